@@ -1,0 +1,6 @@
+package app.callback;
+
+public interface OnValueChangedListener {
+
+    void onValueChanged(String key, boolean isChecked);
+}

@@ -1,0 +1,93 @@
+package app.common;
+
+import android.content.Context;
+import android.os.Environment;
+import android.os.Handler;
+import android.util.Log;
+
+import app.callback.ImageLoadCallback;
+import app.photo.ImageLoadState;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import q2.f_2;
+
+import r2.h_2;
+
+import w1.a_2;
+
+import z1.p_2;
+
+class ThumbnailLoadListener implements f_2<byte[]> {
+    final int retryCount;
+    final Handler handler;
+    final String fileName;
+    final String url;
+    final ImageLoadCallback callback;
+    final Context context;
+    final int height;
+
+    ThumbnailLoadListener(int retryCount, Handler handler, String fileName, String url, ImageLoadCallback callback, Context context, int height) {
+        this.retryCount = retryCount;
+        this.handler = handler;
+        this.fileName = fileName;
+        this.url = url;
+        this.callback = callback;
+        this.context = context;
+        this.height = height;
+    }
+
+    @Override
+    public boolean c(byte[] bytes, Object o, h_2<byte[]> imageTarget, a_2 dataSource, boolean b) {
+
+        Log.e("glide", "onResourceReady");
+        ImageLoadState.loading = false;
+
+        if (bytes != null) {
+            File folder = new File(Environment.getExternalStorageDirectory().toString(), "Download/MobileERP/Org/ThumbNail");
+
+
+            File myPath = new File(Environment.getExternalStorageDirectory().toString(), "Download/MobileERP/Org/ThumbNail" + File.separator + fileName);
+
+
+            if (!folder.exists()) {
+                folder.mkdirs();
+            }
+
+            try {
+                myPath.createNewFile();
+
+                FileOutputStream fos = new FileOutputStream(myPath);
+                fos.write(bytes);
+                fos.flush();
+                fos.close();
+
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        callback.onComplete();
+
+        return false;
+    }
+
+    @Override
+    public boolean l(p_2 e, Object o, h_2<byte[]> imageTarget, boolean b) {
+
+        Log.e("glide", "onLoadFailed " + retryCount);
+        if (retryCount < 5) {
+            handler.postDelayed(new RetryLoadRunnable(this), (retryCount + 1) * 1000);
+        } else {
+            ImageLoadState.loading = false;
+            callback.onComplete();
+        }
+
+        return true;
+    }
+}

@@ -1,0 +1,446 @@
+package app.image;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.constants.PaperConstants;
+import app.login.RequestSender;
+import app.model.SearchResult;
+import app.model.SelectOption;
+import app.model2.DataSet;
+import app.util.KeyboardUtil;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import kr.co.lanleto.everwork.R;
+
+public class FeedbackDetailFragment extends Fragment implements View.OnClickListener, BackPressHandler {
+	/**
+	 * Opaque ARGB colors. The count under the selected filter is drawn in highlightColor, and
+	 * every other count in normalColor.
+	 */
+	private static int normalColor = 0xFF000000;
+	private static int highlightColor = 0xFFff0000;
+	private String paperId;
+
+	private TextView goCountView, checkCountView, goodCountView, celebrateCountView,
+					sadCountView, allCountView;
+
+	/**
+	 * Holds the view id of the selected filter button. It starts as R.id.feedback_all, and
+	 * selectFilter reads it to find the count whose highlight must be reset.
+	 */
+	private int selectedFilterId;
+
+	private RecyclerView feedbackRecycler;
+	private FeedbackUserAdapter feedbackAdapter;
+	/**
+	 * Both maps are replaced together on every successful load. Every key in feedbackCounts must
+	 * also be a key in feedbackEntries.
+	 */
+	private HashMap<String, SelectOption> feedbackEntries;
+	private HashMap<String, Integer> feedbackCounts;
+
+	/**
+	 * The adapter holds this same list, so it shows whatever this list contains.
+	 */
+	private ArrayList<SelectOption> feedbackItems = new ArrayList<SelectOption>();
+
+	private boolean isDetail;
+	private boolean isArchived;
+
+	@Override
+	public View T0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		KeyboardUtil.hide(G(), container);
+		Bundle bundle = O();
+		paperId = bundle.getString("paperId");
+		isDetail = bundle.getBoolean("IsDetail", false);
+		isArchived = bundle.getBoolean("IsArchived", false);
+
+		// The result listener writes to the count views and the adapter assigned further down, so
+		// it relies on the reply arriving after this method returns.
+		loadFeedback();
+
+		DrawerLayout drawerLayout = G().findViewById(R.id.drawer_layout);
+		// The drawer is locked here and unlocked again in U0, except in detail mode.
+		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+
+		View view = inflater.inflate(R.layout.fragment_feedback_detail, container, false);
+
+		if (Build.VERSION.SDK_INT < 23) {
+			view.findViewById(R.id.statusBarSub).setBackgroundColor(ContextCompat.getColor(G(), R.color.ylw_lightgreen_color_transparency));
+		}
+
+		// Dragging the gesture area moves the whole page; releasing far enough to the right closes it.
+		view.findViewById(R.id.gestureView).setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				float dX = event.getX();
+
+				switch (event.getActionMasked()) {
+					case MotionEvent.ACTION_UP:
+						// On release the page snaps back unless it has moved at least three widths
+						// of the gesture area. With a 40 px wide area, a page dragged to x = 120
+						// or more closes.
+						if (view.getX() < v.getWidth() * 3) {
+							view.animate().translationX(0).start();
+						} else {
+							onBackPressed();
+						}
+						break;
+					case MotionEvent.ACTION_MOVE:
+						view.setX(view.getX() + dX);
+						break;
+				}
+				return true;
+			}
+		});
+
+		allCountView = view.findViewById(R.id.feedback_all_count);
+		goodCountView = view.findViewById(R.id.feedback_good_count);
+		checkCountView = view.findViewById(R.id.feedback_check_count);
+		celebrateCountView = view.findViewById(R.id.feedback_celebrate_count);
+		sadCountView = view.findViewById(R.id.feedback_sad_count);
+		goCountView = view.findViewById(R.id.feedback_go_count);
+
+		view.findViewById(R.id.feedback_all).setOnClickListener(this);
+		view.findViewById(R.id.feedback_good).setOnClickListener(this);
+		view.findViewById(R.id.feedback_check).setOnClickListener(this);
+		view.findViewById(R.id.feedback_celebrate).setOnClickListener(this);
+		view.findViewById(R.id.feedback_sad).setOnClickListener(this);
+		view.findViewById(R.id.feedback_go).setOnClickListener(this);
+
+		view.findViewById(R.id.feedback_back_btn).setOnClickListener(this);
+
+		feedbackRecycler = view.findViewById(R.id.feedback_item_recycler);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(G(), RecyclerView.VERTICAL, false);
+		feedbackRecycler.setLayoutManager(layoutManager);
+		feedbackAdapter = new FeedbackUserAdapter(feedbackItems);
+		feedbackRecycler.setAdapter(feedbackAdapter);
+
+		// This starting state must match what selectFilter expects: "all" selected and its count
+		// highlighted.
+		view.findViewById(R.id.feedback_all).setSelected(true);
+		selectedFilterId = R.id.feedback_all;
+		allCountView.setTextColor(highlightColor);
+
+		return view;
+	}
+
+	@Override
+	public void U0() {
+		// In detail mode the drawer stays locked after this.
+		if (!isDetail) {
+			KeyboardUtil.show(G(), G().findViewById(R.id.addcreate));
+
+			DrawerLayout drawerLayout = G().findViewById(R.id.drawer_layout);
+			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+		}
+
+		super.U0();
+	}
+
+	@Override
+	public void onClick(View view) {
+		int filter;
+
+		switch (view.getId()) {
+			case R.id.feedback_back_btn:
+				Z().k()
+								.q(R.animator.slide_from_bottom, R.animator.push_to_bottom,
+												R.animator.slide_from_bottom, R.animator.push_to_bottom)
+								.m(this)
+								.g();
+
+				Z().T0();
+				return;
+			// Filter code 0 shows everyone, and 1 to 5 match the score values counted in
+			// applyFilter. This switch, applyFilter and selectFilter must keep the same codes.
+			case R.id.feedback_go:
+				filter = 5;
+				break;
+			case R.id.feedback_sad:
+				filter = 4;
+				break;
+			case R.id.feedback_celebrate:
+				filter = 3;
+				break;
+			case R.id.feedback_check:
+				filter = 2;
+				break;
+			case R.id.feedback_good:
+				filter = 1;
+				break;
+			case R.id.feedback_all:
+				filter = 0;
+				break;
+			default:
+				return;
+		}
+
+		selectFilter(view, filter);
+	}
+
+	/**
+	 * Rebuilds the visible list for one filter code. Counts are always taken over all entries, so
+	 * each badge shows its full total whatever filter is active.
+	 */
+	void applyFilter(int filter) {
+		feedbackItems.clear();
+		feedbackAdapter.l();
+
+		if (feedbackCounts != null) {
+			// This is the number of people who reacted, not a sum of scores.
+			int allCount = feedbackCounts.size();
+			int greatCount = 0, checkCount = 0, celebrateCount = 0, sadCount = 0, goCount = 0;
+
+			for (String paperKey : feedbackCounts.keySet()) {
+				int scoreValue = new BigDecimal(feedbackCounts.get(paperKey)).intValueExact();
+
+				// A score outside 1 to 5 counts only toward the total and is listed only under
+				// filter 0.
+				switch (scoreValue) {
+					case 1:
+						greatCount++;
+						break;
+					case 2:
+						checkCount++;
+						break;
+					case 3:
+						celebrateCount++;
+						break;
+					case 4:
+						sadCount++;
+						break;
+					case 5:
+						goCount++;
+						break;
+				}
+
+				if (filter != 0 && filter != scoreValue) {
+					continue;
+				}
+
+				prependItem(paperKey);
+			}
+
+			allCountView.setText(String.valueOf(allCount));
+			goodCountView.setText(String.valueOf(greatCount));
+			checkCountView.setText(String.valueOf(checkCount));
+			celebrateCountView.setText(String.valueOf(celebrateCount));
+			sadCountView.setText(String.valueOf(sadCount));
+			goCountView.setText(String.valueOf(goCount));
+		}
+	}
+
+	/**
+	 * Inserting at index 0 lists entries in reverse HashMap iteration order, and HashMap leaves
+	 * that order unspecified.
+	 */
+	private void prependItem(String paperKey) {
+		SelectOption item = feedbackEntries.get(paperKey);
+
+		if (item.getUserId().equals(PaperConstants.userId)) {
+			// This renames the shared entry itself, so it stays renamed across later filter
+			// changes.
+			item.setName(s0(R.string.me));
+		}
+
+		feedbackItems.add(0, item);
+		feedbackAdapter.n(0);
+	}
+
+	public class FeedbackUserViewHolder extends RecyclerView.ViewHolder {
+		ImageView avatarView;
+		TextView usernameView;
+
+		public FeedbackUserViewHolder(View itemView) {
+			super(itemView);
+			usernameView = itemView.findViewById(R.id.feedback_username);
+			avatarView = itemView.findViewById(R.id.feedback_userdp);
+		}
+	}
+
+	public class FeedbackUserAdapter extends RecyclerView.Adapter<FeedbackUserViewHolder> {
+		private ArrayList<SelectOption> items;
+
+		/**
+		 * Passed to override as both width and height, so avatars are requested at 150 by 150.
+		 */
+		private int w = 150;
+
+		FeedbackUserAdapter(ArrayList<SelectOption> items) {
+			this.items = items;
+		}
+
+		@Override
+		public void onBindViewHolder(FeedbackUserViewHolder holder, int position) {
+			String avatarUrl = items.get(position).getImageUrl();
+
+			// A missing URL is built from the user id and stored on the item, so later binds reuse
+			// it. If the result is empty, the default drawable is shown instead.
+			if (avatarUrl == null) {
+				items.get(position).setImageUrl(PaperParser.getThumbnailUrl(items.get(position).getUserId()));
+
+				avatarUrl = items.get(position).getImageUrl();
+			}
+
+			if (avatarUrl != null && !avatarUrl.isEmpty()) {
+				ImageLoader.with(holder.avatarView.getContext())
+								.u(avatarUrl)
+								.error(R.drawable.user)
+								.dontTransform()
+								.fitCenter()
+								.override(w, w)
+								.q(holder.avatarView);
+			} else {
+				holder.avatarView.setImageResource(R.drawable.user);
+			}
+
+			holder.usernameView.setText(items.get(position).getName());
+		}
+
+		@Override
+		public FeedbackUserViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+			return new FeedbackUserViewHolder(LayoutInflater.from(parent.getContext()).
+							inflate(R.layout.feedback_result_info_item, parent, false));
+		}
+
+		@Override
+		public int getItemCount() {
+			return items.size();
+		}
+	}
+
+	void loadFeedback() {
+		if (!A0()) {
+			return;
+		}
+
+		ArrayList<String> filterArgs = new ArrayList<String>();
+
+		filterArgs.add(PaperConstants.sessionKey);
+		filterArgs.add(PaperConstants.userId);
+		filterArgs.add(paperId);
+
+		RequestSender.ResultListener listener = new RequestSender.ResultListener() {
+			@Override
+			public void onResult(DataSet.Database searchResult, String info, String detail) {
+				// Only the first table is read. An empty table, or one carrying the error-message
+				// column, is treated as failure.
+				if (searchResult.tables.get(0).rows.size() > 0
+								&& searchResult.tables.get(0).columns.find(s0(R.string.error_msg_column)) == null) {
+
+					SearchResult paper = PaperParser.paperFromRecord(searchResult.tables.get(0).rows.get(0));
+					feedbackCounts = paper.getScores();
+					feedbackEntries = paper.getTags();
+
+					// Every successful load resets the list to show all entries.
+					applyFilter(0);
+				} else {
+					Toast.makeText(G(), R.string.error_generic, Toast.LENGTH_SHORT).show();
+				}
+			}
+		};
+
+		RequestSender requester = new RequestSender(G(), listener, 0, null);
+		// These are the same three arguments, in the same order, as the pin request in
+		// PaperListAdapter.
+		requester.sendList(isArchived ? "_SCAMobile_GetArchivedPaperFeedbacks" : "_SCAMobile_GetPaperWithFeedback", filterArgs, true);
+	}
+
+	/**
+	 * Highlights the tapped filter, clears the previous one, then lists the matching entries.
+	 */
+	void selectFilter(View view, int filterValue) {
+		view.setSelected(true);
+		if(selectedFilterId != view.getId() && v0().findViewById(selectedFilterId) != null) {
+			v0().findViewById(selectedFilterId).setSelected(false);
+		}
+
+		TextView countView = null;
+		switch (filterValue) {
+			case 5:
+				countView = goCountView;
+				break;
+			case 4:
+				countView = sadCountView;
+				break;
+			case 3:
+				countView = celebrateCountView;
+				break;
+			case 2:
+				countView = checkCountView;
+				break;
+			case 1:
+				countView = goodCountView;
+				break;
+			case 0:
+				countView = allCountView;
+				break;
+		}
+		if (countView != null) {
+			countView.setTextColor(highlightColor);
+		}
+
+		// This must run before selectedFilterId is overwritten below, because it still holds the
+		// previous filter here. Re-tapping the selected filter keeps its highlight.
+		if(view.getId() != selectedFilterId) { // reset previously selected color.
+			countView = null;
+			switch (selectedFilterId) {
+				case R.id.feedback_go:
+					countView = goCountView;
+					break;
+				case R.id.feedback_sad:
+					countView = sadCountView;
+					break;
+				case R.id.feedback_celebrate:
+					countView = celebrateCountView;
+					break;
+				case R.id.feedback_check:
+					countView = checkCountView;
+					break;
+				case R.id.feedback_good:
+					countView = goodCountView;
+					break;
+				case R.id.feedback_all:
+					countView = allCountView;
+					break;
+			}
+			if (countView != null) {
+				countView.setTextColor(normalColor);
+			}
+		}
+
+		selectedFilterId = view.getId();
+		applyFilter(filterValue);
+	}
+
+	@Override
+	public boolean onBackPressed() {
+		View view = v0();
+		// Slides the page off to the right while the fragment is removed. Always returns true.
+		view.animate().translationX(view.getWidth()).start();
+		Z().k()
+						.q(R.animator.enter_from_right, R.animator.none,
+										R.animator.enter_from_right, R.animator.none)
+						.m(this)
+						.g();
+
+		return true;
+	}
+}

@@ -1,0 +1,167 @@
+package app.photo;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import e2.n_2;
+import e2.o_2;
+import e2.r_2;
+
+import app.config.SessionInfo;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+
+import s1.i_2;
+
+import w1.h_2;
+import w1.j_2;
+
+import x1.d_2;
+
+public class PhotoModelLoader implements n_2<PhotoModel, InputStream> {
+
+    @Override
+    public n_2.a_2<InputStream> a(PhotoModel model, int width, int height, j_2 options) {
+        // The cache key uses only type and file name, so the same pair fetched from different URLs
+        // shares one cache entry.
+        return new n_2.a_2<>(new ModelCacheKey(model), new RemoteStreamFetcher(model));
+    }
+
+    @Override
+    public boolean b(PhotoModel model) {
+        // Every PhotoModel is accepted, whatever its type or URL.
+        return true;
+    }
+
+    public static class Factory implements o_2<PhotoModel, InputStream> {
+
+        @Override
+        public n_2<PhotoModel, InputStream> b(r_2 multiFactory) {
+            return new PhotoModelLoader();
+        }
+
+    }
+
+    private static class RemoteStreamFetcher implements d_2<InputStream> {
+
+        private PhotoModel model;
+        private InputStream stream;
+
+        public RemoteStreamFetcher(PhotoModel model) {
+            this.model = model;
+        }
+
+        @Override
+        public void c(i_2 priority, d_2.a_2<? super InputStream> callback) {
+            String fileDirectory = SessionInfo.fileServerDir;
+            String filePath;
+
+            // 서버 경로의 역슬래시를 이스케이프
+            fileDirectory = fileDirectory.replace("\\", "\\\\");
+            // 파일 종류 점검 THUMB, PROFILE, BACKGROUND
+            if(model.getType().equals("THUMB")) {
+                fileDirectory += "\\\\Org\\\\Thumbnail\\\\";
+            } else if (model.getType().equals("PROFILE")) {
+                fileDirectory += "\\\\Org\\\\Profile\\\\";
+            } else if (model.getType().equals("BACKGROUND")) {
+                fileDirectory += "\\\\Org\\\\Background\\\\";
+            }
+            // An unrecognised type leaves the base directory unchanged, and the file name is
+            // joined to it directly.
+            filePath = fileDirectory + File.separator + model.getFileName();
+
+            String content = "";
+            content += "<FileData xmlns= 'MobileFileService'>";
+            content += "<type>download</type>";
+            // Encoding the path keeps characters like & and < from breaking the XML body.
+            content += "<path>" + TextUtils.htmlEncode(filePath) + "</path>";
+            content += "</FileData>";
+
+            try {
+                URL uri = new URL(model.getUrl());
+                HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+                conn.setDoOutput(true);
+                conn.setDoInput(true);
+                conn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+                conn.setRequestMethod("POST");
+
+                // Asking for the output stream opens the connection, so the later connect() call
+                // adds nothing.
+                OutputStream os = conn.getOutputStream();
+                byte[] input = content.getBytes("UTF8");
+                os.write(input);
+
+                conn.connect();
+
+                int nStatus = conn.getResponseCode();
+                Log.d("Status line", nStatus + "");
+                if(nStatus == HttpURLConnection.HTTP_OK) {
+
+                    // The stream is kept so that b() can close it once the caller has read it.
+                    stream = conn.getInputStream();
+                    callback.f(stream);
+                } else {
+                    // Any status other than 200 is reported as a failure, and the response body is
+                    // never read.
+                    callback.d(new Exception("Status " + nStatus));
+                }
+            } catch (MalformedURLException e) {
+                callback.d(e);
+            } catch (java.io.IOException e) {
+                callback.d(e);
+            }
+        }
+
+        @Override
+        public void b() {
+            if(stream != null) {
+                try {
+                    stream.close();
+                    // The stream is cleared only after a successful close, so repeated calls are
+                    // harmless.
+                    stream = null;
+                } catch (IOException e) {
+                    Log.w("YlwPhotoLoader", "Could not close stream", e);
+                }
+            }
+        }
+
+        @Override
+        public void cancel() { /* Nothing */ }
+
+        @Override
+        public Class<InputStream> a() {
+            return InputStream.class;
+        }
+
+        @Override
+        public w1.a_2 e() {
+            return w1.a_2.REMOTE;
+        }
+
+    }
+
+    private static class ModelCacheKey implements h_2 {
+        private PhotoModel model;
+
+        public ModelCacheKey(PhotoModel model) {
+            this.model = model;
+        }
+
+        @Override
+        public void b(MessageDigest messageDigest) {
+            // The key bytes depend on the platform's default charset.
+            messageDigest.update((model.getType() + "_" + model.getFileName()).getBytes(Charset.defaultCharset()));
+        }
+
+    }
+
+}

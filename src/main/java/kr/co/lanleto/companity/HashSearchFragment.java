@@ -1,0 +1,512 @@
+package kr.co.lanleto.companity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.core.content.ContextCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.TimeZone;
+
+import app.callback.OnValueChangedListener;
+import app.common.PaperConstants;
+import app.image.BackPressHandler;
+import app.image.FeedbackDetailFragment;
+import app.image.PaperListener;
+import app.image.PaperParser;
+import app.login.RequestSender;
+import app.model.SearchResult;
+import app.model2.DataSet;
+import app.util.KeyboardUtil;
+import kr.co.lanleto.everwork.R;
+
+/**
+ * Search screen for papers matching a term or hashtag. searchPapers fills papers and paperIds
+ * together, so an index found in paperIds is used directly as a position in papers and in the
+ * adapter.
+ */
+public class HashSearchFragment extends Fragment implements BackPressHandler {
+
+    private RecyclerView searchRecycler;
+    private String searchTerm;
+    private ArrayList<String> paperIds = new ArrayList<>();
+    private ArrayList<SearchResult> papers = new ArrayList<>();
+    private FeedAdapter resultAdapter;
+    private TextView noItemText;
+    private ImageView noItemImage;
+    private LinearLayoutManager layoutManager;
+    private static String userId;
+    private DrawerLayout drawerLayout;
+    private ArrayList<String> hashtags = new ArrayList<>();
+    /**
+     * Only searchPapers changes this in this class, setting it to false. The text watcher builds
+     * hashtag suggestions only while it is false, so none appear before the first search has run.
+     */
+    boolean suggestionsEnabled = true;
+    RecyclerView suggestionRecycler;
+    /**
+     * Receives paper updates on "paper.broadcast" while registered between m1 and n1. Intents
+     * without a paper are dropped, and a missing action reads as 0, which matches no case. 103
+     * puts the paper at the top, 101, 104 and 106 replace it in place, and 102 removes it.
+     */
+    private BroadcastReceiver paperBroadcastReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            SearchResult paper = (SearchResult) intent.getSerializableExtra(PaperConstants.EXTRA_PAPER);
+            if (paper == null) return;
+
+            int pos;
+            switch (intent.getIntExtra(PaperConstants.EXTRA_ACTION, 0)) {
+                case 103:
+                    papers.add(0, paper);
+                    resultAdapter.m(0);
+                    break;
+
+                case 101:
+                    // Papers not in the current result list are ignored.
+                    pos = paperIds.indexOf(paper.getId());
+                    if (pos != -1) {
+                        papers.set(pos, paper);
+                        resultAdapter.m(pos);
+                    }
+                    break;
+
+                case 104:
+                    pos = paperIds.indexOf(paper.getId());
+                    if (pos != -1) {
+                        papers.set(pos, paper);
+                        resultAdapter.m(pos);
+                    }
+                    break;
+
+                case 106:
+                    pos = paperIds.indexOf(paper.getId());
+                    if (pos != -1) {
+                        papers.set(pos, paper);
+                        resultAdapter.m(pos);
+                    }
+                    break;
+                case 102:
+                    pos = paperIds.indexOf(paper.getId());
+                    if (pos != -1) {
+                        papers.remove(pos);
+                        resultAdapter.r(pos);
+                    }
+
+                    break;
+            }
+        }
+    };
+
+    /**
+     * Loads the company's hashtag list used for suggestions. The reply is asynchronous, so typing
+     * before it arrives is matched against the previous list, which starts empty. A reply without
+     * tables leaves the list unchanged.
+     */
+    private void loadHashtags() {
+        ArrayList<String> params = new ArrayList<>();
+        params.add(PaperConstants.companyId);
+        params.add("");
+
+        RequestSender.ResultListener listener = new RequestSender.ResultListener() {
+            @Override
+            public void onResult(DataSet.Database results, String query, String rssFeed) {
+
+                if (results.tables.size() > 0) {
+                    hashtags.clear();
+                    for (DataSet.Row row : results.tables.get(0).rows) {
+                        hashtags.add(row.getValueByColumn("HashText"));
+                    }
+                }
+            }
+        };
+
+        RequestSender sender = new RequestSender(G(), listener, 0, null);
+        sender.sendList("_SCAMobile_GetHashtexts", params, true);
+
+    }
+
+    /**
+     * Reports the given Seen records, then copies each returned "Seen" time onto the matching
+     * paper as its modified time. Rows for papers no longer in the list are skipped. A time that
+     * fails to parse is logged without stopping the other rows.
+     */
+    private void markPapersSeen(String times) {
+        ArrayList<String> params = new ArrayList<>();
+        params.add(PaperConstants.companyId);
+        params.add(PaperConstants.userId);
+        params.add(times);
+
+        RequestSender.ResultListener listener = new RequestSender.ResultListener() {
+            @Override
+            public void onResult(DataSet.Database results, String query, String rssFeed) {
+                if (results.tables.size() > 0) {
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+                    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    for (DataSet.Row row : results.tables.get(0).rows) {
+
+                        String paperId = row.getValueByColumn("PaperID");
+                        int pos = paperIds.indexOf(paperId);
+                        if (pos != -1) {
+                            if (row.getValueByColumn("Seen") != null) {
+                                try {
+                                    // A 'T' between date and time is turned into a space so the
+                                    // value fits the pattern above, and the result is read as UTC.
+                                    papers.get(pos).setModifiedTime(sdf.parse(row.getValueByColumn("Seen").replace("T", " ")).getTime());
+
+                                } catch (ParseException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        };
+
+        RequestSender requestSender = new RequestSender(G(), listener, 0, null);
+        requestSender.sendList("_SCAMobile_PaperSeen", params, true);
+    }
+
+    /**
+     * Runs a search for terms and replaces the result list with the reply. The keyboard,
+     * empty-state views and suggestions are hidden before the request goes out. terms must not be
+     * null. An empty string shows a toast, sends nothing and leaves the current list as it is.
+     */
+    void searchPapers(String terms) {
+
+        suggestionsEnabled = false;
+        KeyboardUtil.hideKeyboard(G());
+        noItemText.setVisibility(View.GONE);
+        noItemImage.setVisibility(View.GONE);
+        suggestionRecycler.setVisibility(View.GONE);
+
+
+        RequestSender.ResultListener listener = new RequestSender.ResultListener() {
+            @Override
+            public void onResult(DataSet.Database results, String query, String rssFeed) {
+                // Both lists are cleared together to keep them parallel. The header shown while
+                // waiting is dropped once any reply arrives.
+                paperIds.clear();
+                papers.clear();
+                resultAdapter.l();
+                resultAdapter.setHasHeader(false);
+
+                // Expects the reply to contain at least one table.
+                if (results.tables.get(0).rows.size() > 0) {
+                    for (DataSet.Row row : results.tables.get(0).rows) {
+                        SearchResult paper = PaperParser.paperFromRecord(row);
+                        papers.add(paper);
+                        paperIds.add(paper.getId());
+                    }
+                    resultAdapter.l();
+                    if (papers.size() != 0)
+                        return;
+                }
+
+                // Reached only when the reply has no rows.
+                noItemText.setVisibility(View.VISIBLE);
+                noItemImage.setVisibility(View.VISIBLE);
+
+
+            }
+        };
+
+        if (terms.length() > 0) {
+            resultAdapter.setHasHeader(true);
+            RequestSender sender = new RequestSender(G(), listener, 0, null);
+            ArrayList<String> params = new ArrayList<>();
+            params.add(PaperConstants.companyId);
+            params.add(PaperConstants.userId);
+            params.add(terms);
+
+            sender.sendList("_SCAMobile_SearchUserPapers", params, true);
+        } else
+            Toast.makeText(G(), R.string.no_search_term, Toast.LENGTH_SHORT).show();
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        // This is the host activity's drawer. It is locked closed whenever a detail or feedback
+        // screen is opened from here.
+        drawerLayout = G().findViewById(R.id.drawer_layout);
+
+        KeyboardUtil.setupKeyboardHiding(G(), container);
+        final View view = inflater.inflate(R.layout.fragment_hash_search, container, false);
+
+        userId = PaperConstants.userId;
+        // The "searchterm" argument is passed straight to searchPapers, so it must be present.
+        searchTerm = O().getString("searchterm");
+        final EditText searchEditText = view.findViewById(R.id.hash_search_txt);
+
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+            view.findViewById(R.id.statusBarSub).setBackgroundColor(ContextCompat.getColor(G(), R.color.ylw_lightgreen_color_transparency));
+
+        loadHashtags();
+
+        final ArrayList<String> matches = new ArrayList<>();
+        suggestionRecycler = view.findViewById(R.id.suggestion_recycler);
+        final HashtagSuggestionAdapter2 suggestionAdapter = new HashtagSuggestionAdapter2(matches);
+        suggestionRecycler.setLayoutManager(new LinearLayoutManager(G(), RecyclerView.VERTICAL, false));
+
+        suggestionRecycler.setAdapter(suggestionAdapter);
+
+        searchEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+                // Example: with hashtags "#Sales" and "#salary", typing "#sal" matches both. The
+                // check is a case-insensitive substring test that includes the '#'.
+                if (!suggestionsEnabled && charSequence.toString().startsWith("#")) {
+                    // The size is taken before clearing so the adapter can be told how many rows
+                    // went away.
+                    int size = matches.size();
+                    matches.clear();
+                    suggestionAdapter.q(0, size);
+                    suggestionRecycler.setVisibility(View.GONE);
+                    if (charSequence.length() > 0) {
+                        String input = charSequence.toString().toLowerCase();
+                        for (int a = 0; a < hashtags.size(); a++) {
+                            if (hashtags.get(a).toLowerCase().contains(input))
+                                matches.add(hashtags.get(a));
+                            // The list is refreshed and shown once, after the last hashtag is
+                            // checked, and only if something matched. An empty hashtag list keeps
+                            // it hidden.
+                            if (a == hashtags.size() - 1 && matches.size() > 0) {
+                                suggestionAdapter.l();
+                                suggestionRecycler.setVisibility(View.VISIBLE);
+                                suggestionRecycler.bringToFront();
+                            }
+                        }
+                    }
+                } else
+                    suggestionRecycler.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+
+            }
+        });
+        suggestionAdapter.setOnHashtagClickListener(new HashtagSuggestionAdapter2.OnHashtagClickListener() {
+            @Override
+            public void onHashtagClick(String hashtag) {
+                // setText fires the text watcher, which may show suggestions again. searchPapers
+                // runs after it and hides them.
+                searchEditText.setText(hashtag);
+                searchPapers(hashtag);
+            }
+        });
+
+        PaperListener paperListener = new PaperListener() {
+            @Override
+            public void onPaperClicked(SearchResult paper) {
+                // A paper carrying a keyword is handed to the host activity, which must implement
+                // OnValueChangedListener.
+                if (paper.getKeyword() != null) {
+                    ((OnValueChangedListener) G()).onValueChanged(paper.getKeyword(), false);
+                } else {
+                    Fragment details = Z().findFragmentById(b0());
+                    // A second detail screen is not opened when one is already present, for
+                    // example on a double tap.
+                    if (!(details instanceof PaperDetailFragment)) {
+                        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+                        KeyboardUtil.hideKeyboard(G());
+                        Fragment frag = new PaperDetailFragment();
+
+                        Bundle bundle = new Bundle();
+                        bundle.putSerializable("paper_bundle", paper);
+                        bundle.putString("paperId", paper.getId());
+
+                        bundle.putString("userId", userId);
+                        bundle.putInt("lastUserFeedback", 0);
+
+                        frag.Z1(bundle);
+
+                        G().getSupportFragmentManager().beginTransaction()
+                                .setCustomAnimations(R.animator.enter_right, R.animator.exit_right)
+                                .b(R.id.addcreate, frag)
+                                .g();
+                    }
+                }
+            }
+
+            @Override
+            public void onPaperHeld(SearchResult paper) {
+
+            }
+        };
+        // The adapter gets the longer screen side, so the value is the same in portrait and
+        // landscape: 1080 x 2340 gives 2340.
+        DisplayMetrics metrics = new DisplayMetrics();
+        G().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+
+        searchRecycler = view.findViewById(R.id.search_hash_recycler);
+        noItemText = view.findViewById(R.id.no_item_found_txt);
+        noItemImage = view.findViewById(R.id.no_item_found_img);
+
+        layoutManager = new LinearLayoutManager(G(), RecyclerView.VERTICAL, false);
+        resultAdapter = new FeedAdapter(view.getContext(), new FeedAdapter.FeedActionListener() {
+            @Override
+            public void onReactionsRequested(String id) {
+                Fragment feedback = G().getSupportFragmentManager().findFragmentById(R.id.addcreate);
+                if (!(feedback instanceof FeedbackDetailFragment)) {
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+                    feedback = new FeedbackDetailFragment();
+                    Bundle bundle = new Bundle();
+                    bundle.putString("paperId", id);
+                    feedback.Z1(bundle);
+
+                    G().getSupportFragmentManager().beginTransaction()
+                            .setCustomAnimations(R.animator.enter_from_right, R.animator.none, R.animator.enter_from_right, R.animator.none)
+                            .b(R.id.addcreate, feedback)
+                            .g();
+                }
+            }
+
+            @Override
+            public void onPaperPinned(int index, int cell, ConstraintLayout itemView, ConstraintSet constraintSet) {
+            }
+        }, paperListener, papers, paperIds, userId, 1, Math.max(metrics.widthPixels, metrics.heightPixels),
+                null, layoutManager);
+
+        // searchPapers touches noItemText, noItemImage, suggestionRecycler and resultAdapter, so
+        // all of them must be assigned before this call. The header stays on until the reply
+        // arrives.
+        resultAdapter.setHasHeader(true);
+        searchPapers(searchTerm);
+
+        searchRecycler.setLayoutManager(layoutManager);
+        searchRecycler.setAdapter(resultAdapter);
+
+        searchEditText.setText(searchTerm);
+        searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    // The old results are cleared at once so they do not stay on screen while the
+                    // new request runs.
+                    searchTerm = searchEditText.getText().toString();
+                    paperIds.clear();
+                    papers.clear();
+                    resultAdapter.l();
+                    searchPapers(searchTerm);
+                    return true;
+                }
+                return false;
+            }
+        });
+
+        view.findViewById(R.id.close_fragment).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Z().beginTransaction()
+                        .setCustomAnimations(R.animator.slide_from_bottom, R.animator.push_to_bottom, R.animator.slide_from_bottom, R.animator.push_to_bottom).m(HashSearchFragment.this).g();
+                Z().T0();
+                KeyboardUtil.hideKeyboard(G());
+            }
+        });
+
+        searchRecycler.k(new RecyclerView.OnScrollListener() {
+
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                switch (newState) {
+                    case RecyclerView.SCROLL_STATE_IDLE:
+
+                        // When scrolling stops, the papers the adapter reports as unread are sent
+                        // as Seen records, with their timestamps formatted in UTC.
+                        ArrayList<String> unreadIds = resultAdapter.getUnreadIds();
+
+                        if (unreadIds.size() > 0) {
+                            SimpleDateFormat sdf = new SimpleDateFormat(getString(R.string.deadline_date_format));
+                            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+                            StringBuilder seenBuilder = new StringBuilder();
+
+                            for (String id : unreadIds) {
+                                // Each id must be in paperIds, because an index of -1 would make
+                                // papers.get throw.
+                                int pos = paperIds.indexOf(id);
+                                // There is one record per paper with no outer wrapper, e.g.
+                                // <Seen><PaperId>42</PaperId><UpdateTime>…</UpdateTime></Seen>
+                                // repeated for each paper.
+                                seenBuilder.append("<Seen>").append("<PaperId>").append(id).append("</PaperId>");
+                                seenBuilder.append("<UpdateTime>")
+                                        .append(sdf.format(new Date(papers.get(pos).getTimestamp())))
+                                        .append("</UpdateTime></Seen>");
+                            }
+                            unreadIds.clear();
+                            markPapersSeen(seenBuilder.toString());
+                        }
+
+                }
+            }
+        });
+
+        return view;
+    }
+
+    @Override
+    public void U0() {
+        KeyboardUtil.clearKeyboardHiding(G(), G().findViewById(R.id.addcreate));
+        super.U0();
+
+    }
+
+    @Override
+    public void m1() {
+        // Registration here and removal in n1 must stay paired.
+        LocalBroadcastManager.getInstance(G()).registerReceiver(paperBroadcastReceiver,
+                new IntentFilter("paper.broadcast"));
+
+        super.m1();
+    }
+
+    @Override
+    public void n1() {
+
+        LocalBroadcastManager.getInstance(G()).unregisterReceiver(paperBroadcastReceiver);
+
+        super.n1();
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        // Removes this fragment and reports the back press as handled.
+        Z().beginTransaction()
+                .setCustomAnimations(R.animator.slide_from_bottom, R.animator.push_to_bottom, R.animator.slide_from_bottom, R.animator.push_to_bottom).m(HashSearchFragment.this).g();
+        return true;
+    }
+}

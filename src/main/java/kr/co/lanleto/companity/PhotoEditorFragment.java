@@ -1,0 +1,487 @@
+package kr.co.lanleto.companity;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.config.SessionInfo;
+import app.image.BackPressHandler;
+import app.login.RequestSender;
+import app.model2.DataSet;
+import app.remote.FileService;
+import upload.UploadResult;
+import common.PaperConstants;
+import dialog.MessageBox;
+import dialog.MessageBoxListener;
+import kr.co.lanleto.everwork.R;
+import util.KeyboardUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+
+public class PhotoEditorFragment extends Fragment implements BackPressHandler {
+
+
+    private StringBuilder deleteXml;
+
+    public class PhotoItem {
+        private String url;
+        private String userName;
+        private boolean owner;
+
+        public PhotoItem() {
+        }
+
+        public String getUrl() {
+            return this.url;
+        }
+
+        public String getUserName() {
+            return this.userName;
+        }
+
+        public void setUploading(boolean z) {
+
+        }
+
+        public void setOwner(boolean z) {
+            this.owner = z;
+        }
+
+        /**
+         * Identity is the URL alone; user name and ownership are ignored. List lookups by URL in
+         * deletePhoto depend on this.
+         */
+        @Override
+        public boolean equals(Object obj) {
+            return getUrl().equals(((PhotoItem) obj).url);
+        }
+
+        public void setUrl(String str) {
+            this.url = str;
+        }
+
+        public void setUserName(String str) {
+            this.userName = str;
+        }
+    }
+
+    public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHolder> {
+        private ArrayList<PhotoItem> photos;
+
+        public class PhotoViewHolder extends RecyclerView.ViewHolder {
+            ImageView photoImage;
+            View selectedBadge;
+            TextView uploaderNameView;
+
+            public PhotoViewHolder(View view) {
+                super(view);
+                this.photoImage = (ImageView) view.findViewById(R.id.photoItem);
+                this.selectedBadge = view.findViewById(R.id.selected_pic);
+                this.uploaderNameView = (TextView) view.findViewById(R.id.uploader_name);
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view2) {
+                        // Only the user's own photos can be selected. Tapping an item owned by
+                        // someone else does nothing.
+                        if (((PhotoItem) PhotoAdapter.this.photos.get(PhotoViewHolder.this.j())).owner) {
+                            String b = ((PhotoItem) PhotoAdapter.this.photos.get(PhotoViewHolder.this.j())).getUrl();
+                            if (PhotoEditorFragment.this.selectedPaths.contains(b)) {
+                                PhotoEditorFragment.this.selectedPaths.remove(b);
+                            } else {
+                                PhotoEditorFragment.this.selectedPaths.add(b);
+                            }
+                            // Delete is usable only with a selection, and the picker only without
+                            // one, so uploading and deleting cannot start together.
+                            PhotoEditorFragment.this.deleteButton.setEnabled(PhotoEditorFragment.this.selectedPaths.size() > 0);
+                            PhotoEditorFragment.this.pickerButton.setEnabled(PhotoEditorFragment.this.selectedPaths.size() == 0);
+                            PhotoAdapter.this.m(PhotoViewHolder.this.j());
+                        }
+                    }
+                });
+            }
+        }
+
+        public PhotoAdapter(ArrayList<PhotoItem> arrayList) {
+            this.photos = arrayList;
+        }
+
+        @Override
+        public PhotoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            return new PhotoViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.photo_item, viewGroup, false));
+        }
+
+        @Override
+        public int getItemCount() {
+            return this.photos.size();
+        }
+
+        @Override
+        public void onBindViewHolder(PhotoViewHolder photoViewHolder, int i) {
+            PhotoItem photoItem = this.photos.get(i);
+            s1.e_2.u(photoViewHolder.photoImage.getContext()).u(KeyboardUtil.buildImageUrl(PaperConstants.serverUrl, photoItem.getUrl(), "\\\\Companity\\\\")).q(photoViewHolder.photoImage);
+            // The badge shows only for URLs in the selection list. Visibility 0 is VISIBLE and 8
+            // is GONE.
+            if (PhotoEditorFragment.this.selectedPaths.indexOf(photoItem.getUrl()) != -1) {
+                photoViewHolder.selectedBadge.setVisibility(0);
+            } else {
+                photoViewHolder.selectedBadge.setVisibility(8);
+            }
+            if (photoItem.owner) {
+                photoViewHolder.itemView.findViewById(R.id.locked_img).setVisibility(8);
+                photoViewHolder.uploaderNameView.setVisibility(8);
+            } else {
+                photoViewHolder.itemView.findViewById(R.id.locked_img).setVisibility(0);
+                photoViewHolder.uploaderNameView.setVisibility(0);
+            }
+            photoViewHolder.uploaderNameView.setText(photoItem.getUserName());
+        }
+    }
+    private RecyclerView recyclerView;
+    private PhotoAdapter photoAdapter;
+    private ArrayList<PhotoItem> photoItems;
+    private View pickerButton;
+    private View deleteButton;
+    private ArrayList<String> selectedPaths = new ArrayList<>();
+    private OnPhotosChangedListener listener;
+    private ProgressDialog progressDialog;
+
+    private ArrayList<String> uploadedUrls;
+    void uploadPhotos(ArrayList<String> paths){
+        uploadedUrls = new ArrayList<>();
+        this.progressDialog.show();
+        // Pending-upload counter kept in a one-element array so the anonymous listener can change
+        // it. It rises once per existing file queued and falls once per callback, success or
+        // failure.
+        final int[] uploadCount = {0};
+        progressDialog.setMessage(s0(R.string.uploading));
+        final FileService fileService = new FileService(G(), new FileService.FileOperationListener() {
+            @Override
+            public void onDeleted(boolean z) {
+
+            }
+
+            @Override
+            public void onResult(boolean z, String str, String str2) {
+
+            }
+
+            @Override
+            public void onUploaded(UploadResult uploadResult) {
+                uploadCount[0]--;
+                progressDialog.setProgress(uploadCount[0]);
+
+                if(uploadResult != null) {
+                    uploadedUrls.add(uploadResult.getUrl());
+                    PhotoItem photoItem = new PhotoItem();
+                    photoItem.setUrl(uploadResult.getUrl());
+                    photoItem.setOwner(true);
+                    photoItem.setUploading(false);
+                    // New uploads go to the top of the list so they appear first, before the
+                    // server reload replaces the list.
+                    photoItems.add(0,photoItem);
+                    photoAdapter.n(0);
+                }else {
+                    Toast.makeText(G(), R.string.attachment_missing, Toast.LENGTH_SHORT).show();
+                }
+                // Reaching zero means every queued upload has reported, so the whole batch of
+                // collected URLs is saved in one request. A failed upload still counts down, so
+                // one failure does not stop the save.
+                if(uploadCount[0] == 0)
+                    saveBackground();
+            }
+        });
+
+        for(int i = 0; i < paths.size(); i++){
+            File srcFile = new File(paths.get(i));
+            if(srcFile.exists()) {
+                // Server file name is user id, underscore, epoch milliseconds, then the original
+                // name with no separator. For example, "u1", 1700000000000 and "a.jpg" give
+                // "u1_1700000000000a.jpg".
+                String destPath = SessionInfo.userId + "_" + new Date().getTime() + srcFile.getName();
+                // Every backslash is doubled to match the doubled separators in the folder literal
+                // below. For example, "a\b" becomes "a\\b".
+                String relativePath = SessionInfo.storagePath.replace("\\", "\\\\");
+                uploadCount[0]++;
+                fileService.upload(PaperConstants.serverUrl + "upload", relativePath + "\\\\Companity\\\\" + destPath, srcFile.getAbsolutePath());
+            }
+        }
+        progressDialog.setMax(uploadCount[0]);
+        // When none of the picked files exist, nothing was queued and no callback will ever
+        // arrive, so the dialog is closed here instead.
+        if(uploadCount[0] == 0) {
+            progressDialog.dismiss();
+            onBackPressed();
+        }
+    }
+
+    /**
+     * Sends company code, user id and one <Attachment><MediaURL>…</MediaURL></Attachment> block
+     * per uploaded URL. The reply reloads the list from the server.
+     */
+    void saveBackground(){
+        recyclerView.r1(0);
+        progressDialog.setMessage(s0(R.string.uploading));
+        final RequestSender.ResultListener resultListener = (format, xmlData, xmlSchema) -> refreshPhotos(format);
+
+        ArrayList<String> params = new ArrayList<>();
+        params.add(PaperConstants.companyCode);
+        params.add(PaperConstants.userId);
+
+        StringBuilder attachments = new StringBuilder();
+        for(int i = 0; i < uploadedUrls.size(); i++){
+            attachments.append("<Attachment>");
+            attachments.append("<MediaURL>");
+            attachments.append(uploadedUrls.get(i));
+            attachments.append("</MediaURL>");
+            attachments.append("</Attachment>");
+        }
+        params.add(attachments.toString());
+        final RequestSender backgroundRequest = new RequestSender(G(), resultListener,0, null);
+        backgroundRequest.send("_SCAMobile_SaveCompanyBackground",params,true);
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Null data means the picker returned nothing, so no upload starts. The request code is
+        // not checked.
+        if(data != null){
+            ArrayList<String> paths = (ArrayList<String>) data.getSerializableExtra("PhotoPath");
+            photoAdapter.l();
+            uploadPhotos(paths);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        KeyboardUtil.hideKeyboard(G(), container);
+        View layout = inflater.inflate(R.layout.fragment_companity_photo_editor, container, false);
+        // Below API 23 the status bar area gets a tinted background.
+        if(Build.VERSION.SDK_INT < 23){
+            View statusBar = layout.findViewById(R.id.statusBarSub);
+            statusBar.setBackgroundColor(ContextCompat.getColor(G(), R.color.ylw_lightgreen_color_transparency));
+        }
+        photoItems = new ArrayList<>();
+        progressDialog = new ProgressDialog(G());
+        // Cannot be dismissed by the user, so uploads and deletes cannot be interrupted from the
+        // dialog.
+        progressDialog.setCancelable(false);
+        progressDialog.setIndeterminate(false);
+
+        final RequestSender.ResultListener resultListener = (format, xmlData, xmlSchema) -> {
+            refreshPhotos(format);
+        };
+
+        ArrayList<String> params = new ArrayList<>();
+        params.add(PaperConstants.companyCode);
+
+        final RequestSender backgroundRequest = new RequestSender(G(),resultListener,0, null);
+        // Initial load of every background image for the company. The result fills the grid
+        // through refreshPhotos.
+        backgroundRequest.send("_SCAMobile_GetCompanyBackgroundImages",params,true);
+
+
+
+        recyclerView = (RecyclerView) layout.findViewById(R.id.photoreg_recycler);
+        // Three columns. Every item except the first takes one cell.
+        final GridLayoutManager layoutManager = new GridLayoutManager(G(),3);
+        layoutManager.C2(1);
+        layoutManager.D2(false);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                if (position == 0) { //첫 번째 항목은 한 줄 전체를 차지
+                    return layoutManager.X2();
+                }
+                return 1;
+            }
+        });
+        recyclerView.setLayoutManager(layoutManager);
+        photoAdapter = new PhotoAdapter(photoItems);
+        recyclerView.setAdapter(photoAdapter);
+
+        layout.findViewById(R.id.close_fragment).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+
+        deleteButton = layout.findViewById(R.id.delete_image);
+        pickerButton = layout.findViewById(R.id.image_picker);
+
+        // Starts disabled because nothing is selected yet.
+        deleteButton.setEnabled(false);
+
+        pickerButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent imagePicker = new Intent(G(), MediaPickerActivity.class);
+                imagePicker.putExtra("isSingleSelect", false);
+                imagePicker.putExtra("isImagePicker",true);
+                // Multi-select image picker. Its chosen paths come back through onActivityResult
+                // under the "PhotoPath" extra.
+                startActivityForResult(imagePicker, 77);
+            }
+        });
+
+        deleteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                MessageBox messageBox = new MessageBox(G());
+                MessageBoxListener boxListener = new MessageBoxListener() {
+                    @Override
+                    public void onButtonClick(int iClickedButton) {
+                        // Only button value 1 starts deleting. Any other answer leaves the
+                        // selection unchanged.
+                        if (iClickedButton == 1) {
+                            // Rebuilt on each confirm so that attachments from an earlier delete
+                            // are not resent.
+                            deleteXml = new StringBuilder();
+                            progressDialog.show();
+                            progressDialog.setMessage(s0(R.string.file_deleting));
+                            progressDialog.setMax(selectedPaths.size());
+                            for (int i = 0; i < selectedPaths.size(); i++) {
+                                deletePhoto(selectedPaths.get(i));
+                                deleteXml.append("<Attachment>");
+                                deleteXml.append("<MediaURL>");
+                                deleteXml.append(selectedPaths.get(i));
+                                deleteXml.append("</MediaURL>");
+                                deleteXml.append("</Attachment>");
+                            }
+                        }
+                    }
+                };
+                messageBox.setMessage(t0(R.string.delete_cmpty_bg, String.valueOf(selectedPaths.size())));
+                messageBox.setListener(boxListener);
+                messageBox.setType("MsgBoxTypeConfirmCancel");
+                messageBox.setCancelable(false);
+                messageBox.show(G());
+            }
+        });
+
+        return layout;
+    }
+
+    void deletePhoto(String path){
+        final FileService.FileOperationListener fileOperationListener = new FileService.FileOperationListener() {
+            @Override
+            public void onDeleted(boolean operationResult) {
+                if(operationResult) {
+                    // Each successful delete removes its path from the selection. The selection
+                    // count therefore doubles as the number of deletes still outstanding.
+                    int i = selectedPaths.indexOf(path);
+                    PhotoItem p = new PhotoItem();
+                    p.setUrl(path);
+                    selectedPaths.remove(i);
+                    // A throwaway item carrying only the URL is enough here, because equals
+                    // compares URLs alone.
+                    i = photoItems.indexOf(p);
+                    photoItems.remove(i);
+                    photoAdapter.r(i);
+                    // The bar's maximum was the selection size at confirm time, so progress here
+                    // shows how many deletes remain.
+                    progressDialog.setProgress(selectedPaths.size());
+                    deleteButton.setEnabled(false);
+
+                    //삭제할 남은 아이템이 없다면 원격 DB 업데이트 요청
+                    if (selectedPaths.size() == 0) {
+                        progressDialog.setMessage(s0(R.string.updating_database));
+                        final RequestSender.ResultListener resultListener = (format, xmlData, xmlSchema) -> {
+                            refreshPhotos(format);
+                        };
+
+                        ArrayList<String> params = new ArrayList<>();
+                        params.add(PaperConstants.companyCode);
+                        params.add(PaperConstants.userId);
+                        params.add(deleteXml.toString());
+                        final RequestSender backgroundRequest = new RequestSender(G(), resultListener,0, null);
+                        backgroundRequest.send("_SCAMobile_DeleteCompanyBackground",params,true);
+                    }
+                }
+            }
+
+            @Override
+            public void onResult(boolean z, String str, String str2) {
+
+            }
+
+            @Override
+            public void onUploaded(UploadResult uploadResult) {
+
+            }
+        };
+        FileService deleter = new FileService(G(), fileOperationListener);
+        String relativePath = SessionInfo.storagePath.replace("\\", "\\\\") + "\\\\Companity\\\\";
+        deleter.delete(PaperConstants.serverUrl + "delete", path, relativePath + path);
+    }
+
+    public interface OnPhotosChangedListener {
+        void onPhotosChanged(ArrayList<String> photoPaths);
+    }
+
+    @Override
+    public boolean onBackPressed() {
+
+        if (A0()) {
+            View rootView = v0();
+            View gradientStatusSub = rootView.findViewById(R.id.statusBarSub);
+            gradientStatusSub.setBackgroundColor(ContextCompat.getColor(G(), R.color.white));
+            Z().k().q(R.animator.slide_from_bottom, R.animator.push_to_bottom, R.animator.slide_from_bottom, R.animator.push_to_bottom).m(this).g();
+        }
+        // Reports the back press as handled in every case.
+        return true;
+    }
+
+
+    @Override
+    public void U0() {
+        KeyboardUtil.showKeyboard(G(), G().findViewById(R.id.addcreate));
+        super.U0();
+    }
+
+    void refreshPhotos(DataSet.Database format){
+        // Every upload, delete and initial load ends here, which is the only place the
+        // non-cancelable dialog is closed.
+        progressDialog.dismiss();
+        photoItems.clear();
+        photoAdapter.l();
+        ArrayList<String> newPaths = new ArrayList<>();
+        // Only the first table of the result is read. An empty table leaves the list empty and
+        // reports an empty path list.
+        for(DataSet.Row row : format.tables.get(0).rows){
+            PhotoItem p = new PhotoItem();
+            p.setUrl(row.getValue("MediaURL"));
+            // A row is owned when its creator equals the current user id. Only owned rows can be
+            // selected or deleted.
+            p.setOwner(row.getValue("CreatedBy").equals(PaperConstants.userId));
+            p.setUserName(row.getValue("UserName"));
+            photoItems.add(p);
+            newPaths.add(p.getUrl());
+        }
+        photoAdapter.l();
+        // Called without a null check, so setListener must run before any server request returns.
+        listener.onPhotosChanged(newPaths);
+        // Re-enabled after every reload, since selection and upload may have left it disabled.
+        pickerButton.setEnabled(true);
+    }
+
+    public void setListener(OnPhotosChangedListener listener) {
+        this.listener = listener;
+    }
+}

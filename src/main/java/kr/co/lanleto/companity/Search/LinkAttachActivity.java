@@ -1,0 +1,34 @@
+package kr.co.lanleto.companity.Search;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import e.b_2;
+
+import kr.co.lanleto.everwork.R;
+
+import s1.e_2;
+
+import search.SearchResult;
+
+/**
+ * Shows one SearchResult, passed in the "searchItem" extra, using the same layout as the rows of
+ * the search list.
+ */
+public class LinkAttachActivity extends b_2 {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        
+        Intent i = getIntent();
+        // The extra must be present, because item is used without a null check.
+        SearchResult item = (SearchResult)i.getSerializableExtra("searchItem");
+        this.setContentView(R.layout.search_item_with_image);
+        e_2.w(this).u(item.getImageUrl()).q((ImageView) findViewById(R.id.thumbImg));
+        ((TextView)findViewById(org.altbeacon.beacon.R.id.title)).setText(item.getTitle());
+       ((TextView)findViewById(R.id.url)).setText(item.getLink());
+       ((TextView)findViewById(R.id.snippet)).setText(item.getSnippet());
+    }
+}

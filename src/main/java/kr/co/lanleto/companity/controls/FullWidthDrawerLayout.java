@@ -1,0 +1,90 @@
+package kr.co.lanleto.companity.controls;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+
+import n0.a_2;
+
+/**
+ * Measures drawers without a minimum margin so that a drawer can be as wide as the layout.
+ */
+public class FullWidthDrawerLayout extends a_2 {
+    public FullWidthDrawerLayout(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    static String gravityToString(int gravity) {
+        // The LEFT bits (3) are tested before RIGHT (5). 0x800003 prints "LEFT" and 0x30 prints
+        // "30".
+        return (gravity & 3) == 3 ? "LEFT" : (gravity & 5) == 5 ? "RIGHT" : Integer.toHexString(gravity);
+    }
+
+    int getDrawerAbsoluteGravity(View view) {
+        return Gravity.getAbsoluteGravity(((a_2.e_2) view.getLayoutParams()).a, view.getLayoutDirection());
+    }
+
+    /**
+     * A zero value in the layout params' a field marks the content view.
+     */
+    boolean isContentView(View view) {
+        return ((a_2.e_2) view.getLayoutParams()).a == 0;
+    }
+
+    /**
+     * Any horizontal bit, after resolving the layout direction, marks a drawer. A child with only
+     * vertical gravity, such as TOP, is neither a drawer nor content, and onMeasure throws for it.
+     */
+    boolean isDrawerView(View view) {
+        return (Gravity.getAbsoluteGravity(((a_2.e_2) view.getLayoutParams()).a, view.getLayoutDirection()) & 7) != 0;
+    }
+
+    public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
+        // index errors from the base class are swallowed instead of crashing
+        try {
+            return super.onInterceptTouchEvent(motionEvent);
+        } catch (ArrayIndexOutOfBoundsException ignored) {
+            // The event is then not intercepted and goes on to the children.
+            return false;
+        }
+    }
+
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
+        // 1073741824 is MeasureSpec.EXACTLY. Both dimensions must be exact, or measuring fails
+        // with IllegalArgumentException.
+        if (widthMode == 1073741824 && heightMode == 1073741824) {
+            setMeasuredDimension(widthSize, heightSize);
+            int childCount = getChildCount();
+            for (int index = 0; index < childCount; index++) {
+                View childAt = getChildAt(index);
+                // 8 is View.GONE, so gone children are not measured.
+                if (childAt.getVisibility() != 8) {
+                    a_2.e_2 layoutParams = (a_2.e_2) childAt.getLayoutParams();
+                    if (isContentView(childAt)) {
+                        // Content fills the layout exactly, less its margins. For example, 1080
+                        // wide with 16 + 16 margins gives 1048.
+                        childAt.measure(MeasureSpec.makeMeasureSpec(widthSize - (layoutParams.leftMargin + layoutParams.rightMargin), 1073741824), MeasureSpec.makeMeasureSpec(heightSize - (layoutParams.topMargin + layoutParams.bottomMargin), 1073741824));
+                    } else if (isDrawerView(childAt)) {
+                        int absoluteGravity = getDrawerAbsoluteGravity(childAt) & 7;
+                        if ((0 & absoluteGravity) == 0) {
+                            // drawers are measured without a minimum margin so they can span the full width
+                            childAt.measure(getChildMeasureSpec(widthMeasureSpec, layoutParams.leftMargin + 0 + layoutParams.rightMargin, layoutParams.width), getChildMeasureSpec(heightMeasureSpec, layoutParams.topMargin + layoutParams.bottomMargin, layoutParams.height));
+                        } else {
+                            throw new IllegalStateException("Child drawer has absolute gravity " + gravityToString(absoluteGravity) + " but this already has a drawer view along that edge");
+                        }
+                    } else {
+                        throw new IllegalStateException("Child " + childAt + " at index " + index + " does not have a valid layout_gravity - must be Gravity.LEFT, " + "Gravity.RIGHT or Gravity.NO_GRAVITY");
+                    }
+                }
+            }
+            return;
+        }
+        throw new IllegalArgumentException("DrawerLayout must be measured with MeasureSpec.EXACTLY.");
+    }
+}

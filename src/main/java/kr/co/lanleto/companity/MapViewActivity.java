@@ -235,7 +235,7 @@ public class MapViewActivity extends e.b_2 implements l6.e_2, o5.f_2.b_2, o5.f_2
     @Override
     public void G(Bundle bundle) {
 
-        SupportMapFragment mapFragment = (SupportMapFragment) d0().d0(R.id_2.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) d0().d0(R.id.map);
 
         if (mapFragment != null) {
             mapFragment.o2(this);
@@ -317,7 +317,7 @@ public class MapViewActivity extends e.b_2 implements l6.e_2, o5.f_2.b_2, o5.f_2
 
         // OK refuses while locationInfo still holds the zero sentinel. Otherwise it returns a
         // GeoItem under "mapObj" with RESULT_OK.
-        findViewById(R.id_2.toolbar_ok).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.toolbar_ok).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if ((locationInfo.getLatLng().g == 0.0) && (locationInfo.getLatLng().g == 0.0)) {
                     MessageBox msgBox = new MessageBox(MapViewActivity.this);
@@ -334,7 +334,7 @@ public class MapViewActivity extends e.b_2 implements l6.e_2, o5.f_2.b_2, o5.f_2
                     item.setLatitude(locationInfo.getLatLng().f);
                     // Math.rint rounds half to even: 14.5 gives 14 and 15.5 gives 16.
                     item.setRank((int)Math.rint(map.c().g));
-                    View view = findViewById(R.id_2.map);
+                    View view = findViewById(R.id.map);
                     // count and level carry the map view's pixel size, not counts.
                     item.setCount(view.getHeight());// Store pixel height of view
                     item.setLevel(view.getWidth());// Store pixel width of view
@@ -345,7 +345,7 @@ public class MapViewActivity extends e.b_2 implements l6.e_2, o5.f_2.b_2, o5.f_2
             }
         });
 
-        findViewById(R.id_2.close_fragment).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.close_fragment).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
@@ -408,9 +408,9 @@ public class MapViewActivity extends e.b_2 implements l6.e_2, o5.f_2.b_2, o5.f_2
             Toast.makeText(this, getString(R.string.unable_to_connect), Toast.LENGTH_SHORT).show();
         }
 
-        final EditText searchField = (EditText) findViewById(R.id_2.map_place_search);
-        final ImageButton searchButton = (ImageButton) findViewById(R.id_2.map_search);
-        final ImageButton closeButton = (ImageButton) findViewById(R.id_2.map_close_pop_up);
+        final EditText searchField = (EditText) findViewById(R.id.map_place_search);
+        final ImageButton searchButton = (ImageButton) findViewById(R.id.map_search);
+        final ImageButton closeButton = (ImageButton) findViewById(R.id.map_close_pop_up);
 
         // The controls are disabled but keep their listeners.
         if(searchDragDisabled){

@@ -29,32 +29,32 @@ public class KeyBoardOptionView extends i0_2 {
     void init(Context context) {
         ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.keyboard_attach_options, this, true);
         // The schedule button is hidden in every mode, including the layout editor preview.
-        findViewById(R.ResourceIds.opt_schedule_attach).setVisibility(View.GONE);
+        findViewById(R.id.opt_schedule_attach).setVisibility(View.GONE);
         // Listeners are wired only at run time. In the layout editor preview the buttons render
         // but do nothing.
         if (!isInEditMode()) {
-            findViewById(R.ResourceIds.opt_img_attach).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.opt_img_attach).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     if (KeyBoardOptionView.this.events != null) {
                         KeyBoardOptionView.this.events.onImageClick();
                     }
                 }
             });
-            findViewById(R.ResourceIds.opt_vdo_attach).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.opt_vdo_attach).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     if (KeyBoardOptionView.this.events != null) {
                         KeyBoardOptionView.this.events.onVideoClick();
                     }
                 }
             });
-            findViewById(R.ResourceIds.opt_weburl_attach).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.opt_weburl_attach).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     if (KeyBoardOptionView.this.events != null) {
                         KeyBoardOptionView.this.events.onUrlClick();
                     }
                 }
             });
-            findViewById(R.ResourceIds.opt_place_attach).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.opt_place_attach).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     if (KeyBoardOptionView.this.events != null) {
                         KeyBoardOptionView.this.events.onPlaceClick();
@@ -69,7 +69,7 @@ public class KeyBoardOptionView extends i0_2 {
      * makes them throw ClassCastException.
      */
     public ImageButton getImgAttachBtn() {
-        return (ImageButton) findViewById(R.ResourceIds.opt_img_attach);
+        return (ImageButton) findViewById(R.id.opt_img_attach);
     }
 
     public KeyboardOptionEvents getKeyboardOptionEventsInterface() {
@@ -77,15 +77,15 @@ public class KeyBoardOptionView extends i0_2 {
     }
 
     public ImageButton getMapAttachBtn() {
-        return (ImageButton) findViewById(R.ResourceIds.opt_place_attach);
+        return (ImageButton) findViewById(R.id.opt_place_attach);
     }
 
     public ImageButton getUrlAttachBtn() {
-        return (ImageButton) findViewById(R.ResourceIds.opt_weburl_attach);
+        return (ImageButton) findViewById(R.id.opt_weburl_attach);
     }
 
     public ImageButton getVdoAttachBtn() {
-        return (ImageButton) findViewById(R.ResourceIds.opt_vdo_attach);
+        return (ImageButton) findViewById(R.id.opt_vdo_attach);
     }
 
     /**

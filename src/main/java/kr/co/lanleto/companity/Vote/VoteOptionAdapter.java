@@ -36,10 +36,10 @@ public class VoteOptionAdapter extends RecyclerView.Adapter<VoteOptionAdapter.Op
 
         public OptionViewHolder(View view) {
             super(view);
-            optionText = (TextView) view.findViewById(R.ResourceIds.vote_option_txt);
-            attachmentIndicator = (ImageView) view.findViewById(R.ResourceIds.attachment_indicator);
-            attachmentCount = (TextView) view.findViewById(R.ResourceIds.attachment_count);
-            this.closeButton = (ImageView) view.findViewById(R.ResourceIds.vote_option_close);
+            optionText = (TextView) view.findViewById(R.id.vote_option_txt);
+            attachmentIndicator = (ImageView) view.findViewById(R.id.attachment_indicator);
+            attachmentCount = (TextView) view.findViewById(R.id.attachment_count);
+            this.closeButton = (ImageView) view.findViewById(R.id.vote_option_close);
             // With no remove listener set, tapping the close icon does nothing.
             this.closeButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -48,7 +48,7 @@ public class VoteOptionAdapter extends RecyclerView.Adapter<VoteOptionAdapter.Op
                     }
                 }
             });
-            limitCount = view.findViewById(R.ResourceIds.limit_count);
+            limitCount = view.findViewById(R.id.limit_count);
         }
     }
 

@@ -31,8 +31,8 @@ public class AccountDialog extends LinearLayout {
         this.accountName = text;
         this.accountCode = code;
         View.inflate(context, R.layout.org_account_dialogview, this);
-        button = findViewById(R.ResourceIds.account_dialog_button);
-        selectIcon = findViewById(R.ResourceIds.account_dialog_select);
+        button = findViewById(R.id.account_dialog_button);
+        selectIcon = findViewById(R.id.account_dialog_select);
         if(accountName !=null) button.setText(accountName);
         button.setOnClickListener(new OnClickListener() {
             @Override

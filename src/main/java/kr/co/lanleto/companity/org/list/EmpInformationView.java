@@ -22,8 +22,8 @@ public class EmpInformationView extends LinearLayout {
     public EmpInformationView(Context context, String name, String value) {
         super(context);
         View.inflate(context, R.layout.org_empinfomation_view, this);
-        TextView nameView = findViewById(R.ResourceIds.org_dynamic_title_tv);
-        TextView valueView = findViewById(R.ResourceIds.org_dynamic_value_tv);
+        TextView nameView = findViewById(R.id.org_dynamic_title_tv);
+        TextView valueView = findViewById(R.id.org_dynamic_value_tv);
         nameView.setText(name);
         // a value of "0" is shown as a dash
         if(value.equals("0")) valueView.setText("-");

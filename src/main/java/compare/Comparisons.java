@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * 객체에 대해서 비교를 수행한다.
  */
-public final class Comparisons extends NoticeCreateFragment {
+public final class Comparisons extends NullableComparator {
 
     /**
      * 두 객체를 비교하여 순서를 정한다. NULL 값이 우선이다.

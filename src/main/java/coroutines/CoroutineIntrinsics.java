@@ -1,17 +1,16 @@
 package coroutines;
 
-import coroutines.a_2;
-import coroutines.c_2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import org.jetbrains.annotations.NotNull;
 
-class CoroutineIntrinsics extends c_2 {
+class CoroutineIntrinsics {
 
     /**
-     * Every call returns the same a_2.COROUTINE_SUSPENDED marker.
+     * Every call returns the same CoroutineSingletons.COROUTINE_SUSPENDED marker.
      */
     @NotNull
     public static Object getCoroutineSuspended() {
-        return a_2.COROUTINE_SUSPENDED;
+        return CoroutineSingletons.COROUTINE_SUSPENDED;
     }
 }

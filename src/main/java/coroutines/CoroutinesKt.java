@@ -1,32 +1,32 @@
 package coroutines;
 
-import app.base.m_2;
+import kotlin.Unit;
 
-import gb.d_2;
+import kotlin.coroutines.Continuation;
 
-import coroutines.c_2;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import app.functional.p_2;
+import kotlin.jvm.functions.Function2;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
- * These are thin forwarders to c_2 and CoroutineIntrinsics. They add no checks of their own.
+ * These are thin forwarders to IntrinsicsKt and CoroutineIntrinsics. They add no checks of their own.
  */
 public final class CoroutinesKt extends CoroutineIntrinsics {
 
     @NotNull
-    public static <R, T> d_2<m_2> createCoroutineUnintercepted(
-            @NotNull p_2<? super R, ? super d_2<? super T>, ? extends Object> block,
+    public static <R, T> Continuation<Unit> createCoroutineUnintercepted(
+            @NotNull Function2<? super R, ? super Continuation<? super T>, ? extends Object> block,
             R receiver,
-            @NotNull d_2<? super T> completion
+            @NotNull Continuation<? super T> completion
     ) {
-        return c_2.a(block, receiver, completion);
+        return IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion);
     }
 
     @NotNull
-    public static <T> d_2<T> intercepted(@NotNull d_2<? super T> continuation) {
-        return c_2.b(continuation);
+    public static <T> Continuation<T> intercepted(@NotNull Continuation<? super T> continuation) {
+        return IntrinsicsKt.intercepted(continuation);
     }
 
     @NotNull

@@ -1,17 +1,20 @@
 package datamatrix;
 
-import aa.c_2;
-import aa.e_2;
-import aa.i_2;
-import aa.j_2;
-import aa.l_2;
-import aa.m_2;
-import aa.n_2;
-
-import ea.b_2;
-import ea.g_2;
-
-import ia.d_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.DetectorResult;
+import com.google.zxing.datamatrix.decoder.Decoder;
+import com.google.zxing.datamatrix.detector.Detector;
 
 import java.util.List;
 import java.util.Map;
@@ -20,51 +23,57 @@ import java.util.Map;
  * This implementation can detect and decode Data Matrix codes in an image.
  *
  */
-public final class DataMatrixReader implements j_2
+public final class DataMatrixReader implements Reader
 {
 
-    private static final n_2[] NO_POINTS = new n_2[0];
+    private static final ResultPoint[] NO_POINTS = new ResultPoint[0];
 
-    private final d_2 decoder = new d_2();
+    private final Decoder decoder = new Decoder();
+
+    @Override
+    public Result decode(BinaryBitmap image) throws NotFoundException, ChecksumException, FormatException
+    {
+        return decode(image, null);
+    }
 
     /**
      * Locates and decodes a Data Matrix code in an image.
      */
     @Override
-    public l_2 b(c_2 image, Map<e_2, ?> hints) throws i_2
+    public Result decode(BinaryBitmap image, Map<DecodeHintType, ?> hints) throws NotFoundException, ChecksumException, FormatException
     {
 
-        ea.e_2 decoderResult;
-        n_2[] points;
+        DecoderResult decoderResult;
+        ResultPoint[] points;
         // Only the presence of the PURE_BARCODE key counts, not its value. It skips detection, so
         // such results carry no points.
-        if ((hints != null) && hints.containsKey(e_2.PURE_BARCODE)) {
-            b_2 bits = extractPureBits(image.a());
-            decoderResult = decoder.b(bits);
+        if ((hints != null) && hints.containsKey(DecodeHintType.PURE_BARCODE)) {
+            BitMatrix bits = extractPureBits(image.getBlackMatrix());
+            decoderResult = decoder.decode(bits);
             points = NO_POINTS;
         } else {
-            final ja.a_2 detector = new ja.a_2(image.a());
-            final g_2 detectorResult = detector.c();
-            decoderResult = decoder.b(detectorResult.a());
-            points = detectorResult.b();
+            final Detector detector = new Detector(image.getBlackMatrix());
+            final DetectorResult detectorResult = detector.detect();
+            decoderResult = decoder.decode(detectorResult.getBits());
+            points = detectorResult.getPoints();
         }
 
-        final l_2 result = new l_2(decoderResult.h(), decoderResult.e(), points, aa.a_2.DATA_MATRIX);
+        final Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), points, BarcodeFormat.DATA_MATRIX);
 
         // Byte segments and the level are attached only when the decoder produced them.
-        final List<byte[]> byteSegments = decoderResult.a();
+        final List<byte[]> byteSegments = decoderResult.getByteSegments();
         if (byteSegments != null) {
-            result.h(m_2.BYTE_SEGMENTS, byteSegments);
+            result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
         }
-        final String ecLevel = decoderResult.b();
+        final String ecLevel = decoderResult.getECLevel();
         if (ecLevel != null) {
-            result.h(m_2.ERROR_CORRECTION_LEVEL, ecLevel);
+            result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
         }
         return result;
     }
 
     @Override
-    public void a()
+    public void reset()
     {
         // do nothing
     }
@@ -73,12 +82,12 @@ public final class DataMatrixReader implements j_2
      * Reads the code from a "pure" image: a monochrome image holding only an
      * unrotated, unskewed code with some white border around it.
      */
-    private static b_2 extractPureBits(b_2 image) throws i_2
+    private static BitMatrix extractPureBits(BitMatrix image) throws NotFoundException
     {
-        int[] leftTopBlack = image.n();
-        int[] rightBottomBlack = image.i();
+        int[] leftTopBlack = image.getTopLeftOnBit();
+        int[] rightBottomBlack = image.getBottomRightOnBit();
         if ((leftTopBlack == null) || (rightBottomBlack == null)) {
-            throw i_2.a();
+            throw NotFoundException.getNotFoundInstance();
         }
 
         // The module size is the length of the run along the top row, starting at the top-left
@@ -95,7 +104,7 @@ public final class DataMatrixReader implements j_2
         int matrixWidth = (right - left + 1) / moduleSize;
         int matrixHeight = (bottom - top + 1) / moduleSize;
         if ((matrixWidth <= 0) || (matrixHeight <= 0)) {
-            throw i_2.a();
+            throw NotFoundException.getNotFoundInstance();
         }
 
         // Push in the "border" by half the module width so that we start
@@ -107,36 +116,36 @@ public final class DataMatrixReader implements j_2
         left += nudge;
 
         // Now just read off the bits
-        b_2 bits = new b_2(matrixWidth, matrixHeight);
+        BitMatrix bits = new BitMatrix(matrixWidth, matrixHeight);
         for (int y = 0; y < matrixHeight; y++) {
             int iOffset = top + (y * moduleSize);
             for (int x = 0; x < matrixWidth; x++) {
-                if (image.f(left + (x * moduleSize), iOffset)) {
-                    bits.q(x, y);
+                if (image.get(left + (x * moduleSize), iOffset)) {
+                    bits.set(x, y);
                 }
             }
         }
         return bits;
     }
 
-    private static int findModuleSize(int[] leftTopBlack, b_2 image) throws i_2
+    private static int findModuleSize(int[] leftTopBlack, BitMatrix image) throws NotFoundException
     {
-        int width = image.o();
+        int width = image.getWidth();
         int x = leftTopBlack[0];
         int y = leftTopBlack[1];
-        // The loop walks right while f holds. Reaching the image width means the run never ended,
+        // The loop walks right while get holds. Reaching the image width means the run never ended,
         // so reading stops with an error.
-        while ((x < width) && image.f(x, y)) {
+        while ((x < width) && image.get(x, y)) {
             x++;
         }
         if (x == width) {
-            throw i_2.a();
+            throw NotFoundException.getNotFoundInstance();
         }
 
         int moduleSize = x - leftTopBlack[0];
-        // Zero means the starting pixel itself failed f.
+        // Zero means the starting pixel itself failed get.
         if (moduleSize == 0) {
-            throw i_2.a();
+            throw NotFoundException.getNotFoundInstance();
         }
         return moduleSize;
     }

@@ -30,7 +30,7 @@ public final class QrBoundsDetector {
     private final BitMatrix image;
     private final WhiteRectangleDetector sampler;
 
-    public QrBoundsDetector(BitMatrix image) {
+    public QrBoundsDetector(BitMatrix image) throws NotFoundException {
         this.image = image;
         this.sampler = new WhiteRectangleDetector(image);
     }
@@ -260,7 +260,7 @@ public final class QrBoundsDetector {
      * Maps output module centres (0.5 offsets) onto the corners: C at top left, D at top right, A
      * at bottom right, B at bottom left. dimensionX runs along C–D and dimensionY along D–A.
      */
-    private static BitMatrix sampleGrid(BitMatrix image, ResultPoint pointC, ResultPoint pointB, ResultPoint pointA, ResultPoint pointD, int dimensionX, int dimensionY) {
+    private static BitMatrix sampleGrid(BitMatrix image, ResultPoint pointC, ResultPoint pointB, ResultPoint pointA, ResultPoint pointD, int dimensionX, int dimensionY) throws NotFoundException {
         return GridSampler.getInstance().sampleGrid(image, dimensionX, dimensionY, 0.5F, 0.5F, (float) dimensionX - 0.5F, 0.5F, (float) dimensionX - 0.5F, (float) dimensionY - 0.5F, 0.5F, (float) dimensionY - 0.5F, pointC.getX(), pointC.getY(), pointD.getX(), pointD.getY(), pointA.getX(), pointA.getY(), pointB.getX(), pointB.getY());
     }
 

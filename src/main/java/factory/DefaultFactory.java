@@ -2,15 +2,15 @@ package factory;
 
 import org.jetbrains.annotations.NotNull;
 
-import platform.PlatformFactory;
-import random.BaseRandomProvider;
+import kotlin.internal.jdk7.JDK7PlatformImplementations;
+import kotlin.random.Random;
 import app.random.ThreadRandomProvider;
 
-public class DefaultFactory extends PlatformFactory {
+public class DefaultFactory extends JDK7PlatformImplementations {
 
     @Override
     @NotNull
-    public BaseRandomProvider defaultRandom() {
+    public Random defaultPlatformRandom() {
         return new ThreadRandomProvider();
     }
 

@@ -2,7 +2,7 @@ package maps;
 
 import com.google.android.gms.common.internal.Preconditions;
 
-import dynamic.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Defines the camera movement applied to a map.
@@ -11,14 +11,14 @@ import dynamic.ObjectWrapper;
  * @see MapController#animateCamera
  */
 public final class CameraUpdate {
-    private final ObjectWrapper delegate;
+    private final IObjectWrapper delegate;
 
 
-    CameraUpdate(ObjectWrapper delegate) {
+    CameraUpdate(IObjectWrapper delegate) {
         this.delegate = Preconditions.checkNotNull(delegate);
     }
 
-    public final ObjectWrapper getDelegate() {
+    public final IObjectWrapper getDelegate() {
         return delegate;
     }
 

@@ -6,12 +6,12 @@ import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-import mapsinternal.CameraUpdateFactoryDelegate;
-import mapsmodel.RuntimeRemoteException;
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
 
 public final class CameraUpdateFactory {
 
-    private static CameraUpdateFactoryDelegate factory;
+    private static ICameraUpdateFactoryDelegate factory;
 
 
     /**
@@ -37,12 +37,12 @@ public final class CameraUpdateFactory {
         }
     }
 
-    public static void initialize(CameraUpdateFactoryDelegate factory) {
+    public static void initialize(ICameraUpdateFactoryDelegate factory) {
         CameraUpdateFactory.factory = Preconditions.checkNotNull(factory);
 
     }
 
-    private static CameraUpdateFactoryDelegate requireFactory() {
+    private static ICameraUpdateFactoryDelegate requireFactory() {
         return Preconditions.checkNotNull(
                 factory, "CameraUpdateFactory is not initialized");
     }

@@ -2,8 +2,8 @@ package maps;
 
 import android.os.RemoteException;
 
-import mapsinternal.UiSettingsDelegate;
-import mapsmodel.RuntimeRemoteException;
+import com.google.android.gms.maps.internal.IUiSettingsDelegate;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
 
 /**
  * Settings for the user interface of a MapController. To obtain this interface, call {@link
@@ -11,10 +11,10 @@ import mapsmodel.RuntimeRemoteException;
  */
 public final class UiSettings {
 
-    private final UiSettingsDelegate delegate;
+    private final IUiSettingsDelegate delegate;
 
     /** Creates a new UiSettings object. */
-    UiSettings(UiSettingsDelegate delegate) {
+    UiSettings(IUiSettingsDelegate delegate) {
         this.delegate = delegate;
     }
 

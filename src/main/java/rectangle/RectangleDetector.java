@@ -1,8 +1,9 @@
 package rectangle;
 
-import barcode.NotFoundException;
-import barcode.PatternPoint;
-import common.BitMatrix;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.detector.MathUtils;
 
 /**
  * <p>
@@ -54,7 +55,7 @@ public final class RectangleDetector {
     if (upInit < 0 || leftInit < 0 || downInit >= height || rightInit >= width) {
       // The RuntimeException return type lets the caller write throw, so the compiler treats this
       // branch as ending here.
-      throw sneakyThrow(NotFoundException.create());
+      throw sneakyThrow(NotFoundException.getNotFoundInstance());
     }
   }
 
@@ -63,11 +64,11 @@ public final class RectangleDetector {
    * the image's horizontal centre. The array lists the fourth, second, third and first arguments,
    * in that order.
    */
-  private PatternPoint[] buildCorners(
-          PatternPoint topLeft,
-          PatternPoint topRight,
-          PatternPoint bottomRight,
-          PatternPoint bottomLeft) {
+  private ResultPoint[] buildCorners(
+          ResultPoint topLeft,
+          ResultPoint topRight,
+          ResultPoint bottomRight,
+          ResultPoint bottomLeft) {
     float topLeftX = topLeft.getX();
     float topLeftY = topLeft.getY();
     float topRightX = topRight.getX();
@@ -77,17 +78,17 @@ public final class RectangleDetector {
     float bottomLeftX = bottomLeft.getX();
     float bottomLeftY = bottomLeft.getY();
     if (topLeftX < this.width / 2.0f) {
-      return new PatternPoint[] {
-        new PatternPoint(bottomLeftX - 1, bottomLeftY + 1),
-        new PatternPoint(topRightX + 1, topRightY + 1),
-        new PatternPoint(bottomRightX - 1, bottomRightY - 1),
-        new PatternPoint(topLeftX + 1, topLeftY - 1)};
+      return new ResultPoint[] {
+        new ResultPoint(bottomLeftX - 1, bottomLeftY + 1),
+        new ResultPoint(topRightX + 1, topRightY + 1),
+        new ResultPoint(bottomRightX - 1, bottomRightY - 1),
+        new ResultPoint(topLeftX + 1, topLeftY - 1)};
     } else {
-      return new PatternPoint[] {
-        new PatternPoint(bottomLeftX + 1, bottomLeftY + 1),
-        new PatternPoint(topRightX + 1, topRightY - 1),
-        new PatternPoint(bottomRightX - 1, bottomRightY + 1),
-        new PatternPoint(topLeftX - 1, topLeftY - 1)};
+      return new ResultPoint[] {
+        new ResultPoint(bottomLeftX + 1, bottomLeftY + 1),
+        new ResultPoint(topRightX + 1, topRightY - 1),
+        new ResultPoint(bottomRightX - 1, bottomRightY + 1),
+        new ResultPoint(topLeftX - 1, topLeftY - 1)};
     }
   }
 
@@ -98,10 +99,10 @@ public final class RectangleDetector {
    * Then, from each corner of this region, a diagonal line is searched for the first
    * black point.
    *
-   * @return {@link PatternPoint}[] describing the four corners of the rectangle.
+   * @return {@link ResultPoint}[] describing the four corners of the rectangle.
    * @throws NotFoundException if no rectangle is found
    */
-  public PatternPoint[] detect() {
+  public ResultPoint[] detect() {
     int left = leftInit;
     int right = rightInit;
     int up = upInit;
@@ -221,7 +222,7 @@ public final class RectangleDetector {
       // The width alone bounds the diagonal search at all four corners, even for tall regions.
       int maxSize = right - left;
 
-      PatternPoint z = null;
+      ResultPoint z = null;
       // Segment from (left, down-i) to (left+i, down) cuts off the bottom-left corner. Growing i
       // sweeps inwards, so the first hit is the black pixel nearest that corner.
       for (int i = 1; i < maxSize; i++) {
@@ -232,10 +233,10 @@ public final class RectangleDetector {
       }
 
       if (z == null) {
-        throw sneakyThrow(NotFoundException.create());
+        throw sneakyThrow(NotFoundException.getNotFoundInstance());
       }
 
-      PatternPoint t = null;
+      ResultPoint t = null;
       //go down right
       for (int i = 1; i < maxSize; i++) {
         // Same sweep at the top-left corner: (left, up+i) to (left+i, up).
@@ -246,10 +247,10 @@ public final class RectangleDetector {
       }
 
       if (t == null) {
-        throw sneakyThrow(NotFoundException.create());
+        throw sneakyThrow(NotFoundException.getNotFoundInstance());
       }
 
-      PatternPoint x = null;
+      ResultPoint x = null;
       //go down left
       for (int i = 1; i < maxSize; i++) {
         // Top-right corner: (right, up+i) to (right-i, up).
@@ -260,10 +261,10 @@ public final class RectangleDetector {
       }
 
       if (x == null) {
-        throw sneakyThrow(NotFoundException.create());
+        throw sneakyThrow(NotFoundException.getNotFoundInstance());
       }
 
-      PatternPoint y = null;
+      ResultPoint y = null;
       //go up left
       for (int i = 1; i < maxSize; i++) {
         // Bottom-right corner: (right, down-i) to (right-i, down).
@@ -274,7 +275,7 @@ public final class RectangleDetector {
       }
 
       if (y == null) {
-        throw sneakyThrow(NotFoundException.create());
+        throw sneakyThrow(NotFoundException.getNotFoundInstance());
       }
 
       // The result holds the points from the top-left, bottom-left, top-right and bottom-right
@@ -283,7 +284,7 @@ public final class RectangleDetector {
 
     } else {
       // Reached when a side hit the image edge or no black pixel ever moved a border.
-      throw sneakyThrow(NotFoundException.create());
+      throw sneakyThrow(NotFoundException.getNotFoundInstance());
     }
 
   }
@@ -324,9 +325,9 @@ public final class RectangleDetector {
    * @param point1y y of the line segment's first point
    * @param point2x x of the line segment's second point
    * @param point2y y of the line segment's second point
-   * @return {@link PatternPoint} if we found a black pixel otherwise {@code null}.
+   * @return {@link ResultPoint} if we found a black pixel otherwise {@code null}.
    */
-  private PatternPoint findBlackPoint(float point1x, float point1y, float point2x, float point2y) {
+  private ResultPoint findBlackPoint(float point1x, float point1y, float point2x, float point2y) {
     // Takes one sample per unit of length. For example, (0,3) to (3,0) is about 4.24 long, giving
     // 4 samples 0.75 apart on each axis. The second endpoint itself is never sampled.
     int toX = MathUtils.round(MathUtils.distance(point1x, point1y , point2x, point2y));
@@ -339,7 +340,7 @@ public final class RectangleDetector {
       int x = MathUtils.round(point1x + i * slopeX);
       int y = MathUtils.round(point1y + i * slopeY);
       if (image.get(x, y)) {
-        return new PatternPoint(x, y);
+        return new ResultPoint(x, y);
       }
     }
 

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import appcompat.ContextThemeWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import material.ThemeAttrs;
+import com.google.android.material.R;
 
 public class ThemeUtils {
     private static final int[] themeAttrs;
@@ -14,8 +14,8 @@ public class ThemeUtils {
 
     static {
         themeAttrs = new int[]{android.R.attr.theme,
-                ThemeAttrs.theme};
-        styleAttrs = new int[]{ThemeAttrs.materialThemeOverlay};
+                R.attr.theme};
+        styleAttrs = new int[]{R.attr.materialThemeOverlay};
     }
 
     private static int getThemeResourceId(Context context, AttributeSet attrs) {

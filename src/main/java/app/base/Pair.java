@@ -2,7 +2,7 @@ package app.base;
 
 import java.io.Serializable;
 
-import app.runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -43,11 +43,11 @@ public final class Pair<A, B> implements Serializable {
     @Override
     public boolean equals(@Nullable Object o) {
         // Identity short-circuits to true. Otherwise both components must match through
-        // Checks.areEqual, and any non-Pair is unequal.
+        // Intrinsics.areEqual, and any non-Pair is unequal.
         if (this != o) {
             if (o instanceof Pair) {
                 Pair<?, ?> pair = (Pair<?, ?>) o;
-                if (Checks.areEqual(this.first, pair.first) && Checks.areEqual(this.second, pair.second)) {
+                if (Intrinsics.areEqual(this.first, pair.first) && Intrinsics.areEqual(this.second, pair.second)) {
                     return true;
                 }
             }

@@ -2,8 +2,8 @@ package app.base;
 
 import java.io.Serializable;
 
-import app.runtime.Checks;
-import app.runtime.ConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -37,14 +37,14 @@ public final class Result<T> implements Serializable {
         public final Throwable exception;
 
         public Failure(@NotNull Throwable exception) {
-            Checks.checkNotNullParameter(exception, "exception");
+            Intrinsics.checkNotNullParameter(exception, "exception");
             this.exception = exception;
         }
 
         @Override
         public boolean equals(@Nullable Object o) {
-            // Two failures are equal when their exceptions are equal under Checks.areEqual.
-            return o instanceof Failure && Checks.areEqual(this.exception, ((Failure) o).exception);
+            // Two failures are equal when their exceptions are equal under Intrinsics.areEqual.
+            return o instanceof Failure && Intrinsics.areEqual(this.exception, ((Failure) o).exception);
         }
 
         @Override
@@ -63,7 +63,7 @@ public final class Result<T> implements Serializable {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,18 +1,18 @@
 package app.base;
 
-import app.platform.PlatformSuppressor;
-import app.runtime.Checks;
+import kotlin.internal.PlatformImplementationsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
 class SuppressedKt {
     public static void addSuppressed(@NotNull Throwable receiver, @NotNull Throwable exception) {
-        Checks.checkNotNullParameter(receiver, "$this$addSuppressed");
-        Checks.checkNotNullParameter(exception, "exception");
+        Intrinsics.checkNotNullParameter(receiver, "$this$addSuppressed");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         // A throwable is never added to itself, because Throwable.addSuppressed rejects
         // self-suppression with IllegalArgumentException.
         if (receiver != exception) {
-            PlatformSuppressor.SuppressStrategy.addSuppressed(receiver, exception);
+            PlatformImplementationsKt.IMPLEMENTATIONS.addSuppressed(receiver, exception);
         }
     }
 }

@@ -1,9 +1,9 @@
 package app.functional;
 
-import app.base.Computation;
+import kotlin.Function;
 
 /**
  * Zero-argument variant; declares no call method of its own.
  */
-public interface NullaryFunction<R> extends Computation<R> {
+public interface NullaryFunction<R> extends Function<R> {
 }

@@ -5,9 +5,9 @@ import java.lang.reflect.Method;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import arrays.ArrayUtils;
-import strategy.FallbackSuppressStrategy;
-import strategy.SuppressStrategy;
+import kotlin.collections.ArraysKt;
+import kotlin.random.FallbackThreadLocalRandom;
+import kotlin.random.Random;
 
 public class ThrowableSuppressor {
 
@@ -28,9 +28,9 @@ public class ThrowableSuppressor {
     }
 
     @NotNull
-    public SuppressStrategy createStrategy() {
+    public Random createStrategy() {
         // Returns a new instance on every call.
-        return new FallbackSuppressStrategy();
+        return new FallbackThreadLocalRandom();
     }
 
     // Rethrows a checked exception without declaring it.
@@ -54,7 +54,7 @@ public class ThrowableSuppressor {
             Method found = null;
             for (Method it : throwableMethods) {
                 if (it.getName().equals("addSuppressed")
-                        && ArrayUtils.last(it.getParameterTypes()) == Throwable.class) {
+                        && ArraysKt.last(it.getParameterTypes()) == Throwable.class) {
                     found = it;
                     break;
                 }

@@ -5,16 +5,16 @@ import java.util.concurrent.ThreadLocalRandom;
 
 import org.jetbrains.annotations.NotNull;
 
-import pb.f_2;
-import qb.a_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.AbstractPlatformRandom;
 
-public final class ThreadRandomProvider extends a_2 {
+public final class ThreadRandomProvider extends AbstractPlatformRandom {
   @Override
   @NotNull
-  public Random c() {
+  public Random getImpl() {
     // Returns the calling thread's own generator; it should not be shared across threads.
     ThreadLocalRandom random = ThreadLocalRandom.current();
-    f_2.c(random, "ThreadLocalRandom.current()");
+    Intrinsics.checkNotNullExpressionValue(random, "ThreadLocalRandom.current()");
     return random;
   }
 }

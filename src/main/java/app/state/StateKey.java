@@ -1,18 +1,18 @@
 package app.state;
 
-import app.core.Endpoint;
-import app.core.Level;
+import com.google.zxing.oned.rss.DataCharacter;
+import com.google.zxing.oned.rss.FinderPattern;
 
 /**
  * Value key over left, right and mode; any of them may be null, and equals and hashCode handle
  * that.
  */
 final class StateKey {
-    private final Endpoint left;
-    private final Endpoint right;
-    private final Level mode;
+    private final DataCharacter left;
+    private final DataCharacter right;
+    private final FinderPattern mode;
 
-    StateKey(Endpoint left, Endpoint right, Level mode, boolean active) {
+    StateKey(DataCharacter left, DataCharacter right, FinderPattern mode, boolean active) {
         this.left = left;
         this.right = right;
         this.mode = mode;
@@ -26,15 +26,15 @@ final class StateKey {
         return value == null ? 0 : value.hashCode();
     }
 
-    Level getMode() {
+    FinderPattern getMode() {
         return mode;
     }
 
-    Endpoint getLeft() {
+    DataCharacter getLeft() {
         return left;
     }
 
-    Endpoint getRight() {
+    DataCharacter getRight() {
         return right;
     }
 

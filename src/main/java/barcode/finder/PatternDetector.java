@@ -1,9 +1,8 @@
 package barcode.finder;
 
-import barcode.BitmapSource;
-import barcode.DecodeHint;
-import barcode.PatternPoint;
-
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.ResultPoint;
 
 import java.util.ArrayList;
@@ -11,7 +10,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import ea.b_2;
+import com.google.zxing.common.BitMatrix;
 
 public final class PatternDetector{
 
@@ -24,25 +23,25 @@ public final class PatternDetector{
 	private static final int[] firstPattern = {8, 1, 1, 1, 1, 1, 1, 3};
 	private static final int[] secondPattern = {7, 1, 1, 3, 1, 1, 1, 2, 1};
 
-	private static void scatter(PatternPoint[] patts, PatternPoint[] scanPatts, int[] indexes){
+	private static void scatter(ResultPoint[] patts, ResultPoint[] scanPatts, int[] indexes){
 		for(int i = 0; i < indexes.length; i++){
 			patts[indexes[i]] = scanPatts[i];
 		}
 	}
 
-	private static List<ResultPoint[]> findRows(boolean tryHar, b_2 matrix){
-		List<PatternPoint[]> result = new ArrayList<>();
+	private static List<ResultPoint[]> findRows(boolean tryHar, BitMatrix matrix){
+		List<ResultPoint[]> result = new ArrayList<>();
 		int y = 0;
 		while(true){
 			int x = 0;
 			int skip = 0;
 			while(true){
-				if(y < matrix.l()){
-					PatternPoint[] next = scanCandidate(matrix, y, x);
+				if(y < matrix.getHeight()){
+					ResultPoint[] next = scanCandidate(matrix, y, x);
 					if(next[0] == null && next[3] == null){
 						if(skip != 0){
 							// continue below the lowest point found so far
-							for(PatternPoint[] patts : result){
+							for(ResultPoint[] patts : result){
 								if(patts[1] != null) y = (int) Math.max(y, patts[1].getY());
 								if(patts[3] != null) y = Math.max(y, (int) patts[3].getY());
 							}
@@ -73,27 +72,27 @@ public final class PatternDetector{
 		}
 	}
 
-	public static DetectorResult detect(BitmapSource image, Map<DecodeHint, ?> hints, boolean tryHar){
-		b_2 matrix = image.getMatrix();
+	public static DetectorResult detect(BinaryBitmap image, Map<DecodeHintType, ?> hints, boolean tryHar) throws NotFoundException{
+		BitMatrix matrix = image.getBlackMatrix();
 		List<ResultPoint[]> points = findRows(tryHar, matrix);
 		if(points.isEmpty()){
-			// p() runs on a clone, not on the image's matrix; the result carries the matrix the
+			// rotate180() runs on a clone, not on the image's matrix; the result carries the matrix the
 			// points came from.
 			matrix = matrix.clone();
-			matrix.p();
+			matrix.rotate180();
 			points = findRows(tryHar, matrix);
 		}
 		return new DetectorResult(matrix, points);
 	}
 
-	private static int[] scanRun(b_2 matrix, int x, int y, int x2, boolean value, int[] pattern, int[] runs){
+	private static int[] scanRun(BitMatrix matrix, int x, int y, int x2, boolean value, int[] pattern, int[] runs){
 		Arrays.fill(runs, 0, runs.length, 0);
 		int cnt = 0;
-		while(matrix.f(x, y) && x > 0 && cnt++ < 3) x--;
+		while(matrix.get(x, y) && x > 0 && cnt++ < 3) x--;
 		int len = pattern.length;
 		int pos = 0, start = x;
 		for(; x < x2; x++){
-			if(matrix.f(x, y) != value){
+			if(matrix.get(x, y) != value){
 				runs[pos]++;
 				continue;
 			}
@@ -119,8 +118,8 @@ public final class PatternDetector{
 		return null;
 	}
 
-	private static PatternPoint[] scanSide(b_2 matri, int h, int w, int y, int x, int[] params){
-		PatternPoint[] ret = new PatternPoint[4];
+	private static ResultPoint[] scanSide(BitMatrix matri, int h, int w, int y, int x, int[] params){
+		ResultPoint[] ret = new ResultPoint[4];
 		int[] run = new int[params.length];
 		boolean find = false;
 		while(y < h){
@@ -137,8 +136,8 @@ public final class PatternDetector{
 						break;
 					}
 				}
-				ret[0] = new PatternPoint(r[0], y);
-				ret[1] = new PatternPoint(r[1], y);
+				ret[0] = new ResultPoint(r[0], y);
+				ret[1] = new ResultPoint(r[1], y);
 				break;
 			}
 			y += 5;
@@ -161,18 +160,18 @@ public final class PatternDetector{
 				}
 			}
 			y2 -= last + 1;
-			ret[2] = new PatternPoint(r[0], y2);
-			ret[3] = new PatternPoint(r[1], y2);
+			ret[2] = new ResultPoint(r[0], y2);
+			ret[3] = new ResultPoint(r[1], y2);
 		}
 		// Candidates under 10 rows tall are dropped whole.
 		if(y2 - y < 10) Arrays.fill(ret, null);
 		return ret;
 	}
 
-	private static PatternPoint[] scanCandidate(b_2 matrix, int y, int x){
-		int h = matrix.l();
-		int w = matrix.o();
-		PatternPoint[] ret = new PatternPoint[8];
+	private static ResultPoint[] scanCandidate(BitMatrix matrix, int y, int x){
+		int h = matrix.getHeight();
+		int w = matrix.getWidth();
+		ResultPoint[] ret = new ResultPoint[8];
 		scatter(ret, scanSide(matrix, h, w, y, x, firstPattern), firstIndexes);
 		if(ret[4] != null){
 			x = (int) ret[4].getX();

@@ -1,13 +1,13 @@
 package app.callback2;
 
-import app.io.Session;
+import okio.Sink;
 
 /**
- * Gives access to a Session through getChannel, plus close.
+ * Gives access to a Sink through getChannel, plus close.
  */
 public interface Handle {
 
-    Session getChannel();
+    Sink getChannel();
 
     void close();
 }

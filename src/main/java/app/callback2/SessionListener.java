@@ -1,22 +1,23 @@
 package app.callback2;
 
-import app.http.HttpResponse;
-import app.http.Message2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.internal.cache.CacheStrategy;
 
 /**
- * open returns a Handle for each Message2 given to it.
+ * open returns a Handle for each Response given to it.
  */
 public interface SessionListener {
 
-    Handle open(Message2 message2);
+    Handle open(Response message2);
 
     void closeAll();
 
-    void transfer(Message2 message, Message2 proxy);
+    void transfer(Response message, Response proxy);
 
-    void register(HttpResponse response);
+    void register(Request response);
 
-    Message2 find(HttpResponse response);
+    Response find(Request response);
 
-    void dispatch(Command command);
+    void dispatch(CacheStrategy command);
 }

@@ -76,7 +76,7 @@ public class PaperListAdapter extends RecyclerView.Adapter<PaperListAdapter.Pape
 			itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					SearchResult paper = papers.get(j());
+					SearchResult paper = papers.get(getAdapterPosition());
 
 					if (paper != null) {
 						listener.onPaperSelected(paper);
@@ -93,7 +93,7 @@ public class PaperListAdapter extends RecyclerView.Adapter<PaperListAdapter.Pape
 			pinButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					SearchResult paper = papers.get(j());
+					SearchResult paper = papers.get(getAdapterPosition());
 
 					// This local name hides the adapter's own listener, which is why the reply
 					// uses PaperListAdapter.this.listener.
@@ -103,7 +103,7 @@ public class PaperListAdapter extends RecyclerView.Adapter<PaperListAdapter.Pape
 							DataSet.Table table = result.tables.get(0);
 							// The first row of the reply is parsed as the updated paper and handed
 							// on.
-							PaperListAdapter.this.listener.onPaperPinChanged(PaperParser.paperFromRecord(table.rows.get(0)));
+							PaperListAdapter.this.listener.onPaperUpdated(PaperParser.paperFromRecord(table.rows.get(0)));
 						}
 					};
 

@@ -73,7 +73,7 @@ public class PaperParser {
 
             NodeList userNameItems = e.getElementsByTagName("UserName");
             if (userNameItems.getLength() > 0) {
-                feed.setName(userNameItems.item(0).getChildNodes().item(0).getNodeValue());
+                feed.setCode(userNameItems.item(0).getChildNodes().item(0).getNodeValue());
             }
 
             paper.getTags().put(feed.getId(), feed);
@@ -85,7 +85,7 @@ public class PaperParser {
      * event or link.
      */
     private static void parseAttachments(SearchResult paper, NodeList attachmentItems) {
-        paper.setAttachments(new ArrayList<>());
+        paper.setItems(new ArrayList<>());
 
         // Date format pattern
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -250,7 +250,7 @@ public class PaperParser {
                     default:
                         continue;
                 }
-                paper.getAttachments().add(p);
+                paper.getItems().add(p);
             }
         }
     }
@@ -428,13 +428,13 @@ public class PaperParser {
 
     public static void showNotification(Context context, RemoteMessage message) {
         // The channel id must match the one created below for API 26 and up.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "NotiChannel").o(R.drawable.app_icon).e(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "NotiChannel").setSmallIcon(R.drawable.app_icon).setAutoCancel(true);
 
         // Expects a message that carries a notification payload. Data-only FCM messages have none.
         RemoteMessage.Notification notification = message.getNotification();
-        builder.i(notification.a());
-        builder.j(notification.b());
-        builder.n(1);
+        builder.setContentText(notification.getBody());
+        builder.setContentTitle(notification.getTitle());
+        builder.setPriority(1);
 
         Map<String, String> data = message.getData();
         boolean isCompanityMode = AppFlags.COMPANITY_MODE;
@@ -470,7 +470,7 @@ public class PaperParser {
         } else {
             pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        builder.h(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels are required from API 26. Creating a channel that already exists does not
@@ -487,7 +487,7 @@ public class PaperParser {
         notificationManager.notify(
                 tag,
                 notificationId,
-                builder.b());
+                builder.build());
     }
 
     /**
@@ -567,7 +567,7 @@ public class PaperParser {
         if (_items.getLength() > 0) {
             Node n = _items.item(0).getChildNodes().item(0);
             if (n != null) {
-                paper.setHidden(n.getNodeValue().equals("1"));
+                paper.setActive(n.getNodeValue().equals("1"));
             }
         }
 
@@ -682,8 +682,8 @@ public class PaperParser {
         _items = doc.getElementsByTagName("voteItems");
         // A vote paper always expects a voteItems element. A paper with an attached vote parses
         // one only when the element exists.
-        if (paper.getType() == PaperConstants.PAPER_TYPE_VOTE ||
-                (_items.getLength() > 0 && paper.getType() == PaperConstants.PAPER_TYPE_WITH_VOTE)) {
+        if (paper.getPageIndex() == PaperConstants.PAPER_TYPE_VOTE ||
+                (_items.getLength() > 0 && paper.getPageIndex() == PaperConstants.PAPER_TYPE_WITH_VOTE)) {
             Node n = _items.item(0).getChildNodes().item(0);
             if (n != null) {
                 _items = doc.getElementsByTagName("voteVisibilityType");
@@ -727,7 +727,7 @@ public class PaperParser {
             if (_items.getLength() > 0) {
                 Node n = _items.item(0).getChildNodes().item(0);
                 if (n != null) {
-                    paper.setClosingTime(dateFormat.format(dateFormatUTC2.parse(n.getNodeValue().replace("T", " "))));
+                    paper.setTitle(dateFormat.format(dateFormatUTC2.parse(n.getNodeValue().replace("T", " "))));
                 }
             }
 
@@ -857,7 +857,7 @@ public class PaperParser {
         }
 
         if (record.getValueByColumn("IsHidden") != null) {
-            paper.setHidden(record.getValueByColumn("IsHidden").equals("1"));
+            paper.setActive(record.getValueByColumn("IsHidden").equals("1"));
         }
 
         if (record.getValueByColumn("IsOfficial") != null) {
@@ -902,8 +902,8 @@ public class PaperParser {
         }
 
         String voteItemsRaw = record.getValueByColumn("VoteItems");
-        if (paper.getType() == PaperConstants.PAPER_TYPE_VOTE ||
-                (voteItemsRaw != null && voteItemsRaw.length() > 0 && paper.getType() == PaperConstants.PAPER_TYPE_WITH_VOTE)) {
+        if (paper.getPageIndex() == PaperConstants.PAPER_TYPE_VOTE ||
+                (voteItemsRaw != null && voteItemsRaw.length() > 0 && paper.getPageIndex() == PaperConstants.PAPER_TYPE_WITH_VOTE)) {
             paper.setTotal(record.getValueByColumn("VoteVisibilityType") != null ? Integer.parseInt(record.getValueByColumn("VoteVisibilityType")) : 0);
             paper.setCount(record.getValueByColumn("VoteItemType") != null && record.getValueByColumn("VoteItemType").length() > 0 ? Integer.parseInt(record.getValueByColumn("VoteItemType")) : PaperConstants.VOTE_ITEM_TYPE_TEXT);
 
@@ -918,7 +918,7 @@ public class PaperParser {
 
         try {
             if (record.getValueByColumn("VoteClosingTime") != null && record.getValueByColumn("VoteClosingTime").length() > 0) {
-                paper.setClosingTime(dateFormat.format(dateFormatUTC2.parse(record.getValueByColumn("VoteClosingTime").replace("T", " "))));
+                paper.setTitle(dateFormat.format(dateFormatUTC2.parse(record.getValueByColumn("VoteClosingTime").replace("T", " "))));
             }
 
             // CreatedDate must be present. A null value throws NullPointerException, which the

@@ -37,15 +37,19 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
-import androidx.core.content.a_2;
-import androidx.core.view.u_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
+import androidx.transition.TransitionManager;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -75,9 +79,10 @@ import kr.co.lanleto.companity.Vote.VoteRecyclerView;
 import kr.co.lanleto.companity.controls.LoadingView;
 import kr.co.lanleto.everwork.R;
 
-import p3.m1_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
-class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
+class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.BaseViewHolder> {
     private static final int VIEW_TYPE_INFO = 0;
     private static final int VIEW_TYPE_HEADER = 1;
     private static final int VIEW_TYPE_GALLERY = 2;
@@ -86,8 +91,8 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
     private static final int VIEW_TYPE_LOADING = 5;
     private static final int VIEW_TYPE_BLANK = 6;
     private static final int FEED_TYPE_PAPER = 0;
-    private v0.a_2 broadcastManager;
-    private m1_2 playerManager;
+    private LocalBroadcastManager broadcastManager;
+    private SimpleExoPlayer playerManager;
     private int headerCount;
     private boolean hasHeader;
     private boolean hasLoadingFooter;
@@ -130,8 +135,8 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
         // Only the paper feed (feedType 0) gets the photo header and the info header. Other feeds
         // start directly with papers.
         this.headerCount = (feedType == 0) ? 2 : 0;
-        playerManager = new m1_2.b_2(context).u();
-        broadcastManager = v0.a_2.b(context);
+        playerManager = new SimpleExoPlayer.Builder(context).build();
+        broadcastManager = LocalBroadcastManager.getInstance(context);
     }
 
     /**
@@ -142,7 +147,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
         Intent intent = new Intent("paper.broadcast");
         intent.putExtra(PaperConstants.EXTRA_POSITION, event);
         intent.putExtra(PaperConstants.EXTRA_PAPER, detail);
-        broadcastManager.d(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     public int getHeaderCount() {
@@ -158,15 +163,15 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
     }
 
     @Override
-    public void t(BaseViewHolder holder, int index) {
+    public void onBindViewHolder(BaseViewHolder holder, int index) {
         // Headers and the loading row carry no per-paper data. The loading row sits just before
-        // the footer, so its position is g() - 1 minus one more when the footer is present. For
+        // the footer, so its position is getItemCount() - 1 minus one more when the footer is present. For
         // example, with a count of 14 and a footer, the loading row is at 12 and the footer at 13.
         if (index < headerCount
-                || (hasHeader && index == g() - 1 - (hasLoadingFooter ? 1 : 0))) {
+                || (hasHeader && index == getItemCount() - 1 - (hasLoadingFooter ? 1 : 0))) {
             return;
-        } else if (hasLoadingFooter && index == g() - 1) {
-            ViewGroup.LayoutParams params = holder.a.getLayoutParams();
+        } else if (hasLoadingFooter && index == getItemCount() - 1) {
+            ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
             params.height = footerHeight;
         } else {
             final FeedItemHolder itemHolder = (FeedItemHolder) holder;
@@ -181,7 +186,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                     itemHolder.textContent.setMaxLines(2);
                 }
             }
-            int feedItemViewType = i(index);
+            int feedItemViewType = getItemViewType(index);
             if (feedItemViewType == 3 || feedItemViewType == 2 || feedItemViewType == 4) {
                 // Adapter positions are offset by the fixed headers. For example, with headerCount
                 // 2, position 5 reads paperIds[3] and papers[3]. A papers entry may be null while
@@ -208,7 +213,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                         reactImageResId = itemHolder.reactionDrawables[itemHolder.selectedReaction - 1]; //Get selected reaction drawable
                     }
                     // Draw "good" icon for when no reaction has been chosen, and draw the appropriate reaction image for when the user has selected one
-                    Drawable reactionDrawable = a_2.f(itemHolder.reactCount.getContext(), reactImageResId);
+                    Drawable reactionDrawable = ContextCompat.getDrawable(itemHolder.reactCount.getContext(), reactImageResId);
                     itemHolder.reactionIcon.setImageDrawable(reactionDrawable);
                     itemHolder.reactCount.setText(String.valueOf(paperDetail.getRating()));
                     String paperDescription = paperDetail.getDescription();
@@ -226,7 +231,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                     Spannable textSpan = new SpannableString(paperDescription);
                     //Color the vote indicator
                     if (indicatorLength != 0) {
-                        textSpan.setSpan(new ForegroundColorSpan(a_2.d(context, R.color.org_main_color)), 0, indicatorLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        textSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.org_main_color)), 0, indicatorLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     while (matcher.find()) {
                         final int startIndex = matcher.start(), endIndex = matcher.end();
@@ -236,7 +241,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                                 // The row's context may be a ContextThemeWrapper around the
                                 // activity. One level is unwrapped before the cast to
                                 // BaseActivity, so any deeper wrapping would fail the cast.
-                                androidx.fragment.app.h_2 activity = (BaseActivity)(holder.a.getContext() instanceof Activity ? holder.a.getContext() : ((ContextThemeWrapper)holder.a.getContext()).getBaseContext());
+                                FragmentActivity activity = (BaseActivity)(holder.itemView.getContext() instanceof Activity ? holder.itemView.getContext() : ((ContextThemeWrapper)holder.itemView.getContext()).getBaseContext());
                                 Spanned sp = ((Spanned)itemHolder.textContent.getText());
                                 // The span's bounds are read back at click time rather than from
                                 // the captured startIndex and endIndex. The substring is taken
@@ -249,8 +254,8 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                                 bundle.putString("searchterm", searchterm);
                                 //Add userID to bundle
                                 bundle.putString("userId", userId);
-                                fragment.Z1(bundle);
-                                activity.d0().k().n(R.id.addcreate, fragment).q(R.animator.activity_slide_up, R.animator.exit_from_bottom, R.animator.exit_from_bottom, R.animator.enter_from_bottom).g();
+                                fragment.setArguments(bundle);
+                                activity.getSupportFragmentManager().beginTransaction().replace(R.id.addcreate, fragment).setCustomAnimations(R.animator.activity_slide_up, R.animator.exit_from_bottom, R.animator.exit_from_bottom, R.animator.enter_from_bottom).commit();
                             }
                             @Override
                             public void updateDrawState(TextPaint ds) {
@@ -275,7 +280,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                                         link = "http://" + link;
                                     }
                                     try {
-                                        new o.b_2.a_2().a().a(view.getContext(),  Uri.parse(link));
+                                        new CustomTabsIntent.Builder().build().launchUrl(view.getContext(),  Uri.parse(link));
                                     } catch (Exception e) {
                                         // Any failure to open shows a toast. Only a missing
                                         // handler activity also starts the Play Store page for
@@ -295,7 +300,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                     }
                     itemHolder.textContent.setSpannable(textSpan);
                     //Subtext shows the date, marked as modified when it differs from the original one
-                    if(paperDetail.getToken().equals(paperDetail.getCreatedTime())){
+                    if(paperDetail.getToken().equals(paperDetail.getPayload())){
                         itemHolder.subText.setText(paperDetail.getToken());
                     }
                     else if (("1").equals(paperDetail.getHint())){
@@ -310,14 +315,14 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                         itemHolder.subText.setText(String.format("%s " +context.getString(R.string.modified), paperDetail.getToken()));
                     }
                     //Set pin icon to PinBtn_enabled if pinned, else Pin_disabled.
-                    itemHolder.expandedSet.z(R.id.pinBtn, paperDetail.isActive()? View.GONE : View.VISIBLE);
+                    itemHolder.expandedSet.setVisibility(R.id.pinBtn, paperDetail.isActive()? View.GONE : View.VISIBLE);
                     // The pin icon follows isArchived, while the pin button's presence in the
                     // expanded layout follows isActive.
                     itemHolder.pinButton.setBackgroundResource(paperDetail.isArchived() ? R.drawable.companity_newsfeed_pin_on : R.drawable.companity_newsfeed_pin_off);
                     if (feedItemViewType == 2) {
                         //Update the gallery items
                         itemHolder.attachmentAdapter.setItems(paperDetail.getItems());
-                        itemHolder.attachmentAdapter.l();
+                        itemHolder.attachmentAdapter.notifyDataSetChanged();
                     } else if (feedItemViewType == 4) {
                         //Set vote properties up
                         TextView anonText =  itemHolder.voteContainer.findViewById(R.id.anonymous_vote);
@@ -337,16 +342,16 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                         } else {
                             itemHolder.voteContainer.findViewById(R.id.multiple_selection_vote).setVisibility(View.GONE);
                         }
-                        itemHolder.voteAdapter.setClosed(paperDetail.getSelectable(), paperDetail.isLoaded());
+                        itemHolder.voteAdapter.setClosed(paperDetail.getTitle(), paperDetail.isLoaded());
                         itemHolder.voteAdapter.setOpinionAllowed(paperDetail.isSelected());
-                        if (paperDetail.getSelectable() != null) {
+                        if (paperDetail.getTitle() != null) {
                             itemHolder.voteContainer.findViewById(R.id.vote_icon_deadline).setVisibility(View.VISIBLE);
                             itemHolder.voteContainer.findViewById(R.id.vote_closing_txt).setVisibility(View.VISIBLE);
                             TextView deadline = itemHolder.voteContainer.findViewById(R.id.vote_closing_txt);
                             // This must run after setClosed above, so that isClosed() reflects
                             // this paper's deadline and picks the closed or open wording.
                             deadline .setText(context.getResources().getString(itemHolder.voteAdapter.isClosed() ? R.string.closed_date :
-                                    R.string.deadline, paperDetail.getSelectable()));
+                                    R.string.deadline, paperDetail.getTitle()));
                         } else {
                             itemHolder.voteContainer.findViewById(R.id.vote_icon_deadline).setVisibility(View.GONE);
                             itemHolder.voteContainer.findViewById(R.id.vote_closing_txt).setVisibility(View.GONE);
@@ -360,10 +365,10 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                         // order follows whatever map type getSections() returns.
                         ArrayList<String> optionIds = new ArrayList<>(paperDetail.getSections().keySet());
                         itemHolder.voteAdapter.setOptionIds(optionIds);
-                        itemHolder.voteAdapter.setLegacyMap(null);
-                        itemHolder.voteAdapter.setUseRelativeBars(paperDetail.isRelativeBars());
+                        itemHolder.voteAdapter.setOptionDetails(null);
+                        itemHolder.voteAdapter.setUseRelativeBars(paperDetail.isValid());
                         itemHolder.voteAdapter.replaceVoteMap(paperDetail.getSections());
-                        itemHolder.voteAdapter.l();
+                        itemHolder.voteAdapter.notifyDataSetChanged();
                         }
                     //Display own username as "me"
                     if((String.valueOf(SessionInfo.empSeq)).equals(paperDetail.getSubcategory())){
@@ -388,19 +393,19 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                         itemHolder.toName.setText(paperDetail.getText());
                     }
                     //Display user pic
-                    ImageLoader.with(itemHolder.userPhoto.getContext()).load(PaperParser.getThumbnailUrl(paperDetail.getSubcategory())).fitCenter().override(thumbnailSize, thumbnailSize).error(R.drawable.user).applyOptions(z1.i_2.c).into(itemHolder.userPhoto);
+                    ImageLoader.with(itemHolder.userPhoto.getContext()).load(PaperParser.getThumbnailUrl(paperDetail.getSubcategory())).fitCenter().override(thumbnailSize, thumbnailSize).error(R.drawable.user).applyOptions(DiskCacheStrategy.DATA).into(itemHolder.userPhoto);
                     // Only the set for the current mode gets this paper's visibilities. The other
                     // set keeps what the last paper bound in that mode left.
                     if (textExpanded) {
                         //Set reaction count, notice and pin button visibilities
-                        itemHolder.expandedSet.z(R.id.reactTextCount, (paperDetail.getRating() > 0) ? View.VISIBLE : View.INVISIBLE);
-                        itemHolder.expandedSet.z(R.id.officialNotice, paperDetail.isValid() ? View.VISIBLE : View.INVISIBLE);
-                        itemHolder.expandedSet.z(R.id.pinBtn, paperDetail.isActive() ? View.GONE : View.VISIBLE);
-                        itemHolder.expandedSet.c(itemHolder.root);
+                        itemHolder.expandedSet.setVisibility(R.id.reactTextCount, (paperDetail.getRating() > 0) ? View.VISIBLE : View.INVISIBLE);
+                        itemHolder.expandedSet.setVisibility(R.id.officialNotice, paperDetail.isValid() ? View.VISIBLE : View.INVISIBLE);
+                        itemHolder.expandedSet.setVisibility(R.id.pinBtn, paperDetail.isActive() ? View.GONE : View.VISIBLE);
+                        itemHolder.expandedSet.applyTo(itemHolder.root);
                     } else {
-                        itemHolder.collapsedSet.z(R.id.officialNotice, paperDetail.isValid() ? View.VISIBLE : View.INVISIBLE);
-                        itemHolder.collapsedSet.z(R.id.pinBtn, paperDetail.isActive() ? View.GONE : View.VISIBLE);
-                        itemHolder.collapsedSet.c(itemHolder.root);
+                        itemHolder.collapsedSet.setVisibility(R.id.officialNotice, paperDetail.isValid() ? View.VISIBLE : View.INVISIBLE);
+                        itemHolder.collapsedSet.setVisibility(R.id.pinBtn, paperDetail.isActive() ? View.GONE : View.VISIBLE);
+                        itemHolder.collapsedSet.applyTo(itemHolder.root);
                     }
                 } else {//Papers that aren't loaded yet are shown empty
                     // Reaction icon, counts, toName and the vote or gallery views are not reset
@@ -418,12 +423,12 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
             }
             // The "<paper index>_item" string must match the one set in the row click listener.
             // For example, position 5 with headerCount 2 gives "3_item".
-            u_2.y0(holder.a, (index- headerCount)+"_item");
+            ViewCompat.setTransitionName(holder.itemView, (index- headerCount)+"_item");
         }
     }
 
     @Override
-    public BaseViewHolder v(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The view types created here must match the values returned by i(). VIEW_TYPE_TEXT and
         // any unlisted type fall through to the text layout.
         if (viewType == VIEW_TYPE_INFO) {
@@ -437,7 +442,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
             return new LoadingViewHolder(loadingView, false);
         } else if (viewType == VIEW_TYPE_BLANK) {
             View blankView = new View(parent.getContext());
-            blankView.setLayoutParams(new RecyclerView.p_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            blankView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // The blank footer reuses LoadingViewHolder with isBlank set, so no progress bar is
             // looked up in the bare View. Its height is set later from footerHeight in t().
             return new LoadingViewHolder(blankView, true);
@@ -465,8 +470,8 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
             layout.photoList.requestLayout();
             //Make sure adjustments occur immediately
             LinearLayoutManager manager = (LinearLayoutManager) layout.photoList.getLayoutManager();
-            if(manager.Z1()>=0)
-                manager.I(0).requestLayout();
+            if(manager.findFirstVisibleItemPosition()>=0)
+                manager.getChildAt(0).requestLayout();
         }
 
     }
@@ -483,17 +488,17 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
         // again from 13 rows uses 12. If only the height changes while the footer is shown, the
         // last position is refreshed instead.
         if (status != hasLoadingFooter) {
-            int modifiedIndex = g();
+            int modifiedIndex = getItemCount();
             hasLoadingFooter = status;
             this.footerHeight = footerHeight;
             if (status) {
-                n(modifiedIndex);
+                notifyItemInserted(modifiedIndex);
             } else {
-                r(modifiedIndex - 1);
+                notifyItemRemoved(modifiedIndex - 1);
             }
         } else if (status && footerHeight != this.footerHeight) {
             this.footerHeight = footerHeight;
-            m(g() - 1);
+            notifyItemChanged(getItemCount() - 1);
         }
     }
 
@@ -504,18 +509,18 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
      */
     public void setHasHeader(boolean status) {
         if (status != hasHeader) {
-            int modifiedIndex = g();
+            int modifiedIndex = getItemCount();
             hasHeader = status;
             if (status) {
-                n(modifiedIndex - ((hasLoadingFooter) ? 1 : 0));
+                notifyItemInserted(modifiedIndex - ((hasLoadingFooter) ? 1 : 0));
             } else {
-                r(modifiedIndex - 1 - ((hasLoadingFooter) ? 1 : 0));
+                notifyItemRemoved(modifiedIndex - 1 - ((hasLoadingFooter) ? 1 : 0));
             }
         }
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         // Total rows, in display order: headerCount fixed headers, one row per entry of paperIds,
         // one loading row when hasHeader is set, and one blank footer row when hasLoadingFooter is
         // set. For example, 10 ids with feedType 0, hasHeader and hasLoadingFooter both true gives
@@ -525,17 +530,17 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
     }
 
     @Override
-    public int i(int position) {
+    public int getItemViewType(int position) {
         // The fixed headers return their own position as the view type, so position 0 maps to
         // VIEW_TYPE_INFO and position 1 maps to VIEW_TYPE_HEADER. This only holds while
         // headerCount is 0 or 2 and those two constants stay 0 and 1.
         if (position < headerCount) {
             return position;
         //Blank item if there is a footer present
-        } else if (hasLoadingFooter && position == g() - 1) {
+        } else if (hasLoadingFooter && position == getItemCount() - 1) {
             return VIEW_TYPE_BLANK;
         //Loading item if there is a header present
-        } else if (hasHeader && position == g() - 1 - ((hasLoadingFooter) ? 1 : 0)) {
+        } else if (hasHeader && position == getItemCount() - 1 - ((hasLoadingFooter) ? 1 : 0)) {
             return VIEW_TYPE_LOADING;
         } else if (papers.get(position - headerCount) != null && papers.get(position - headerCount).getItems()!=null) {
             return VIEW_TYPE_GALLERY;
@@ -696,16 +701,16 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
             RequestSender sender = new RequestSender(context, listener, 0, null);
             sender.sendList("_SCAMobile_GetCompanyBackgroundImages", photoUrl, true);
             LinearLayoutManager manager = new LinearLayoutManager(context);
-            manager.C2(LinearLayoutManager.HORIZONTAL);
+            manager.setOrientation(LinearLayoutManager.HORIZONTAL);
             photoList.setLayoutManager(manager);
-            l_2 snapHelper = new l_2();
-            snapHelper.b(photoList);
+            PagerSnapHelper snapHelper = new PagerSnapHelper();
+            snapHelper.attachToRecyclerView(photoList);
             dotIndicator = new DotIndicatorView(context);
-            this.photoList.k(new RecyclerView.t_2() {
+            this.photoList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 boolean scrolling;
                 @Override
-                public void a(RecyclerView recyclerView, int newState){
-                    super.a(recyclerView, newState);
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState){
+                    super.onScrollStateChanged(recyclerView, newState);
                     // State 0 is RecyclerView's idle state. The flag limits the dot-indicator
                     // updates in b() to active scrolls.
                     scrolling = (newState != 0);
@@ -722,7 +727,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                         }
                         if (selectedIndex != -1) {
                             dotIndicator.setSelectedPosition(selectedIndex);
-                            f1.o_2.a(thumbnailContainer); //Make sure a cross-fade occurs
+                            TransitionManager.beginDelayedTransition(thumbnailContainer); //Make sure a cross-fade occurs
                             // The thumbnail previews the next photo, or the previous one when the
                             // last photo is selected. For example, with 3 photos and index 2
                             // selected it shows index 1. Loads that throw IllegalArgumentException
@@ -738,9 +743,9 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                     }
                 }
                 @Override
-                public void b(RecyclerView recyclerView, int dx, int dy) {
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     // For during scrolling
-                    super.b(recyclerView, dx, dy);
+                    super.onScrolled(recyclerView, dx, dy);
                     if (scrolling) {
                         // Whole pages scrolled, plus the fraction into the next page. For example,
                         // an offset of 1620 with a width of 1080 gives position 1 and an offset of
@@ -756,7 +761,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                 }
             });
             //Add photo list and dot indicator
-            this.setLayoutParams(new RecyclerView.p_2(ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.companity_photos)));
+            this.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.companity_photos)));
             // The photo strip takes the header's full height, and the dot indicator and thumbnail
             // are laid over it.
             addView(photoList, new LayoutParams(LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.companity_photos), Gravity.BOTTOM));
@@ -769,7 +774,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
             thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    androidx.fragment.app.h_2 activity = (BaseActivity) context;
+                    FragmentActivity activity = (BaseActivity) context;
                     PhotoEditorFragment photoEditor = new PhotoEditorFragment();
                     PhotoEditorFragment.OnPhotosChangedListener listener = new PhotoEditorFragment.OnPhotosChangedListener() {
                         @Override
@@ -777,7 +782,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                             photoUrls.clear();
                             photoUrls.addAll(paths);
                             dotIndicator.setDotAmount(photoUrls.size());
-                            photoAdapter.l();
+                            photoAdapter.notifyDataSetChanged();
                             if (photoUrls.size() >= 2) {
                                 countText.setText(String.format("+%s", String.valueOf(photoUrls.size() - 1)));
                                 ImageLoader.with(context).load(KeyboardUtil.getImageUrl(PaperConstants.IMAGE_BUCKET, photoUrls.get(1), "\\\\Companity\\\\"))
@@ -794,11 +799,11 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                     Bundle bundle = new Bundle();
                     //Add userID to bundle
                     bundle.putString("userId", userId);
-                    photoEditor.Z1(bundle);
+                    photoEditor.setArguments(bundle);
                     // Tapping again while the photo editor is already in addcreate does not stack
                     // a second one.
-                    if (!(activity.d0().d0(R.id.addcreate) instanceof PhotoEditorFragment)) {
-                        activity.d0().k().q(R.animator.slide_from_bottom, R.animator.push_to_bottom, R.animator.slide_from_bottom, R.animator.push_to_bottom).b(R.id.addcreate, photoEditor).g();
+                    if (!(activity.getSupportFragmentManager().findFragmentById(R.id.addcreate) instanceof PhotoEditorFragment)) {
+                        activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.animator.slide_from_bottom, R.animator.push_to_bottom, R.animator.slide_from_bottom, R.animator.push_to_bottom).add(R.id.addcreate, photoEditor).commit();
                     }
                 }
             });
@@ -852,128 +857,128 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
          * onPaperPinned. Every call here passes R.id.attachmentContent as listId.
          */
         private void applyLayout(ConstraintLayout layout, Context c, int listId, int feedItemViewType) {
-            expandedSet.h(layout);
-            collapsedSet.h(layout);
-            pinnedSet.h(layout);
+            expandedSet.clone(layout);
+            collapsedSet.clone(layout);
+            pinnedSet.clone(layout);
 
             //Preset regular paper_bundle layout which doesn't change
             //Reaction & option buttons are removed when displayed in the collapsing view.
-            collapsedSet.l(R.id.userDP, 0);
-            collapsedSet.o(R.id.userDP, 0);
-            collapsedSet.e(R.id.reactTextCount);
-            collapsedSet.z(R.id.reactTextCount, View.GONE);
-            collapsedSet.z(R.id.reactionImg, View.GONE);
-            collapsedSet.z(R.id.optionBtn, View.GONE);
+            collapsedSet.constrainHeight(R.id.userDP, 0);
+            collapsedSet.constrainWidth(R.id.userDP, 0);
+            collapsedSet.clear(R.id.reactTextCount);
+            collapsedSet.setVisibility(R.id.reactTextCount, View.GONE);
+            collapsedSet.setVisibility(R.id.reactionImg, View.GONE);
+            collapsedSet.setVisibility(R.id.optionBtn, View.GONE);
             int imagesize = (int) c.getResources().getDimension(R.dimen.feed_item_image_list_size);
-            collapsedSet.e(listId);
-            collapsedSet.f(R.id.userName, ConstraintSet.START);
-            collapsedSet.f(R.id.userName, ConstraintSet.LEFT);
-            collapsedSet.f(R.id.textContent, ConstraintSet.START);
-            collapsedSet.f(R.id.textContent, ConstraintSet.LEFT);
+            collapsedSet.clear(listId);
+            collapsedSet.clear(R.id.userName, ConstraintSet.START);
+            collapsedSet.clear(R.id.userName, ConstraintSet.LEFT);
+            collapsedSet.clear(R.id.textContent, ConstraintSet.START);
+            collapsedSet.clear(R.id.textContent, ConstraintSet.LEFT);
             int imageMargin=(int) c.getResources().getDimension(R.dimen.feed_item_image_list_margin);
 
             // Only the paper feed keeps reaction and option buttons. Other feeds keep the space
             // (INVISIBLE) in the expanded layout.
             if(feedType!=FEED_TYPE_PAPER){
-                expandedSet.z(R.id.reactTextCount, View.INVISIBLE);
-                expandedSet.z(R.id.reactionImg, View.INVISIBLE);
-                expandedSet.z(R.id.optionBtn, View.INVISIBLE);
+                expandedSet.setVisibility(R.id.reactTextCount, View.INVISIBLE);
+                expandedSet.setVisibility(R.id.reactionImg, View.INVISIBLE);
+                expandedSet.setVisibility(R.id.optionBtn, View.INVISIBLE);
             }
 
             //Install Attachments assuming vote and text do not have an attachment list
             if(!(feedItemViewType==VIEW_TYPE_TEXT||feedItemViewType == VIEW_TYPE_VOTE)) {
                 // Only the gallery type places the attachment list beside the text in the compact
                 // row. Text and vote rows anchor the user name to the parent instead.
-                collapsedSet.o(listId, imagesize);
-                collapsedSet.l(listId, imagesize);
+                collapsedSet.constrainWidth(listId, imagesize);
+                collapsedSet.constrainHeight(listId, imagesize);
                 int paddingStart = (int)c.getResources().getDimension(R.dimen.feed_item_image_list_margin_left);
                 //Size the basic feed item around the image
-                collapsedSet.m(R.id.basicFeedItem, imagesize + imageMargin*2);
-                collapsedSet.k(listId, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, paddingStart); //Constraints to parent layout
-                collapsedSet.k(listId, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, paddingStart);
-                collapsedSet.k(listId, ConstraintSet.BOTTOM, R.id.textContent, ConstraintSet.BOTTOM, 0); //Constraints to text layout
-                collapsedSet.k(R.id.textContent, ConstraintSet.END, listId, ConstraintSet.START, imageMargin); //Bind textview to other end of image
-                collapsedSet.k(R.id.textContent, ConstraintSet.RIGHT, listId, ConstraintSet.LEFT, imageMargin); //Constraints to text layout
+                collapsedSet.constrainMinHeight(R.id.basicFeedItem, imagesize + imageMargin*2);
+                collapsedSet.connect(listId, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, paddingStart); //Constraints to parent layout
+                collapsedSet.connect(listId, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, paddingStart);
+                collapsedSet.connect(listId, ConstraintSet.BOTTOM, R.id.textContent, ConstraintSet.BOTTOM, 0); //Constraints to text layout
+                collapsedSet.connect(R.id.textContent, ConstraintSet.END, listId, ConstraintSet.START, imageMargin); //Bind textview to other end of image
+                collapsedSet.connect(R.id.textContent, ConstraintSet.RIGHT, listId, ConstraintSet.LEFT, imageMargin); //Constraints to text layout
             } else {
-                collapsedSet.k(R.id.userName, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, imageMargin); //Constraints to parent layout
-                collapsedSet.k(R.id.userName, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, imageMargin); //Constraints to parent layout
+                collapsedSet.connect(R.id.userName, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, imageMargin); //Constraints to parent layout
+                collapsedSet.connect(R.id.userName, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, imageMargin); //Constraints to parent layout
             }
             // Username top and bottom margins
             int imageTopmargin = (int) c.getResources().getDimension(R.dimen.feed_item_list_text_top_margin);
-            collapsedSet.y(R.id.userName, ConstraintSet.TOP, imageTopmargin);
-            collapsedSet.y(R.id.userName, ConstraintSet.BOTTOM, imageTopmargin);
+            collapsedSet.setMargin(R.id.userName, ConstraintSet.TOP, imageTopmargin);
+            collapsedSet.setMargin(R.id.userName, ConstraintSet.BOTTOM, imageTopmargin);
             // Bind username margins
-            collapsedSet.k(R.id.userName, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, imageMargin); //Constraints to parent layout
-            collapsedSet.k(R.id.userName, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, imageMargin); //Constraints to parent layout
+            collapsedSet.connect(R.id.userName, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, imageMargin); //Constraints to parent layout
+            collapsedSet.connect(R.id.userName, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, imageMargin); //Constraints to parent layout
             // Bind textview below username
-            collapsedSet.k(R.id.textContent, ConstraintSet.START, R.id.userName, ConstraintSet.START, 0);
-            collapsedSet.k(R.id.textContent, ConstraintSet.LEFT, R.id.userName, ConstraintSet.LEFT, 0);
+            collapsedSet.connect(R.id.textContent, ConstraintSet.START, R.id.userName, ConstraintSet.START, 0);
+            collapsedSet.connect(R.id.textContent, ConstraintSet.LEFT, R.id.userName, ConstraintSet.LEFT, 0);
 
             // Text content margins
-            collapsedSet.y(R.id.textContent, ConstraintSet.TOP, (int)c.getResources().getDimension(R.dimen.feed_item_list_text_content_top_margin));
-            collapsedSet.k(R.id.textContent, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, (int)c.getResources().getDimension(R.dimen.feed_item_list_text_content_top_margin));
+            collapsedSet.setMargin(R.id.textContent, ConstraintSet.TOP, (int)c.getResources().getDimension(R.dimen.feed_item_list_text_content_top_margin));
+            collapsedSet.connect(R.id.textContent, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, (int)c.getResources().getDimension(R.dimen.feed_item_list_text_content_top_margin));
             //Set padding for the pin button
-            collapsedSet.y(R.id.pinBtn, ConstraintSet.TOP, (int)c.getResources().getDimension(R.dimen.feed_item_list_pin_margin_top));
+            collapsedSet.setMargin(R.id.pinBtn, ConstraintSet.TOP, (int)c.getResources().getDimension(R.dimen.feed_item_list_pin_margin_top));
 
             //Move items around in pinned mode
             //Do not show reaction/option buttons
-            pinnedSet.z(R.id.reactTextCount,View.GONE);
-            pinnedSet.z(R.id.reactionImg,View.GONE);
-            pinnedSet.z(R.id.optionBtn,View.GONE);
+            pinnedSet.setVisibility(R.id.reactTextCount,View.GONE);
+            pinnedSet.setVisibility(R.id.reactionImg,View.GONE);
+            pinnedSet.setVisibility(R.id.optionBtn,View.GONE);
             //Hide profile image and attachment list
-            pinnedSet.l(R.id.userDP, 0);
-            pinnedSet.o(R.id.userDP, 0);
-            pinnedSet.l(listId, 0);
-            pinnedSet.o(listId, 0);
+            pinnedSet.constrainHeight(R.id.userDP, 0);
+            pinnedSet.constrainWidth(R.id.userDP, 0);
+            pinnedSet.constrainHeight(listId, 0);
+            pinnedSet.constrainWidth(listId, 0);
             //Hide modified date
-            pinnedSet.z(R.id.subText, View.GONE);
+            pinnedSet.setVisibility(R.id.subText, View.GONE);
             //Clear horizontal anchors
-            pinnedSet.f(R.id.userName, ConstraintSet.START);
-            pinnedSet.f(R.id.userName, ConstraintSet.LEFT);
-            pinnedSet.f(listId, ConstraintSet.END);
-            pinnedSet.f(listId, ConstraintSet.RIGHT);
+            pinnedSet.clear(R.id.userName, ConstraintSet.START);
+            pinnedSet.clear(R.id.userName, ConstraintSet.LEFT);
+            pinnedSet.clear(listId, ConstraintSet.END);
+            pinnedSet.clear(listId, ConstraintSet.RIGHT);
             int senderMargin = (int)c.getResources().getDimension(R.dimen.fixed_post_sender_margin_left);
-            pinnedSet.k(R.id.userName, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, senderMargin);
-            pinnedSet.k(R.id.userName, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, senderMargin);
+            pinnedSet.connect(R.id.userName, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, senderMargin);
+            pinnedSet.connect(R.id.userName, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, senderMargin);
             //Sender top margin
 
-            pinnedSet.y(R.id.userName, ConstraintSet.TOP, (int)c.getResources().getDimension(R.dimen.fixed_post_sender_margin_top));
+            pinnedSet.setMargin(R.id.userName, ConstraintSet.TOP, (int)c.getResources().getDimension(R.dimen.fixed_post_sender_margin_top));
             //Limit to box width
-            pinnedSet.n( R.id.userName, (int) c.getResources().getDimension(R.dimen.fixed_box_from_max));
+            pinnedSet.constrainMaxWidth( R.id.userName, (int) c.getResources().getDimension(R.dimen.fixed_box_from_max));
 
             //Limit length + pin margins
             int buttonMargin = (int) c.getResources().getDimension(R.dimen.fixed_post_separator_margin_lr);
-            pinnedSet.y(R.id.userName, ConstraintSet.END, buttonMargin);
-            pinnedSet.y(R.id.userName, ConstraintSet.RIGHT, buttonMargin);
+            pinnedSet.setMargin(R.id.userName, ConstraintSet.END, buttonMargin);
+            pinnedSet.setMargin(R.id.userName, ConstraintSet.RIGHT, buttonMargin);
             //Limit length
-            pinnedSet.n( R.id.subText, (int) c.getResources().getDimension(R.dimen.fixed_box_from_max));
+            pinnedSet.constrainMaxWidth( R.id.subText, (int) c.getResources().getDimension(R.dimen.fixed_box_from_max));
 
             //Apply Box height/width and pin margins
             int pinButtonSize = (int) c.getResources().getDimension(R.dimen.fixed_post_pin_icon_width);
-            pinnedSet.o(R.id.pinBtn, pinButtonSize);
-            pinnedSet.l(R.id.pinBtn, pinButtonSize);
+            pinnedSet.constrainWidth(R.id.pinBtn, pinButtonSize);
+            pinnedSet.constrainHeight(R.id.pinBtn, pinButtonSize);
 
             int pinMargins = (int) c.getResources().getDimension(R.dimen.fixed_post_pin_icon_margin);
-            pinnedSet.y(R.id.pinBtn, ConstraintSet.TOP, pinMargins);
-            pinnedSet.y(R.id.pinBtn, ConstraintSet.END, pinMargins);
-            pinnedSet.y(R.id.pinBtn, ConstraintSet.RIGHT, pinMargins);
+            pinnedSet.setMargin(R.id.pinBtn, ConstraintSet.TOP, pinMargins);
+            pinnedSet.setMargin(R.id.pinBtn, ConstraintSet.END, pinMargins);
+            pinnedSet.setMargin(R.id.pinBtn, ConstraintSet.RIGHT, pinMargins);
 
             //Add margins around text content
 
             int textContentMargin = (int) c.getResources().getDimension(R.dimen.fixed_post_notice_margin);
-            pinnedSet.k(R.id.textContent,ConstraintSet.TOP,R.id.userName,ConstraintSet.BOTTOM,textContentMargin);
-            pinnedSet.y(R.id.textContent,ConstraintSet.RIGHT,textContentMargin);
-            pinnedSet.y(R.id.textContent,ConstraintSet.END,textContentMargin);
-            pinnedSet.y(R.id.textContent,ConstraintSet.LEFT,textContentMargin);
-            pinnedSet.y(R.id.textContent,ConstraintSet.START,textContentMargin);
-            pinnedSet.k(R.id.textContent,ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,ConstraintSet.BOTTOM,textContentMargin);
+            pinnedSet.connect(R.id.textContent,ConstraintSet.TOP,R.id.userName,ConstraintSet.BOTTOM,textContentMargin);
+            pinnedSet.setMargin(R.id.textContent,ConstraintSet.RIGHT,textContentMargin);
+            pinnedSet.setMargin(R.id.textContent,ConstraintSet.END,textContentMargin);
+            pinnedSet.setMargin(R.id.textContent,ConstraintSet.LEFT,textContentMargin);
+            pinnedSet.setMargin(R.id.textContent,ConstraintSet.START,textContentMargin);
+            pinnedSet.connect(R.id.textContent,ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,ConstraintSet.BOTTOM,textContentMargin);
 
 
             // View more bottom margin
-            collapsedSet.f(R.id.view_more, ConstraintSet.BOTTOM);
-            collapsedSet.k(R.id.view_more, ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,ConstraintSet.BOTTOM,textContentMargin);
+            collapsedSet.clear(R.id.view_more, ConstraintSet.BOTTOM);
+            collapsedSet.connect(R.id.view_more, ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,ConstraintSet.BOTTOM,textContentMargin);
             //Fixed box width
-            pinnedSet.o(R.id.basicFeedItem,(int) c.getResources().getDimension(R.dimen.fixed_box_width));
+            pinnedSet.constrainWidth(R.id.basicFeedItem,(int) c.getResources().getDimension(R.dimen.fixed_box_width));
         }
 
         private void openNoticeFragment(SearchResult notice) {
@@ -987,16 +992,16 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
             args.putBoolean("isPaperSchedule", notice.getPageIndex() == PaperConstants.TYPE_SCHEDULE);
             // The vote list is not opened a second time while one is already in addcreate. The
             // adapter's context must be a BaseActivity.
-            if (!(((BaseActivity)FeedAdapter.this.context).d0().d0(R.id.addcreate) instanceof VoteListFragment)) {
+            if (!(((BaseActivity)FeedAdapter.this.context).getSupportFragmentManager().findFragmentById(R.id.addcreate) instanceof VoteListFragment)) {
                 Fragment fragment = new VoteListFragment();
-                fragment.Z1(args);
-                ((BaseActivity) FeedAdapter.this.context).d0().k().q(R.animator.slide_from_bottom, R.animator.push_to_bottom, R.animator.slide_from_bottom, R.animator.push_to_bottom).b(R.id.addcreate, fragment).g();
+                fragment.setArguments(args);
+                ((BaseActivity) FeedAdapter.this.context).getSupportFragmentManager().beginTransaction().setCustomAnimations(R.animator.slide_from_bottom, R.animator.push_to_bottom, R.animator.slide_from_bottom, R.animator.push_to_bottom).add(R.id.addcreate, fragment).commit();
             }
         }
 
         private void openPaperFragment(int mode) {
-            androidx.fragment.app.h_2 activity = (BaseActivity) FeedAdapter.this.context;
-            SearchResult paperBundle =  papers.get(j()- headerCount);
+            FragmentActivity activity = (BaseActivity) FeedAdapter.this.context;
+            SearchResult paperBundle =  papers.get(getAdapterPosition()- headerCount);
             Fragment paper = new NoticeSeenFragment();
             Bundle bundle = new Bundle();
             bundle.putString("paper_bundle", paperBundle.getId());
@@ -1012,9 +1017,9 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
             if (mode == 2) {
                 bundle.putString("sender", paperBundle.getCaption());
             }
-            paper.Z1(bundle);
-            if (!(activity.d0().d0(R.id.addcreate) instanceof NoticeSeenFragment)) {
-                activity.d0().k().b(R.id.addcreate, paper).q(R.animator.activity_slide_up, R.animator.exit_from_bottom, R.animator.exit_from_bottom, R.animator.enter_from_bottom).g();
+            paper.setArguments(bundle);
+            if (!(activity.getSupportFragmentManager().findFragmentById(R.id.addcreate) instanceof NoticeSeenFragment)) {
+                activity.getSupportFragmentManager().beginTransaction().add(R.id.addcreate, paper).setCustomAnimations(R.animator.activity_slide_up, R.animator.exit_from_bottom, R.animator.exit_from_bottom, R.animator.enter_from_bottom).commit();
             }
         }
 
@@ -1050,7 +1055,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
             final int[] reactionCount = {0, 0, 0, 0, 0};
             final PopupWindow popupWindow = new PopupWindow(context);
             int padding = (int) context.getResources().getDimension(R.dimen.feedback_top_up_padding_top);
-            popupWindow.setBackgroundDrawable(new ColorDrawable(a_2.d(context, android.R.color.transparent)));
+            popupWindow.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(context, android.R.color.transparent)));
 
             popupWindow.setContentView(popupView);
             popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1105,7 +1110,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                         reactionCount[index]++;
                     }
                     clickedButton.setText(String.valueOf(reactionCount[index]));
-                    Drawable savedImage = a_2.f(reactCount.getContext(), reactionId);
+                    Drawable savedImage = ContextCompat.getDrawable(reactCount.getContext(), reactionId);
                     reactionIcon.setImageDrawable(savedImage);
                     //Send selected reactionId to server
                     final ArrayList<String> requires = new ArrayList<>();
@@ -1139,8 +1144,8 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                             papers.set(modifiedPos, selectedPaperBundle);
                             reactCount.setText(count);
                             if (expanded) {
-                                expandedSet.z(R.id.reactTextCount, selectedPaperBundle.getRating() > 0 ? View.VISIBLE : View.INVISIBLE);
-                                expandedSet.c(root);
+                                expandedSet.setVisibility(R.id.reactTextCount, selectedPaperBundle.getRating() > 0 ? View.VISIBLE : View.INVISIBLE);
+                                expandedSet.applyTo(root);
                             }
                             popupWindow.dismiss();
                         }
@@ -1148,7 +1153,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                     RequestSender sender = new RequestSender(context, listener, 0, null);
                     sender.sendList("_SCAMobile_SavePaperFeedback", requires, true);
                     //Animate the change
-                    f1.o_2.a(root);
+                    TransitionManager.beginDelayedTransition(root);
                 }
 
                 //loading information happens here, such as which button was selected previously.
@@ -1163,7 +1168,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                 public void onResult(final DataSet.Database result, final String command, final String response ){
                     SearchResult selectedPaperBundle = PaperParser.paperFromRecord(
                             result.tables.get(0).rows.get(0));
-                    Drawable savedImage = a_2.f(reactCount.getContext(), R.drawable.icon_feedback_good);
+                    Drawable savedImage = ContextCompat.getDrawable(reactCount.getContext(), R.drawable.icon_feedback_good);
                     reactionIcon.setImageDrawable(savedImage);
                     if (selectedPaperBundle.getScores()!=null) {//if there are reactions
                         HashMap<String, Integer> scores = selectedPaperBundle.getScores();
@@ -1183,7 +1188,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                                 // Each score must be 1 to 5. The user's own score preselects a
                                 // button and sets the row icon.
                                 buttons.get(selectedReaction - 1).setSelected(true);//show which reaction user made
-                                Drawable savedImage2 = a_2.f(
+                                Drawable savedImage2 = ContextCompat.getDrawable(
                                        reactCount.getContext(), reactionDrawables[
                                                         selectedReaction - 1]);
                                 reactionIcon.setImageDrawable(savedImage2);
@@ -1230,7 +1235,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
             View.OnClickListener toNameListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SearchResult selectedPaperBundle = papers.get(j() - headerCount);
+                    SearchResult selectedPaperBundle = papers.get(getAdapterPosition() - headerCount);
                     // The viewer's own schedule papers that have sections open the vote list.
                     // Other own papers open the seen list in mode 0, and other users' papers open
                     // it in mode 2.
@@ -1251,11 +1256,11 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SearchResult selectedPaperBundle = papers.get(j() - headerCount);
+                    SearchResult selectedPaperBundle = papers.get(getAdapterPosition() - headerCount);
                     // A tap only opens the paper when "view more" is visible or the paper is a
                     // notice. Other taps are ignored.
                     if (viewMore.getVisibility() == View.VISIBLE || (selectedPaperBundle != null && selectedPaperBundle.getPageIndex() == PaperConstants.TYPE_NOTICE)) {
-                        u_2.y0(v, (j() - headerCount) + "_item");
+                        ViewCompat.setTransitionName(v, (getAdapterPosition() - headerCount) + "_item");
                         //Stop video playback
                         if (selectedPaperBundle != null) {
                             releasePlayer();
@@ -1263,7 +1268,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                             // one second through the shared clickLocked.
                             if(!clickLocked) {
                                         clickLocked = true;
-                                        paperRepository.onPaperClick(selectedPaperBundle);
+                                        paperRepository.onPaperSelected(selectedPaperBundle);
                                         itemLayout.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
@@ -1294,14 +1299,14 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                 if(ViewType == VIEW_TYPE_GALLERY && attachmentAdapter==null){
                     attachmentAdapter =new AttachmentAdapter(screenWidth, playerManager, playerState, 1, false);
                     LinearLayoutManager layoutManager = new CustomLinearlayoutManager(attachmentList.getContext());
-                    layoutManager.C2(LinearLayoutManager.HORIZONTAL);
-                    layoutManager.D2(false);
+                    layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+                    layoutManager.setReverseLayout(false);
                     attachmentList.setLayoutManager(layoutManager);
                     attachmentList.setAdapter(attachmentAdapter);
-                    l_2 snapHelper = new l_2();
-                    snapHelper.b(attachmentList);
+                    PagerSnapHelper snapHelper = new PagerSnapHelper();
+                    snapHelper.attachToRecyclerView(attachmentList);
                     //Add spacing decoration
-                    attachmentList.h(new ItemSpacingDecoration(attachmentList.getContext()));
+                    attachmentList.addItemDecoration(new ItemSpacingDecoration(attachmentList.getContext()));
                 }
                 applyLayout(itemLayout, context, R.id.attachmentContent, ViewType);
             }
@@ -1313,21 +1318,21 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                     public void onEllipsized(boolean isEllipsized) {
                         viewMore.setVisibility(isEllipsized ? View.VISIBLE : View.GONE);
                         if (expanded) {
-                            expandedSet.z(R.id.view_more, (isEllipsized) ? View.VISIBLE : View.GONE);
+                            expandedSet.setVisibility(R.id.view_more, (isEllipsized) ? View.VISIBLE : View.GONE);
                             // The set is reapplied on the next animation frame rather than inside
                             // the ellipsis callback.
                             itemLayout.postOnAnimation(new Runnable() {
                                 @Override
                                 public void run() {
-                                    expandedSet.c(itemLayout);
+                                    expandedSet.applyTo(itemLayout);
                                 }
                             });
                         } else {
-                            collapsedSet.z(R.id.view_more, (isEllipsized) ? View.VISIBLE : View.GONE);
+                            collapsedSet.setVisibility(R.id.view_more, (isEllipsized) ? View.VISIBLE : View.GONE);
                             itemLayout.postOnAnimation(new Runnable() {
                                 @Override
                                 public void run() {
-                                    collapsedSet.c(itemLayout);
+                                    collapsedSet.applyTo(itemLayout);
                                 }
                             });
                         }
@@ -1341,7 +1346,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                 // the collapsed set does not bring it back.
                 applyLayout(itemLayout, context, R.id.attachmentContent,ViewType);
                 //Hide vote container in the collapsed layout
-                collapsedSet.z(R.id.vote_container, View.GONE);
+                collapsedSet.setVisibility(R.id.vote_container, View.GONE);
                 voteList = itemLayout.findViewById(R.id.vote_recycler_view);
                 voteList.setNestedScrollingEnabled(false);
                 voteList.setVerticalScrollBarEnabled(false);
@@ -1350,7 +1355,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                 voteAdapter.setClickable(false);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context);
                 DividerItemDecoration div = new DividerItemDecoration(voteList.getContext(),1);
-                voteList.h(div);
+                voteList.addItemDecoration(div);
                 voteList.setLayoutManager(layoutManager);
                 voteList.setItemAnimator(new DefaultItemAnimator());
                 voteList.setAdapter(voteAdapter);
@@ -1362,7 +1367,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                 itemLayout.findViewById(R.id.reactionImg).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String paperId = paperIds.get(j() - headerCount);
+                        String paperId = paperIds.get(getAdapterPosition() - headerCount);
                         // An id no longer in the list stops here, before the picker opens.
                         final int selected = paperIds.indexOf(paperId);
                         if (selected == -1) { return; }
@@ -1376,7 +1381,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                 reactCount.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String paperId = paperIds.get(j() - headerCount);
+                        String paperId = paperIds.get(getAdapterPosition() - headerCount);
                         if (!clickLocked) {
                             clickLocked = true;
                             FeedAdapter.this.listener.onReactionsRequested(paperId);
@@ -1395,19 +1400,19 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                         // The menu is not shown while the activity is finishing. The row's context
                         // must be an Activity.
                         if (!((Activity)context).isFinishing()) {
-                            showOptionsMenu(itemLayout.findViewById(R.id.anchor), paperIds.get(j() - headerCount));
+                            showOptionsMenu(itemLayout.findViewById(R.id.anchor), paperIds.get(getAdapterPosition() - headerCount));
                         }
                     }
                 });
             } else{
-                expandedSet.z(R.id.reactionImg, View.GONE);
-                expandedSet.z(R.id.reactTextCount, View.GONE);
-                expandedSet.z(R.id.optionBtn, View.GONE);
+                expandedSet.setVisibility(R.id.reactionImg, View.GONE);
+                expandedSet.setVisibility(R.id.reactTextCount, View.GONE);
+                expandedSet.setVisibility(R.id.optionBtn, View.GONE);
             }
             pinButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    final int modifiedIndex = j() - headerCount;
+                    final int modifiedIndex = getAdapterPosition() - headerCount;
                     final SearchResult modifiedSelectedItem = papers.get(modifiedIndex);
                     // The button stays disabled until the server answers, so the request is not
                     // sent twice.
@@ -1422,7 +1427,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                             LayoutInflater inflater = LayoutInflater.from(context);
                             ConstraintLayout pinnedView;
                             //Create the pinned view based on the item type
-                            if (l() == VIEW_TYPE_VOTE) {//vote
+                            if (getItemViewType() == VIEW_TYPE_VOTE) {//vote
                                 pinnedView = (ConstraintLayout) inflater.inflate(R.layout.companity_feed_vote_item, null);
                                 pinnedView.setBackgroundResource(R.color.white);
                                 // An expanded vote is copied as a bitmap of its live vote
@@ -1442,7 +1447,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                             } else {
                                 pinnedView = (ConstraintLayout) inflater.inflate(R.layout.companity_feed_basic_item, null);
                                 View attachmentView = pinnedView.findViewById(R.id.attachmentContent);
-                                if (l() == 2) {//gallery
+                                if (getItemViewType() == 2) {//gallery
                                     attachmentList.setDrawingCacheEnabled(true);
                                     // The gallery is copied as a bitmap of the live attachment
                                     // list and set as the background of the pinned view's list.
@@ -1462,16 +1467,16 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                                 ((TextView) pinnedView.findViewById(R.id.userName)).setText(paper.getCategory());
                             }
                             ImageView img = pinnedView.findViewById(R.id.userDP);
-                            ImageLoader.with(img.getContext()).load(PaperParser.getThumbnailUrl(paper.getSubcategory())).fitCenter().override(thumbnailSize, thumbnailSize).error(R.drawable.user).applyOptions(z1.i_2.c).into(img);
+                            ImageLoader.with(img.getContext()).load(PaperParser.getThumbnailUrl(paper.getSubcategory())).fitCenter().override(thumbnailSize, thumbnailSize).error(R.drawable.user).applyOptions(DiskCacheStrategy.DATA).into(img);
                             if (expanded) {
-                                expandedSet.c(pinnedView);
+                                expandedSet.applyTo(pinnedView);
                             } else {
-                                collapsedSet.c(pinnedView);
+                                collapsedSet.applyTo(pinnedView);
                             }
                             pinnedView.requestLayout();
                             // The pinned view takes the live row's current height.
                             pinnedView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemLayout.getHeight()));
-                            FeedAdapter.this.listener.onPaperPinned(j()- headerCount, offsetY, pinnedView, pinnedSet);
+                            FeedAdapter.this.listener.onPaperPinned(getAdapterPosition()- headerCount, offsetY, pinnedView, pinnedSet);
                         }
                         @Override
                         public void onResult(DataSet.Database result, String command, String response ){
@@ -1511,7 +1516,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
             popupWindow.setModal(true);
             // Ownership means the paper's caption equals the user key. The isActive flag is passed
             // in as "hidden" and disables every option but the first.
-            popupWindow.setAdapter(new OptionAdapter(l() == VIEW_TYPE_VOTE,
+            popupWindow.setAdapter(new OptionAdapter(getItemViewType() == VIEW_TYPE_VOTE,
                     papers.get(selected).getCaption().equals(userId),
                     papers.get(selected).isActive()));
             AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener(){
@@ -1537,9 +1542,9 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                                         public void onResult(DataSet.Database result, String command, String response ){
                                             // Success means the first table has a PaperID column
                                             // value. Nothing is changed or shown otherwise.
-                                            if(result.tables.size()>0 && result.tables.get(0).columns.getColumnValue("PaperID")!=null){
+                                            if(result.tables.size()>0 && result.tables.get(0).columns.getColumn("PaperID")!=null){
                                                 int modifiedIndex = paperIds.indexOf(paperId);
-                                                papers.get(modifiedIndex).setHidden(!paperActive);
+                                                papers.get(modifiedIndex).setActive(!paperActive);
                                                 broadcastPaperEvent(105,  papers.get(paperIds.indexOf(paperId)));
                                             }
                                         }
@@ -1577,8 +1582,8 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                             fragment= new VoteCreateFragment();
                         }
                         //All frag type vote, paper_bundle and schedule can take in the same args
-                        fragment.Z1(bundle);
-                        ((BaseActivity)context).d0().k().n(R.id.addcreate, fragment).q(R.animator.activity_slide_up, R.animator.exit_from_bottom, R.animator.exit_from_bottom, R.animator.enter_from_bottom).g();
+                        fragment.setArguments(bundle);
+                        ((BaseActivity)context).getSupportFragmentManager().beginTransaction().replace(R.id.addcreate, fragment).setCustomAnimations(R.animator.activity_slide_up, R.animator.exit_from_bottom, R.animator.exit_from_bottom, R.animator.enter_from_bottom).commit();
                     }else if(position == 2){//reply menu item
                         SearchResult searchResult = papers.get(paperIds.indexOf(paperId));
                         Fragment newFragment = new NoticeCreateFragment();
@@ -1587,11 +1592,11 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                         sender.setId(searchResult.getSubcategory());
                         sender.setCode(searchResult.getCategory());
                         args.putSerializable("receiver", sender);
-                        newFragment.Z1(args);
-                        FragmentTransaction transaction = ((BaseActivity)context).d0().k()
-                                .q(R.animator.enter_from_right, R.animator.exit_from_right, R.animator.enter_from_right, R.animator.enter_from_right)
-                                .b(R.id.addcreate, newFragment);
-                        transaction.g();
+                        newFragment.setArguments(args);
+                        FragmentTransaction transaction = ((BaseActivity)context).getSupportFragmentManager().beginTransaction()
+                                .setCustomAnimations(R.animator.enter_from_right, R.animator.exit_from_right, R.animator.enter_from_right, R.animator.enter_from_right)
+                                .add(R.id.addcreate, newFragment);
+                        transaction.commit();
                     }else if(position == 3){//modify menu item
                         SearchResult modifiedSelectedItem = papers.get(paperIds.indexOf(paperId));
                         Fragment fragment;
@@ -1603,8 +1608,8 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                             fragment = new DeadlineCreateFragment();
                             Bundle args = new Bundle();
                             args.putSerializable("paper_bundle", papers.get(paperIds.indexOf(paperId)));
-                            fragment.Z1(args);
-                            fragmentTransaction = ((BaseActivity) context).d0().k().n(R.id.addcreate, fragment);
+                            fragment.setArguments(args);
+                            fragmentTransaction = ((BaseActivity) context).getSupportFragmentManager().beginTransaction().replace(R.id.addcreate, fragment);
                         } else {
                             fragment = new PaperEditFragment();
                             Bundle args = new Bundle();
@@ -1612,10 +1617,10 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                             args.putString("userName", userId);
                             //Pass paper_bundle object to the fragment
                             args.putSerializable("paper_bundle", modifiedSelectedItem);
-                            fragment.Z1(args);
-                            fragmentTransaction = ((BaseActivity)context).d0().k().n(R.id.addcreate, fragment);
+                            fragment.setArguments(args);
+                            fragmentTransaction = ((BaseActivity)context).getSupportFragmentManager().beginTransaction().replace(R.id.addcreate, fragment);
                         }
-                        fragmentTransaction.q(R.animator.activity_slide_up, R.animator.exit_from_bottom, R.animator.exit_from_bottom, R.animator.enter_from_bottom).g();
+                        fragmentTransaction.setCustomAnimations(R.animator.activity_slide_up, R.animator.exit_from_bottom, R.animator.exit_from_bottom, R.animator.enter_from_bottom).commit();
                     } else if(position == 4){//delete option
                         MessageBox delete = new MessageBox(context);
                         MessageBoxListener requestListener = new MessageBoxListener() {
@@ -1633,7 +1638,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                                             // ErrorMessage column value. The paper is then
                                             // reported with event 102, and it is not removed from
                                             // the list here.
-                                            if(result.tables.size() > 0&& result.tables.get(0).columns.getColumnValue("ErrorMessage") == null) {
+                                            if(result.tables.size() > 0&& result.tables.get(0).columns.getColumn("ErrorMessage") == null) {
                                                 //No error message in the response
                                                 int modifiedIndex = paperIds.indexOf(paperId);
                                                 broadcastPaperEvent(102,  papers.get(modifiedIndex));
@@ -1673,9 +1678,9 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
             if (expanded != expand) {
                 expanded = expand;
                 if (expand) {
-                    expandedSet.c(root);
+                    expandedSet.applyTo(root);
                 } else {
-                    collapsedSet.c(root);
+                    collapsedSet.applyTo(root);
                 }
             }
         }
@@ -1751,12 +1756,12 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
         // cleared before the player calls.
         if(playerState.getPlayerView()!=null) {
             playerState.getVisibilityView().setPlayingListener(null);
-            playerManager.e(false);
-            playerManager.r();
+            playerManager.setPlayWhenReady(false);
+            playerManager.stop();
         }
     }
 
-    public abstract class BaseViewHolder extends RecyclerView.d0_2 {
+    public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
         public BaseViewHolder(View v) {
             super(v);
         }

@@ -31,11 +31,17 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.view.u_2;
+import androidx.core.view.ViewCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.transition.AutoTransition;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
+import androidx.transition.TransitionSet;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -98,7 +104,7 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
    */
   private ArrayList<SearchResult> pinnedPapers = new ArrayList<>();
   private String userId;
-  private n0.a_2 drawerLayout;
+  private DrawerLayout drawerLayout;
   private BroadcastReceiver updateReceiver, paperReceiver;
   private int unreadCount = 0;
   /**
@@ -120,29 +126,29 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
    * the status-bar height and toolbar padding later on the UI thread.
    */
   @Override
-  public void J0(Bundle savedInstanceState) {
-    super.J0(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     // status bar
     statusBarFade.setVisibility(View.INVISIBLE);
     feedRecycler.post(new Runnable() {
       @Override
       public void run() {
-        int statusBarHeight = KeyboardUtil.getStatusBarHeight(G());
+        int statusBarHeight = KeyboardUtil.getStatusBarHeight(requireActivity());
         statusBarFade.getLayoutParams().height = statusBarHeight;
-        View toolbarParent = v0().findViewById(R.id.toolbar_parent);
+        View toolbarParent = getView().findViewById(R.id.toolbar_parent);
         toolbarParent.setPadding(0, statusBarHeight, 0, 0);
       }
     });
 
-    // Whatever G() returns must implement OnValueChangedListener, or this cast throws
+    // Whatever requireActivity() returns must implement OnValueChangedListener, or this cast throws
     // ClassCastException.
-    activityListener = (OnValueChangedListener) G();
+    activityListener = (OnValueChangedListener) requireActivity();
   }
 
   @Override
-  public View T0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    AppUtils.applyTextScale(G());
-    AppUtils.applyColorTheme(G());
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    AppUtils.applyTextScale(requireActivity());
+    AppUtils.applyColorTheme(requireActivity());
     updateReceiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
@@ -154,7 +160,7 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
         // showNotification, but only when something is found under R.id.addcreate.
         if (intent.getBooleanExtra("UpdateCounter", false) && PaperConstants.newPaperCount > 0) {
           newPaperButton.setVisibility(View.VISIBLE);
-          newPaperButton.setText(t0(R.string.new_paper, String.valueOf(PaperConstants.newPaperCount)));
+          newPaperButton.setText(getString(R.string.new_paper, String.valueOf(PaperConstants.newPaperCount)));
           if (!bannerShown) {
             // The banner is placed one height above its slot before it becomes visible, so it
             // slides down. bannerShown keeps the slide from restarting.
@@ -165,9 +171,9 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
             searchEdit.setVisibility(View.VISIBLE);
             bannerShown = true;
           }
-        } else if (Z().d0(R.id.addcreate) != null)
-          PaperParser.showNotification(G(),
-                  (com.google.firebase.messaging.a_2) intent.getExtras().getParcelable("RemoteMsg"));
+        } else if (getParentFragmentManager().findFragmentById(R.id.addcreate) != null)
+          PaperParser.showNotification(requireActivity(),
+                  (com.google.firebase.messaging.RemoteMessage) intent.getExtras().getParcelable("RemoteMsg"));
       }
     };
     // Applies paper changes broadcast under "paper.broadcast". Broadcasts with a null paper or an
@@ -186,8 +192,8 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
             if (newsFilter == 0 || newsFilter == 3 || (newsFilter == 2 && paper.isLocked())) {
               papers.add(0, paper);
               paperIds.add(0, paper.getId());
-              paperAdapter.n(paperAdapter.getHeaderCount());
-              feedRecycler.j1(paperAdapter.getHeaderCount());
+              paperAdapter.notifyItemInserted(paperAdapter.getHeaderCount());
+              feedRecycler.scrollToPosition(paperAdapter.getHeaderCount());
             }
             break;
           case 101:
@@ -197,17 +203,17 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
             if (index != -1) {
               papers.remove(index);
               paperIds.remove(index);
-              paperAdapter.r(index + paperAdapter.getHeaderCount());
+              paperAdapter.notifyItemRemoved(index + paperAdapter.getHeaderCount());
               papers.add(0, paper);
               paperIds.add(0, paper.getId());
-              paperAdapter.n(paperAdapter.getHeaderCount());
-              feedRecycler.r1(paperAdapter.getHeaderCount());
+              paperAdapter.notifyItemInserted(paperAdapter.getHeaderCount());
+              feedRecycler.smoothScrollToPosition(paperAdapter.getHeaderCount());
             }
             // The pinned copy is replaced in place even when the paper is not in the feed.
             pinnedIndex = pinnedPapers.indexOf(paper);
             if (pinnedIndex != -1) {
               pinnedPapers.set(pinnedIndex, paper);
-              fixedPaperAdapter.m(pinnedIndex);
+              fixedPaperAdapter.notifyItemChanged(pinnedIndex);
             }
             break;
           case 104:
@@ -218,12 +224,12 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
             if (index != -1) {
               papers.remove(index);
               paperIds.remove(index);
-              paperAdapter.r(index + paperAdapter.getHeaderCount());
+              paperAdapter.notifyItemRemoved(index + paperAdapter.getHeaderCount());
               // The pinned entry is checked only when the deleted paper was also in the feed.
               pinnedIndex = pinnedPapers.indexOf(paper);
               if (pinnedIndex != -1) {
                 pinnedPapers.remove(paper);
-                fixedPaperAdapter.r(pinnedIndex);
+                fixedPaperAdapter.notifyItemRemoved(pinnedIndex);
               }
             }
             break;
@@ -234,31 +240,31 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
             index = paperIds.indexOf(paper.getId());
             if (index != -1) {
               papers.set(index, paper);
-              paperAdapter.m(index + paperAdapter.getHeaderCount());
+              paperAdapter.notifyItemChanged(index + paperAdapter.getHeaderCount());
             }
             break;
           case 107:
             index = paperIds.indexOf(paper.getId());
             if (index != -1) {
               papers.set(index, paper);
-              paperAdapter.m(index + paperAdapter.getHeaderCount());
+              paperAdapter.notifyItemChanged(index + paperAdapter.getHeaderCount());
             }
             break;
         }
       }
     };
-    PaperParser.setContext(G());
-    drawerLayout = G().findViewById(R.id.drawer_layout);
-    PreferenceStore store = new PreferenceStore(G());
+    PaperParser.setContext(requireActivity());
+    drawerLayout = requireActivity().findViewById(R.id.drawer_layout);
+    PreferenceStore store = new PreferenceStore(requireActivity());
     // Every request in this class reads companySeq and empSeq from these statics, so they are set
     // before any load starts.
     PaperConstants.fileServiceUrl = store.getString("FileServiceUrl", "");
     PaperConstants.empSeq = String.valueOf(SessionInfo.empSeq);
     PaperConstants.companySeq = String.valueOf(SessionInfo.companySeq);
     userId = String.valueOf(SessionInfo.empSeq);
-    photoHeight = (int) m0().getDimension(R.dimen.companity_photos);
+    photoHeight = (int) getResources().getDimension(R.dimen.companity_photos);
     // scrollThreshold is the part of the header photo that can collapse before posts begin.
-    scrollThreshold = (int) (photoHeight - m0().getDimension(R.dimen.companity_photo_stretch_height));
+    scrollThreshold = (int) (photoHeight - getResources().getDimension(R.dimen.companity_photo_stretch_height));
     View rootView = inflater.inflate(R.layout.companity_fragment_news_feed, container, false);
     newPaperButton = rootView.findViewById(R.id.newPaperText);
     newPaperButton.setOnClickListener(new View.OnClickListener() {
@@ -273,12 +279,12 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
     statusBarFade = rootView.findViewById(R.id.statusbar_fade);
     menuFab = rootView.findViewById(R.id.menu_fab);
     Spinner newsSpinner = rootView.findViewById(R.id.newsfeed_option_spinner);
-    String[] spinnerOptions = G().getResources().getStringArray(R.array.newsfeed_spinner_options);
-    newsSpinner.setAdapter(new ArrayAdapter<>(G(), R.layout.companity_spinner_item, spinnerOptions));
+    String[] spinnerOptions = requireActivity().getResources().getStringArray(R.array.newsfeed_spinner_options);
+    newsSpinner.setAdapter(new ArrayAdapter<>(requireActivity(), R.layout.companity_spinner_item, spinnerOptions));
     // fixed papers
     fixedPaperRecycler = rootView.findViewById(R.id.fixed_paper_recycler);
-    fixedPaperRecycler.setLayoutManager(new LinearLayoutManager(G(), LinearLayoutManager.HORIZONTAL, false));
-    fixedPaperAdapter = new PaperListAdapter(G(), pinnedPapers, userId, this);
+    fixedPaperRecycler.setLayoutManager(new LinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false));
+    fixedPaperAdapter = new PaperListAdapter(requireActivity(), pinnedPapers, userId, this);
     fixedPaperRecycler.setAdapter(fixedPaperAdapter);
     // feed
     feedRecycler = rootView.findViewById(R.id.feedRecycler);
@@ -324,9 +330,9 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
     }
     FeedAdapter.FeedActionListener actionListener = new FeedAdapter.FeedActionListener() {
       @Override
-      public void onPinAnimation(final int position, int feedItemHeight, final ConstraintLayout ft,
-                                 final androidx.constraintlayout.widget.e_2 cs) {
-        Activity parentActivity = G();
+      public void onPaperPinned(final int position, int feedItemHeight, final ConstraintLayout ft,
+                                 final androidx.constraintlayout.widget.ConstraintSet cs) {
+        Activity parentActivity = requireActivity();
         // position the copied item in the overlay on top while animating
         ft.setX(0);
         // The copy starts just under where the tapped item sat and is laid over the whole screen.
@@ -350,77 +356,77 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
             }
             final TextView user = ft.findViewById(R.id.userName);
             final TextView msg = ft.findViewById(R.id.textContent);
-            f1.q_2 transitionSet = new f1.b_2();
+            TransitionSet transitionSet = new AutoTransition();
             // The copy is removed from the overlay from two of the transition-listener callbacks.
-            transitionSet.b(new f1.m_2.f_2() {
+            transitionSet.addListener(new Transition.TransitionListener() {
               @Override
-              public void a(f1.m_2 transition) {
+              public void onTransitionEnd(Transition transition) {
                 container.removeAllViews();
               }
 
               @Override
-              public void b(f1.m_2 transition) {
+              public void onTransitionStart(Transition transition) {
               }
 
               @Override
-              public void c(f1.m_2 transition) {
+              public void onTransitionPause(Transition transition) {
               }
 
               @Override
-              public void d(f1.m_2 transition) {
+              public void onTransitionResume(Transition transition) {
               }
 
               @Override
-              public void e(f1.m_2 transition) {
+              public void onTransitionCancel(Transition transition) {
                 container.removeAllViews();
               }
             });
-            f1.o_2.b(ft, transitionSet);
+            TransitionManager.beginDelayedTransition(ft, transitionSet);
             // move the copy onto the fixed paper list, then style it as a fixed post
             ft.animate().translationY(fixedPaperRecycler.getY()).translationX(fixedPaperRecycler.getX()).
                     setDuration(250).withEndAction(new Runnable() {
               @Override
               public void run() {
-                fixedPaperRecycler.r1(0);
+                fixedPaperRecycler.smoothScrollToPosition(0);
                 ft.findViewById(R.id.divider).setVisibility(View.INVISIBLE);
                 ft.setBackgroundResource(R.drawable.companity_fixed_post_bg);
               }
             }).start();
             // The copy is restyled as a pinned card while it moves. The background and divider
             // change only when the 250 ms move ends.
-            cs.c(ft);
-            user.setTextSize(0, (int) m0().getDimension(R.dimen.fixed_post_sender_txt));
-            msg.setTextSize(0, (int) m0().getDimension(R.dimen.fixed_post_msg_notice));
-            user.setTextColor(androidx.core.content.a_2.d(ft.getContext(), R.color.fixed_paper_name_color));
+            cs.applyTo(ft);
+            user.setTextSize(0, (int) getResources().getDimension(R.dimen.fixed_post_sender_txt));
+            msg.setTextSize(0, (int) getResources().getDimension(R.dimen.fixed_post_msg_notice));
+            user.setTextColor(androidx.core.content.ContextCompat.getColor(ft.getContext(), R.color.fixed_paper_name_color));
             msg.setTextColor(Color.BLACK);
             msg.setMaxLines(1);
-            user.setMaxWidth((int) m0().getDimension(R.dimen.fixed_box_from_max));
+            user.setMaxWidth((int) getResources().getDimension(R.dimen.fixed_box_from_max));
             ft.getLayoutParams().height = fixedPaperRecycler.getHeight();
-            ft.getLayoutParams().width = (int) m0().getDimension(R.dimen.fixed_box_width);
+            ft.getLayoutParams().width = (int) getResources().getDimension(R.dimen.fixed_box_width);
           }
         });
       }
 
       @Override
-      public void onFeedbackClick(String paperId) {
-        Fragment current = G().d0().d0(R.id.addcreate);
+      public void onReactionsRequested(String paperId) {
+        Fragment current = requireActivity().getSupportFragmentManager().findFragmentById(R.id.addcreate);
         // Nothing opens while a detail or feedback screen is on top, so a double tap cannot stack
         // two of them.
         if (!(current instanceof FeedbackDetailFragment) && !(current instanceof PaperDetailFragment)) {
           FeedbackDetailFragment fragment = new FeedbackDetailFragment();
           Bundle bundle = new Bundle();
           bundle.putString("paperId", paperId);
-          fragment.Z1(bundle);
-          G().d0().k().q(R.animator.enter_from_right, R.animator.exit_from_right, R.animator.enter_from_right,
-                  R.animator.exit_from_right).b(R.id.addcreate, fragment).g();
+          fragment.setArguments(bundle);
+          requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.animator.enter_from_right, R.animator.exit_from_right, R.animator.enter_from_right,
+                  R.animator.exit_from_right).add(R.id.addcreate, fragment).commit();
         }
       }
     };
     DisplayMetrics display = new DisplayMetrics();
-    G().getWindowManager().getDefaultDisplay().getMetrics(display);
+    requireActivity().getWindowManager().getDefaultDisplay().getMetrics(display);
     // The shorter screen side is passed, so the value is the same in both orientations: 1080x1920
     // gives 1080.
-    paperAdapter = new FeedAdapter(G(), actionListener, this, papers,
+    paperAdapter = new FeedAdapter(requireActivity(), actionListener, this, papers,
             paperIds, userId, 0,
             Math.min(display.widthPixels, display.heightPixels), null, feedLayoutManager);
     // basicTab is assigned further down, so on first creation it is null here and the feed starts
@@ -428,15 +434,15 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
     boolean isBasic = (basicTab == null || basicTab.isChecked());
     if (savedInstanceState != null)
       isBasic = savedInstanceState.getBoolean("isBasic");
-    paperAdapter.setBasicMode(isBasic);
+    paperAdapter.setTextExpanded(isBasic);
     feedRecycler.setAdapter(paperAdapter);
     // keep off-screen item views cached
     feedRecycler.setItemViewCacheSize(5);
 
     final SwipeRefreshLayout swipeRefresh = rootView.findViewById(R.id.swiperefresh);
-    swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+    swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
       @Override
-      public void a() {
+      public void onRefresh() {
         // The refresh spinner is turned off at once. Both the feed and the pinned row reload in
         // the background.
         swipeRefresh.setRefreshing(false);
@@ -451,7 +457,7 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
         // empty cursor.
         if (item == 0 || item == 1 || item == 2 || item == 3 || item == 4) {
           newsFilter = item;
-          KeyboardUtil.hideKeyboard(G());
+          KeyboardUtil.hideKeyboard(requireActivity());
           lastPaperDate = "";
           loadPapers(item, 0);
         }
@@ -463,15 +469,15 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
     });
     // Idle state: reports the papers seen since the last report and snaps the list. Every state
     // change: adjusts footer space and may page.
-    feedRecycler.k(new RecyclerView.t_2() {
+    feedRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
-      public void a(RecyclerView recyclerView, int newState) {
-        super.a(recyclerView, newState);
+      public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
         // This equals the photo-stretch dimension. With photo 300 and stretch 200, scrollThreshold
         // is 100 and evenPostAppearance is 200.
         int evenPostAppearance = photoHeight - scrollThreshold;
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-          ArrayList<String> idsToSet = paperAdapter.getSeenPaperIds();
+          ArrayList<String> idsToSet = paperAdapter.getUnreadIds();
           if (idsToSet.size() > 0) {
             // Seen times go to the server in UTC as "yyyy-MM-dd HH:mm:ss.SSS". markPapersSeen
             // parses replies with the same pattern.
@@ -496,12 +502,12 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
           if (feedRecycler.computeVerticalScrollOffset() < evenPostAppearance
                   && feedRecycler.computeVerticalScrollRange()
                   - feedRecycler.computeVerticalScrollExtent() > evenPostAppearance)
-            feedRecycler.n1(0, evenPostAppearance - feedRecycler.computeVerticalScrollOffset());
+            feedRecycler.smoothScrollBy(0, evenPostAppearance - feedRecycler.computeVerticalScrollOffset());
         }
         isScrolling = newState == RecyclerView.SCROLL_STATE_DRAGGING;
-        int firstPos = feedLayoutManager.Y();
-        int lastPos = feedLayoutManager.c2();
-        int slop = (int) (dropDownBanner.getHeight() - m0().getDimension(R.dimen.companity_banner_threshhold));
+        int firstPos = feedLayoutManager.getItemCount();
+        int lastPos = feedLayoutManager.findLastVisibleItemPosition();
+        int slop = (int) (dropDownBanner.getHeight() - getResources().getDimension(R.dimen.companity_banner_threshhold));
         int evenLastPost = feedRecycler.getChildAt(0).getHeight();
         // Worked example: child height 500 and slop 100 give a target of 400.
         if (firstPos - 1 == lastPos) {
@@ -511,47 +517,47 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
           // space.
           if (totalScroll <= evenLastPost - slop)
             adjustScroll(evenLastPost - slop, totalScroll);
-          else if (paperAdapter.hasFooterSpace() && totalScroll > evenLastPost - slop) {
+          else if (paperAdapter.getHasLoadingFooter() && totalScroll > evenLastPost - slop) {
             // With 150 of footer space and totalScroll 450, the content alone reaches only 300, so
             // the footer shrinks to 150 - 50 = 100. The footer is removed once the content alone
             // passes the target.
-            if (totalScroll - paperAdapter.getFooterSpace() > evenLastPost - slop)
-              paperAdapter.setFooterSpace(false, 0);
+            if (totalScroll - paperAdapter.getFooterHeight() > evenLastPost - slop)
+              paperAdapter.setLoadingFooter(false, 0);
             else
-              paperAdapter.setFooterSpace(true, paperAdapter.getFooterSpace() - (totalScroll - (evenLastPost - slop)));
+              paperAdapter.setLoadingFooter(true, paperAdapter.getFooterHeight() - (totalScroll - (evenLastPost - slop)));
           }
         }
         // Paging starts only when no load is running and the list cannot scroll further down.
         // setLoading(true) comes first so the next scroll event does not fire a second request.
-        if (!paperAdapter.isLoading() && feedLayoutManager.Y() >= 10 && !recyclerView.canScrollVertically(1)) {
-          paperAdapter.setLoading(true);
-          feedRecycler.r1(paperAdapter.g());
+        if (!paperAdapter.getHasHeader() && feedLayoutManager.getItemCount() >= 10 && !recyclerView.canScrollVertically(1)) {
+          paperAdapter.setHasHeader(true);
+          feedRecycler.smoothScrollToPosition(paperAdapter.getItemCount());
           loadPapers(newsFilter, 1);
         }
       }
 
       @Override
-      public void b(RecyclerView recyclerView, int dx, int dy) {
-        super.b(recyclerView, dx, dy);
+      public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
         // With the banner hidden, the fab is always shown. With it shown, scrolling down hides the
         // fab and scrolling up brings it back.
         if (!bannerShown) {
           if (menuFab.getVisibility() != View.VISIBLE)
-            menuFab.t();
+            menuFab.show();
         } else {
           if (dy > 0 && menuFab.getVisibility() == View.VISIBLE)
-            menuFab.l();
+            menuFab.hide();
           else if (dy < 0 && menuFab.getVisibility() != View.VISIBLE)
-            menuFab.t();
+            menuFab.show();
         }
-        int visiblePos = feedLayoutManager.Z1();
+        int visiblePos = feedLayoutManager.findFirstVisibleItemPosition();
         int photoHeight = NewsFeedFragment.this.photoHeight;
         int scrolled = feedRecycler.computeVerticalScrollOffset();
         // Until the banner point is reached, the header photo shrinks by the distance scrolled: at
         // 50 px of a 300 px photo it is resized to 250.
         if (visiblePos == 0 && scrolled <= photoHeight - dropDownBanner.getHeight()) {
           View firstView = feedRecycler.getChildAt(0);
-          paperAdapter.resizeHeader(photoHeight - scrolled, firstView);
+          paperAdapter.adjustPhotoHeight(photoHeight - scrolled, firstView);
         }
         // The banner sticks once any item past the first leads the list, or the photo left on
         // screen is no taller than the banner.
@@ -584,7 +590,7 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             feedRecycler.setSystemUiVisibility(0);
           }
-          KeyboardUtil.hideKeyboard(G());
+          KeyboardUtil.hideKeyboard(requireActivity());
         }
       }
     });
@@ -600,21 +606,21 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
     hashSearchList = rootView.findViewById(R.id.hash_search_list);
     hashList = new ArrayList<>();
     hashAdapter = new HashtagSuggestionAdapter2(hashList);
-    hashSearchList.setLayoutManager(new LinearLayoutManager(G(), LinearLayoutManager.VERTICAL, false));
+    hashSearchList.setLayoutManager(new LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false));
     hashAdapter.setOnHashtagClickListener(new HashtagSuggestionAdapter2.OnHashtagClickListener() {
       @Override
       public void onHashtagClick(String mHashtag) {
-        paperAdapter.onNavigateAway();
+        paperAdapter.releasePlayer();
         searchEdit.setText("");
-        KeyboardUtil.hideKeyboard(G());
+        KeyboardUtil.hideKeyboard(requireActivity());
         HashSearchFragment fragment = new HashSearchFragment();
         Bundle args = new Bundle();
         args.putString("searchterm", mHashtag);
         args.putString("userId", userId);
-        fragment.Z1(args);
-        Z().k().b(R.id.addcreate, fragment).
-                q(R.animator.activity_slide_up, R.animator.exit_from_bottom,
-                        R.animator.exit_from_bottom, R.animator.enter_from_bottom).g();
+        fragment.setArguments(args);
+        getParentFragmentManager().beginTransaction().add(R.id.addcreate, fragment).
+                setCustomAnimations(R.animator.activity_slide_up, R.animator.exit_from_bottom,
+                        R.animator.exit_from_bottom, R.animator.enter_from_bottom).commit();
       }
     });
 
@@ -627,7 +633,7 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
           openSearchFragment(textView);
           return true;
         }
-        Toast.makeText(G(), R.string.no_search_term, Toast.LENGTH_SHORT).show();
+        Toast.makeText(requireActivity(), R.string.no_search_term, Toast.LENGTH_SHORT).show();
         return false;
       }
     });
@@ -641,7 +647,7 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
           if (searchEdit.getText().toString().length() > 0) {
             openSearchFragment(view);
           } else {
-            Toast.makeText(G(), R.string.no_search_term, Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireActivity(), R.string.no_search_term, Toast.LENGTH_SHORT).show();
           }
         } else {
           dropDownBanner.setY(-dropDownBanner.getHeight());
@@ -659,7 +665,7 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
             statusBarFade.setVisibility(View.VISIBLE);
           }
           searchEdit.requestFocus();
-          KeyboardUtil.showKeyboard(G(), searchEdit);
+          KeyboardUtil.showKeyboard(requireActivity(), searchEdit);
         }
       }
     });
@@ -677,7 +683,7 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
         // empty.
         int hashListSize = hashList.size();
         hashList.clear();
-        hashAdapter.q(0, hashListSize);
+        hashAdapter.notifyItemRangeRemoved(0, hashListSize);
         hashSearchList.setVisibility(View.GONE);
         if (charSequence.length() > 0) {
           String lCaseSearchText = charSequence.toString().toLowerCase();
@@ -689,9 +695,9 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
               hashList.add(hashTags.get(j));
             if (j == hashTags.size() - 1) {
               if (hashList.size() > 0) {
-                hashAdapter.l();
+                hashAdapter.notifyDataSetChanged();
                 hashSearchList.setVisibility(View.VISIBLE);
-                menuFab.l();
+                menuFab.hide();
               }
             }
           }
@@ -717,7 +723,7 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
         }
       }
     };
-    (new RequestSender(G(), hashListener, 0, null)).
+    (new RequestSender(requireActivity(), hashListener, 0, null)).
             sendList("_SCAMobile_GetHashtexts", hashArgs, true);
     // Main Menu
     ImageView menuIcon = rootView.findViewById(R.id.main_menu);
@@ -735,17 +741,17 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
         loadPinnedPapers();
       }
     });
-    fetchUnreadCount(G());
+    fetchUnreadCount(requireActivity());
 
     return rootView;
   }
 
   @Override
-  public void U0() {
+  public void onDestroyView() {
     // Focus is cleared before the view is destroyed, so the keyboard does not stay attached to a
     // removed field.
-    KeyboardUtil.clearFocus(G(), G().findViewById(R.id.fragment_news_feed));
-    super.U0();
+    KeyboardUtil.clearFocus(requireActivity(), requireActivity().findViewById(R.id.fragment_news_feed));
+    super.onDestroyView();
   }
 
   /**
@@ -760,48 +766,48 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
           listTab.setChecked(false);
         else {
           basicTab.setChecked(false);
-          if (paperAdapter.hasFooterSpace())
-            paperAdapter.resizeHeader(NewsFeedFragment.this.photoHeight, feedRecycler.getChildAt(0));
+          if (paperAdapter.getHasLoadingFooter())
+            paperAdapter.adjustPhotoHeight(NewsFeedFragment.this.photoHeight, feedRecycler.getChildAt(0));
         }
         // disallow and re-enable after transition
         basicTab.setEnabled(false);
         // Both tabs stay disabled while the layout changes. Afterwards only the unchecked one is
         // re-enabled, so the checked tab cannot be turned off by tapping it.
         listTab.setEnabled(false);
-        paperAdapter.setBasicMode(basicTab.isChecked());
+        paperAdapter.setTextExpanded(basicTab.isChecked());
         // While dragging, no transition runs and the other tab is re-enabled at once, so the tabs
         // never stay locked.
         if (!NewsFeedFragment.this.isScrolling) {
-          f1.q_2 transitionSet = new f1.b_2();
-          transitionSet.c0(250);
-          transitionSet.b(new f1.m_2.f_2() {
+          TransitionSet transitionSet = new AutoTransition();
+          transitionSet.setDuration(250);
+          transitionSet.addListener(new Transition.TransitionListener() {
             @Override
-            public void a(f1.m_2 transition) {
+            public void onTransitionEnd(Transition transition) {
               ((basicTab.isChecked()) ? listTab : basicTab).setEnabled(true);
             }
 
             @Override
-            public void b(f1.m_2 transition) {
+            public void onTransitionStart(Transition transition) {
             }
 
             @Override
-            public void c(f1.m_2 transition) {
+            public void onTransitionPause(Transition transition) {
             }
 
             @Override
-            public void d(f1.m_2 transition) {
+            public void onTransitionResume(Transition transition) {
             }
 
             @Override
-            public void e(f1.m_2 transition) {
+            public void onTransitionCancel(Transition transition) {
               ((basicTab.isChecked()) ? listTab : basicTab).setEnabled(true);
             }
           });
-          f1.o_2.b(feedRecycler, transitionSet);
+          TransitionManager.beginDelayedTransition(feedRecycler, transitionSet);
         } else {
           ((basicTab.isChecked()) ? listTab : basicTab).setEnabled(true);
         }
-        paperAdapter.l();
+        paperAdapter.notifyDataSetChanged();
       }
     }
   };
@@ -810,16 +816,16 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
    * Toggles the create menu. The backdrop tap closes it the same way as the fab.
    */
   public void onFabClick(View fab) {
-    View backdropView = v0().findViewById(R.id.fabBg);
+    View backdropView = getView().findViewById(R.id.fabBg);
     if (fabOpen) {
       hideFabMenu();
     } else {
-      KeyboardUtil.hideKeyboard(G());
+      KeyboardUtil.hideKeyboard(requireActivity());
       backdropView.animate().alpha(1);
       showFabMenu();
       ((FloatingActionButton) fab).setImageResource(R.drawable.btn_close);
-      menuFab.l();
-      menuFab.t();
+      menuFab.hide();
+      menuFab.show();
       backdropView.setOnClickListener(
               new View.OnClickListener() {
                 public void onClick(View view) {
@@ -831,17 +837,17 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
   }
 
   private void hideFabMenu() {
-    View backdropView = v0().findViewById(R.id.fabBg);
+    View backdropView = getView().findViewById(R.id.fabBg);
     // The fab starts at 45 degrees and rotates back to 0, undoing the 90-degree turn made on open.
     menuFab.setRotation(45f);
-    u_2.c(menuFab).d(0f).m().e(300).k();
+    ViewCompat.animate(menuFab).rotation(0f).withLayer().setDuration(300).start();
     backdropView.setClickable(false);
     backdropView.animate().alpha(0f);
     menuFab.setImageResource(R.drawable.btn_writing);
-    menuFab.l();
-    menuFab.t();
-    Animation fab_close = AnimationUtils.loadAnimation(G(), R.anim.fab_close);
-    Animation fab_text_close = AnimationUtils.loadAnimation(G(), R.anim.fab_text_view_close);
+    menuFab.hide();
+    menuFab.show();
+    Animation fab_close = AnimationUtils.loadAnimation(requireActivity(), R.anim.fab_close);
+    Animation fab_text_close = AnimationUtils.loadAnimation(requireActivity(), R.anim.fab_text_view_close);
     View voteFab = fabLayout.findViewById(R.id.voteFab);
     View docFab = fabLayout.findViewById(R.id.noticeFab);
     View scheduleFab = fabLayout.findViewById(R.id.scheduleFab);
@@ -861,9 +867,9 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
 
   private void showFabMenu() {
     searchEdit.setText("");
-    u_2.c(menuFab).d(90f).m().e(300).k();
-    Animation fab_open = AnimationUtils.loadAnimation(G(), R.anim.fab_open);
-    Animation fab_text_open = AnimationUtils.loadAnimation(G(), R.anim.fab_text_view_open);
+    ViewCompat.animate(menuFab).rotation(90f).withLayer().setDuration(300).start();
+    Animation fab_open = AnimationUtils.loadAnimation(requireActivity(), R.anim.fab_open);
+    Animation fab_text_open = AnimationUtils.loadAnimation(requireActivity(), R.anim.fab_text_view_open);
     View voteFab = fabLayout.findViewById(R.id.voteFab);
     View docFab = fabLayout.findViewById(R.id.noticeFab);
     View scheduleFab = fabLayout.findViewById(R.id.scheduleFab);
@@ -880,67 +886,67 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
   }
 
   public void openNoticeCreate(View view) {
-    Fragment current = Z().d0(b0());
+    Fragment current = getParentFragmentManager().findFragmentById(getId());
     // A second copy of the same create screen is never added. The fab menu closes either way.
     if (!(current instanceof NoticeCreateFragment)) {
       drawerLayout.setDrawerLockMode(1);
-      KeyboardUtil.hideKeyboard(G());
+      KeyboardUtil.hideKeyboard(requireActivity());
       NoticeCreateFragment fragment = new NoticeCreateFragment();
       Bundle bundle = new Bundle();
       bundle.putString("userId", userId);
       bundle.putBoolean("createMode", true);
-      fragment.Z1(bundle);
-      G().d0().k().q(R.animator.enter_from_right,
+      fragment.setArguments(bundle);
+      requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.animator.enter_from_right,
               R.animator.exit_from_right, R.animator.enter_from_right, R.animator.enter_from_right).
-              b(R.id.addcreate, fragment).g();
+              add(R.id.addcreate, fragment).commit();
     }
     hideFabMenu();
   }
 
   public void openVoteCreate(View view) {
-    Fragment current = G().d0().d0(b0());
+    Fragment current = requireActivity().getSupportFragmentManager().findFragmentById(getId());
     if (!(current instanceof VoteCreateFragment)) {
       drawerLayout.setDrawerLockMode(1);
       VoteCreateFragment fragment = new VoteCreateFragment();
       Bundle bundle = new Bundle();
       bundle.putBoolean("createMode", true);
-      fragment.Z1(bundle);
-      G().d0().k().q(R.animator.enter_from_right,
+      fragment.setArguments(bundle);
+      requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.animator.enter_from_right,
               R.animator.exit_from_right, R.animator.enter_from_right, R.animator.exit_from_right).
-              b(R.id.addcreate, fragment).g();
+              add(R.id.addcreate, fragment).commit();
     }
     hideFabMenu();
   }
 
   private void openNewPostFragment(View view) {
-    Fragment current = G().d0().d0(b0());
+    Fragment current = requireActivity().getSupportFragmentManager().findFragmentById(getId());
     if (!(current instanceof DeadlineCreateFragment)) {
       drawerLayout.setDrawerLockMode(1);
-      KeyboardUtil.hideKeyboard(G());
+      KeyboardUtil.hideKeyboard(requireActivity());
       DeadlineCreateFragment fragment = new DeadlineCreateFragment();
       Bundle bundle = new Bundle();
       bundle.putString("userId", userId);
       bundle.putBoolean("createMode", true);
-      fragment.Z1(bundle);
-      G().d0().k().q(R.animator.enter_from_right,
+      fragment.setArguments(bundle);
+      requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.animator.enter_from_right,
               R.animator.exit_from_right, R.animator.enter_from_right, R.animator.enter_from_right).
-              b(R.id.addcreate, fragment).g();
+              add(R.id.addcreate, fragment).commit();
     }
     hideFabMenu();
   }
 
   private void openSearchFragment(View view) {
-    paperAdapter.onNavigateAway();
-    KeyboardUtil.hideKeyboardFrom(G(), view);
+    paperAdapter.releasePlayer();
+    KeyboardUtil.hideKeyboardFrom(requireActivity(), view);
 
     HashSearchFragment fragment = new HashSearchFragment();
     Bundle args = new Bundle();
     args.putString("searchterm", searchEdit.getText().toString());
     args.putString("userId", userId);
-    fragment.Z1(args);
-    G().d0().k().b(R.id.addcreate, fragment).
-            q(R.animator.activity_slide_up, R.animator.exit_from_bottom,
-                    R.animator.exit_from_bottom, R.animator.enter_from_bottom).g();
+    fragment.setArguments(args);
+    requireActivity().getSupportFragmentManager().beginTransaction().add(R.id.addcreate, fragment).
+            setCustomAnimations(R.animator.activity_slide_up, R.animator.exit_from_bottom,
+                    R.animator.exit_from_bottom, R.animator.enter_from_bottom).commit();
     // The field is cleared only after its text has been copied into the arguments.
     searchEdit.setText("");
   }
@@ -955,36 +961,36 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
       int pinnedIndex = pinnedPapers.indexOf(papers.get(index));
       if (pinnedIndex != -1) {
         pinnedPapers.remove(pinnedIndex);
-        fixedPaperAdapter.r(pinnedIndex);
+        fixedPaperAdapter.notifyItemRemoved(pinnedIndex);
       }
     }
     papers.remove(index);
     paperIds.remove(index);
-    paperAdapter.r(index + paperAdapter.getHeaderCount());
-    Toast.makeText(G(),
-            active ? s0(R.string.paper_hide_success) : s0(R.string.paper_unhide_success),
+    paperAdapter.notifyItemRemoved(index + paperAdapter.getHeaderCount());
+    Toast.makeText(requireActivity(),
+            active ? getString(R.string.paper_hide_success) : getString(R.string.paper_unhide_success),
             Toast.LENGTH_SHORT).show();
   }
 
   @Override
-  public void l1(Bundle args) {
+  public void onSaveInstanceState(Bundle args) {
     // basicTab is created in T0, so this relies on the view having been built.
     args.putBoolean("isBasic", basicTab.isChecked());
-    super.l1(args);
+    super.onSaveInstanceState(args);
   }
 
   @Override
-  public void m1() {
+  public void onResume() {
     // Receivers created in T0 are registered only while resumed. Every registration here is paired
     // with an unregistration in n1.
     PaperConstants.feedVisible = true;
-    v0.a_2.b(G()).c(updateReceiver, new IntentFilter("kr.co.lanleto.forms.companity"));
-    v0.a_2.b(G()).c(paperReceiver,
+    LocalBroadcastManager.getInstance(requireActivity()).registerReceiver(updateReceiver, new IntentFilter("kr.co.lanleto.forms.companity"));
+    LocalBroadcastManager.getInstance(requireActivity()).registerReceiver(paperReceiver,
             new IntentFilter("paper.broadcast"));
-    super.m1();
+    super.onResume();
     if (PaperConstants.newPaperCount > 0) {
       newPaperButton.setVisibility(View.VISIBLE);
-      newPaperButton.setText(t0(R.string.new_paper, String.valueOf(PaperConstants.newPaperCount)));
+      newPaperButton.setText(getString(R.string.new_paper, String.valueOf(PaperConstants.newPaperCount)));
       if (!bannerShown) {
         dropDownBanner.setY(-dropDownBanner.getHeight());
         dropDownBanner.setVisibility(View.VISIBLE);
@@ -1003,12 +1009,12 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
   }
 
   @Override
-  public void n1() {
+  public void onPause() {
     // feedVisible is cleared before the receivers go, matching the order in m1.
     PaperConstants.feedVisible = false;
-    v0.a_2.b(G()).e(updateReceiver);
-    v0.a_2.b(G()).e(paperReceiver);
-    super.n1();
+    LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(updateReceiver);
+    LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(paperReceiver);
+    super.onPause();
   }
 
   @Override
@@ -1032,7 +1038,7 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
   private void loadPinnedPapers() {
     // The pinned row is emptied at once and refilled when the response arrives.
     pinnedPapers.clear();
-    fixedPaperAdapter.l();
+    fixedPaperAdapter.notifyDataSetChanged();
     RequestSender.ResultListener listener =
             new RequestSender.ResultListener() {
               @Override
@@ -1040,10 +1046,10 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
                 for (DataSet.Row row : dSet.tables.get(0).rows) {
                   pinnedPapers.add(PaperParser.paperFromRecord(row));
                 }
-                fixedPaperAdapter.l();
+                fixedPaperAdapter.notifyDataSetChanged();
               }
             };
-    RequestSender sender = new RequestSender(G(), listener, 0, null);
+    RequestSender sender = new RequestSender(requireActivity(), listener, 0, null);
     ArrayList<String> args = new ArrayList<>();
     args.add(PaperConstants.companySeq);
     args.add(PaperConstants.empSeq);
@@ -1055,10 +1061,10 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
    * limit of 150, it becomes 100.
    */
   private void adjustScroll(int evenLastPost, int currentLimit) {
-    if (paperAdapter.hasFooterSpace())
-      paperAdapter.setFooterSpace(true, paperAdapter.getFooterSpace() + evenLastPost - currentLimit);
+    if (paperAdapter.getHasLoadingFooter())
+      paperAdapter.setLoadingFooter(true, paperAdapter.getFooterHeight() + evenLastPost - currentLimit);
     else
-      paperAdapter.setFooterSpace(true, evenLastPost - currentLimit);
+      paperAdapter.setLoadingFooter(true, evenLastPost - currentLimit);
   }
 
   private void fetchUnreadCount(Activity activity) {
@@ -1116,7 +1122,7 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
                 }
               }
             };
-    RequestSender sender = new RequestSender(G(), listener, 0, null);
+    RequestSender sender = new RequestSender(requireActivity(), listener, 0, null);
     sender.sendList("_SCAMobile_PaperSeen", args, true);
   }
 
@@ -1160,20 +1166,20 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
         // until the response arrives. Paging (case 1) keeps them.
         papers.clear();
         paperIds.clear();
-        paperAdapter.l();
+        paperAdapter.notifyDataSetChanged();
         // Worked example: photoHeight 300, banner 120 and threshold 20 give minScroll 100 and
         // scrollIn 200. The banner turns sticky at 180, so resting at 200 keeps it shown.
         int minScroll = (int) (dropDownBanner.getHeight() -
-                m0().getDimension(R.dimen.companity_banner_threshhold));
+                getResources().getDimension(R.dimen.companity_banner_threshhold));
         int scrollIn = photoHeight - minScroll;
-        if (!paperAdapter.hasFooterSpace()) {
+        if (!paperAdapter.getHasLoadingFooter()) {
           final LinearLayoutManager layoutManager =
                   (LinearLayoutManager) feedRecycler.getLayoutManager();
           // When this holds, the height of child 1 plus the header photo, minus the recycler
           // height, is how far the list can scroll. With 400 + 300 - 800 = -100 and scrollIn 200,
           // adjustScroll adds 300 of footer space.
-          int numPapers = layoutManager.Y() - 1;
-          int lastPaperView = layoutManager.c2();
+          int numPapers = layoutManager.getItemCount() - 1;
+          int lastPaperView = layoutManager.findLastVisibleItemPosition();
           if (numPapers <= lastPaperView) {
             View lastView = feedRecycler.getChildAt(1);
             // scroll up to position where end of list is at end of view
@@ -1185,28 +1191,28 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
         // After a reset of a non-empty feed, the list scrolls back to scrollIn rather than to 0,
         // so the header stays mostly collapsed.
         if (updateSet == 0 && pos != 0)
-          feedRecycler.n1(0, scrollIn - feedRecycler.computeVerticalScrollOffset());
+          feedRecycler.smoothScrollBy(0, scrollIn - feedRecycler.computeVerticalScrollOffset());
         break;
     }
     if (filter == 4) { // hidden papers are always loaded in full
       papers.clear();
       paperIds.clear();
-      paperAdapter.l();
+      paperAdapter.notifyDataSetChanged();
     }
     // The loading flag is set before the request. The scroll listener checks it, so a second page
     // request cannot start while this one is pending.
-    paperAdapter.setLoading(true);
+    paperAdapter.setHasHeader(true);
     RequestSender.ResultListener listener =
             new RequestSender.ResultListener() {
               @Override
               public void onResult(DataSet.Database dSet, String requestName, String values) {
-                paperAdapter.setLoading(false);
+                paperAdapter.setHasHeader(false);
                 final DataSet.Table paperTbl = dSet.tables.get(0);
                 // A first table named ErrorMessage that has that column is a server error. It only
                 // shows a toast and leaves the lists as they are.
                 if (paperTbl.name.equals("ErrorMessage") &&
                         paperTbl.columns.getColumn("ErrorMessage") != null)
-                  Toast.makeText(G(), s0(R.string.error_generic), Toast.LENGTH_SHORT).show();
+                  Toast.makeText(requireActivity(), getString(R.string.error_generic), Toast.LENGTH_SHORT).show();
                 else if (dSet.tables.get(0).rows.size() > 0) {
                   int num = paperIds.size();
                   for (DataSet.Row row : paperTbl.rows) {
@@ -1220,15 +1226,15 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
                   }
                   // New rows start after the headers: the adapter position is the old count plus
                   // getHeaderCount().
-                  paperAdapter.p(num + paperAdapter.getHeaderCount(), paperIds.size() - num);
+                  paperAdapter.notifyItemRangeInserted(num + paperAdapter.getHeaderCount(), paperIds.size() - num);
                   // Real rows now fill the screen, so the temporary footer space used to make room
                   // for scrolling is dropped.
-                  if (paperAdapter.hasFooterSpace())
-                    paperAdapter.setFooterSpace(false, 0);
+                  if (paperAdapter.getHasLoadingFooter())
+                    paperAdapter.setLoadingFooter(false, 0);
                 }
               }
             };
-    RequestSender sender = new RequestSender(G(), listener, 0, null);
+    RequestSender sender = new RequestSender(requireActivity(), listener, 0, null);
     ArrayList<String> args = new ArrayList<>();
     args.add(0, PaperConstants.companySeq);
     args.add(1, PaperConstants.empSeq);
@@ -1252,20 +1258,20 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
     int index = paperIds.indexOf(paper.getId());
     if (index != -1) {
       papers.set(index, paper);
-      paperAdapter.m(index + paperAdapter.getHeaderCount());
+      paperAdapter.notifyItemChanged(index + paperAdapter.getHeaderCount());
     }
     int pinnedIndex = pinnedPapers.indexOf(paper);
     if (!paper.isArchived() && pinnedIndex != -1) {
       pinnedPapers.remove(paper);
-      fixedPaperAdapter.r(pinnedIndex);
+      fixedPaperAdapter.notifyItemRemoved(pinnedIndex);
     } else if (pinnedIndex == -1) {
       pinnedPapers.add(0, paper);
       // Adding the first pinned entry uses a different adapter call than adding to a list that
       // already has entries.
       if (pinnedPapers.size() > 1)
-        fixedPaperAdapter.n(0);
+        fixedPaperAdapter.notifyItemInserted(0);
       else
-        fixedPaperAdapter.l();
+        fixedPaperAdapter.notifyDataSetChanged();
     }
   }
 
@@ -1281,10 +1287,10 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
     if (paper.getPageIndex() == PaperConstants.menuPageIndex)
       activityListener.onValueChanged(paper.getKeyword(), false);
     else {
-      Fragment current = G().d0().d0(R.id.addcreate);
+      Fragment current = requireActivity().getSupportFragmentManager().findFragmentById(R.id.addcreate);
       // As with feedback, a detail screen is not opened over another detail or feedback screen.
       if (!(current instanceof PaperDetailFragment) && !(current instanceof FeedbackDetailFragment)) {
-        KeyboardUtil.hideKeyboard(G());
+        KeyboardUtil.hideKeyboard(requireActivity());
 
         drawerLayout.setDrawerLockMode(1);
         PaperDetailFragment fragment = new PaperDetailFragment();
@@ -1293,10 +1299,10 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
         bundle.putSerializable("paper_bundle", paper);
         bundle.putString("paperId", paper.getId());
         bundle.putString("userId", userId);
-        fragment.Z1(bundle);
-        G().d0().k().
-                p(R.animator.enter_right, R.animator.exit_right).
-                b(R.id.addcreate, fragment).g();
+        fragment.setArguments(bundle);
+        requireActivity().getSupportFragmentManager().beginTransaction().
+                setCustomAnimations(R.animator.enter_right, R.animator.exit_right).
+                add(R.id.addcreate, fragment).commit();
       }
     }
   }

@@ -29,7 +29,7 @@ public class RequestSender implements DbCommandRequest.ResultCallback {
      * Each send overwrites actionName and requester. Callbacks read actionName when they fire, so
      * a result is reported with the name of the latest send.
      */
-    private String                         branch, sessionId, userId, token, actionName;
+    private String                         branch = "", sessionId = "", userId = "", token = "", actionName;
     private boolean                        silent;
     private DbCommandRequest               requester;
 
@@ -56,7 +56,7 @@ public class RequestSender implements DbCommandRequest.ResultCallback {
     }
 
     @Override
-    public void onResponse(String result, String key) {
+    public void onResult(String result, String key) {
         lastKey = key;
         // A response holds two parts split by the SPLIT marker; the JSON marker selects the JSON parser
         boolean isXml = result.contains("<!--SPLIT--!>");

@@ -38,6 +38,10 @@ public class DataSet
       return super.get(rowIndex);
     }
 
+    public Row item(int rowIndex) { return getRow(rowIndex); }
+
+    public Row getItem(int rowIndex) { return getRow(rowIndex); }
+
     public RowList()
     {
     }
@@ -73,6 +77,10 @@ public class DataSet
       String value = this.values[columnIndex];
       return value;
     }
+
+    public String getValue(String columnName) { return getValueByColumn(columnName); }
+
+    public String getString(String columnName) { return getValueByColumn(columnName); }
 
     public void setValueByColumn(String columnName, String value)
     {
@@ -177,6 +185,21 @@ public class DataSet
       
       return getColumnAt(columnIndex);
     }
+
+    public Column find(String columnName) { return getColumn(columnName); }
+
+    public Column findColumn(String columnName) { return getColumn(columnName); }
+
+    public Column getColumnValue(String columnName) { return getColumn(columnName); }
+
+    public boolean containsKey(String columnName) { return hasColumn(columnName); }
+
+    // A column name given to the list's own contains/indexOf is looked up by name.
+    @Override
+    public boolean contains(Object o) { return o instanceof String ? hasColumn((String) o) : super.contains(o); }
+
+    @Override
+    public int indexOf(Object o) { return o instanceof String ? indexOfColumn((String) o) : super.indexOf(o); }
     
     public ColumnList() {
       this.columnIndexes = new HashMap();
@@ -225,6 +248,12 @@ public class DataSet
     public Table getTable(int tableIndex) {
       return (Table)super.get(tableIndex);
     }
+
+    public Table getTable(String tableName) { return getTableByName(tableName); }
+
+    public Table item(int tableIndex) { return getTable(tableIndex); }
+
+    public Table getItem(int tableIndex) { return getTable(tableIndex); }
     
     public Table getTableByName(String tableName) {
       int tableIndex = 0;

@@ -53,6 +53,7 @@ public class DbCommandRequest implements ServiceCallTask.ResultListener {
 
 					DataSetHelper.saveLogIfEnabled(context, response, action);
 					onResult(response);
+					handlerThread.quitSafely();
 				}
 			});
 

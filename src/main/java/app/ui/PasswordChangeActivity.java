@@ -145,29 +145,29 @@ public class PasswordChangeActivity extends Activity implements LoginManager.Log
 	 * Login, database and network callbacks come with LoginCallback but do nothing on this screen.
 	 */
 	@Override
-	public void onLoginResult(boolean success, DataSet.Database db,
+	public void onLoginComplete(boolean success, DataSet.Database db,
 			boolean showServiceStopAlert, boolean abnormalExit, boolean new_version,
 			long check_roulette, int last_version) {
 		
 	}
 	@Override
-	public void onDatabaseResult(boolean success, DataSet.Database db) {
+	public void onLoginData(boolean success, DataSet.Database db) {
 		
 	}
 	@Override
-	public void onNetworkInfo(String mac, DataSet.Database db, String ssid, String host_id, String password) {
+	public void onLoginResult(String mac, DataSet.Database db, String ssid, String host_id, String password) {
 		
 	}
 
 	@Override
-	public void onPasswordChangeResult(boolean success, String message) {
+	public void onVerifyDone(boolean success, String message) {
 		 Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 		 // Closes only on success, so the user can retry after a failure.
 		 if(success) this.finish();
 	}
 
 	@Override
-	public void onPasswordPolicy(String plo) {
+	public void onCancelled(String plo) {
 		Log.i("skTest", "message" + plo);
 		pwchange_pwpolicy_tv.setText(plo);
 	}

@@ -71,7 +71,7 @@ import app.model2.DataSet;
 import app.model3.LongCallback;
 import app.model3.ViewUtil;
 import app.store.MessageDatabase;
-import hd.UploadResult;
+import upload.UploadResult;
 import ic.PaperConstants;
 import kc.MessageBox;
 import kc.MessageBoxListener;

@@ -51,7 +51,7 @@ import app.model3.IntTriple;
 import app.model3.LongCallback;
 import app.model3.ViewUtil;
 import app.store.MessageDatabase;
-import hd.UploadResult;
+import upload.UploadResult;
 import ic.PaperConstants;
 import kc.MessageBox;
 import kc.MessageBoxListener;

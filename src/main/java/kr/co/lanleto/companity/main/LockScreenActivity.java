@@ -473,7 +473,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
      * A null data set is ignored.
      */
     @Override
-    public void onLoginDataReceived(boolean isSucceeded, Database data) {
+    public void onLoginData(boolean isSucceeded, Database data) {
         if (data != null) {
             new LoginManager(this, this).handleLoginData(data);
         }

@@ -48,7 +48,7 @@ import app.image.ImageRequestBuilder;
 import app.photo.PhotoModel;
 import photo.PhotoUploader;
 import remote.OrgInfoRequest;
-import result.UploadResult;
+import upload.UploadResult;
 import app.remote.FileService;
 import app.util.PreferenceStore;
 

@@ -32,7 +32,7 @@ import presenter.ContactPresenter;
 import state.AppFlags;
 import upload.PhotoUploader;
 import util.ContactsHelper;
-import util.PrefsManager;
+import app.util.PreferenceStore;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class OrgEmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         this.listener = listener;
 
-        PrefsManager prefsManager = new PrefsManager(context);
+        PreferenceStore prefsManager = new PreferenceStore(context);
         // The preference base gets "downloadWithInfo" appended; for example a base of "X/" becomes
         // "X/downloadWithInfo". An unset preference leaves just "downloadWithInfo".
         downloadUrl = prefsManager.getString("FileServiceUrl", "") + "downloadWithInfo";
@@ -316,7 +316,7 @@ public class OrgEmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ContactsHelper.saveBitmapToStorage("Download/MobileERP/Org/Profile", timeStamp, bitmaps[0]);
                 ContactsHelper.saveBitmapToStorage("Download/MobileERP/Org/ThumbNail", timeStamp, bitmaps[1]);
 
-                PrefsManager prefsManager = new PrefsManager(context);
+                PreferenceStore prefsManager = new PreferenceStore(context);
                 String fileUrl = prefsManager.getString("FileServiceUrl", "");
                 // The files are saved locally either way; only the upload depends on the
                 // preference.

@@ -25,7 +25,7 @@ import flags.PaperConstants;
 import app.image.PaperParser;
 import app.login.RequestSender;
 import app.model.SelectOption;
-import network.ConnectionHandler;
+import app.remote.SoapClient;
 import remote.SoapData;
 import app.store.MessageDatabase;
 import app.util.DataSetHelper;
@@ -125,7 +125,7 @@ public class DepartmentSelectActivity extends FragmentActivity implements OrgHos
         // The request sends the SyncDate stored for this session's Dsn, company, user and
         // language.
         arrayList.add(MessageDatabase.getInstance(this).selectStringColumn("CMPTYUserSyncTable", "SyncDate", " where Dsn = '" + SessionInfo.dsnBis + "' and CompanySeq = " + SessionInfo.companySeq + " and UserSeq = " + SessionInfo.userSeq + " and LanSeq = " + SessionInfo.appId));
-        new RequestSender(this, resultListener, 0, new ConnectionHandler.ErrorListener() {
+        new RequestSender(this, resultListener, 0, new SoapClient.ErrorListener() {
             @Override
             public void onError(boolean state) {
                 // The activity only closes here if the user is already waiting on the progress

@@ -1,0 +1,203 @@
+/*
+ * Stand-in for the company server (stubs/): one small HTTP server on 127.0.0.1 that answers what
+ * the app calls, from the store in Store.
+ *   POST /Service.asmx          SOAP actions QueryExecuteMobileApp[_json] and
+ *                               ExecuteSqlCommandDBTypeMobileApp[_json]: runs procedure spName
+ *                               with the "~,"-joined stringParam (or sqlString); the result is the
+ *                               reply, gzip-compressed and Base64-encoded.   (setting ServiceUrl)
+ *   POST /noti/postRequest      {"jsonStr": ...}: runs _NotiCreate, _NotiModify or _NotiRemind by
+ *                               OperationType 1, 2, 3.                      (setting NotiServiceUrl)
+ *   /file/upload, delete, downloadImage?filePath=, downloadWithInfo: files kept under a folder.
+ *                                                                           (setting FileServiceUrl)
+ * Run: mvn -q -B test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.CompanyServer
+ *      [-Dstubs.port=PORT] [-Dstubs.files=FOLDER]   (or java -cp ... stubs.CompanyServer [PORT [FOLDER]])
+ */
+package stubs;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.StringReader;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
+
+public class CompanyServer {
+    private final HttpServer http;
+    private final Store store;
+    private final Path files;
+
+    public CompanyServer(int port, Path files) throws Exception {
+        this.store = new Store();
+        this.files = files;
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.createContext("/Service.asmx", ex -> handle(ex, this::soap));
+        http.createContext("/noti/postRequest", ex -> handle(ex, this::notification));
+        http.createContext("/file/", ex -> handle(ex, this::file));
+        http.start();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    public Store store() {
+        return store;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("stubs.port", "0"));
+        String dir = args.length > 1 ? args[1] : System.getProperty("stubs.files");
+        Path folder = dir != null ? Paths.get(dir) : Files.createTempDirectory("company-files");
+        CompanyServer server = new CompanyServer(port, folder);
+        System.out.println("Company server stand-in on " + server.baseUrl() + " (files in " + folder + ")");
+        System.out.println("  ServiceUrl=" + server.baseUrl() + "Service.asmx");
+        System.out.println("  NotiServiceUrl=" + server.baseUrl() + "noti/");
+        System.out.println("  FileServiceUrl=" + server.baseUrl() + "file/");
+    }
+
+    private interface Handler {
+        /** Answers {status, content type, body}. */
+        Object[] answer(HttpExchange ex, byte[] body) throws Exception;
+    }
+
+    private void handle(HttpExchange ex, Handler handler) throws IOException {
+        Object[] answer;
+        try {
+            answer = handler.answer(ex, ex.getRequestBody().readAllBytes());
+        } catch (Exception e) {
+            answer = new Object[] {500, "text/plain", String.valueOf(e)};
+        }
+        byte[] out = answer[2] instanceof byte[] ? (byte[]) answer[2] : ((String) answer[2]).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", (String) answer[1]);
+        ex.sendResponseHeaders((Integer) answer[0], out.length == 0 ? -1 : out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static Document parse(byte[] body) throws Exception {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        return factory.newDocumentBuilder().parse(new InputSource(new StringReader(new String(body, StandardCharsets.UTF_8))));
+    }
+
+    private static String child(Element parent, String name) {
+        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())
+            if (name.equals(n.getLocalName()) || name.equals(n.getNodeName()))
+                return n.getTextContent();
+        return null;
+    }
+
+    private Object[] soap(HttpExchange ex, byte[] body) throws Exception {
+        Element bodyElement = (Element) parse(body).getElementsByTagNameNS("http://schemas.xmlsoap.org/soap/envelope/", "Body").item(0);
+        Element call = null;
+        for (Node n = bodyElement.getFirstChild(); n != null && call == null; n = n.getNextSibling())
+            if (n instanceof Element)
+                call = (Element) n;
+        String action = call.getLocalName();
+        List<Store.Table> tables;
+        if (!action.matches("(QueryExecuteMobileApp|ExecuteSqlCommandDBTypeMobileApp)(_json)?")) {
+            return new Object[] {500, "text/plain", "unknown action " + action};
+        }
+        String dsn;
+        try {
+            dsn = new String(Base64.getDecoder().decode(child(call, "connInfo")), StandardCharsets.UTF_8);
+        } catch (RuntimeException e) {
+            dsn = null;
+        }
+        String param = child(call, action.startsWith("Query") ? "stringParam" : "sqlString");
+        if (dsn == null)
+            tables = Store.error("connInfo cannot be read");
+        else
+            tables = store.run(child(call, "spName"), new ArrayList<>(Arrays.asList((param == null ? "" : param).split("~,"))), Map.of(), Map.of());
+        String result = Store.gzipBase64(Store.reply(tables, action.endsWith("_json")));
+        String envelope = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+                + "<" + action + "Response xmlns=\"http://tempuri.org/\"><" + action + "Result>" + result + "</" + action + "Result></"
+                + action + "Response></soap:Body></soap:Envelope>";
+        return new Object[] {200, "text/xml; charset=utf-8", envelope};
+    }
+
+    private Object[] notification(HttpExchange ex, byte[] body) {
+        JsonObject outer = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject json = JsonParser.parseString(outer.get("jsonStr").getAsString()).getAsJsonObject();
+        Map<String, String> named = new HashMap<>();
+        Map<String, List<String>> lists = new HashMap<>();
+        for (Map.Entry<String, JsonElement> field : json.entrySet()) {
+            if (field.getValue().isJsonArray()) {
+                List<String> values = new ArrayList<>();
+                field.getValue().getAsJsonArray().forEach(v -> values.add(v.getAsString()));
+                lists.put(field.getKey(), values);
+            } else if (field.getValue().isJsonPrimitive())
+                named.put(field.getKey(), field.getValue().getAsString());
+        }
+        String type = named.getOrDefault("OperationType", "");
+        String procedure = type.equals("1") ? "_NotiCreate" : type.equals("2") ? "_NotiModify" : type.equals("3") ? "_NotiRemind" : "_NotiUnknown";
+        List<Store.Table> tables = store.run(procedure, List.of(), named, lists);
+        return new Object[] {200, "text/xml; charset=utf-8", type.equals("3") ? Store.dataXml(tables) : Store.reply(tables, false)};
+    }
+
+    /** A server path such as "D:\\Files\\Org\\x.jpg" is kept as FOLDER/D/Files/Org/x.jpg. */
+    private Path local(String serverPath) throws IOException {
+        Path path = files;
+        for (String part : serverPath.replace(":", "").split("[\\\\/]+"))
+            if (!part.isEmpty() && !part.equals(".") && !part.equals(".."))
+                path = path.resolve(part);
+        if (path.equals(files))
+            throw new IOException("no file path");
+        return path;
+    }
+
+    private Object[] file(HttpExchange ex, byte[] body) throws Exception {
+        String op = ex.getRequestURI().getPath().substring("/file/".length());
+        String query = ex.getRequestURI().getRawQuery();
+        String path = query != null && query.startsWith("filePath=")
+                ? URLDecoder.decode(query.substring("filePath=".length()), StandardCharsets.UTF_8)
+                : child(parse(body).getDocumentElement(), "path");
+        Path file = local(path);
+        switch (op) {
+            case "upload":
+                Files.createDirectories(file.getParent());
+                Files.write(file, Base64.getDecoder().decode(child(parse(body).getDocumentElement(), "data")));
+                return new Object[] {200, "text/xml; charset=utf-8", "<UploadResult><FileName>" + Store.escape(file.getFileName().toString())
+                        + "</FileName><Url>" + Store.escape(baseUrl() + "file/downloadImage?filePath=" + URLEncoder.encode(path, StandardCharsets.UTF_8))
+                        + "</Url></UploadResult>"};
+            case "delete":
+                return Files.deleteIfExists(file) ? new Object[] {200, "text/plain", "true"} : new Object[] {404, "text/plain", "false"};
+            case "downloadImage":
+            case "downloadWithInfo":
+                return Files.isRegularFile(file) ? new Object[] {200, "application/octet-stream", Files.readAllBytes(file)}
+                        : new Object[] {404, "text/plain", "no such file"};
+            default:
+                return new Object[] {404, "text/plain", "unknown operation " + op};
+        }
+    }
+}

@@ -1,0 +1,38 @@
+-- Stand-in for the company server (stubs/): sign-in.
+-- :1 login id, :2 password (type 1) or the app's encrypted pattern (3) / key (5), :3 login type
+-- (1 password, 2 automatic, 3 pattern, 5 fingerprint), :4 device id.
+SET @uid = (SELECT e.UserSeq FROM Employee e JOIN MobileSecurityPolicy p ON p.UserSeq = e.UserSeq WHERE e.LoginId = :1
+  AND ((:3 = '1' AND e.Password = :2) OR (:3 = '2' AND p.IsUseAutoLogin = '1')
+    OR (:3 = '3' AND p.Pattern = 'Y' AND p.PatternValue = :2) OR (:3 = '5' AND p.Bio = 'Y' AND p.BioValue = :2)));
+SET @cid = (SELECT CompanySeq FROM Employee WHERE LoginId = :1);
+UPDATE MobileSecurityPolicy SET LastLoginType = :3 WHERE UserSeq = @uid;
+-- table: _TCAPasswordPolicy
+SELECT PwdMixed, PwdMinLen, MaxLoginFailCnt, MaxLoginFailToMin, PwdHistoryCnt, SendPwd, AdminMailAddr
+  FROM PasswordPolicy WHERE CompanySeq = @cid;
+-- table: _SCAGetLogin
+SELECT e.UserSeq, e.LoginId AS UserId, e.EmpName AS UserName, e.Email, e.EmpSeq, e.EmpId, e.EmpName, e.CompanySeq,
+  c.CompanyName, c.DsnBis AS Dsn, c.FileServerDir, e.UserType, FORMATDATETIME(CURRENT_TIMESTAMP, 'yyyyMMddHHmmss') AS LoginDateTime
+  FROM Employee e JOIN Company c ON c.CompanySeq = e.CompanySeq WHERE e.UserSeq = @uid;
+-- table: _SCAGetLogin1
+SELECT e.UserSeq AS LoginSeq, e.LoginId AS LoginID, '1' AS PasswordType, pp.PwdValidDay,
+  FORMATDATETIME(e.PwdChgDate, 'yyyyMMdd') AS UserPwdChgDate, pp.PwdInfoDay
+  FROM Employee e JOIN PasswordPolicy pp ON pp.CompanySeq = e.CompanySeq WHERE e.UserSeq = @uid;
+-- table: _SCAGetLogin3
+SELECT 158001 AS DBType, DsnOper AS Dsn FROM Company WHERE CompanySeq = @cid AND @uid IS NOT NULL
+UNION ALL SELECT 158002, DsnBis FROM Company WHERE CompanySeq = @cid AND @uid IS NOT NULL;
+-- table: _SCOMGetLogin
+SELECT d.DeptSeq, d.DeptName, d.DeptSeq AS WkDeptSeq, d.DeptName AS WkDeptName, e.PosSeq, e.PosName, e.HPNo
+  FROM Employee e JOIN Department d ON d.DeptSeq = e.DeptSeq WHERE e.UserSeq = @uid;
+-- table: _SCOMGetLogin1
+SELECT EnvSeq, EnvValue FROM CompanyEnv WHERE CompanySeq = @cid AND @uid IS NOT NULL;
+-- table: _TCACompany1
+SELECT CompanySeq, CompanyName, UserLoginType, IsBlockUpdate, IsBlockService FROM Company WHERE CompanySeq = @cid AND @uid IS NOT NULL;
+-- table: _TCAMobileSecurityPolicy
+SELECT LastLoginType, IsUseAutoLogin, IsUsePattern, Pattern, IsUseBio, Bio FROM MobileSecurityPolicy WHERE UserSeq = @uid;
+-- table: _SCAMobileAppLoginValidation
+SELECT CASE WHEN @uid IS NULL THEN 'failure' WHEN e.PwdTemp = '1' THEN 'changePassWord'
+    WHEN pp.PwdValidDay > 0 AND DATEDIFF('DAY', e.PwdChgDate, CURRENT_DATE) > pp.PwdValidDay THEN 'expired' ELSE 'success' END AS Result,
+  CASE WHEN @uid IS NOT NULL THEN '0' WHEN :3 = '5' THEN '2' ELSE '1' END AS ResultMessage
+  FROM (SELECT 1 AS One) x LEFT JOIN Employee e ON e.UserSeq = @uid LEFT JOIN PasswordPolicy pp ON pp.CompanySeq = e.CompanySeq;
+-- table: ErrorMessage
+SELECT Message AS ErrorMessage FROM ServerMessage WHERE Code = 'LOGIN_FAILED' AND @uid IS NULL;

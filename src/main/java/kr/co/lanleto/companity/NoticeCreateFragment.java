@@ -961,10 +961,10 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
             FileService fileService = new FileService(G(), new FileService.FileOperationListener()
             {
                 @Override
-                public void onFileResult(boolean success, String url, String destPath) {}
+                public void onFileSaved(boolean success, String url, String destPath) {}
 
                 @Override
-                public void onUploadComplete(UploadResult result)
+                public void onUploadResult(UploadResult result)
                 {
                     // Every callback counts down, whether the upload succeeded or failed. The XML
                     // is built only when the last pending upload reports back.
@@ -996,7 +996,7 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                 }
 
                 @Override
-                public void onLoadingChanged(boolean isStarting)
+                public void onComplete(boolean isStarting)
                 {
             
                 }
@@ -1187,7 +1187,7 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                 // The progress dialog is closed before the response is examined, so it also closes
                 // on failure.
                 uploadProgressDialog.cancel();
-                Document xmlDoc = DataSetHelper.parseXml(response);
+                Document xmlDoc = DataSetHelper.stringToDocument(response);
 
                 NodeList errMsgElem = xmlDoc.getElementsByTagName("ErrorMessage");
                 // The post counts as failed only when an ErrorMessage element exists and has a
@@ -1257,7 +1257,7 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                 }
 
                 MessageDatabase db = MessageDatabase.getInstance(G());
-                db.insertRecentReceivers(SessionInfo.dsnBis, SessionInfo.companySeq,
+                db.replaceRecentReceiver(SessionInfo.dsnBis, SessionInfo.companySeq,
                         SessionInfo.userSeq, userSeqs.toString(), System.currentTimeMillis());
                 db.close();
             }

@@ -1383,7 +1383,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                 receivers.append(user.getId());
             }
             MessageDatabase database = MessageDatabase.getInstance(G());
-            database.saveRecentReceivers(SessionInfo.dsnBis, SessionInfo.companySeq, SessionInfo.userId, receivers.toString(), System.currentTimeMillis());
+            database.replaceRecentReceiver(SessionInfo.dsnBis, SessionInfo.companySeq, SessionInfo.userSeq, receivers.toString(), System.currentTimeMillis());
             database.close();
         }
         Toast.makeText(G(), R.string.vote_success, Toast.LENGTH_SHORT).show();

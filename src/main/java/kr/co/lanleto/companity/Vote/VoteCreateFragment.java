@@ -51,7 +51,7 @@ import app.model3.IntTriple;
 import app.model3.LongCallback;
 import app.model3.ViewUtil;
 import app.store.MessageDatabase;
-import hd.UploadResult;
+import upload.UploadResult;
 import ic.PaperConstants;
 import kc.MessageBox;
 import kc.MessageBoxListener;
@@ -1383,7 +1383,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                 receivers.append(user.getId());
             }
             MessageDatabase database = MessageDatabase.getInstance(G());
-            database.saveRecentReceivers(SessionInfo.dsnBis, SessionInfo.companySeq, SessionInfo.userId, receivers.toString(), System.currentTimeMillis());
+            database.replaceRecentReceiver(SessionInfo.dsnBis, SessionInfo.companySeq, SessionInfo.userSeq, receivers.toString(), System.currentTimeMillis());
             database.close();
         }
         Toast.makeText(G(), R.string.vote_success, Toast.LENGTH_SHORT).show();

@@ -37,15 +37,18 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import calendar.CalendarFragment;
-import app.model.Paper;
 import app.model.PlaceItem;
 import app.model.Section;
 import app.model.SelectOption;
 import app.login.RequestSender;
 import app.config.SessionInfo;
 import search.SearchResult;
-import viewutil.m_2;
-import viewutil.o_2;
+import androidx.transition.AutoTransition;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.constraintlayout.widget.ConstraintSet;
 import app.model2.DataSet;
 import app.model3.IntTriple;
 import app.model3.LongCallback;
@@ -69,7 +72,7 @@ import kr.co.lanleto.everwork.R;
 import app.remote.FileService;
 import app.remote.NotificationClient;
 import pc.KeyboardUtil;
-import qc.Department;
+import dto.Department;
 import app.image.BackPressHandler;
 import app.image.GeoItem;
 import app.image.PaperParser;
@@ -127,8 +130,8 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
     HashtagSuggestionAdapter suggestionAdapter;
     ArrayList<String> suggestionItems;
     RecyclerView suggestionList;
-    private v0.a_2 broadcastManager;
-    private Paper paperData;
+    private LocalBroadcastManager broadcastManager;
+    private app.model.SearchResult paperData;
 
     private JSONObject voteJson = new JSONObject();
     private StringBuilder hashTagXml;
@@ -149,8 +152,8 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
     private HashMap<Integer, IntTriple> unselectableDates;
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         selectedUsers = new ArrayList<>();
         selectedDepts = new ArrayList<>();
         voteItemType = PaperConstants.ITEM_TYPE_TEXT;
@@ -161,7 +164,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
         // elements.
         optionViews.add(defaultOption);
 
-        final View root = v0();
+        final View root = getView();
         // Attachments go to the default option until another option is tapped.
         focusedOptionId = defaultOption.getId();
         optionClickListener = new CompanityOptionView.OptionActionListener() {
@@ -172,7 +175,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                 CompanityOptionView optView = root.findViewById(id);
                 if(optView != null){
                     EditText editText = optView.findViewById(R.id.option_txt);
-                    optView.setItemTypeText(((RadioButton)v0().findViewById(R.id.option_type_text)).isChecked());
+                    optView.setItemTypeText(((RadioButton)getView().findViewById(R.id.option_type_text)).isChecked());
                     if(voteItemType != PaperConstants.ITEM_TYPE_TEXT){
                         pickingDeadline = false;
                         // TYPE_NULL stops the soft keyboard from opening for date options, where
@@ -243,10 +246,10 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                 // If the closed option had focus, focus moves to the last remaining child. This
                 // only happens when more than one child remains.
                 if(focusedOptionId == id){
-                    ViewGroup group = v0().findViewById(R.id.voting_option_container);
+                    ViewGroup group = getView().findViewById(R.id.voting_option_container);
                     if(group.getChildCount() > 1) focusedOptionId = group.getChildAt(group.getChildCount() - 1).getId();
                 }
-                ViewUtil.hideKeyboard(G());
+                ViewUtil.hideKeyboard(requireActivity());
             }
         };
         defaultOption.setClickEvents(optionClickListener);
@@ -261,7 +264,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                     if(keyboardOptionView.getMapAttachBtn().isSelected()){
                         ((CompanityOptionView)root.findViewById(focusedOptionId)).showMapPreview();
                     }else{
-                        Intent i = new Intent(G(), MapViewActivity.class);
+                        Intent i = new Intent(requireActivity(), MapViewActivity.class);
                         startActivityForResult(i, 79);
                     }
                 }
@@ -275,7 +278,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                     if(keyboardOptionView.getUrlAttachBtn().isSelected()){
                         ((CompanityOptionView)root.findViewById(focusedOptionId)).showLinkPreview();
                     }else{
-                        Intent i = new Intent(G(), SearchActivity.class);
+                        Intent i = new Intent(requireActivity(), SearchActivity.class);
                         startActivityForResult(i, 80);
                     }
                 }
@@ -287,7 +290,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                     if(keyboardOptionView.getImgAttachBtn().isSelected()){
                         ((CompanityOptionView)root.findViewById(focusedOptionId)).showImagePreview(false);
                     }else{
-                        Intent intent = new Intent(G(), MediaPickerActivity.class);
+                        Intent intent = new Intent(requireActivity(), MediaPickerActivity.class);
                         intent.putExtra("isSingleSelect", true);
                         intent.putExtra("isImagePicker", true);
                         startActivityForResult(intent, 77);
@@ -301,7 +304,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                     if(keyboardOptionView.getVdoAttachBtn().isSelected()){
                         ((CompanityOptionView)root.findViewById(focusedOptionId)).showVideoPreview();
                     }else{
-                        Intent intent = new Intent(G(), MediaPickerActivity.class);
+                        Intent intent = new Intent(requireActivity(), MediaPickerActivity.class);
                         intent.putExtra("isSingleSelect", true);
                         intent.putExtra("isImagePicker", false);
                         startActivityForResult(intent, 78);
@@ -315,11 +318,11 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
             public void onClick(View v) {
                 v.setSelected(!v.isSelected());
                 if(v.isSelected()){
-                    limitButton.setTextColor(ContextCompat.getColor(G(), R.color.vote_limit_selected));
-                    limitButton.setCompoundDrawablesRelativeWithIntrinsicBounds(ContextCompat.getDrawable(G(), R.drawable.ic_check_32), null, null, null);
+                    limitButton.setTextColor(ContextCompat.getColor(requireActivity(), R.color.vote_limit_selected));
+                    limitButton.setCompoundDrawablesRelativeWithIntrinsicBounds(ContextCompat.getDrawable(requireActivity(), R.drawable.ic_check_32), null, null, null);
                 } else{
-                    limitButton.setTextColor(ContextCompat.getColor(G(), R.color.vote_limit_unselected_txt));
-                    limitButton.setCompoundDrawablesRelativeWithIntrinsicBounds(ContextCompat.getDrawable(G(), R.drawable.ic_check_unselected_32), null, null, null);
+                    limitButton.setTextColor(ContextCompat.getColor(requireActivity(), R.color.vote_limit_unselected_txt));
+                    limitButton.setCompoundDrawablesRelativeWithIntrinsicBounds(ContextCompat.getDrawable(requireActivity(), R.drawable.ic_check_unselected_32), null, null, null);
                 }
 
                 // Toggling the limit clears every limit field and flips its visibility. This only
@@ -342,8 +345,8 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                 public void onClick(View view)
                 {
                     int id	= View.generateViewId();
-                    final CompanityOptionView newOptionTxt = new CompanityOptionView(G());
-                    newOptionTxt.setItemTypeText(((RadioButton)v0().findViewById(R.id.option_type_text)).isChecked());
+                    final CompanityOptionView newOptionTxt = new CompanityOptionView(requireActivity());
+                    newOptionTxt.setItemTypeText(((RadioButton)getView().findViewById(R.id.option_type_text)).isChecked());
                     newOptionTxt.setLayoutParams(defaultOption.getLayoutParams());
                     newOptionTxt.setClickEvents(optionClickListener);
                     newOptionTxt.setId(id);
@@ -372,7 +375,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                         unselectableDates.clear();
                         optionViews.get(j).getOptionTxt().setText("");
                         optionViews.get(j).getOptionTxt().setInputType(InputType.TYPE_NULL);
-                        if(focusedOptionId != 0 && !calendarVisible) ViewUtil.hideKeyboard(G());
+                        if(focusedOptionId != 0 && !calendarVisible) ViewUtil.hideKeyboard(requireActivity());
                     }
                 }else if(i == R.id.option_type_text){
                     for(int j = 0; j < optionViews.size(); j++){
@@ -387,26 +390,26 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
         });
 
         if(isCopyMode){
-            Paper paper = (Paper)O().get("paper_bundle");
-            HashMap<String, Section> options = paper.getOptions();
+            app.model.SearchResult paper = (app.model.SearchResult)getArguments().get("paper_bundle");
+            HashMap<String, Section> options = paper.getSections();
             ArrayList<String> keys = new ArrayList<>(options.keySet());
             // Option keys sort as plain strings, so "10" comes before "2". The copied options
             // follow that order.
             Collections.sort(keys, new StringComparator());
 
-            titleEditText.setText(paper.getText());
+            titleEditText.setText(paper.getDescription());
             // The first key reuses the default option; every later key gets a new view with a
             // generated id (see below).
             int next = defaultOption.getId();
-            voteItemType = paper.getVoteItemType();
+            voteItemType = paper.getCount();
 
-            limitButton.setSelected(paper.hasLimit());
-            if(paper.hasLimit()){
-                limitButton.setTextColor(ContextCompat.getColor(G(), R.color.vote_limit_selected));
-                limitButton.setCompoundDrawablesRelativeWithIntrinsicBounds(ContextCompat.getDrawable(G(), R.drawable.ic_check_32), null, null, null);
+            limitButton.setSelected(paper.isValid());
+            if(paper.isValid()){
+                limitButton.setTextColor(ContextCompat.getColor(requireActivity(), R.color.vote_limit_selected));
+                limitButton.setCompoundDrawablesRelativeWithIntrinsicBounds(ContextCompat.getDrawable(requireActivity(), R.drawable.ic_check_32), null, null, null);
             }else{
-                limitButton.setTextColor(ContextCompat.getColor(G(), R.color.vote_limit_unselected_txt));
-                limitButton.setCompoundDrawablesRelativeWithIntrinsicBounds(ContextCompat.getDrawable(G(), R.drawable.ic_check_unselected_32), null, null, null);
+                limitButton.setTextColor(ContextCompat.getColor(requireActivity(), R.color.vote_limit_unselected_txt));
+                limitButton.setCompoundDrawablesRelativeWithIntrinsicBounds(ContextCompat.getDrawable(requireActivity(), R.drawable.ic_check_unselected_32), null, null, null);
             }
 
             // This check runs before the option texts are filled in. The checked-change listener
@@ -419,7 +422,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                 if(next == defaultOption.getId()){
                     option = defaultOption;
                 }else{
-                    option = new CompanityOptionView(G());
+                    option = new CompanityOptionView(requireActivity());
                     option.setLayoutParams(defaultOption.getLayoutParams());
                     option.setClickEvents(optionClickListener);
                     optionViews.add(option);
@@ -430,7 +433,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                 EditText limitEditText = option.findViewById(R.id.opt_limit_number);
                 if(limitButton.isSelected()){
                     limitEditText.setVisibility(View.VISIBLE);
-                    limitEditText.setText(String.valueOf(voteLabel.getLimit()));
+                    limitEditText.setText(voteLabel.getLimit() != null ? String.valueOf(voteLabel.getLimit()) : "");
                 }else{
                     limitEditText.setVisibility(View.GONE);
                 }
@@ -513,7 +516,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
         // map, 80 link, 81 departments.
         if(resultCode == Activity.RESULT_OK && requestCode == 77){
             String uriString = data.getStringExtra("PhotoPath");
-            option = v0().findViewById(focusedOptionId);
+            option = getView().findViewById(focusedOptionId);
             option.findViewById(R.id.opt_img_attach).setVisibility(View.VISIBLE);
             option.setAttachedImageUri(uriString);
             keyboardOptionView.getImgAttachBtn().setSelected(true);
@@ -522,7 +525,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
         }else if(resultCode == Activity.RESULT_OK && requestCode == 78){
             String filePath = data.getStringExtra("VideoPath");
             File videoFile = new File(filePath);
-            option = v0().findViewById(focusedOptionId);
+            option = getView().findViewById(focusedOptionId);
             option.findViewById(R.id.opt_vdo_attach).setVisibility(View.VISIBLE);
             option.setAttachedVideoUrl(videoFile.getAbsolutePath());
             keyboardOptionView.getVdoAttachBtn().setSelected(true);
@@ -530,13 +533,13 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
         }else if(resultCode == Activity.RESULT_OK && requestCode == 79){
             GeoItem geoInfo = (GeoItem)data.getSerializableExtra("mapObj");
             keyboardOptionView.getMapAttachBtn().setSelected(true);
-            option = v0().findViewById(focusedOptionId);
+            option = getView().findViewById(focusedOptionId);
             option.setLocationInfo(geoInfo);
             option.findViewById(R.id.opt_place_attach).setVisibility(View.VISIBLE);
         }else if(resultCode == Activity.RESULT_OK && requestCode == 80){
             SearchResult searchResult = (SearchResult)data.getSerializableExtra("searchItem");
             keyboardOptionView.getUrlAttachBtn().setSelected(true);
-            option = v0().findViewById(focusedOptionId);
+            option = getView().findViewById(focusedOptionId);
             option.setAttachedUrlSearchItem(searchResult);
             option.findViewById(R.id.opt_weburl_attach).setVisibility(View.VISIBLE);
         }else if(resultCode == Activity.RESULT_OK && requestCode == 81){
@@ -554,13 +557,13 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        KeyboardUtil.attach(G(), container);
-        broadcastManager = v0.a_2.b(G());
+        KeyboardUtil.attach(requireActivity(), container);
+        broadcastManager = LocalBroadcastManager.getInstance(requireActivity());
         final View root = inflater.inflate(R.layout.fragment_vote_create, container, false);
 
         // Below API 23 the status-bar strip gets a fixed tint.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
-            root.findViewById(R.id.statusBarSub).setBackgroundColor(ContextCompat.getColor(G(), R.color.ylw_lightgreen_color_transparency));
+            root.findViewById(R.id.statusBarSub).setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.ylw_lightgreen_color_transparency));
         }
 
         root.findViewById(R.id.gestureView).setOnTouchListener(new View.OnTouchListener() {
@@ -600,7 +603,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
         receiverLabel.setOnClickListener(this);
         deadlineCheck = root.findViewById(R.id.set_deadline_chk);
         deadlineCheck.setOnClickListener(this);
-        Bundle args = O();
+        Bundle args = getArguments();
         userId = args.getString("userId");
         isCopyMode = args.getBoolean("isCopyCreateMode", false);
 
@@ -652,8 +655,8 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
 
 //      HashTags
         suggestionList = keyboardOptionView.findViewById(R.id.suggestion_list);
-        suggestionList.setLayoutManager(new LinearLayoutManager(G(), LinearLayoutManager.HORIZONTAL, false));
-        suggestionAdapter = new HashtagSuggestionAdapter(suggestionItems, G(), 4);
+        suggestionList.setLayoutManager(new LinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false));
+        suggestionAdapter = new HashtagSuggestionAdapter(suggestionItems, requireActivity(), 4);
         RequestSender.ResultListener listener = new RequestSender.ResultListener() {
             @Override
             public void onResult(DataSet.Database dataSet, String dsnBis, String companySeq) {
@@ -671,7 +674,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
         ArrayList<String> params = new ArrayList<>();
         params.add(PaperConstants.HASHTAG_QUERY_KEY);
         params.add("");
-        RequestSender sender = new RequestSender(G(), listener, 0, null);
+        RequestSender sender = new RequestSender(requireActivity(), listener, 0, null);
         sender.sendList("_SCAMobile_GetHashtexts", params, true);
 
         suggestionAdapter.setOnHashtagClickListener(new HashtagSuggestionAdapter.OnHashtagClickListener() {
@@ -707,7 +710,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                 if(s.toString().length() > 0){
                     Matcher matcher = PaperConstants.HASHTAG_PATTERN.matcher(titleEditText.getText().toString());
                     while (matcher.find()){
-                        ForegroundColorSpan fcsGreen = new ForegroundColorSpan(ContextCompat.getColor(G(), R.color.hashtag_color));
+                        ForegroundColorSpan fcsGreen = new ForegroundColorSpan(ContextCompat.getColor(requireActivity(), R.color.hashtag_color));
                         // Spans are re-applied on every change. EXCLUSIVE_EXCLUSIVE keeps the
                         // colour from spreading to text typed at either edge.
                         titleEditText.getText().setSpan(fcsGreen, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -723,7 +726,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                                 // the list stays hidden.
                                 if(i == hashTags.size() - 1){
                                     if(suggestionItems.size() > 0){
-                                        suggestionAdapter.l();
+                                        suggestionAdapter.notifyDataSetChanged();
                                         suggestionList.setVisibility(View.VISIBLE);
                                     }
                                 }
@@ -746,7 +749,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
         });
         suggestionList.setAdapter(suggestionAdapter);
 
-        preferences = new PreferenceStore(G());
+        preferences = new PreferenceStore(requireActivity());
 
         pendingFiles = new HashMap<>();
         uploadedFiles = new HashMap<>();
@@ -791,10 +794,10 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void U0() {
-        KeyboardUtil.detach(G(), G().findViewById(R.id.addcreate));
-        ViewUtil.hideKeyboard(G());
-        super.U0();
+    public void onDestroyView() {
+        KeyboardUtil.detach(requireActivity(), requireActivity().findViewById(R.id.addcreate));
+        ViewUtil.hideKeyboard(requireActivity());
+        super.onDestroyView();
     }
 
     @Override
@@ -808,15 +811,15 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
         // so the next pick goes to the focused option unless the deadline field is tapped again.
         if(pickingDeadline){
             deadlineMillis = value;
-            TextView textView = v0().findViewById(R.id.deadline_date_txt);
+            TextView textView = getView().findViewById(R.id.deadline_date_txt);
             pickingDeadline = false;
             if(current.get(Calendar.YEAR) <= todayTriple.getFirst() && current.get(Calendar.MONTH) <= todayTriple.getSecond() && current.get(Calendar.DATE) < todayTriple.getThird()){
-                Toast.makeText(G(), R.string.past_date_warning, Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireActivity(), R.string.past_date_warning, Toast.LENGTH_SHORT).show();
             }else{
                 textView.setText(DateFormat.getDateInstance(DateFormat.LONG).format(current.getTime()));
             }
         }else{
-            CompanityOptionView option = v0().findViewById(focusedOptionId);
+            CompanityOptionView option = getView().findViewById(focusedOptionId);
             option.setDateData(value);
             option.getOptionTxt().setText(DateFormat.getDateInstance(DateFormat.LONG).format(current.getTime()));
             IntTriple date = new IntTriple(current.get(Calendar.YEAR), current.get(Calendar.MONTH), current.get(Calendar.DATE));
@@ -828,27 +831,27 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
     }
 
     void hideKeyboard(){
-        ViewUtil.hideKeyboard(G());
+        ViewUtil.hideKeyboard(requireActivity());
     }
 
     public void closeFragment(){
-        View root = v0();
+        View root = getView();
         if(root != null){
             root.animate().translationX(root.getWidth()).start();
-            n0.a_2 drawerLayout = (n0.a_2) G().findViewById(R.id.drawer_layout);
+            DrawerLayout drawerLayout = (DrawerLayout) requireActivity().findViewById(R.id.drawer_layout);
             drawerLayout.setDrawerLockMode(0);
-            (Z()).beginTransaction().setCustomAnimations(R.animator.enter_from_right, R.animator.none, R.animator.enter_from_right, R.animator.none).m(this).g();
+            (getParentFragmentManager()).beginTransaction().setCustomAnimations(R.animator.enter_from_right, R.animator.none, R.animator.enter_from_right, R.animator.none).remove(this).commit();
         }
     }
 
     @Override
-    public void m1() {
-        super.m1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void n1() {
-        super.n1();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -860,13 +863,13 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                 if(calendarVisible) hideDatePicker();
                 break;
             case R.id.voting_receive_group_entry:
-                ViewUtil.hideKeyboard(G());
+                ViewUtil.hideKeyboard(requireActivity());
                 keyboardOptionView.setVisibility(View.GONE);
                 // With nothing selected, the user first chooses a mode. Otherwise the matching
                 // picker reopens, with departments taking priority.
                 if(selectedDepts.size() == 0 && selectedUsers.size() == 0){
                     // This stops the same picker from being stacked twice.
-                    if(!(Z().findFragmentById(R.id.addcreate) instanceof ReceiverModeFragment)){
+                    if(!(getParentFragmentManager().findFragmentById(R.id.addcreate) instanceof ReceiverModeFragment)){
                         ReceiverModeFragment receiverModeFragment = new ReceiverModeFragment();
                         receiverModeFragment.setListener(new ReceiverModeFragment.OnModeSelectedListener() {
                             @Override
@@ -879,7 +882,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                             }
                         });
 
-                        (G().getSupportFragmentManager().beginTransaction()).setCustomAnimations(R.animator.slide_from_bottom, R.animator.push_to_bottom, R.animator.slide_from_bottom, R.animator.push_to_bottom).b(b0(), receiverModeFragment).g();
+                        (requireActivity().getSupportFragmentManager().beginTransaction()).setCustomAnimations(R.animator.slide_from_bottom, R.animator.push_to_bottom, R.animator.slide_from_bottom, R.animator.push_to_bottom).add(getId(), receiverModeFragment).commit();
                     }
                     return;
                 }
@@ -897,14 +900,14 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                 if(!calendarVisible){
                     // When no deadline is shown yet, null is passed so the calendar opens with no
                     // preset.
-                    showDatePickerDialog(((TextView)v0().findViewById(R.id.deadline_date_txt)).getText().toString().isEmpty() ?
+                    showDatePickerDialog(((TextView)getView().findViewById(R.id.deadline_date_txt)).getText().toString().isEmpty() ?
                             null : deadlineMillis, true);
                 }
                 break;
             case R.id.deadline_time_txt:
                 int hour = 0;
                 int minute = 0;
-                timeTextView = v0().findViewById(R.id.deadline_time_txt);
+                timeTextView = getView().findViewById(R.id.deadline_time_txt);
                 if(timeTextView.getText().toString().length() == 0){
                     Calendar calendar = Calendar.getInstance();
                     hour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -928,7 +931,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                     minute = ((deadlineTimeOffset / (1000 * 60)) % 60);
                 }
 
-                TimePickerDialog timePickerDialog = new TimePickerDialog(G(), new TimePickerDialog.OnTimeSetListener() {
+                TimePickerDialog timePickerDialog = new TimePickerDialog(requireActivity(), new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                         // The label is in 12-hour form. hourOfDay 14 with minute 30 gives "2:30
@@ -947,22 +950,22 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
             // from the time field's current visibility.
             case R.id.set_deadline_container:
                 deadlineCheck.toggle();
-                int visibility = v0().findViewById(R.id.deadline_time_txt).getVisibility();
-                v0().findViewById(R.id.deadline_time_txt).setVisibility((visibility == View.VISIBLE) ? View.GONE : View.VISIBLE);
-                cal = v0().findViewById(R.id.deadline_date_txt);
+                int visibility = getView().findViewById(R.id.deadline_time_txt).getVisibility();
+                getView().findViewById(R.id.deadline_time_txt).setVisibility((visibility == View.VISIBLE) ? View.GONE : View.VISIBLE);
+                cal = getView().findViewById(R.id.deadline_date_txt);
                 cal.setVisibility((visibility == View.VISIBLE) ? View.GONE : View.VISIBLE);
                 break;
             case R.id.set_deadline_chk:
-                visibility = v0().findViewById(R.id.deadline_time_txt).getVisibility();
-                v0().findViewById(R.id.deadline_time_txt).setVisibility((visibility == View.VISIBLE) ? View.GONE : View.VISIBLE);
-                cal = v0().findViewById(R.id.deadline_date_txt);
+                visibility = getView().findViewById(R.id.deadline_time_txt).getVisibility();
+                getView().findViewById(R.id.deadline_time_txt).setVisibility((visibility == View.VISIBLE) ? View.GONE : View.VISIBLE);
+                cal = getView().findViewById(R.id.deadline_date_txt);
                 cal.setVisibility((visibility == View.VISIBLE) ? View.GONE : View.VISIBLE);
                 break;
             case R.id.multiple_choice_container:
-                ((ToggleButton)v0().findViewById(R.id.multiple_choice_chk)).toggle();
+                ((ToggleButton)getView().findViewById(R.id.multiple_choice_chk)).toggle();
                 break;
             case R.id.allow_more_container:
-                ((ToggleButton)v0().findViewById(R.id.allow_more_chk)).toggle();
+                ((ToggleButton)getView().findViewById(R.id.allow_more_chk)).toggle();
                 break;
             case R.id.anonymous_vote_container:
                 view.setSelected(!view.isSelected());
@@ -970,8 +973,8 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                     // Visibility types 1, 2 and 3 exclude each other and 0 means none. Selecting
                     // one deselects the other two, and the value is sent as VoteVisibilityType.
                     visibilityType = 1;
-                    v0().findViewById(R.id.hide_vote_result_container).setSelected(false);
-                    v0().findViewById(R.id.hide_vote_status_container).setSelected(false);
+                    getView().findViewById(R.id.hide_vote_result_container).setSelected(false);
+                    getView().findViewById(R.id.hide_vote_status_container).setSelected(false);
                 }else{
                     visibilityType = 0;
                 }
@@ -980,8 +983,8 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                 view.setSelected(!view.isSelected());
                 if(view.isSelected()){
                    visibilityType = 2;
-                    v0().findViewById(R.id.anonymous_vote_container).setSelected(false);
-                    v0().findViewById(R.id.hide_vote_result_container).setSelected(false);
+                    getView().findViewById(R.id.anonymous_vote_container).setSelected(false);
+                    getView().findViewById(R.id.hide_vote_result_container).setSelected(false);
                 }else{
                     visibilityType = 0;
                 }
@@ -990,8 +993,8 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                 view.setSelected(!view.isSelected());
                 if(view.isSelected()){
                     visibilityType = 3;
-                    v0().findViewById(R.id.anonymous_vote_container).setSelected(false);
-                    v0().findViewById(R.id.hide_vote_status_container).setSelected(false);
+                    getView().findViewById(R.id.anonymous_vote_container).setSelected(false);
+                    getView().findViewById(R.id.hide_vote_status_container).setSelected(false);
                 }else{
                     visibilityType = 0;
                 }
@@ -1035,7 +1038,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                 }else if(titleEditText.getText().length() == 0){
                     errorMsg = getString(R.string.notice_text_empty_warning);
                 }else{
-                    final MessageBox messageBox = new MessageBox(G());
+                    final MessageBox messageBox = new MessageBox(requireActivity());
                     final MessageBoxListener listener = new MessageBoxListener() {
                         @Override
                         public void onButtonClicked(int pressedButton) {
@@ -1048,7 +1051,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                     messageBox.setListener(listener);
                     messageBox.setType("MsgBoxTypeConfirmCancel");
                     messageBox.setCancelable(false);
-                    messageBox.show(G());
+                    messageBox.show(requireActivity());
                     break;
                 }
                 showAlert(errorMsg);
@@ -1068,7 +1071,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
     }
 
     private boolean confirmClose(boolean isClick){
-        Fragment fragment = Q().findFragmentById(R.id.datepicker_dialog_container);
+        Fragment fragment = getChildFragmentManager().findFragmentById(R.id.datepicker_dialog_container);
         // A close-button click always takes the close path. Back with the calendar open only
         // dismisses the calendar.
         if(isClick || fragment == null){
@@ -1077,7 +1080,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
             if((isOfficial || selectedUsers.size() == 0) && (titleEditText.getText().length() == 0) && (optionViews.size() <= 1)){
                 closeFragment();
             }else{
-                MessageBox messageBox = new MessageBox(G());
+                MessageBox messageBox = new MessageBox(requireActivity());
                 MessageBoxListener listener = new MessageBoxListener() {
                     @Override
                     public void onButtonClicked(int pressedButton) {
@@ -1089,12 +1092,12 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                 messageBox.setListener(listener);
                 messageBox.setType("MsgBoxTypeConfirmCancel");
                 messageBox.setCancelable(false);
-                messageBox.show(G());
+                messageBox.show(requireActivity());
             }
         }else{
             if(fragment instanceof CalendarFragment){
                 keyboardOptionView.setVisibility(View.GONE);
-                Q().beginTransaction().m(fragment).g();
+                getChildFragmentManager().beginTransaction().remove(fragment).commit();
                 hideDatePicker();
             }
         }
@@ -1105,7 +1108,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
     private void submitVote(){
         // A fresh object on each submit stops fields from an earlier attempt from carrying over.
         voteJson = new JSONObject();
-        ViewUtil.hideKeyboard(G());
+        ViewUtil.hideKeyboard(requireActivity());
 
         hashTagXml = new StringBuilder();
 
@@ -1130,11 +1133,11 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                 String voteClosingTime = simpleDateFormat.format(new Date(deadlineMillis + deadlineTimeOffset));
                 voteJson.put("VoteClosingTime", voteClosingTime);
             }
-            boolean isMultiple = ((ToggleButton)v0().findViewById(R.id.multiple_choice_chk)).isChecked();
+            boolean isMultiple = ((ToggleButton)getView().findViewById(R.id.multiple_choice_chk)).isChecked();
             // "2" means multiple choice and "1" means single choice.
             voteJson.put("VoteSelectionType", isMultiple ? "2" : "1");
             voteJson.put("VoteVisibilityType", String.valueOf(visibilityType));
-            voteJson.put("CanAddItem", ((ToggleButton)v0().findViewById(R.id.allow_more_chk)).isChecked() ? "1" : "0");
+            voteJson.put("CanAddItem", ((ToggleButton)getView().findViewById(R.id.allow_more_chk)).isChecked() ? "1" : "0");
             voteJson.put("HasVoteLimit",hasVoteLimit ? "1" : "0");
             voteJson.put("VoteItemType", voteItemType);
             // Receivers are sent only for non-official votes.
@@ -1184,7 +1187,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
         // callback lowers it by one, including a null (failed) result, so one failed upload still
         // lets the vote be sent, just without that attachment.
         pendingUploadCount = pendingFiles.size();
-        progressDialog = new ProgressDialog(G());
+        progressDialog = new ProgressDialog(requireActivity());
         progressDialog.setCancelable(false);
         progressDialog.setIndeterminate(false);
         // With no files the max falls back to 1, so the horizontal bar never has a zero maximum.
@@ -1195,7 +1198,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
         progressDialog.show();
 
         if(pendingFiles.size() > 0){
-            FileService service = new FileService(G(), new FileService.FileOperationListener() {
+            FileService service = new FileService(requireActivity(), new FileService.FileOperationListener() {
                 @Override
                 public void onFileSaved(boolean isSuccess, String remoteDirectory, String localFile) {
                     Log.e("","");
@@ -1218,7 +1221,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                     }else{
                         // A null result is not added to uploadedFiles. That option's Attachment
                         // element is then left out of VoteXml, and the vote is still sent.
-                        Toast.makeText(G(), R.string.attachment_missing, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireActivity(), R.string.attachment_missing, Toast.LENGTH_SHORT).show();
                     }
 
                     if(pendingUploadCount == 0) sendVoteRequest();
@@ -1266,28 +1269,32 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                 // Only an ErrorMessage element with child content counts as failure. An empty
                 // ErrorMessage element is treated as success.
                 if(errorNodes.getLength() > 0 && errorNodes.item(0).getChildNodes().item(0) != null){
-                    Toast.makeText(G(), R.string.vote_create_failure, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireActivity(), R.string.vote_create_failure, Toast.LENGTH_SHORT).show();
                 }else{
                     NodeList empNotExistNode = document.getElementsByTagName("EmpNotExistMsg");
                     if(empNotExistNode.getLength() > 0){
                         Node emp = empNotExistNode.item(0).getChildNodes().item(0);
                         // An unknown employee is only reported in a toast. The vote is still
                         // treated as created and broadcast.
-                        if(emp != null) Toast.makeText(G(), emp.getNodeValue() + " doesn't exist", Toast.LENGTH_SHORT).show();
+                        if(emp != null) Toast.makeText(requireActivity(), emp.getNodeValue() + " doesn't exist", Toast.LENGTH_SHORT).show();
                     }
                     paperData = PaperParser.parsePaper(document);
                     Intent broadcastIntent = new Intent("paper.broadcast");
                     broadcastIntent.putExtra(PaperConstants.EXTRA_ACTION, 103);
                     // Listeners of "paper.broadcast" get the parsed paper under EXTRA_PAPER.
                     broadcastIntent.putExtra(PaperConstants.EXTRA_PAPER, VoteCreateFragment.this.paperData);
-                    broadcastManager.d(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                     onVoteCreated();
                 }
             }
 
             @Override
             public void onParsedResult(DataSet.Database dataSet) {
-
+                // A null result means the request failed, so the dialog closes and the form stays.
+                if(dataSet == null){
+                    progressDialog.cancel();
+                    Toast.makeText(requireActivity(), R.string.vote_create_failure, Toast.LENGTH_SHORT).show();
+                }
             }
         };
 
@@ -1369,7 +1376,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                 }catch(JSONException e){
                     e.printStackTrace();
                 }
-                NotificationClient client = new NotificationClient(callback, G());
+                NotificationClient client = new NotificationClient(callback, requireActivity());
                 client.send(voteJson.toString());
             }
         }
@@ -1382,13 +1389,13 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                 if(receivers.length() != 0) receivers.append(",");
                 receivers.append(user.getId());
             }
-            MessageDatabase database = MessageDatabase.getInstance(G());
-            database.saveRecentReceivers(SessionInfo.dsnBis, SessionInfo.companySeq, SessionInfo.userId, receivers.toString(), System.currentTimeMillis());
+            MessageDatabase database = MessageDatabase.getInstance(requireActivity());
+            database.replaceRecentReceiver(SessionInfo.dsnBis, SessionInfo.companySeq, SessionInfo.userSeq, receivers.toString(), System.currentTimeMillis());
             database.close();
         }
-        Toast.makeText(G(), R.string.vote_success, Toast.LENGTH_SHORT).show();
-        Z().beginTransaction().m(this).g();
-        Z().T0();
+        Toast.makeText(requireActivity(), R.string.vote_success, Toast.LENGTH_SHORT).show();
+        getParentFragmentManager().beginTransaction().remove(this).commit();
+        getParentFragmentManager().popBackStack();
     }
 
     private String buildAttachmentXml(CompanityOptionView optionView){
@@ -1417,22 +1424,22 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
     }
 
     private void showDatePicker(){
-        v0().findViewById(R.id.calendar_wrapper).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.calendar_wrapper).setVisibility(View.VISIBLE);
 
         // This is posted so it runs after the wrapper's visibility change. The guideline moves to
         // date_container_height here and back to 0 in hideDatePicker.
-        v0().postDelayed(new Runnable() {
+        getView().postDelayed(new Runnable() {
             @Override
             public void run()
             {
-                ConstraintLayout constraintLayout	= (ConstraintLayout) v0();
-                m_2 transition = new f1.c_2();
-                transition.c0(150L);
-                o_2.b(constraintLayout, transition);
-                androidx.constraintlayout.widget.e_2 set	= new androidx.constraintlayout.widget.e_2();
-                set.h(constraintLayout);
-                set.w(R.id.datepicker_guideline, (int) getResources().getDimension(R.dimen.date_container_height));
-                set.c(constraintLayout);
+                ConstraintLayout constraintLayout	= (ConstraintLayout) getView();
+                Transition transition = new AutoTransition();
+                transition.setDuration(150L);
+                TransitionManager.beginDelayedTransition(constraintLayout, transition);
+                ConstraintSet set	= new ConstraintSet();
+                set.clone(constraintLayout);
+                set.setGuidelineBegin(R.id.datepicker_guideline, (int) getResources().getDimension(R.dimen.date_container_height));
+                set.applyTo(constraintLayout);
             }
         }, 0L);
         // The flag is set right away, before the posted layout change runs.
@@ -1440,50 +1447,50 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
     }
 
     private void hideDatePicker(){
-        v0().findViewById(R.id.calendar_wrapper).setVisibility(View.GONE);
+        getView().findViewById(R.id.calendar_wrapper).setVisibility(View.GONE);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run()
             {
-                ConstraintLayout constraintLayout	= (ConstraintLayout) v0();
-                m_2 transition = new f1.c_2();
-                transition.c0(150L);
-                o_2.b(constraintLayout, transition);
-                androidx.constraintlayout.widget.e_2 set	= new androidx.constraintlayout.widget.e_2();
-                set.h(constraintLayout);
-                set.w(R.id.datepicker_guideline, 0);
-                set.c(constraintLayout);
+                ConstraintLayout constraintLayout	= (ConstraintLayout) getView();
+                Transition transition = new AutoTransition();
+                transition.setDuration(150L);
+                TransitionManager.beginDelayedTransition(constraintLayout, transition);
+                ConstraintSet set	= new ConstraintSet();
+                set.clone(constraintLayout);
+                set.setGuidelineBegin(R.id.datepicker_guideline, 0);
+                set.applyTo(constraintLayout);
             }
         }, 0L);
         calendarVisible = false;
     }
 
     private void openDepartmentSelect(){
-        Intent intent = new Intent(G(), DepartmentSelectActivity.class);
+        Intent intent = new Intent(requireActivity(), DepartmentSelectActivity.class);
         intent.putExtra("selectedDepts", selectedDepts);
         startActivityForResult(intent, 81);
     }
 
     private void openReceiverSelect(){
-        if(!(Z().findFragmentById(R.id.addcreate) instanceof ReceiverSelectFragment)){
+        if(!(getParentFragmentManager().findFragmentById(R.id.addcreate) instanceof ReceiverSelectFragment)){
             ReceiverSelectFragment receiverSelectFragment = new ReceiverSelectFragment();
 
             Bundle args = new Bundle();
             args.putString("userId", userId);
-            receiverSelectFragment.Z1(args);
+            receiverSelectFragment.setArguments(args);
 
             // Existing users are preselected when the picker reopens.
             if(selectedUsers.size() > 0) receiverSelectFragment.setSelectedUsers(selectedUsers);
             receiverSelectFragment.setListener(new ReceiverSelectFragment.OnReceiverSelectedListener() {
                 @Override
-                public void onReceiversSelected(ArrayList<SelectOption> users) {
+                public void onReceiverSelected(ArrayList<SelectOption> users) {
                     selectedUsers.clear();
                     selectedUsers.addAll(users);
                     updateReceiverLabel();
                 }
             });
 
-            (G().getSupportFragmentManager().beginTransaction()).setCustomAnimations(R.animator.slide_from_bottom, R.animator.push_to_bottom, R.animator.slide_from_bottom, R.animator.push_to_bottom).b(b0(), receiverSelectFragment).g();
+            (requireActivity().getSupportFragmentManager().beginTransaction()).setCustomAnimations(R.animator.slide_from_bottom, R.animator.push_to_bottom, R.animator.slide_from_bottom, R.animator.push_to_bottom).add(getId(), receiverSelectFragment).commit();
         }
     }
 
@@ -1491,7 +1498,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
         StringBuilder labels = new StringBuilder();
         for(SelectOption user: selectedUsers){
             if(labels.length() > 0) labels.append(", ");
-            labels.append(user.getName());
+            labels.append(user.getCode());
         }
         // The label is bold whenever at least one user is selected.
         receiverLabel.setTypeface(null, (selectedUsers.size() > 0 ? Typeface.BOLD : Typeface.NORMAL));
@@ -1510,7 +1517,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
 
     private void showDatePickerDialog(Long selectedDate, boolean isDeadline){
         CalendarFragment fragment = new CalendarFragment();
-        ViewUtil.hideKeyboard(G());
+        ViewUtil.hideKeyboard(requireActivity());
         Bundle args = new Bundle();
         if(selectedDate != null){
             args.putLong("defalultValue", selectedDate);
@@ -1520,8 +1527,8 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
         if(!isDeadline) args.putSerializable("unselectabledates", new ArrayList<IntTriple>(unselectableDates.values()));
         else args.putBoolean("isCalendarDeadline", true);
 
-        fragment.Z1(args);
-        Q().beginTransaction().n(R.id.datepicker_dialog_container, fragment).g();
+        fragment.setArguments(args);
+        getChildFragmentManager().beginTransaction().replace(R.id.datepicker_dialog_container, fragment).commit();
         showDatePicker();
         calendarVisible = true;
         fragment.setDateSelectionListener(new CalendarFragment.DateSelectionListener() {
@@ -1534,10 +1541,10 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
     }
 
     private void showAlert(String message){
-        MessageBox mb = new MessageBox(G());
+        MessageBox mb = new MessageBox(requireActivity());
         mb.setType("MsgBoxTypeOK");
         mb.setMessage(message);
-        mb.show(G());
+        mb.show(requireActivity());
         mb.setCancelable(true);
     }
 

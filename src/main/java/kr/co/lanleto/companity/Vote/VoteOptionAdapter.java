@@ -44,7 +44,7 @@ public class VoteOptionAdapter extends RecyclerView.Adapter<VoteOptionAdapter.Op
             this.closeButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     if (VoteOptionAdapter.this.removeListener != null) {
-                        VoteOptionAdapter.this.removeListener.removeItem(OptionViewHolder.this.j());
+                        VoteOptionAdapter.this.removeListener.removeItem(OptionViewHolder.this.getAdapterPosition());
                     }
                 }
             });

@@ -31,7 +31,6 @@ import app.image.GeoItem;
 import app.image.PaperParser;
 import app.config.SessionInfo;
 import app.login.RequestSender;
-import model.Paper;
 import app.model.PlaceItem;
 import app.model.Section;
 import search.SearchResult;
@@ -41,12 +40,13 @@ import app.model3.LongCallback;
 import app.model3.ViewUtil;
 import app.remote.FileService;
 import app.util.PreferenceStore;
-import common.AppConstants;
+import ic.PaperConstants;
 
 import calendar.CalendarFragment;
 
-import viewutil.m_2;
-import viewutil.o_2;
+import androidx.transition.AutoTransition;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
 
 import upload.UploadResult;
 import dialog.MessageBox;
@@ -66,8 +66,8 @@ import kr.co.lanleto.companity.MediaPickerActivity;
 import kr.co.lanleto.companity.Search.SearchActivity;
 import kr.co.lanleto.everwork.R;
 
-import static common.AppConstants.DATE_VOTE;
-import static common.AppConstants.TEXT_VOTE;
+import static ic.PaperConstants.ITEM_TYPE_DATE;
+import static ic.PaperConstants.ITEM_TYPE_TEXT;
 
 /**
  * Adds options to a text or date vote. It uploads image and video attachments, then sends all new
@@ -78,7 +78,7 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
     private CompanityOptionView addOptionView;
     private int optionType;
     private ArrayList<Section> voteItems;
-    Paper voteResult;
+    app.model.SearchResult voteResult;
     private String paperId;
     VoteResultListener resultListener;
     private boolean datePickerVisible;
@@ -105,7 +105,7 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
     HashMap<String, String> fileNames;
 
     private void uploadAttachments() {
-        progressDialog=new ProgressDialog(G());
+        progressDialog=new ProgressDialog(requireActivity());
         progressDialog.setCancelable(false);
         progressDialog.setIndeterminate(false);
         // A max of 1 keeps the bar valid when there is nothing to upload.
@@ -119,7 +119,7 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
         remainingUploads = pendingFiles.size();
         if (pendingFiles.size() > 0) {
 
-            FileService fileService = new FileService(G(), new FileService.FileOperationListener() {
+            FileService fileService = new FileService(requireActivity(), new FileService.FileOperationListener() {
 
                 @Override
                 public void onComplete(boolean fileExisted) {
@@ -157,7 +157,7 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
                     }
                     else
                     {
-                        Toast.makeText(G(), s0(R.string.attachment_missing), Toast.LENGTH_SHORT)
+                        Toast.makeText(requireActivity(), getString(R.string.attachment_missing), Toast.LENGTH_SHORT)
                                 .show();
                     }
 
@@ -178,7 +178,7 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
                     // The name is user id, "_", milliseconds, then the file name with no
                     // separator. For example, user "u1" at 1234 ms with "a.jpg" gives
                     // "u1_1234a.jpg".
-                    String uniqueId = AppConstants.userId + "_" + new Date().getTime() + attachedFile.getName();
+                    String uniqueId = PaperConstants.userId + "_" + new Date().getTime() + attachedFile.getName();
 
                     String fileServerDir= SessionInfo.fileServerDir.replace("\\","\\\\");
                     // This is recorded before the upload starts so that onUploadResult can map the
@@ -203,24 +203,24 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
      */
     private void hideDatePicker() {
         View view;
-        view = v0();
+        view = getView();
         view.findViewById(R.id.calendar_wrapper).setVisibility(View.GONE);
 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 /* Collapse the date picker by animating its guideline back to zero */
-                View v = v0();
+                View v = getView();
                 ConstraintLayout constraintLayout = (ConstraintLayout) v;
-                m_2 transition = new f1.c_2();
-                transition.c0(150);
-                o_2.b(constraintLayout, transition);
+                Transition transition = new AutoTransition();
+                transition.setDuration(150);
+                TransitionManager.beginDelayedTransition(constraintLayout, transition);
                 ConstraintSet constraintSet = new ConstraintSet();
-                constraintSet.h(constraintLayout);
+                constraintSet.clone(constraintLayout);
                 // A guideline at 0 collapses the picker area. showDatePicker sets it to
                 // date_container_height.
-                constraintSet.w(R.id.datepicker_guideline, 0);
-                constraintSet.c(constraintLayout);
+                constraintSet.setGuidelineBegin(R.id.datepicker_guideline, 0);
+                constraintSet.applyTo(constraintLayout);
 
             }
         }, 0);
@@ -232,10 +232,10 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
         // The field list is rebuilt on every submit. Indexes 0 to 2 are fixed, and sendVoteItems
         // inserts the vote XML at 3.
         fileds1.clear();
-        ViewUtil.hideKeyboard(G());
+        ViewUtil.hideKeyboard(requireActivity());
 
-        fileds1.add(0, AppConstants.companyId);
-        fileds1.add(1, AppConstants.userId);
+        fileds1.add(0, PaperConstants.companyId);
+        fileds1.add(1, PaperConstants.userId);
         fileds1.add(2, paperId);
 
         /* Collect the image and video attachments of all the vote items for upload */
@@ -326,21 +326,21 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
     }
 
     private void showDatePicker() {
-        v0().findViewById(R.id.calendar_wrapper).setVisibility(View.VISIBLE);
-        v0().findViewById(R.id.datepicker_dialog_container).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.calendar_wrapper).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.datepicker_dialog_container).setVisibility(View.VISIBLE);
 
-        v0().postDelayed(new Runnable() {
+        getView().postDelayed(new Runnable() {
             @Override
             public void run() {
-                View v = v0();
+                View v = getView();
                 ConstraintLayout constraintLayout = (ConstraintLayout) v;
-                m_2 transition = new f1.c_2();
-                transition.c0(150);
-                o_2.b(constraintLayout, transition);
+                Transition transition = new AutoTransition();
+                transition.setDuration(150);
+                TransitionManager.beginDelayedTransition(constraintLayout, transition);
                 ConstraintSet constraintSet = new ConstraintSet();
-                constraintSet.h(constraintLayout);
-                constraintSet.w(R.id.datepicker_guideline, (int) m0().getDimension(R.dimen.date_container_height));
-                constraintSet.c(constraintLayout);
+                constraintSet.clone(constraintLayout);
+                constraintSet.setGuidelineBegin(R.id.datepicker_guideline, (int) getResources().getDimension(R.dimen.date_container_height));
+                constraintSet.applyTo(constraintLayout);
             }
         }, 0);
 
@@ -353,20 +353,20 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
      */
     private void showDatePickerDialog(Long defaultDate) {
 
-        CalendarFragment f_CalendarFragment = (CalendarFragment) Z().d0(R.id.datepicker_dialog_container);
+        CalendarFragment f_CalendarFragment = (CalendarFragment) getParentFragmentManager().findFragmentById(R.id.datepicker_dialog_container);
         if (f_CalendarFragment == null)
             f_CalendarFragment = new CalendarFragment();
 
-        ViewUtil.hideKeyboard(G());
+        ViewUtil.hideKeyboard(requireActivity());
 
         Bundle bundle = new Bundle();
         if (defaultDate != null)
             bundle.putLong("defalultValue", defaultDate);
         if (unselectableDates.size() > 0)
             bundle.putSerializable("unselectabledates", unselectableDates);
-        f_CalendarFragment.Z1(bundle);
+        f_CalendarFragment.setArguments(bundle);
 
-        Q().k().n(R.id.datepicker_dialog_container, f_CalendarFragment).g();
+        getChildFragmentManager().beginTransaction().replace(R.id.datepicker_dialog_container, f_CalendarFragment).commit();
 
         showDatePicker();
 
@@ -380,11 +380,10 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
     }
 
     private void showMessage(String message) {
-        MessageBox messageBox = new MessageBox(G());
+        MessageBox messageBox = new MessageBox(requireActivity());
         messageBox.setType("MsgBoxTypeOK");
         messageBox.setMessage(message);
-        messageBox.setActivity(G());
-        messageBox.show(true);
+        messageBox.show(requireActivity());
     }
 
     private void sendVoteItems(ArrayList<String> fields) {
@@ -398,7 +397,7 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
 
             // A text vote sends its HTML-encoded name. A date vote sends expiresAt formatted as
             // yyyy-MM-dd, not the LONG-format name shown on screen.
-            String voteTitle = (optionType == TEXT_VOTE)?
+            String voteTitle = (optionType == ITEM_TYPE_TEXT)?
                     TextUtils.htmlEncode(voteItems.get(i).getName()):
                     dateFormat.format(new Date(voteItems.get(i).getExpiresAt()));
             voteXMLString.append("<VoteTitle>");
@@ -427,12 +426,12 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
                         progressDialog.cancel();
 
                         // Success needs at least one table with no ErrorMessage column. Its first
-                        // row becomes voteResult, which X0 hands to resultListener.
-                        if (database.tables.size() > 0 && database.tables.get(0).columns.find("ErrorMessage") == null) {
+                        // row becomes voteResult, which onDestroy hands to resultListener.
+                        if (database.tables.size() > 0 && database.tables.get(0).columns.getColumn("ErrorMessage") == null) {
                             voteResult = PaperParser.paperFromRecord(database.tables.get(0).rows.get(0));
                             closeFragment();
                         } else {
-                            Toast.makeText(G(), R.string.error_generic, Toast.LENGTH_SHORT)
+                            Toast.makeText(requireActivity(), R.string.error_generic, Toast.LENGTH_SHORT)
                                     .show();
                         }
                     }
@@ -441,7 +440,7 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
                 // Index 3 follows company id, user id and paper id, which submitVote puts at 0 to
                 // 2.
                 fields.add(3, voteXMLString.toString());
-                RequestSender addPaperRequest = new RequestSender(G(), rl, 0, null);
+                RequestSender addPaperRequest = new RequestSender(requireActivity(), rl, 0, null);
                 addPaperRequest.sendList("_SCAMobile_AddVoteItem", fields, true);
             }
         }
@@ -469,12 +468,12 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
     }
 
     void closeFragment() {
-        ViewUtil.hideKeyboard(G());
-        G().d0()
-                .k()
-                .p(R.animator.enter_from_right, R.animator.exit_from_right)
-                .m(this)
-                .g();
+        ViewUtil.hideKeyboard(requireActivity());
+        requireActivity().getSupportFragmentManager()
+                .beginTransaction()
+                .setCustomAnimations(R.animator.enter_from_right, R.animator.exit_from_right)
+                .remove(this)
+                .commit();
     }
 
     public void setResultListener(VoteResultListener resultListener) {
@@ -566,7 +565,7 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
 
         RecyclerView recyclerView = v_VoteOptionAdd.findViewById(R.id.vote_option_recycler);
 
-        Bundle args = O();
+        Bundle args = getArguments();
         datePickerVisible = false;
 
         optionType = args.getInt("optionType");
@@ -581,7 +580,7 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
         // For date votes, each existing option name is parsed with the default-locale LONG format
         // used in addOption. A name that does not parse is skipped, and its date stays selectable.
         Calendar dateCal = Calendar.getInstance();
-        if (optionType == DATE_VOTE) {
+        if (optionType == ITEM_TYPE_DATE) {
             for (int i = 0; i < items.size(); i++) {
                 try {
                     Date date = DateFormat.getDateInstance(DateFormat.LONG).parse(items.get(i).getName());
@@ -604,7 +603,7 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
         // voteItems. For example, with 3 existing options, position 4 maps to voteItems index 1.
         adapter.setSelectedPosition(items.size());
 
-        LinearLayoutManager linearLayoutManager0 = new LinearLayoutManager(G(), RecyclerView.VERTICAL, false);
+        LinearLayoutManager linearLayoutManager0 = new LinearLayoutManager(requireActivity(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager0);
 
         recyclerView.setAdapter(adapter);
@@ -613,7 +612,7 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
             @Override
             public void removeItem(int position) {
                 // Removing a date option frees its date in the picker again.
-                if (optionType == DATE_VOTE) {
+                if (optionType == ITEM_TYPE_DATE) {
                     Calendar cal = Calendar.getInstance();
                     try {
                         Date date = DateFormat.getDateInstance(DateFormat.LONG).parse(items.get(position).getName());
@@ -630,7 +629,7 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
                 // voteItems holds only the options added on this screen, offset by the selected
                 // position.
                 voteItems.remove(position - adapter.getSelectedPosition());
-                adapter.r(position);
+                adapter.notifyItemRemoved(position);
                 resetAttachButtons();
             }
         });
@@ -646,7 +645,7 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
                 EditText textView = addOptionView.getOptionTxt();
                 // Text votes re-enable typing and close an open picker. Date votes use TYPE_NULL
                 // so no keyboard appears, and open the picker unless it is already showing.
-                if (optionType == TEXT_VOTE) {
+                if (optionType == ITEM_TYPE_TEXT) {
                     textView.setEnabled(true);
                     if (datePickerVisible) {
                         textView.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -736,7 +735,7 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
                     addOptionView.showMapPreview();
 
                 } else {
-                    Intent mapViewIntent = new Intent(G(), MapViewActivity.class);
+                    Intent mapViewIntent = new Intent(requireActivity(), MapViewActivity.class);
 
                     startActivityForResult(mapViewIntent, 79);
                 }
@@ -751,7 +750,7 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
                     if (urlPreviewIsVisible) {
                         addOptionView.showLinkPreview();
                     } else {
-                        Intent websearchIntent = new Intent(G(), SearchActivity.class);
+                        Intent websearchIntent = new Intent(requireActivity(), SearchActivity.class);
                         startActivityForResult(websearchIntent, 80);
                     }
                 }
@@ -764,7 +763,7 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
                 if (voteImagePreviewIsVisible) {
                     addOptionView.showImagePreview(false);
                 } else {
-                    Intent image_picker = new Intent(G(), MediaPickerActivity.class);
+                    Intent image_picker = new Intent(requireActivity(), MediaPickerActivity.class);
                     image_picker.putExtra("isSingleSelect", true);
                     image_picker.putExtra("isImagePicker", true);
                     startActivityForResult(image_picker, 77);
@@ -778,7 +777,7 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
                 if (voteVideoPreviewIsVisible) {
                     addOptionView.showVideoPreview();
                 } else {
-                    Intent videoCaptureIntent = new Intent(G(), MediaPickerActivity.class);
+                    Intent videoCaptureIntent = new Intent(requireActivity(), MediaPickerActivity.class);
                     videoCaptureIntent.putExtra("isSingleSelect", true);
                     videoCaptureIntent.putExtra("isImagePicker", false);
                     startActivityForResult(videoCaptureIntent, 78);
@@ -788,7 +787,7 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
         addOptionView.getLimitTxt().setVisibility(View.VISIBLE);
 
         RadioGroup optionTypeRadioGroup = v_VoteOptionAdd.findViewById(R.id.option_type_radio);
-        optionTypeRadioGroup.check(optionType == DATE_VOTE ? R.id.option_type_date : R.id.option_type_text);
+        optionTypeRadioGroup.check(optionType == ITEM_TYPE_DATE ? R.id.option_type_date : R.id.option_type_text);
         // The vote type is fixed for this screen. The radio group only shows it.
         optionTypeRadioGroup.setEnabled(false);
 
@@ -836,7 +835,7 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
 
         // This PreferenceStore is the field named fileService. The maps created here must exist
         // before any submit.
-        fileService = new PreferenceStore(G());
+        fileService = new PreferenceStore(requireActivity());
         pendingFiles = new HashMap<>();
         uploadedPaths = new HashMap<>();
         fileNames = new HashMap<>();
@@ -848,8 +847,8 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
      * voteResult is set only after a successful submit, so the listener is called only then.
      */
     @Override
-    public void X0() {
-        super.X0();
+    public void onDestroy() {
+        super.onDestroy();
         if (voteResult != null) {
             resultListener.onVoteResult(voteResult);
         }
@@ -880,19 +879,19 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
      */
     @Override
     public boolean onBackPressed() {
-        Fragment frag = Q().d0(R.id.datepicker_dialog_container);
+        Fragment frag = getChildFragmentManager().findFragmentById(R.id.datepicker_dialog_container);
         if (frag != null)
             if (frag instanceof CalendarFragment) {
-                Q().k().m(frag).g();
+                getChildFragmentManager().beginTransaction().remove(frag).commit();
                 hideDatePicker();
                 return true;
             } else
                 return false;
         else
-            Z().k()
-                    .q(R.animator.slide_from_bottom, R.animator.push_to_bottom, R.animator.slide_from_bottom, R.animator.push_to_bottom)
-                    .m(this)
-                    .g();
+            getParentFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.animator.slide_from_bottom, R.animator.push_to_bottom, R.animator.slide_from_bottom, R.animator.push_to_bottom)
+                    .remove(this)
+                    .commit();
 
         return true;
     }
@@ -903,11 +902,11 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
      */
     void addOption(ArrayList<Section> items, VoteOptionAdapter adapter) {
 
-        ViewUtil.hideKeyboard(G());
+        ViewUtil.hideKeyboard(requireActivity());
 
         if (addOptionView.getOptionTxt().getText().length() > 0) {
 
-            if (optionType == DATE_VOTE) {
+            if (optionType == ITEM_TYPE_DATE) {
                 currentItem.setName(DateFormat.getDateInstance(DateFormat.LONG).format(new Date(addOptionView.getDateData())));
                 currentItem.setExpiresAt(addOptionView.getDateData());
             } else
@@ -920,21 +919,21 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
             if (addOptionView.getLimitTxt().getText().length()>0)
                 currentItem.setLimit(Integer.parseInt(addOptionView.getLimitTxt().getText().toString()));
             items.add(currentItem);
-            adapter.n(items.size() - 1);
+            adapter.notifyItemInserted(items.size() - 1);
             clearOptionInputs();
             resetAttachButtons();
 
             // A fresh Section makes later attachments belong to the next option, not the one just
             // added.
             currentItem = new Section();
-            currentItem.onNameChanged((optionType == DATE_VOTE) ? "date" : "text");
+            currentItem.onNameChanged((optionType == ITEM_TYPE_DATE) ? "date" : "text");
 
         } else
-            showMessage(s0(R.string.text_desc_empty));
+            showMessage(getString(R.string.text_desc_empty));
     }
 
     public interface VoteResultListener {
-        void onVoteResult(Paper result);
+        void onVoteResult(app.model.SearchResult result);
     }
 
 

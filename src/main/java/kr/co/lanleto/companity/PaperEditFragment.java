@@ -1,0 +1,24 @@
+package kr.co.lanleto.companity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import app.model.SearchResult;
+import kr.co.lanleto.everwork.R;
+
+/**
+ * The editor the options menus open to copy or modify a text paper: the notice editor, opened
+ * with the text of the paper passed in "paper_bundle".
+ */
+public class PaperEditFragment extends NoticeCreateFragment {
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        SearchResult paper = (SearchResult) getArguments().getSerializable("paper_bundle");
+        if (paper != null && paper.getDescription() != null) {
+            ((EditText) view.findViewById(R.id.notice_edit_txt)).setText(paper.getDescription());
+        }
+    }
+}

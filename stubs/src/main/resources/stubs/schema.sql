@@ -12,11 +12,68 @@ CREATE TABLE PasswordPolicy (CompanySeq INT PRIMARY KEY, PwdMixed INT, PwdMinLen
 CREATE TABLE MobileSecurityPolicy (UserSeq INT PRIMARY KEY, LastLoginType VARCHAR(1), IsUseAutoLogin VARCHAR(1),
   IsUsePattern VARCHAR(1), Pattern VARCHAR(1), PatternValue VARCHAR(200), IsUseBio VARCHAR(1), Bio VARCHAR(1), BioValue VARCHAR(200));
 CREATE TABLE ServerMessage (Code VARCHAR(30) PRIMARY KEY, Message VARCHAR(300));
+-- Papers: Type 1 text, 2 vote, 3 schedule (a vote on attendance); times are UTC. The app names people in
+-- papers by EmpSeq (CreatedBy, receivers, readers). Vote settings are used by types 2 and 3.
 CREATE TABLE Paper (PaperId INT PRIMARY KEY, CompanySeq INT, Type INT, IsOfficial INT, NotiYN INT, Title VARCHAR(200),
+  Body VARCHAR(4000), CreatedBy INT, CreatedAt TIMESTAMP, UpdatedAt TIMESTAMP, UpdateType VARCHAR(1), PgmSeq INT,
+  HasVoteLimit INT DEFAULT 0, VoteSelectionType INT DEFAULT 1, VoteVisibilityType INT DEFAULT 0, VoteItemType INT DEFAULT 1,
+  CanAddItem INT DEFAULT 0, OpinionEnabled INT DEFAULT 0, VoteClosingTime TIMESTAMP, VoteClosed INT DEFAULT 0);
+CREATE TABLE PaperReceiver (PaperId INT, EmpSeq INT, SeenAt TIMESTAMP, PRIMARY KEY (PaperId, EmpSeq));
+CREATE TABLE Notification (NotiSeq INT AUTO_INCREMENT PRIMARY KEY, PaperId INT, EmpSeq INT, OperationType INT,
   Body VARCHAR(4000), CreatedBy INT, CreatedAt TIMESTAMP);
-CREATE TABLE PaperReceiver (PaperId INT, UserSeq INT, SeenAt TIMESTAMP, PRIMARY KEY (PaperId, UserSeq));
-CREATE TABLE Notification (NotiSeq INT AUTO_INCREMENT PRIMARY KEY, PaperId INT, UserSeq INT, OperationType INT,
-  Body VARCHAR(4000), CreatedBy INT, CreatedAt TIMESTAMP);
-CREATE TABLE Board (BoardSeq INT PRIMARY KEY, CompanySeq INT, BoardName VARCHAR(100));
+-- One reader's state of a paper: pinned, hidden, and seen (when the reader is not a receiver; receivers' in PaperReceiver).
+CREATE TABLE PaperUser (PaperId INT, EmpSeq INT, SeenAt TIMESTAMP, PinnedAt TIMESTAMP, HiddenAt TIMESTAMP,
+  PRIMARY KEY (PaperId, EmpSeq));
+CREATE TABLE PaperFeedback (PaperId INT, EmpSeq INT, FeedbackValue INT, CreatedAt TIMESTAMP, PRIMARY KEY (PaperId, EmpSeq));
+-- AttachType 1 image, 2 video, 3 map, 4 link, 5 event (a schedule's first attachment).
+CREATE TABLE PaperAttachment (PaperId INT, AttachmentId INT, AttachType INT, MediaURL VARCHAR(300), LocationName VARCHAR(200),
+  Latitude DOUBLE, Longitude DOUBLE, EventTitle VARCHAR(200), EventBeginTime TIMESTAMP, EventEndTime TIMESTAMP, AllDayEvent INT,
+  PageTitle VARCHAR(200), PageSnippet VARCHAR(500), PageURL VARCHAR(500), PageThumbnail VARCHAR(500), PRIMARY KEY (PaperId, AttachmentId));
+CREATE TABLE VoteItem (PaperId INT, VoteId INT, VoteTitle VARCHAR(200), VoteLimit INT DEFAULT 0, PRIMARY KEY (PaperId, VoteId));
+CREATE TABLE Vote (PaperId INT, VoteId INT, EmpSeq INT, PRIMARY KEY (PaperId, VoteId, EmpSeq));
+CREATE TABLE PaperHashTag (PaperId INT, HashText VARCHAR(100), PRIMARY KEY (PaperId, HashText));
+CREATE TABLE CompanyImage (ImageSeq INT PRIMARY KEY, CompanySeq INT, MediaURL VARCHAR(300), CreatedBy INT, CreatedAt TIMESTAMP);
+CREATE TABLE Board (BoardSeq INT PRIMARY KEY, CompanySeq INT, BoardName VARCHAR(100), Sort INT);
 CREATE TABLE BoardItem (ItemSeq INT PRIMARY KEY, BoardSeq INT, Title VARCHAR(200), Body VARCHAR(4000), CreatedBy INT,
-  CreatedAt TIMESTAMP);
+  CreatedAt TIMESTAMP, CategoryName VARCHAR(50), IsNotice INT DEFAULT 0, FileSeq INT DEFAULT 0);
+-- A paper as one reader (ViewerSeq) sees it, in the columns the app's PaperParser.paperFromRecord reads; the
+-- procedures select * EXCEPT the first four. A paper is visible when official, the reader's own, or sent to them.
+-- Dates are UTC text; attachments, reactions and vote items are XML fragments.
+CREATE VIEW PaperRow AS SELECT e.EmpSeq AS ViewerSeq, p.CompanySeq, COALESCE(p.UpdatedAt, p.CreatedAt) AS SortAt,
+  CASE WHEN p.IsOfficial = 1 OR p.CreatedBy = e.EmpSeq OR r.EmpSeq IS NOT NULL THEN 1 ELSE 0 END AS IsVisible,
+  p.PaperId AS PaperID, c.EmpName AS CreatedByName,
+  (SELECT re.EmpName FROM PaperReceiver x JOIN Employee re ON re.EmpSeq = x.EmpSeq WHERE x.PaperId = p.PaperId
+    ORDER BY x.EmpSeq LIMIT 1) AS Receiver,
+  CASE WHEN (SELECT COUNT(*) FROM PaperReceiver x WHERE x.PaperId = p.PaperId) > 1 THEN 1 ELSE 0 END AS MultiReceiver,
+  p.Body AS Title, p.CreatedBy AS EmpSeq, p.PgmSeq, p.Type AS PaperType,
+  CASE WHEN u.PinnedAt IS NULL THEN 0 ELSE 1 END AS IsPinned, CASE WHEN u.HiddenAt IS NULL THEN 0 ELSE 1 END AS IsHidden,
+  p.IsOfficial, p.HasVoteLimit, p.VoteSelectionType, p.CreatedBy, p.CanAddItem,
+  (SELECT LISTAGG(CONCAT('<PaperAttachment><AttachmentID>', a.AttachmentId, '</AttachmentID><AttachType>', a.AttachType, '</AttachType>',
+      '<MediaURL>' || XMLTEXT(a.MediaURL) || '</MediaURL>', '<LocationName>' || XMLTEXT(a.LocationName) || '</LocationName>',
+      '<Latitude>' || a.Latitude || '</Latitude>', '<Longitude>' || a.Longitude || '</Longitude>',
+      '<EventTitle>' || XMLTEXT(a.EventTitle) || '</EventTitle>', '<AllDayEvent>' || a.AllDayEvent || '</AllDayEvent>',
+      '<EventBeginTime>' || FORMATDATETIME(a.EventBeginTime, 'yyyy-MM-dd HH:mm:ss') || '</EventBeginTime>',
+      '<EventEndTime>' || FORMATDATETIME(a.EventEndTime, 'yyyy-MM-dd HH:mm:ss') || '</EventEndTime>',
+      '<PageTitle>' || XMLTEXT(a.PageTitle) || '</PageTitle>', '<PageSnippet>' || XMLTEXT(a.PageSnippet) || '</PageSnippet>',
+      '<PageURL>' || XMLTEXT(a.PageURL) || '</PageURL>', '<PageThumbnail>' || XMLTEXT(a.PageThumbnail) || '</PageThumbnail>',
+      '</PaperAttachment>'), '') WITHIN GROUP (ORDER BY a.AttachmentId) FROM PaperAttachment a WHERE a.PaperId = p.PaperId) AS PaperAttachments,
+  f.FeedbackValue, (SELECT COUNT(*) FROM PaperFeedback x WHERE x.PaperId = p.PaperId) AS FeedbackCount,
+  (SELECT LISTAGG(CONCAT('<Feedback><EmpSeq>', x.EmpSeq, '</EmpSeq><FeedbackValue>', x.FeedbackValue, '</FeedbackValue><UserName>',
+      XMLTEXT(xe.EmpName), '</UserName></Feedback>'), '') WITHIN GROUP (ORDER BY x.CreatedAt)
+    FROM PaperFeedback x JOIN Employee xe ON xe.EmpSeq = x.EmpSeq WHERE x.PaperId = p.PaperId) AS Feedbacks,
+  (SELECT LISTAGG(CONCAT('<VoteItem><VoteID>', v.VoteId, '</VoteID><VoteTitle>', XMLTEXT(v.VoteTitle), '</VoteTitle><VoteCount>',
+      (SELECT COUNT(*) FROM Vote x WHERE x.PaperId = v.PaperId AND x.VoteId = v.VoteId), '</VoteCount><VoteLimit>', v.VoteLimit,
+      '</VoteLimit><UserVote>', CASE WHEN EXISTS (SELECT 1 FROM Vote x WHERE x.PaperId = v.PaperId AND x.VoteId = v.VoteId
+        AND x.EmpSeq = e.EmpSeq) THEN 1 ELSE 0 END, '</UserVote></VoteItem>'), '') WITHIN GROUP (ORDER BY v.VoteId)
+    FROM VoteItem v WHERE v.PaperId = p.PaperId) AS VoteItems,
+  p.VoteVisibilityType, p.VoteItemType, FORMATDATETIME(p.VoteClosingTime, 'yyyy-MM-dd HH:mm:ss') AS VoteClosingTime,
+  FORMATDATETIME(p.CreatedAt, 'yyyy-MM-dd HH:mm:ss.SSS') AS CreatedDate,
+  FORMATDATETIME(COALESCE(p.UpdatedAt, p.CreatedAt), 'yyyy-MM-dd HH:mm:ss.SSS') AS UpdatedDate,
+  FORMATDATETIME(u.PinnedAt, 'yyyy-MM-dd HH:mm:ss.SSS') AS ArchivedTime,
+  FORMATDATETIME(COALESCE(r.SeenAt, u.SeenAt), 'yyyy-MM-dd HH:mm:ss.SSS') AS Seen,
+  CASE WHEN p.VoteClosed = 1 OR p.VoteClosingTime < CAST(CURRENT_TIMESTAMP AT TIME ZONE 'UTC' AS TIMESTAMP) THEN 1 ELSE 0 END AS VoteClosed,
+  p.NotiYN, p.OpinionEnabled, p.UpdateType
+  FROM Paper p JOIN Employee e ON e.CompanySeq = p.CompanySeq LEFT JOIN Employee c ON c.EmpSeq = p.CreatedBy
+  LEFT JOIN PaperReceiver r ON r.PaperId = p.PaperId AND r.EmpSeq = e.EmpSeq
+  LEFT JOIN PaperUser u ON u.PaperId = p.PaperId AND u.EmpSeq = e.EmpSeq
+  LEFT JOIN PaperFeedback f ON f.PaperId = p.PaperId AND f.EmpSeq = e.EmpSeq;

@@ -16,12 +16,62 @@ INSERT INTO ServerMessage VALUES ('LOGIN_FAILED', 'The ID or password is not cor
   ('POLICY_MIXED', 'A password has at least @LEN characters, mixing letters and digits, and is valid for @DAYS days.'),
   ('PWD_OLD_WRONG', 'The current password is not correct.'), ('PWD_CONFIRM', 'The new password and its confirmation differ.'),
   ('PWD_SAME', 'The new password must differ from the current one.'), ('PWD_SHORT', 'The new password is too short.'),
-  ('PWD_MIXED', 'The new password must mix letters and digits.'), ('PWD_CHANGED', 'The password has been changed.');
-INSERT INTO Paper VALUES (1, 1, 1, 1, 1, 'Welcome', 'Welcome to the company feed.', 1, TIMESTAMP '2026-01-05 09:00:00'),
-  (2, 1, 1, 0, 1, 'Sales meeting', 'Sales meeting on Friday at 10.', 2, TIMESTAMP '2026-01-06 14:30:00'),
-  (3, 1, 1, 0, 0, 'Release', 'The new release is out.', 4, TIMESTAMP '2026-01-07 17:00:00');
-INSERT INTO PaperReceiver VALUES (2, 3, NULL), (2, 1, TIMESTAMP '2026-01-06 15:00:00'), (3, 1, NULL), (3, 2, NULL);
-INSERT INTO Board VALUES (1, 1, 'Notices'), (2, 1, 'Free board');
-INSERT INTO BoardItem VALUES (1, 1, 'Office move', 'The office moves in March.', 1, TIMESTAMP '2026-01-02 10:00:00'),
-  (2, 1, 'Holidays', 'Holiday plan for this year.', 1, TIMESTAMP '2026-01-03 10:00:00'),
-  (3, 2, 'Lunch', 'New place near the station.', 3, TIMESTAMP '2026-01-04 12:00:00');
+  ('PWD_MIXED', 'The new password must mix letters and digits.'), ('PWD_CHANGED', 'The password has been changed.'),
+  ('PAPER_NOT_OWN', 'Only the writer can delete this paper.');
+-- Papers (times UTC) of kim (101) and colleagues: text 1-3, 6, 9-13; votes 4, 7 (dates, closed), 14; schedules 5, 8.
+INSERT INTO Paper (PaperId, CompanySeq, Type, IsOfficial, NotiYN, Title, Body, CreatedBy, CreatedAt, UpdatedAt, UpdateType) VALUES
+  (1, 1, 1, 1, 1, 'Welcome', 'Welcome to the company feed. #notice', 100, TIMESTAMP '2026-01-05 09:00:00', NULL, NULL),
+  (2, 1, 1, 0, 1, 'Sales meeting', 'The sales meeting moves to Monday at 10. #sales', 101, TIMESTAMP '2026-01-06 14:30:00', TIMESTAMP '2026-01-08 08:15:00', NULL),
+  (3, 1, 1, 0, 0, 'Release', 'The new release is out. #dev', 103, TIMESTAMP '2026-01-07 17:00:00', NULL, NULL),
+  (6, 1, 1, 0, 1, 'Client visit', 'The client visit report is ready. #sales', 102, TIMESTAMP '2026-01-12 11:20:00', NULL, NULL),
+  (9, 1, 1, 0, 0, 'Slides', 'Prepare the slides for Monday. #todo', 101, TIMESTAMP '2026-01-15 18:05:00', NULL, NULL),
+  (10, 1, 1, 1, 1, 'Holiday', 'The office is closed on 28 and 29 January. #notice', 100, TIMESTAMP '2026-01-19 09:10:00', NULL, NULL),
+  (11, 1, 1, 0, 0, 'Lunch', 'Lunch at the new place today?', 102, TIMESTAMP '2026-01-20 11:45:00', NULL, NULL),
+  (12, 1, 1, 1, 1, 'Build server', 'The new build server is online. #dev', 103, TIMESTAMP '2026-01-21 13:30:00', NULL, NULL),
+  (13, 1, 1, 0, 1, 'Monthly report', 'The monthly report is submitted. #report', 101, TIMESTAMP '2026-01-26 17:40:00', NULL, NULL);
+INSERT INTO Paper (PaperId, CompanySeq, Type, IsOfficial, NotiYN, Title, Body, CreatedBy, CreatedAt, UpdatedAt, UpdateType,
+  HasVoteLimit, VoteSelectionType, VoteVisibilityType, VoteItemType, CanAddItem, OpinionEnabled, VoteClosingTime) VALUES
+  (4, 1, 2, 0, 1, 'Year-end dinner', 'Where shall we hold the year-end dinner?', 101, TIMESTAMP '2026-01-09 10:00:00', NULL, NULL,
+    0, 1, 0, 1, 1, 1, DATEADD('DAY', 30, CURRENT_DATE)),
+  (5, 1, 3, 0, 1, 'Quarterly review', 'Quarterly sales review with the team.', 101, TIMESTAMP '2026-01-10 09:30:00', NULL, NULL,
+    0, 1, 0, 1, 0, 1, DATEADD('DAY', 20, CURRENT_DATE)),
+  (7, 1, 2, 1, 1, 'Team outing', 'Which days suit the team outing?', 102, TIMESTAMP '2026-01-13 15:00:00', NULL, NULL,
+    0, 2, 0, 2, 0, 0, TIMESTAMP '2026-01-31 09:00:00'),
+  (8, 1, 3, 0, 1, 'Product training', 'Product training for the new release.', 102, TIMESTAMP '2026-01-14 10:45:00', TIMESTAMP '2026-01-16 09:00:00', '1',
+    0, 1, 0, 1, 0, 0, DATEADD('DAY', 25, CURRENT_DATE)),
+  (14, 1, 2, 0, 1, 'Training day', 'Which day do you prefer for the training?', 100, TIMESTAMP '2026-01-27 08:30:00', NULL, NULL,
+    1, 1, 1, 1, 0, 0, DATEADD('DAY', 10, CURRENT_DATE));
+INSERT INTO PaperReceiver VALUES (2, 102, NULL), (2, 100, TIMESTAMP '2026-01-06 14:30:00'), (3, 100, NULL), (3, 101, TIMESTAMP '2026-01-07 17:00:00'),
+  (4, 100, NULL), (4, 102, NULL), (4, 103, NULL), (5, 102, NULL), (6, 101, TIMESTAMP '2026-01-12 11:20:00'), (8, 101, NULL), (8, 103, NULL),
+  (11, 101, NULL), (13, 100, NULL), (14, 101, NULL), (14, 102, NULL);
+-- kim has pinned the welcome paper, hidden the lunch question, and seen papers 1 and 7 (and 3 and 6 above).
+INSERT INTO PaperUser VALUES (1, 101, TIMESTAMP '2026-01-05 09:00:00', TIMESTAMP '2026-01-05 10:00:00', NULL),
+  (7, 101, TIMESTAMP '2026-01-13 15:00:00', NULL, NULL), (11, 101, NULL, NULL, TIMESTAMP '2026-01-20 12:00:00'),
+  (1, 102, TIMESTAMP '2026-01-05 09:00:00', TIMESTAMP '2026-01-05 09:30:00', NULL);
+-- Reactions: 1 good, 2 check, 3 celebrate, 4 sad, 5 go.
+INSERT INTO PaperFeedback VALUES (1, 101, 1, TIMESTAMP '2026-01-05 09:05:00'), (1, 102, 3, TIMESTAMP '2026-01-05 09:40:00'),
+  (1, 103, 1, TIMESTAMP '2026-01-05 11:00:00'), (3, 101, 3, TIMESTAMP '2026-01-07 17:10:00'), (4, 100, 5, TIMESTAMP '2026-01-09 11:00:00'),
+  (6, 101, 2, TIMESTAMP '2026-01-12 11:30:00'), (13, 100, 1, TIMESTAMP '2026-01-26 18:00:00');
+INSERT INTO PaperAttachment (PaperId, AttachmentId, AttachType, MediaURL, LocationName, Latitude, Longitude, EventTitle,
+  EventBeginTime, EventEndTime, AllDayEvent, PageTitle, PageSnippet, PageURL) VALUES
+  (5, 1, 5, NULL, 'Meeting room A', 37.5665, 126.978, 'Quarterly review', TIMESTAMP '2026-02-02 01:00:00', TIMESTAMP '2026-02-02 03:00:00', 0, NULL, NULL, NULL),
+  (6, 1, 4, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, 'Visit report', 'Notes from the client visit.', 'https://example.com/report'),
+  (8, 1, 5, NULL, 'Training centre', 37.5172, 127.0473, 'Product training', TIMESTAMP '2026-02-10 00:00:00', TIMESTAMP '2026-02-10 00:00:00', 1, NULL, NULL, NULL),
+  (10, 1, 1, 'holiday.jpg', NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL);
+-- Vote items; a schedule's are its answers 1 attend, 2 not attend, 3 late, 4 early.
+INSERT INTO VoteItem (PaperId, VoteId, VoteTitle, VoteLimit) VALUES (4, 1, 'Korean barbecue', 0), (4, 2, 'Italian', 0), (4, 3, 'Sushi', 0),
+  (5, 1, 'Attend', 0), (5, 2, 'Not attend', 0), (5, 3, 'Late', 0), (5, 4, 'Early', 0),
+  (7, 1, '2026-02-06', 0), (7, 2, '2026-02-13', 0),
+  (8, 1, 'Attend', 0), (8, 2, 'Not attend', 0), (8, 3, 'Late', 0), (8, 4, 'Early', 0),
+  (14, 1, 'Tuesday', 2), (14, 2, 'Thursday', 2);
+INSERT INTO Vote VALUES (4, 1, 102), (4, 1, 100), (4, 3, 103), (5, 1, 102), (7, 1, 101), (7, 2, 101), (7, 2, 100), (8, 1, 103), (14, 2, 102);
+INSERT INTO PaperHashTag VALUES (1, '#notice'), (2, '#sales'), (3, '#dev'), (6, '#sales'), (9, '#todo'), (10, '#notice'), (12, '#dev'),
+  (13, '#report');
+INSERT INTO CompanyImage VALUES (1, 1, 'company_front.jpg', 100, TIMESTAMP '2026-01-02 09:00:00'),
+  (2, 1, 'team_2025.jpg', 101, TIMESTAMP '2026-01-03 09:00:00');
+INSERT INTO Board VALUES (1, 1, 'Notices', 1), (2, 1, 'Free board', 2);
+INSERT INTO BoardItem VALUES (1, 1, 'Office move', 'The office moves in March.', 1, TIMESTAMP '2026-01-02 10:00:00', 'General', 1, 0),
+  (2, 1, 'Holidays', 'Holiday plan for this year.', 1, TIMESTAMP '2026-01-03 10:00:00', 'HR', 0, 0),
+  (3, 2, 'Lunch', 'New place near the station.', 3, TIMESTAMP '2026-01-04 12:00:00', 'Food', 0, 0),
+  (4, 1, 'Security training', 'Everyone takes the security training by February.', 4, TIMESTAMP '2026-01-08 09:00:00', 'IT', 0, 0),
+  (5, 2, 'Book club', 'The book club meets on Thursdays.', 2, TIMESTAMP '2026-01-09 18:00:00', 'Hobby', 0, 0);

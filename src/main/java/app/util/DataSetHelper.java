@@ -135,7 +135,7 @@ public class DataSetHelper {
                     Map<String, String> values = new LinkedHashMap<>();
                     for (Iterator<String> keys = row.keys(); keys.hasNext(); ) {
                         String key = keys.next();
-                        values.put(key, row.isNull(key) ? "" : row.get(key).toString());
+                        values.put(key, row.isNull(key) ? null : row.get(key).toString());
                     }
                     addRow(ds, table, values);
                 }
@@ -163,21 +163,17 @@ public class DataSetHelper {
         row.values = new String[table.columns.size()];
         for (int i = 0; i < row.values.length; i++) {
             String value = values.get(table.columns.get(i).name);
-            row.values[i] = value == null ? "" : value;
+            row.values[i] = value;
         }
         table.rows.addRow(row, false);
     }
 
-    /** Rows read before a later row added a column get "" for it. */
+    /** Rows read before a later row added a column get null (no value) for it, as a NULL cell does. */
     private static DataSet.Database padRows(DataSet.Database db) {
         for (DataSet.Table table : db.tables)
             for (DataSet.Row row : table.rows)
-                if (row.values.length < table.columns.size()) {
-                    String[] values = java.util.Arrays.copyOf(row.values, table.columns.size());
-                    for (int i = row.values.length; i < values.length; i++)
-                        values[i] = "";
-                    row.values = values;
-                }
+                if (row.values.length < table.columns.size())
+                    row.values = java.util.Arrays.copyOf(row.values, table.columns.size());
         return db;
     }
 

@@ -1,6 +1,7 @@
 package app.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -48,6 +49,6 @@ public class LocalStoreTest {
         DataSet.Table emp = data.tables.getTable("Emp");
         assertTrue(emp.columns.contains("dept"));
         assertEquals("Lee", emp.rows.item(1).getValue("NAME"));
-        assertEquals("", emp.rows.item(0).getString("Dept"));
+        assertNull(emp.rows.item(0).getString("Dept"));
     }
 }

@@ -64,9 +64,9 @@ public class FeedbackDetailFragment extends Fragment implements View.OnClickList
 	private boolean isArchived;
 
 	@Override
-	public View T0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		KeyboardUtil.hide(G(), container);
-		Bundle bundle = O();
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		KeyboardUtil.setUpKeyboard(requireActivity(), container);
+		Bundle bundle = getArguments();
 		paperId = bundle.getString("paperId");
 		isDetail = bundle.getBoolean("IsDetail", false);
 		isArchived = bundle.getBoolean("IsArchived", false);
@@ -75,14 +75,14 @@ public class FeedbackDetailFragment extends Fragment implements View.OnClickList
 		// it relies on the reply arriving after this method returns.
 		loadFeedback();
 
-		DrawerLayout drawerLayout = G().findViewById(R.id.drawer_layout);
-		// The drawer is locked here and unlocked again in U0, except in detail mode.
+		DrawerLayout drawerLayout = requireActivity().findViewById(R.id.drawer_layout);
+		// The drawer is locked here and unlocked again in onDestroyView, except in detail mode.
 		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
 		View view = inflater.inflate(R.layout.fragment_feedback_detail, container, false);
 
 		if (Build.VERSION.SDK_INT < 23) {
-			view.findViewById(R.id.statusBarSub).setBackgroundColor(ContextCompat.getColor(G(), R.color.ylw_lightgreen_color_transparency));
+			view.findViewById(R.id.statusBarSub).setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.ylw_lightgreen_color_transparency));
 		}
 
 		// Dragging the gesture area moves the whole page; releasing far enough to the right closes it.
@@ -127,7 +127,7 @@ public class FeedbackDetailFragment extends Fragment implements View.OnClickList
 		view.findViewById(R.id.feedback_back_btn).setOnClickListener(this);
 
 		feedbackRecycler = view.findViewById(R.id.feedback_item_recycler);
-		LinearLayoutManager layoutManager = new LinearLayoutManager(G(), RecyclerView.VERTICAL, false);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity(), RecyclerView.VERTICAL, false);
 		feedbackRecycler.setLayoutManager(layoutManager);
 		feedbackAdapter = new FeedbackUserAdapter(feedbackItems);
 		feedbackRecycler.setAdapter(feedbackAdapter);
@@ -142,16 +142,16 @@ public class FeedbackDetailFragment extends Fragment implements View.OnClickList
 	}
 
 	@Override
-	public void U0() {
+	public void onDestroyView() {
 		// In detail mode the drawer stays locked after this.
 		if (!isDetail) {
-			KeyboardUtil.show(G(), G().findViewById(R.id.addcreate));
+			KeyboardUtil.restoreKeyboard(requireActivity(), requireActivity().findViewById(R.id.addcreate));
 
-			DrawerLayout drawerLayout = G().findViewById(R.id.drawer_layout);
+			DrawerLayout drawerLayout = requireActivity().findViewById(R.id.drawer_layout);
 			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 		}
 
-		super.U0();
+		super.onDestroyView();
 	}
 
 	@Override
@@ -160,13 +160,13 @@ public class FeedbackDetailFragment extends Fragment implements View.OnClickList
 
 		switch (view.getId()) {
 			case R.id.feedback_back_btn:
-				Z().k()
-								.q(R.animator.slide_from_bottom, R.animator.push_to_bottom,
+				getParentFragmentManager().beginTransaction()
+								.setCustomAnimations(R.animator.slide_from_bottom, R.animator.push_to_bottom,
 												R.animator.slide_from_bottom, R.animator.push_to_bottom)
-								.m(this)
-								.g();
+								.remove(this)
+								.commit();
 
-				Z().T0();
+				getParentFragmentManager().popBackStack();
 				return;
 			// Filter code 0 shows everyone, and 1 to 5 match the score values counted in
 			// applyFilter. This switch, applyFilter and selectFilter must keep the same codes.
@@ -201,7 +201,7 @@ public class FeedbackDetailFragment extends Fragment implements View.OnClickList
 	 */
 	void applyFilter(int filter) {
 		feedbackItems.clear();
-		feedbackAdapter.l();
+		feedbackAdapter.notifyDataSetChanged();
 
 		if (feedbackCounts != null) {
 			// This is the number of people who reacted, not a sum of scores.
@@ -254,14 +254,14 @@ public class FeedbackDetailFragment extends Fragment implements View.OnClickList
 	private void prependItem(String paperKey) {
 		SelectOption item = feedbackEntries.get(paperKey);
 
-		if (item.getUserId().equals(PaperConstants.userId)) {
+		if (item.getId().equals(PaperConstants.userId)) {
 			// This renames the shared entry itself, so it stays renamed across later filter
 			// changes.
-			item.setName(s0(R.string.me));
+			item.setCode(getString(R.string.me));
 		}
 
 		feedbackItems.add(0, item);
-		feedbackAdapter.n(0);
+		feedbackAdapter.notifyItemInserted(0);
 	}
 
 	public class FeedbackUserViewHolder extends RecyclerView.ViewHolder {
@@ -289,29 +289,29 @@ public class FeedbackDetailFragment extends Fragment implements View.OnClickList
 
 		@Override
 		public void onBindViewHolder(FeedbackUserViewHolder holder, int position) {
-			String avatarUrl = items.get(position).getImageUrl();
+			String avatarUrl = items.get(position).getTitle();
 
 			// A missing URL is built from the user id and stored on the item, so later binds reuse
 			// it. If the result is empty, the default drawable is shown instead.
 			if (avatarUrl == null) {
-				items.get(position).setImageUrl(PaperParser.getThumbnailUrl(items.get(position).getUserId()));
+				items.get(position).setTitle(PaperParser.getThumbnailUrl(items.get(position).getId()));
 
-				avatarUrl = items.get(position).getImageUrl();
+				avatarUrl = items.get(position).getTitle();
 			}
 
 			if (avatarUrl != null && !avatarUrl.isEmpty()) {
 				ImageLoader.with(holder.avatarView.getContext())
-								.u(avatarUrl)
+								.load(avatarUrl)
 								.error(R.drawable.user)
 								.dontTransform()
 								.fitCenter()
 								.override(w, w)
-								.q(holder.avatarView);
+								.into(holder.avatarView);
 			} else {
 				holder.avatarView.setImageResource(R.drawable.user);
 			}
 
-			holder.usernameView.setText(items.get(position).getName());
+			holder.usernameView.setText(items.get(position).getCode());
 		}
 
 		@Override
@@ -327,7 +327,7 @@ public class FeedbackDetailFragment extends Fragment implements View.OnClickList
 	}
 
 	void loadFeedback() {
-		if (!A0()) {
+		if (!isAdded()) {
 			return;
 		}
 
@@ -343,7 +343,7 @@ public class FeedbackDetailFragment extends Fragment implements View.OnClickList
 				// Only the first table is read. An empty table, or one carrying the error-message
 				// column, is treated as failure.
 				if (searchResult.tables.get(0).rows.size() > 0
-								&& searchResult.tables.get(0).columns.find(s0(R.string.error_msg_column)) == null) {
+								&& searchResult.tables.get(0).columns.getColumn(getString(R.string.error_msg_column)) == null) {
 
 					SearchResult paper = PaperParser.paperFromRecord(searchResult.tables.get(0).rows.get(0));
 					feedbackCounts = paper.getScores();
@@ -352,12 +352,12 @@ public class FeedbackDetailFragment extends Fragment implements View.OnClickList
 					// Every successful load resets the list to show all entries.
 					applyFilter(0);
 				} else {
-					Toast.makeText(G(), R.string.error_generic, Toast.LENGTH_SHORT).show();
+					Toast.makeText(requireActivity(), R.string.error_generic, Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
 
-		RequestSender requester = new RequestSender(G(), listener, 0, null);
+		RequestSender requester = new RequestSender(requireActivity(), listener, 0, null);
 		// These are the same three arguments, in the same order, as the pin request in
 		// PaperListAdapter.
 		requester.sendList(isArchived ? "_SCAMobile_GetArchivedPaperFeedbacks" : "_SCAMobile_GetPaperWithFeedback", filterArgs, true);
@@ -368,8 +368,8 @@ public class FeedbackDetailFragment extends Fragment implements View.OnClickList
 	 */
 	void selectFilter(View view, int filterValue) {
 		view.setSelected(true);
-		if(selectedFilterId != view.getId() && v0().findViewById(selectedFilterId) != null) {
-			v0().findViewById(selectedFilterId).setSelected(false);
+		if(selectedFilterId != view.getId() && getView().findViewById(selectedFilterId) != null) {
+			getView().findViewById(selectedFilterId).setSelected(false);
 		}
 
 		TextView countView = null;
@@ -432,14 +432,14 @@ public class FeedbackDetailFragment extends Fragment implements View.OnClickList
 
 	@Override
 	public boolean onBackPressed() {
-		View view = v0();
+		View view = getView();
 		// Slides the page off to the right while the fragment is removed. Always returns true.
 		view.animate().translationX(view.getWidth()).start();
-		Z().k()
-						.q(R.animator.enter_from_right, R.animator.none,
+		getParentFragmentManager().beginTransaction()
+						.setCustomAnimations(R.animator.enter_from_right, R.animator.none,
 										R.animator.enter_from_right, R.animator.none)
-						.m(this)
-						.g();
+						.remove(this)
+						.commit();
 
 		return true;
 	}

@@ -36,6 +36,8 @@ import kr.co.lanleto.companity.CustomLinearlayoutManager;
 import kr.co.lanleto.companity.controls.LoadingView;
 import kr.co.lanleto.everwork.R;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -118,12 +120,12 @@ public class NoticeSeenFragment extends Fragment implements BackPressHandler {
         values.add(PaperConstants.companyId);
         values.add(PaperConstants.userId);
         values.add(paperId);
-        new RequestSender(G(), listener, 0, null).sendList("_SCAMobile_GetPaperSeenList", values, true);
+        new RequestSender(requireActivity(), listener, 0, null).sendList("_SCAMobile_GetPaperSeenList", values, true);
     }
 
     private void showSeenMode(int index) {
-        // When v0() returns null nothing changes, not even seenMode.
-        if(v0()!=null) {
+        // When getView() returns null nothing changes, not even seenMode.
+        if(getView()!=null) {
             seenMode = index;
             selectedList.clear();
             readButton.setSelected(index == 0);
@@ -158,12 +160,12 @@ public class NoticeSeenFragment extends Fragment implements BackPressHandler {
 
             // Remarks mode swaps in a linear layout manager and another adapter, so both are
             // restored here.
-            recyclerView.setLayoutManager(new GridLayoutManager(G(), computeSpanCount()));
+            recyclerView.setLayoutManager(new GridLayoutManager(requireActivity(), computeSpanCount()));
             seenAdapter.notifyDataSetChanged();
             recyclerView.setAdapter(seenAdapter);
 
             // The unseen count container shows only in mode 1.
-            v0().findViewById(R.id.unseen_count_container).setVisibility(index == 1 ? View.VISIBLE : View.GONE);
+            getView().findViewById(R.id.unseen_count_container).setVisibility(index == 1 ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -175,7 +177,7 @@ public class NoticeSeenFragment extends Fragment implements BackPressHandler {
     public int computeSpanCount() {
 
         DisplayMetrics metrics = new DisplayMetrics();
-        G().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        requireActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int screenWidth = metrics.widthPixels;
         // The item width is truncated to whole pixels before the division.
         float spanSize = (int) getResources().getDimension(R.dimen.seen_item_total_width);
@@ -184,15 +186,15 @@ public class NoticeSeenFragment extends Fragment implements BackPressHandler {
     }
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
-        v0().post(new Runnable() {
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getView().post(new Runnable() {
             @Override
             public void run() {
                 // Below API 23 the status bar strip gets a translucent tint; onBackPressed sets it
                 // back to white.
                 if (Build.VERSION.SDK_INT < 23)
-                    v0().findViewById(R.id.statusBarSub).setBackgroundColor(ContextCompat.getColor(G(), R.color.ylw_lightgreen_color_transparency));
+                    getView().findViewById(R.id.statusBarSub).setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.ylw_lightgreen_color_transparency));
 
 
             }
@@ -203,8 +205,8 @@ public class NoticeSeenFragment extends Fragment implements BackPressHandler {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // Paired with removeKeyboardListener in U0.
-        KeyboardUtil.addKeyboardListener(G(), container);
+        // Paired with restoreKeyboard in onDestroyView.
+        KeyboardUtil.setUpKeyboard(requireActivity(), container);
         View currentView = inflater.inflate(R.layout.fragment_notice_seen_list, container, false);
 
         readButton = (Button) currentView.findViewById(R.id.button_read);
@@ -215,7 +217,7 @@ public class NoticeSeenFragment extends Fragment implements BackPressHandler {
         notifyButton = (Button) currentView.findViewById(R.id.notify_btn);
         // Keys read are paper_bundle (the paper id), seenMode and OpinionEnabled (default false).
         // sender is read only in mode 2, and paper_title when notifying.
-        final Bundle arguments = O();
+        final Bundle arguments = getArguments();
         paperId = arguments.getString("paper_bundle");
         seenMode = arguments.getInt("seenMode");
         opinionEnabled = arguments.getBoolean("OpinionEnabled", false);
@@ -269,7 +271,7 @@ public class NoticeSeenFragment extends Fragment implements BackPressHandler {
         // seenMode.
         seenAdapter.setItems(seenList);
 
-        recyclerView.setLayoutManager(new GridLayoutManager(G(), computeSpanCount()));
+        recyclerView.setLayoutManager(new GridLayoutManager(requireActivity(), computeSpanCount()));
         recyclerView.setAdapter(seenAdapter);
         readButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -338,7 +340,7 @@ public class NoticeSeenFragment extends Fragment implements BackPressHandler {
 
                             // Any raw response shows the notified message. selectedList is already
                             // empty here, so the count reads 0.
-                            Toast.makeText(G(), getString(R.string.selected_user_notified), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(requireActivity(), getString(R.string.selected_user_notified), Toast.LENGTH_SHORT).show();
                             selectedCountText.setText(getString(R.string.selected_count, String.valueOf(selectedList.size())));
 
                             notifyButton.setVisibility(View.GONE);
@@ -348,7 +350,7 @@ public class NoticeSeenFragment extends Fragment implements BackPressHandler {
                         public void onParsedResult(DataSet.Database db) {
 
                         }
-                    }, G());
+                    }, requireActivity());
 
 
                     client.send(notificationObject.toString());
@@ -363,17 +365,17 @@ public class NoticeSeenFragment extends Fragment implements BackPressHandler {
     }
 
     @Override
-    public void U0() {
+    public void onDestroyView() {
 
 
         // remove keyboard listener
-        KeyboardUtil.removeKeyboardListener(G(), G().findViewById(R.id.addcreate));
+        KeyboardUtil.restoreKeyboard(requireActivity(), requireActivity().findViewById(R.id.addcreate));
 
-        super.U0();
+        super.onDestroyView();
     }
 
     void loadRemarks() {
-        if (!A0())
+        if (!isAdded())
             return;
 
         loadingView.setVisibility(View.VISIBLE);
@@ -389,10 +391,10 @@ public class NoticeSeenFragment extends Fragment implements BackPressHandler {
 
         // Starts empty; the callback fills it in place and then notifies the adapter.
         final ArrayList<RemarkAdapter.RemarkItem> items = new ArrayList<>();
-        final RemarkAdapter adapter = new RemarkAdapter(items, G());
-        LinearLayoutManager llm = new CustomLinearlayoutManager(G());
-        llm.C2(LinearLayoutManager.VERTICAL);
-        llm.D2(false);
+        final RemarkAdapter adapter = new RemarkAdapter(items, requireActivity());
+        LinearLayoutManager llm = new CustomLinearlayoutManager(requireActivity());
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
+        llm.setReverseLayout(false);
         // Replaces the grid; showSeenMode restores a GridLayoutManager and SeenAdapter.
         recyclerView.setLayoutManager(llm);
         recyclerView.setAdapter(adapter);
@@ -450,20 +452,20 @@ public class NoticeSeenFragment extends Fragment implements BackPressHandler {
 
             }
         };
-        new RequestSender(G(), listener, 0, null).sendList("_SCAMobile_GetPaperRemarks", values, true);
+        new RequestSender(requireActivity(), listener, 0, null).sendList("_SCAMobile_GetPaperRemarks", values, true);
 
     }
 
     @Override
     public boolean onBackPressed() {
         // Reports the press as handled on every path.
-        if (!A0())
+        if (!isAdded())
             return true;
 
-        // Undoes the pre-API 23 tint applied in J0.
-        v0().findViewById(R.id.statusBarSub).setBackgroundColor(Color.WHITE);
+        // Undoes the pre-API 23 tint applied in onActivityCreated.
+        getView().findViewById(R.id.statusBarSub).setBackgroundColor(Color.WHITE);
 
-        Z().k().setCustomAnimations(R.animator.slide_from_bottom, R.animator.push_to_bottom, R.animator.slide_from_bottom, R.animator.push_to_bottom).m(this).g();
+        getParentFragmentManager().beginTransaction().setCustomAnimations(R.animator.slide_from_bottom, R.animator.push_to_bottom, R.animator.slide_from_bottom, R.animator.push_to_bottom).remove(this).commit();
         return true;
     }
 
@@ -488,16 +490,16 @@ public class NoticeSeenFragment extends Fragment implements BackPressHandler {
                         if (seenMode != 1)
                             return;
 
-                        // The j() index is applied to unseenList, which is the adapter's list only
+                        // The adapter position is applied to unseenList, which is the adapter's list only
                         // in mode 1; the guard above keeps other modes out.
-                        boolean selected = !unseenList.get(j()).isEnabled();
-                        unseenList.get(j()).setEnabled(selected);
+                        boolean selected = !unseenList.get(getAdapterPosition()).isEnabled();
+                        unseenList.get(getAdapterPosition()).setEnabled(selected);
                         if (selected)
-                            selectedList.add(unseenList.get(j()));
+                            selectedList.add(unseenList.get(getAdapterPosition()));
                         else
-                            selectedList.remove(unseenList.get(j()));
+                            selectedList.remove(unseenList.get(getAdapterPosition()));
 
-                        seenAdapter.m(j());
+                        seenAdapter.notifyItemChanged(getAdapterPosition());
                         selectedCountText.setText(getString(R.string.selected_count, String.valueOf(selectedList.size())));
                         if (selectedList.size() > 0)
                             notifyButton.setVisibility(View.VISIBLE);
@@ -540,7 +542,7 @@ public class NoticeSeenFragment extends Fragment implements BackPressHandler {
 
             // The thumbnail is looked up by the entry's id; R.drawable.user shows when loading
             // fails.
-            ImageLoader.with(G()).u(PaperParser.getThumbnailUrl(items.get(position).getId())).fitCenter().error(R.drawable.user).applyOptions(z1.i_2.c).q(holder.profileImage);
+            ImageLoader.with(requireActivity()).load(PaperParser.getThumbnailUrl(items.get(position).getId())).fitCenter().error(R.drawable.user).diskCacheStrategy(DiskCacheStrategy.DATA).into(holder.profileImage);
 
             // The enabled flag doubles as the selection mark: the checkbox and highlight show only
             // for enabled entries.

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import java.util.ArrayList;
 
 import kr.co.lanleto.everwork.R;
@@ -63,7 +65,7 @@ public class RemarkAdapter extends RecyclerView.Adapter<RemarkAdapter.RemarkView
                 .load(PaperParser.getThumbnailUrl(remarks.get(position).getEmpSeq()))
                 .fitCenter()
                 .error(R.drawable.user)
-                .applyOptions(z1.i_2.c)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .into(holder.profileImage);
 
     }

@@ -68,17 +68,17 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		KeyboardUtil.prepareContainer(G(), container);
+		KeyboardUtil.setUpKeyboard(requireActivity(), container);
 		View view = inflater.inflate(R.layout.fragment_vote_list, container, false);
 
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
 			view.findViewById(R.id.statusBarSub)
-					.setBackgroundColor(ContextCompat.getColor(G(), R.color.ylw_lightgreen_color_transparency));
+					.setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.ylw_lightgreen_color_transparency));
 		}
 
 		voterRecycler = (RecyclerView) view.findViewById(R.id.voter_view_recycler);
 		voterRecycler.setHasFixedSize(true);
-		Bundle args = O();
+		Bundle args = getArguments();
 		voteItems = new ArrayList<>();
 		voters = new ArrayList<>();
 		new HashMap<>();
@@ -178,7 +178,7 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
 
     @Override
     public void onDestroyView() {
-        KeyboardUtil.restoreView(G(), G().findViewById(R.id.addcreate));
+        KeyboardUtil.restoreKeyboard(requireActivity(), requireActivity().findViewById(R.id.addcreate));
         super.onDestroyView();
     }
 
@@ -204,7 +204,7 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
 	 */
 	public int getColumnCount(){
 		DisplayMetrics displayMetrics = new DisplayMetrics();
-		G().getWindowManager()
+		requireActivity().getWindowManager()
 				.getDefaultDisplay()
 				.getMetrics(displayMetrics);
 
@@ -234,7 +234,7 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
 		loadingView.setVisibility(View.VISIBLE);
 		loadingView.startAnimation();
 
-		voteAdapter = new VoteAdapter(G(), voteItems);
+		voteAdapter = new VoteAdapter(requireActivity(), voteItems);
 		ArrayList<String> params = new ArrayList<>();
 		params.add(PaperConstants.companySeq);
 		params.add(noticeId);
@@ -251,7 +251,7 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
 							voter.setEmpSeq(row.getValueByColumn("EmpSeq"));
 							// The current user is listed under the "me" string instead of their
 							// name.
-							if (A0() && voter.getEmpSeq().equals(PaperConstants.empSeq)){
+							if (isAdded() && voter.getEmpSeq().equals(PaperConstants.empSeq)){
 								voter.setUserName(getString(R.string.me));
 							} else {
 								voter.setUserName(row.getValueByColumn("UserName"));
@@ -278,7 +278,7 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
                                     voteItem.setTitle(DateFormat.getDateInstance(DateFormat.LONG).format(date));
                                 } catch (ParseException e) {
                                     voteItem.setTitle("");
-                                    Toast.makeText(G(), R.string.vote_option_parse_error, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(requireActivity(), R.string.vote_option_parse_error, Toast.LENGTH_SHORT).show();
                                 }
                             }
                             // A missing VoteCount leaves the count at 0. A non-numeric value makes
@@ -333,7 +333,7 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
 					}
 				};
 
-		RequestSender sender = new RequestSender(G(), resultListener,0,null);
+		RequestSender sender = new RequestSender(requireActivity(), resultListener,0,null);
 		sender.sendList("_SCAMobile_GetVoterList", params, true);
 	}
 
@@ -458,11 +458,11 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
     public boolean onBackPressed() {
         // Always consumes the back press. Only when the check passes is the status bar reset to
         // white and this fragment removed with the slide animations.
-        if (A0()) {
-			v0()
+        if (isAdded()) {
+			getView()
 					.findViewById(R.id.statusBarSub)
 					.setBackgroundColor(Color.WHITE);
-            Z()
+            getParentFragmentManager()
                     .k()
                     .setCustomAnimations(
                             R.animator.slide_from_bottom, R.animator.push_to_bottom,
@@ -552,7 +552,7 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
 
         @Override
         protected void onBindGroupViewHolder(VoteHeaderViewHolder holder, int section) {
-            if (!A0()){
+            if (!isAdded()){
                 return;
             }
             holder.title.setText(String.format("%s : ", groups.get(section).getTitle()));
@@ -619,19 +619,19 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
      * Rebuilds the grid each time so the span count follows the current screen width.
      */
     void showParticipants(){
-        if (!A0()){
+        if (!isAdded()){
 			return;
 		}
 		emptyText.setVisibility(View.GONE);
 		emptyImage.setVisibility(View.GONE);
         voterRecycler.setAdapter(voteAdapter);
-        GridLayoutManager manager = new GridLayoutManager(G(), getColumnCount(), LinearLayoutManager.VERTICAL, false);
+        GridLayoutManager manager = new GridLayoutManager(requireActivity(), getColumnCount(), LinearLayoutManager.VERTICAL, false);
         manager.f3(new SectionSpanLookup(voteAdapter, manager));
 		voterRecycler.setLayoutManager(manager);
 	}
 
     private void showNonParticipants(){
-		if (!A0()) return;
+		if (!isAdded()) return;
         emptyImage.setVisibility(View.GONE);
         emptyText.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
@@ -640,10 +640,10 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
         // The adapter is given the list while it is still empty. Items are then added one at a
         // time.
         ArrayList<Voter> noVoters = new ArrayList<>();
-        NonParticipantAdapter adapter = new NonParticipantAdapter(G(), noVoters);
+        NonParticipantAdapter adapter = new NonParticipantAdapter(requireActivity(), noVoters);
         nonParticipantAdapter = adapter;
         voterRecycler.setAdapter(adapter);
-        GridLayoutManager manager = new GridLayoutManager(G(), getColumnCount(), LinearLayoutManager.VERTICAL, false);
+        GridLayoutManager manager = new GridLayoutManager(requireActivity(), getColumnCount(), LinearLayoutManager.VERTICAL, false);
         voterRecycler.setLayoutManager(manager);
 
         for (int i = 0; i < voters.size(); ++i){
@@ -710,18 +710,18 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
 	 * by notifying the adapter.
 	 */
 	void loadRemarks(){
-        if (!A0()){
+        if (!isAdded()){
 			return;
 		}
         loadingView.setVisibility(View.VISIBLE);
         loadingView.startAnimation();
 
         ArrayList<RemarkAdapter.RemarkItem> remarkItems = new ArrayList<>();
-        RemarkAdapter remarkAdapter = new RemarkAdapter(remarkItems, G());
+        RemarkAdapter remarkAdapter = new RemarkAdapter(remarkItems, requireActivity());
         emptyText.setVisibility(View.GONE);
         emptyImage.setVisibility(View.GONE);
 
-        LinearLayoutManager manager = new CustomLinearlayoutManager(G());
+        LinearLayoutManager manager = new CustomLinearlayoutManager(requireActivity());
         manager.C2(LinearLayoutManager.VERTICAL);
         manager.D2(false);
         voterRecycler.setLayoutManager(manager);
@@ -762,7 +762,7 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
 				remarkAdapter.notifyDataSetChanged();
 			}
 		};
-        (new RequestSender(G(), listener, 0,null)).sendList("_SCAMobile_GetPaperRemarks", params, true);
+        (new RequestSender(requireActivity(), listener, 0,null)).sendList("_SCAMobile_GetPaperRemarks", params, true);
 	}
 
 }

@@ -71,7 +71,7 @@ public class HashSearchFragment extends Fragment implements BackPressHandler {
     boolean suggestionsEnabled = true;
     RecyclerView suggestionRecycler;
     /**
-     * Receives paper updates on "paper.broadcast" while registered between m1 and n1. Intents
+     * Receives paper updates on "paper.broadcast" while registered between onResume and onPause. Intents
      * without a paper are dropped, and a missing action reads as 0, which matches no case. 103
      * puts the paper at the top, 101, 104 and 106 replace it in place, and 102 removes it.
      */
@@ -85,7 +85,7 @@ public class HashSearchFragment extends Fragment implements BackPressHandler {
             switch (intent.getIntExtra(PaperConstants.EXTRA_ACTION, 0)) {
                 case 103:
                     papers.add(0, paper);
-                    resultAdapter.m(0);
+                    resultAdapter.notifyItemChanged(0);
                     break;
 
                 case 101:
@@ -93,7 +93,7 @@ public class HashSearchFragment extends Fragment implements BackPressHandler {
                     pos = paperIds.indexOf(paper.getId());
                     if (pos != -1) {
                         papers.set(pos, paper);
-                        resultAdapter.m(pos);
+                        resultAdapter.notifyItemChanged(pos);
                     }
                     break;
 
@@ -101,7 +101,7 @@ public class HashSearchFragment extends Fragment implements BackPressHandler {
                     pos = paperIds.indexOf(paper.getId());
                     if (pos != -1) {
                         papers.set(pos, paper);
-                        resultAdapter.m(pos);
+                        resultAdapter.notifyItemChanged(pos);
                     }
                     break;
 
@@ -109,14 +109,14 @@ public class HashSearchFragment extends Fragment implements BackPressHandler {
                     pos = paperIds.indexOf(paper.getId());
                     if (pos != -1) {
                         papers.set(pos, paper);
-                        resultAdapter.m(pos);
+                        resultAdapter.notifyItemChanged(pos);
                     }
                     break;
                 case 102:
                     pos = paperIds.indexOf(paper.getId());
                     if (pos != -1) {
                         papers.remove(pos);
-                        resultAdapter.r(pos);
+                        resultAdapter.notifyItemRemoved(pos);
                     }
 
                     break;
@@ -147,7 +147,7 @@ public class HashSearchFragment extends Fragment implements BackPressHandler {
             }
         };
 
-        RequestSender sender = new RequestSender(G(), listener, 0, null);
+        RequestSender sender = new RequestSender(requireActivity(), listener, 0, null);
         sender.sendList("_SCAMobile_GetHashtexts", params, true);
 
     }
@@ -190,7 +190,7 @@ public class HashSearchFragment extends Fragment implements BackPressHandler {
             }
         };
 
-        RequestSender requestSender = new RequestSender(G(), listener, 0, null);
+        RequestSender requestSender = new RequestSender(requireActivity(), listener, 0, null);
         requestSender.sendList("_SCAMobile_PaperSeen", params, true);
     }
 
@@ -202,7 +202,7 @@ public class HashSearchFragment extends Fragment implements BackPressHandler {
     void searchPapers(String terms) {
 
         suggestionsEnabled = false;
-        KeyboardUtil.hideKeyboard(G());
+        KeyboardUtil.hideKeyboard(requireActivity());
         noItemText.setVisibility(View.GONE);
         noItemImage.setVisibility(View.GONE);
         suggestionRecycler.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class HashSearchFragment extends Fragment implements BackPressHandler {
                 // waiting is dropped once any reply arrives.
                 paperIds.clear();
                 papers.clear();
-                resultAdapter.l();
+                resultAdapter.notifyDataSetChanged();
                 resultAdapter.setHasHeader(false);
 
                 // Expects the reply to contain at least one table.
@@ -225,7 +225,7 @@ public class HashSearchFragment extends Fragment implements BackPressHandler {
                         papers.add(paper);
                         paperIds.add(paper.getId());
                     }
-                    resultAdapter.l();
+                    resultAdapter.notifyDataSetChanged();
                     if (papers.size() != 0)
                         return;
                 }
@@ -240,7 +240,7 @@ public class HashSearchFragment extends Fragment implements BackPressHandler {
 
         if (terms.length() > 0) {
             resultAdapter.setHasHeader(true);
-            RequestSender sender = new RequestSender(G(), listener, 0, null);
+            RequestSender sender = new RequestSender(requireActivity(), listener, 0, null);
             ArrayList<String> params = new ArrayList<>();
             params.add(PaperConstants.companyId);
             params.add(PaperConstants.userId);
@@ -248,7 +248,7 @@ public class HashSearchFragment extends Fragment implements BackPressHandler {
 
             sender.sendList("_SCAMobile_SearchUserPapers", params, true);
         } else
-            Toast.makeText(G(), R.string.no_search_term, Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireActivity(), R.string.no_search_term, Toast.LENGTH_SHORT).show();
     }
 
 
@@ -256,25 +256,25 @@ public class HashSearchFragment extends Fragment implements BackPressHandler {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // This is the host activity's drawer. It is locked closed whenever a detail or feedback
         // screen is opened from here.
-        drawerLayout = G().findViewById(R.id.drawer_layout);
+        drawerLayout = requireActivity().findViewById(R.id.drawer_layout);
 
-        KeyboardUtil.setupKeyboardHiding(G(), container);
+        KeyboardUtil.setUpKeyboard(requireActivity(), container);
         final View view = inflater.inflate(R.layout.fragment_hash_search, container, false);
 
         userId = PaperConstants.userId;
         // The "searchterm" argument is passed straight to searchPapers, so it must be present.
-        searchTerm = O().getString("searchterm");
+        searchTerm = getArguments().getString("searchterm");
         final EditText searchEditText = view.findViewById(R.id.hash_search_txt);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
-            view.findViewById(R.id.statusBarSub).setBackgroundColor(ContextCompat.getColor(G(), R.color.ylw_lightgreen_color_transparency));
+            view.findViewById(R.id.statusBarSub).setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.ylw_lightgreen_color_transparency));
 
         loadHashtags();
 
         final ArrayList<String> matches = new ArrayList<>();
         suggestionRecycler = view.findViewById(R.id.suggestion_recycler);
         final HashtagSuggestionAdapter2 suggestionAdapter = new HashtagSuggestionAdapter2(matches);
-        suggestionRecycler.setLayoutManager(new LinearLayoutManager(G(), RecyclerView.VERTICAL, false));
+        suggestionRecycler.setLayoutManager(new LinearLayoutManager(requireActivity(), RecyclerView.VERTICAL, false));
 
         suggestionRecycler.setAdapter(suggestionAdapter);
 
@@ -293,7 +293,7 @@ public class HashSearchFragment extends Fragment implements BackPressHandler {
                     // went away.
                     int size = matches.size();
                     matches.clear();
-                    suggestionAdapter.q(0, size);
+                    suggestionAdapter.notifyItemRangeRemoved(0, size);
                     suggestionRecycler.setVisibility(View.GONE);
                     if (charSequence.length() > 0) {
                         String input = charSequence.toString().toLowerCase();
@@ -304,7 +304,7 @@ public class HashSearchFragment extends Fragment implements BackPressHandler {
                             // checked, and only if something matched. An empty hashtag list keeps
                             // it hidden.
                             if (a == hashtags.size() - 1 && matches.size() > 0) {
-                                suggestionAdapter.l();
+                                suggestionAdapter.notifyDataSetChanged();
                                 suggestionRecycler.setVisibility(View.VISIBLE);
                                 suggestionRecycler.bringToFront();
                             }
@@ -331,18 +331,18 @@ public class HashSearchFragment extends Fragment implements BackPressHandler {
 
         PaperListener paperListener = new PaperListener() {
             @Override
-            public void onPaperClicked(SearchResult paper) {
+            public void onPaperSelected(SearchResult paper) {
                 // A paper carrying a keyword is handed to the host activity, which must implement
                 // OnValueChangedListener.
                 if (paper.getKeyword() != null) {
-                    ((OnValueChangedListener) G()).onValueChanged(paper.getKeyword(), false);
+                    ((OnValueChangedListener) requireActivity()).onValueChanged(paper.getKeyword(), false);
                 } else {
-                    Fragment details = Z().findFragmentById(b0());
+                    Fragment details = getParentFragmentManager().findFragmentById(getId());
                     // A second detail screen is not opened when one is already present, for
                     // example on a double tap.
                     if (!(details instanceof PaperDetailFragment)) {
                         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                        KeyboardUtil.hideKeyboard(G());
+                        KeyboardUtil.hideKeyboard(requireActivity());
                         Fragment frag = new PaperDetailFragment();
 
                         Bundle bundle = new Bundle();
@@ -352,46 +352,46 @@ public class HashSearchFragment extends Fragment implements BackPressHandler {
                         bundle.putString("userId", userId);
                         bundle.putInt("lastUserFeedback", 0);
 
-                        frag.Z1(bundle);
+                        frag.setArguments(bundle);
 
-                        G().getSupportFragmentManager().beginTransaction()
+                        requireActivity().getSupportFragmentManager().beginTransaction()
                                 .setCustomAnimations(R.animator.enter_right, R.animator.exit_right)
-                                .b(R.id.addcreate, frag)
-                                .g();
+                                .add(R.id.addcreate, frag)
+                                .commit();
                     }
                 }
             }
 
             @Override
-            public void onPaperHeld(SearchResult paper) {
+            public void onPaperUpdated(SearchResult paper) {
 
             }
         };
         // The adapter gets the longer screen side, so the value is the same in portrait and
         // landscape: 1080 x 2340 gives 2340.
         DisplayMetrics metrics = new DisplayMetrics();
-        G().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        requireActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         searchRecycler = view.findViewById(R.id.search_hash_recycler);
         noItemText = view.findViewById(R.id.no_item_found_txt);
         noItemImage = view.findViewById(R.id.no_item_found_img);
 
-        layoutManager = new LinearLayoutManager(G(), RecyclerView.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(requireActivity(), RecyclerView.VERTICAL, false);
         resultAdapter = new FeedAdapter(view.getContext(), new FeedAdapter.FeedActionListener() {
             @Override
             public void onReactionsRequested(String id) {
-                Fragment feedback = G().getSupportFragmentManager().findFragmentById(R.id.addcreate);
+                Fragment feedback = requireActivity().getSupportFragmentManager().findFragmentById(R.id.addcreate);
                 if (!(feedback instanceof FeedbackDetailFragment)) {
                     drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     feedback = new FeedbackDetailFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("paperId", id);
-                    feedback.Z1(bundle);
+                    feedback.setArguments(bundle);
 
-                    G().getSupportFragmentManager().beginTransaction()
+                    requireActivity().getSupportFragmentManager().beginTransaction()
                             .setCustomAnimations(R.animator.enter_from_right, R.animator.none, R.animator.enter_from_right, R.animator.none)
-                            .b(R.id.addcreate, feedback)
-                            .g();
+                            .add(R.id.addcreate, feedback)
+                            .commit();
                 }
             }
 
@@ -420,7 +420,7 @@ public class HashSearchFragment extends Fragment implements BackPressHandler {
                     searchTerm = searchEditText.getText().toString();
                     paperIds.clear();
                     papers.clear();
-                    resultAdapter.l();
+                    resultAdapter.notifyDataSetChanged();
                     searchPapers(searchTerm);
                     return true;
                 }
@@ -431,14 +431,14 @@ public class HashSearchFragment extends Fragment implements BackPressHandler {
         view.findViewById(R.id.close_fragment).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Z().beginTransaction()
-                        .setCustomAnimations(R.animator.slide_from_bottom, R.animator.push_to_bottom, R.animator.slide_from_bottom, R.animator.push_to_bottom).m(HashSearchFragment.this).g();
-                Z().T0();
-                KeyboardUtil.hideKeyboard(G());
+                getParentFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.animator.slide_from_bottom, R.animator.push_to_bottom, R.animator.slide_from_bottom, R.animator.push_to_bottom).remove(HashSearchFragment.this).commit();
+                getParentFragmentManager().popBackStack();
+                KeyboardUtil.hideKeyboard(requireActivity());
             }
         });
 
-        searchRecycler.k(new RecyclerView.OnScrollListener() {
+        searchRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -479,34 +479,34 @@ public class HashSearchFragment extends Fragment implements BackPressHandler {
     }
 
     @Override
-    public void U0() {
-        KeyboardUtil.clearKeyboardHiding(G(), G().findViewById(R.id.addcreate));
-        super.U0();
+    public void onDestroyView() {
+        KeyboardUtil.restoreKeyboard(requireActivity(), requireActivity().findViewById(R.id.addcreate));
+        super.onDestroyView();
 
     }
 
     @Override
-    public void m1() {
-        // Registration here and removal in n1 must stay paired.
-        LocalBroadcastManager.getInstance(G()).registerReceiver(paperBroadcastReceiver,
+    public void onResume() {
+        // Registration here and removal in onPause must stay paired.
+        LocalBroadcastManager.getInstance(requireActivity()).registerReceiver(paperBroadcastReceiver,
                 new IntentFilter("paper.broadcast"));
 
-        super.m1();
+        super.onResume();
     }
 
     @Override
-    public void n1() {
+    public void onPause() {
 
-        LocalBroadcastManager.getInstance(G()).unregisterReceiver(paperBroadcastReceiver);
+        LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(paperBroadcastReceiver);
 
-        super.n1();
+        super.onPause();
     }
 
     @Override
     public boolean onBackPressed() {
         // Removes this fragment and reports the back press as handled.
-        Z().beginTransaction()
-                .setCustomAnimations(R.animator.slide_from_bottom, R.animator.push_to_bottom, R.animator.slide_from_bottom, R.animator.push_to_bottom).m(HashSearchFragment.this).g();
+        getParentFragmentManager().beginTransaction()
+                .setCustomAnimations(R.animator.slide_from_bottom, R.animator.push_to_bottom, R.animator.slide_from_bottom, R.animator.push_to_bottom).remove(HashSearchFragment.this).commit();
         return true;
     }
 }

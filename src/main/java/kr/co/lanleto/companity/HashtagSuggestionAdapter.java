@@ -65,7 +65,7 @@ public class HashtagSuggestionAdapter extends RecyclerView.Adapter<HashtagSugges
                 public void onClick(View view) {
                     // Taps do nothing until a listener is set.
                     if (itemClickListener != null)
-                        itemClickListener.onHashtagClick(hashtags.get(j()));
+                        itemClickListener.onHashtagClick(hashtags.get(getAdapterPosition()));
                 }
             });
         }

@@ -70,7 +70,6 @@ import app.image.ImageLoader;
 import app.image.NoticeSeenFragment;
 import app.image.PaperParser;
 import app.image.VoteListFragment;
-import app.imaging.ImageOptions;
 import app.json.JsonConverter;
 import app.login.RequestSender;
 import app.login.RequestSender.ResultListener;
@@ -79,7 +78,6 @@ import app.model.SearchResult;
 import app.model.SelectOption;
 import app.model.Section;
 import app.model2.DataSet;
-import app.player.PlayerDialog;
 import app.remote.SoapClient;
 import app.remote.SoapClient.ErrorListener;
 import app.ui.KeyboardUtil;
@@ -87,8 +85,9 @@ import app.util.PreferenceStore;
 import kr.co.lanleto.companity.Vote.VoteCreateFragment;
 import kr.co.lanleto.companity.Vote.VoteOptionFragment;
 import kr.co.lanleto.everwork.R;
-import kr.co.lanleto.everwork.R.ResourceIds;
-import viewutil.TransitionManagerUtil;
+import androidx.transition.TransitionManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 public class PaperDetailFragment extends Fragment implements BackPressHandler {
 
@@ -171,20 +170,20 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                       voteAdapter.getVoteMap().putAll(updated.getSections());
                       voteAdapter.setOptionIds(new ArrayList<>(updated.getSections().keySet()));
                       voteAdapter.updateMaxVotes();
-                      TransitionManagerUtil.animateChanges(recyclerView);
-                      voteAdapter.l();
+                      TransitionManager.beginDelayedTransition(recyclerView);
+                      voteAdapter.notifyDataSetChanged();
                     paper = updated;
                     checkDeadline();
                     // Modes sent on the bus: 102 deleted, 104 pin changed, 105 hidden state
                     // changed, 106 content updated, 107 feedback changed.
                     notifyPaperChanged(106);
                 } else {
-                    Toast.makeText(G(), R.string.paper_data_fetech_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireActivity(), R.string.paper_data_fetech_failed, Toast.LENGTH_SHORT).show();
                 }
             }
         };
 
-        RequestSender request = new RequestSender(G(), listener,
+        RequestSender request = new RequestSender(requireActivity(), listener,
                 0, null);
 
         ArrayList<String> param = new ArrayList<>();
@@ -205,16 +204,16 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
         args.putBoolean("OpinionEnabled", paper.isSelected());
         args.putBoolean("isPaperSchedule", pageIndex == PaperConstants.TYPE_SCHEDULE);
 
-        Fragment currentFragment = Z().findFragmentById(ResourceIds.addcreate);
+        Fragment currentFragment = getParentFragmentManager().findFragmentById(R.id.addcreate);
         if (!(currentFragment instanceof VoteListFragment)) {
-            voteListFragment.Z1(args);
-            Z().beginTransaction()
+            voteListFragment.setArguments(args);
+            getParentFragmentManager().beginTransaction()
                     .setCustomAnimations(R.animator.slide_from_bottom,
                             R.animator.push_to_bottom,
                             R.animator.slide_from_bottom,
                             R.animator.push_to_bottom)
-                    .b(ResourceIds.addcreate, voteListFragment)
-                    .g();
+                    .add(R.id.addcreate, voteListFragment)
+                    .commit();
         }
 
 
@@ -231,14 +230,14 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
 
         if (mode == 2)
             args.putString("sender", paper.getCaption());
-        fragment.Z1(args);
-        Fragment currentFragment = G().getSupportFragmentManager().findFragmentById(ResourceIds.addcreate);
+        fragment.setArguments(args);
+        Fragment currentFragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.addcreate);
         if (!(currentFragment instanceof NoticeSeenFragment)) {
-            G().getSupportFragmentManager().beginTransaction().b(ResourceIds.addcreate, fragment)
+            requireActivity().getSupportFragmentManager().beginTransaction().add(R.id.addcreate, fragment)
                     .setCustomAnimations(R.animator.slide_from_bottom,
                             R.animator.push_to_bottom,
                             R.animator.slide_from_bottom,
-                            R.animator.push_to_bottom).g();
+                            R.animator.push_to_bottom).commit();
         }
     }
 
@@ -282,7 +281,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
             // the three entries a, _base.f and b.
             String[] argArray = args.split("~,");
 
-            PreferenceStore store = new PreferenceStore(G());
+            PreferenceStore store = new PreferenceStore(requireActivity());
             JsonConverter gson = new JsonConverter();
 
             // The login info is read from preferences on every call, so it reflects whatever was
@@ -346,7 +345,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                 }
             };
 
-            RequestSender requestSender = new RequestSender(G(), listener, 0, null);
+            RequestSender requestSender = new RequestSender(requireActivity(), listener, 0, null);
             // The returned data set is requested only when the flag is exactly "1".
             requestSender.sendKeyedRequest(spName, argBuilder.toString(), "1".equals(retDSFlag));
         }
@@ -366,7 +365,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
     private void saveRemark(final boolean isDelete) {
         // An empty remark is refused unless this is a delete.
         if (isDelete || remarkEditText.getText().length() != 0) {
-            KeyboardUtil.hideKeyboard(G());
+            KeyboardUtil.hideKeyboard(requireActivity());
             ResultListener listener = new ResultListener() {
                 @Override
                 public void onResult(DataSet.Database response, String msgType, String message) {
@@ -397,7 +396,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                         // A second table whose VoteClosed is "1" means the paper closed on the
                         // server, and the user gets a warning.
                         if (response.tables.size() > 1 && response.tables.get(1).rows.get(0).getValue("VoteClosed").equals("1")) {
-                            Toast.makeText(G(), paper.getPageIndex() == PaperConstants.TYPE_VOTE ? R.string.vote_closed_warning : R.string.deadline_warning,
+                            Toast.makeText(requireActivity(), paper.getPageIndex() == PaperConstants.TYPE_VOTE ? R.string.vote_closed_warning : R.string.deadline_warning,
                                     Toast.LENGTH_SHORT).show();
                         }
 
@@ -435,10 +434,10 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
             // The fifth parameter is always "0" for this call.
             param.add("0");
 
-            RequestSender requester = new RequestSender(G(), listener, 0, null);
+            RequestSender requester = new RequestSender(requireActivity(), listener, 0, null);
             requester.sendList("_SCAMobile_SavePaperRemarks", param, true);
         } else {
-            Toast.makeText(G(), getString(R.string.remark_empty), Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireActivity(), getString(R.string.remark_empty), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -466,19 +465,19 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
 
                     // A view is only available while the fragment is attached. Without this check
                     // the late response would have no view to look the option up in.
-                    if (A0()) {
-                        selectedView = v0().findViewById(optionId);
+                    if (isAdded()) {
+                        selectedView = getView().findViewById(optionId);
                     }
                 }
             }
         };
 
-        new RequestSender(G(), listener, 0, new SoapClient.ErrorListener() {
+        new RequestSender(requireActivity(), listener, 0, new SoapClient.ErrorListener() {
             @Override
             public void onError(boolean isFailed) {
                 voting = false;
-                if (A0())
-                    v0().findViewById(optionId).setSelected(!v0().findViewById(optionId).isSelected());
+                if (isAdded())
+                    getView().findViewById(optionId).setSelected(!getView().findViewById(optionId).isSelected());
             }
         }).sendList("_SCAMobile_VotePapers", param, true);
     }
@@ -487,15 +486,15 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
 
         final Context selfContext = view.getContext();
         LayoutInflater layoutInflater = (LayoutInflater) selfContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ConstraintLayout container = (ConstraintLayout) layoutInflater.inflate(R.layout.companity_feedback_layout, (ViewGroup) v0(), false);
+        ConstraintLayout container = (ConstraintLayout) layoutInflater.inflate(R.layout.companity_feedback_layout, (ViewGroup) getView(), false);
 
         ArrayList<Button> buttons = new ArrayList<>(5);
 
-        buttons.add((Button) container.findViewById(ResourceIds.goodBtn));
-        buttons.add((Button) container.findViewById(ResourceIds.checkBtn));
-        buttons.add((Button) container.findViewById(ResourceIds.celebrateBtn));
-        buttons.add((Button) container.findViewById(ResourceIds.sadBtn));
-        buttons.add((Button) container.findViewById(ResourceIds.goBtn));
+        buttons.add((Button) container.findViewById(R.id.goodBtn));
+        buttons.add((Button) container.findViewById(R.id.checkBtn));
+        buttons.add((Button) container.findViewById(R.id.celebrateBtn));
+        buttons.add((Button) container.findViewById(R.id.sadBtn));
+        buttons.add((Button) container.findViewById(R.id.goBtn));
 
         // Per-reaction counts, indexed like the buttons list: good, check, celebrate, sad, go. The
         // reaction type sent to the server is the index plus one, and 0 means no reaction.
@@ -562,7 +561,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                 }
 
                 button.setText(String.valueOf(counts[val]));
-                Drawable drawable = ContextCompat.getDrawable(G(), drawableRes);
+                Drawable drawable = ContextCompat.getDrawable(requireActivity(), drawableRes);
                 reactionImage.setImageDrawable(drawable);
 
                 final int selectedValue = type;
@@ -655,9 +654,9 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
 
     private void showOptionMenu(View view, String paperId) {
 
-        final Context context = G();
+        final Context context = requireActivity();
         ListPopupWindow popup = new ListPopupWindow(context);
-        int width = (int) G().getResources().getDimension(R.dimen.feed_item_options_width);
+        int width = (int) requireActivity().getResources().getDimension(R.dimen.feed_item_options_width);
 
         popup.setWidth(width);
         popup.setHorizontalOffset((int) (-(width - (context.getResources().getDimension(R.dimen.feed_option_icon_padding) * 2))));
@@ -680,7 +679,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                     final boolean active = paper.isActive();
                     MessageBoxListener confirmListener = new MessageBoxListener() {
                         @Override
-                        public void onSelect(int option) {
+                        public void onButtonClicked(int option) {
                             if (option == 1) {
 
                                 ArrayList<String> list = new ArrayList<String>();
@@ -714,7 +713,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                     msgBox.setMessage(context.getResources().getString(active ? R.string.paper_unhide_warning
                             : R.string.paper_hide_warning));
                     msgBox.setListener(confirmListener);
-                    msgBox.setType("MsgBoxTypeConfirmCancel");
+                    msgBox.setButtonType("MsgBoxTypeConfirmCancel");
                     msgBox.setCancelable(false);
                     msgBox.show(context);
                 } else if (position == 1) {
@@ -727,22 +726,22 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                     if (paper.getPageIndex() == PaperConstants.TYPE_TEXT) {
                         Fragment fragment = new PaperEditFragment();
 
-                        FragmentTransaction transaction = Z().beginTransaction();
-                        transaction.n(ResourceIds.addcreate, fragment)
+                        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+                        transaction.replace(R.id.addcreate, fragment)
                                 .setCustomAnimations(R.animator.activity_slide_up, R.animator.exit_from_bottom, R.animator.exit_from_bottom, R.animator.enter_from_bottom)
-                                .g();
-                        fragment.Z1(args);
+                                .commit();
+                        fragment.setArguments(args);
                     } else {
                         // Schedule papers are copied through the deadline editor, and all other
                         // non-text papers through the vote editor.
                         Fragment fragment = paper.getPageIndex() == PaperConstants.TYPE_SCHEDULE ?
                                 new DeadlineCreateFragment() : new VoteCreateFragment();
 
-                        FragmentTransaction transaction = Z().beginTransaction();
-                        fragment.Z1(args);
-                        transaction.n(ResourceIds.addcreate, fragment)
+                        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+                        fragment.setArguments(args);
+                        transaction.replace(R.id.addcreate, fragment)
                                 .setCustomAnimations(R.animator.activity_slide_up, R.animator.exit_from_bottom, R.animator.exit_from_bottom, R.animator.enter_from_bottom)
-                                .g();
+                                .commit();
                     }
                 } else if (position == 2) {
                     Fragment fragment = new NoticeCreateFragment();
@@ -755,12 +754,12 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                     selectOption.setCode(paper.getCategory());
                     args.putSerializable("receiver", selectOption);
 
-                    fragment.Z1(args);
+                    fragment.setArguments(args);
 
                     FragmentTransaction transaction = ((BaseActivity) context).getSupportFragmentManager().beginTransaction();
                     transaction.setCustomAnimations(R.animator.enter_from_right, R.animator.exit_from_right, R.animator.enter_from_right, R.animator.enter_from_right)
-                            .b(ResourceIds.addcreate, fragment)
-                            .g();
+                            .add(R.id.addcreate, fragment)
+                            .commit();
                 } else if (position == 3) {
                     Fragment fragment;
                     Bundle args = new Bundle();
@@ -775,17 +774,17 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                     }
 
                     args.putSerializable("paper_bundle", paper);
-                    fragment.Z1(args);
+                    fragment.setArguments(args);
                     FragmentTransaction transaction = ((BaseActivity) context).getSupportFragmentManager().beginTransaction();
-                    transaction.n(ResourceIds.addcreate, fragment)
+                    transaction.replace(R.id.addcreate, fragment)
                             .setCustomAnimations(R.animator.activity_slide_up, R.animator.exit_from_bottom, R.animator.exit_from_bottom, R.animator.enter_from_bottom)
-                            .g();
+                            .commit();
 
                 } else if (position == 4) {
                     MessageBox msgBox = new MessageBox(context);
                     MessageBoxListener confirmListener = new MessageBoxListener() {
                         @Override
-                        public void onSelect(int option) {
+                        public void onButtonClicked(int option) {
 
                             if (option == 1) {
                                 ArrayList<String> list = new ArrayList<>();
@@ -817,7 +816,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
 
                     msgBox.setMessage(context.getString(R.string.paper_delete_warning));
                     msgBox.setListener(confirmListener);
-                    msgBox.setType("MsgBoxTypeConfirmCancel");
+                    msgBox.setButtonType("MsgBoxTypeConfirmCancel");
                     msgBox.setCancelable(false);
                     msgBox.show(context);
                 }
@@ -833,17 +832,17 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
     }
 
     void closeDetail() {
-        NavigationDrawer t = (NavigationDrawer) G().findViewById(ResourceIds.drawer_layout);
+        NavigationDrawer t = (NavigationDrawer) requireActivity().findViewById(R.id.drawer_layout);
         t.setDrawerLockMode(0);
-        Z().beginTransaction().setCustomAnimations(R.animator.enter_right, R.animator.none).m(this).g();
-        KeyboardUtil.hideKeyboard(G());
+        getParentFragmentManager().beginTransaction().setCustomAnimations(R.animator.enter_right, R.animator.none).remove(this).commit();
+        KeyboardUtil.hideKeyboard(requireActivity());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        KeyboardUtil.setUpKeyboard(G(), container);
+        KeyboardUtil.setUpKeyboard(requireActivity(), container);
         final ViewGroup rootView;
-        final Bundle args = O();
+        final Bundle args = getArguments();
 
         // The paper must be in the arguments. Its id is then replaced by the separate "paperId"
         // argument.
@@ -867,16 +866,16 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
             // location text and the all-day flag.
             final PlaceItem place = (PlaceItem) paper.getItems().get(0);
 
-            final TextView timeToText = rootView.findViewById(ResourceIds.event_time_to_txt);
-            TextView timeFromText= rootView.findViewById(ResourceIds.event_time_from_txt);
-            final View timeIcon = rootView.findViewById(ResourceIds.event_time_icn);
-            View allDay = rootView.findViewById(ResourceIds.btn_all_day);
-            final View optAttend = rootView.findViewById(ResourceIds.opt_attend);
-            final View optNotAttend = rootView.findViewById(ResourceIds.opt_not_attend);
-            final View optDelay = rootView.findViewById(ResourceIds.opt_delay);
-            final View optEarly = rootView.findViewById(ResourceIds.opt_early);
+            final TextView timeToText = rootView.findViewById(R.id.event_time_to_txt);
+            TextView timeFromText= rootView.findViewById(R.id.event_time_from_txt);
+            final View timeIcon = rootView.findViewById(R.id.event_time_icn);
+            View allDay = rootView.findViewById(R.id.btn_all_day);
+            final View optAttend = rootView.findViewById(R.id.opt_attend);
+            final View optNotAttend = rootView.findViewById(R.id.opt_not_attend);
+            final View optDelay = rootView.findViewById(R.id.opt_delay);
+            final View optEarly = rootView.findViewById(R.id.opt_early);
 
-            TextView txtPlace = rootView.findViewById(ResourceIds.event_place_txt);
+            TextView txtPlace = rootView.findViewById(R.id.event_place_txt);
 
             // The map opens only when there is location text. Otherwise the place field gets an
             // empty hint and stays non-interactive.
@@ -894,7 +893,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                         // When no rank is set, the map uses a default of 15.
                         if (locItem.getRank() == 0)
                             locItem.setRank(15);
-                        Intent intent = new Intent(G(), MapViewActivity.class);
+                        Intent intent = new Intent(requireActivity(), MapViewActivity.class);
                         intent.putExtra("IsSearchDragDisabled", true);
                         intent.putExtra("LocationInfo", locItem);
                         startActivity(intent);
@@ -904,7 +903,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                 txtPlace.setHint("");
             }
 
-            EditText title = rootView.findViewById(ResourceIds.event_title_txt);
+            EditText title = rootView.findViewById(R.id.event_title_txt);
             title.setText(place.getNote());
             title.setEnabled(false);
 
@@ -916,9 +915,9 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
             // their layout text.
             if (place.getEndTime() != 0L) {
                 cal.setTimeInMillis(place.getEndTime());
-                TextView date_to = rootView.findViewById(ResourceIds.event_date_to_txt);
+                TextView date_to = rootView.findViewById(R.id.event_date_to_txt);
                 date_to.setText(DateFormat.getDateInstance(DateFormat.LONG).format(cal.getTime()));
-                TextView time_to = rootView.findViewById(ResourceIds.event_time_to_txt);
+                TextView time_to = rootView.findViewById(R.id.event_time_to_txt);
                 // Hours and minutes are padded to two digits, so 9 and 5 become "09:05".
                 time_to.setText(String.format("%s:%s", cal.get(Calendar.HOUR_OF_DAY) > 9 ? String.valueOf(cal.get(Calendar.HOUR_OF_DAY)) : "0" + cal.get(Calendar.HOUR_OF_DAY),
                         cal.get(Calendar.MINUTE) > 9 ? String.valueOf(cal.get(Calendar.MINUTE)) : "0" + cal.get(Calendar.MINUTE)));
@@ -926,14 +925,14 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
 
             if (place.getStartTime() != 0L) {
                 cal.setTimeInMillis(place.getStartTime());
-                TextView date_to = rootView.findViewById(ResourceIds.event_date_from_txt);
+                TextView date_to = rootView.findViewById(R.id.event_date_from_txt);
                 date_to.setText(DateFormat.getDateInstance(DateFormat.LONG).format(cal.getTime()));
-                TextView time_to = rootView.findViewById(ResourceIds.event_time_from_txt);
+                TextView time_to = rootView.findViewById(R.id.event_time_from_txt);
                 time_to.setText(String.format("%s:%s", cal.get(Calendar.HOUR_OF_DAY) > 9 ? String.valueOf(cal.get(Calendar.HOUR_OF_DAY)) : "0" + cal.get(Calendar.HOUR_OF_DAY),
                         cal.get(Calendar.MINUTE) > 9 ? String.valueOf(cal.get(Calendar.MINUTE)) : "0" + cal.get(Calendar.MINUTE)));
             }
 
-            View allDayBtn = rootView.findViewById(ResourceIds.btn_all_day);
+            View allDayBtn = rootView.findViewById(R.id.btn_all_day);
             allDayBtn.setSelected(place.isChecked());
 
             // All-day events hide both time fields and the time icon, and show the all-day marker
@@ -952,15 +951,15 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
 
             optionIds = new HashMap<>();
 
-           final ImageView clear_title = rootView.findViewById(ResourceIds.clear_title);
+           final ImageView clear_title = rootView.findViewById(R.id.clear_title);
             clear_title.setImageResource(R.drawable.icon_calendar_down);
             clear_title.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MessageBox msgBox = new MessageBox(G());
+                    MessageBox msgBox = new MessageBox(requireActivity());
                     MessageBoxListener confirmListener = new MessageBoxListener() {
                         @Override
-                        public void onSelect(int option) {
+                        public void onButtonClicked(int option) {
                             if (option == 1) {
                                 // The calendar app receives the event title, start, end, all-day
                                 // flag and location text as prefilled values.
@@ -978,16 +977,16 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
 
                     msgBox.setMessage(getString(R.string.create_event_promt));
                     msgBox.setListener(confirmListener);
-                    msgBox.setType("MsgBoxTypeConfirmCancel");
+                    msgBox.setButtonType("MsgBoxTypeConfirmCancel");
                     msgBox.setCancelable(false);
-                    msgBox.show(G());
+                    msgBox.show(requireActivity());
                 }
             });
             if (paper.getSections() != null) {
 
                 if (paper.getTitle() != null) {
-                    rootView.findViewById(ResourceIds.vote_icon_deadline).setVisibility(View.VISIBLE);
-                    TextView deadLineTxt = rootView.findViewById(ResourceIds.vote_closing_txt);
+                    rootView.findViewById(R.id.vote_icon_deadline).setVisibility(View.VISIBLE);
+                    TextView deadLineTxt = rootView.findViewById(R.id.vote_closing_txt);
                     deadLineTxt.setVisibility(View.VISIBLE);
                     deadLineTxt.setText(paper.getTitle());
                 }
@@ -1000,7 +999,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
 
                         case "1":
                         {
-                            optionIds.put(ResourceIds.opt_attend, item.getPosition());
+                            optionIds.put(R.id.opt_attend, item.getPosition());
                             optAttend.setVisibility(View.VISIBLE);
 
                             if(item.isOpen()) {
@@ -1011,7 +1010,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                         }
                         case "2":
                         {
-                            optionIds.put(ResourceIds.opt_not_attend, item.getPosition());
+                            optionIds.put(R.id.opt_not_attend, item.getPosition());
                             optNotAttend.setVisibility(View.VISIBLE);
 
                             if(item.isOpen()) {
@@ -1023,7 +1022,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                         }
                         case "3":
                         {
-                            optionIds.put(ResourceIds.opt_delay, item.getPosition());
+                            optionIds.put(R.id.opt_delay, item.getPosition());
                             optDelay.setVisibility(View.VISIBLE);
 
                             if(item.isOpen()) {
@@ -1035,7 +1034,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                         }
                         case "4":
                         {
-                            optionIds.put(ResourceIds.opt_early, item.getPosition());
+                            optionIds.put(R.id.opt_early, item.getPosition());
                             optEarly.setVisibility(View.VISIBLE);
 
                             if(item.isOpen()) {
@@ -1050,16 +1049,16 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
 
                 // When attend is missing, the first option that is present loses its start margin
                 // so the row still starts flush.
-                if (!optionIds.containsKey(ResourceIds.opt_attend)) {
-                    if (optionIds.containsKey(ResourceIds.opt_not_attend)) {
+                if (!optionIds.containsKey(R.id.opt_attend)) {
+                    if (optionIds.containsKey(R.id.opt_not_attend)) {
                         LinearLayout.LayoutParams temp = (LinearLayout.LayoutParams) optNotAttend.getLayoutParams();
                         temp.setMarginStart(0);
 
-                    } else if (optionIds.containsKey(ResourceIds.opt_delay)) {
+                    } else if (optionIds.containsKey(R.id.opt_delay)) {
                         LinearLayout.LayoutParams temp = (LinearLayout.LayoutParams) optDelay.getLayoutParams();
                         temp.setMarginStart(0);
 
-                    } else if (optionIds.containsKey(ResourceIds.opt_early)) {
+                    } else if (optionIds.containsKey(R.id.opt_early)) {
                         LinearLayout.LayoutParams temp = (LinearLayout.LayoutParams) optEarly.getLayoutParams();
                         temp.setMarginStart(0);
                     }
@@ -1071,7 +1070,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                         // While a vote request is in flight, further taps are refused so that two
                         // votes cannot race.
                         if (voting) {
-                            Toast.makeText(G(), R.string.wait_text, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(requireActivity(), R.string.wait_text, Toast.LENGTH_SHORT).show();
                             return;
                         }
 
@@ -1106,7 +1105,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                             voteContainer.setSelected(!voteContainer.isSelected());
                             votePaper(voteContainer.getId());
                         } else {
-                            Toast.makeText(G(), R.string.event_ended, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(requireActivity(), R.string.event_ended, Toast.LENGTH_SHORT).show();
                         }
                     }
                 };
@@ -1128,14 +1127,14 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
         // Below API 23 the status bar strip gets a translucent colour. On newer versions the
         // layout colour is left as is.
         if (Build.VERSION.SDK_INT < 23) {
-            rootView.findViewById(ResourceIds.statusBarSub).setBackgroundColor(ContextCompat.getColor(G(),
+            rootView.findViewById(R.id.statusBarSub).setBackgroundColor(ContextCompat.getColor(requireActivity(),
                                                                                              R.color.ylw_lightgreen_color_transparency));
         }
 
         // performClick is called once during setup. The gesture listener set below consumes its
         // own touches without calling it.
         rootView.performClick();
-        rootView.findViewById(ResourceIds.gestureView).setOnTouchListener(new View.OnTouchListener() {
+        rootView.findViewById(R.id.gestureView).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
 
@@ -1187,7 +1186,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
             }
         };
 
-        TextView userNameView = rootView.findViewById(ResourceIds.toName);
+        TextView userNameView = rootView.findViewById(R.id.toName);
 
         // Recipient label priority: locked papers show "all", flagged papers show "and others", no
         // recipient text shows "me", and anything else shows the text itself.
@@ -1202,24 +1201,24 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
         }
 
         userNameView.setOnClickListener(typeClickListener);
-        rootView.findViewById(ResourceIds.officialNotice).setVisibility(paper.isLocked() ? View.VISIBLE : View.GONE);
-        textContent = rootView.findViewById(ResourceIds.textContent);
-        TextView userName = rootView.findViewById(ResourceIds.userName);
-        ImageView userDP = rootView.findViewById(ResourceIds.userDP);
-        this.reactionImage = rootView.findViewById(ResourceIds.reactionImg);
+        rootView.findViewById(R.id.officialNotice).setVisibility(paper.isLocked() ? View.VISIBLE : View.GONE);
+        textContent = rootView.findViewById(R.id.textContent);
+        TextView userName = rootView.findViewById(R.id.userName);
+        ImageView userDP = rootView.findViewById(R.id.userDP);
+        this.reactionImage = rootView.findViewById(R.id.reactionImg);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        G().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        requireActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // The shorter screen side sets the image size for attachments, vote images and the avatar.
         int minSize = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
-        reactCountText = rootView.findViewById(ResourceIds.reactTextCount);
+        reactCountText = rootView.findViewById(R.id.reactTextCount);
 
         if (paper.getScores() != null) {
 
             if (paper.getScores().containsKey(userId)) {
                 // The icon index is the stored score minus one, so a score must be between 1 and
                 // 5.
-                Drawable drawable = ContextCompat.getDrawable(G(), feedbackDrawables[paper.getScores().get(userId) - 1]);
+                Drawable drawable = ContextCompat.getDrawable(requireActivity(), feedbackDrawables[paper.getScores().get(userId) - 1]);
                 reactionImage.setImageDrawable(drawable);
             }
         }
@@ -1239,22 +1238,22 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
         // Attachments are shown for any non-schedule paper with items. Schedule items are places,
         // not attachments.
         if (paper.getItems() != null && paper.getPageIndex() != PaperConstants.TYPE_SCHEDULE) {
-            RecyclerView attachmentContent = rootView.findViewById(ResourceIds.attachmentContent);
+            RecyclerView attachmentContent = rootView.findViewById(R.id.attachmentContent);
             Context context = attachmentContent.getContext();
-            PlayerDialog playerDialog = new PlayerDialog.PlayerDialogBuilder(context)
+            SimpleExoPlayer playerDialog = new SimpleExoPlayer.Builder(context)
                     .build();
 
-            playerDialog.setAutoPlay(false);
+            playerDialog.setPlayWhenReady(false);
 
             AttachmentAdapter adapter = new AttachmentAdapter(minSize, playerDialog, playerHolder, 2, false);
 
             adapter.setItems(paper.getItems());
             attachmentContent.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
             attachmentContent.setAdapter(adapter);
-            attachmentContent.h(new AttachmentItemDecoration(G()));
-            new androidx.recyclerview.widget.l_2().attachToRecyclerView(attachmentContent);
+            attachmentContent.addItemDecoration(new AttachmentItemDecoration(requireActivity()));
+            new androidx.recyclerview.widget.PagerSnapHelper().attachToRecyclerView(attachmentContent);
         } else if (paper.getPageIndex() == PaperConstants.TYPE_VOTE) {
-            TextView anonymousVote = rootView.findViewById(ResourceIds.anonymous_vote);
+            TextView anonymousVote = rootView.findViewById(R.id.anonymous_vote);
 
             // A total of 0 hides the anonymity note. Values 1 to 3 select which note is shown.
             anonymousVote.setVisibility(paper.getTotal() == 0 ?
@@ -1271,14 +1270,14 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                     anonymousVote.setText(R.string.hide_vote_result);
                     break;
             }
-            recyclerView = rootView.findViewById(ResourceIds.vote_recycler_view);
-            recyclerView.getItemAnimator().v(0);
+            recyclerView = rootView.findViewById(R.id.vote_recycler_view);
+            recyclerView.getItemAnimator().setChangeDuration(0);
 
             Context context = rootView.getContext();
-            PlayerDialog playerDialog = new PlayerDialog.PlayerDialogBuilder(context)
+            SimpleExoPlayer playerDialog = new SimpleExoPlayer.Builder(context)
                     .build();
 
-            playerDialog.setAutoPlay(false);
+            playerDialog.setPlayWhenReady(false);
             // The adapter receives its own map filled from the paper's sections, so clearing it on
             // refresh leaves those sections untouched.
             voteItemsCopy.putAll(paper.getSections());
@@ -1292,7 +1291,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
             voteAdapter.setUserId(PaperConstants.USER_ID);
             voteAdapter.setImageSize(minSize);
             voteAdapter.setOwnerId(paper.getCaption());
-            rootView.findViewById(ResourceIds.multiple_selection_vote).setVisibility(paper.isVisible() ? View.VISIBLE : View.GONE);
+            rootView.findViewById(R.id.multiple_selection_vote).setVisibility(paper.isVisible() ? View.VISIBLE : View.GONE);
 
             if (voteItems == null)
                 voteItems = new HashMap<>();
@@ -1330,14 +1329,14 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
             voteAdapter.setExtraItems(begin);
             voteAdapter.setClosed(paper.getTitle(), paper.isLoaded());
             if (paper.getTitle() != null && paper.getTitle().length() > 0) {
-                rootView.findViewById(ResourceIds.vote_icon_deadline).setVisibility(View.VISIBLE);
-                rootView.findViewById(ResourceIds.vote_closing_txt).setVisibility(View.VISIBLE);
-                ((TextView) rootView.findViewById(ResourceIds.vote_closing_txt)).setText(getString(
+                rootView.findViewById(R.id.vote_icon_deadline).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.vote_closing_txt).setVisibility(View.VISIBLE);
+                ((TextView) rootView.findViewById(R.id.vote_closing_txt)).setText(getString(
                         voteAdapter.isClosed() ? R.string.closed_date : R.string.deadline,
                         paper.getTitle()));
             } else {
-                rootView.findViewById(ResourceIds.vote_icon_deadline).setVisibility(View.GONE);
-                rootView.findViewById(ResourceIds.vote_closing_txt).setVisibility(View.GONE);
+                rootView.findViewById(R.id.vote_icon_deadline).setVisibility(View.GONE);
+                rootView.findViewById(R.id.vote_closing_txt).setVisibility(View.GONE);
             }
             voteAdapter.setAnonymousType(paper.getTotal());
             voteAdapter.setVoteActionListener(new VoteAdapter.VoteActionListener() {
@@ -1354,8 +1353,8 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                             voteAdapter.setOptionIds(new ArrayList<>(updated.getSections().keySet()));
                             voteAdapter.updateMaxVotes();
                             paper = updated;
-                            TransitionManagerUtil.animateChanges(recyclerView);
-                            voteAdapter.l();
+                            TransitionManager.beginDelayedTransition(recyclerView);
+                            voteAdapter.notifyDataSetChanged();
                             notifyPaperChanged(106);
                         }
                     });
@@ -1364,26 +1363,26 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                     args.putInt("optionType", paper.getCount());
                     args.putBoolean("hasVoteLimit", paper.isValid());
                     args.putSerializable("voteItems", new ArrayList<>(paper.getSections().values()));
-                    voteOptionFragment.Z1(args);
+                    voteOptionFragment.setArguments(args);
 
-                    Fragment currentFragment = G().getSupportFragmentManager().findFragmentById(ResourceIds.addcreate);
+                    Fragment currentFragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.addcreate);
                     if (!(currentFragment instanceof VoteOptionFragment)) {
-                        Z().beginTransaction()
+                        getParentFragmentManager().beginTransaction()
                                 .setCustomAnimations(R.animator.slide_from_bottom,
                                         R.animator.push_to_bottom,
                                         R.animator.slide_from_bottom,
                                         R.animator.push_to_bottom)
-                                .b(ResourceIds.addcreate, voteOptionFragment)
-                                .g();
+                                .add(R.id.addcreate, voteOptionFragment)
+                                .commit();
                     }
                 }
                 public void onCloseVote(View closeButton) {
 
-                    if (A0()) {
-                        MessageBox msgBox = new MessageBox(G());
+                    if (isAdded()) {
+                        MessageBox msgBox = new MessageBox(requireActivity());
                         MessageBoxListener confirmListener = new MessageBoxListener() {
                             @Override
-                            public void onSelect(int option) {
+                            public void onButtonClicked(int option) {
                                 if (option == 1) {
                                     ErrorListener errorListener = new ErrorListener() {
                                         @Override
@@ -1407,21 +1406,21 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                                             voteAdapter.setOptionIds(new ArrayList<>(updated.getSections().keySet()));
                                             voteAdapter.updateMaxVotes();
                                             paper = updated;
-                                            TransitionManagerUtil.animateChanges(recyclerView);
-                                            voteAdapter.l();
+                                            TransitionManager.beginDelayedTransition(recyclerView);
+                                            voteAdapter.notifyDataSetChanged();
                                             checkDeadline();
                                             notifyPaperChanged(106);
                                             // After closing, the deadline line is always shown
                                             // with the closed-date text, even if the vote had no
                                             // deadline before.
-                                            rootView.findViewById(ResourceIds.vote_icon_deadline).setVisibility(View.VISIBLE);
-                                            rootView.findViewById(ResourceIds.vote_closing_txt).setVisibility(View.VISIBLE);
-                                            ((TextView) rootView.findViewById(ResourceIds.vote_closing_txt)).setText(
+                                            rootView.findViewById(R.id.vote_icon_deadline).setVisibility(View.VISIBLE);
+                                            rootView.findViewById(R.id.vote_closing_txt).setVisibility(View.VISIBLE);
+                                            ((TextView) rootView.findViewById(R.id.vote_closing_txt)).setText(
                                                     getString(R.string.closed_date, paper.getTitle()));
                                         }
                                     };
 
-                                    RequestSender request = new RequestSender(G(), resultListener, 0, errorListener);
+                                    RequestSender request = new RequestSender(requireActivity(), resultListener, 0, errorListener);
                                     ArrayList<String> param = new ArrayList<>();
                                     param.add(PaperConstants.COMPANY_CODE);
                                     param.add(PaperConstants.USER_ID);
@@ -1433,16 +1432,16 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                         };
                         msgBox.setMessage(getString(R.string.vote_close_warning));
                         msgBox.setListener(confirmListener);
-                        msgBox.setType("MsgBoxTypeConfirmCancel");
+                        msgBox.setButtonType("MsgBoxTypeConfirmCancel");
                         msgBox.setCancelable(false);
-                        msgBox.show(G());
+                        msgBox.show(requireActivity());
                     }
                 }
 
                 @Override
                 public void onPaperChanged(SearchResult updated) {
                     paper = updated;
-                    TransitionManagerUtil.animateChanges(recyclerView);
+                    TransitionManager.beginDelayedTransition(recyclerView);
                     notifyPaperChanged(106);
                     checkDeadline();
                 }
@@ -1452,9 +1451,9 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(),
                                                                   DividerItemDecoration.VERTICAL);
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(G());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity());
 
-            recyclerView.h(dividerItemDecoration);
+            recyclerView.addItemDecoration(dividerItemDecoration);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(voteAdapter);
@@ -1464,9 +1463,9 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
         // Only vote and schedule papers have a remark area. For other types the remark fields stay
         // null.
         if (paper.getPageIndex() == PaperConstants.TYPE_VOTE || paper.getPageIndex() == PaperConstants.TYPE_SCHEDULE) {
-            remarkEditText = rootView.findViewById(ResourceIds.remark_et);
-            saveRemarkButton = rootView.findViewById(ResourceIds.save_remark_btn);
-            deleteRemarkButton = rootView.findViewById(ResourceIds.delete_remark_btn);
+            remarkEditText = rootView.findViewById(R.id.remark_et);
+            saveRemarkButton = rootView.findViewById(R.id.save_remark_btn);
+            deleteRemarkButton = rootView.findViewById(R.id.delete_remark_btn);
 
             // Remarks are shown only when isSelected() is set for the paper.
             if (!paper.isSelected()) {
@@ -1483,7 +1482,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                             // The deadline is checked again on every touch, because it can pass
                             // while the screen stays open.
                             if (paper.isLoaded() || ((deadlineMillis != 0) && deadlineMillis < new  Date().getTime())) {
-                                Toast.makeText(G(), paper.getPageIndex() == PaperConstants.TYPE_VOTE ? R.string.vote_closed_warning : R.string.deadline_warning,
+                                Toast.makeText(requireActivity(), paper.getPageIndex() == PaperConstants.TYPE_VOTE ? R.string.vote_closed_warning : R.string.deadline_warning,
                                         Toast.LENGTH_SHORT).show();
                                 showRemarkReadOnly();
                                 remarkEditText.setFocusable(false);
@@ -1507,7 +1506,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                         @Override
                         public void onClick(View view) {
                             if (paper.isLoaded() || ((deadlineMillis != 0) && deadlineMillis < new  Date().getTime())) {
-                                Toast.makeText(G(), paper.getPageIndex() == PaperConstants.TYPE_VOTE ? R.string.vote_closed_warning : R.string.deadline_warning,
+                                Toast.makeText(requireActivity(), paper.getPageIndex() == PaperConstants.TYPE_VOTE ? R.string.vote_closed_warning : R.string.deadline_warning,
                                         Toast.LENGTH_SHORT).show();
                                 showRemarkReadOnly();
                             } else {
@@ -1521,7 +1520,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                         @Override
                         public void onClick(View view) {
                             if (paper.isLoaded() || ((deadlineMillis != 0) && deadlineMillis < new Date().getTime())) {
-                                Toast.makeText(G(), paper.getPageIndex() == PaperConstants.TYPE_VOTE ? R.string.vote_closed_warning : R.string.deadline_warning,
+                                Toast.makeText(requireActivity(), paper.getPageIndex() == PaperConstants.TYPE_VOTE ? R.string.vote_closed_warning : R.string.deadline_warning,
                                         Toast.LENGTH_SHORT).show();
                                 showRemarkReadOnly();
                             } else {
@@ -1553,7 +1552,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
             }
         }
 
-        final View pinButton = rootView.findViewById(ResourceIds.pinBtn);
+        final View pinButton = rootView.findViewById(R.id.pinBtn);
         pinButton.setBackgroundResource(pinned ? R.drawable.companity_newsfeed_pin_on : R.drawable.companity_newsfeed_pin_off);
         pinButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1573,7 +1572,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
 
                         pinButton.setBackgroundResource(paper.isArchived() ? R.drawable.companity_newsfeed_pin_on : R.drawable.companity_newsfeed_pin_off);
                         notifyPaperChanged(104);
-                        Toast.makeText(G(), R.string.paper_pin_unpin_success, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireActivity(), R.string.paper_pin_unpin_success, Toast.LENGTH_SHORT).show();
                     }
                 };
 
@@ -1608,20 +1607,20 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                     }
                 }, 1000);
 
-                Fragment currentFragment = G().getSupportFragmentManager().findFragmentById(ResourceIds.addcreate);
+                Fragment currentFragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.addcreate);
 
                 if (!(currentFragment instanceof FeedbackDetailFragment)) {
                     Fragment fragment = new FeedbackDetailFragment();
                     Bundle args = new Bundle();
                     args.putString("paperId", paper.getId());
                     args.putBoolean("IsDetail", true);
-                    fragment.Z1(args);
-                    G().getSupportFragmentManager().beginTransaction().setCustomAnimations(
+                    fragment.setArguments(args);
+                    requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(
                                     R.animator.enter_from_right,
                                     R.animator.exit_from_right,
                                     R.animator.enter_from_right,
                                     R.animator.exit_from_right)
-                                .b(ResourceIds.addcreate, fragment).g();
+                                .add(R.id.addcreate, fragment).commit();
 
                 }
             }
@@ -1633,63 +1632,63 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
         // When token and payload are equal, no modified suffix is added. Hint "1" marks a schedule
         // change, "2" a deadline change, and any other value a generic change.
         if (paper.getToken().equals(paper.getPayload())) {
-            subText = rootView.findViewById(ResourceIds.subText);
+            subText = rootView.findViewById(R.id.subText);
             subTitle = paper.getToken();
         } else if ("1".equals(paper.getHint())) {
-            subText = rootView.findViewById(ResourceIds.subText);
+            subText = rootView.findViewById(R.id.subText);
             subTitle = String.format("%s " + getString(R.string.schedule_modified), paper.getToken());
         } else if ("2".equals(paper.getHint())) {
-            subText = rootView.findViewById(ResourceIds.subText);
+            subText = rootView.findViewById(R.id.subText);
             subTitle = String.format("%s " + getString(R.string.deadline_modified), paper.getToken());
         } else {
-            subText = rootView.findViewById(ResourceIds.subText);
+            subText = rootView.findViewById(R.id.subText);
             subTitle = String.format("%s " + getString(R.string.modified), paper.getToken());
         }
 
         subText.setText(subTitle);
 
-        ImageLoader.with(G())
+        ImageLoader.with(requireActivity())
                 .load(PaperParser.getThumbnailUrl(paper.getSubcategory()))
-                .crop()
+                .centerCrop()
                 .override(minSize, Integer.MIN_VALUE)
                 .placeholder(R.drawable.user)
-                .withOptions(ImageOptions.DEFAULT)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .into(userDP);
 
-        rootView.findViewById(ResourceIds.back_btn).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
             }
         });
 
-        rootView.findViewById(ResourceIds.optionBtn).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.optionBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showOptionMenu(view.findViewById(ResourceIds.optionBtn), paper.getId());
+                showOptionMenu(view.findViewById(R.id.optionBtn), paper.getId());
             }
         });
         // Must be assigned before any notifyPaperChanged call runs. The request callbacks started
         // above depend on this.
-        eventBus = BroadcastManager.getInstance(G());
+        eventBus = BroadcastManager.getInstance(requireActivity());
 
         return rootView;
     }
 
     @Override
-    public void U0() {
+    public void onDestroyView() {
 
-        if (A0()) {
-            v0().findViewById(ResourceIds.statusBarSub).setBackgroundColor(Color.WHITE);
-            KeyboardUtil.restoreKeyboard(G(), G().findViewById(ResourceIds.addcreate));
+        if (isAdded()) {
+            getView().findViewById(R.id.statusBarSub).setBackgroundColor(Color.WHITE);
+            KeyboardUtil.restoreKeyboard(requireActivity(), requireActivity().findViewById(R.id.addcreate));
         }
 
-        super.U0();
+        super.onDestroyView();
     }
 
     @Override
-    public void W0(){
-        super.W0();
+    public void onDetach(){
+        super.onDetach();
     }
 
     public void linkifyText(final SearchResult paperData) {
@@ -1712,18 +1711,18 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
 
                     args.putString("searchterm", searchTerm);
                     args.putString("userId", userId);
-                    fragment.Z1(args);
+                    fragment.setArguments(args);
 
-                    G().getSupportFragmentManager().beginTransaction()
-                            .b(ResourceIds.addcreate, fragment)
+                    requireActivity().getSupportFragmentManager().beginTransaction()
+                            .add(R.id.addcreate, fragment)
                             .setCustomAnimations(R.animator.activity_slide_up, R.animator.exit_from_bottom, R.animator.exit_from_bottom, R.animator.enter_from_bottom)
-                            .g();
+                            .commit();
 
                 }
 
                 @Override
                 public void updateDrawState(TextPaint ds) {
-                    ds.setColor(G().getResources().getColor(R.color.hashtag_color));
+                    ds.setColor(requireActivity().getResources().getColor(R.color.hashtag_color));
                     ds.setUnderlineText(false);
                 }
             };
@@ -1775,7 +1774,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
 
                 @Override
                 public void updateDrawState(TextPaint ds) {
-                    ds.setColor(G().getResources().getColor(R.color.hashtag_color));
+                    ds.setColor(requireActivity().getResources().getColor(R.color.hashtag_color));
                     ds.setUnderlineText(false);
                 }
             };
@@ -1792,7 +1791,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
     public boolean onBackPressed() {
         // The slide-out animation runs only while a view exists. Closing happens either way, and
         // the back press is always reported as handled.
-        final View paperDetailView = v0();
+        final View paperDetailView = getView();
 
         if( paperDetailView !=  null) {
             paperDetailView.animate().translationX(paperDetailView.getWidth())
@@ -1909,15 +1908,15 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
             }
 
             convertView.setEnabled(enabled);
-            TextView txt = (TextView) convertView.findViewById(ResourceIds.optionText);
+            TextView txt = (TextView) convertView.findViewById(R.id.optionText);
             txt.setAlpha(convertView.isEnabled() ? 1 : 0.4f);
 
-            ((ImageView) convertView.findViewById(ResourceIds.optionIcon)).setImageResource(items.get(position)[1]);
+            ((ImageView) convertView.findViewById(R.id.optionIcon)).setImageResource(items.get(position)[1]);
             txt.setText(items.get(position)[0]);
             // Only the first row gets a top border, and only the last row gets the window-edge
             // bottom border colour.
-            convertView.findViewById(ResourceIds.borderTop).setVisibility(position == 0 ? View.VISIBLE : View.GONE);
-            convertView.findViewById(ResourceIds.borderBottom).setBackgroundResource(
+            convertView.findViewById(R.id.borderTop).setVisibility(position == 0 ? View.VISIBLE : View.GONE);
+            convertView.findViewById(R.id.borderBottom).setBackgroundResource(
                                                     position == items.size() - 1 ?
                                                             R.color.option_window_border :
                                                             R.color.option_item_border);

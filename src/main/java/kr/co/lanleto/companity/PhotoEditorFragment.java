@@ -132,7 +132,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
         @Override
         public void onBindViewHolder(PhotoViewHolder photoViewHolder, int i) {
             PhotoItem photoItem = this.photos.get(i);
-            s1.e_2.u(photoViewHolder.photoImage.getContext()).u(KeyboardUtil.buildImageUrl(PaperConstants.serverUrl, photoItem.getUrl(), "\\\\Companity\\\\")).q(photoViewHolder.photoImage);
+            s1.e_2.u(photoViewHolder.photoImage.getContext()).u(KeyboardUtil.getImageUrl(PaperConstants.serverUrl, photoItem.getUrl(), "\\\\Companity\\\\")).q(photoViewHolder.photoImage);
             // The badge shows only for URLs in the selection list. Visibility 0 is VISIBLE and 8
             // is GONE.
             if (PhotoEditorFragment.this.selectedPaths.indexOf(photoItem.getUrl()) != -1) {
@@ -167,8 +167,8 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
         // it. It rises once per existing file queued and falls once per callback, success or
         // failure.
         final int[] uploadCount = {0};
-        progressDialog.setMessage(s0(R.string.uploading));
-        final FileService fileService = new FileService(G(), new FileService.FileOperationListener() {
+        progressDialog.setMessage(getString(R.string.uploading));
+        final FileService fileService = new FileService(requireActivity(), new FileService.FileOperationListener() {
             @Override
             public void onDeleted(boolean z) {
 
@@ -195,7 +195,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
                     photoItems.add(0,photoItem);
                     photoAdapter.n(0);
                 }else {
-                    Toast.makeText(G(), R.string.attachment_missing, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireActivity(), R.string.attachment_missing, Toast.LENGTH_SHORT).show();
                 }
                 // Reaching zero means every queued upload has reported, so the whole batch of
                 // collected URLs is saved in one request. A failed upload still counts down, so
@@ -234,7 +234,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
      */
     void saveBackground(){
         recyclerView.r1(0);
-        progressDialog.setMessage(s0(R.string.uploading));
+        progressDialog.setMessage(getString(R.string.uploading));
         final RequestSender.ResultListener resultListener = (format, xmlData, xmlSchema) -> refreshPhotos(format);
 
         ArrayList<String> params = new ArrayList<>();
@@ -250,7 +250,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
             attachments.append("</Attachment>");
         }
         params.add(attachments.toString());
-        final RequestSender backgroundRequest = new RequestSender(G(), resultListener,0, null);
+        final RequestSender backgroundRequest = new RequestSender(requireActivity(), resultListener,0, null);
         backgroundRequest.send("_SCAMobile_SaveCompanyBackground",params,true);
 
     }
@@ -269,15 +269,15 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        KeyboardUtil.hideKeyboard(G(), container);
+        KeyboardUtil.setUpKeyboard(requireActivity(), container);
         View layout = inflater.inflate(R.layout.fragment_companity_photo_editor, container, false);
         // Below API 23 the status bar area gets a tinted background.
         if(Build.VERSION.SDK_INT < 23){
             View statusBar = layout.findViewById(R.id.statusBarSub);
-            statusBar.setBackgroundColor(ContextCompat.getColor(G(), R.color.ylw_lightgreen_color_transparency));
+            statusBar.setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.ylw_lightgreen_color_transparency));
         }
         photoItems = new ArrayList<>();
-        progressDialog = new ProgressDialog(G());
+        progressDialog = new ProgressDialog(requireActivity());
         // Cannot be dismissed by the user, so uploads and deletes cannot be interrupted from the
         // dialog.
         progressDialog.setCancelable(false);
@@ -290,7 +290,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
         ArrayList<String> params = new ArrayList<>();
         params.add(PaperConstants.companyCode);
 
-        final RequestSender backgroundRequest = new RequestSender(G(),resultListener,0, null);
+        final RequestSender backgroundRequest = new RequestSender(requireActivity(),resultListener,0, null);
         // Initial load of every background image for the company. The result fills the grid
         // through refreshPhotos.
         backgroundRequest.send("_SCAMobile_GetCompanyBackgroundImages",params,true);
@@ -299,7 +299,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
 
         recyclerView = (RecyclerView) layout.findViewById(R.id.photoreg_recycler);
         // Three columns. Every item except the first takes one cell.
-        final GridLayoutManager layoutManager = new GridLayoutManager(G(),3);
+        final GridLayoutManager layoutManager = new GridLayoutManager(requireActivity(),3);
         layoutManager.C2(1);
         layoutManager.D2(false);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -331,7 +331,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
         pickerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent imagePicker = new Intent(G(), MediaPickerActivity.class);
+                Intent imagePicker = new Intent(requireActivity(), MediaPickerActivity.class);
                 imagePicker.putExtra("isSingleSelect", false);
                 imagePicker.putExtra("isImagePicker",true);
                 // Multi-select image picker. Its chosen paths come back through onActivityResult
@@ -343,10 +343,10 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MessageBox messageBox = new MessageBox(G());
+                MessageBox messageBox = new MessageBox(requireActivity());
                 MessageBoxListener boxListener = new MessageBoxListener() {
                     @Override
-                    public void onButtonClick(int iClickedButton) {
+                    public void onButtonClicked(int iClickedButton) {
                         // Only button value 1 starts deleting. Any other answer leaves the
                         // selection unchanged.
                         if (iClickedButton == 1) {
@@ -354,7 +354,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
                             // are not resent.
                             deleteXml = new StringBuilder();
                             progressDialog.show();
-                            progressDialog.setMessage(s0(R.string.file_deleting));
+                            progressDialog.setMessage(getString(R.string.file_deleting));
                             progressDialog.setMax(selectedPaths.size());
                             for (int i = 0; i < selectedPaths.size(); i++) {
                                 deletePhoto(selectedPaths.get(i));
@@ -367,11 +367,11 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
                         }
                     }
                 };
-                messageBox.setMessage(t0(R.string.delete_cmpty_bg, String.valueOf(selectedPaths.size())));
+                messageBox.setMessage(getString(R.string.delete_cmpty_bg, String.valueOf(selectedPaths.size())));
                 messageBox.setListener(boxListener);
-                messageBox.setType("MsgBoxTypeConfirmCancel");
+                messageBox.setButtonType("MsgBoxTypeConfirmCancel");
                 messageBox.setCancelable(false);
-                messageBox.show(G());
+                messageBox.show(requireActivity());
             }
         });
 
@@ -401,7 +401,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
 
                     //삭제할 남은 아이템이 없다면 원격 DB 업데이트 요청
                     if (selectedPaths.size() == 0) {
-                        progressDialog.setMessage(s0(R.string.updating_database));
+                        progressDialog.setMessage(getString(R.string.updating_database));
                         final RequestSender.ResultListener resultListener = (format, xmlData, xmlSchema) -> {
                             refreshPhotos(format);
                         };
@@ -410,7 +410,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
                         params.add(PaperConstants.companyCode);
                         params.add(PaperConstants.userId);
                         params.add(deleteXml.toString());
-                        final RequestSender backgroundRequest = new RequestSender(G(), resultListener,0, null);
+                        final RequestSender backgroundRequest = new RequestSender(requireActivity(), resultListener,0, null);
                         backgroundRequest.send("_SCAMobile_DeleteCompanyBackground",params,true);
                     }
                 }
@@ -426,7 +426,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
 
             }
         };
-        FileService deleter = new FileService(G(), fileOperationListener);
+        FileService deleter = new FileService(requireActivity(), fileOperationListener);
         String relativePath = SessionInfo.storagePath.replace("\\", "\\\\") + "\\\\Companity\\\\";
         deleter.delete(PaperConstants.serverUrl + "delete", path, relativePath + path);
     }
@@ -438,11 +438,11 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
     @Override
     public boolean onBackPressed() {
 
-        if (A0()) {
-            View rootView = v0();
+        if (isAdded()) {
+            View rootView = getView();
             View gradientStatusSub = rootView.findViewById(R.id.statusBarSub);
-            gradientStatusSub.setBackgroundColor(ContextCompat.getColor(G(), R.color.white));
-            Z().k().q(R.animator.slide_from_bottom, R.animator.push_to_bottom, R.animator.slide_from_bottom, R.animator.push_to_bottom).m(this).g();
+            gradientStatusSub.setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.white));
+            getParentFragmentManager().k().q(R.animator.slide_from_bottom, R.animator.push_to_bottom, R.animator.slide_from_bottom, R.animator.push_to_bottom).m(this).g();
         }
         // Reports the back press as handled in every case.
         return true;
@@ -451,7 +451,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
 
     @Override
     public void U0() {
-        KeyboardUtil.showKeyboard(G(), G().findViewById(R.id.addcreate));
+        KeyboardUtil.restoreKeyboard(requireActivity(), requireActivity().findViewById(R.id.addcreate));
         super.U0();
     }
 

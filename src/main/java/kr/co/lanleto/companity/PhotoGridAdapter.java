@@ -38,7 +38,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
         ImageLoader
                 .with(holder.imageView.getContext())
                 .load
-                        (KeyboardUtil.buildPath(
+                        (KeyboardUtil.getImageUrl(
                                 PaperConstants.baseDirectory, imagePaths.get(position), "\\\\Companity\\\\"))
                 .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
                 .into(holder.imageView);

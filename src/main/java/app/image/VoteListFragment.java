@@ -28,6 +28,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.TimeZone;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import adapter.SectionAdapter;
 import adapter.SectionSpanLookup;
 import app.login.RequestSender;
@@ -316,14 +318,14 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
                             // footer. With sections of 3 and 1 voters, section 2 starts at 5 + 3 =
                             // 8.
                             int position = voteAdapter.flatPositionOf(voteIndex);
-                            voteAdapter.p(position, voteItems.get(voteIndex).getVoters().size() + 2);
+                            voteAdapter.notifyItemRangeInserted(position, voteItems.get(voteIndex).getVoters().size() + 2);
                         }
 						voteAdapter.rebuild();
 
 						// pendingScrollIndex ends as the section index of the requested VoteID. It
 						// is -1 when none was passed or the ID is not among the options.
 						if (voteId !=null){
-							voterRecycler.r1(voteAdapter.flatPositionOf(pendingScrollIndex) + voteItems.get(pendingScrollIndex).getVoters().size()+2);
+							voterRecycler.smoothScrollToPosition(voteAdapter.flatPositionOf(pendingScrollIndex) + voteItems.get(pendingScrollIndex).getVoters().size()+2);
 							pendingScrollIndex = voteIds.indexOf(voteId);
 						} else {
 							pendingScrollIndex = -1;
@@ -463,12 +465,12 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
 					.findViewById(R.id.statusBarSub)
 					.setBackgroundColor(Color.WHITE);
             getParentFragmentManager()
-                    .k()
+                    .beginTransaction()
                     .setCustomAnimations(
                             R.animator.slide_from_bottom, R.animator.push_to_bottom,
                             R.animator.slide_from_bottom, R.animator.push_to_bottom)
-                    .m(this)
-                    .g();
+                    .remove(this)
+                    .commit();
         }
         return true;
     }
@@ -524,7 +526,7 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
         }
 
         @Override
-        protected void onBindChildViewHolder(VoterViewHolder holder, int section, int offset) {
+        protected void onBindItemViewHolder(VoterViewHolder holder, int section, int offset) {
             holder.itemView.measure(0, 0);
             holder.nameText.setText(groups.get(section).getVoters().get(offset).getUserName());
 
@@ -539,7 +541,7 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
                         .load(groups.get(section).getVoters().get(offset).getProfileUrl())
                         .fitCenter()
                         .error(R.drawable.user)
-                        .applyOptions(z1.i_2.c)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .into(holder.avatar);
             } else {
                 holder.avatar.setImageResource(R.drawable.user);
@@ -551,7 +553,7 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
         }
 
         @Override
-        protected void onBindGroupViewHolder(VoteHeaderViewHolder holder, int section) {
+        protected void onBindHeaderViewHolder(VoteHeaderViewHolder holder, int section) {
             if (!isAdded()){
                 return;
             }
@@ -626,7 +628,7 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
 		emptyImage.setVisibility(View.GONE);
         voterRecycler.setAdapter(voteAdapter);
         GridLayoutManager manager = new GridLayoutManager(requireActivity(), getColumnCount(), LinearLayoutManager.VERTICAL, false);
-        manager.f3(new SectionSpanLookup(voteAdapter, manager));
+        manager.setSpanSizeLookup(new SectionSpanLookup(voteAdapter, manager));
 		voterRecycler.setLayoutManager(manager);
 	}
 
@@ -651,7 +653,7 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
             if (voterIds.indexOf(voters.get(i).getEmpSeq()) == -1){
                 loadingView.setVisibility(View.GONE);
                 noVoters.add(voters.get(i));
-                nonParticipantAdapter.n(0);
+                nonParticipantAdapter.notifyItemInserted(0);
             }
 
             // The empty state is checked once, on the last voter.
@@ -687,7 +689,7 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
                     .load(voters.get(position).getProfileUrl())
                     .fitCenter()
                     .error(R.drawable.user)
-                    .applyOptions(z1.i_2.c)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .into(holder.avatar);
         }
 
@@ -722,8 +724,8 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
         emptyImage.setVisibility(View.GONE);
 
         LinearLayoutManager manager = new CustomLinearlayoutManager(requireActivity());
-        manager.C2(LinearLayoutManager.VERTICAL);
-        manager.D2(false);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
+        manager.setReverseLayout(false);
         voterRecycler.setLayoutManager(manager);
         voterRecycler.setAdapter(remarkAdapter);
 

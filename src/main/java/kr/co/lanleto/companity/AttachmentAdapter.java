@@ -35,8 +35,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import f5.s_2;
-import f5.u_2;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import androidx.browser.customtabs.CustomTabsIntent;
+import app.image.ImageLoader;
 
 import app.image.GeoItem;
 import app.model.PlaceItem;
@@ -56,10 +68,6 @@ import java.util.HashMap;
 import kr.co.lanleto.companity.photoview.PhotoView;
 import kr.co.lanleto.everwork.R;
 
-import m4.r_2;
-
-import p3.m1_2;
-
 /**
  * Adapter for a post's attachments. The subtitle of each PlaceItem picks the row kind: image, map,
  * video, link or event. All video rows share the one player passed to the constructor, and
@@ -76,7 +84,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private int layoutMode;
     // video URIs keyed by the attachment URL
     private HashMap<String,Uri> uriCache = new HashMap<>();
-    private m1_2 player;
+    private SimpleExoPlayer player;
     private VideoHost videoHost;
     private int focusedPosition = -1;
     private boolean editable;
@@ -113,7 +121,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * editable decides whether rows get delete buttons, whether event fields can be edited, and
      * whether the list is kept for touch forwarding.
      */
-    AttachmentAdapter(int imageWidth, m1_2 player, VideoHost videoHost, int layoutMode, boolean editable) {
+    AttachmentAdapter(int imageWidth, SimpleExoPlayer player, VideoHost videoHost, int layoutMode, boolean editable) {
         this.imageWidth = imageWidth;
         this.player = player;
         this.videoHost = videoHost;
@@ -186,13 +194,13 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 url = items.get(position).getUrl();
             }
 
-            zb.h_2.b(ctx)
-                    .u(url)
-                    .W(new ColorDrawable(Color.BLACK))
-                    .T(imageWidth, layoutMode == 2 ? Integer.MIN_VALUE : KeyboardUtil.getDimenPixels(imageView.getContext(), R.dimen.companity_imageContent_height))
-                    .H()
-                    .G(isMap ? z1.i_2.b : z1.i_2.c)
-                    .q(imageView);
+            ImageLoader.with(ctx)
+                    .load(url)
+                    .placeholder(new ColorDrawable(Color.BLACK))
+                    .override(imageWidth, layoutMode == 2 ? Integer.MIN_VALUE : KeyboardUtil.getDimenPixels(imageView.getContext(), R.dimen.companity_imageContent_height))
+                    .centerCrop()
+                    .diskCacheStrategy(isMap ? DiskCacheStrategy.NONE : DiskCacheStrategy.DATA)
+                    .into(imageView);
 
         } else if (holder instanceof VideoViewHolder) {
             VideoViewHolder videoHolder = (VideoViewHolder) holder;
@@ -203,11 +211,11 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Otherwise the URL is parsed as a remote address.
             boolean isLocal = items.get(position).isEnabled();
             String url = items.get(position).getUrl();
-            zb.h_2.b(ctx)
-                    .u(url)
-                    .T(imageWidth, Integer.MIN_VALUE)
-                    .G(z1.i_2.c)
-                    .q(videoHolder.thumbnail);
+            ImageLoader.with(ctx)
+                    .load(url)
+                    .override(imageWidth, Integer.MIN_VALUE)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .into(videoHolder.thumbnail);
             // Local files are always re-cached. A remote URL seen for the first time is parsed and
             // cached. A cached remote URL goes to the next branch.
             if (isLocal) {
@@ -238,12 +246,12 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             LinkViewHolder linkHolder = (LinkViewHolder) holder;
             // Link rows use these fields: country is the thumbnail URL, city the title, zipCode
             // the URL text that is opened on click, and region the snippet.
-            zb.h_2.b(linkHolder.thumbImage.getContext())
-                    .u(items.get(position).getCountry())
-                    .J()
-                    .V(R.drawable.preview)
-                    .T(400,400)
-                    .q(linkHolder.thumbImage);
+            ImageLoader.with(linkHolder.thumbImage.getContext())
+                    .load(items.get(position).getCountry())
+                    .fitCenter()
+                    .error(R.drawable.preview)
+                    .override(400,400)
+                    .into(linkHolder.thumbImage);
             linkHolder.titleText.setText(items.get(position).getCity());
             linkHolder.urlText.setText(items.get(position).getZipCode());
             linkHolder.snippetText.setText(items.get(position).getRegion());
@@ -376,8 +384,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // When the host is already on this URI, the media source is not reloaded, so
                     // playback resumes where it left off.
                     if (videoUri != getAdapter().videoHost.getUri()) {
-                        player.e(false);
-                        player.r();
+                        player.setPlayWhenReady(false);
+                        player.getPlaybackState();
                         if (videoHost.getPlayerView() != null) {
                             videoHost.getPlayerView().setPlayer(null);
                             videoHost.getVisibilityView().setPlayingListener(null);
@@ -386,30 +394,30 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
                         // The previous row's view was detached above, so the player's output is
                         // pointed at this row's surface before the new source is loaded.
-                        player.F((SurfaceView) playerView.getVideoSurfaceView());
+                        player.setVideoSurfaceView((SurfaceView) playerView.getVideoSurfaceView());
                         videoHost.attachPlayer(videoUri, playerView, visibilityView, thumbContainer);
-                        r_2 source = createMediaSource(videoUri, getAdapter().items.get(j()).isEnabled());
-                        player.N0(source, true, true);
+                        MediaSource source = createMediaSource(videoUri, getAdapter().items.get(getAdapterPosition()).isEnabled());
+                        player.prepare(source, true, true);
                     }
                     // When the visibility view reports a playback change, the player gets the same
                     // calls as the pause button.
                     visibilityView.setPlayingListener(new VisibilityView.PlayingListener() {
                         @Override
                         public void onPlaybackChanged() {
-                            player.e(false);
-                            player.r();
+                            player.setPlayWhenReady(false);
+                            player.getPlaybackState();
                         }
                     });
-                    player.e(true);
-                    player.r();
+                    player.setPlayWhenReady(true);
+                    player.getPlaybackState();
                 }
             });
             playerView.findViewById(R.id.exo_pause).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     visibilityView.setPlayingListener(null);
-                    player.e(false);
-                    player.r();
+                    player.setPlayWhenReady(false);
+                    player.getPlaybackState();
                 }
             });
             playerView.findViewById(R.id.exo_fullscreen).setOnClickListener(new View.OnClickListener() {
@@ -417,7 +425,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onClick(View v) {
                     // Fullscreen only works once the item's URL has an entry in uriCache. Until
                     // then a "not ready" toast is shown.
-                    Uri uri = uriCache.get(items.get(j()).getUrl());
+                    Uri uri = uriCache.get(items.get(getAdapterPosition()).getUrl());
                     if (uri != null) {
                         Dialog dialog = new Dialog(playerView.getContext(), R.style.FullDialogTheme);
                         PlayerView playerView = new PlayerView(VideoViewHolder.this.playerView.getContext());
@@ -442,7 +450,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
-                                player.F((SurfaceView) VideoViewHolder.this.playerView.getVideoSurfaceView());
+                                player.setVideoSurfaceView((SurfaceView) VideoViewHolder.this.playerView.getVideoSurfaceView());
                                 VideoViewHolder.this.playerView.setPlayer(getAdapter().player);
                             }
                         });
@@ -458,8 +466,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onClick(View v) {
                     if (uriReady) {
                         if (videoUri != getAdapter().videoHost.getUri()) {
-                            player.e(false);
-                            player.r();
+                            player.setPlayWhenReady(false);
+                            player.getPlaybackState();
                             if (videoHost.getPlayerView() != null) {
                                 videoHost.getPlayerView().setPlayer(null);
                                 videoHost.getVisibilityView().setPlayingListener(null);
@@ -470,20 +478,20 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             // control sets the video surface directly.
                             playerView.setPlayer(getAdapter().player);
                             videoHost.attachPlayer(videoUri, playerView, visibilityView, thumbContainer);
-                            r_2 source = createMediaSource(videoUri, getAdapter().items.get(j()).isEnabled());
-                            player.N0(source, true, true);
+                            MediaSource source = createMediaSource(videoUri, getAdapter().items.get(getAdapterPosition()).isEnabled());
+                            player.prepare(source, true, true);
                         }
                         visibilityView.setPlayingListener(new VisibilityView.PlayingListener() {
                             @Override
                             public void onPlaybackChanged() {
-                                player.e(false);
-                                player.r();
+                                player.setPlayWhenReady(false);
+                                player.getPlaybackState();
                             }
                         });
                         thumbContainer.setVisibility(View.GONE);
                         playerView.setVisibility(View.VISIBLE);
-                        player.e(true);
-                        player.r();
+                        player.setPlayWhenReady(true);
+                        player.getPlaybackState();
                     } else {
                         Toast.makeText(playerView.getContext(), R.string.video_not_ready, Toast.LENGTH_SHORT).show();
                     }
@@ -497,20 +505,20 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     @Override
                     public void onClick(View view) {
                         // The listener is told about the removal first, using the same position
-                        // that is passed to r() next.
-                        listener.onRemoveClick(j());
-                        getAdapter().r(j());
+                        // that is passed to notifyItemRemoved() next.
+                        listener.onRemoveClick(getAdapterPosition());
+                        getAdapter().notifyItemRemoved(getAdapterPosition());
                     }
                 });
             }
         }
 
         // local files use the default data source, remote videos the HTTP one
-        private r_2 createMediaSource(Uri uri, boolean isLocal) {
+        private MediaSource createMediaSource(Uri uri, boolean isLocal) {
             Context context = thumbContainer.getContext();
-            return new m4.i_2(uri,
-                    isLocal ? new s_2(context, "a") : new u_2("ua"),
-                    new u3.g_2(), null, null);
+            return new ProgressiveMediaSource.Factory(
+                    isLocal ? new DefaultDataSourceFactory(context, "a") : new DefaultHttpDataSource.Factory().setUserAgent("ua"),
+                    new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(uri));
         }
 
         /**
@@ -546,7 +554,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = j();
+                    int position = getAdapterPosition();
                     boolean isMap = items.get(position).getSubtitle().equals("map");
 
                     // Map rows pass the item's coordinates to MapViewActivity, using getPhone() as
@@ -588,25 +596,25 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 ViewGroup.LayoutParams.MATCH_PARENT));
                         dialog.setCanceledOnTouchOutside(true);
                         dialog.setCancelable(true);
-                        zb.h_2.b(imageView.getContext())
-                                .u(items.get(position).getUrl())
-                                .L(new q2.f_2<Drawable>() {
+                        ImageLoader.with(imageView.getContext())
+                                .load(items.get(position).getUrl())
+                                .listener(new RequestListener<Drawable>() {
                                     @Override
-                                    public boolean c(Drawable resource, Object model, r2.h_2<Drawable> target, w1.a_2 dataSource, boolean isFirstResource) {
+                                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                         progressBar.setVisibility(View.GONE);
                                         return false;
                                     }
 
                                     @Override
-                                    public boolean l(z1.p_2 e, Object model, r2.h_2<Drawable> target, boolean isFirstResource) {
+                                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         progressBar.setVisibility(View.GONE);
                                         Toast.makeText(itemView.getContext(), R.string.image_not_loaded, Toast.LENGTH_SHORT).show();
                                         dialog.cancel();
                                         return false;
                                     }
                                 })
-                                .G(z1.i_2.c)
-                                .q(photoView);
+                                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                                .into(photoView);
                         layout.addView(photoView);
                         layout.addView(progressBar);
                         dialog.setContentView(layout);
@@ -619,8 +627,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 itemView.findViewById(R.id.delete_attachment).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        listener.onRemoveClick(j());
-                        getAdapter().r(j());
+                        listener.onRemoveClick(getAdapterPosition());
+                        getAdapter().notifyItemRemoved(getAdapterPosition());
                     }
                 });
             }else {
@@ -646,7 +654,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     KeyboardUtil.getDimenPixels(itemView.getContext(), R.dimen.feed_item_image_height)) :
                     new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             thumbImage=itemView.findViewById(R.id.thumbImg);
-            titleText=itemView.findViewById(org.altbeacon.beacon.R.id.title);
+            titleText=itemView.findViewById(R.id.title);
             urlText=itemView.findViewById(R.id.url);
             snippetText=itemView.findViewById(R.id.snippet);
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -659,7 +667,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (!url.startsWith("http://") && !url.startsWith("https://"))
                             url = "http://" + url;
                         try {
-                            new o.b_2.a_2().a().a(itemView.getContext(), Uri.parse(url));
+                            new CustomTabsIntent.Builder().build().launchUrl(itemView.getContext(), Uri.parse(url));
                         } catch (Exception e) {
                             // With no activity to handle the link, the Chrome store page is opened
                             // and a toast asks the user to install it. Any other failure only
@@ -693,8 +701,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        listener.onRemoveClick(j());
-                        getAdapter().r(j());
+                        listener.onRemoveClick(getAdapterPosition());
+                        getAdapter().notifyItemRemoved(getAdapterPosition());
                     }
                 });
 
@@ -745,7 +753,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 titleEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
-                        int position = j();
+                        int position = getAdapterPosition();
                         if (hasFocus){
                             // focusedPosition is shared across the whole adapter, so only the row
                             // most recently focused may write its title back.
@@ -768,7 +776,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        int position = j();
+                        int position = getAdapterPosition();
                         // A recycled holder whose position no longer matches the focused one
                         // removes its watcher instead of writing into another item's note.
                         if (focusedPosition == position){
@@ -788,25 +796,25 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     public void onClick(View v) {
                         // The type codes must match those described on AttachmentListener: 3 and 4
                         // for dates, 1 and 2 for times.
-                        listener.onDateClick(3, j());
+                        listener.onDateClick(3, getAdapterPosition());
                     }
                 });
                 dateToText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onDateClick(4, j());
+                        listener.onDateClick(4, getAdapterPosition());
                     }
                 });
                 timeFromText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onTimeClick(1, j());
+                        listener.onTimeClick(1, getAdapterPosition());
                     }
                 });
                 timeToText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onTimeClick(2, j());
+                        listener.onTimeClick(2, getAdapterPosition());
                     }
                 });
             }
@@ -817,8 +825,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     public void onClick(View view) {
                         // The clear button deletes the row in editable mode. It calls listener
                         // without a null check.
-                        listener.onRemoveClick(j());
-                        getAdapter().r(j());
+                        listener.onRemoveClick(getAdapterPosition());
+                        getAdapter().notifyItemRemoved(getAdapterPosition());
                     }
                 });
                 allDayButton.setOnClickListener(new View.OnClickListener() {
@@ -827,7 +835,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // The new selection is written to the item at once, so a rebind keeps the
                         // all-day state. The time fields are disabled and hidden to match.
                         allDayButton.setSelected(!allDayButton.isSelected());
-                        items.get(j()).setChecked(allDayButton.isSelected());
+                        items.get(getAdapterPosition()).setChecked(allDayButton.isSelected());
                         timeFromText.setEnabled(!allDayButton.isSelected());
                         timeToText.setEnabled(!allDayButton.isSelected());
                         if(allDayButton.isSelected()){
@@ -864,7 +872,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 // with the raw start and end milliseconds, the all-day flag and
                                 // getPhone() as the location.
                                 if (buttonType == 1) {
-                                    PlaceItem placeItem = items.get(j());
+                                    PlaceItem placeItem = items.get(getAdapterPosition());
                                     Intent intent = new Intent(Intent.ACTION_INSERT);
                                     intent.setData(CalendarContract.Events.CONTENT_URI);
                                     intent.putExtra(CalendarContract.Events.TITLE, placeItem.getNote());
@@ -890,7 +898,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             placeText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int position = j();
+                    int position = getAdapterPosition();
                     if (listener != null){
                         listener.onLocationClick(position);
                     }else{

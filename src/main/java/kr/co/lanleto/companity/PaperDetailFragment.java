@@ -1282,15 +1282,15 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
             // refresh leaves those sections untouched.
             voteItemsCopy.putAll(paper.getSections());
             voteAdapter = new VoteAdapter(voteItemsCopy, playerDialog, playerHolder);
-            voteAdapter.setHasVoteLimit(paper.isValid());
-            voteAdapter.setOptionType(paper.getCount());
-            voteAdapter.setOpinionEnabled(paper.isSelected());
+            voteAdapter.setUseRelativeBars(paper.isValid());
+            voteAdapter.setPollIndex(paper.getCount());
+            voteAdapter.setOpinionAllowed(paper.isSelected());
 
-            voteAdapter.setDetailMode(true);
+            voteAdapter.setClickable(true);
             ((DefaultItemAnimator)recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
             voteAdapter.setUserId(PaperConstants.USER_ID);
-            voteAdapter.setImageSize(minSize);
-            voteAdapter.setOwnerId(paper.getCaption());
+            voteAdapter.setOptionLimit(minSize);
+            voteAdapter.setCurrentUser(paper.getCaption());
             rootView.findViewById(R.id.multiple_selection_vote).setVisibility(paper.isVisible() ? View.VISIBLE : View.GONE);
 
             if (voteItems == null)
@@ -1299,9 +1299,9 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
             voteItems = paper.getSections();
 
             voteAdapter.setOptionIds(new ArrayList<String>(paper.getSections().keySet()));
-            voteAdapter.setSelectedItems(new HashMap<>());
-            voteAdapter.setVoteItems(paper.getSections());
-            voteAdapter.setPaperId(paper.getId());
+            voteAdapter.setOptionDetails(new HashMap<>());
+            voteAdapter.replaceVoteMap(paper.getSections());
+            voteAdapter.setNoticeId(paper.getId());
             ArrayList<Section> begin = new ArrayList<>();
             try {
                 // Despite its name, eventAvailable here is true when the vote is closed: already
@@ -1326,7 +1326,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            voteAdapter.setExtraItems(begin);
+            voteAdapter.setAddedOptions(begin);
             voteAdapter.setClosed(paper.getTitle(), paper.isLoaded());
             if (paper.getTitle() != null && paper.getTitle().length() > 0) {
                 rootView.findViewById(R.id.vote_icon_deadline).setVisibility(View.VISIBLE);
@@ -1338,13 +1338,13 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                 rootView.findViewById(R.id.vote_icon_deadline).setVisibility(View.GONE);
                 rootView.findViewById(R.id.vote_closing_txt).setVisibility(View.GONE);
             }
-            voteAdapter.setAnonymousType(paper.getTotal());
-            voteAdapter.setVoteActionListener(new VoteAdapter.VoteActionListener() {
+            voteAdapter.setViewMode(paper.getTotal());
+            voteAdapter.setListener(new VoteAdapter.VoteActionListener() {
                 @Override
                 public void onAddOption() {
                     Fragment voteOptionFragment = new VoteOptionFragment();
 
-                    ((VoteOptionFragment) voteOptionFragment).setVoteResultListener(new VoteOptionFragment.VoteResultListener() {
+                    ((VoteOptionFragment) voteOptionFragment).setResultListener(new VoteOptionFragment.VoteResultListener() {
                         @Override
                         public void onVoteResult(SearchResult updated) {
 
@@ -1439,7 +1439,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                 }
 
                 @Override
-                public void onPaperChanged(SearchResult updated) {
+                public void onVoteUpdated(SearchResult updated) {
                     paper = updated;
                     TransitionManager.beginDelayedTransition(recyclerView);
                     notifyPaperChanged(106);

@@ -45,7 +45,7 @@ import app.model2.DataSet;
 import app.common.BroadcastManager;
 import app.base.BaseActivity;
 import app.constants.PaperConstants;
-import app.player.PlayerDialog;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 /**
  * Rows for one poll: first the voteMap options in optionIds order, then the addedOptions entries
@@ -70,13 +70,13 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.ButtonViewHold
     private boolean online = false;
     private int pollIndex;
     private BroadcastReceiver onlineReceiver;
-    private PlayerDialog voteSource;
+    private SimpleExoPlayer voteSource;
     AttachmentAdapter.VideoHost callback;
 
     /**
      * voteMap is the caller's map itself, so later in-place changes are shared both ways.
      */
-    public VoteAdapter(HashMap<String,Section> sections, PlayerDialog voteSource, AttachmentAdapter.VideoHost callback){
+    public VoteAdapter(HashMap<String,Section> sections, SimpleExoPlayer voteSource, AttachmentAdapter.VideoHost callback){
         voteMap = sections;
         this.voteSource = voteSource;
         this.callback = callback;
@@ -87,7 +87,7 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.ButtonViewHold
      * voteMap stays the empty map from its initializer until replaced; the receiver reads the
      * "isOnline" extra of "companity.online.vote" broadcasts.
      */
-    public VoteAdapter( PlayerDialog voteSource, AttachmentAdapter.VideoHost callback, Context context) {
+    public VoteAdapter( SimpleExoPlayer voteSource, AttachmentAdapter.VideoHost callback, Context context) {
         this.voteSource = voteSource;
         this.callback = callback;
         onlineReceiver = new BroadcastReceiver() {
@@ -118,7 +118,7 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.ButtonViewHold
                 // An empty table set or an ErrorMessage column leaves the current data as it is;
                 // otherwise the first table needs at least one row.
                 if(database.tables.size() > 0) {
-                    if (database.tables.get(0).columns.findColumn("ErrorMessage") == null) {
+                    if (database.tables.get(0).columns.getColumn("ErrorMessage") == null) {
                         SearchResult searchResult = PaperParser.paperFromRecord(database.tables.get(0).rows.get(0));
                         listener.onVoteUpdated(searchResult);
                         voteMap = searchResult.getSections();

@@ -332,7 +332,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                     // Only the first cell of the first row matters. A non-empty result fills the
                     // remark box, locks the remark and keeps only the save button visible.
                     if (response != null && response.tables.size() > 0 && response.tables.get(0).rows.size() > 0) {
-                        String remarks = response.tables.get(0).rows.get(0).getValueAt(0);
+                        String remarks = response.tables.get(0).rows.get(0).getValue(0);
                         if (remarks != null && remarks.length() > 0) {
                             // While the remark is locked, the remark touch listener no longer
                             // brings back the delete button.
@@ -577,7 +577,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                 RequestSender.ResultListener sender = new RequestSender.ResultListener() {
                     @Override
                     public void onResult(DataSet.Database response, String msgType, String message) {
-                        String count = response.tables.get(0).rows.get(0).getValueAt(0);
+                        String count = response.tables.get(0).rows.get(0).getValue(0);
                         // A "0" request means the reaction was removed, so this user's score and
                         // tag entries are dropped.
                         if (list.get(3).equals("0")) {  ///trough unselect option

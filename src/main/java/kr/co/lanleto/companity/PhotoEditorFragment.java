@@ -170,17 +170,17 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
         progressDialog.setMessage(getString(R.string.uploading));
         final FileService fileService = new FileService(requireActivity(), new FileService.FileOperationListener() {
             @Override
-            public void onDeleted(boolean z) {
+            public void onComplete(boolean z) {
 
             }
 
             @Override
-            public void onResult(boolean z, String str, String str2) {
+            public void onFileSaved(boolean z, String str, String str2) {
 
             }
 
             @Override
-            public void onUploaded(UploadResult uploadResult) {
+            public void onUploadResult(UploadResult uploadResult) {
                 uploadCount[0]--;
                 progressDialog.setProgress(uploadCount[0]);
 
@@ -214,7 +214,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
                 String destPath = SessionInfo.userId + "_" + new Date().getTime() + srcFile.getName();
                 // Every backslash is doubled to match the doubled separators in the folder literal
                 // below. For example, "a\b" becomes "a\\b".
-                String relativePath = SessionInfo.storagePath.replace("\\", "\\\\");
+                String relativePath = SessionInfo.fileServerDir.replace("\\", "\\\\");
                 uploadCount[0]++;
                 fileService.upload(PaperConstants.serverUrl + "upload", relativePath + "\\\\Companity\\\\" + destPath, srcFile.getAbsolutePath());
             }
@@ -251,7 +251,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
         }
         params.add(attachments.toString());
         final RequestSender backgroundRequest = new RequestSender(requireActivity(), resultListener,0, null);
-        backgroundRequest.send("_SCAMobile_SaveCompanyBackground",params,true);
+        backgroundRequest.sendList("_SCAMobile_SaveCompanyBackground",params,true);
 
     }
 
@@ -293,7 +293,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
         final RequestSender backgroundRequest = new RequestSender(requireActivity(),resultListener,0, null);
         // Initial load of every background image for the company. The result fills the grid
         // through refreshPhotos.
-        backgroundRequest.send("_SCAMobile_GetCompanyBackgroundImages",params,true);
+        backgroundRequest.sendList("_SCAMobile_GetCompanyBackgroundImages",params,true);
 
 
 
@@ -381,7 +381,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
     void deletePhoto(String path){
         final FileService.FileOperationListener fileOperationListener = new FileService.FileOperationListener() {
             @Override
-            public void onDeleted(boolean operationResult) {
+            public void onComplete(boolean operationResult) {
                 if(operationResult) {
                     // Each successful delete removes its path from the selection. The selection
                     // count therefore doubles as the number of deletes still outstanding.
@@ -411,23 +411,23 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
                         params.add(PaperConstants.userId);
                         params.add(deleteXml.toString());
                         final RequestSender backgroundRequest = new RequestSender(requireActivity(), resultListener,0, null);
-                        backgroundRequest.send("_SCAMobile_DeleteCompanyBackground",params,true);
+                        backgroundRequest.sendList("_SCAMobile_DeleteCompanyBackground",params,true);
                     }
                 }
             }
 
             @Override
-            public void onResult(boolean z, String str, String str2) {
+            public void onFileSaved(boolean z, String str, String str2) {
 
             }
 
             @Override
-            public void onUploaded(UploadResult uploadResult) {
+            public void onUploadResult(UploadResult uploadResult) {
 
             }
         };
         FileService deleter = new FileService(requireActivity(), fileOperationListener);
-        String relativePath = SessionInfo.storagePath.replace("\\", "\\\\") + "\\\\Companity\\\\";
+        String relativePath = SessionInfo.fileServerDir.replace("\\", "\\\\") + "\\\\Companity\\\\";
         deleter.delete(PaperConstants.serverUrl + "delete", path, relativePath + path);
     }
 

@@ -54,8 +54,8 @@ import app.image.GeoItem;
 import app.model.PlaceItem;
 
 import config.PaperConstants;
-import messagebox.MessageBox;
-import messagebox.MessageBoxListener;
+import dialog.MessageBox;
+import dialog.MessageBoxListener;
 import util.KeyboardUtil;
 
 import java.io.File;
@@ -887,7 +887,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         MessageBox messageBox = new MessageBox(context);
                         messageBox.setMessage(context.getString(R.string.create_event_promt));
                         messageBox.setListener(listener);
-                        messageBox.setButtonType("MsgBoxTypeConfirmCancel");
+                        messageBox.setType("MsgBoxTypeConfirmCancel");
                         messageBox.setCancelable(false);
                         messageBox.show(context);
                     }

@@ -56,13 +56,13 @@ import java.util.regex.Matcher;
 import app.base.BaseActivity;
 import app.broadcast.BroadcastManager;
 import app.browser.BrowserTab;
-import app.common.PaperConstants;
+import config.PaperConstants;
 import app.config.LoginUser;
 import app.config.SessionInfo;
-import app.dialog.MessageBox;
-import app.dialog.MessageBoxListener;
+import dialog.MessageBox;
+import dialog.MessageBoxListener;
 import app.drawer.NavigationDrawer;
-import app.image.AttachmentItemDecoration;
+import app.image.SpaceItemDecoration;
 import app.image.BackPressHandler;
 import app.image.FeedbackDetailFragment;
 import app.image.GeoItem;
@@ -80,7 +80,7 @@ import app.model.Section;
 import app.model2.DataSet;
 import app.remote.SoapClient;
 import app.remote.SoapClient.ErrorListener;
-import app.ui.KeyboardUtil;
+import util.KeyboardUtil;
 import app.util.PreferenceStore;
 import kr.co.lanleto.companity.Vote.VoteCreateFragment;
 import kr.co.lanleto.companity.Vote.VoteOptionFragment;
@@ -187,8 +187,8 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                 0, null);
 
         ArrayList<String> param = new ArrayList<>();
-        param.add(0, PaperConstants.COMPANY_CODE);
-        param.add(1, PaperConstants.USER_ID);
+        param.add(0, PaperConstants.companySeq);
+        param.add(1, PaperConstants.empSeq);
         param.add(2, paper.getId());
         request.sendList("_SCAMobile_GetPaper", param, true);
     }
@@ -200,7 +200,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
 
         args.putString( "noticeId" , paper.getId() );
         args.putBoolean(String.valueOf(PaperConstants.TYPE_SCHEDULE), true);
-        args.putInt(PaperConstants.VIEW_MODE, PaperConstants.VIEW_MODE_PAPER);
+        args.putInt(PaperConstants.KEY_VOTE_TYPE, PaperConstants.ITEM_TYPE_TEXT);
         args.putBoolean("OpinionEnabled", paper.isSelected());
         args.putBoolean("isPaperSchedule", pageIndex == PaperConstants.TYPE_SCHEDULE);
 
@@ -226,7 +226,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
         args.putString("paper_bundle", paper.getId());
         args.putInt("seenMode", mode);
         args.putString("paper_title", paper.getDescription());
-        args.putBoolean("OpinionEnabled", paper.isSelected() && paper.getSubcategory().equals(PaperConstants.USER_ID));
+        args.putBoolean("OpinionEnabled", paper.isSelected() && paper.getSubcategory().equals(PaperConstants.empSeq));
 
         if (mode == 2)
             args.putString("sender", paper.getCaption());
@@ -427,8 +427,8 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
             };
 
             ArrayList<String> param = new ArrayList<>();
-            param.add(PaperConstants.COMPANY_CODE);
-            param.add(PaperConstants.USER_ID);
+            param.add(PaperConstants.companySeq);
+            param.add(PaperConstants.empSeq);
             param.add(paper.getId());
             param.add(remarkEditText.getText().toString());
             // The fifth parameter is always "0" for this call.
@@ -447,8 +447,8 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
         voting = true;
 
         ArrayList<String> param = new ArrayList<>();
-        param.add(PaperConstants.COMPANY_CODE);
-        param.add(PaperConstants.USER_ID);
+        param.add(PaperConstants.companySeq);
+        param.add(PaperConstants.empSeq);
         param.add(paper.getId());
         // optionId is a view id. The map turns it into the option position the server expects, and
         // that mapping is filled while building the schedule view.
@@ -567,8 +567,8 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                 final int selectedValue = type;
 
                 final ArrayList<String> list = new ArrayList<>();
-                list.add(0, PaperConstants.COMPANY_CODE);
-                list.add(1, PaperConstants.USER_ID);
+                list.add(0, PaperConstants.companySeq);
+                list.add(1, PaperConstants.empSeq);
                 list.add(2, paperId);
                 // The fourth parameter is the new type, or 0 when the tapped button ended up
                 // unselected.
@@ -581,10 +581,10 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                         // A "0" request means the reaction was removed, so this user's score and
                         // tag entries are dropped.
                         if (list.get(3).equals("0")) {  ///trough unselect option
-                            paper.getScores().remove(PaperConstants.USER_ID);
-                            paper.getTags().remove(PaperConstants.USER_ID);
+                            paper.getScores().remove(PaperConstants.empSeq);
+                            paper.getTags().remove(PaperConstants.empSeq);
                         } else {
-                            paper.getScores().put(PaperConstants.USER_ID, selectedValue);
+                            paper.getScores().put(PaperConstants.empSeq, selectedValue);
                         }
 
                         // The first cell of the response is the new total reaction count for the
@@ -609,8 +609,8 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
         };
 
         ArrayList<String> param = new ArrayList<>();
-        param.add(PaperConstants.COMPANY_CODE);
-        param.add(PaperConstants.USER_ID);
+        param.add(PaperConstants.companySeq);
+        param.add(PaperConstants.empSeq);
         param.add(paperId);
 
         ResultListener p1 = new ResultListener() {
@@ -679,12 +679,12 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                     final boolean active = paper.isActive();
                     MessageBoxListener confirmListener = new MessageBoxListener() {
                         @Override
-                        public void onButtonClicked(int option) {
+                        public void onButtonClick(int option) {
                             if (option == 1) {
 
                                 ArrayList<String> list = new ArrayList<String>();
-                                list.add(PaperConstants.COMPANY_CODE);
-                                list.add(PaperConstants.USER_ID);
+                                list.add(PaperConstants.companySeq);
+                                list.add(PaperConstants.empSeq);
                                 list.add(paper.getId());
 
                                 ResultListener listener = new ResultListener() {
@@ -784,12 +784,12 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                     MessageBox msgBox = new MessageBox(context);
                     MessageBoxListener confirmListener = new MessageBoxListener() {
                         @Override
-                        public void onButtonClicked(int option) {
+                        public void onButtonClick(int option) {
 
                             if (option == 1) {
                                 ArrayList<String> list = new ArrayList<>();
-                                list.add(PaperConstants.COMPANY_CODE);
-                                list.add(PaperConstants.USER_ID);
+                                list.add(PaperConstants.companySeq);
+                                list.add(PaperConstants.empSeq);
                                 list.add(paperId);
 
                                 ResultListener listener = new ResultListener() {
@@ -840,7 +840,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        KeyboardUtil.setUpKeyboard(requireActivity(), container);
+        KeyboardUtil.setupKeyboardHiding(requireActivity(), container);
         final ViewGroup rootView;
         final Bundle args = getArguments();
 
@@ -850,9 +850,9 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
         paper.setId(args.getString("paperId"));
         lastFeedback = args.getInt("lastUserFeedback");
 
-        // userId is the same value as PaperConstants.USER_ID, and score lookups use both
+        // userId is the same value as PaperConstants.empSeq, and score lookups use both
         // interchangeably.
-        userId = PaperConstants.USER_ID;
+        userId = PaperConstants.empSeq;
         pinned = paper.isArchived();
 
         // A text paper uses the attachment layout when it has items and the plain text layout
@@ -959,7 +959,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                     MessageBox msgBox = new MessageBox(requireActivity());
                     MessageBoxListener confirmListener = new MessageBoxListener() {
                         @Override
-                        public void onButtonClicked(int option) {
+                        public void onButtonClick(int option) {
                             if (option == 1) {
                                 // The calendar app receives the event title, start, end, all-day
                                 // flag and location text as prefilled values.
@@ -1173,7 +1173,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                 // The author (subcategory equals the user) sees the read list: the vote list for a
                 // schedule with options, otherwise seen mode 0. Other users get seen mode 2, which
                 // also passes the sender.
-                if (paper.getSubcategory().equals(PaperConstants.USER_ID)) {
+                if (paper.getSubcategory().equals(PaperConstants.empSeq)) {
                     if (paper.getPageIndex() == PaperConstants.TYPE_SCHEDULE && paper.getSections() != null) {
                         openNoticeEditor(paper.getPageIndex());
                     } else {
@@ -1250,7 +1250,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
             adapter.setItems(paper.getItems());
             attachmentContent.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
             attachmentContent.setAdapter(adapter);
-            attachmentContent.addItemDecoration(new AttachmentItemDecoration(requireActivity()));
+            attachmentContent.addItemDecoration(new SpaceItemDecoration(requireActivity(), R.dimen.attachment_recycler_item_margin));
             new androidx.recyclerview.widget.PagerSnapHelper().attachToRecyclerView(attachmentContent);
         } else if (paper.getPageIndex() == PaperConstants.TYPE_VOTE) {
             TextView anonymousVote = rootView.findViewById(R.id.anonymous_vote);
@@ -1288,7 +1288,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
 
             voteAdapter.setClickable(true);
             ((DefaultItemAnimator)recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-            voteAdapter.setUserId(PaperConstants.USER_ID);
+            voteAdapter.setUserId(PaperConstants.empSeq);
             voteAdapter.setOptionLimit(minSize);
             voteAdapter.setCurrentUser(paper.getCaption());
             rootView.findViewById(R.id.multiple_selection_vote).setVisibility(paper.isVisible() ? View.VISIBLE : View.GONE);
@@ -1382,7 +1382,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                         MessageBox msgBox = new MessageBox(requireActivity());
                         MessageBoxListener confirmListener = new MessageBoxListener() {
                             @Override
-                            public void onButtonClicked(int option) {
+                            public void onButtonClick(int option) {
                                 if (option == 1) {
                                     ErrorListener errorListener = new ErrorListener() {
                                         @Override
@@ -1422,8 +1422,8 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
 
                                     RequestSender request = new RequestSender(requireActivity(), resultListener, 0, errorListener);
                                     ArrayList<String> param = new ArrayList<>();
-                                    param.add(PaperConstants.COMPANY_CODE);
-                                    param.add(PaperConstants.USER_ID);
+                                    param.add(PaperConstants.companySeq);
+                                    param.add(PaperConstants.empSeq);
                                     param.add(paper.getId());
                                     request.sendList("_SCAMobile_ClosePaperVote", param, true);
                                 }
@@ -1578,8 +1578,8 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
 
                 RequestSender sender = new RequestSender(view.getContext(), listener, 0, null);
                 ArrayList<String> list = new ArrayList<>();
-                list.add(PaperConstants.COMPANY_CODE);
-                list.add(PaperConstants.USER_ID);
+                list.add(PaperConstants.companySeq);
+                list.add(PaperConstants.empSeq);
                 list.add(paper.getId());
                 // The request is chosen from the current archived state, and the returned record
                 // replaces the whole paper.
@@ -1680,7 +1680,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
 
         if (isAdded()) {
             getView().findViewById(R.id.statusBarSub).setBackgroundColor(Color.WHITE);
-            KeyboardUtil.restoreKeyboard(requireActivity(), requireActivity().findViewById(R.id.addcreate));
+            KeyboardUtil.clearKeyboardHiding(requireActivity(), requireActivity().findViewById(R.id.addcreate));
         }
 
         super.onDestroyView();

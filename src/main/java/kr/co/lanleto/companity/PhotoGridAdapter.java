@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import util.KeyboardUtil;
 
 /**
- * Grid of images whose paths are combined with PaperConstants.baseDirectory before loading.
+ * Grid of images whose paths are combined with PaperConstants.fileServiceUrl before loading.
  */
 public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.PhotoViewHolder> {
 
@@ -39,7 +39,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
                 .with(holder.imageView.getContext())
                 .load
                         (KeyboardUtil.getImageUrl(
-                                PaperConstants.baseDirectory, imagePaths.get(position), "\\\\Companity\\\\"))
+                                PaperConstants.fileServiceUrl, imagePaths.get(position), "\\\\Companity\\\\"))
                 .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
                 .into(holder.imageView);
     }

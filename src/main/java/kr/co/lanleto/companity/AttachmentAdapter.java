@@ -867,7 +867,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     public void onClick(View view) {
                         MessageBoxListener listener = new MessageBoxListener() {
                             @Override
-                            public void onButtonClicked(int buttonType) {
+                            public void onButtonClick(int buttonType) {
                                 // Button type 1 is the confirming choice. The event is inserted
                                 // with the raw start and end milliseconds, the all-day flag and
                                 // getPhone() as the location.

@@ -258,7 +258,7 @@ public class HashSearchFragment extends Fragment implements BackPressHandler {
         // screen is opened from here.
         drawerLayout = requireActivity().findViewById(R.id.drawer_layout);
 
-        KeyboardUtil.setUpKeyboard(requireActivity(), container);
+        KeyboardUtil.setupKeyboardHiding(requireActivity(), container);
         final View view = inflater.inflate(R.layout.fragment_hash_search, container, false);
 
         userId = PaperConstants.empSeq;
@@ -480,7 +480,7 @@ public class HashSearchFragment extends Fragment implements BackPressHandler {
 
     @Override
     public void onDestroyView() {
-        KeyboardUtil.restoreKeyboard(requireActivity(), requireActivity().findViewById(R.id.addcreate));
+        KeyboardUtil.clearKeyboardHiding(requireActivity(), requireActivity().findViewById(R.id.addcreate));
         super.onDestroyView();
 
     }

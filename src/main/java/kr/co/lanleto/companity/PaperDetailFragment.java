@@ -713,7 +713,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                     msgBox.setMessage(context.getResources().getString(active ? R.string.paper_unhide_warning
                             : R.string.paper_hide_warning));
                     msgBox.setListener(confirmListener);
-                    msgBox.setButtonType("MsgBoxTypeConfirmCancel");
+                    msgBox.setType("MsgBoxTypeConfirmCancel");
                     msgBox.setCancelable(false);
                     msgBox.show(context);
                 } else if (position == 1) {
@@ -816,7 +816,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
 
                     msgBox.setMessage(context.getString(R.string.paper_delete_warning));
                     msgBox.setListener(confirmListener);
-                    msgBox.setButtonType("MsgBoxTypeConfirmCancel");
+                    msgBox.setType("MsgBoxTypeConfirmCancel");
                     msgBox.setCancelable(false);
                     msgBox.show(context);
                 }
@@ -977,7 +977,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
 
                     msgBox.setMessage(getString(R.string.create_event_promt));
                     msgBox.setListener(confirmListener);
-                    msgBox.setButtonType("MsgBoxTypeConfirmCancel");
+                    msgBox.setType("MsgBoxTypeConfirmCancel");
                     msgBox.setCancelable(false);
                     msgBox.show(requireActivity());
                 }
@@ -1432,7 +1432,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                         };
                         msgBox.setMessage(getString(R.string.vote_close_warning));
                         msgBox.setListener(confirmListener);
-                        msgBox.setButtonType("MsgBoxTypeConfirmCancel");
+                        msgBox.setType("MsgBoxTypeConfirmCancel");
                         msgBox.setCancelable(false);
                         msgBox.show(requireActivity());
                     }

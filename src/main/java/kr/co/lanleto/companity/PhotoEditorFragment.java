@@ -346,7 +346,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
                 MessageBox messageBox = new MessageBox(requireActivity());
                 MessageBoxListener boxListener = new MessageBoxListener() {
                     @Override
-                    public void onButtonClicked(int iClickedButton) {
+                    public void onButtonClick(int iClickedButton) {
                         // Only button value 1 starts deleting. Any other answer leaves the
                         // selection unchanged.
                         if (iClickedButton == 1) {
@@ -369,7 +369,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
                 };
                 messageBox.setMessage(getString(R.string.delete_cmpty_bg, String.valueOf(selectedPaths.size())));
                 messageBox.setListener(boxListener);
-                messageBox.setButtonType("MsgBoxTypeConfirmCancel");
+                messageBox.setType("MsgBoxTypeConfirmCancel");
                 messageBox.setCancelable(false);
                 messageBox.show(requireActivity());
             }

@@ -1,5 +1,6 @@
 package app.image;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -35,8 +36,6 @@ import java.util.TimeZone;
 import kr.co.lanleto.companity.CustomLinearlayoutManager;
 import kr.co.lanleto.companity.controls.LoadingView;
 import kr.co.lanleto.everwork.R;
-
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -542,7 +541,7 @@ public class NoticeSeenFragment extends Fragment implements BackPressHandler {
 
             // The thumbnail is looked up by the entry's id; R.drawable.user shows when loading
             // fails.
-            ImageLoader.with(requireActivity()).load(PaperParser.getThumbnailUrl(items.get(position).getId())).fitCenter().error(R.drawable.user).diskCacheStrategy(DiskCacheStrategy.DATA).into(holder.profileImage);
+            ImageLoader.with(requireActivity()).load(PaperParser.getThumbnailUrl(items.get(position).getId())).fitCenter().error(R.drawable.user).applyOptions(DiskCacheStrategy.DATA).into(holder.profileImage);
 
             // The enabled flag doubles as the selection mark: the checkbox and highlight show only
             // for enabled entries.

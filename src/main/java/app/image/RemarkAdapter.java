@@ -1,5 +1,6 @@
 package app.image;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,8 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 
@@ -65,7 +64,7 @@ public class RemarkAdapter extends RecyclerView.Adapter<RemarkAdapter.RemarkView
                 .load(PaperParser.getThumbnailUrl(remarks.get(position).getEmpSeq()))
                 .fitCenter()
                 .error(R.drawable.user)
-                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .applyOptions(DiskCacheStrategy.DATA)
                 .into(holder.profileImage);
 
     }

@@ -1,5 +1,6 @@
 package app.image;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -27,8 +28,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.TimeZone;
-
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import adapter.SectionAdapter;
 import adapter.SectionSpanLookup;
@@ -541,7 +540,7 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
                         .load(groups.get(section).getVoters().get(offset).getProfileUrl())
                         .fitCenter()
                         .error(R.drawable.user)
-                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .applyOptions(DiskCacheStrategy.DATA)
                         .into(holder.avatar);
             } else {
                 holder.avatar.setImageResource(R.drawable.user);
@@ -689,7 +688,7 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
                     .load(voters.get(position).getProfileUrl())
                     .fitCenter()
                     .error(R.drawable.user)
-                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .applyOptions(DiskCacheStrategy.DATA)
                     .into(holder.avatar);
         }
 

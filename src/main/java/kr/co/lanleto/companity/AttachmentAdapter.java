@@ -1,5 +1,11 @@
 package kr.co.lanleto.companity;
 
+import app.image.ImageLoader;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -36,19 +42,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import com.google.android.exoplayer2.MediaItem;
-import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.RequestListener;
-import com.bumptech.glide.request.target.Target;
 import androidx.browser.customtabs.CustomTabsIntent;
-import app.image.ImageLoader;
 
 import app.image.GeoItem;
 import app.model.PlaceItem;
@@ -68,6 +67,7 @@ import java.util.HashMap;
 import kr.co.lanleto.companity.photoview.PhotoView;
 import kr.co.lanleto.everwork.R;
 
+import com.google.android.exoplayer2.ExoPlayer;
 /**
  * Adapter for a post's attachments. The subtitle of each PlaceItem picks the row kind: image, map,
  * video, link or event. All video rows share the one player passed to the constructor, and
@@ -84,7 +84,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private int layoutMode;
     // video URIs keyed by the attachment URL
     private HashMap<String,Uri> uriCache = new HashMap<>();
-    private SimpleExoPlayer player;
+    private ExoPlayer player;
     private VideoHost videoHost;
     private int focusedPosition = -1;
     private boolean editable;
@@ -121,7 +121,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * editable decides whether rows get delete buttons, whether event fields can be edited, and
      * whether the list is kept for touch forwarding.
      */
-    AttachmentAdapter(int imageWidth, SimpleExoPlayer player, VideoHost videoHost, int layoutMode, boolean editable) {
+    AttachmentAdapter(int imageWidth, ExoPlayer player, VideoHost videoHost, int layoutMode, boolean editable) {
         this.imageWidth = imageWidth;
         this.player = player;
         this.videoHost = videoHost;
@@ -198,7 +198,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     .load(url)
                     .placeholder(new ColorDrawable(Color.BLACK))
                     .override(imageWidth, layoutMode == 2 ? Integer.MIN_VALUE : KeyboardUtil.getDimenPixels(imageView.getContext(), R.dimen.companity_imageContent_height))
-                    .centerCrop()
+                    .fitCenter()
                     .diskCacheStrategy(isMap ? DiskCacheStrategy.NONE : DiskCacheStrategy.DATA)
                     .into(imageView);
 
@@ -248,8 +248,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // the URL text that is opened on click, and region the snippet.
             ImageLoader.with(linkHolder.thumbImage.getContext())
                     .load(items.get(position).getCountry())
-                    .fitCenter()
-                    .error(R.drawable.preview)
+                    .centerCrop()
+                    .placeholder(R.drawable.preview)
                     .override(400,400)
                     .into(linkHolder.thumbImage);
             linkHolder.titleText.setText(items.get(position).getCity());

@@ -54,14 +54,14 @@ import java.util.HashMap;
 import java.util.regex.Matcher;
 
 import app.base.BaseActivity;
-import app.broadcast.BroadcastManager;
-import app.browser.BrowserTab;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.browser.customtabs.CustomTabsIntent;
 import config.PaperConstants;
 import app.config.LoginUser;
 import app.config.SessionInfo;
 import dialog.MessageBox;
 import dialog.MessageBoxListener;
-import app.drawer.NavigationDrawer;
+import androidx.drawerlayout.widget.DrawerLayout;
 import app.image.SpaceItemDecoration;
 import app.image.BackPressHandler;
 import app.image.FeedbackDetailFragment;
@@ -70,7 +70,8 @@ import app.image.ImageLoader;
 import app.image.NoticeSeenFragment;
 import app.image.PaperParser;
 import app.image.VoteListFragment;
-import app.json.JsonConverter;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.gson.Gson;
 import app.login.RequestSender;
 import app.login.RequestSender.ResultListener;
 import app.model.PlaceItem;
@@ -78,6 +79,7 @@ import app.model.SearchResult;
 import app.model.SelectOption;
 import app.model.Section;
 import app.model2.DataSet;
+import com.google.android.exoplayer2.ExoPlayer;
 import app.remote.SoapClient;
 import app.remote.SoapClient.ErrorListener;
 import util.KeyboardUtil;
@@ -86,8 +88,6 @@ import kr.co.lanleto.companity.Vote.VoteCreateFragment;
 import kr.co.lanleto.companity.Vote.VoteOptionFragment;
 import kr.co.lanleto.everwork.R;
 import androidx.transition.TransitionManager;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.google.android.exoplayer2.SimpleExoPlayer;
 
 public class PaperDetailFragment extends Fragment implements BackPressHandler {
 
@@ -102,7 +102,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
     private View selectedView = null;
     private boolean voting;
     private RecyclerView recyclerView;
-    private BroadcastManager eventBus;
+    private LocalBroadcastManager eventBus;
     private HashMap<Integer, Integer> optionIds;
     private SearchResult paper;
     TextView textContent;
@@ -282,7 +282,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
             String[] argArray = args.split("~,");
 
             PreferenceStore store = new PreferenceStore(requireActivity());
-            JsonConverter gson = new JsonConverter();
+            Gson gson = new Gson();
 
             // The login info is read from preferences on every call, so it reflects whatever was
             // stored most recently.
@@ -832,7 +832,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
     }
 
     void closeDetail() {
-        NavigationDrawer t = (NavigationDrawer) requireActivity().findViewById(R.id.drawer_layout);
+        DrawerLayout t = (DrawerLayout) requireActivity().findViewById(R.id.drawer_layout);
         t.setDrawerLockMode(0);
         getParentFragmentManager().beginTransaction().setCustomAnimations(R.animator.enter_right, R.animator.none).remove(this).commit();
         KeyboardUtil.hideKeyboard(requireActivity());
@@ -1240,7 +1240,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
         if (paper.getItems() != null && paper.getPageIndex() != PaperConstants.TYPE_SCHEDULE) {
             RecyclerView attachmentContent = rootView.findViewById(R.id.attachmentContent);
             Context context = attachmentContent.getContext();
-            SimpleExoPlayer playerDialog = new SimpleExoPlayer.Builder(context)
+            ExoPlayer playerDialog = new ExoPlayer.Builder(context)
                     .build();
 
             playerDialog.setPlayWhenReady(false);
@@ -1274,7 +1274,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
             recyclerView.getItemAnimator().setChangeDuration(0);
 
             Context context = rootView.getContext();
-            SimpleExoPlayer playerDialog = new SimpleExoPlayer.Builder(context)
+            ExoPlayer playerDialog = new ExoPlayer.Builder(context)
                     .build();
 
             playerDialog.setPlayWhenReady(false);
@@ -1652,7 +1652,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                 .centerCrop()
                 .override(minSize, Integer.MIN_VALUE)
                 .placeholder(R.drawable.user)
-                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .applyOptions(DiskCacheStrategy.DATA)
                 .into(userDP);
 
         rootView.findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
@@ -1670,7 +1670,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
         });
         // Must be assigned before any notifyPaperChanged call runs. The request callbacks started
         // above depend on this.
-        eventBus = BroadcastManager.getInstance(requireActivity());
+        eventBus = LocalBroadcastManager.getInstance(requireActivity());
 
         return rootView;
     }
@@ -1751,8 +1751,8 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                                         "http://" + textURL : textURL;
 
                         try {
-                            new BrowserTab.Builder()
-                                    .build().open(view.getContext(), Uri.parse(url));
+                            new CustomTabsIntent.Builder()
+                                    .build().launchUrl(view.getContext(), Uri.parse(url));
                         } catch (Exception e){
                             String msg = "unable to open the link";
                             // When no browser activity exists, the store page for the browser

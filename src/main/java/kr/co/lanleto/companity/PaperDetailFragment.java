@@ -1806,7 +1806,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
      * Keeps the player that was attached most recently. The attachment adapter and the vote
      * adapter both share it.
      */
-    private AttachmentAdapter.PlayerHolder playerHolder = new AttachmentAdapter.PlayerHolder() {
+    private AttachmentAdapter.VideoHost playerHolder = new AttachmentAdapter.VideoHost() {
         private Uri uri;
         private PlayerView playerView;
         private VisibilityView visibilityView;

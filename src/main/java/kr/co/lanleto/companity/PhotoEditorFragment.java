@@ -98,8 +98,8 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
                     public void onClick(View view2) {
                         // Only the user's own photos can be selected. Tapping an item owned by
                         // someone else does nothing.
-                        if (((PhotoItem) PhotoAdapter.this.photos.get(PhotoViewHolder.this.j())).owner) {
-                            String b = ((PhotoItem) PhotoAdapter.this.photos.get(PhotoViewHolder.this.j())).getUrl();
+                        if (((PhotoItem) PhotoAdapter.this.photos.get(PhotoViewHolder.this.getAdapterPosition())).owner) {
+                            String b = ((PhotoItem) PhotoAdapter.this.photos.get(PhotoViewHolder.this.getAdapterPosition())).getUrl();
                             if (PhotoEditorFragment.this.selectedPaths.contains(b)) {
                                 PhotoEditorFragment.this.selectedPaths.remove(b);
                             } else {
@@ -109,7 +109,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
                             // one, so uploading and deleting cannot start together.
                             PhotoEditorFragment.this.deleteButton.setEnabled(PhotoEditorFragment.this.selectedPaths.size() > 0);
                             PhotoEditorFragment.this.pickerButton.setEnabled(PhotoEditorFragment.this.selectedPaths.size() == 0);
-                            PhotoAdapter.this.m(PhotoViewHolder.this.j());
+                            PhotoAdapter.this.notifyItemChanged(PhotoViewHolder.this.getAdapterPosition());
                         }
                     }
                 });
@@ -194,7 +194,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
                     // New uploads go to the top of the list so they appear first, before the
                     // server reload replaces the list.
                     photoItems.add(0,photoItem);
-                    photoAdapter.n(0);
+                    photoAdapter.notifyItemInserted(0);
                 }else {
                     Toast.makeText(requireActivity(), R.string.attachment_missing, Toast.LENGTH_SHORT).show();
                 }
@@ -212,7 +212,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
                 // Server file name is user id, underscore, epoch milliseconds, then the original
                 // name with no separator. For example, "u1", 1700000000000 and "a.jpg" give
                 // "u1_1700000000000a.jpg".
-                String destPath = SessionInfo.userId + "_" + new Date().getTime() + srcFile.getName();
+                String destPath = SessionInfo.userSeq + "_" + new Date().getTime() + srcFile.getName();
                 // Every backslash is doubled to match the doubled separators in the folder literal
                 // below. For example, "a\b" becomes "a\\b".
                 String relativePath = SessionInfo.fileServerDir.replace("\\", "\\\\");
@@ -234,7 +234,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
      * per uploaded URL. The reply reloads the list from the server.
      */
     void saveBackground(){
-        recyclerView.r1(0);
+        recyclerView.smoothScrollToPosition(0);
         progressDialog.setMessage(getString(R.string.uploading));
         final RequestSender.ResultListener resultListener = (format, xmlData, xmlSchema) -> refreshPhotos(format);
 
@@ -263,7 +263,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
         // not checked.
         if(data != null){
             ArrayList<String> paths = (ArrayList<String>) data.getSerializableExtra("PhotoPath");
-            photoAdapter.l();
+            photoAdapter.notifyDataSetChanged();
             uploadPhotos(paths);
         }
     }
@@ -301,13 +301,13 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
         recyclerView = (RecyclerView) layout.findViewById(R.id.photoreg_recycler);
         // Three columns. Every item except the first takes one cell.
         final GridLayoutManager layoutManager = new GridLayoutManager(requireActivity(),3);
-        layoutManager.C2(1);
-        layoutManager.D2(false);
+        layoutManager.setOrientation(1);
+        layoutManager.setReverseLayout(false);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 if (position == 0) { //첫 번째 항목은 한 줄 전체를 차지
-                    return layoutManager.X2();
+                    return layoutManager.getSpanCount();
                 }
                 return 1;
             }
@@ -394,7 +394,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
                     // compares URLs alone.
                     i = photoItems.indexOf(p);
                     photoItems.remove(i);
-                    photoAdapter.r(i);
+                    photoAdapter.notifyItemRemoved(i);
                     // The bar's maximum was the selection size at confirm time, so progress here
                     // shows how many deletes remain.
                     progressDialog.setProgress(selectedPaths.size());
@@ -443,7 +443,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
             View rootView = getView();
             View gradientStatusSub = rootView.findViewById(R.id.statusBarSub);
             gradientStatusSub.setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.white));
-            getParentFragmentManager().k().q(R.animator.slide_from_bottom, R.animator.push_to_bottom, R.animator.slide_from_bottom, R.animator.push_to_bottom).m(this).g();
+            getParentFragmentManager().beginTransaction().setCustomAnimations(R.animator.slide_from_bottom, R.animator.push_to_bottom, R.animator.slide_from_bottom, R.animator.push_to_bottom).remove(this).commit();
         }
         // Reports the back press as handled in every case.
         return true;
@@ -451,9 +451,9 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
 
 
     @Override
-    public void U0() {
+    public void onDestroyView() {
         KeyboardUtil.clearKeyboardHiding(requireActivity(), requireActivity().findViewById(R.id.addcreate));
-        super.U0();
+        super.onDestroyView();
     }
 
     void refreshPhotos(DataSet.Database format){
@@ -461,7 +461,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
         // non-cancelable dialog is closed.
         progressDialog.dismiss();
         photoItems.clear();
-        photoAdapter.l();
+        photoAdapter.notifyDataSetChanged();
         ArrayList<String> newPaths = new ArrayList<>();
         // Only the first table of the result is read. An empty table leaves the list empty and
         // reports an empty path list.
@@ -475,7 +475,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
             photoItems.add(p);
             newPaths.add(p.getUrl());
         }
-        photoAdapter.l();
+        photoAdapter.notifyDataSetChanged();
         // Called without a null check, so setListener must run before any server request returns.
         listener.onPhotosChanged(newPaths);
         // Re-enabled after every reload, since selection and upload may have left it disabled.

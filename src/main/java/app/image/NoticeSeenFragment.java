@@ -204,7 +204,7 @@ public class NoticeSeenFragment extends Fragment implements BackPressHandler {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // Paired with removeKeyboardListener in onDestroyView.
+        // Paired with clearKeyboardHiding in onDestroyView.
         KeyboardUtil.setupKeyboardHiding(requireActivity(), container);
         View currentView = inflater.inflate(R.layout.fragment_notice_seen_list, container, false);
 

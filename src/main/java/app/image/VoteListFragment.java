@@ -1,5 +1,6 @@
 package app.image;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -32,7 +33,7 @@ import adapter.SectionAdapter;
 import adapter.SectionSpanLookup;
 import app.login.RequestSender;
 import app.model2.DataSet;
-import constants.PaperConstants;
+import config.PaperConstants;
 import kr.co.lanleto.companity.CustomLinearlayoutManager;
 import kr.co.lanleto.companity.controls.LoadingView;
 import kr.co.lanleto.everwork.R;
@@ -68,17 +69,17 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		KeyboardUtil.prepareContainer(G(), container);
+		KeyboardUtil.setupKeyboardHiding(requireActivity(), container);
 		View view = inflater.inflate(R.layout.fragment_vote_list, container, false);
 
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
 			view.findViewById(R.id.statusBarSub)
-					.setBackgroundColor(ContextCompat.getColor(G(), R.color.ylw_lightgreen_color_transparency));
+					.setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.ylw_lightgreen_color_transparency));
 		}
 
 		voterRecycler = (RecyclerView) view.findViewById(R.id.voter_view_recycler);
 		voterRecycler.setHasFixedSize(true);
-		Bundle args = O();
+		Bundle args = getArguments();
 		voteItems = new ArrayList<>();
 		voters = new ArrayList<>();
 		new HashMap<>();
@@ -178,7 +179,7 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
 
     @Override
     public void onDestroyView() {
-        KeyboardUtil.restoreView(G(), G().findViewById(R.id.addcreate));
+        KeyboardUtil.clearKeyboardHiding(requireActivity(), requireActivity().findViewById(R.id.addcreate));
         super.onDestroyView();
     }
 
@@ -204,7 +205,7 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
 	 */
 	public int getColumnCount(){
 		DisplayMetrics displayMetrics = new DisplayMetrics();
-		G().getWindowManager()
+		requireActivity().getWindowManager()
 				.getDefaultDisplay()
 				.getMetrics(displayMetrics);
 
@@ -234,7 +235,7 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
 		loadingView.setVisibility(View.VISIBLE);
 		loadingView.startAnimation();
 
-		voteAdapter = new VoteAdapter(G(), voteItems);
+		voteAdapter = new VoteAdapter(requireActivity(), voteItems);
 		ArrayList<String> params = new ArrayList<>();
 		params.add(PaperConstants.companySeq);
 		params.add(noticeId);
@@ -251,7 +252,7 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
 							voter.setEmpSeq(row.getValueByColumn("EmpSeq"));
 							// The current user is listed under the "me" string instead of their
 							// name.
-							if (A0() && voter.getEmpSeq().equals(PaperConstants.empSeq)){
+							if (isAdded() && voter.getEmpSeq().equals(PaperConstants.empSeq)){
 								voter.setUserName(getString(R.string.me));
 							} else {
 								voter.setUserName(row.getValueByColumn("UserName"));
@@ -263,7 +264,7 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
                         for (int i =0; i < result.tables.get(0).rows.size(); ++i){
                             DataSet.Row row = result.tables.get(0).rows.get(i);
                             VoteItem voteItem = new VoteItem();
-                            if (voteType == PaperConstants.VOTE_TYPE_TEXT){
+                            if (voteType == PaperConstants.ITEM_TYPE_TEXT){
 								if (paperSchedule){
 									voteItem.setTitle(attendLabels.get(row.getValueByColumn("VoteTitle")));
 								} else {
@@ -278,7 +279,7 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
                                     voteItem.setTitle(DateFormat.getDateInstance(DateFormat.LONG).format(date));
                                 } catch (ParseException e) {
                                     voteItem.setTitle("");
-                                    Toast.makeText(G(), R.string.vote_option_parse_error, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(requireActivity(), R.string.vote_option_parse_error, Toast.LENGTH_SHORT).show();
                                 }
                             }
                             // A missing VoteCount leaves the count at 0. A non-numeric value makes
@@ -316,14 +317,14 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
                             // footer. With sections of 3 and 1 voters, section 2 starts at 5 + 3 =
                             // 8.
                             int position = voteAdapter.flatPositionOf(voteIndex);
-                            voteAdapter.p(position, voteItems.get(voteIndex).getVoters().size() + 2);
+                            voteAdapter.notifyItemRangeInserted(position, voteItems.get(voteIndex).getVoters().size() + 2);
                         }
 						voteAdapter.rebuild();
 
 						// pendingScrollIndex ends as the section index of the requested VoteID. It
 						// is -1 when none was passed or the ID is not among the options.
 						if (voteId !=null){
-							voterRecycler.r1(voteAdapter.flatPositionOf(pendingScrollIndex) + voteItems.get(pendingScrollIndex).getVoters().size()+2);
+							voterRecycler.smoothScrollToPosition(voteAdapter.flatPositionOf(pendingScrollIndex) + voteItems.get(pendingScrollIndex).getVoters().size()+2);
 							pendingScrollIndex = voteIds.indexOf(voteId);
 						} else {
 							pendingScrollIndex = -1;
@@ -333,7 +334,7 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
 					}
 				};
 
-		RequestSender sender = new RequestSender(G(), resultListener,0,null);
+		RequestSender sender = new RequestSender(requireActivity(), resultListener,0,null);
 		sender.sendList("_SCAMobile_GetVoterList", params, true);
 	}
 
@@ -458,17 +459,17 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
     public boolean onBackPressed() {
         // Always consumes the back press. Only when the check passes is the status bar reset to
         // white and this fragment removed with the slide animations.
-        if (A0()) {
-			v0()
+        if (isAdded()) {
+			getView()
 					.findViewById(R.id.statusBarSub)
 					.setBackgroundColor(Color.WHITE);
-            Z()
-                    .k()
+            getParentFragmentManager()
+                    .beginTransaction()
                     .setCustomAnimations(
                             R.animator.slide_from_bottom, R.animator.push_to_bottom,
                             R.animator.slide_from_bottom, R.animator.push_to_bottom)
-                    .m(this)
-                    .g();
+                    .remove(this)
+                    .commit();
         }
         return true;
     }
@@ -524,7 +525,7 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
         }
 
         @Override
-        protected void onBindChildViewHolder(VoterViewHolder holder, int section, int offset) {
+        protected void onBindItemViewHolder(VoterViewHolder holder, int section, int offset) {
             holder.itemView.measure(0, 0);
             holder.nameText.setText(groups.get(section).getVoters().get(offset).getUserName());
 
@@ -539,7 +540,7 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
                         .load(groups.get(section).getVoters().get(offset).getProfileUrl())
                         .fitCenter()
                         .error(R.drawable.user)
-                        .applyOptions(z1.i_2.c)
+                        .applyOptions(DiskCacheStrategy.DATA)
                         .into(holder.avatar);
             } else {
                 holder.avatar.setImageResource(R.drawable.user);
@@ -551,8 +552,8 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
         }
 
         @Override
-        protected void onBindGroupViewHolder(VoteHeaderViewHolder holder, int section) {
-            if (!A0()){
+        protected void onBindHeaderViewHolder(VoteHeaderViewHolder holder, int section) {
+            if (!isAdded()){
                 return;
             }
             holder.title.setText(String.format("%s : ", groups.get(section).getTitle()));
@@ -619,19 +620,19 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
      * Rebuilds the grid each time so the span count follows the current screen width.
      */
     void showParticipants(){
-        if (!A0()){
+        if (!isAdded()){
 			return;
 		}
 		emptyText.setVisibility(View.GONE);
 		emptyImage.setVisibility(View.GONE);
         voterRecycler.setAdapter(voteAdapter);
-        GridLayoutManager manager = new GridLayoutManager(G(), getColumnCount(), LinearLayoutManager.VERTICAL, false);
-        manager.f3(new SectionSpanLookup(voteAdapter, manager));
+        GridLayoutManager manager = new GridLayoutManager(requireActivity(), getColumnCount(), LinearLayoutManager.VERTICAL, false);
+        manager.setSpanSizeLookup(new SectionSpanLookup(voteAdapter, manager));
 		voterRecycler.setLayoutManager(manager);
 	}
 
     private void showNonParticipants(){
-		if (!A0()) return;
+		if (!isAdded()) return;
         emptyImage.setVisibility(View.GONE);
         emptyText.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
@@ -640,10 +641,10 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
         // The adapter is given the list while it is still empty. Items are then added one at a
         // time.
         ArrayList<Voter> noVoters = new ArrayList<>();
-        NonParticipantAdapter adapter = new NonParticipantAdapter(G(), noVoters);
+        NonParticipantAdapter adapter = new NonParticipantAdapter(requireActivity(), noVoters);
         nonParticipantAdapter = adapter;
         voterRecycler.setAdapter(adapter);
-        GridLayoutManager manager = new GridLayoutManager(G(), getColumnCount(), LinearLayoutManager.VERTICAL, false);
+        GridLayoutManager manager = new GridLayoutManager(requireActivity(), getColumnCount(), LinearLayoutManager.VERTICAL, false);
         voterRecycler.setLayoutManager(manager);
 
         for (int i = 0; i < voters.size(); ++i){
@@ -651,7 +652,7 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
             if (voterIds.indexOf(voters.get(i).getEmpSeq()) == -1){
                 loadingView.setVisibility(View.GONE);
                 noVoters.add(voters.get(i));
-                nonParticipantAdapter.n(0);
+                nonParticipantAdapter.notifyItemInserted(0);
             }
 
             // The empty state is checked once, on the last voter.
@@ -687,7 +688,7 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
                     .load(voters.get(position).getProfileUrl())
                     .fitCenter()
                     .error(R.drawable.user)
-                    .applyOptions(z1.i_2.c)
+                    .applyOptions(DiskCacheStrategy.DATA)
                     .into(holder.avatar);
         }
 
@@ -710,20 +711,20 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
 	 * by notifying the adapter.
 	 */
 	void loadRemarks(){
-        if (!A0()){
+        if (!isAdded()){
 			return;
 		}
         loadingView.setVisibility(View.VISIBLE);
         loadingView.startAnimation();
 
         ArrayList<RemarkAdapter.RemarkItem> remarkItems = new ArrayList<>();
-        RemarkAdapter remarkAdapter = new RemarkAdapter(remarkItems, G());
+        RemarkAdapter remarkAdapter = new RemarkAdapter(remarkItems, requireActivity());
         emptyText.setVisibility(View.GONE);
         emptyImage.setVisibility(View.GONE);
 
-        LinearLayoutManager manager = new CustomLinearlayoutManager(G());
-        manager.C2(LinearLayoutManager.VERTICAL);
-        manager.D2(false);
+        LinearLayoutManager manager = new CustomLinearlayoutManager(requireActivity());
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
+        manager.setReverseLayout(false);
         voterRecycler.setLayoutManager(manager);
         voterRecycler.setAdapter(remarkAdapter);
 
@@ -762,7 +763,7 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
 				remarkAdapter.notifyDataSetChanged();
 			}
 		};
-        (new RequestSender(G(), listener, 0,null)).sendList("_SCAMobile_GetPaperRemarks", params, true);
+        (new RequestSender(requireActivity(), listener, 0,null)).sendList("_SCAMobile_GetPaperRemarks", params, true);
 	}
 
 }

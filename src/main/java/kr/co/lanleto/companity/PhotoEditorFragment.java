@@ -1,5 +1,6 @@
 package kr.co.lanleto.companity;
 
+import app.image.ImageLoader;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Build;
@@ -22,7 +23,7 @@ import app.login.RequestSender;
 import app.model2.DataSet;
 import app.remote.FileService;
 import upload.UploadResult;
-import common.PaperConstants;
+import config.PaperConstants;
 import dialog.MessageBox;
 import dialog.MessageBoxListener;
 import kr.co.lanleto.everwork.R;
@@ -97,8 +98,8 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
                     public void onClick(View view2) {
                         // Only the user's own photos can be selected. Tapping an item owned by
                         // someone else does nothing.
-                        if (((PhotoItem) PhotoAdapter.this.photos.get(PhotoViewHolder.this.j())).owner) {
-                            String b = ((PhotoItem) PhotoAdapter.this.photos.get(PhotoViewHolder.this.j())).getUrl();
+                        if (((PhotoItem) PhotoAdapter.this.photos.get(PhotoViewHolder.this.getAdapterPosition())).owner) {
+                            String b = ((PhotoItem) PhotoAdapter.this.photos.get(PhotoViewHolder.this.getAdapterPosition())).getUrl();
                             if (PhotoEditorFragment.this.selectedPaths.contains(b)) {
                                 PhotoEditorFragment.this.selectedPaths.remove(b);
                             } else {
@@ -108,7 +109,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
                             // one, so uploading and deleting cannot start together.
                             PhotoEditorFragment.this.deleteButton.setEnabled(PhotoEditorFragment.this.selectedPaths.size() > 0);
                             PhotoEditorFragment.this.pickerButton.setEnabled(PhotoEditorFragment.this.selectedPaths.size() == 0);
-                            PhotoAdapter.this.m(PhotoViewHolder.this.j());
+                            PhotoAdapter.this.notifyItemChanged(PhotoViewHolder.this.getAdapterPosition());
                         }
                     }
                 });
@@ -132,7 +133,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
         @Override
         public void onBindViewHolder(PhotoViewHolder photoViewHolder, int i) {
             PhotoItem photoItem = this.photos.get(i);
-            s1.e_2.u(photoViewHolder.photoImage.getContext()).u(KeyboardUtil.buildImageUrl(PaperConstants.serverUrl, photoItem.getUrl(), "\\\\Companity\\\\")).q(photoViewHolder.photoImage);
+            ImageLoader.with(photoViewHolder.photoImage.getContext()).load(KeyboardUtil.getImageUrl(PaperConstants.fileServiceUrl, photoItem.getUrl(), "\\\\Companity\\\\")).into(photoViewHolder.photoImage);
             // The badge shows only for URLs in the selection list. Visibility 0 is VISIBLE and 8
             // is GONE.
             if (PhotoEditorFragment.this.selectedPaths.indexOf(photoItem.getUrl()) != -1) {
@@ -167,8 +168,8 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
         // it. It rises once per existing file queued and falls once per callback, success or
         // failure.
         final int[] uploadCount = {0};
-        progressDialog.setMessage(s0(R.string.uploading));
-        final FileService fileService = new FileService(G(), new FileService.FileOperationListener() {
+        progressDialog.setMessage(getString(R.string.uploading));
+        final FileService fileService = new FileService(requireActivity(), new FileService.FileOperationListener() {
             @Override
             public void onComplete(boolean z) {
 
@@ -193,9 +194,9 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
                     // New uploads go to the top of the list so they appear first, before the
                     // server reload replaces the list.
                     photoItems.add(0,photoItem);
-                    photoAdapter.n(0);
+                    photoAdapter.notifyItemInserted(0);
                 }else {
-                    Toast.makeText(G(), R.string.attachment_missing, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireActivity(), R.string.attachment_missing, Toast.LENGTH_SHORT).show();
                 }
                 // Reaching zero means every queued upload has reported, so the whole batch of
                 // collected URLs is saved in one request. A failed upload still counts down, so
@@ -211,12 +212,12 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
                 // Server file name is user id, underscore, epoch milliseconds, then the original
                 // name with no separator. For example, "u1", 1700000000000 and "a.jpg" give
                 // "u1_1700000000000a.jpg".
-                String destPath = SessionInfo.userId + "_" + new Date().getTime() + srcFile.getName();
+                String destPath = SessionInfo.userSeq + "_" + new Date().getTime() + srcFile.getName();
                 // Every backslash is doubled to match the doubled separators in the folder literal
                 // below. For example, "a\b" becomes "a\\b".
                 String relativePath = SessionInfo.fileServerDir.replace("\\", "\\\\");
                 uploadCount[0]++;
-                fileService.upload(PaperConstants.serverUrl + "upload", relativePath + "\\\\Companity\\\\" + destPath, srcFile.getAbsolutePath());
+                fileService.upload(PaperConstants.fileServiceUrl + "upload", relativePath + "\\\\Companity\\\\" + destPath, srcFile.getAbsolutePath());
             }
         }
         progressDialog.setMax(uploadCount[0]);
@@ -233,13 +234,13 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
      * per uploaded URL. The reply reloads the list from the server.
      */
     void saveBackground(){
-        recyclerView.r1(0);
-        progressDialog.setMessage(s0(R.string.uploading));
+        recyclerView.smoothScrollToPosition(0);
+        progressDialog.setMessage(getString(R.string.uploading));
         final RequestSender.ResultListener resultListener = (format, xmlData, xmlSchema) -> refreshPhotos(format);
 
         ArrayList<String> params = new ArrayList<>();
-        params.add(PaperConstants.companyCode);
-        params.add(PaperConstants.userId);
+        params.add(PaperConstants.companySeq);
+        params.add(PaperConstants.empSeq);
 
         StringBuilder attachments = new StringBuilder();
         for(int i = 0; i < uploadedUrls.size(); i++){
@@ -250,7 +251,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
             attachments.append("</Attachment>");
         }
         params.add(attachments.toString());
-        final RequestSender backgroundRequest = new RequestSender(G(), resultListener,0, null);
+        final RequestSender backgroundRequest = new RequestSender(requireActivity(), resultListener,0, null);
         backgroundRequest.sendList("_SCAMobile_SaveCompanyBackground",params,true);
 
     }
@@ -262,22 +263,22 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
         // not checked.
         if(data != null){
             ArrayList<String> paths = (ArrayList<String>) data.getSerializableExtra("PhotoPath");
-            photoAdapter.l();
+            photoAdapter.notifyDataSetChanged();
             uploadPhotos(paths);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        KeyboardUtil.hideKeyboard(G(), container);
+        KeyboardUtil.setupKeyboardHiding(requireActivity(), container);
         View layout = inflater.inflate(R.layout.fragment_companity_photo_editor, container, false);
         // Below API 23 the status bar area gets a tinted background.
         if(Build.VERSION.SDK_INT < 23){
             View statusBar = layout.findViewById(R.id.statusBarSub);
-            statusBar.setBackgroundColor(ContextCompat.getColor(G(), R.color.ylw_lightgreen_color_transparency));
+            statusBar.setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.ylw_lightgreen_color_transparency));
         }
         photoItems = new ArrayList<>();
-        progressDialog = new ProgressDialog(G());
+        progressDialog = new ProgressDialog(requireActivity());
         // Cannot be dismissed by the user, so uploads and deletes cannot be interrupted from the
         // dialog.
         progressDialog.setCancelable(false);
@@ -288,9 +289,9 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
         };
 
         ArrayList<String> params = new ArrayList<>();
-        params.add(PaperConstants.companyCode);
+        params.add(PaperConstants.companySeq);
 
-        final RequestSender backgroundRequest = new RequestSender(G(),resultListener,0, null);
+        final RequestSender backgroundRequest = new RequestSender(requireActivity(),resultListener,0, null);
         // Initial load of every background image for the company. The result fills the grid
         // through refreshPhotos.
         backgroundRequest.sendList("_SCAMobile_GetCompanyBackgroundImages",params,true);
@@ -299,14 +300,14 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
 
         recyclerView = (RecyclerView) layout.findViewById(R.id.photoreg_recycler);
         // Three columns. Every item except the first takes one cell.
-        final GridLayoutManager layoutManager = new GridLayoutManager(G(),3);
-        layoutManager.C2(1);
-        layoutManager.D2(false);
+        final GridLayoutManager layoutManager = new GridLayoutManager(requireActivity(),3);
+        layoutManager.setOrientation(1);
+        layoutManager.setReverseLayout(false);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 if (position == 0) { //첫 번째 항목은 한 줄 전체를 차지
-                    return layoutManager.X2();
+                    return layoutManager.getSpanCount();
                 }
                 return 1;
             }
@@ -331,7 +332,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
         pickerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent imagePicker = new Intent(G(), MediaPickerActivity.class);
+                Intent imagePicker = new Intent(requireActivity(), MediaPickerActivity.class);
                 imagePicker.putExtra("isSingleSelect", false);
                 imagePicker.putExtra("isImagePicker",true);
                 // Multi-select image picker. Its chosen paths come back through onActivityResult
@@ -343,7 +344,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MessageBox messageBox = new MessageBox(G());
+                MessageBox messageBox = new MessageBox(requireActivity());
                 MessageBoxListener boxListener = new MessageBoxListener() {
                     @Override
                     public void onButtonClick(int iClickedButton) {
@@ -354,7 +355,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
                             // are not resent.
                             deleteXml = new StringBuilder();
                             progressDialog.show();
-                            progressDialog.setMessage(s0(R.string.file_deleting));
+                            progressDialog.setMessage(getString(R.string.file_deleting));
                             progressDialog.setMax(selectedPaths.size());
                             for (int i = 0; i < selectedPaths.size(); i++) {
                                 deletePhoto(selectedPaths.get(i));
@@ -367,11 +368,11 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
                         }
                     }
                 };
-                messageBox.setMessage(t0(R.string.delete_cmpty_bg, String.valueOf(selectedPaths.size())));
+                messageBox.setMessage(getString(R.string.delete_cmpty_bg, String.valueOf(selectedPaths.size())));
                 messageBox.setListener(boxListener);
                 messageBox.setType("MsgBoxTypeConfirmCancel");
                 messageBox.setCancelable(false);
-                messageBox.show(G());
+                messageBox.show(requireActivity());
             }
         });
 
@@ -393,7 +394,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
                     // compares URLs alone.
                     i = photoItems.indexOf(p);
                     photoItems.remove(i);
-                    photoAdapter.r(i);
+                    photoAdapter.notifyItemRemoved(i);
                     // The bar's maximum was the selection size at confirm time, so progress here
                     // shows how many deletes remain.
                     progressDialog.setProgress(selectedPaths.size());
@@ -401,16 +402,16 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
 
                     //삭제할 남은 아이템이 없다면 원격 DB 업데이트 요청
                     if (selectedPaths.size() == 0) {
-                        progressDialog.setMessage(s0(R.string.updating_database));
+                        progressDialog.setMessage(getString(R.string.updating_database));
                         final RequestSender.ResultListener resultListener = (format, xmlData, xmlSchema) -> {
                             refreshPhotos(format);
                         };
 
                         ArrayList<String> params = new ArrayList<>();
-                        params.add(PaperConstants.companyCode);
-                        params.add(PaperConstants.userId);
+                        params.add(PaperConstants.companySeq);
+                        params.add(PaperConstants.empSeq);
                         params.add(deleteXml.toString());
-                        final RequestSender backgroundRequest = new RequestSender(G(), resultListener,0, null);
+                        final RequestSender backgroundRequest = new RequestSender(requireActivity(), resultListener,0, null);
                         backgroundRequest.sendList("_SCAMobile_DeleteCompanyBackground",params,true);
                     }
                 }
@@ -426,9 +427,9 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
 
             }
         };
-        FileService deleter = new FileService(G(), fileOperationListener);
+        FileService deleter = new FileService(requireActivity(), fileOperationListener);
         String relativePath = SessionInfo.fileServerDir.replace("\\", "\\\\") + "\\\\Companity\\\\";
-        deleter.delete(PaperConstants.serverUrl + "delete", path, relativePath + path);
+        deleter.delete(PaperConstants.fileServiceUrl + "delete", path, relativePath + path);
     }
 
     public interface OnPhotosChangedListener {
@@ -438,11 +439,11 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
     @Override
     public boolean onBackPressed() {
 
-        if (A0()) {
-            View rootView = v0();
+        if (isAdded()) {
+            View rootView = getView();
             View gradientStatusSub = rootView.findViewById(R.id.statusBarSub);
-            gradientStatusSub.setBackgroundColor(ContextCompat.getColor(G(), R.color.white));
-            Z().k().q(R.animator.slide_from_bottom, R.animator.push_to_bottom, R.animator.slide_from_bottom, R.animator.push_to_bottom).m(this).g();
+            gradientStatusSub.setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.white));
+            getParentFragmentManager().beginTransaction().setCustomAnimations(R.animator.slide_from_bottom, R.animator.push_to_bottom, R.animator.slide_from_bottom, R.animator.push_to_bottom).remove(this).commit();
         }
         // Reports the back press as handled in every case.
         return true;
@@ -450,9 +451,9 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
 
 
     @Override
-    public void U0() {
-        KeyboardUtil.showKeyboard(G(), G().findViewById(R.id.addcreate));
-        super.U0();
+    public void onDestroyView() {
+        KeyboardUtil.clearKeyboardHiding(requireActivity(), requireActivity().findViewById(R.id.addcreate));
+        super.onDestroyView();
     }
 
     void refreshPhotos(DataSet.Database format){
@@ -460,7 +461,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
         // non-cancelable dialog is closed.
         progressDialog.dismiss();
         photoItems.clear();
-        photoAdapter.l();
+        photoAdapter.notifyDataSetChanged();
         ArrayList<String> newPaths = new ArrayList<>();
         // Only the first table of the result is read. An empty table leaves the list empty and
         // reports an empty path list.
@@ -469,12 +470,12 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
             p.setUrl(row.getValue("MediaURL"));
             // A row is owned when its creator equals the current user id. Only owned rows can be
             // selected or deleted.
-            p.setOwner(row.getValue("CreatedBy").equals(PaperConstants.userId));
+            p.setOwner(row.getValue("CreatedBy").equals(PaperConstants.empSeq));
             p.setUserName(row.getValue("UserName"));
             photoItems.add(p);
             newPaths.add(p.getUrl());
         }
-        photoAdapter.l();
+        photoAdapter.notifyDataSetChanged();
         // Called without a null check, so setListener must run before any server request returns.
         listener.onPhotosChanged(newPaths);
         // Re-enabled after every reload, since selection and upload may have left it disabled.

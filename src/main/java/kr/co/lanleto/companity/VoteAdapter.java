@@ -36,16 +36,16 @@ import java.util.HashMap;
 import kr.co.lanleto.everwork.R;
 
 import app.image.PaperParser;
-import app.image.SpacingItemDecoration;
+import app.image.SpaceItemDecoration;
 import app.image.VoteListFragment;
 import app.login.RequestSender;
 import app.model.SearchResult;
 import app.model.Section;
 import app.model2.DataSet;
-import app.common.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.base.BaseActivity;
-import app.constants.PaperConstants;
-import app.player.PlayerDialog;
+import config.PaperConstants;
+import com.google.android.exoplayer2.ExoPlayer;
 
 /**
  * Rows for one poll: first the voteMap options in optionIds order, then the addedOptions entries
@@ -70,13 +70,13 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.ButtonViewHold
     private boolean online = false;
     private int pollIndex;
     private BroadcastReceiver onlineReceiver;
-    private PlayerDialog voteSource;
+    private ExoPlayer voteSource;
     AttachmentAdapter.VideoHost callback;
 
     /**
      * voteMap is the caller's map itself, so later in-place changes are shared both ways.
      */
-    public VoteAdapter(HashMap<String,Section> sections, PlayerDialog voteSource, AttachmentAdapter.VideoHost callback){
+    public VoteAdapter(HashMap<String,Section> sections, ExoPlayer voteSource, AttachmentAdapter.VideoHost callback){
         voteMap = sections;
         this.voteSource = voteSource;
         this.callback = callback;
@@ -87,7 +87,7 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.ButtonViewHold
      * voteMap stays the empty map from its initializer until replaced; the receiver reads the
      * "isOnline" extra of "companity.online.vote" broadcasts.
      */
-    public VoteAdapter( PlayerDialog voteSource, AttachmentAdapter.VideoHost callback, Context context) {
+    public VoteAdapter( ExoPlayer voteSource, AttachmentAdapter.VideoHost callback, Context context) {
         this.voteSource = voteSource;
         this.callback = callback;
         onlineReceiver = new BroadcastReceiver() {
@@ -96,7 +96,7 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.ButtonViewHold
                 setOnline(intent.getBooleanExtra("isOnline",false));
             }
         };
-        BroadcastManager.getInstance(context).registerReceiver(onlineReceiver,new IntentFilter("companity.online.vote"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(onlineReceiver,new IntentFilter("companity.online.vote"));
         setHasStableIds(true);
     }
 
@@ -108,7 +108,7 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.ButtonViewHold
     private void requestVote(String voteId, Context context){
         ArrayList<String> query = new ArrayList<>();
 
-        query.add(PaperConstants.QUERY_PREFIX);
+        query.add(PaperConstants.companySeq);
         query.add(userId);
         query.add(noticeId);
         query.add(voteId);
@@ -118,7 +118,7 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.ButtonViewHold
                 // An empty table set or an ErrorMessage column leaves the current data as it is;
                 // otherwise the first table needs at least one row.
                 if(database.tables.size() > 0) {
-                    if (database.tables.get(0).columns.findColumn("ErrorMessage") == null) {
+                    if (database.tables.get(0).columns.getColumn("ErrorMessage") == null) {
                         SearchResult searchResult = PaperParser.paperFromRecord(database.tables.get(0).rows.get(0));
                         listener.onVoteUpdated(searchResult);
                         voteMap = searchResult.getSections();
@@ -499,7 +499,7 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.ButtonViewHold
                         userBundle.putString("noticeId",noticeId);
 
                         userBundle.putString("VoteID",optionIds.get(getAdapterPosition()));
-                        userBundle.putInt(PaperConstants.KEY_POLL_INDEX,pollIndex);
+                        userBundle.putInt(PaperConstants.KEY_VOTE_TYPE,pollIndex);
                         // Opinions are offered only to the owner, and only when opinions are
                         // allowed.
                         userBundle.putBoolean("OpinionEnabled",currentUser.equals(userId) && opinionAllowed);
@@ -527,7 +527,7 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.ButtonViewHold
             if(hasAttachment){
                 attachmentRecycler.setItemViewCacheSize(2);
                 attachmentAdapter = new AttachmentAdapter(optionLimit,voteSource,callback,clickable ? 2 : 1,false);
-                SpacingItemDecoration itemDecoration = new SpacingItemDecoration(attachmentRecycler.getContext());
+                SpaceItemDecoration itemDecoration = new SpaceItemDecoration(attachmentRecycler.getContext(), R.dimen.attachment_recycler_item_margin);
                 attachmentRecycler.addItemDecoration(itemDecoration);
                 SnapHelper snapHelper = new LinearSnapHelper();
                 // attachToRecyclerView throws if an OnFlingListener is already set, so any earlier

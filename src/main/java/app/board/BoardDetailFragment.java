@@ -18,6 +18,9 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import app.common.AppUtils;
 import app.common.DecryptFileTask;
 import app.image.ImageLoader;
@@ -74,7 +77,7 @@ public class BoardDetailFragment extends Fragment {
         attachmentCountView = view.findViewById(R.id.tv_attachment_count);
         attachmentList = view.findViewById(R.id.attachment_list);
         attachmentAdapter = new AttachmentAdapter(attachments);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(R());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
         attachmentList.setLayoutManager(layoutManager);
         attachmentList.setItemAnimator(new DefaultItemAnimator());
         attachmentLabel.setVisibility(View.GONE);
@@ -85,20 +88,20 @@ public class BoardDetailFragment extends Fragment {
         if (attachments.size() > 4) {
             ViewGroup.LayoutParams params = attachmentList.getLayoutParams();
             params.height = (int)
-                    m0().getDimension(R.dimen.board_detail_recycler_view_max_height);
+                    getResources().getDimension(R.dimen.board_detail_recycler_view_max_height);
             attachmentList.setLayoutParams(params);
         }
         attachmentList.setAdapter(attachmentAdapter);
         attachmentLabel.setText("Attachments");
         attachmentCountView.setText(attachments.size() + " ");
-        attachmentLabel.setTextColor(m0().getColor(R.color.light_gray));
-        attachmentCountView.setTextColor(m0().getColor(R.color.black));
-        catagory.setTextColor(AppUtils.resolveThemeAttr(G(), R.attr.theme_color));
+        attachmentLabel.setTextColor(getResources().getColor(R.color.light_gray));
+        attachmentCountView.setTextColor(getResources().getColor(R.color.black));
+        catagory.setTextColor(AppUtils.resolveThemeAttr(requireActivity(), R.attr.theme_color));
 
         view.findViewById(R.id.board_detail_close_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                G().d0().k().m(BoardDetailFragment.this).g();
+                requireActivity().getSupportFragmentManager().beginTransaction().remove(BoardDetailFragment.this).commit();
             }
         });
 
@@ -131,18 +134,18 @@ public class BoardDetailFragment extends Fragment {
     }
 
     @Override
-    public void U0() {
+    public void onDestroyView() {
 
         // The Temp folder survives only when the host is being recreated for a configuration
-        // change and F0() is false. In every other case it is deleted.
-        if (!G().isChangingConfigurations() || F0()) {
+        // change and isRemoving() is false. In every other case it is deleted.
+        if (!requireActivity().isChangingConfigurations() || isRemoving()) {
             // clear temp
-            File cacheDir = G().getCacheDir();
+            File cacheDir = requireActivity().getCacheDir();
             final File dir = new File(cacheDir, "Temp");
             AppUtils.deleteRecursively(dir);
         }
 
-        super.U0();
+        super.onDestroyView();
     }
 
     /**
@@ -168,10 +171,10 @@ public class BoardDetailFragment extends Fragment {
             // Division is integer and rounds down. For example, 2047 bytes shows as "1KB" and
             // anything under 1024 shows as "0KB". The size must parse as an int.
             vh.sizeView.setText(Integer.parseInt(attachment.getFileSize()) / 1024 + "KB");
-            vh.a.setOnClickListener(new View.OnClickListener() {
+            vh.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final File cacheDir = G().getCacheDir();
+                    final File cacheDir = requireActivity().getCacheDir();
                     // The server path uses backslashes. For example, "\a\b" becomes "/a/b", giving
                     // cache/Temp/a/b/<name>.
                     final File dir = new File(cacheDir + File.separator + "Temp" + attachment.getFilePath().replace("\\", File.separator));
@@ -195,7 +198,7 @@ public class BoardDetailFragment extends Fragment {
                         if(encryptedFile.exists())
                         {
                             // need decrypt
-                            new DecryptFileTask(R(), new DecryptFileTask.DecryptListener() {
+                            new DecryptFileTask(requireContext(), new DecryptFileTask.DecryptListener() {
                                 @Override
                                 public void onDecryptFinished(boolean result) {
                                     if (result) {
@@ -234,7 +237,7 @@ public class BoardDetailFragment extends Fragment {
                 nameView = itemView.findViewById(R.id.attachment_name);
                 sizeView = itemView.findViewById(R.id.attachment_size);
                 ImageView iv = itemView.findViewById(R.id.iv_icon_attachment);
-                nameView.setTextColor(m0().getColor(R.color.black));
+                nameView.setTextColor(getResources().getColor(R.color.black));
             }
         }
     }
@@ -247,7 +250,7 @@ public class BoardDetailFragment extends Fragment {
         ApiRequest.ApiCallback callback = new ApiRequest.ApiCallback() {
             @Override
             public void onSuccess(boolean result, DataSet.Database dataset) {
-                DataSet.Table table = dataset.tables.getTable("Query");
+                DataSet.Table table = dataset.tables.getTableByName("Query");
                 int workingTag = table.getColumnIndex("WorkingTag");
                 int attach_file_seq = table.getColumnIndex("AttachFileSeq");
                 int attach_file_no = table.getColumnIndex("AttachFileNo");
@@ -284,7 +287,7 @@ public class BoardDetailFragment extends Fragment {
                 // it has zero rows.
                 attachmentLabel.setVisibility(View.VISIBLE);
                 attachmentCountView.setVisibility(View.VISIBLE);
-                attachmentAdapter.l();
+                attachmentAdapter.notifyDataSetChanged();
                 attachmentCountView.setText(attachments.size() + " ");
             }
 
@@ -300,7 +303,7 @@ public class BoardDetailFragment extends Fragment {
             }
         };
 
-        request = new ApiRequest(G(), callback, 0, onError);
+        request = new ApiRequest(requireActivity(), callback, 0, onError);
         request.execute(fileSeq);
 
     }
@@ -329,7 +332,7 @@ public class BoardDetailFragment extends Fragment {
                 }
             };
 
-            request = new ApiRequest(G(), callback, 0, null);
+            request = new ApiRequest(requireActivity(), callback, 0, null);
             request.fetch(workingTag);
         } else {
             // result already cached
@@ -340,8 +343,8 @@ public class BoardDetailFragment extends Fragment {
                     // sent.
                     progressDialog.cancel();
                     // The downloaded file is opened only if its resolved path stays inside Temp.
-                    File file = new File(G().getCacheDir() + File.separator + "Temp" + filePath.replace("\\", File.separator), fileName);
-                    if (isInside(new File(G().getCacheDir(), "Temp"), file)) {
+                    File file = new File(requireActivity().getCacheDir() + File.separator + "Temp" + filePath.replace("\\", File.separator), fileName);
+                    if (isInside(new File(requireActivity().getCacheDir(), "Temp"), file)) {
                         openFile(file);
                     }
                 }
@@ -352,7 +355,7 @@ public class BoardDetailFragment extends Fragment {
                 }
             };
 
-            request = new ApiRequest(G(), callback, 0, null);
+            request = new ApiRequest(requireActivity(), callback, 0, null);
             request.sendCached(this.cachedResult, attachFileSeq, attachFileNo, filePath, realFilePath, fileName, realFileName);
             showProgress(true);
         }
@@ -380,8 +383,8 @@ public class BoardDetailFragment extends Fragment {
         // getUriForFile throw.
         Uri apkURI =
                 FileProvider.getUriForFile(
-                        G(),
-                        R().getPackageName() + ".provider",
+                        requireActivity(),
+                        requireContext().getPackageName() + ".provider",
                         file);
         intent.setData(apkURI);
         // These flags let the viewing app use the content URI without holding any storage
@@ -389,8 +392,8 @@ public class BoardDetailFragment extends Fragment {
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         // If no installed app can handle the file type, a toast is shown instead of launching the
         // intent, which would fail.
-        if (intent.resolveActivity(G().getPackageManager()) != null) j2(intent);
-        else Toast.makeText(R(), R.string.no_app_for_file, Toast.LENGTH_SHORT).show();
+        if (intent.resolveActivity(requireActivity().getPackageManager()) != null) startActivity(intent);
+        else Toast.makeText(requireContext(), R.string.no_app_for_file, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -398,18 +401,18 @@ public class BoardDetailFragment extends Fragment {
      * not close it.
      */
     public void showProgress(boolean progressIsDownload) {
-        progressDialog = new Dialog(R(),R.style.FullDialogTheme);
+        progressDialog = new Dialog(requireContext(),R.style.FullDialogTheme);
         progressDialog.setCanceledOnTouchOutside(false);
         // Window features must be requested before setContentView, or Android throws.
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progressDialog.setContentView(R.layout.file_input_dialog);
-        ImageLoader.with(R())
-                .E()
-                .K(w1.b_2.PREFER_ARGB_8888)
-                .u(progressIsDownload ? R.drawable.file_download : R.drawable.file_upload)
-                .I(R.drawable.cancel)
-                .G(z1.i_2.a)
-                .q((ImageView) progressDialog.findViewById(R.id.file_control_img));
+        ImageLoader.with(requireContext())
+                .asGif()
+                .format(DecodeFormat.PREFER_ARGB_8888)
+                .load((Integer) (progressIsDownload ? R.drawable.file_download : R.drawable.file_upload))
+                .error(R.drawable.cancel)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into((ImageView) progressDialog.findViewById(R.id.file_control_img));
         progressDialog.show();
 
     }

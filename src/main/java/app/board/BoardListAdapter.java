@@ -70,8 +70,8 @@ public class BoardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View v) {
                     BoardDetailFragment fragment = new BoardDetailFragment();
-                    fragment.setBoardItem(items.get(j()));
-                    ((BaseActivity) v.getContext()).d0().k().b(R.id.fragment_board_detail, fragment).g();
+                    fragment.setBoardItem(items.get(getAdapterPosition()));
+                    ((BaseActivity) v.getContext()).getSupportFragmentManager().beginTransaction().add(R.id.fragment_board_detail, fragment).commit();
                 }
             });
         }
@@ -87,12 +87,12 @@ public class BoardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public void showLoadingFooter() {
         loadingShown = true;
-        n(items.size());
+        notifyItemInserted(items.size());
     }
 
     public void hideLoadingFooter() {
         loadingShown = false;
-        r(items.size());
+        notifyItemRemoved(items.size());
     }
 
     @Override

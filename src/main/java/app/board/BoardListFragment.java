@@ -71,13 +71,13 @@ public class BoardListFragment extends Fragment implements BackPressHandler {
     }
 
     @Override
-    public void J0(Bundle savedState) {
-        super.J0(savedState);
-        // Saved here so U0 can restore the window's flags after the light status bar is applied.
-        savedUiVisibility = G().getWindow().getDecorView().getSystemUiVisibility();
+    public void onActivityCreated(Bundle savedState) {
+        super.onActivityCreated(savedState);
+        // Saved here so onDestroyView can restore the window's flags after the light status bar is applied.
+        savedUiVisibility = requireActivity().getWindow().getDecorView().getSystemUiVisibility();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            G().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-            G().getWindow().setStatusBarColor(Color.TRANSPARENT);
+            requireActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            requireActivity().getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
 
     }
@@ -88,7 +88,7 @@ public class BoardListFragment extends Fragment implements BackPressHandler {
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        AppUtils.applyTextScale(G());
+        AppUtils.applyTextScale(requireActivity());
         rootView = inflater.inflate(R.layout.board_item_list, container, false);
 
         rootView.findViewById(R.id.board_menu_icon).setOnClickListener(new View.OnClickListener() {
@@ -115,7 +115,7 @@ public class BoardListFragment extends Fragment implements BackPressHandler {
                     boardSpinner.setSelection(0);
                     currentPage = 1;
                     items.clear();
-                    listAdapter.l();
+                    listAdapter.notifyDataSetChanged();
                     searchInput.clearFocus();
                     searchText = v.getText().toString();
                     // Board "0" searches every board.
@@ -127,7 +127,7 @@ public class BoardListFragment extends Fragment implements BackPressHandler {
             }
         });
 
-        // A fresh start adds "All" (board "0") at the top. A restore reads back the same keys l1
+        // A fresh start adds "All" (board "0") at the top. A restore reads back the same keys onSaveInstanceState
         // wrote, so both sets of keys must stay in step.
         if (savedInstanceState == null) {
             boards.add(0, new BoardOption("0", "0", "All", "5"));
@@ -165,7 +165,7 @@ public class BoardListFragment extends Fragment implements BackPressHandler {
             listView.setLayoutManager(llm);
             listView.setAdapter(listAdapter);
             // Paging stops while a request is running or after a short page has set isLastPage.
-            listView.k(new EndlessScrollListener(llm) {
+            listView.addOnScrollListener(new EndlessScrollListener(llm) {
                 @Override
                 public boolean isLoading() {
                     return isLoading;
@@ -184,7 +184,7 @@ public class BoardListFragment extends Fragment implements BackPressHandler {
         }
 
         boardSpinner = (Spinner) rootView.findViewById(R.id.board_spinner);
-        spinnerAdapter = new BoardSpinnerAdapter(R(), R.layout.board_spinner_item, boards);
+        spinnerAdapter = new BoardSpinnerAdapter(requireContext(), R.layout.board_spinner_item, boards);
         spinnerAdapter.setDropDownViewResource(R.layout.board_spinner_dropdown_item);
         boardSpinner.setAdapter(spinnerAdapter);
 
@@ -215,7 +215,7 @@ public class BoardListFragment extends Fragment implements BackPressHandler {
                         // A board change resets the search text and paging, then starts again from
                         // page 1.
                         items.clear();
-                        listAdapter.l();
+                        listAdapter.notifyDataSetChanged();
                         searchText = "";
                         currentPage = 1;
                         loadBoardItems(selectedBoardSeq);
@@ -234,15 +234,15 @@ public class BoardListFragment extends Fragment implements BackPressHandler {
 
     private void hideKeyboard() {
         searchInput.clearFocus();
-        InputMethodManager imm = (InputMethodManager) G().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
     }
 
     @Override
-    public void U0() {
-        super.U0();
-        // Restores the flags saved in J0.
-        G().getWindow().getDecorView().setSystemUiVisibility(savedUiVisibility);
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Restores the flags saved in onActivityCreated.
+        requireActivity().getWindow().getDecorView().setSystemUiVisibility(savedUiVisibility);
     }
 
     @Override
@@ -251,7 +251,7 @@ public class BoardListFragment extends Fragment implements BackPressHandler {
     }
 
     @Override
-    public void l1(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putBoolean("isLoading", isLoading);
         outState.putBoolean("isLastPage", isLastPage);
         outState.putInt("queryThreshold", queryThreshold);
@@ -260,14 +260,14 @@ public class BoardListFragment extends Fragment implements BackPressHandler {
         outState.putString("selectedBoardSeqValue", selectedBoardSeq);
         // BoardItem is Serializable, so the whole list fits in the bundle.
         outState.putSerializable("boardItemListDataArray", items);
-        super.l1(outState);
+        super.onSaveInstanceState(outState);
     }
 
     private void loadBoardItems(String boardSeq) {
         RequestSender.ResultListener onBoardItemRetrieveSuccess = new RequestSender.ResultListener() {
             @Override
             public void onResult(DataSet.Database db, String detail1, String detail2) {
-                DataSet.Table tb = db.tables.getTable("Query");
+                DataSet.Table tb = db.tables.getTableByName("Query");
 
                 // Columns are looked up by name, so the server's column order does not matter.
                 // Each name must be present in the "Query" table.
@@ -314,7 +314,7 @@ public class BoardListFragment extends Fragment implements BackPressHandler {
                 // a count of 20.
                 listAdapter.hideLoadingFooter();
                 Integer itemsSizeDiff = items.size() - itemsCount;
-                listAdapter.p(itemsCount, itemsSizeDiff);
+                listAdapter.notifyItemRangeInserted(itemsCount, itemsSizeDiff);
                 ImageView noneImage = (ImageView) rootView.findViewById(R.id.iv_board_none);
                 TextView noneText = (TextView) rootView.findViewById(R.id.tv_board_none);
 
@@ -351,7 +351,7 @@ public class BoardListFragment extends Fragment implements BackPressHandler {
         listAdapter.showLoadingFooter();
 
         new RequestSender(
-                this.G(),
+                this.requireActivity(),
                 onBoardItemRetrieveSuccess,
                 0,
                 onRetreieveError).sendBoardItemList(

@@ -22,9 +22,9 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         // onScrolled fires repeatedly, so the loading and last-page checks keep loadMore from
         // running more than once per page. For example, 4 visible items from position 6 of 10
         // gives 10 ≥ 10, which triggers a load. A negative first position never triggers one.
-        int visibleItemCount = this.layoutManager.J();
-        int totalItemCount = this.layoutManager.Y();
-        int firstVisibleItemPosition = this.layoutManager.Z1();
+        int visibleItemCount = this.layoutManager.getChildCount();
+        int totalItemCount = this.layoutManager.getItemCount();
+        int firstVisibleItemPosition = this.layoutManager.findFirstVisibleItemPosition();
         if (!isLoading() && !isLastPage() && visibleItemCount + firstVisibleItemPosition >= totalItemCount && firstVisibleItemPosition >= 0) {
             loadMore();
         }

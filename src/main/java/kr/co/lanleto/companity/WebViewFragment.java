@@ -66,6 +66,21 @@ import dialog.MessageBoxListener;
 import gps.GpsAddressResolver;
 import gps.GpsCallback;
 import app.image.ImageLoader;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.CancellationTokenSource;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListener {
 
@@ -87,9 +102,9 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
     private ValueCallback<Uri[]> filesCallback;   //5.0+
 
     private ActivityResultLauncher<String[]> permissionLauncher =
-            registerForActivityResult(new c.b_2(), result -> onPermissionResult(result));
+            registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), result -> onPermissionResult(result));
 
-    private s6.b_2 sessionHelper = new s6.b_2();
+    private CancellationTokenSource sessionHelper = new CancellationTokenSource();
 
     public interface WebHostListener {
         void onNoSession();
@@ -146,15 +161,15 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
 
         loadingContainer = layout.findViewById(kr.co.lanleto.everwork.R.id.loadingContainer);
         loadingView = (ImageView) layout.findViewById(kr.co.lanleto.everwork.R.id.loading_view);
-        ImageLoader.with(R())
-                .E()
-                .K(w1.b_2.PREFER_ARGB_8888)
-                .u(kr.co.lanleto.everwork.R.drawable.loadingdot)
-                .G(z1.i_2.a)
-                .T(Integer.MIN_VALUE, Integer.MIN_VALUE)    // 원본 사이즈 로드
-                .q(loadingView);
+        ImageLoader.with(requireContext())
+                .asGif()
+                .format(DecodeFormat.PREFER_ARGB_8888)
+                .load(kr.co.lanleto.everwork.R.drawable.loadingdot)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .override(Integer.MIN_VALUE, Integer.MIN_VALUE)    // 원본 사이즈 로드
+                .into(loadingView);
 
-        Bundle args = O();
+        Bundle args = getArguments();
         String url = args.getString("url");
 
         webView.setWebViewClient(new WebPageClient());
@@ -191,14 +206,14 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
     }
 
     @Override
-    public void X0() {
-        sessionHelper.a();
-        super.X0();
+    public void onDestroy() {
+        sessionHelper.cancel();
+        super.onDestroy();
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onPause() {
+        super.onPause();
         webView.loadUrl("javascript: onBackground();");
     }
 
@@ -213,14 +228,14 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onResume() {
+        super.onResume();
         webView.loadUrl("javascript: onForeground();");
     }
 
     @Override
     public void onMessageReceived(String msg) {
-        if (A0()) {
+        if (isAdded()) {
             try {
                 JSONObject json = new JSONObject(msg);
                 String action = json.getString("action");
@@ -232,7 +247,7 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
                     case "initdata":
                         if (callback != null) {
                             if (callback.has("function"))
-                                webView.loadUrl("javascript: " + callback.getString("function") + "(" + AppUtils.readJsonFile("userInfo", R()) + ")");
+                                webView.loadUrl("javascript: " + callback.getString("function") + "(" + AppUtils.readJsonFile("userInfo", requireContext()) + ")");
                         }
                         break;
                     case "loadgpsnavigation":
@@ -248,7 +263,7 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
                             hostListener.onNoSession();
                         break;
                     case "filedownload":
-                        if (androidx.core.content.a_2.a(G(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                             String functionName = null;
                             try {
                                 if (callback != null)
@@ -278,12 +293,12 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
 
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), temp);
-                                        Uri uri = FileProvider.getUriForFile(G(), G().getApplicationContext().getPackageName() + ".provider", file);
+                                        Uri uri = FileProvider.getUriForFile(requireActivity(), requireActivity().getApplicationContext().getPackageName() + ".provider", file);
                                         intent.setData(uri);
                                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                        if (intent.resolveActivity(G().getPackageManager()) != null)
+                                        if (intent.resolveActivity(requireActivity().getPackageManager()) != null)
                                             startActivity(intent);
-                                        else Toast.makeText(G(), kr.co.lanleto.everwork.R.string.no_app_for_file, Toast.LENGTH_SHORT).show();
+                                        else Toast.makeText(requireActivity(), kr.co.lanleto.everwork.R.string.no_app_for_file, Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
@@ -307,11 +322,11 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
                                             public void onClick(View view) {
                                                 Intent intent = new Intent();
                                                 intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                                Uri uri = Uri.fromParts("package", G().getPackageName(), null);
+                                                Uri uri = Uri.fromParts("package", requireActivity().getPackageName(), null);
                                                 intent.setData(uri);
                                                 startActivity(intent);
                                             }
-                                        }).N();
+                                        }).show();
                             } else {
                                 requestPermissions(
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -341,7 +356,7 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
                             hostListener.onLogout();
                         break;
                     case "clearbadge":
-                        NotificationManager notificationManager = (NotificationManager) G().getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                        NotificationManager notificationManager = (NotificationManager) requireActivity().getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                         notificationManager.cancelAll();
                         break;
                     case "closeloading":
@@ -371,15 +386,15 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
     public void setStatusBarStyle(String color, String systemColor) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                G().getWindow().setStatusBarColor(Color.parseColor(color));
+                requireActivity().getWindow().setStatusBarColor(Color.parseColor(color));
             }
 
             // 상태 바 아이콘과 글자 색 채도 설정하기
             if (systemColor.equals("black")) {
-                v0().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);    // ==> black
+                getView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);    // ==> black
 
             } else if (systemColor.equals("white")) {
-                v0().setSystemUiVisibility(0);      // ==> white
+                getView().setSystemUiVisibility(0);      // ==> white
 
             }
         } catch (Exception e) {
@@ -390,25 +405,25 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
     public void setStatusBarColor2(String color) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                Window window = G().getWindow();
+                Window window = requireActivity().getWindow();
                 window.setStatusBarColor(Color.parseColor(color));
             }
 
             // main 색 적용
-            v0().setBackgroundColor(Color.parseColor(color));
+            getView().setBackgroundColor(Color.parseColor(color));
         } catch (Exception e) {
             Log.i("WebStatusBarColor", e.getLocalizedMessage());
         }
     }
 
     public void toggleDrawer(boolean bOpen) {
-        n0.a_2 drawer = G().findViewById(kr.co.lanleto.everwork.R.id.drawer_layout);
+        DrawerLayout drawer = requireActivity().findViewById(kr.co.lanleto.everwork.R.id.drawer_layout);
 
         if (drawer != null) {
             if (bOpen) {
-                drawer.J(Gravity.LEFT);
+                drawer.openDrawer(Gravity.LEFT);
             } else {
-                drawer.d(Gravity.LEFT);
+                drawer.closeDrawer(Gravity.LEFT);
             }
         }
     }
@@ -418,7 +433,7 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
     }
 
     public String getLocalIp() {
-        WifiManager wm = (WifiManager) G().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wm = (WifiManager) requireActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         String ip = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
 
         return ip;
@@ -428,13 +443,13 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
         private Context context;
         private LocationManager locationManager;
         private LocationRequest locationRequest;
-        private i6.f_2 settingsRequest;
-        private i6.j_2 settingsClient;
+        private LocationSettingsRequest settingsRequest;
+        private SettingsClient settingsClient;
 
         public LocationFinder(Context context) {
             this.context = context;
             this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            this.settingsClient = i6.e_2.b(context);    // 환경 설정 클라이언트
+            this.settingsClient = LocationServices.getSettingsClient(context);    // 환경 설정 클라이언트
         }
 
         public void locate(GpsCallback callback, boolean highAccuracy) {
@@ -442,37 +457,37 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
                 requestLocation(callback, highAccuracy);
             } else {     //GPS 설정 화인
                 // 위치 요청 설정
-                locationRequest = LocationRequest.u();
-                locationRequest.A(highAccuracy ? LocationRequest.PRIORITY_HIGH_ACCURACY : LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+                locationRequest = LocationRequest.create();
+                locationRequest.setPriority(highAccuracy ? LocationRequest.PRIORITY_HIGH_ACCURACY : LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
                 //선호하는 위치 정확도에 따라 setInterval 메서드에 전달된 값을 조정
-                locationRequest.z(highAccuracy ? 1000 * 10 : 1000 * 5);
+                locationRequest.setInterval(highAccuracy ? 1000 * 10 : 1000 * 5);
                 // 위치 업데이트를 가장 빠르게 제어하는 메서드
-                locationRequest.y(highAccuracy ? 1000 * 2 : 1000 * 1);
+                locationRequest.setFastestInterval(highAccuracy ? 1000 * 2 : 1000 * 1);
 
-                i6.f_2.a_2 builder = new i6.f_2.a_2().a(locationRequest);
-                builder.c(true);
-                settingsRequest = builder.b();
+                LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
+                builder.setAlwaysShow(true);
+                settingsRequest = builder.build();
 
-                settingsClient.r(settingsRequest)
-                        .g((Activity) context, new s6.h_2<i6.g_2>() {
+                settingsClient.checkLocationSettings(settingsRequest)
+                        .addOnSuccessListener((Activity) context, new OnSuccessListener<LocationSettingsResponse>() {
                             @Override
                             @SuppressLint("MissingPermission")
-                            public void d(i6.g_2 locationSettingsResponse) {
+                            public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
                                 requestLocation(callback, highAccuracy);
                             }
                         })
-                        .d((Activity) context, new s6.g_2() {
+                        .addOnFailureListener((Activity) context, new OnFailureListener() {
                             @Override
-                            public void c(Exception e) {
+                            public void onFailure(Exception e) {
                                 String msg = "gpsoff";
-                                int statusCode = ((o5.b_2) e).b();
+                                int statusCode = ((ApiException) e).getStatusCode();
                                 if (statusCode == 6) { //6으로 고유코드(해결필요)
                                     //설정 활성화 요청 다이얼로그를 보여줌
                                     try {
-                                        o5.i_2 rae = (o5.i_2) e;
+                                        ResolvableApiException rae = (ResolvableApiException) e;
                                         pendingLocationCallback = callback;
                                         pendingHighAccuracy = highAccuracy;
-                                        startIntentSenderForResult(rae.c().getIntentSender(), 2, null, 0, 0, 0, null);
+                                        startIntentSenderForResult(rae.getResolution().getIntentSender(), 2, null, 0, 0, 0, null);
                                         return;
                                     } catch (IntentSender.SendIntentException sie) {
                                         Log.i("ContentValues", "PendingIntent unable to execute request.");
@@ -488,21 +503,21 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
         }
     }
 
-    private void deliverLocation(GpsCallback callback, s6.l_2<Location> task) {
+    private void deliverLocation(GpsCallback callback, Task<Location> task) {
         double latitude = 0;
         double longitude = 0;
         boolean succeed = true;
         String reason = null;
 
-        if (task.s() && task.o() != null) {
-            if (task.o().isFromMockProvider()) {
+        if (task.isSuccessful() && task.getResult() != null) {
+            if (task.getResult().isFromMockProvider()) {
                 succeed = false;
                 reason = "mockprovider";
-                latitude = task.o().getLatitude();
-                longitude = task.o().getLongitude();
+                latitude = task.getResult().getLatitude();
+                longitude = task.getResult().getLongitude();
             } else {
-                latitude = task.o().getLatitude();
-                longitude = task.o().getLongitude();
+                latitude = task.getResult().getLatitude();
+                longitude = task.getResult().getLongitude();
             }
         } else {
             succeed = false;
@@ -513,12 +528,12 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
     }
 
     private void requestLocation(GpsCallback callback, boolean highAccuracy) {
-        if (A0()) {
-            i6.e_2.a(G())
-                    .r(
+        if (isAdded()) {
+            LocationServices.getFusedLocationProviderClient(requireActivity())
+                    .getCurrentLocation(
                             highAccuracy ? LocationRequest.PRIORITY_HIGH_ACCURACY : LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY,
-                            sessionHelper.b())
-                    .c(task -> {
+                            sessionHelper.getToken())
+                    .addOnCompleteListener(task -> {
                         deliverLocation(callback, task);
                     });
         }
@@ -532,12 +547,12 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
                 GpsCallback gpsCallback = new GpsCallback() {
                     @Override
                     public void onLocation(double latitude, double longitude, boolean succeed, String reason) {
-                        if (!A0()) {
+                        if (!isAdded()) {
                             return;
                         }
 
                         // 경도와 위도로 주소 조회
-                        GpsAddressResolver resolver = new GpsAddressResolver(G());
+                        GpsAddressResolver resolver = new GpsAddressResolver(requireActivity());
                         String addrString = resolver.resolve("kr", latitude, longitude);
                         String[] addr = addrString.split("~,");
 
@@ -550,13 +565,13 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
                                 if (!succeed) {
                                     switch (reason) {
                                         case "mockprovider":
-                                            reason = s0(kr.co.lanleto.everwork.R.string.mocked_location);
+                                            reason = getString(kr.co.lanleto.everwork.R.string.mocked_location);
                                             break;
                                         case "noprecision":
-                                            reason = s0(kr.co.lanleto.everwork.R.string.no_precision);
+                                            reason = getString(kr.co.lanleto.everwork.R.string.no_precision);
                                             break;
                                         case "gpsoff":
-                                            reason = s0(kr.co.lanleto.everwork.R.string.gps_off);
+                                            reason = getString(kr.co.lanleto.everwork.R.string.gps_off);
                                             break;
                                     }
 
@@ -582,7 +597,7 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
                     }
                 };
 
-                if (androidx.core.content.a_2.a(G(), Manifest.permission.ACCESS_COARSE_LOCATION) !=
+                if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) !=
                         PackageManager.PERMISSION_GRANTED) {
                     pendingLocationCallback = gpsCallback;
                     pendingHighAccuracy = highAccuracy;
@@ -598,7 +613,7 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
                     return;
                 }
 
-                if (highAccuracy && androidx.core.content.a_2.a(G(), Manifest.permission.ACCESS_FINE_LOCATION) !=
+                if (highAccuracy && ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.ACCESS_FINE_LOCATION) !=
                         PackageManager.PERMISSION_GRANTED) {
                     pendingLocationCallback = gpsCallback;
                     pendingHighAccuracy = true;
@@ -619,8 +634,8 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
     }
 
     private void startLocationRequest(GpsCallback gpsCallback, boolean highAccuracy) {
-        if (A0()) {
-            LocationFinder finder = new LocationFinder(G());
+        if (isAdded()) {
+            LocationFinder finder = new LocationFinder(requireActivity());
             finder.locate(gpsCallback, highAccuracy);
         }
     }
@@ -634,9 +649,9 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
             locFine = result.getOrDefault(Manifest.permission.ACCESS_FINE_LOCATION, false);
             locCoarse = result.getOrDefault(Manifest.permission.ACCESS_COARSE_LOCATION, false);
         } else {
-            locCoarse = androidx.core.content.a_2.a(G(), Manifest.permission.ACCESS_COARSE_LOCATION) ==
+            locCoarse = ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) ==
                     PackageManager.PERMISSION_GRANTED;
-            locFine = androidx.core.content.a_2.a(G(), Manifest.permission.ACCESS_FINE_LOCATION) ==
+            locFine = ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.ACCESS_FINE_LOCATION) ==
                     PackageManager.PERMISSION_GRANTED;
         }
 
@@ -667,11 +682,11 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
                     public void onClick(View v) {
                         Intent intent = new Intent();
                         intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        Uri uri = Uri.fromParts("package", G().getPackageName(), null);
+                        Uri uri = Uri.fromParts("package", requireActivity().getPackageName(), null);
                         intent.setData(uri);
                         startActivity(intent);
                     }
-                }).N();
+                }).show();
     }
 
     @Override
@@ -719,7 +734,7 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
                         try {
                             value = (data == null) ? cameraUri : data.getData();
                         } catch (Exception e) {
-                            Toast.makeText(R(), "activity :" + e, Toast.LENGTH_LONG).show();
+                            Toast.makeText(requireContext(), "activity :" + e, Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -739,7 +754,7 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
                                          ValueCallback<Uri[]> filePathCallback,
                                          final WebChromeClient.FileChooserParams fileChooserParams) {
             // 저장소 권한이 부여되었는지 확인..
-            if (androidx.core.content.a_2.a(G(), Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+            if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                     PackageManager.PERMISSION_GRANTED) {
                 if (fileCallback != null) {
                     fileCallback.onReceiveValue(null);
@@ -754,7 +769,7 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
                     return true;
                 } catch (ActivityNotFoundException e) {
                     fileCallback = null;
-                    Toast.makeText(R(), "Cannot Open File Chooser", Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireContext(), "Cannot Open File Chooser", Toast.LENGTH_LONG).show();
                     filesCallback = null;
                     return false;
                 }
@@ -767,11 +782,11 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
                                 public void onClick(View v) {
                                     Intent intent = new Intent();
                                     intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                    Uri uri = Uri.fromParts("package", G().getPackageName(), null);
+                                    Uri uri = Uri.fromParts("package", requireActivity().getPackageName(), null);
                                     intent.setData(uri);
                                     startActivity(intent);
                                 }
-                            }).N();
+                            }).show();
                 } else {
                     requestPermissions(
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -804,12 +819,12 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
             }
         };
 
-        MessageBox mbox = new MessageBox(G());
-        mbox.setMessage((s0(kr.co.lanleto.everwork.R.string.scanarioLoadFailed)));
+        MessageBox mbox = new MessageBox(requireActivity());
+        mbox.setMessage((getString(kr.co.lanleto.everwork.R.string.scanarioLoadFailed)));
         mbox.setListener(msgBoxListener);
         mbox.setType("MsgBoxTypeOK");
         mbox.setCancelable(false);
-        mbox.show(G());
+        mbox.show(requireActivity());
     }
 
     interface DownloadCallback {

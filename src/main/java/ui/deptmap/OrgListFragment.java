@@ -63,25 +63,25 @@ public class OrgListFragment extends Fragment implements OrgInfoRequest.OrgInfoR
     }
 
     @Override
-    public void P0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.P0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        super.P0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         View view = inflater.inflate(R.layout.org_list_layout, container, false);
 
-        context = R();
+        context = getContext();
         contentLayout = (FrameLayout)view.findViewById(R.id.main_content);
 
         // Reset on every view creation. Loading starts by itself only in select mode; otherwise
         // the host calls loadOrgTree.
         deptSelectMode = false;                         // true이면 부서 선택 모드.
-        Bundle args = O();
+        Bundle args = getArguments();
         if (args != null)
         {
             deptSelectMode = args.getBoolean("isDeptSelect", false);
@@ -118,16 +118,16 @@ public class OrgListFragment extends Fragment implements OrgInfoRequest.OrgInfoR
         String ParentSeqName = "UppDeptSeq";
         // Only the first table is read. The parent column is UppDeptSeq when that table has it,
         // otherwise ParentSeq.
-        if (!db.tables.get(0).columns.contains(ParentSeqName))
+        if (!db.tables.get(0).columns.hasColumn(ParentSeqName))
             ParentSeqName = "ParentSeq";
 
         for (int i = 0 ; i < db.tables.get(0).rows.size() ; i++)
         {
-            final String DeptSeq = db.tables.get(0).rows.getRow(i).getString("DeptSeq");
-            final String DeptName = db.tables.get(0).rows.getRow(i).getString("DeptName");
-            final String ParentSeq = db.tables.get(0).rows.getRow(i).getString(ParentSeqName);
-            final String UMDeptLevelName = db.tables.get(0).rows.getRow(i).getString("UMDeptLevelName");
-            final String BegDate = db.tables.get(0).rows.getRow(i).getString("BegDate");
+            final String DeptSeq = db.tables.get(0).rows.getRow(i).getValueByColumn("DeptSeq");
+            final String DeptName = db.tables.get(0).rows.getRow(i).getValueByColumn("DeptName");
+            final String ParentSeq = db.tables.get(0).rows.getRow(i).getValueByColumn(ParentSeqName);
+            final String UMDeptLevelName = db.tables.get(0).rows.getRow(i).getValueByColumn("UMDeptLevelName");
+            final String BegDate = db.tables.get(0).rows.getRow(i).getValueByColumn("BegDate");
 
             // A non-numeric DeptSeq or parent value throws here, so dataLoaded stays false and the
             // progress dialog stays open.
@@ -199,7 +199,7 @@ public class OrgListFragment extends Fragment implements OrgInfoRequest.OrgInfoR
     }
 
     @Override
-    public void onEmpPhotoReceived(DataSet.Database db) { }
+    public void onEmpInfoReceived(DataSet.Database db) { }
 
     @Override
     public void onCodeListReceived(DataSet.Database db) { }
@@ -250,7 +250,7 @@ public class OrgListFragment extends Fragment implements OrgInfoRequest.OrgInfoR
         // the next call builds a new one.
         if (progressDialog == null)
         {
-            FragmentActivity activity = G();
+            FragmentActivity activity = requireActivity();
             progressDialog = new ProgressDialog(activity, R.style.SpinnerTheme);
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -344,7 +344,7 @@ public class OrgListFragment extends Fragment implements OrgInfoRequest.OrgInfoR
                 }
                 else
                 {
-                    Toast.makeText(G(), R.string.org_no_employee, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireActivity(), R.string.org_no_employee, Toast.LENGTH_SHORT).show();
                 }
 
             }

@@ -15,16 +15,16 @@ import java.util.List;
 
 import app.config.SessionInfo;
 import app.image.ImageLoader;
-import app.image.ImageRequestBuilder;
-import app.image.ImageRequests;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 import app.photo.PhotoModel;
 import app.util.PreferenceStore;
 import common.AppFlags;
 import kr.co.lanleto.everwork.R;
 import thumbnail.ThumbnailLoader;
 import model.EmpDto;
-import signature.PhotoSignature;
-import options.ImageOptions;
+import com.bumptech.glide.signature.ObjectKey;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Binds one department's employees (name and photo) into a grid cell each. deptInfoMap here maps
@@ -60,15 +60,15 @@ public class EmployeeGridAdapter extends RecyclerView.Adapter<EmployeeGridAdapte
         if(viewHolder.boundEmpSeq != emp.getEmpSeq()){
             viewHolder.boundEmpSeq = emp.getEmpSeq();
             viewHolder.nameView.setText(emp.getName());
-            ImageRequestBuilder<Drawable> request;
-            final ImageRequests requestMgr = ImageLoader.with(viewHolder.imageView.getContext());
+            RequestBuilder<Drawable> request;
+            final RequestManager requestMgr = ImageLoader.with(viewHolder.imageView.getContext());
             // The signed-in user's own cell uses AppFlags.defaultPhoto when it is set, instead of
             // the server thumbnail.
-            if( emp.getEmpSeq() == SessionInfo.empSeq && AppFlags.defaultPhoto != null) request = requestMgr.loadAny(AppFlags.defaultPhoto);
-            else request = requestMgr.loadAny(new PhotoModel("EmpSeq_" + emp.getEmpSeq() + ".Jpg", "THUMB", serviceUrl));
+            if( emp.getEmpSeq() == SessionInfo.empSeq && AppFlags.defaultPhoto != null) request = requestMgr.load(AppFlags.defaultPhoto);
+            else request = requestMgr.load(new PhotoModel("EmpSeq_" + emp.getEmpSeq() + ".Jpg", "THUMB", serviceUrl));
             // 원본 크기로 로드
-            request = request.override(Integer.MIN_VALUE, Integer.MIN_VALUE).applyOptions(ImageOptions.DEFAULT);
-            if(emp.getPhotoPath()!=null) request = request.signature(new PhotoSignature(emp.getPhotoPath()));
+            request = request.override(Integer.MIN_VALUE, Integer.MIN_VALUE).diskCacheStrategy(DiskCacheStrategy.DATA);
+            if(emp.getPhotoPath()!=null) request = request.signature(new ObjectKey(emp.getPhotoPath()));
             request.fitCenter().into(viewHolder.imageView);
         }
     }

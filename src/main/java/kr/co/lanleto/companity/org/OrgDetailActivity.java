@@ -109,47 +109,47 @@ public class OrgDetailActivity extends Activity implements OrgInfoRequest.OrgInf
     }
 
     @Override
-    public void onCompanyLoaded(DataSet.Database database) {
+    public void onCompanyListReceived(DataSet.Database database) {
 
     }
 
     @Override
-    public void onPhotoLoaded(DataSet.Database database) {
+    public void onEmpInfoReceived(DataSet.Database database) {
 
     }
 
     @Override
-    public void onDeptInfoLoaded(DataSet.Database database) {
+    public void onDeptListReceived(DataSet.Database database) {
 
     }
 
     @Override
-    public void onEmpInfoLoaded(DataSet.Database database) {
+    public void onEmpListReceived(DataSet.Database database) {
 
     }
 
     @Override
-    public void onPositionLoaded(DataSet.Database database) {
+    public void onPositionListReceived(DataSet.Database database) {
 
     }
 
     @Override
-    public void onDeptToEmpLoaded(DataSet.Database database) {
+    public void onGroupListReceived(DataSet.Database database) {
 
     }
 
     @Override
-    public void onDutyLoaded(DataSet.Database database) {
+    public void onDutyListReceived(DataSet.Database database) {
 
     }
 
     @Override
-    public void onMemberLoaded(DataSet.Database database) {
+    public void onFavoriteListReceived(DataSet.Database database) {
 
     }
 
     @Override
-    public void onPhoneLoaded(DataSet.Database database) {
+    public void onCodeListReceived(DataSet.Database database) {
 
     }
 

@@ -43,27 +43,27 @@ import app.callback.ImageLoadCallback;
 import app.store.MessageDatabase;
 import app.model2.DataSet.Database;
 import app.model2.DataSet.Table;
-import dto.EmpDto;
+import model.EmpDto;
 import app.remote.FileService;
 import flags.AppFlags;
-import imageengine.ImageLoadException;
-import imageengine.ImageOptions;
-import imagekey.StringKey;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.ObjectKey;
 import app.image.ImageLoader;
-import app.image.ImageRequestBuilder;
-import app.image.ImageRequests;
-import imagerequest.ImageLoadListener;
-import imagesource.DataSource;
-import imagetarget.ImageTarget;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.target.Target;
 import kr.co.lanleto.companity.controls.LoadingView;
 import kr.co.lanleto.companity.photoview.PhotoView;
 import kr.co.lanleto.everwork.R;
-import orginfo.OrgInfoRequest;
+import request.OrgInfoRequest;
 import app.photo.PhotoModel;
 import app.config.SessionInfo;
 import ui.BaseActivity;
 import upload.UploadResult;
-import uploader.PhotoUploader;
+import upload.PhotoUploader;
 import app.util.DataSetHelper;
 import app.util.PreferenceStore;
 
@@ -101,26 +101,26 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
         Intent intent = getIntent();
         // The caller must pass an EmpDto under "DTO_Emplist"; every step below reads it.
         emp = (EmpDto)intent.getSerializableExtra("DTO_Emplist");
-        isMine = emp.getSeq() == SessionInfo.empSeq;
+        isMine = emp.getEmpSeq() == SessionInfo.empSeq;
         String bookmarkUsers = prefs.getString("Bookmark_EmpSeq", "");
 
         // Bookmarks are kept as one string of "~,<seq>-," tokens, e.g. seqs 7 and 12 give
         // "~,7-,~,12-,". Matching the whole token keeps seq 12 from matching inside "~,112-,".
-        if (bookmarkUsers.contains("~," + emp.getSeq() + "-,")) {
+        if (bookmarkUsers.contains("~," + emp.getEmpSeq() + "-,")) {
             emp.setBookmark(1);
         }
         isBookmarked = emp.getBookmark() == 1;
         // The position on entry, kept for the change check when leaving. An empty string stands in
         // for null so equals() can be called.
-        if(emp.getPosition() != null)
-            originalName = emp.getPosition();
+        if(emp.getProfileText() != null)
+            originalName = emp.getProfileText();
         else
             originalName = "";
         initViews();
 
         // Each returned row becomes a labelled line in infoLayout through onEmpInfoReceived.
         OrgInfoRequest orgRequest = new OrgInfoRequest(this, this);
-        orgRequest.requestInfo(SessionInfo.companySeq, emp.getSeq());
+        orgRequest.requestInfo(SessionInfo.companySeq, emp.getEmpSeq());
         loadImages();
         // This replaces the listener that initViews set to this activity, so a tap on the profile
         // photo opens the full-screen viewer instead of going to onClick(View).
@@ -150,24 +150,24 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.setCancelable(true);
-                ImageRequests request = ImageLoader.with(EmpInfoActivity.this);
+                RequestManager request = ImageLoader.with(EmpInfoActivity.this);
                 // On your own record a local path from this session wins. Any other case asks the
                 // file service for EmpSeq_<seq>.Jpg in PROFILE, e.g. EmpSeq_42.Jpg.
-                Object url_model = emp.getSeq() == SessionInfo.empSeq && AppFlags.profilePath != null ?
-                        AppFlags.profilePath : new PhotoModel("EmpSeq_" + emp.getSeq() + ".Jpg",
+                Object url_model = emp.getEmpSeq() == SessionInfo.empSeq && AppFlags.profilePath != null ?
+                        AppFlags.profilePath : new PhotoModel("EmpSeq_" + emp.getEmpSeq() + ".Jpg",
                         "PROFILE", url);
-                ImageRequestBuilder<Drawable> builder = request.loadAny(url_model).error(R.drawable.icon_img_none_map)
-                        .applyOptions(ImageOptions.DEFAULT);
+                RequestBuilder<Drawable> builder = request.load(url_model).error(R.drawable.icon_img_none_map)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA);
                 // headPath is used as the cache signature, so a new headPath forces a fresh
                 // download instead of a cached copy.
-                builder = emp.getHeadPath() != null ?
-                        builder.signature(new StringKey(emp.getHeadPath())) : builder;
-                builder.listener(new ImageLoadListener() {
+                builder = emp.getPhotoPath() != null ?
+                        builder.signature(new ObjectKey(emp.getPhotoPath())) : builder;
+                builder.listener(new RequestListener() {
                     @Override
-                    public boolean onLoadFailed(ImageLoadException e, Object model, ImageTarget target,
+                    public boolean onLoadFailed(GlideException e, Object model, Target target,
                                                 boolean isFirstResource) {return false;}
                     @Override
-                    public boolean onResourceReady(Object resource, Object model, ImageTarget target,
+                    public boolean onResourceReady(Object resource, Object model, Target target,
                                                    DataSource dataSource, boolean isFirstResource) {
                         photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         photoView.getIPhotoViewImplementation().setZoomable(true);
@@ -229,7 +229,7 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
         deptnameTV.setText(deptname);
 
         TextView positionNameTV = findViewById(R.id.org_empinfo_profile);
-        String position = emp.getPosition();
+        String position = emp.getProfileText();
         positionNameTV.setText(position);
 
         Button bookmark = (Button) findViewById(R.id.org_empinfo_bookmarkbtn);
@@ -383,31 +383,31 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
         }
     }
     @Override
-    public void onQueryStarted(Database result) {
+    public void onDeptListReceived(Database result) {
 
     }
     @Override
-    public void onQueryCancelled(Database result) {
+    public void onCodeListReceived(Database result) {
 
     }
     @Override
-    public void onQueryFailed(Database result) {
+    public void onDutyListReceived(Database result) {
 
     }
     @Override
-    public void onDeleteResult(Database result) {
+    public void onCompanyListReceived(Database result) {
 
     }
     @Override
-    public void onSaveResult(Database result) {
+    public void onPositionListReceived(Database result) {
 
     }
     @Override
-    public void onRefreshResult(Database result) {
+    public void onFavoriteListReceived(Database result) {
 
     }
     @Override
-    public void onUpdateResult(Database result) {
+    public void onGroupListReceived(Database result) {
 
     }
     @Override
@@ -417,8 +417,8 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
         int cnt= ((Table) result.tables.get(0)).rows.size();
         Log.i("skTest", "OnReceiveOrgEmpInfoQuery");
         for (int i = 0; i < cnt; i++) {
-            addInfoRow(((Table) result.tables.get(0)).rows.getRow(i).getString("MobileColumnName"),
-                    ((Table) result.tables.get(0)).rows.getRow(i).getString( "Value"));
+            addInfoRow(((Table) result.tables.get(0)).rows.getRow(i).getValueByColumn("MobileColumnName"),
+                    ((Table) result.tables.get(0)).rows.getRow(i).getValueByColumn("Value"));
         }
     }
     @Override
@@ -513,7 +513,7 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
                     // of the server model.
                     AppFlags.backgroundPath = "";
                     OrgInfoRequest orgRequest = new OrgInfoRequest(EmpInfoActivity.this, EmpInfoActivity.this);
-                    orgRequest.notifyPhotoChanged(false);
+                    orgRequest.requestOrgInfo(false);
                     loadImages();
                 }
                 else if(type.equals("THUMB")) {
@@ -521,7 +521,7 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
                     // loadImages also uses it in place of the server model.
                     AppFlags.profilePath = "";
                     OrgInfoRequest orgRequest = new OrgInfoRequest(EmpInfoActivity.this, EmpInfoActivity.this);
-                    orgRequest.notifyPhotoChanged(true);
+                    orgRequest.requestOrgInfo(true);
                     photoLoaded = false;
                     loadImages();
                 }
@@ -540,7 +540,7 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
             path += "\\\\Org\\\\Thumbnail\\\\";
 
         // Every photo type uses the same file name; the type only picks the server folder.
-        String fileName = "EmpSeq_" + emp.getSeq() + ".Jpg";
+        String fileName = "EmpSeq_" + emp.getEmpSeq() + ".Jpg";
         fileService.deleteAsync(prefs.getString("FileServiceUrl", "") + "delete", fileName, path + fileName);
     }
     private void uploadPhoto(final String fileName, final String type, final String path) {
@@ -553,13 +553,13 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
                             loadPath(path).
                             fitCenter().into(profileImage);
                     OrgInfoRequest orgRequest = new OrgInfoRequest(EmpInfoActivity.this, EmpInfoActivity.this);
-                    orgRequest.notifyPhotoChanged(true);
+                    orgRequest.requestOrgInfo(true);
 
                     // After the thumbnail is built it is uploaded from the ThumbNail folder under
                     // the same file name. The spinner stays up until that upload reports back.
                     ImageLoadCallback callback = new ImageLoadCallback() {
                         @Override
-                        public void onLoaded() {
+                        public void onComplete() {
                             String root = Environment.getExternalStorageDirectory().toString();
                             String thumbPath = root + File.separator +
                                     "Download/MobileERP/Org/ThumbNail"
@@ -578,7 +578,7 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
                                 loadPath(path).into(backgroundImage);
                         AppFlags.backgroundPath = path;
                         OrgInfoRequest orgRequest = new OrgInfoRequest(EmpInfoActivity.this, EmpInfoActivity.this);
-                        orgRequest.notifyPhotoChanged(false);
+                        orgRequest.requestOrgInfo(false);
                     }
                     // Any result that is not a successful PROFILE upload closes the spinner,
                     // failures included.
@@ -601,7 +601,7 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
             // and 12 are handled separately in onRequestPermissionsResult.
             switch (requestCode) {
                 case 0:
-                    photoName = "EmpSeq_" + emp.getSeq() + ".Jpg";
+                    photoName = "EmpSeq_" + emp.getEmpSeq() + ".Jpg";
                     path = getPathFromUri(data.getData());
                     if(photoType.equals("BACKGROUND")) {
                         uploadPhoto(photoName, "BACKGROUND", path);
@@ -614,21 +614,21 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
                     UCrop.Options options = new UCrop.Options();
                     options.setAllowedGestures(1, 2, 3);
                     int color = ContextCompat.getColor(EmpInfoActivity.this, R.color.color_set_green);
-                    options.b(color);
-                    options.d(color);
-                    options.e(color);
+                    options.setToolbarColor(color);
+                    options.setStatusBarColor(color);
+                    options.setActiveWidgetColor(color);
 
                     // The crop writes back over the captured file, so the input and output are the
                     // same URI.
                     UCrop uCrop = UCrop.of(cameraImageUri, cameraImageUri).withOptions(options);
-                    uCrop.start(EmpInfoActivity.this, 2);
+                    startActivityForResult(uCrop.getIntent(EmpInfoActivity.this), 2);
                     // Returns so the sheet is not hidden again. The crop result arrives later as
                     // request code 2.
                     return;
                 case 2:    // crop된 사진가져옴
                     final Uri resultUri = UCrop.getOutput(data);
                     path = resultUri.getPath();
-                    photoName = "EmpSeq_" + emp.getSeq() + ".Jpg";
+                    photoName = "EmpSeq_" + emp.getEmpSeq() + ".Jpg";
                     if(photoType.equals("BACKGROUND")) {
                         uploadPhoto(photoName, "BACKGROUND", path);
                     }
@@ -643,9 +643,9 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
                     emp = newEmp;
 
                     if (newEmp != null) {
-                        if (newEmp.getPosition() != null) {
+                        if (newEmp.getProfileText() != null) {
                             TextView positionTV = (TextView) findViewById(R.id.org_empinfo_profile);
-                            positionTV.setText(newEmp.getPosition());
+                            positionTV.setText(newEmp.getProfileText());
                         }
                         loadImages();
                     }
@@ -683,7 +683,7 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
         // person's record it means the bookmark flag differs from its value on entry. The caller
         // receives the DTO either way.
         if ((isMine) ?
-                (originalName.equals(emp.getPosition()) && AppFlags.profilePath == null) :
+                (originalName.equals(emp.getProfileText()) && AppFlags.profilePath == null) :
                 isBookmarked == (emp.getBookmark() == 1)) { //수정 x - 이전상태와 현재 같으면
             setResult(Activity.RESULT_CANCELED, data);
         }
@@ -700,7 +700,7 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
                 data.putExtra("DTO_Emplist", emp);
                 // Same change test and result as onBackPressed; keep the two in step.
                 if ((isMine) ?
-                        (originalName.equals(emp.getPosition()) && AppFlags.profilePath == null) :
+                        (originalName.equals(emp.getProfileText()) && AppFlags.profilePath == null) :
                         isBookmarked == (emp.getBookmark() == 1)) { //수정 x - 이전상태와 현재 같으면
                     setResult(Activity.RESULT_CANCELED, data);
                 }
@@ -716,7 +716,7 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
                     bookmarkBtn.setBackgroundResource(R.drawable.icon_bookmark);
                     // Removes every copy of this token. A seq that was never stored leaves the
                     // string unchanged.
-                    bookmarkUsers = bookmarkUsers.replace("~," + emp.getSeq() + "-,", "");
+                    bookmarkUsers = bookmarkUsers.replace("~," + emp.getEmpSeq() + "-,", "");
                     emp.setBookmark(0);
                 }
                 else {
@@ -724,7 +724,7 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
                     bookmarkBtn.setBackgroundResource(R.drawable.icon_bookmark_on_1);
                     // Appends only when the record is not bookmarked, so this screen never writes
                     // the same token twice.
-                    bookmarkUsers = bookmarkUsers + "~," + emp.getSeq() + "-,";
+                    bookmarkUsers = bookmarkUsers + "~," + emp.getEmpSeq() + "-,";
                     emp.setBookmark(1);
                 }
                 prefs.putString("Bookmark_EmpSeq", bookmarkUsers);
@@ -756,13 +756,13 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.org_empinfo_cellphone_btn_layout:
                 Log.i("skTest", "tel");
-                if (emp.getCellphone() == null || emp.getCellphone().isEmpty()) {
+                if (emp.getCellPhone() == null || emp.getCellPhone().isEmpty()) {
                     Toast.makeText(this, getResources().getString(R.string.org_empinfo_cellphonenumber) +
                             getResources().getString(R.string.org_data_notexist), Toast.LENGTH_SHORT).show();
                 }
                 else {
 
-                    String cellphone = "tel:" + emp.getCellphone();
+                    String cellphone = "tel:" + emp.getCellPhone();
                     Uri uriCellphone = Uri.parse(cellphone);
                     Intent intentCellphone = new Intent(Intent.ACTION_DIAL, uriCellphone);
                     startActivity(intentCellphone);
@@ -770,12 +770,12 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.org_empinfo_sms_btn_layout:
 
-                if (emp.getCellphone() == null || emp.getCellphone().isEmpty()) {
+                if (emp.getCellPhone() == null || emp.getCellPhone().isEmpty()) {
                     Toast.makeText(this, getResources().getString(R.string.org_empinfo_cellphonenumber) +
                             getResources().getString(R.string.org_data_notexist), Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    String smsText = "smsto:" + emp.getCellphone();
+                    String smsText = "smsto:" + emp.getCellPhone();
                     Log.i("skTest", "cellphone sms" + smsText);
                     Uri uri = Uri.parse(smsText);
                     Intent it = new Intent(Intent.ACTION_VIEW, uri);
@@ -784,7 +784,7 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.org_empinfo_save_btn_layout:
                 Log.i("skTest", "save");
-                if (emp.getCellphone() == null || emp.getCellphone().isEmpty()) {
+                if (emp.getCellPhone() == null || emp.getCellPhone().isEmpty()) {
                     Toast.makeText(this, getResources().getString(R.string.org_empinfo_cellphonenumber) +
                             getResources().getString(R.string.org_data_notexist), Toast.LENGTH_SHORT).show();
                 }
@@ -793,7 +793,7 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
                     contactIt.setTypeAndNormalize(ContactsContract.Contacts.CONTENT_TYPE);
 
                     contactIt.putExtra(ContactsContract.Intents.Insert.NAME, emp.getName());
-                    contactIt.putExtra(ContactsContract.Intents.Insert.PHONE, emp.getCellphone());
+                    contactIt.putExtra(ContactsContract.Intents.Insert.PHONE, emp.getCellPhone());
                     // The phone number was checked above. The email is optional and is added only
                     // when present.
                     if(emp.getEmail() != null)
@@ -911,50 +911,50 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
     private void loadImages() {
         String url = prefs.getString("FileServiceUrl", "") + "downloadWithInfo";
 
-        ImageRequests profileRequest = ImageLoader.with(this);
+        RequestManager profileRequest = ImageLoader.with(this);
         // The same model choice as the full-screen viewer: a local path from this session on your
         // own record, otherwise the server copy.
         Object profile_url_model =
-                emp.getSeq() == SessionInfo.empSeq && AppFlags.profilePath != null ?
-                        AppFlags.profilePath : new PhotoModel("EmpSeq_" + emp.getSeq() + ".Jpg",
+                emp.getEmpSeq() == SessionInfo.empSeq && AppFlags.profilePath != null ?
+                        AppFlags.profilePath : new PhotoModel("EmpSeq_" + emp.getEmpSeq() + ".Jpg",
                         "PROFILE", url);
-        ImageRequestBuilder<Drawable> builder = profileRequest.loadAny(profile_url_model)
-                .error(R.drawable.icon_img_none_map).applyOptions(ImageOptions.DEFAULT);
-        builder = emp.getHeadPath() != null ?
-                builder.signature(new StringKey(emp.getHeadPath())) : builder;
-        builder.fitCenter().listener(new ImageLoadListener() {
+        RequestBuilder<Drawable> builder = profileRequest.load(profile_url_model)
+                .error(R.drawable.icon_img_none_map).diskCacheStrategy(DiskCacheStrategy.DATA);
+        builder = emp.getPhotoPath() != null ?
+                builder.signature(new ObjectKey(emp.getPhotoPath())) : builder;
+        builder.fitCenter().listener(new RequestListener() {
             @Override
-            public boolean onResourceReady(Object resource, Object model, ImageTarget target,
+            public boolean onResourceReady(Object resource, Object model, Target target,
                                            DataSource dataSource, boolean isFirstResource) {
                 // Lets the profile photo open the full-screen viewer.
                 photoLoaded = true;
                 return false;
             }
             @Override
-            public boolean onLoadFailed(ImageLoadException e, Object model, ImageTarget target,
+            public boolean onLoadFailed(GlideException e, Object model, Target target,
                                         boolean isFirstResource) {
                 return false;
             }
         }).into(profileImage);
 
-        ImageRequests backgroundRequest = ImageLoader.with(this);
+        RequestManager backgroundRequest = ImageLoader.with(this);
         Object background_url_model =
-                emp.getSeq() == SessionInfo.empSeq &&
+                emp.getEmpSeq() == SessionInfo.empSeq &&
                         AppFlags.backgroundPath != null ?
                         AppFlags.backgroundPath :
-                        new PhotoModel("EmpSeq_" + emp.getSeq() + ".Jpg",
+                        new PhotoModel("EmpSeq_" + emp.getEmpSeq() + ".Jpg",
                                 "BACKGROUND", url);
-        ImageRequestBuilder<Drawable> background_builder = backgroundRequest.loadAny(background_url_model)
-                .applyOptions(ImageOptions.DEFAULT);
+        RequestBuilder<Drawable> background_builder = backgroundRequest.load(background_url_model)
+                .diskCacheStrategy(DiskCacheStrategy.DATA);
 
         MessageDatabase db = MessageDatabase.getInstance(this);
         // The value returned by getLastQueried keys the background cache, so a change in it forces
         // a reload. The database is closed as soon as it has been read.
-        String bgFileName = db.getLastQueried(String.valueOf(emp.getSeq()), SessionInfo.dsnBis, SessionInfo.sessionToken,
+        String bgFileName = db.getLastQueried(String.valueOf(emp.getEmpSeq()), SessionInfo.dsnBis, SessionInfo.sessionToken,
                 SessionInfo.companySeq, true);
         db.close();
         background_builder = bgFileName != null ?
-                background_builder.signature(new StringKey(bgFileName)) : background_builder;
+                background_builder.signature(new ObjectKey(bgFileName)) : background_builder;
         background_builder.into(backgroundImage);
     }
 }

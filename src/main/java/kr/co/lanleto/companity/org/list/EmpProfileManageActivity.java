@@ -41,13 +41,13 @@ import app.callback.ImageLoadCallback;
 import app.common.AppUtils;
 import app.config.SessionInfo;
 import app.model2.DataSet;
-import dto.EmpDto;
+import model.EmpDto;
 import flags.AppFlags;
 import app.image.ImageLoader;
-import app.image.ImageRequestBuilder;
+import com.bumptech.glide.RequestBuilder;
 import app.photo.PhotoModel;
-import photo.PhotoUploader;
-import remote.OrgInfoRequest;
+import upload.PhotoUploader;
+import request.OrgInfoRequest;
 import result.UploadResult;
 import app.remote.FileService;
 import app.util.PreferenceStore;
@@ -56,12 +56,12 @@ import kr.co.lanleto.companity.controls.LoadingView;
 import kr.co.lanleto.companity.photoview.PhotoView;
 import kr.co.lanleto.everwork.R;
 
-import q2.f_2;
-import r2.h_2;
-import t2.c_2;
-import w1.a_2;
-import z1.i_2;
-import z1.p_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.ObjectKey;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
 /**
  * Screen for viewing and changing one employee's profile text, profile photo and background photo.
@@ -223,17 +223,17 @@ public class EmpProfileManageActivity extends Activity implements View.OnClickLi
         }else{
             model = new PhotoModel("EmpSeq_" + employeeDto.getEmpSeq() + ".Jpg", "PROFILE", profileUrl);
         }
-        ImageRequestBuilder<Drawable> request = ImageLoader.with(this).loadAny(model)
+        RequestBuilder<Drawable> request = ImageLoader.with(this).load(model)
                 .error(R.drawable.icon_img_none_map)
-                .applyOptions(i_2.c);
+                .diskCacheStrategy(DiskCacheStrategy.DATA);
                 // The thumbnail URL becomes part of the request only when the DTO carries one.
-                if(employeeDto.getThumbnailUrl() != null){
-                    request = request.signature(new c_2(employeeDto.getThumbnailUrl()));
+                if(employeeDto.getPhotoPath() != null){
+                    request = request.signature(new ObjectKey(employeeDto.getPhotoPath()));
                 }
         request.fitCenter()
-               .listener(new f_2() {
+               .listener(new RequestListener() {
                     @Override
-                    public boolean c(Object resource, Object model, h_2 targetView, a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Object resource, Object model, Target targetView, DataSource dataSource, boolean isFirstResource) {
                         // Marks the photo as loaded. Until this runs, tapping profileImage does
                         // nothing.
                         photoReady = true;
@@ -241,7 +241,7 @@ public class EmpProfileManageActivity extends Activity implements View.OnClickLi
                     }
 
                     @Override
-                    public boolean l(p_2 exception, Object model, h_2 targetView, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException exception, Object model, Target targetView, boolean isFirstResource) {
 
                         return false;
 
@@ -422,7 +422,7 @@ public class EmpProfileManageActivity extends Activity implements View.OnClickLi
 
                     ImageLoadCallback ilc = new ImageLoadCallback() {
                         @Override
-                        public void onLoadComplete() {
+                        public void onComplete() {
 
                             // This path shadows the outer one and points at the generated
                             // thumbnail, which keeps the same file name.
@@ -484,13 +484,13 @@ public class EmpProfileManageActivity extends Activity implements View.OnClickLi
 
                     int color = ContextCompat.getColor(this, R.color.color_set_green);
 
-                    options.b(color);
-                    options.d(color);
-                    options.e(color);
+                    options.setToolbarColor(color);
+                    options.setStatusBarColor(color);
+                    options.setActiveWidgetColor(color);
 
-                    UCrop.of(tempUri, tempUri)
+                    startActivityForResult(UCrop.of(tempUri, tempUri)
                          .withOptions(options)
-                         .start(this, 2);
+                         .getIntent(this), 2);
 
                 }break;
                 case 2 : {
@@ -714,26 +714,26 @@ public class EmpProfileManageActivity extends Activity implements View.OnClickLi
                     model = new PhotoModel("EmpSeq_" + employeeDto.getEmpSeq() + ".Jpg", "PROFILE", url);
                 }
 
-                ImageRequestBuilder<Drawable> request = ImageLoader.with(EmpProfileManageActivity.this).loadAny(model)
+                RequestBuilder<Drawable> request = ImageLoader.with(EmpProfileManageActivity.this).load(model)
                        .error(R.drawable.icon_img_none_map)
                        .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                       .applyOptions(i_2.c);
+                       .diskCacheStrategy(DiskCacheStrategy.DATA);
 
 
-                if(employeeDto.getThumbnailUrl() != null){
-                    request = request.signature(new c_2(employeeDto.getThumbnailUrl()));
+                if(employeeDto.getPhotoPath() != null){
+                    request = request.signature(new ObjectKey(employeeDto.getPhotoPath()));
                 }
 
-                request.listener(new f_2() {
+                request.listener(new RequestListener() {
                     @Override
-                    public boolean c(Object resource, Object model, h_2 targetView, a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Object resource, Object model, Target targetView, DataSource dataSource, boolean isFirstResource) {
                         view.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         view.getIPhotoViewImplementation().setZoomable(true);
                         return false;
                     }
 
                     @Override
-                    public boolean l(p_2 exception, Object model, h_2 targetView, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException exception, Object model, Target targetView, boolean isFirstResource) {
                         return false;
                     }
                 }).into(view);
@@ -789,39 +789,39 @@ public class EmpProfileManageActivity extends Activity implements View.OnClickLi
      * of its listener interface and do nothing here.
      */
     @Override
-    public void onDatabaseCreated(DataSet.Database db) {
+    public void onEmpListReceived(DataSet.Database db) {
 
     }
     @Override
-    public void onDatabaseOpened(DataSet.Database db) {
+    public void onDeptListReceived(DataSet.Database db) {
 
     }
     @Override
-    public void onDatabaseLoaded(DataSet.Database db) {
+    public void onEmpInfoReceived(DataSet.Database db) {
 
     }
     @Override
-    public void onDatabaseUpdated(DataSet.Database db) {
+    public void onCodeListReceived(DataSet.Database db) {
 
     }
     @Override
-    public void onDatabaseSaved(DataSet.Database db) {
+    public void onDutyListReceived(DataSet.Database db) {
 
     }
     @Override
-    public void onDatabaseDeleted(DataSet.Database db) {
+    public void onCompanyListReceived(DataSet.Database db) {
 
     }
     @Override
-    public void onDatabaseCleared(DataSet.Database db) {
+    public void onPositionListReceived(DataSet.Database db) {
 
     }
     @Override
-    public void onDatabaseSynced(DataSet.Database db) {
+    public void onFavoriteListReceived(DataSet.Database db) {
 
     }
     @Override
-    public void onDatabaseClosed(DataSet.Database db) {
+    public void onGroupListReceived(DataSet.Database db) {
 
     }
 }

@@ -18,16 +18,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import app.config.SessionInfo;
-import dto.EmpDto;
+import model.EmpDto;
 import flags.AppFlags;
 import app.image.ImageLoader;
-import app.image.ImageRequestBuilder;
+import com.bumptech.glide.RequestBuilder;
 import app.photo.PhotoModel;
 import app.util.PreferenceStore;
 
 import kr.co.lanleto.everwork.R;
 
-import z1.i_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.ObjectKey;
 
 /**
  * items is the shown, filtered list; allItems holds everything added through addItem. Clicks and
@@ -92,7 +93,7 @@ public class EmployeeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // The employee and dept names must be non-null here, since toLowerCase is called on
             // them directly.
-            String empName = allItems.get(i).getData().getEmpName().toLowerCase();
+            String empName = allItems.get(i).getData().getName().toLowerCase();
             String deptName = allItems.get(i).getData().getDeptName().toLowerCase();
 
 
@@ -170,14 +171,14 @@ public class EmployeeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         holder.setSelectIconVisible(showSelectIcon);
         // 이미지를 보여주는 부분
-        ImageRequestBuilder<Drawable> imageRequest = ImageLoader.with(holder.thumbnailView.getContext())
-                .loadAny(((EmployeeItem) this.items.get(position)).getData().getEmpSeq() == SessionInfo.empSeq && AppFlags.cachedProfile != null ? AppFlags.cachedProfile : new PhotoModel("EmpSeq_" + item.getData().getEmpSeq() + ".Jpg", "THUMB", this.fileServiceUrl));
+        RequestBuilder<Drawable> imageRequest = ImageLoader.with(holder.thumbnailView.getContext())
+                .load(((EmployeeItem) this.items.get(position)).getData().getEmpSeq() == SessionInfo.empSeq && AppFlags.cachedProfile != null ? AppFlags.cachedProfile : new PhotoModel("EmpSeq_" + item.getData().getEmpSeq() + ".Jpg", "THUMB", this.fileServiceUrl));
         int errorImage = R.drawable.image_not_found_gridview;
-        ImageRequestBuilder<Drawable> request = imageRequest.error(errorImage).override(Integer.MIN_VALUE, Integer.MIN_VALUE).applyOptions(i_2.c);
+        RequestBuilder<Drawable> request = imageRequest.error(errorImage).override(Integer.MIN_VALUE, Integer.MIN_VALUE).diskCacheStrategy(DiskCacheStrategy.DATA);
         // The signature is attached only when the photo path is non-null. Otherwise the request
         // keeps no path-based signature.
         if (((EmployeeItem) this.items.get(position)).getData().getPhotoPath() != null) {
-            request = request.signature(new t2.c_2(((EmployeeItem) this.items.get(position)).getData().getPhotoPath()));
+            request = request.signature(new ObjectKey(((EmployeeItem) this.items.get(position)).getData().getPhotoPath()));
         }
         request.fitCenter().into(holder.thumbnailView);
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
@@ -225,7 +226,7 @@ public class EmployeeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(EmployeeListAdapter.this.context, EmpInfoActivity.class);
-                    intent.putExtra("DTO_Emplist", ((EmployeeItem) EmployeeListAdapter.this.items.get(j())).getData());// j(): 선택한 itemPosition 알아오기
+                    intent.putExtra("DTO_Emplist", ((EmployeeItem) EmployeeListAdapter.this.items.get(getAdapterPosition())).getData());// getAdapterPosition(): 선택한 itemPosition 알아오기
                     EmployeeListAdapter.this.context.startActivity(intent); //인원정보 Activity 로 intent
                 }
             });
@@ -236,7 +237,7 @@ public class EmployeeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // Selection is toggled on the item itself, and only this holder's icon is
                     // updated, with no notify. selectedItems keeps tap order and has no
                     // duplicates, because add happens only when the item was not already selected.
-                    EmployeeItem item = (EmployeeItem) EmployeeListAdapter.this.items.get(j());
+                    EmployeeItem item = (EmployeeItem) EmployeeListAdapter.this.items.get(getAdapterPosition());
                     if (item.isSelected()) {
                         EmployeeListAdapter.this.selectedItems.remove(item);
                         item.setSelected(false);
@@ -311,7 +312,7 @@ public class EmployeeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         public String getEmpName() {
-            return deptName.getEmpName();
+            return deptName.getName();
         }
 
         public EmpDto getData(){
@@ -319,7 +320,7 @@ public class EmployeeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         public String getProfile() {
-            return deptName.getProfile();
+            return deptName.getProfileText();
         }
 
         public String getWorkPost() {

@@ -18,21 +18,21 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.AppUtils;
-import config.OrgConstants;
-import data.ResultSet;
-import dto.EmpDto;
+import app.config.SessionInfo;
+import app.model2.DataSet;
+import model.EmpDto;
 import app.image.ImageLoader;
-import app.image.ImageRequestBuilder;
-import app.image.ImageRequests;
-import key.SignatureKey;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.signature.ObjectKey;
 import model.DeptModel;
-import options.ImageOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.photo.PhotoModel;
 import presenter.ContactPresenter;
 import state.AppFlags;
 import upload.PhotoUploader;
 import util.ContactsHelper;
-import util.PrefsManager;
+import app.util.PreferenceStore;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class OrgEmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         this.listener = listener;
 
-        PrefsManager prefsManager = new PrefsManager(context);
+        PreferenceStore prefsManager = new PreferenceStore(context);
         // The preference base gets "downloadWithInfo" appended; for example a base of "X/" becomes
         // "X/downloadWithInfo". An unset preference leaves just "downloadWithInfo".
         downloadUrl = prefsManager.getString("FileServiceUrl", "") + "downloadWithInfo";
@@ -225,52 +225,52 @@ public class OrgEmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private void uploadImage(String path, String timeStamp, String imgType, String localPathImgTemp) {
             uploader = new PhotoUploader(context, new PhotoUploader.PhotoUploadListener() {
                 @Override
-                public void onUploadFinish(boolean result, String imgId, String imgType) {
+                public void onUploaded(boolean result, String imgId, String imgType) {
                     // Only an upload started with a non-empty path reloads the contacts
                     if (!path.isEmpty()) {
                         ContactPresenter contactPresenter = new ContactPresenter(context, new ContactPresenter.ContactPresenterListener() {
                             @Override
-                            public void onLoadStart(ResultSet.ResultResponse resultResponse) {
+                            public void onLoadStart(DataSet.Database resultResponse) {
 
                             }
 
                             @Override
-                            public void onLoadFinish(ResultSet.ResultResponse resultResponse) {
+                            public void onLoadFinish(DataSet.Database resultResponse) {
 
                             }
 
                             @Override
-                            public void onLoadError(ResultSet.ResultResponse resultResponse) {
+                            public void onLoadError(DataSet.Database resultResponse) {
 
                             }
 
                             @Override
-                            public void onLoadCancel(ResultSet.ResultResponse resultResponse) {
+                            public void onLoadCancel(DataSet.Database resultResponse) {
 
                             }
 
                             @Override
-                            public void onListResult(ResultSet.ResultResponse resultResponse) {
+                            public void onListResult(DataSet.Database resultResponse) {
 
                             }
 
                             @Override
-                            public void onSave(ResultSet.ResultResponse resultResponse) {
+                            public void onSave(DataSet.Database resultResponse) {
 
                             }
 
                             @Override
-                            public void onDelete(ResultSet.ResultResponse resultResponse) {
+                            public void onDelete(DataSet.Database resultResponse) {
 
                             }
 
                             @Override
-                            public void onUpdate(ResultSet.ResultResponse resultResponse) {
+                            public void onUpdate(DataSet.Database resultResponse) {
 
                             }
 
                             @Override
-                            public void onRefresh(ResultSet.ResultResponse resultResponse) {
+                            public void onRefresh(DataSet.Database resultResponse) {
 
                             }
                         });
@@ -316,7 +316,7 @@ public class OrgEmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ContactsHelper.saveBitmapToStorage("Download/MobileERP/Org/Profile", timeStamp, bitmaps[0]);
                 ContactsHelper.saveBitmapToStorage("Download/MobileERP/Org/ThumbNail", timeStamp, bitmaps[1]);
 
-                PrefsManager prefsManager = new PrefsManager(context);
+                PreferenceStore prefsManager = new PreferenceStore(context);
                 String fileUrl = prefsManager.getString("FileServiceUrl", "");
                 // The files are saved locally either way; only the upload depends on the
                 // preference.
@@ -401,35 +401,35 @@ public class OrgEmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             employeeViewHolder.setWorkPost(item.getEmployeeExtra());
             employeeViewHolder.setProfileText(item.getProfileImageUrl());
             // The signed-in employee never gets a checkbox, so it cannot select itself.
-            if (OrgConstants.empSeq==(item.getEmployee().getEmpSeq())) {
+            if (SessionInfo.empSeq==(item.getEmployee().getEmpSeq())) {
                 employeeViewHolder.setCheckVisible(false);
             } else {
                 employeeViewHolder.setCheckVisible(selectionMode);
             }
 
             PhotoModel model;
-            ImageRequestBuilder<Drawable> builder;
+            RequestBuilder<Drawable> builder;
 
-            ImageRequests request = ImageLoader.with(employeeViewHolder.thumbnailView.getContext());
+            RequestManager request = ImageLoader.with(employeeViewHolder.thumbnailView.getContext());
 
             // The own row prefers the in-memory profile image. Other rows fetch the THUMB file by
             // the empSeq name.
-            if (item.getEmployee().getEmpSeq() == OrgConstants.empSeq && AppFlags.cachedProfileImage != null) {
-                builder = request.loadAny(AppFlags.cachedProfileImage)
+            if (item.getEmployee().getEmpSeq() == SessionInfo.empSeq && AppFlags.cachedProfileImage != null) {
+                builder = request.load(AppFlags.cachedProfileImage)
                         .error(R.drawable.image_not_found_gridview)
                         .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                        .applyOptions(ImageOptions.DEFAULT_OPTIONS);
+                        .diskCacheStrategy(DiskCacheStrategy.DATA);
             } else {
                 model = new PhotoModel("EmpSeq_" + item.getEmployee().getEmpSeq() + ".Jpg", "THUMB", downloadUrl);
-                builder = request.loadAny(model)
+                builder = request.load(model)
                         .error(R.drawable.image_not_found_gridview)
                         .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                        .applyOptions(ImageOptions.DEFAULT_OPTIONS);
+                        .diskCacheStrategy(DiskCacheStrategy.DATA);
             }
 
             // A signature makes the image load again after it changes
-            if (item.getEmployee().getSignature() != null) {
-                builder = builder.signature(new SignatureKey(item.getEmployee().getSignature()));
+            if (item.getEmployee().getPhotoPath() != null) {
+                builder = builder.signature(new ObjectKey(item.getEmployee().getPhotoPath()));
             }
 
             builder.fitCenter().into(employeeViewHolder.thumbnailView);
@@ -681,7 +681,7 @@ public class OrgEmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         public String getJobTitle() {
-            return employee.getJobTitle();
+            return employee.getName();
         }
 
         public List<OrgListItem> getChildren() {
@@ -697,7 +697,7 @@ public class OrgEmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         public String getProfileImageUrl() {
-            return employee.getProfileImageUrl();
+            return employee.getProfileText();
         }
 
         public String getText() {
@@ -705,7 +705,7 @@ public class OrgEmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         public String getEmployeeExtra() {
-            return employee.getExtra();
+            return employee.getWorkPost();
         }
 
         /**

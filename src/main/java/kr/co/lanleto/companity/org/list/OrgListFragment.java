@@ -44,9 +44,9 @@ import app.util.DataSetHelper;
 import app.util.PreferenceStore;
 
 import callback.OrgCallback;
-import constants.OrgConstants;
-import database.EmpDbHelper;
-import dataset.ResultSet;
+import app.config.SessionInfo;
+import app.store.MessageDatabase;
+import app.model2.DataSet;
 import kr.co.lanleto.companity.controls.LoadingView;
 import kr.co.lanleto.everwork.R;
 import model.EmpDto;
@@ -121,7 +121,7 @@ public class OrgListFragment extends Fragment
                 new AccountDialog(context, new AccountDialog.AccountSelectListener() {
                     @Override
                     public void onAccountSelected(String accountName, String accountType) {
-                        if (ContextCompat.checkSelfPermission(G(),
+                        if (ContextCompat.checkSelfPermission(requireActivity(),
                                 Manifest.permission.WRITE_CONTACTS) ==  PackageManager.PERMISSION_GRANTED) {
                             for (EmpDto emp : employees) {
                                 // Cell phone always goes first and the extension second.
@@ -129,14 +129,14 @@ public class OrgListFragment extends Fragment
                                 String[] accountInfo = { accountType, accountName };
                                 DataSetHelper.saveContact(context, accountInfo, emp.getName(), telNumbers, emp.getEmail());
                             }
-                            Toast.makeText(context, m0().getString(R.string.org_empinfo_message_save),
+                            Toast.makeText(context, getResources().getString(R.string.org_empinfo_message_save),
                                     Toast.LENGTH_SHORT).show();
-                        } else if (i2(Manifest.permission.WRITE_CONTACTS)) {
+                        } else if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS)) {
                             //Show message for permission (explain)
-                            Snackbar.X(G()
+                            Snackbar.make(requireActivity()
                                     .findViewById(R.id.choicelayout),
                                     R.string.account_permission_info, Snackbar.LENGTH_INDEFINITE)
-                                    .a0(s0(R.string.ok), new View.OnClickListener() {
+                                    .setAction(getString(R.string.ok), new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             // Build intent that displays the App settings screen.
@@ -144,14 +144,14 @@ public class OrgListFragment extends Fragment
                                             intent.setAction(
                                                     Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                             Uri uri = Uri.fromParts("package",
-                                                    G().getPackageName(), null);
+                                                    requireActivity().getPackageName(), null);
                                             intent.setData(uri);
-                                            j2(intent);
+                                            startActivity(intent);
                                         }
                                     })
-                                    .N();
+                                    .show();
                         } else {
-                            R1(
+                            requestPermissions(
                                     new String[]{ Manifest.permission.WRITE_CONTACTS },
                                     102);
                         }
@@ -168,7 +168,7 @@ public class OrgListFragment extends Fragment
      * Rebuilds both maps and appends to the search adapter. A column missing from the table leaves
      * that field at its initial "" or 0 for every row.
      */
-    private void loadEmployees(ResultSet.ResultTable resultTable) {
+    private void loadEmployees(DataSet.Table resultTable) {
 
         deptEmpSeqMap.clear();
         empDtoMap.clear();
@@ -178,53 +178,53 @@ public class OrgListFragment extends Fragment
         for (i = 0; i < resultTable.rows.size(); i++) {
 
             if (resultTable.columns.hasColumn("EmpName"))
-                empName = resultTable.rows.getRow(i).getValue("EmpName");
+                empName = resultTable.rows.getRow(i).getValueByColumn("EmpName");
 
             if (resultTable.columns.hasColumn("EmpSeq"))
-                if (resultTable.rows.getRow(0).getValue("EmpSeq") != null)
-                    empSeq = Integer.parseInt(resultTable.rows.getRow(i).getValue("EmpSeq"));
+                if (resultTable.rows.getRow(0).getValueByColumn("EmpSeq") != null)
+                    empSeq = Integer.parseInt(resultTable.rows.getRow(i).getValueByColumn("EmpSeq"));
 
             if (resultTable.columns.hasColumn("DeptSeq"))
-                if (resultTable.rows.getRow(0).getValue("DeptSeq") != null)
-                    deptSeq = Integer.parseInt(resultTable.rows.getRow(i).getValue("DeptSeq"));
+                if (resultTable.rows.getRow(0).getValueByColumn("DeptSeq") != null)
+                    deptSeq = Integer.parseInt(resultTable.rows.getRow(i).getValueByColumn("DeptSeq"));
 
             if (resultTable.columns.hasColumn("DeptName"))
-                deptName = resultTable.rows.getRow(i).getValue("DeptName");
+                deptName = resultTable.rows.getRow(i).getValueByColumn("DeptName");
 
             if (resultTable.columns.hasColumn("PosName"))
-                posName = resultTable.rows.getRow(i).getValue("PosName");
+                posName = resultTable.rows.getRow(i).getValueByColumn("PosName");
 
             if (resultTable.columns.hasColumn("CellPhone"))
-                cellPhone = resultTable.rows.getRow(i).getValue("CellPhone");
+                cellPhone = resultTable.rows.getRow(i).getValueByColumn("CellPhone");
 
             if (resultTable.columns.hasColumn("Extension"))
-                extension = resultTable.rows.getRow(i).getValue("Extension");
+                extension = resultTable.rows.getRow(i).getValueByColumn("Extension");
 
             if (resultTable.columns.hasColumn("Email"))
-                email = resultTable.rows.getRow(i).getValue("Email");
+                email = resultTable.rows.getRow(i).getValueByColumn("Email");
 
             if (resultTable.columns.hasColumn("ProfileContent"))
-                profileContent = resultTable.rows.getRow(i).getValue("ProfileContent");
+                profileContent = resultTable.rows.getRow(i).getValueByColumn("ProfileContent");
 
             EmpDto emp = new EmpDto(0, empSeq, empName, deptSeq, deptName, cellPhone,
                 extension, email, posName, profileContent);
 
             // A helper is fetched and closed for each row. The stored last-queried value is looked
             // up per empSeq.
-            EmpDbHelper dbHelper = EmpDbHelper.getInstance(context);
+            MessageDatabase dbHelper = MessageDatabase.getInstance(context);
             String lastQueried = dbHelper.getLastQueried(String.valueOf(empSeq),
-                OrgConstants.dsnBis, OrgConstants.sessionToken,
-                OrgConstants.companySeq, false);
+                SessionInfo.dsnBis, SessionInfo.sessionToken,
+                SessionInfo.companySeq, false);
             dbHelper.close();
 
             emp.setLastQueried(lastQueried);
 
             //사원 리스트의 EmpDto 는 searchAdapter 에 load
-            if (empSeq != OrgConstants.empSeq && !empDtoMap.containsKey(empSeq))
+            if (empSeq != SessionInfo.empSeq && !empDtoMap.containsKey(empSeq))
                 searchAdapter.addItem(emp);
 
             // This put must stay after the containsKey test above. That way only the first row for
-            // an empSeq reaches the search list, and the signed-in employee (OrgConstants.empSeq)
+            // an empSeq reaches the search list, and the signed-in employee (SessionInfo.empSeq)
             // never does.
             empDtoMap.put(empSeq, emp);
             // An employee listed under two departments lands in both lists. For example, rows
@@ -252,18 +252,18 @@ public class OrgListFragment extends Fragment
     private void showSearchView() {
         orgListView.setVisibility(View.INVISIBLE);
         searchListView.setVisibility(View.VISIBLE);
-        int windowWidth = m0().getDisplayMetrics().widthPixels;
+        int windowWidth = getResources().getDisplayMetrics().widthPixels;
 
         searchLayout.setVisibility(View.VISIBLE);
         searchEdit.requestFocus();
 
-        final ObjectAnimator upAni = ObjectAnimator.ofFloat(searchLayout, "x", -windowWidth, m0().getDimension(R.dimen.organization_list_recentview_margin_right));
+        final ObjectAnimator upAni = ObjectAnimator.ofFloat(searchLayout, "x", -windowWidth, getResources().getDimension(R.dimen.organization_list_recentview_margin_right));
         upAni.setDuration(200);
         upAni.start();
 
         // The button moves from its resting x to the right screen edge. With width 1080, margin 16
         // and size 48 it runs from 1080 - (16 + 48) = 1016 to 1080.
-        final ObjectAnimator xAni = ObjectAnimator.ofFloat(showSearchButton, "x", windowWidth - (m0().getDimension(R.dimen.organization_list_recentview_margin_right) + m0().getDimension(R.dimen.organization_list_recentview_width_height)), windowWidth);
+        final ObjectAnimator xAni = ObjectAnimator.ofFloat(showSearchButton, "x", windowWidth - (getResources().getDimension(R.dimen.organization_list_recentview_margin_right) + getResources().getDimension(R.dimen.organization_list_recentview_width_height)), windowWidth);
         xAni.setDuration(200);
         upAni.addListener(new Animator.AnimatorListener() {
             @Override
@@ -297,13 +297,13 @@ public class OrgListFragment extends Fragment
     private void showProgress() {
         //Show progress bar
         if (progressDialog == null) {
-            Activity activity = G();
+            Activity activity = requireActivity();
             progressDialog = new ProgressDialog(activity, R.style.SpinnerTheme);
             progressDialog.setCancelable(false);
             progressDialog.show();
             FrameLayout layout = new FrameLayout(activity);
             LoadingView loading = new LoadingView(activity);
-            int px = (int) m0().getDimension(R.dimen.loading_anim_size);
+            int px = (int) getResources().getDimension(R.dimen.loading_anim_size);
             loading.setLayoutParams(new FrameLayout.LayoutParams(px,px, Gravity.CENTER));
             layout.addView(loading);
             // Set after show(), because the dialog builds its own layout when first shown and
@@ -383,10 +383,10 @@ public class OrgListFragment extends Fragment
             }
         });
 
-        searchListView.k(new RecyclerView.t_2() {
+        searchListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
 
                 // State 1 is RecyclerView.SCROLL_STATE_DRAGGING. The keyboard is hidden as soon as
                 // the user drags the results.
@@ -418,10 +418,10 @@ public class OrgListFragment extends Fragment
      */
     private void hideSearchView() {
         searchEdit.setText("");
-        final int windowWidth = m0().getDisplayMetrics().widthPixels;
-        final ObjectAnimator upAni = ObjectAnimator.ofFloat(searchLayout, "x", m0().getDimension(R.dimen.organization_list_recentview_margin_right), -windowWidth);
+        final int windowWidth = getResources().getDisplayMetrics().widthPixels;
+        final ObjectAnimator upAni = ObjectAnimator.ofFloat(searchLayout, "x", getResources().getDimension(R.dimen.organization_list_recentview_margin_right), -windowWidth);
         upAni.setDuration(200);
-        final ObjectAnimator xAni = ObjectAnimator.ofFloat(showSearchButton, "x", windowWidth, windowWidth - (m0().getDimension(R.dimen.organization_list_recentview_margin_right) + m0().getDimension(R.dimen.organization_list_recentview_width_height)));
+        final ObjectAnimator xAni = ObjectAnimator.ofFloat(showSearchButton, "x", windowWidth, windowWidth - (getResources().getDimension(R.dimen.organization_list_recentview_margin_right) + getResources().getDimension(R.dimen.organization_list_recentview_width_height)));
         xAni.setDuration(200);
         xAni.start();
         xAni.addListener(new Animator.AnimatorListener() {
@@ -477,7 +477,7 @@ public class OrgListFragment extends Fragment
         accountDialogContainer.removeViews(1, accountDialogContainer.getChildCount() - 1);
 
         //Load accounts
-        String[][] accounts = DataSetHelper.getAccountsArray(G());
+        String[][] accounts = DataSetHelper.getAccountsArray(requireActivity());
 
         for (int i = 0; i < accounts.length; i++) {
             // Each row of accounts holds the name at [0] and the icon at [1]. The button ids run
@@ -547,25 +547,25 @@ public class OrgListFragment extends Fragment
     }
 
     @Override
-    public void onServiceResult(ResultSet.ResultResponse _rs) { }
+    public void onLoadStart(DataSet.Database _rs) { }
 
     @Override
-    public void onResultReceived(ResultSet.ResultResponse _rs) {
+    public void onLoadFinish(DataSet.Database _rs) {
 
     }
 
     @Override
-    public void onDataReceived(ResultSet.ResultResponse _rs) {
+    public void onLoadError(DataSet.Database _rs) {
 
     }
 
     @Override
-    public void onQueryCompleted(ResultSet.ResultResponse _rs) {
+    public void onLoadCancel(DataSet.Database _rs) {
 
     }
 
     @Override
-    public void onResponse(ResultSet.ResultResponse _rs) {
+    public void onRefresh(DataSet.Database _rs) {
 
     }
 
@@ -575,7 +575,7 @@ public class OrgListFragment extends Fragment
      * and the progress dialog and callback follow both.
      */
     @Override
-    public void onOrgListLoaded(ResultSet.ResultResponse _result) {
+    public void onListResult(DataSet.Database _result) {
         DataSetHelper.logDataSet(_result);
         try {
             int empSeq = 0;
@@ -593,31 +593,31 @@ public class OrgListFragment extends Fragment
                 if (_result.tables.get(0).rows.size() > 0) {
                     //Show My information
                     if (_result.tables.get(0).columns.hasColumn("EmpName"))
-                        empName = _result.tables.get(0).rows.getRow(0).getValue("EmpName");
+                        empName = _result.tables.get(0).rows.getRow(0).getValueByColumn("EmpName");
                     if (_result.tables.get(0).columns.hasColumn("EmpSeq"))
-                        if (_result.tables.get(0).rows.getRow(0).getValue("EmpSeq") != null)
-                            empSeq = Integer.parseInt(_result.tables.get(0).rows.getRow(0).getValue("EmpSeq"));
+                        if (_result.tables.get(0).rows.getRow(0).getValueByColumn("EmpSeq") != null)
+                            empSeq = Integer.parseInt(_result.tables.get(0).rows.getRow(0).getValueByColumn("EmpSeq"));
                     if (_result.tables.get(0).columns.hasColumn("DeptSeq"))
-                        if (_result.tables.get(0).rows.getRow(0).getValue("DeptSeq") != null)
-                            deptSeq = Integer.parseInt(_result.tables.get(0).rows.getRow(0).getValue("DeptSeq"));
+                        if (_result.tables.get(0).rows.getRow(0).getValueByColumn("DeptSeq") != null)
+                            deptSeq = Integer.parseInt(_result.tables.get(0).rows.getRow(0).getValueByColumn("DeptSeq"));
                     if (_result.tables.get(0).columns.hasColumn("DeptName"))
-                        deptName = _result.tables.get(0).rows.getRow(0).getValue("DeptName");
+                        deptName = _result.tables.get(0).rows.getRow(0).getValueByColumn("DeptName");
                     if (_result.tables.get(0).columns.hasColumn("PosName"))
-                        posName = _result.tables.get(0).rows.getRow(0).getValue("PosName");
+                        posName = _result.tables.get(0).rows.getRow(0).getValueByColumn("PosName");
                     if (_result.tables.get(0).columns.hasColumn("CellPhone"))
-                        cellPhone = _result.tables.get(0).rows.getRow(0).getValue("CellPhone");
+                        cellPhone = _result.tables.get(0).rows.getRow(0).getValueByColumn("CellPhone");
                     if (_result.tables.get(0).columns.hasColumn("Extension"))
-                        extension = _result.tables.get(0).rows.getRow(0).getValue("Extension");
+                        extension = _result.tables.get(0).rows.getRow(0).getValueByColumn("Extension");
                     if (_result.tables.get(0).columns.hasColumn("Email"))
-                        email = _result.tables.get(0).rows.getRow(0).getValue("Email");
+                        email = _result.tables.get(0).rows.getRow(0).getValueByColumn("Email");
                     if (_result.tables.get(0).columns.hasColumn("ProfileContent"))
-                        profileContent = _result.tables.get(0).rows.getRow(0).getValue("ProfileContent");
+                        profileContent = _result.tables.get(0).rows.getRow(0).getValueByColumn("ProfileContent");
                     // The server's LastDateTime is used only for the photo download below. It is
                     // replaced by the stored value before the DTO gets it.
                     if (_result.tables.get(0).columns.hasColumn("LastDateTime"))
-                        lastQueried = _result.tables.get(0).rows.getRow(0).getValue("LastDateTime");
+                        lastQueried = _result.tables.get(0).rows.getRow(0).getValueByColumn("LastDateTime");
                     if (_result.tables.get(0).columns.hasColumn("Photo")) {
-                        String photoUrl = _result.tables.get(0).rows.getRow(0).getValue("Photo");
+                        String photoUrl = _result.tables.get(0).rows.getRow(0).getValueByColumn("Photo");
                         if (!photoUrl.isEmpty()) {
                             orgListAdapter.downloadProfileImage(photoUrl, lastQueried);
                         }
@@ -626,15 +626,15 @@ public class OrgListFragment extends Fragment
                     EmpDto emp = new EmpDto(0, empSeq, empName, deptSeq, deptName, cellPhone,
                         extension, email, posName, profileContent);
 
-                    EmpDbHelper dbHelper = EmpDbHelper.getInstance(context);
+                    MessageDatabase dbHelper = MessageDatabase.getInstance(context);
                     lastQueried = dbHelper.getLastQueried(String.valueOf(empSeq),
-                            OrgConstants.dsnBis, OrgConstants.sessionToken,
-                            OrgConstants.companySeq, false);
+                            SessionInfo.dsnBis, SessionInfo.sessionToken,
+                            SessionInfo.companySeq, false);
                     dbHelper.close();
 
                     emp.setLastQueried(lastQueried);
 
-                    orgListAdapter.addEmployeeItem(false, true, OrgConstants.empSeq, emp);
+                    orgListAdapter.addEmployeeItem(false, true, SessionInfo.empSeq, emp);
                 }
             }
 
@@ -683,12 +683,12 @@ public class OrgListFragment extends Fragment
                     int deptSeq = 0;
                     String deptName = "";
 
-                    String deptSeqStr = _result.tables.get(1).rows.getRow(i).getValue("DeptSeq");
+                    String deptSeqStr = _result.tables.get(1).rows.getRow(i).getValueByColumn("DeptSeq");
                     // Rows with a missing or empty DeptSeq are skipped. The last argument tells
                     // the adapter whether the department has any employees.
                     if (deptSeqStr != null && !deptSeqStr.isEmpty()) {
                         deptSeq = Integer.parseInt(deptSeqStr);
-                        deptName = _result.tables.get(1).rows.getRow(i).getValue("DeptName");
+                        deptName = _result.tables.get(1).rows.getRow(i).getValueByColumn("DeptName");
                         orgListAdapter.addDeptItem(deptSeq, deptName, deptEmpSeqMap.containsKey(deptSeq));
                     }
                 }
@@ -705,26 +705,26 @@ public class OrgListFragment extends Fragment
     }
 
     @Override
-    public void onRequestFinished(ResultSet.ResultResponse _rs) {
+    public void onSave(DataSet.Database _rs) {
 
     }
 
     @Override
-    public void onCallCompleted(ResultSet.ResultResponse _rs) {
+    public void onDelete(DataSet.Database _rs) {
 
     }
 
     @Override
-    public void onReplyReceived(ResultSet.ResultResponse _rs) {
+    public void onUpdate(DataSet.Database _rs) {
 
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = this.R();
+        context = this.getContext();
 
         DisplayMetrics metrics = new DisplayMetrics();
-        G().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        requireActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         final View fragmentView = inflater.inflate(R.layout.org_emplist_fragment, container, false);
         bindViews(fragmentView);
@@ -809,16 +809,16 @@ public class OrgListFragment extends Fragment
             switch (actionType) {
                 case "CONTACT":
                     //Must check for permissions and ask for permission!!!
-                    if (ContextCompat.checkSelfPermission(G(),
+                    if (ContextCompat.checkSelfPermission(requireActivity(),
                             Manifest.permission.GET_ACCOUNTS) ==  PackageManager.PERMISSION_GRANTED) {
                         //Permission is granted
                         showAccounts(selectedEmps);
-                    } else if (i2(Manifest.permission.GET_ACCOUNTS)) {
+                    } else if (shouldShowRequestPermissionRationale(Manifest.permission.GET_ACCOUNTS)) {
                         //Show message for permission (explain)
-                        Snackbar.X(G()
+                        Snackbar.make(requireActivity()
                                 .findViewById(R.id.choicelayout),
                                 R.string.account_permission_info, Snackbar.LENGTH_INDEFINITE)
-                                .a0(s0(R.string.ok), new View.OnClickListener() {
+                                .setAction(getString(R.string.ok), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         // Build intent that displays the App settings screen.
@@ -826,16 +826,16 @@ public class OrgListFragment extends Fragment
                                         intent.setAction(
                                                 Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                         Uri uri = Uri.fromParts("package",
-                                                G().getPackageName(), null);
+                                                requireActivity().getPackageName(), null);
                                         intent.setData(uri);
-                                        j2(intent);
+                                        startActivity(intent);
                                     }
                                 })
-                                .N();
+                                .show();
                     } else {
                         // Code 101 is picked up in onRequestPermissionsResult, which re-reads the
                         // selection and opens the account dialog.
-                        R1(
+                        requestPermissions(
                                 new String[]{Manifest.permission.GET_ACCOUNTS},
                                 101);
                     }
@@ -890,7 +890,7 @@ public class OrgListFragment extends Fragment
 
         // The result code tells the own-profile case (0) apart from anyone else (1).
         int CODE_MY_INFO = 0, CODE_OTHER_INFO = 1;
-        if (OrgConstants.empSeq == emp.getEmpSeq()) {
+        if (SessionInfo.empSeq == emp.getEmpSeq()) {
             emp.markAsMine();
             startActivityForResult(intent, CODE_MY_INFO);
         } else {
@@ -905,7 +905,7 @@ public class OrgListFragment extends Fragment
         intent.putExtra("DTO_Emplist", emp);
 
         int CODE_MY_INFO = 0, CODE_OTHER_INFO = 1;
-        if (OrgConstants.empSeq == emp.getEmpSeq()) {
+        if (SessionInfo.empSeq == emp.getEmpSeq()) {
             emp.markAsMine();
             startActivityForResult(intent, CODE_MY_INFO);
         } else {

@@ -16,10 +16,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import config.OrgConstants;
-import data.ResultSet;
+import app.config.SessionInfo;
+import app.model2.DataSet;
 import presenter.ContactPresenter;
-import util.ContactsHelper;
+import app.util.DataSetHelper;
 
 import kr.co.lanleto.everwork.R;
 
@@ -78,27 +78,27 @@ public class ProfileEditActivity extends Activity implements View.OnClickListene
     }
 
     @Override
-    public void onLoadStart(ResultSet.ResultResponse resultResponse) {
+    public void onLoadStart(DataSet.Database resultResponse) {
 
     }
 
     @Override
-    public void onLoadFinish(ResultSet.ResultResponse resultResponse) {
+    public void onLoadFinish(DataSet.Database resultResponse) {
 
     }
 
     @Override
-    public void onLoadError(ResultSet.ResultResponse resultResponse) {
+    public void onLoadError(DataSet.Database resultResponse) {
 
     }
 
     @Override
-    public void onLoadCancel(ResultSet.ResultResponse resultResponse) {
+    public void onLoadCancel(DataSet.Database resultResponse) {
 
     }
 
     @Override
-    public void onRefresh(ResultSet.ResultResponse resultResponse) {
+    public void onRefresh(DataSet.Database resultResponse) {
 
     }
 
@@ -131,7 +131,7 @@ public class ProfileEditActivity extends Activity implements View.OnClickListene
             case R.id.profileedit_savebtn:
                 if (editText.getText() != null) {
                     String profileContent = editText.getText().toString().trim();
-                    profileService.updateProfile(OrgConstants.companySeq, OrgConstants.empSeq, profileContent);
+                    profileService.updateProfile(SessionInfo.companySeq, SessionInfo.empSeq, profileContent);
                     hideKeyboard();
                 }
                 break;
@@ -191,7 +191,7 @@ public class ProfileEditActivity extends Activity implements View.OnClickListene
                     if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                         if (editText.getText() != null) {
                             String profileContent = editText.getText().toString().trim();
-                            profileService.updateProfile(OrgConstants.companySeq, OrgConstants.empSeq, profileContent);
+                            profileService.updateProfile(SessionInfo.companySeq, SessionInfo.empSeq, profileContent);
                             hideKeyboard();
                         }
                     }
@@ -204,12 +204,12 @@ public class ProfileEditActivity extends Activity implements View.OnClickListene
     }
 
     @Override
-    public void onUpdate(ResultSet.ResultResponse resultResponse) {
+    public void onUpdate(DataSet.Database resultResponse) {
 
     }
 
     @Override
-    public void onListResult(ResultSet.ResultResponse resultResponse) {
+    public void onListResult(DataSet.Database resultResponse) {
     }
 
     /**
@@ -217,11 +217,11 @@ public class ProfileEditActivity extends Activity implements View.OnClickListene
      * closed only when a "Profile" column is present; otherwise the screen stays open.
      */
     @Override
-    public void onSave(ResultSet.ResultResponse resultResponse) {
-        ContactsHelper.logDataSet(resultResponse);
-        ResultSet.ResultTable resultTable = resultResponse.tables.get(0);
-        if (resultTable.columns.contains("Profile")) {
-            String profileContent = resultTable.rows.getRow(0).getValue("Profile");
+    public void onSave(DataSet.Database resultResponse) {
+        DataSetHelper.logDataSet(resultResponse);
+        DataSet.Table resultTable = resultResponse.tables.get(0);
+        if (resultTable.columns.hasColumn("Profile")) {
+            String profileContent = resultTable.rows.getRow(0).getValueByColumn("Profile");
             Intent intent = new Intent();
             intent.putExtra("ProfileContent", profileContent);
             setResult(Activity.RESULT_OK, intent);
@@ -230,7 +230,7 @@ public class ProfileEditActivity extends Activity implements View.OnClickListene
     }
 
     @Override
-    public void onDelete(ResultSet.ResultResponse resultResponse) {
+    public void onDelete(DataSet.Database resultResponse) {
 
     }
 }

@@ -550,7 +550,7 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
                 if(isSuccess && type.equals("PROFILE")) {
                     photoLoaded = true;
                     ImageLoader.with(profileImage).
-                            loadPath(path).
+                            load(path).
                             fitCenter().into(profileImage);
                     OrgInfoRequest orgRequest = new OrgInfoRequest(EmpInfoActivity.this, EmpInfoActivity.this);
                     orgRequest.requestOrgInfo(true);
@@ -575,7 +575,7 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
                 else {
                     if(isSuccess && type.equals("BACKGROUND")) {
                         ImageLoader.with(backgroundImage).
-                                loadPath(path).into(backgroundImage);
+                                load(path).into(backgroundImage);
                         AppFlags.backgroundPath = path;
                         OrgInfoRequest orgRequest = new OrgInfoRequest(EmpInfoActivity.this, EmpInfoActivity.this);
                         orgRequest.requestOrgInfo(false);
@@ -836,7 +836,7 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
                                         startActivity(i);
                                     }
                                 })
-                                .N();
+                                .show();
                     }
                     else {
                         ActivityCompat.requestPermissions(EmpInfoActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 11);
@@ -866,7 +866,7 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
                                         startActivity(i);
                                     }
                                 })
-                                .N();
+                                .show();
                     }
                     else {
                         ActivityCompat.requestPermissions(EmpInfoActivity.this,

@@ -397,7 +397,7 @@ public class OrgEmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             employeeViewHolder.setContext(context);
 
             employeeViewHolder.setEmpName(item.getJobTitle());
-            employeeViewHolder.setDeptName(item.getEmployeeName());
+            employeeViewHolder.setDeptName(item.getEmployee().getDeptName());
             employeeViewHolder.setWorkPost(item.getEmployeeExtra());
             employeeViewHolder.setProfileText(item.getProfileImageUrl());
             // The signed-in employee never gets a checkbox, so it cannot select itself.

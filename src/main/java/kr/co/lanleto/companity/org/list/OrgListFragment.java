@@ -54,7 +54,7 @@ import presenter.ContactPresenter;
 
 /**
  * Shows the organization list (own entry, bookmarks and departments) and a separate search list,
- * both filled from the result delivered to onOrgListLoaded.
+ * both filled from the result delivered to onListResult.
  */
 public class OrgListFragment extends Fragment
         implements  OrgEmployeeAdapter.OrgListListener, ContactPresenter.ContactPresenterListener, View.OnClickListener, EmployeeListAdapter.OnEmployeeClickListener {
@@ -739,7 +739,7 @@ public class OrgListFragment extends Fragment
         setupHeaders();
 
         prefs = new PreferenceStore(context);
-        // Progress is shown here and hidden at the end of onOrgListLoaded.
+        // Progress is shown here and hidden at the end of onListResult.
         loadData();
 
         // Any stored bookmark value without the "~," marker is discarded.
@@ -841,10 +841,10 @@ public class OrgListFragment extends Fragment
                     }
                     break;
                 case "MAIL":
-                    sendSms(selectedEmps);
+                    sendMail(selectedEmps);
                     break;
                 case "SMS":
-                    sendMail(selectedEmps);
+                    sendSms(selectedEmps);
                     break;
             }
         }

@@ -114,6 +114,7 @@ public class BoardListFragment extends Fragment implements BackPressHandler {
                     // boardSeq is null, so only the load below runs.
                     boardSpinner.setSelection(0);
                     currentPage = 1;
+                    isLastPage = false;
                     items.clear();
                     listAdapter.notifyDataSetChanged();
                     searchInput.clearFocus();
@@ -218,6 +219,7 @@ public class BoardListFragment extends Fragment implements BackPressHandler {
                         listAdapter.notifyDataSetChanged();
                         searchText = "";
                         currentPage = 1;
+                        isLastPage = false;
                         loadBoardItems(selectedBoardSeq);
                     }
                 }
@@ -333,6 +335,7 @@ public class BoardListFragment extends Fragment implements BackPressHandler {
 
                 // Advanced only after success. A failed request retries the same page.
                 currentPage++;
+                isLoading = false;
             }
         };
 

@@ -65,7 +65,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
         // Attaching fails with ClassCastException unless the value from f0() implements
         // LongCallback, because date clicks are reported through listener.onTick.
         try {
-            listener = (LongCallback) f0();
+            listener = (LongCallback) getParentFragment();
         } catch(ClassCastException e) {
 
             throw new ClassCastException("try again");
@@ -78,7 +78,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
         super.onAttach(activity);
 
         try {
-            listener = (LongCallback) f0();
+            listener = (LongCallback) getParentFragment();
         } catch(ClassCastException e) {
 
             throw new ClassCastException("try again");
@@ -93,8 +93,8 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void P0(Bundle savedInstanceState) {
-        super.P0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -103,7 +103,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
 
         View view = inflater.inflate(R.layout.simple_calendar_view, container, false);
 
-        Bundle bundle = this.O();
+        Bundle bundle = this.getArguments();
 
         boolean moveToTheStartDate = false;
         // A missing key reads as 0, and 0 means "no preset date": the current month is shown and
@@ -137,13 +137,13 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
         nextButton = (Button) view.findViewById(R.id.nextMonth);
         nextButton.setOnClickListener(this);
 
-        int intrinsicWidth = (int) m0().getDimension
+        int intrinsicWidth = (int) getResources().getDimension
                 (R.dimen.calendar_next_month_width);
-        int intrinsicHeight = (int) m0().getDimension
+        int intrinsicHeight = (int) getResources().getDimension
                 (R.dimen.calendar_next_month_height);
 
-        Drawable pre = ContextCompat.getDrawable(G(), R.drawable.icon_arrow_left_gray);
-        Drawable next = ContextCompat.getDrawable(G(), R.drawable.icon_arrow_right_gray);
+        Drawable pre = ContextCompat.getDrawable(requireActivity(), R.drawable.icon_arrow_left_gray);
+        Drawable next = ContextCompat.getDrawable(requireActivity(), R.drawable.icon_arrow_right_gray);
 
         pre.setBounds(0, 0, intrinsicWidth,
                 intrinsicHeight);
@@ -155,7 +155,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
 
 
         viewPager = (ViewPager) view.findViewById(R.id.calendar_viewpager);
-        final CalendarPagerAdapter pagerAdapter = new CalendarPagerAdapter(G());
+        final CalendarPagerAdapter pagerAdapter = new CalendarPagerAdapter(requireActivity());
         viewPager.setAdapter(pagerAdapter);
         // Starting in the middle leaves room for about 500 months back and 499 forward.
         viewPager.setCurrentItem(500);
@@ -173,22 +173,22 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
         }
 
 
-        viewPager.b(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             private Calendar calendar = Calendar.getInstance(Locale.getDefault());
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
                 // empty
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // empty
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
 
                 // Recomputed from the anchor rather than stepped, so a jump of several pages still
                 // gives the right label. For example, an anchor of March and position 502 gives
@@ -208,10 +208,10 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
             // The pager's scroller field is found by its declared name. If the name or type
             // doesn't match, the exception is caught and page changes keep the default scroller
             // and timing.
-            scroller = ViewPager.class.getDeclaredField("o");
+            scroller = ViewPager.class.getDeclaredField("mScroller");
             scroller.setAccessible(true);
 
-            MonthScroller customScroller = new MonthScroller(G(), interpolator);
+            MonthScroller customScroller = new MonthScroller(requireActivity(), interpolator);
 
             scroller.set(viewPager, customScroller);
         } catch (NoSuchFieldException|IllegalArgumentException|IllegalAccessException e) {
@@ -224,19 +224,19 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
     public void onClick(View view) {
 
         if(view == prevButton)
-            viewPager.K(viewPager.getCurrentItem() - 1, true);
+            viewPager.setCurrentItem(viewPager.getCurrentItem() - 1, true);
 
 
         if(view == nextButton)
-            viewPager.K(viewPager.getCurrentItem() + 1, true);
+            viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
 
     }
 
@@ -287,7 +287,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
 
             if (monthOffset == -1) { // scroll to previous months last week.
 
-                viewPager.K(currentPage - 1, true);
+                viewPager.setCurrentItem(currentPage - 1, true);
                 // Grid index of a day: leading filler cells plus the day's zero-based number. For
                 // example, offset 3 and day 1 give index 3.
                 int date = day + previous.getFirstDayOffset() - 1;
@@ -297,7 +297,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
             }
             else if (monthOffset == 1) { // scroll to next months first week
 
-                viewPager.K(currentPage + 1, true);
+                viewPager.setCurrentItem(currentPage + 1, true);
                 int date = day + next.getFirstDayOffset() - 1;
                 next.setSelectedPosition(date);
                 View v = nextPage.getChildAt(date);
@@ -386,7 +386,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
 
             gridAdapter.setDeadline(deadline);
             // setDate takes a 1-based month, hence the +1 on Calendar's 0-based month.
-            gridAdapter.setDate(G(), (calendar.get(Calendar.MONTH) + 1), calendar.get(Calendar.YEAR), this);
+            gridAdapter.setDate(requireActivity(), (calendar.get(Calendar.MONTH) + 1), calendar.get(Calendar.YEAR), this);
             container.addView(calendarView);
             // onDaySelected finds neighbouring pages by this tag.
             calendarView.setTag(position);

@@ -138,7 +138,7 @@ public class CalendarGridAdapter extends RecyclerView.Adapter<CalendarGridAdapte
         for (int i = 0; i < days.size() % 7; i++)
             days.add(new DayItem(i + 1, nextMonth, nextYear, "GREY"));
 
-        l();
+        notifyDataSetChanged();
     }
 
     private void setToday(int today) {
@@ -216,7 +216,7 @@ public class CalendarGridAdapter extends RecyclerView.Adapter<CalendarGridAdapte
             dayText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onDayClicked(v, j());
+                    onDayClicked(v, getAdapterPosition());
                 }
             });
         }
@@ -255,9 +255,9 @@ public class CalendarGridAdapter extends RecyclerView.Adapter<CalendarGridAdapte
             selectedPosition = position;
 
             if(oldPosition != -1)
-                CalendarGridAdapter.this.m(oldPosition);
+                CalendarGridAdapter.this.notifyItemChanged(oldPosition);
 
-            CalendarGridAdapter.this.m(position);
+            CalendarGridAdapter.this.notifyItemChanged(position);
 
             v.setSelected(true);
 
@@ -317,11 +317,11 @@ public class CalendarGridAdapter extends RecyclerView.Adapter<CalendarGridAdapte
 
         if (selectedMonth == month && selectedYear == year && selectedDay == day) {
 
-            holder.a.setSelected(true);
+            holder.itemView.setSelected(true);
             // Keeps selectedPosition in step with the cell matching the shared selection.
             selectedPosition = position;
         } else
-            holder.a.setSelected(false);
+            holder.itemView.setSelected(false);
     }
 
     @Override

@@ -5,11 +5,11 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import e.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import kr.co.lanleto.everwork.R;
 
-import s1.e_2;
+import com.bumptech.glide.Glide;
 
 import search.SearchResult;
 
@@ -17,7 +17,7 @@ import search.SearchResult;
  * Shows one SearchResult, passed in the "searchItem" extra, using the same layout as the rows of
  * the search list.
  */
-public class LinkAttachActivity extends b_2 {
+public class LinkAttachActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -26,8 +26,8 @@ public class LinkAttachActivity extends b_2 {
         // The extra must be present, because item is used without a null check.
         SearchResult item = (SearchResult)i.getSerializableExtra("searchItem");
         this.setContentView(R.layout.search_item_with_image);
-        e_2.w(this).u(item.getImageUrl()).q((ImageView) findViewById(R.id.thumbImg));
-        ((TextView)findViewById(org.altbeacon.beacon.R.id.title)).setText(item.getTitle());
+        Glide.with(this).load(item.getImageUrl()).into((ImageView) findViewById(R.id.thumbImg));
+        ((TextView)findViewById(R.id.title)).setText(item.getTitle());
        ((TextView)findViewById(R.id.url)).setText(item.getLink());
        ((TextView)findViewById(R.id.snippet)).setText(item.getSnippet());
     }

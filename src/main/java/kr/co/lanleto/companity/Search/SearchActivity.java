@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import search.SearchTask;
  * SearchResult as "searchItem" with RESULT_OK; with no selection it finishes without setting a
  * result.
  */
-public class SearchActivity extends b_2 implements SearchCallback {
+public class SearchActivity extends AppCompatActivity implements SearchCallback {
 
     EditText searchField;
     String lastQuery;
@@ -97,7 +97,7 @@ public class SearchActivity extends b_2 implements SearchCallback {
         // A null item is the loading row (view type 0). onResults removes the last item and
         // expects it to be this placeholder, so every fetch must add exactly one.
         adapter.getItems().add(null);
-        adapter.n(adapter.getItems().size() - 1);
+        adapter.notifyItemInserted(adapter.getItems().size() - 1);
         SearchTask task = new SearchTask(this);
         // The first search passes 1. Later pages pass lastPage, the page value the task reported
         // back.
@@ -120,7 +120,7 @@ public class SearchActivity extends b_2 implements SearchCallback {
                 // The size is read before clear() because it is the count passed to q.
                 int size = adapter.getItems().size();
                 adapter.getItems().clear();
-                adapter.q(0, size);
+                adapter.notifyItemRangeRemoved(0, size);
                 lastQuery = query;
                 fetchSearchPage(query, 1);
             }
@@ -137,13 +137,13 @@ public class SearchActivity extends b_2 implements SearchCallback {
             loading = false;
             // Removes the null placeholder that fetchSearchPage appended.
             adapter.getItems().remove(adapter.getItems().size() - 1);
-            adapter.r(adapter.getItems().size());
+            adapter.notifyItemRemoved(adapter.getItems().size());
             // Null results count as an empty page, but lastPage is still recorded.
             int resSize = results != null ? results.size() : 0;
             if (resSize > 0) {
                 int size = adapter.getItems().size();
                 adapter.getItems().addAll(results);
-                adapter.p(size, resSize);
+                adapter.notifyItemRangeInserted(size, resSize);
             }
         }
     }
@@ -217,9 +217,9 @@ public class SearchActivity extends b_2 implements SearchCallback {
                     // arrived for the query, and while lastPage is below 31.
                     if(!loading && lastPage>-1 && lastPage < 31) {
                         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-                        int visibleItemCount = layoutManager.J();
-                        int totalItemCount = layoutManager.Y();
-                        int firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).Z1();
+                        int visibleItemCount = layoutManager.getChildCount();
+                        int totalItemCount = layoutManager.getItemCount();
+                        int firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                         if (visibleItemCount +firstVisibleItemPosition >= totalItemCount) {
                             // The next page starts at lastPage, the value reported by the previous
                             // result.

@@ -44,18 +44,18 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
         } else {
             if (selectedPosition == pos) {
                 items.get(pos).setSelected(false);
-                m(pos);
+                notifyItemChanged(pos);
                 selectedPosition =  -1;
                 return; // no selection
             }
             // Update previous selection
             items.get(selectedPosition).setSelected(false);
-            m(selectedPosition);
+            notifyItemChanged(selectedPosition);
             // Update current selection
             selectedPosition =  pos;
             items.get(pos).setSelected(true);
         }
-        m(pos);
+        notifyItemChanged(pos);
     }
 
     public List<SearchResult> getItems() {
@@ -104,7 +104,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            titleView = (TextView) v.findViewById(org.altbeacon.beacon.R.id.title);
+            titleView = (TextView) v.findViewById(R.id.title);
             linkView = (TextView) v.findViewById(R.id.url);
             snippetView = (TextView) v.findViewById(R.id.snippet);
             thumbImg = (ImageView) v.findViewById(R.id.thumbImg);
@@ -153,8 +153,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
             holder.itemView.setSelected(items.get(position).isSelected());
             // Type 1 rows also get an ImageResultViewHolder, so this branch runs with a null image
             // URL for them.
-            ImageLoader.with(context).u(items.get(position).getImageUrl())
-                    .V(R.drawable.preview).S(300).q(((ImageResultViewHolder) holder).thumbImg);
+            ImageLoader.with(context).load(items.get(position).getImageUrl())
+                    .placeholder(R.drawable.preview).override(300).into(((ImageResultViewHolder) holder).thumbImg);
         } else {
             ((LoadingViewHolder) holder).progressBar.setIndeterminate(true);
         }

@@ -42,6 +42,6 @@ public class MapPlace implements Serializable {
     @Override
     public String toString() {
         // Throws NullPointerException whenever latLng is null, including after deserialization.
-        return getName() + "," + getAddress() + "," + getLatLng().f + "," + getLatLng().g;
+        return getName() + "," + getAddress() + "," + getLatLng().latitude + "," + getLatLng().longitude;
     }
 }

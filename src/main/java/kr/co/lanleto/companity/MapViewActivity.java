@@ -19,10 +19,21 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.IOException;
 import java.util.List;
@@ -37,17 +48,17 @@ import kr.co.lanleto.everwork.R;
 /**
  * Google Maps Activity for opening Google Maps with existing marker position or not
  */
-public class MapViewActivity extends e.b_2 implements l6.e_2, o5.f_2.b_2, o5.f_2.c_2, l6.c_2.a_2, i6.d_2, l6.c_2.b_2 {
+public class MapViewActivity extends AppCompatActivity implements OnMapReadyCallback, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, GoogleMap.OnMapClickListener, LocationListener, GoogleMap.OnMapLongClickListener {
 
     private static final String TAG = MapViewActivity.class.getSimpleName();
-    private l6.c_2 map;
+    private GoogleMap map;
     private boolean searchDragDisabled;
     private SharedPreferences prefs;
     private CameraPosition cameraPosition;
     private Location lastLocation;
-    private o5.f_2 apiClient;
+    private GoogleApiClient apiClient;
     private boolean permissionGranted;
-    private n6.c_2 marker;
+    private Marker marker;
     private LocationRequest locationRequest;
 
     /**
@@ -70,7 +81,7 @@ public class MapViewActivity extends e.b_2 implements l6.e_2, o5.f_2.b_2, o5.f_2
         // Without a given Address, the coordinates are looked up. This happens for a map tap or
         // the my-location handler.
         if(address == null) {
-            address = reverseGeocode(location.f, location.g);
+            address = reverseGeocode(location.latitude, location.longitude);
         }
 
         if(address != null)
@@ -83,22 +94,22 @@ public class MapViewActivity extends e.b_2 implements l6.e_2, o5.f_2.b_2, o5.f_2
             // calls pass only the location.
             if(marker == null) {
 
-                n6.d_2 options = new n6.d_2().H(location)
-                                                        .J(address.getAddressLine(0))
-                                                        .I(address.getAddressLine(1));
+                MarkerOptions options = new MarkerOptions().position(location)
+                                                        .title(address.getAddressLine(0))
+                                                        .snippet(address.getAddressLine(1));
 
-                marker = map.a(options);
-                CameraPosition cameraPosition = new CameraPosition.a_2().c(location).e(defaultZoom).b();
-                map.b(l6.b_2.a(cameraPosition));
+                marker = map.addMarker(options);
+                CameraPosition cameraPosition = new CameraPosition.Builder().target(location).zoom(defaultZoom).build();
+                map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             }
             else {
-                map.b(l6.b_2.b(location));
+                map.animateCamera(CameraUpdateFactory.newLatLng(location));
             }
 
-            marker.c(label);
-            marker.a(location);
-            marker.b(detail);
-            marker.d();
+            marker.setTitle(label);
+            marker.setPosition(location);
+            marker.setSnippet(detail);
+            marker.showInfoWindow();
 
             locationInfo.setAddress(detail);
             locationInfo.setName(label);
@@ -165,13 +176,13 @@ public class MapViewActivity extends e.b_2 implements l6.e_2, o5.f_2.b_2, o5.f_2
 
         if(permissionGranted)
         {
-            map.g(true);
-            map.d().d(true);
+            map.setMyLocationEnabled(true);
+            map.getUiSettings().setMyLocationButtonEnabled(true);
         }
         else
         {
-            map.g(false);
-            map.d().d(false);
+            map.setMyLocationEnabled(false);
+            map.getUiSettings().setMyLocationButtonEnabled(false);
             // Drops any fix restored from the saved state once permission is missing.
             lastLocation = null;
         }
@@ -184,14 +195,14 @@ public class MapViewActivity extends e.b_2 implements l6.e_2, o5.f_2.b_2, o5.f_2
 
         if (permissionGranted) {
             // Read only with permission; otherwise lastLocation keeps whatever onCreate restored.
-            lastLocation = i6.e_2.d.c(apiClient);
+            lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
         }
 
         // A camera position restored from saved state wins over the last fix. The fix is only
         // stored in locationInfo here, and no marker is placed.
         if (cameraPosition != null) {
             // Move to user's last map position displayed
-            map.f(l6.b_2.a(cameraPosition));
+            map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
         } else if (lastLocation != null && useCurrentLocation) {
             locationInfo.setLatLng(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
@@ -227,21 +238,21 @@ public class MapViewActivity extends e.b_2 implements l6.e_2, o5.f_2.b_2, o5.f_2
         address.setLatitude(lat);
         address.setLongitude(lon);
 
-        // This uses the map field, so the method must run only after h() has stored it.
-        map.b(l6.b_2.b(new LatLng(lat, lon)));
+        // This uses the map field, so the method must run only after onMapReady() has stored it.
+        map.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(lat, lon)));
         return address;
     }
 
     @Override
-    public void G(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
 
-        SupportMapFragment mapFragment = (SupportMapFragment) d0().d0(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
 
         if (mapFragment != null) {
-            mapFragment.o2(this);
+            mapFragment.getMapAsync(this);
             // Updates are requested only when permission is already known to be granted.
             if (permissionGranted) {
-                i6.e_2.d.a(apiClient, locationRequest, this);
+                LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
             }
         } else {
             // Without the map fragment, this falls back to the permission check and client
@@ -292,8 +303,8 @@ public class MapViewActivity extends e.b_2 implements l6.e_2, o5.f_2.b_2, o5.f_2
     }
 
     @Override
-    public void H(Location location) {
-        // This holds the latest fix for the handler registered in h(). It stays null until the
+    public void onLocationChanged(Location location) {
+        // This holds the latest fix for the handler registered in onMapReady(). It stays null until the
         // first fix arrives.
         currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
     }
@@ -305,21 +316,21 @@ public class MapViewActivity extends e.b_2 implements l6.e_2, o5.f_2.b_2, o5.f_2
         try {
             // On failure, finish() does not return early. The request and button listeners below
             // are still set up, and apiClient can stay null.
-            apiClient = new o5.f_2.a_2(this).f(this, this).b(this).a(i6.e_2.c).a(j6.a_2.c).a(j6.a_2.d).c();
-            apiClient.c();
+            apiClient = new GoogleApiClient.Builder(this).enableAutoManage(this, this).addConnectionCallbacks(this).addApi(LocationServices.API).build();
+            apiClient.connect();
 
         } catch (Exception e) {
             Toast.makeText(this, getString(R.string.unable_to_connect), Toast.LENGTH_SHORT).show();
             finish();
         }
 
-        locationRequest = LocationRequest.u();
+        locationRequest = LocationRequest.create();
 
         // OK refuses while locationInfo still holds the zero sentinel. Otherwise it returns a
         // GeoItem under "mapObj" with RESULT_OK.
         findViewById(R.id.toolbar_ok).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if ((locationInfo.getLatLng().g == 0.0) && (locationInfo.getLatLng().g == 0.0)) {
+                if ((locationInfo.getLatLng().latitude == 0.0) && (locationInfo.getLatLng().longitude == 0.0)) {
                     MessageBox msgBox = new MessageBox(MapViewActivity.this);
                     msgBox.setType("MsgBoxTypeOK");
                     msgBox.setMessage(getResources().getString(R.string.location_select));
@@ -330,10 +341,10 @@ public class MapViewActivity extends e.b_2 implements l6.e_2, o5.f_2.b_2, o5.f_2
                     GeoItem item = new GeoItem();
                     item.setDetail((locationInfo.getAddress() == null) ? "" : locationInfo.getAddress());
                     item.setLabel(locationInfo.getName());
-                    item.setLongitude(locationInfo.getLatLng().g);
-                    item.setLatitude(locationInfo.getLatLng().f);
+                    item.setLongitude(locationInfo.getLatLng().longitude);
+                    item.setLatitude(locationInfo.getLatLng().latitude);
                     // Math.rint rounds half to even: 14.5 gives 14 and 15.5 gives 16.
-                    item.setRank((int)Math.rint(map.c().g));
+                    item.setRank((int)Math.rint(map.getCameraPosition().zoom));
                     View view = findViewById(R.id.map);
                     // count and level carry the map view's pixel size, not counts.
                     item.setCount(view.getHeight());// Store pixel height of view
@@ -353,7 +364,7 @@ public class MapViewActivity extends e.b_2 implements l6.e_2, o5.f_2.b_2, o5.f_2
     }
 
     @Override
-    public void h(l6.c_2 map) {
+    public void onMapReady(GoogleMap map) {
 
         // Only NullPointerException is caught. The search controls below are wired up even when
         // this block fails.
@@ -367,37 +378,37 @@ public class MapViewActivity extends e.b_2 implements l6.e_2, o5.f_2.b_2, o5.f_2
                 moveToCurrentLocation();
             }
 
-            this.map.h(this);
+            this.map.setOnMapClickListener(this);
 
             if(!searchDragDisabled){
-                this.map.i(this);
+                this.map.setOnMapLongClickListener(this);
             }
 
-            this.map.d().b(true);
-            this.map.d().a(true);
-            this.map.d().c(true);
-            this.map.d().e(true);
+            this.map.getUiSettings().setCompassEnabled(true);
+            this.map.getUiSettings().setAllGesturesEnabled(true);
+            this.map.getUiSettings().setMapToolbarEnabled(true);
+            this.map.getUiSettings().setZoomControlsEnabled(true);
 
             LatLng selectedPlace = locationInfo.getLatLng();
 
-            if(selectedPlace.f != 0.0 || selectedPlace.g != 0.0) {
+            if(selectedPlace.latitude != 0.0 || selectedPlace.longitude != 0.0) {
 
-                Address address = reverseGeocode(locationInfo.getLatLng().f, locationInfo.getLatLng().g);
+                Address address = reverseGeocode(locationInfo.getLatLng().latitude, locationInfo.getLatLng().longitude);
                 locationInfo.setName(address.getAddressLine(0));
 
-                n6.d_2 options = new n6.d_2().H(locationInfo.getLatLng())
-                                                        .J(address.getAddressLine(0))
-                                                        .I(address.getAddressLine(1));
+                MarkerOptions options = new MarkerOptions().position(locationInfo.getLatLng())
+                                                        .title(address.getAddressLine(0))
+                                                        .snippet(address.getAddressLine(1));
 
-                marker = this.map.a(options);
-                marker.d();
-                CameraPosition cameraPosition = new CameraPosition.a_2().c(locationInfo.getLatLng()).e(defaultZoom).b();
-                this.map.f(l6.b_2.a(cameraPosition));
-                // This handler does the same as the activity's own D().
-                this.map.h(new l6.c_2.a_2() {
+                marker = this.map.addMarker(options);
+                marker.showInfoWindow();
+                CameraPosition cameraPosition = new CameraPosition.Builder().target(locationInfo.getLatLng()).zoom(defaultZoom).build();
+                this.map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                // This handler does the same as the activity's own onMapClick().
+                this.map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                     @Override
-                    public void D(LatLng latLng) {
-                        MapViewActivity.this.map.b(l6.b_2.b(latLng));
+                    public void onMapClick(LatLng latLng) {
+                        MapViewActivity.this.map.animateCamera(CameraUpdateFactory.newLatLng(latLng));
                     }
                 });
             }
@@ -446,16 +457,16 @@ public class MapViewActivity extends e.b_2 implements l6.e_2, o5.f_2.b_2, o5.f_2
             }
         });
 
-        // This handler is registered only when map.e() is true and searching is allowed. It does
-        // nothing until H() has supplied a fix, and always returns true.
-        if (this.map.e()) {
+        // This handler is registered only when isMyLocationEnabled() is true and searching is allowed. It does
+        // nothing until onLocationChanged() has supplied a fix, and always returns true.
+        if (this.map.isMyLocationEnabled()) {
             if(!searchDragDisabled){
 
-                this.map.j(new l6.c_2.c_3() {
+                this.map.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
                     @Override
-                    public boolean p() {
+                    public boolean onMyLocationButtonClick() {
                         if(currentLatLng != null) {
-                            MapViewActivity.this.map.b(l6.b_2.b(currentLatLng));
+                            MapViewActivity.this.map.animateCamera(CameraUpdateFactory.newLatLng(currentLatLng));
                             updateLocation(currentLatLng, null);
                             locationInfo.setLatLng(currentLatLng);
                         }
@@ -476,16 +487,16 @@ public class MapViewActivity extends e.b_2 implements l6.e_2, o5.f_2.b_2, o5.f_2
     }
 
     @Override
-    public void A(LatLng point) {
+    public void onMapLongClick(LatLng point) {
 
         Address address;
         LatLng selectedLocation = point;
-        address = reverseGeocode(selectedLocation.f, selectedLocation.g);
+        address = reverseGeocode(selectedLocation.latitude, selectedLocation.longitude);
         updateLocation(point, address);
     }
 
     @Override
-    public void B(n5.b_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
         // The activity cannot continue without the API client connection.
         Toast.makeText(this, getString(R.string.unable_to_connect), Toast.LENGTH_SHORT).show();
@@ -493,13 +504,13 @@ public class MapViewActivity extends e.b_2 implements l6.e_2, o5.f_2.b_2, o5.f_2
     }
 
     @Override
-    public void o(int cause) {
+    public void onConnectionSuspended(int cause) {
         Log.d(TAG, "Play services connection suspended");
     }
 
     @Override
-    public void D(LatLng latLng) {
-        map.b(l6.b_2.b(latLng));
+    public void onMapClick(LatLng latLng) {
+        map.animateCamera(CameraUpdateFactory.newLatLng(latLng));
     }
 
     @Override
@@ -547,7 +558,7 @@ public class MapViewActivity extends e.b_2 implements l6.e_2, o5.f_2.b_2, o5.f_2
             useCurrentLocation = false;
         }
         else if(incomingLocation == null){
-            // (0, 0) means no place is chosen yet. h() places a marker only when either coordinate
+            // (0, 0) means no place is chosen yet. onMapReady() places a marker only when either coordinate
             // is non-zero, so a real point at exactly (0, 0) counts as unselected.
             latitude = 0f;
             longitude = 0f;
@@ -622,9 +633,9 @@ public class MapViewActivity extends e.b_2 implements l6.e_2, o5.f_2.b_2, o5.f_2
     @Override
     protected void onDestroy() {
         // apiClient can be null when building it failed in connectApiClient().
-        if (apiClient != null && apiClient.j()) {
-            i6.e_2.d.b(apiClient, this);
-            apiClient.e();
+        if (apiClient != null && apiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+            apiClient.disconnect();
         }
         super.onDestroy();
     }
@@ -635,7 +646,7 @@ public class MapViewActivity extends e.b_2 implements l6.e_2, o5.f_2.b_2, o5.f_2
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         if (map != null) {
-            outState.putParcelable("camera_position", map.c());
+            outState.putParcelable("camera_position", map.getCameraPosition());
             outState.putParcelable("location", lastLocation);
             super.onSaveInstanceState(outState);
         }

@@ -286,11 +286,11 @@ public class MediaPickerActivity extends BaseActivity implements LoaderManager.L
                 } else if (resultCode == RESULT_CANCELED) {
                     // A cancelled album picker in mode 2 reports its album's count under "Count"
                     // (see onBackPressed). That count is written into the album that was opened,
-                    // and then the selected index moves on by one.
+                    // and then its cell (one past the camera tile) is redrawn.
                     final int selectedIndex = adapter.getSelectedIndex();
                     adapter.getAlbums().get(selectedIndex)
                             .setCount(data.getIntExtra("Count", 0));
-                    adapter.setSelectedIndex(selectedIndex + 1);
+                    adapter.notifyItemChanged(selectedIndex + 1);
                 }
             }
         } else {

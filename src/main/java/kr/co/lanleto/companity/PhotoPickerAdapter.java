@@ -164,15 +164,15 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter {
             if (type == 1) {
                 itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.camera_icon_bg));
                 ConstraintSet constraints = new ConstraintSet();
-                constraints.h((ConstraintLayout) itemView);
+                constraints.clone((ConstraintLayout) itemView);
                 photoImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-                constraints.j(R.id.photoItem, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+                constraints.connect(R.id.photoItem, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
-                constraints.l(R.id.photoItem, getDimensionPixels(context, R.dimen.photo_picker_camera_icon_height));
-                constraints.o(R.id.photoItem, getDimensionPixels(context, R.dimen.photo_picker_camera_icon_width));
+                constraints.constrainHeight(R.id.photoItem, getDimensionPixels(context, R.dimen.photo_picker_camera_icon_height));
+                constraints.constrainWidth(R.id.photoItem, getDimensionPixels(context, R.dimen.photo_picker_camera_icon_width));
 
-                constraints.c((ConstraintLayout) itemView);
+                constraints.applyTo((ConstraintLayout) itemView);
 
             } else {
                 // Album name and count are shown only for album cells in mode 1.
@@ -190,26 +190,26 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter {
 
                     if (mode == 1) {
 
-                        if (j() == 0) {
+                        if (getAdapterPosition() == 0) {
                             cameraListener.onCameraClick();
                         } else {
 
                             Intent intent = new Intent(context, MediaPickerActivity.class);
                             // The current selection goes along so the album screen starts with it.
-                            intent.putExtra("AlbumDetails", (Serializable) albums.get(j() - 1));
+                            intent.putExtra("AlbumDetails", (Serializable) albums.get(getAdapterPosition() - 1));
                             intent.putExtra("isSingleSelect", singleSelect);
                             intent.putExtra("isImagePicker", imagePicker);
                             intent.putExtra("PhotoPath", selectedPaths);
 
-                            ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation((Activity) context, view, albums.get(j() - 1).getKey());
+                            ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation((Activity) context, view, albums.get(getAdapterPosition() - 1).getKey());
                             ((Activity) context).startActivityForResult(intent, 16, options.toBundle());
                             // Stored only for album clicks. getSelectedIndex exposes which album
                             // was opened for the result coming back with request code 16.
-                            selectedIndex = j() - 1;
+                            selectedIndex = getAdapterPosition() - 1;
                         }
                     } else {
 
-                        String currentPath = albums.get(0).getValues().get(j());
+                        String currentPath = albums.get(0).getValues().get(getAdapterPosition());
                         // Tapping a selected photo deselects it. The album count follows every add
                         // and remove.
                         if (selectedPaths.contains(currentPath)) {
@@ -222,7 +222,7 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter {
                             if (singleSelect && selectedPaths.size() > 0) {
                                 int removedIndex = albums.get(0).getValues().indexOf(selectedPaths.get(0));
                                 selectedPaths.clear();
-                                m(removedIndex);
+                                notifyItemChanged(removedIndex);
                             }
                             selectedPaths.add(currentPath);
                             albums.get(0).setCount(albums.get(0).getCount() + 1);
@@ -232,7 +232,7 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter {
                             if (singleSelect)
                                 ((Activity) context).onBackPressed();
                         }
-                        m(j());
+                        notifyItemChanged(getAdapterPosition());
                     }
 
                 }

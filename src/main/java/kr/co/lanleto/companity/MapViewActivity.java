@@ -42,7 +42,7 @@ import java.util.Locale;
 import dialog.MessageBox;
 import app.image.GeoItem;
 import app.image.MapPlace;
-import util.CommonUtil;
+import util.KeyboardUtil;
 import kr.co.lanleto.everwork.R;
 
 /**
@@ -298,7 +298,7 @@ public class MapViewActivity extends AppCompatActivity implements OnMapReadyCall
 
             updateLocation(selectedLocation, address);
             // The keyboard is hidden only after a successful match.
-            CommonUtil.hideKeyboard(this);
+            KeyboardUtil.hideKeyboard(this);
         }
     }
 
@@ -579,7 +579,7 @@ public class MapViewActivity extends AppCompatActivity implements OnMapReadyCall
 
 
         /* Requires a network connection */
-        if (!CommonUtil.isNetworkAvailable(this)) {
+        if (!KeyboardUtil.isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.unable_to_connect, Toast.LENGTH_SHORT).show();
             finish();
         }

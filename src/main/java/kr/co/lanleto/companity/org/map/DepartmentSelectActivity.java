@@ -16,16 +16,16 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
-import common.KeyboardUtil;
+import util.KeyboardUtil;
 import common.OrgHost;
 import app.config.SessionInfo;
 import dto.Department;
 import dto.EmpDto;
-import flags.PaperConstants;
+import config.PaperConstants;
 import app.image.PaperParser;
 import app.login.RequestSender;
 import app.model.SelectOption;
-import network.ConnectionHandler;
+import app.remote.SoapClient;
 import remote.SoapData;
 import app.store.MessageDatabase;
 import app.util.DataSetHelper;
@@ -120,12 +120,12 @@ public class DepartmentSelectActivity extends FragmentActivity implements OrgHos
             }
         };
         ArrayList arrayList = new ArrayList();
-        arrayList.add(PaperConstants.syncKey);
+        arrayList.add(PaperConstants.companySeq);
         arrayList.add(String.valueOf(SessionInfo.appId));
         // The request sends the SyncDate stored for this session's Dsn, company, user and
         // language.
         arrayList.add(MessageDatabase.getInstance(this).selectStringColumn("CMPTYUserSyncTable", "SyncDate", " where Dsn = '" + SessionInfo.dsnBis + "' and CompanySeq = " + SessionInfo.companySeq + " and UserSeq = " + SessionInfo.userSeq + " and LanSeq = " + SessionInfo.appId));
-        new RequestSender(this, resultListener, 0, new ConnectionHandler.ErrorListener() {
+        new RequestSender(this, resultListener, 0, new SoapClient.ErrorListener() {
             @Override
             public void onError(boolean state) {
                 // The activity only closes here if the user is already waiting on the progress
@@ -213,7 +213,7 @@ public class DepartmentSelectActivity extends FragmentActivity implements OrgHos
                 onBackPressed();
             }
         });
-        KeyboardUtil.setupTouchHide(this, closeButton);
+        KeyboardUtil.setupKeyboardHiding(this, closeButton);
         getSupportFragmentManager().k().setCustomAnimations(R.animator.slide_from_bottom, R.animator.push_to_bottom, R.animator.slide_from_bottom, R.animator.push_to_bottom).b(R.id.addcreate, this.departmentFragment).g();
     }
 

@@ -49,7 +49,7 @@ import app.image.GeoItem;
 import app.model3.LongCallback;
 import app.image.PaperParser;
 import app.model2.DataSet;
-import dept.Department;
+import model.Department;
 import dialog.MessageBox;
 import dialog.MessageBoxListener;
 import app.model.PlaceItem;

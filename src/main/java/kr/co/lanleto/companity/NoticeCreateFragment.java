@@ -79,7 +79,7 @@ import app.util.DataSetHelper;
 import app.util.PreferenceStore;
 import app.remote.FileService;
 import app.remote.NotificationClient;
-import qc.Department;
+import model.Department;
 import v0.a_2;
 import app.image.BackPressHandler;
 import app.image.GeoItem;

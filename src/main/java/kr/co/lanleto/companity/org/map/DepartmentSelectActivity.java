@@ -17,22 +17,22 @@ import java.util.HashMap;
 import java.util.List;
 
 import util.KeyboardUtil;
-import common.OrgHost;
+import host.OrgHost;
 import app.config.SessionInfo;
-import dto.Department;
-import dto.EmpDto;
+import model.Department;
+import model.EmpDto;
 import config.PaperConstants;
 import app.image.PaperParser;
 import app.login.RequestSender;
 import app.model.SelectOption;
 import app.remote.SoapClient;
-import remote.SoapData;
+import app.model2.DataSet;
 import app.store.MessageDatabase;
 import app.util.DataSetHelper;
 
 import kr.co.lanleto.everwork.R;
 
-import ui.OrgListFragment;
+import ui.deptmap.OrgListFragment;
 
 public class DepartmentSelectActivity extends FragmentActivity implements OrgHost {
     private OrgListFragment departmentFragment;
@@ -103,8 +103,8 @@ public class DepartmentSelectActivity extends FragmentActivity implements OrgHos
         this.selectState = 2;
         RequestSender.ResultListener resultListener = new RequestSender.ResultListener() {
             @Override
-            public void onResult(SoapData.DataSet database, String tag, String message) {
-                if (((SoapData.Table) database.tables.get(0)).name.equals("ErrorMessage") || ((SoapData.Table) database.tables.get(0)).columns.indexOf("ErrorMessage") != -1) {
+            public void onResult(DataSet.Database database, String tag, String message) {
+                if (((DataSet.Table) database.tables.get(0)).name.equals("ErrorMessage") || ((DataSet.Table) database.tables.get(0)).columns.indexOf("ErrorMessage") != -1) {
                     selectState = -1;
                     Toast.makeText(DepartmentSelectActivity.this, R.string.error_generic, Toast.LENGTH_SHORT).show();
                     return;
@@ -141,29 +141,28 @@ public class DepartmentSelectActivity extends FragmentActivity implements OrgHos
     }
 
     @Override
-    public HashMap<Integer, List<Integer>> getChildDeptSeqs() {
+    public HashMap<Integer, List<Integer>> getDeptToEmpMap() {
         return null;
     }
 
     @Override
-    public HashMap<Integer, EmpDto> getEmployeeMap() {
+    public HashMap<Integer, EmpDto> getEmpInfoMap() {
         return null;
     }
 
     @Override
-    public boolean isMultiSelect() {
+    public boolean canShowOrgTree() {
         return false;
     }
 
-    @Override
     public void onSearchCleared() {
     }
 
     /**
-     * Every dept change starts a fresh user fetch and puts the state back to loading.
+     * Once the chart has loaded, a fresh user fetch starts and the state goes to loading.
      */
     @Override
-    public void onDeptChanged() {
+    public void onOrgDataLoaded() {
         loadUsers();
     }
 
@@ -204,7 +203,7 @@ public class DepartmentSelectActivity extends FragmentActivity implements OrgHos
         selectedDepts.addAll((Collection) getIntent().getSerializableExtra("selectedDepts"));
         arguments.putSerializable("selectedDepts", selectedDepts);
         arguments.putBoolean("isDeptSelect", true);
-        this.departmentFragment.Z1(arguments);
+        this.departmentFragment.setArguments(arguments);
         View closeButton = findViewById(R.id.close_fragment);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -214,11 +213,11 @@ public class DepartmentSelectActivity extends FragmentActivity implements OrgHos
             }
         });
         KeyboardUtil.setupKeyboardHiding(this, closeButton);
-        getSupportFragmentManager().k().setCustomAnimations(R.animator.slide_from_bottom, R.animator.push_to_bottom, R.animator.slide_from_bottom, R.animator.push_to_bottom).b(R.id.addcreate, this.departmentFragment).g();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.animator.slide_from_bottom, R.animator.push_to_bottom, R.animator.slide_from_bottom, R.animator.push_to_bottom).add(R.id.addcreate, this.departmentFragment).commit();
     }
 
     @Override
-    public void setSelectedDepts(ArrayList<Department> collection) {
+    public void onDeptSelectionChanged(ArrayList<Department> collection) {
         // The contents are replaced in place, so the list handed to the fragment stays the same
         // object.
         this.selectedDepts.clear();

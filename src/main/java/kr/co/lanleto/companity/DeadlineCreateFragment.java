@@ -110,18 +110,18 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ConstraintLayout root = (ConstraintLayout) v0();
+                ConstraintLayout root = (ConstraintLayout) getView();
                 Transition transition = new AutoTransition();
-                transition.c0(150L);
+                transition.setDuration(150L);
 
                 TransitionManager.beginDelayedTransition(root, transition);
 
                 ConstraintSet constraintSet = new ConstraintSet();
-                constraintSet.h(root);
-                constraintSet.w(R.id.datepicker_guideline, 0);
+                constraintSet.clone(root);
+                constraintSet.setGuidelineBegin(R.id.datepicker_guideline, 0);
 
                 // Apply changes
-                constraintSet.c(root);
+                constraintSet.applyTo(root);
             }
         }, 0);
 
@@ -131,18 +131,18 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
     }
 
     private void submitPaper() {
-        MessageBox messageBox = new MessageBox(G());
+        MessageBox messageBox = new MessageBox(getActivity());
         MessageBoxListener listener = new MessageBoxListener() {
             @Override
             public void onButtonClick(int id) {
                 // Only button id 1 starts the upload; any other button leaves the form unchanged.
                 if (id == 1) {
-                    KeyboardUtil.hideKeyboard(G());
-                    progressDialog = new ProgressDialog(G());
+                    KeyboardUtil.hideKeyboard(getActivity());
+                    progressDialog = new ProgressDialog(getActivity());
                     progressDialog.setCancelable(false);
                     progressDialog.setIndeterminate(false);
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-                    progressDialog.setMessage(s0(R.string.uploading));
+                    progressDialog.setMessage(getString(R.string.uploading));
                     progressDialog.show();
 
                     StringBuilder hashTagXml = new StringBuilder();
@@ -270,13 +270,13 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
             }
         };
 
-        messageBox.setMessage(s0(R.string.paper_edit_warning));
+        messageBox.setMessage(getString(R.string.paper_edit_warning));
         messageBox.setListener(listener);
         messageBox.setType("MsgBoxTypeConfirmCancel");
         messageBox.setCancelable(false);
-        messageBox.show(G());
+        messageBox.show(getActivity());
 
-        KeyboardUtil.hideKeyboard(G());
+        KeyboardUtil.hideKeyboard(getActivity());
     }
 
     /**
@@ -321,15 +321,15 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
 
         // A start date of 0 means no start date has been picked yet.
         if (startDateMillis == 0) {
-            err = s0(R.string.no_date_error);
+            err = getString(R.string.no_date_error);
         } else if (!allDayButton.isSelected() && (startTimeOfDay == -1 || endTimeOfDay == -1)) {
-            err = s0(R.string.no_time_error);
+            err = getString(R.string.no_time_error);
         } else {
             // All-day events compare dates only; timed events compare date plus time of day.
             long endmillis = !allDayButton.isSelected() ? endDateMillis + endTimeOfDay : endDateMillis;
             long startMillis = !allDayButton.isSelected() ? startDateMillis + startTimeOfDay : startDateMillis;
             if (startMillis > endmillis) {
-                err = s0(R.string.end_date_lesser_error);
+                err = getString(R.string.end_date_lesser_error);
             }
         }
 
@@ -347,7 +347,7 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
      * Skipped once the view is gone, so a late response does not touch a closed form.
      */
     private void onPaperCreated() {
-        if (v0() != null) {
+        if (getView() != null) {
 
             // Recent receivers are stored as comma-separated ids, e.g. "12,34", and only for
             // non-official papers.
@@ -360,17 +360,17 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
                     ids.append(selectOption.getId());
                 }
 
-                MessageDatabase db = MessageDatabase.getInstance(G());
+                MessageDatabase db = MessageDatabase.getInstance(getActivity());
                 db.replaceRecentReceiver(SessionInfo.dsnBis, SessionInfo.companySeq, SessionInfo.userSeq, ids.toString(), System.currentTimeMillis());
                 db.close();
             }
 
-            Toast.makeText(G(), R.string.paper_success, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.paper_success, Toast.LENGTH_SHORT).show();
 
             // Close the current fragment
-            Z().k().m(this).g();
+            getParentFragmentManager().beginTransaction().remove(this).commit();
 
-            Z().T0();
+            getParentFragmentManager().popBackStack();
         }
     }
 
@@ -401,10 +401,10 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
     }
 
     private void showWarning(String text) {
-        MessageBox messageBox = new MessageBox(G());
+        MessageBox messageBox = new MessageBox(getActivity());
         messageBox.setType("MsgBoxTypeOK");
         messageBox.setMessage(text);
-        messageBox.show(G());
+        messageBox.show(getActivity());
         messageBox.setCancelable(true);
     }
 
@@ -421,7 +421,7 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
                 // An ErrorMessage element counts as a failure only if it has content; an empty one
                 // falls through to normal handling.
                 if (nodeList.getLength() > 0 && nodeList.item(0).getChildNodes().item(0) != null) {
-                    Toast.makeText(G(), R.string.event_create_failure, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.event_create_failure, Toast.LENGTH_SHORT).show();
                 } else {
                     handleDocument(document);
                 }
@@ -439,10 +439,10 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
                         paper = PaperParser.paperFromRecord(table.rows.get(0));
                         onPaperCreated();
                     } else {
-                        Toast.makeText(G(), R.string.event_create_failure, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.event_create_failure, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(G(), R.string.event_create_failure, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.event_create_failure, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -454,7 +454,7 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
                 if (nodeList.getLength() > 0) {
                     Node node = nodeList.item(0).getChildNodes().item(0);
                     if (node != null) {
-                        Toast.makeText(G(), node.getNodeValue() + " doesn't exist", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), node.getNodeValue() + " doesn't exist", Toast.LENGTH_SHORT).show();
                     }
                 }
                 paper = PaperParser.parsePaper(document);
@@ -463,11 +463,11 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
                 // The broadcast marks an edit with 101; new papers and copies both use 103.
                 intent.putExtra(PaperConstants.EXTRA_ACTION, isCopyCreateMode ? 103 : isEditingPaper ? 101 : 103);
                 intent.putExtra(PaperConstants.EXTRA_PAPER, paper);
-                broadcastManager.d(intent);
+                broadcastManager.sendBroadcast(intent);
                 onPaperCreated();
             }
         };
-        NotificationClient notificationClient = new NotificationClient(callback, G());
+        NotificationClient notificationClient = new NotificationClient(callback, getActivity());
         notificationClient.send(requestJson.toString());
     }
 
@@ -498,19 +498,19 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // Set up the input
-        KeyboardUtil.setupKeyboardHiding(G(), container);
+        KeyboardUtil.setupKeyboardHiding(getActivity(), container);
 
-        broadcastManager = LocalBroadcastManager.getInstance(G());
+        broadcastManager = LocalBroadcastManager.getInstance(getActivity());
 
         final View rootView = inflater.inflate(R.layout.fragment_create_schedule, container, false);
 
         // Below API 23 the status bar strip gets a translucent background color.
         if (Build.VERSION.SDK_INT < 23) {
-            rootView.findViewById(R.id.statusBarSub).setBackgroundColor(ContextCompat.getColor(G(), R.color.ylw_lightgreen_color_transparency));
+            rootView.findViewById(R.id.statusBarSub).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.ylw_lightgreen_color_transparency));
         }
 
         // Using the following line to edit/vote a paper
-        Bundle data = O();
+        Bundle data = getArguments();
         // A paper in the arguments switches to edit mode. The copy flag defaults to false, which
         // means a plain edit.
         if (data.containsKey("paper_bundle")) {
@@ -572,13 +572,13 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
             receiverTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    KeyboardUtil.hideKeyboard(G());
+                    KeyboardUtil.hideKeyboard(getActivity());
                     // With nothing chosen yet the user first picks a mode. Afterwards the picker
                     // matching the current selection opens directly.
                     if (selectedDepts.size() == 0 && selectedUsers.size() == 0) {
                         // The instanceof check stops a second chooser from being added while one
                         // is already showing.
-                        if (!(Z().d0(R.id.addcreate) instanceof ReceiverModeFragment)) {
+                        if (!(getParentFragmentManager().findFragmentById(R.id.addcreate) instanceof ReceiverModeFragment)) {
                             ReceiverModeFragment fragment = new ReceiverModeFragment();
                             fragment.setListener(new ReceiverModeFragment.OnModeSelectedListener() {
                                 @Override
@@ -590,11 +590,11 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
                                 }
                             });
 
-                            G().d0()
-                                    .k()
-                                    .q(R.animator.slide_from_bottom, R.animator.push_to_bottom, R.animator.slide_from_bottom, R.animator.push_to_bottom)
-                                    .b(b0(), fragment)
-                                    .g();
+                            getActivity().getSupportFragmentManager()
+                                    .beginTransaction()
+                                    .setCustomAnimations(R.animator.slide_from_bottom, R.animator.push_to_bottom, R.animator.slide_from_bottom, R.animator.push_to_bottom)
+                                    .add(getId(), fragment)
+                                    .commit();
                         }
                     } else if (selectedDepts.size() > 0) {
                         launchDepartmentSelect();
@@ -604,18 +604,18 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
                 }
 
                 private void launchDepartmentSelect() {
-                    Intent intent = new Intent(G(), DepartmentSelectActivity.class);
+                    Intent intent = new Intent(getActivity(), DepartmentSelectActivity.class);
                     intent.putExtra("selectedDepts", selectedDepts);
                     startActivityForResult(intent, 81);
                 }
 
                 private void launchReceiverSelect() {
-                    if (!(Z().d0(R.id.addcreate) instanceof ReceiverSelectFragment)) {
+                    if (!(getParentFragmentManager().findFragmentById(R.id.addcreate) instanceof ReceiverSelectFragment)) {
                         ReceiverSelectFragment fragment = new ReceiverSelectFragment();
 
                         Bundle bundle = new Bundle();
                         bundle.putString("userId", PaperConstants.empSeq);
-                        fragment.Z1(bundle);
+                        fragment.setArguments(bundle);
 
                         // Passes the current selection so the picker opens with those users
                         // already marked.
@@ -625,7 +625,7 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
 
                         fragment.setListener(new ReceiverSelectFragment.OnReceiverSelectedListener() {
                             @Override
-                            public void onReceiversSelected(ArrayList<SelectOption> people) {
+                            public void onReceiverSelected(ArrayList<SelectOption> people) {
                                 // Update the previously selected users
                                 selectedUsers.clear();
                                 selectedUsers.addAll(people);
@@ -634,11 +634,11 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
                         });
 
                         // Launch select layout
-                        G().d0()
-                                .k()
-                                .q(R.animator.slide_from_bottom, R.animator.push_to_bottom, R.animator.slide_from_bottom, R.animator.push_to_bottom)
-                                .b(b0(), fragment)
-                                .g();
+                        getActivity().getSupportFragmentManager()
+                                .beginTransaction()
+                                .setCustomAnimations(R.animator.slide_from_bottom, R.animator.push_to_bottom, R.animator.slide_from_bottom, R.animator.push_to_bottom)
+                                .add(getId(), fragment)
+                                .commit();
                     }
                 }
             });
@@ -673,7 +673,7 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
             }
 
             // Papers with opinions disabled hide the opinion option entirely.
-            if (!paper.isEnabled()) // Hide the option
+            if (!paper.isSelected()) // Hide the option
                 rootView.findViewById(R.id.opinion_chk_container).setVisibility(View.GONE);
         }
         // The long press is consumed only while opinions are enabled, and it toggles the remark
@@ -853,7 +853,7 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
                 }
 
                 // Opinion setting
-                opinionEnabledView.setSelected(paper.isEnabled());
+                opinionEnabledView.setSelected(paper.isSelected());
                 if (paper.getMessage() != null) {
                     remarkScriptEditText.setText(paper.getMessage());
                     remarkScriptEditText.setVisibility(View.VISIBLE);
@@ -919,7 +919,7 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
             }
         };
 
-        RequestSender sender = new RequestSender(G(), listener, 0, null);
+        RequestSender sender = new RequestSender(getActivity(), listener, 0, null);
         ArrayList<String> parameters = new ArrayList<>();
         // Parameter order is login id, user id, then paper id.
         parameters.add(PaperConstants.companySeq);
@@ -959,36 +959,36 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
         pickerType = marker;
 
         CalendarFragment fragment = new CalendarFragment();
-        KeyboardUtil.hideKeyboard(G());
+        KeyboardUtil.hideKeyboard(getActivity());
 
         Bundle bundle = new Bundle();
         long initialValue = marker == Markers.minEventDate ? startDateMillis : marker == Markers.maxEventDate ? endDateMillis : deadlineMillis;
         bundle.putLong("defalultValue", initialValue);
         bundle.putBoolean("isCalendarDeadline", true);
-        fragment.Z1(bundle);
+        fragment.setArguments(bundle);
 
-        Q()
-                .k()
-                .n(R.id.datepicker_dialog_container, fragment)
-                .g();
+        getChildFragmentManager()
+                .beginTransaction()
+                .replace(R.id.datepicker_dialog_container, fragment)
+                .commit();
 
         calendarWrapperView.setVisibility(View.VISIBLE);
 
-        v0().postDelayed(new Runnable() {
+        getView().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ConstraintLayout root = (ConstraintLayout) v0();
+                ConstraintLayout root = (ConstraintLayout) getView();
                 Transition transition = new AutoTransition();
-                transition.c0(150L);
+                transition.setDuration(150L);
 
                 TransitionManager.beginDelayedTransition(root, transition);
 
                 ConstraintSet constraintSet = new ConstraintSet();
-                constraintSet.h(root);
-                constraintSet.w(R.id.datepicker_guideline, (int) m0().getDimension(R.dimen.date_container_height));
+                constraintSet.clone(root);
+                constraintSet.setGuidelineBegin(R.id.datepicker_guideline, (int) getResources().getDimension(R.dimen.date_container_height));
 
                 // Apply changes
-                constraintSet.c(root);
+                constraintSet.applyTo(root);
             }
         }, 0);
 
@@ -1062,7 +1062,7 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
         };
 
         // Launch the dialog
-        TimePickerDialog timePickerDialog = new TimePickerDialog(G(), listener, hour, minute, false);
+        TimePickerDialog timePickerDialog = new TimePickerDialog(getActivity(), listener, hour, minute, false);
         timePickerDialog.show();
     }
 
@@ -1070,17 +1070,17 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
      * Does nothing once the view is gone. Unlocks the drawer as the form slides out.
      */
     public void closeFragment() {
-        if (v0() != null) {
-            KeyboardUtil.hideKeyboard(G());
+        if (getView() != null) {
+            KeyboardUtil.hideKeyboard(getActivity());
 
-            View rootView = v0();
+            View rootView = getView();
             rootView.animate().translationX(rootView.getWidth()).start();
-            DrawerLayout drawerLayout = G().findViewById(R.id.drawer_layout);
+            DrawerLayout drawerLayout = getActivity().findViewById(R.id.drawer_layout);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 
-            Z().k().q(R.animator.enter_from_right, R.animator.none, R.animator.enter_from_right, R.animator.none)
-                    .m(this)
-                    .g();
+            getParentFragmentManager().beginTransaction().setCustomAnimations(R.animator.enter_from_right, R.animator.none, R.animator.enter_from_right, R.animator.none)
+                    .remove(this)
+                    .commit();
         }
     }
 
@@ -1114,7 +1114,7 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
 
                 if (error > 0) // Show user the warning
                 {
-                    showWarning(s0(error));
+                    showWarning(getString(error));
                 } else // If everything is kosher, launch validation for title, and selection
                 {
                     if (validateDates()) {
@@ -1125,7 +1125,7 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
                 break;
 
             case R.id.close_fragment:
-                KeyboardUtil.hideKeyboard(G());
+                KeyboardUtil.hideKeyboard(getActivity());
                 onBackPressed();
                 break;
 
@@ -1156,7 +1156,7 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
                 break;
 
             case R.id.event_place_txt:
-                Intent intent = new Intent(G(), MapViewActivity.class);
+                Intent intent = new Intent(getActivity(), MapViewActivity.class);
                 // An existing place is passed only when both coordinates are nonzero, so the 0, 0
                 // placeholder is not sent as a position.
                 if (location != null && location.getLatitude() != 0f && location.getLongitude() != 0f)
@@ -1195,15 +1195,15 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
             // all-day stays on.
             case R.id.btn_all_day:
                 allDayButton.setSelected(!allDayButton.isSelected());
-                v0().findViewById(R.id.event_time_icn).setVisibility(!allDayButton.isSelected() ? View.VISIBLE : View.INVISIBLE);
+                getView().findViewById(R.id.event_time_icn).setVisibility(!allDayButton.isSelected() ? View.VISIBLE : View.INVISIBLE);
                 if (allDayButton.isSelected()) {
                     eventTimeToTextView.setVisibility(View.GONE);
                     eventTimeFromTextView.setVisibility(View.GONE);
-                    allDayButton.setTextColor(ContextCompat.getColor(G(), R.color.vote_limit_selected));
+                    allDayButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.vote_limit_selected));
                 } else {
                     eventTimeToTextView.setVisibility(View.VISIBLE);
                     eventTimeFromTextView.setVisibility(View.VISIBLE);
-                    allDayButton.setTextColor(ContextCompat.getColor(G(), R.color.vote_limit_unselected));
+                    allDayButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.vote_limit_unselected));
                 }
 
                 break;
@@ -1220,14 +1220,14 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
                 if (officialSwitch.isSelected()) {
                     receiverTextView.setText(R.string.all);
                     receiverTextView.setClickable(false);
-                    officialSwitch.setTextColor(m0().getColor(R.color.white));
+                    officialSwitch.setTextColor(getResources().getColor(R.color.white));
                     officialSwitch.setBackgroundResource(R.drawable.official_button_click);
-                    v0().findViewById(R.id.notice_receive_group).setClickable(false);
+                    getView().findViewById(R.id.notice_receive_group).setClickable(false);
                 } else {
                     refreshSelectedUserText();
                     receiverTextView.setClickable(true);
-                    v0().findViewById(R.id.notice_receive_group).setClickable(true);
-                    officialSwitch.setTextColor(m0().getColor(R.color.cmpty_ph_reg_txt));
+                    getView().findViewById(R.id.notice_receive_group).setClickable(true);
+                    officialSwitch.setTextColor(getResources().getColor(R.color.cmpty_ph_reg_txt));
                     officialSwitch.setBackgroundResource(R.drawable.official_btn);
                 }
                 break;
@@ -1244,7 +1244,7 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
                 voteOptionCount += view.isSelected() ? 1 : -1;
 
                 // Change the visibility of the deadline container, if vote options are present
-                v0().findViewById(R.id.set_deadline_container).setVisibility((voteOptionCount > 0) ? View.VISIBLE : View.GONE);
+                getView().findViewById(R.id.set_deadline_container).setVisibility((voteOptionCount > 0) ? View.VISIBLE : View.GONE);
                 break;
         }
     }

@@ -24,12 +24,18 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.constraintlayout.widget.e_2;
+import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.transition.AutoTransition;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
+
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -45,6 +51,7 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 
 import kr.co.lanleto.companity.Search.SearchActivity;
+import kr.co.lanleto.companity.Vote.KeyBoardOptionView;
 import kr.co.lanleto.companity.org.map.DepartmentSelectActivity;
 import kr.co.lanleto.everwork.R;
 
@@ -55,18 +62,11 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import p3.m1_2;
-
 import calendar.CalendarFragment;
-import app.model.Paper;
 import app.model.PlaceItem;
 import app.model.SelectOption;
 import app.login.RequestSender;
 import app.config.SessionInfo;
-import search.SearchResult;
-import viewutil.c_2;
-import viewutil.m_2;
-import viewutil.o_2;
 import app.model2.DataSet;
 import app.model3.LongCallback;
 import util.KeyboardUtil;
@@ -80,10 +80,10 @@ import app.util.PreferenceStore;
 import app.remote.FileService;
 import app.remote.NotificationClient;
 import model.Department;
-import v0.a_2;
 import app.image.BackPressHandler;
 import app.image.GeoItem;
 import app.image.PaperParser;
+import app.model.SearchResult;
 import app.image.SpaceItemDecoration;
 
 /**
@@ -120,20 +120,20 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
     private boolean isOfficial;
     private JSONObject paperJson = new JSONObject();
     private ProgressDialog uploadProgressDialog;
-    private Paper createResult;
+    private SearchResult createResult;
     /**
      * 3 means the start date is being picked; any other value means the end date.
      */
     private int datePickMode;
     private View calendarWrapper;
     private boolean isDatePickerShown;
-    private a_2 broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     private String userId;
 
     @Override
-    public void J0(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.J0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
     
     // 첨부 및 수신자 선택 결과 처리
@@ -151,13 +151,13 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                 String outputfile = outputFiles.get(i);
                 
                 PlaceItem attachItem = new PlaceItem();
-                attachItem.setType("image");
-                attachItem.setMediaUrl(outputfile);
-                attachItem.setLocalFile(true);
+                attachItem.setSubtitle("image");
+                attachItem.setUrl(outputfile);
+                attachItem.setEnabled(true);
                 attachments.add(attachItem);
-                attachmentAdapter.n(attachments.size() - 1);
+                attachmentAdapter.notifyItemInserted(attachments.size() - 1);
                 keyboardOptionView.getImgAttachBtn().setSelected(true);
-                attachmentRecycler.r1(attachments.size() - 1);
+                attachmentRecycler.scrollToPosition(attachments.size() - 1);
             }
         }
         else if (resultCode == Activity.RESULT_OK && requestCode == 78)
@@ -166,12 +166,12 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
             String outputfile = data.getStringExtra("VideoPath");
             Uri notiVideoUri = Uri.fromFile(new File(data.getStringExtra("VideoPath")));
             PlaceItem attachItem = new PlaceItem();
-            attachItem.setType("video");
-            attachItem.setMediaUrl(outputfile);
-            attachItem.setLocalFile(true);
+            attachItem.setSubtitle("video");
+            attachItem.setUrl(outputfile);
+            attachItem.setEnabled(true);
             attachments.add(attachItem);
-            attachmentAdapter.n(attachments.size() - 1);
-            attachmentRecycler.r1(attachments.size() - 1);
+            attachmentAdapter.notifyItemInserted(attachments.size() - 1);
+            attachmentRecycler.scrollToPosition(attachments.size() - 1);
         }
         else if (resultCode == Activity.RESULT_OK && requestCode == 79)
         {
@@ -180,31 +180,31 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
             PlaceItem attachItem = new PlaceItem();
             attachItem.setLatitude(mapObj.getLatitude());
             attachItem.setLongitude(mapObj.getLongitude());
-            attachItem.setLocationName(mapObj.getAddress());
-            attachItem.setType("map");
+            attachItem.setPhone(mapObj.getDetail());
+            attachItem.setSubtitle("map");
             attachments.add(attachItem);
             
-            mapObj.getAddress();
+            mapObj.getDetail();
             mapObj.getLatitude();
             mapObj.getLongitude();
-            mapObj.getName();
-            attachmentAdapter.n(attachments.size() - 1);
-            attachmentRecycler.r1(attachments.size() - 1);
+            mapObj.getLabel();
+            attachmentAdapter.notifyItemInserted(attachments.size() - 1);
+            attachmentRecycler.scrollToPosition(attachments.size() - 1);
             keyboardOptionView.getMapAttachBtn().setSelected(true);
         }
         else if (resultCode == Activity.RESULT_OK && requestCode == 80)
         {
             // 검색결과 첨부 데이터 처리
-            SearchResult searchItem = (SearchResult) data.getSerializableExtra("searchItem");
+            search.SearchResult searchItem = (search.SearchResult) data.getSerializableExtra("searchItem");
             PlaceItem attachItem = new PlaceItem();
-            attachItem.setPageSnippet(searchItem.getSnippet());
-            attachItem.setPageThumbnail(searchItem.getThumbnail());
-            attachItem.setPageTitle(searchItem.getTitle());
-            attachItem.setPageUrl(searchItem.getUrl());
-            attachItem.setType("link");
+            attachItem.setRegion(searchItem.getSnippet());
+            attachItem.setCountry(searchItem.getImageUrl());
+            attachItem.setCity(searchItem.getTitle());
+            attachItem.setZipCode(searchItem.getLink());
+            attachItem.setSubtitle("link");
             attachments.add(attachItem);
-            attachmentAdapter.n(attachmentAdapter.getItemCount() - 1);
-            attachmentRecycler.r1(attachmentAdapter.getItemCount() - 1);
+            attachmentAdapter.notifyItemInserted(attachmentAdapter.getItemCount() - 1);
+            attachmentRecycler.scrollToPosition(attachmentAdapter.getItemCount() - 1);
             keyboardOptionView.getUrlAttachBtn().setSelected(true);
         }
         else if (resultCode == Activity.RESULT_OK && requestCode == 82)
@@ -217,8 +217,8 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                 PlaceItem placeItem = attachments.get(pendingAttachmentIndex);
                 placeItem.setLatitude(mapObj.getLatitude());
                 placeItem.setLongitude(mapObj.getLongitude());
-                placeItem.setLocationName(mapObj.getAddress());
-                attachmentAdapter.m(pendingAttachmentIndex);
+                placeItem.setPhone(mapObj.getDetail());
+                attachmentAdapter.notifyItemChanged(pendingAttachmentIndex);
                 pendingAttachmentIndex = -1;
             }
         }
@@ -255,7 +255,7 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
             if (noticeEditText.getText().length() > 0 || (!isOfficial && selectedReceivers.size() > 0))
             {
                 // 작성 중인 게시물이 있으면 경고창 띄우기
-                MessageBox messageBox = new MessageBox(G());
+                MessageBox messageBox = new MessageBox(getActivity());
                 MessageBoxListener messageBoxListener = new MessageBoxListener()
                 {
                     @Override public void onButtonClick(int buttonIndex)
@@ -272,7 +272,7 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                 messageBox.setListener(messageBoxListener);
                 messageBox.setType("MsgBoxTypeConfirmCancel");
                 messageBox.setCancelable(false);
-                messageBox.show(G());
+                messageBox.show(getActivity());
             }
             else
             {
@@ -287,8 +287,8 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        KeyboardUtil.setupKeyboardHiding(G(), container);
-        broadcastManager = a_2.b(G());
+        KeyboardUtil.setupKeyboardHiding(getActivity(), container);
+        broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         userId = String.valueOf(SessionInfo.empSeq);
         
         View root = inflater.inflate(R.layout.fragment_create_notice, container, false);
@@ -297,7 +297,7 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             root.findViewById(R.id.statusBarSub)
-                    .setBackgroundColor(ContextCompat.getColor(G(), R.color.ylw_lightgreen_color_transparency));
+                    .setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.ylw_lightgreen_color_transparency));
         }
         
         calendarWrapper = root.findViewById(R.id.calendar_wrapper);
@@ -352,20 +352,20 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
             @Override public void onClick(View v)
             {
                 noticeEditText.requestFocus();
-                KeyboardUtil.showKeyboard(G(), noticeEditText);
+                KeyboardUtil.showKeyboard(getActivity(), noticeEditText);
             }
         });
         // 첨부파일 전용 리사이클러뷰 자식 뷰 사이 눌렀을 때 키보드 보이게 처리
-        ((RecyclerView) root.findViewById(R.id.notice_attachment_recycler)).j(new RecyclerView.s_2()
+        ((RecyclerView) root.findViewById(R.id.notice_attachment_recycler)).addOnItemTouchListener(new RecyclerView.OnItemTouchListener()
         {
             private long touchStartTime;
-            @Override public void c(boolean disallowIntercept)
+            @Override public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept)
             {
             
             }
 
             @Override
-            public boolean a(RecyclerView rv, MotionEvent e)
+            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e)
             {
                 if (e.getAction() == MotionEvent.ACTION_UP)
                 {
@@ -383,7 +383,7 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                         return false;
                     }
                     noticeEditText.requestFocus();
-                    KeyboardUtil.showKeyboard(G(), noticeEditText);
+                    KeyboardUtil.showKeyboard(getActivity(), noticeEditText);
                     return true;
                 }
                 else if(e.getAction() == MotionEvent.ACTION_DOWN)
@@ -394,7 +394,7 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void b(RecyclerView rv, MotionEvent e)
+            public void onTouchEvent(RecyclerView rv, MotionEvent e)
             {
             
             }
@@ -402,9 +402,9 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
         keyboardOptionView = root.findViewById(R.id.key_option_view);
         hashTagSuggestions = new ArrayList<>();
         suggestionList = keyboardOptionView.findViewById(R.id.suggestion_list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(G(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         suggestionList.setLayoutManager(layoutManager);
-        suggestionAdapter = new HashtagSuggestionAdapter(hashTagSuggestions, G(), 4);
+        suggestionAdapter = new HashtagSuggestionAdapter(hashTagSuggestions, getActivity(), 4);
         RequestSender.ResultListener hashTagListener = new RequestSender.ResultListener()
         {
             @Override public void onResult(DataSet.Database dataSet, String responseXml, String name)
@@ -424,7 +424,7 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
         ArrayList<String> sendStr = new ArrayList<>();
         sendStr.add(PaperConstants.companySeq);
         sendStr.add("");
-        RequestSender hashTagSender = new RequestSender(G(), hashTagListener, 0, null);
+        RequestSender hashTagSender = new RequestSender(getActivity(), hashTagListener, 0, null);
         hashTagSender.sendList("_SCAMobile_GetHashtexts", sendStr, true);
         
         suggestionAdapter.setOnHashtagClickListener(new HashtagSuggestionAdapter.OnHashtagClickListener()
@@ -451,8 +451,8 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
         });
         
         // 첨부 동영상 재생용 플레이어
-        m1_2 playerDialog = new m1_2.b_2(G()).u();
-        playerDialog.e(false);
+        SimpleExoPlayer playerDialog = new SimpleExoPlayer.Builder(getActivity()).build();
+        playerDialog.setPlayWhenReady(false);
         
         attachmentAdapter = new AttachmentAdapter(1200, playerDialog, new AttachmentAdapter.VideoHost() {
             @Override public VisibilityView getVisibilityView()
@@ -461,7 +461,7 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public Uri getMediaUri()
+            public Uri getUri()
             {
                 return null;
             }
@@ -477,21 +477,21 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                 return null;
             }
 
-            @Override public void playMedia(Uri mediaUri, PlayerView playerView, VisibilityView mediaView, View thumbnailView)
+            @Override public void attachPlayer(Uri mediaUri, PlayerView playerView, VisibilityView mediaView, View thumbnailView)
             {
             
             }
         }, 3, true);
-        attachmentAdapter.setAttachmentListener(new AttachmentAdapter.AttachmentListener()
+        attachmentAdapter.setListener(new AttachmentAdapter.AttachmentListener()
         {
             @Override
-            public void onMapClick(int index)
+            public void onLocationClick(int index)
             {
                 // The index is kept so the result for request 82 updates this attachment instead
                 // of adding a new one.
                 pendingAttachmentIndex = index;
                 PlaceItem attachItem = attachments.get(index);
-                Intent mapIntent = new Intent(G(), MapViewActivity.class);
+                Intent mapIntent = new Intent(getActivity(), MapViewActivity.class);
                 // A location where either coordinate is 0 is treated as unset, and the map opens
                 // without a preset location.
                 if (!(attachItem.getLatitude() == 0 || attachItem.getLongitude() == 0))
@@ -499,8 +499,8 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                     GeoItem geoItem = new GeoItem();
                     geoItem.setLatitude(attachItem.getLatitude());
                     geoItem.setLongitude(attachItem.getLongitude());
-                    geoItem.setAddress(attachItem.getLocationName());
-                    geoItem.setDisplayName(attachItem.getLocationName());
+                    geoItem.setDetail(attachItem.getPhone());
+                    geoItem.setLabel(attachItem.getPhone());
                     mapIntent.putExtra("LocationInfo", geoItem);
                 }
                 startActivityForResult(mapIntent, 82);
@@ -510,7 +510,7 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
             public void onTimeClick(int dateMode, int index)
             {
                 PlaceItem schedule = attachments.get(index);
-                Integer startMilli = dateMode == 1 ? schedule.getStartTime() : schedule.getEndTime();
+                Integer startMilli = dateMode == 1 ? schedule.getRank() : schedule.getScore();
                 Integer endMilli;
                 Calendar calendar = Calendar.getInstance();
                 // A missing time and a stored 0 (midnight) are both treated as unset. In that case
@@ -546,10 +546,10 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                         {
                             schedule.setEndTime(hourOfDay * 60 * 60 * 1000 + minute * 60 * 1000);
                         }
-                        attachmentAdapter.m(index);
+                        attachmentAdapter.notifyItemChanged(index);
                     }
                 };
-                TimePickerDialog timePicker = new TimePickerDialog(G(),onTimeSetListener, startMilli, endMilli, false);
+                TimePickerDialog timePicker = new TimePickerDialog(getActivity(),onTimeSetListener, startMilli, endMilli, false);
                 timePicker.show();
             }
             
@@ -560,34 +560,34 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                 datePickMode = dateMode;
                 pendingAttachmentIndex = index;
                 CalendarFragment timeCal = new CalendarFragment();
-                KeyboardUtil.hideKeyboard(G());
+                KeyboardUtil.hideKeyboard(getActivity());
                 Bundle calBundle = new Bundle();
                 // Mode 3 opens the calendar on the start date; any other mode opens it on the end
                 // date.
                 long endDate = dateMode == 3 ?
-                        new Date(schedule.getStartDate()).getTime() :
-                        new Date(schedule.getEndDate()).getTime();
+                        new Date(schedule.getCreatedTime()).getTime() :
+                        new Date(schedule.getUpdatedTime()).getTime();
                 calBundle.putLong("defalultValue", endDate);
                 calBundle.putBoolean("isCalendarDeadline", true);
-                timeCal.Z1(calBundle);
-                Q().k().n(R.id.datepicker_dialog_container, timeCal).g();
+                timeCal.setArguments(calBundle);
+                getChildFragmentManager().beginTransaction().replace(R.id.datepicker_dialog_container, timeCal).commit();
                 calendarWrapper.setVisibility(View.VISIBLE);
                 
                 // Posted instead of run inline. The guideline is moved to date_container_height to
                 // make room for the calendar, and hideDatePicker moves it back to 0.
-                v0().postDelayed(new Runnable()
+                getView().postDelayed(new Runnable()
                 {
                     @Override public void run()
                     {
-                        ConstraintLayout cl = (ConstraintLayout) v0();
-                        m_2 ct = new c_2();
-                        ct.c0(150);
-                        o_2.b(cl, ct);
-                        e_2 constraintSet2 = new e_2();
-                        constraintSet2.h(cl);
-                        constraintSet2.w(R.id.datepicker_guideline, (int) getResources()
+                        ConstraintLayout cl = (ConstraintLayout) getView();
+                        Transition ct = new AutoTransition();
+                        ct.setDuration(150);
+                        TransitionManager.beginDelayedTransition(cl, ct);
+                        ConstraintSet constraintSet2 = new ConstraintSet();
+                        constraintSet2.clone(cl);
+                        constraintSet2.setGuidelineBegin(R.id.datepicker_guideline, (int) getResources()
                                 .getDimension(R.dimen.date_container_height));
-                        constraintSet2.c(cl);
+                        constraintSet2.applyTo(cl);
                     }
                 }, 0);
                 // This flag makes the back button close the calendar first instead of the whole
@@ -596,7 +596,7 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                 
                 timeCal.setDateSelectionListener(new CalendarFragment.DateSelectionListener()
                 {
-                    @Override public void onClose()
+                    @Override public void onSelectionChanged()
                     {
                         hideDatePicker();
                     }
@@ -604,7 +604,7 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void onRemove(int index)
+            public void onRemoveClick(int index)
             {
                 // All four attach buttons are cleared, then re-selected for each remaining
                 // attachment type. Video has no button of its own.
@@ -612,10 +612,10 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                 keyboardOptionView.getImgAttachBtn().setSelected(false);
                 keyboardOptionView.getMapAttachBtn().setSelected(false);
                 keyboardOptionView.getUrlAttachBtn().setSelected(false);
-                keyboardOptionView.getScheduleAttachBtn().setSelected(false);
+                ((ImageButton) keyboardOptionView.findViewById(R.id.opt_schedule_attach)).setSelected(false);
                 for (int i = 0; i < attachments.size(); i++)
                 {
-                    String attchType = attachments.get(i).getType();
+                    String attchType = attachments.get(i).getSubtitle();
                     ImageButton attachButton = null;
                     switch (attchType)
                     {
@@ -629,7 +629,7 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                             attachButton = keyboardOptionView.getUrlAttachBtn();
                             break;
                         case "event":
-                            attachButton = keyboardOptionView.getScheduleAttachBtn();
+                            attachButton = ((ImageButton) keyboardOptionView.findViewById(R.id.opt_schedule_attach));
                             break;
                     }
                     if (attachButton != null)
@@ -642,9 +642,9 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
         attachments = new ArrayList<>();
         attachmentAdapter.setItems(attachments);
         attachmentRecycler = root.findViewById(R.id.notice_attachment_recycler);
-        SpaceItemDecoration decoration = new SpaceItemDecoration(G(), R.dimen.attachment_recycler_item_margin);
-        attachmentRecycler.h(decoration);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(G(), RecyclerView.VERTICAL,false);
+        SpaceItemDecoration decoration = new SpaceItemDecoration(getActivity(), R.dimen.attachment_recycler_item_margin);
+        attachmentRecycler.addItemDecoration(decoration);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL,false);
         attachmentRecycler.setLayoutManager(linearLayoutManager);
         attachmentRecycler.setAdapter(attachmentAdapter);
         suggestionList.setAdapter(suggestionAdapter);
@@ -667,7 +667,7 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                     Matcher hashTagMatcher = PaperConstants.HASHTAG_PATTERN.matcher(noticeEditText.getText().toString());
                     while (hashTagMatcher.find())
                     {
-                        ForegroundColorSpan spannable = new ForegroundColorSpan(ContextCompat.getColor(G(), R.color.hashtag_color));
+                        ForegroundColorSpan spannable = new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.hashtag_color));
                         noticeEditText.getText().setSpan(spannable, hashTagMatcher.start(), hashTagMatcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         // Suggestions are offered only when the whole selection lies inside this
                         // hashtag match and the text is being edited by the user, not by a
@@ -692,7 +692,7 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                                 {
                                     if (hashTagSuggestions.size() > 0)
                                     {
-                                        suggestionAdapter.l();
+                                        suggestionAdapter.notifyDataSetChanged();
                                         suggestionList.setVisibility(View.VISIBLE);
                                     }
                                 }
@@ -718,45 +718,54 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
         keyboardOptionView.setKeyboardOptionEventsInterface(new KeyBoardOptionView.KeyboardOptionEvents()
         {
             @Override
-            public void onMapClick()
+            public void onPlaceClick()
             {
-                KeyboardUtil.hideKeyboard(G());
-                Intent mapIntent = new Intent(G(), MapViewActivity.class);
+                KeyboardUtil.hideKeyboard(getActivity());
+                Intent mapIntent = new Intent(getActivity(), MapViewActivity.class);
                 startActivityForResult(mapIntent, 79);
             }
 
             @Override
-            public void onSearchClick()
+            public void onUrlClick()
             {
-                KeyboardUtil.hideKeyboard(G());
-                Intent searchIntent = new Intent(G(), SearchActivity.class);
+                KeyboardUtil.hideKeyboard(getActivity());
+                Intent searchIntent = new Intent(getActivity(), SearchActivity.class);
                 startActivityForResult(searchIntent, 80);
             }
 
             @Override
             public void onImageClick()
             {
-                KeyboardUtil.hideKeyboard(G());
-                Intent imageIntent = new Intent(G(), MediaPickerActivity.class);
+                KeyboardUtil.hideKeyboard(getActivity());
+                Intent imageIntent = new Intent(getActivity(), MediaPickerActivity.class);
                 imageIntent.putExtra("isSingleSelect", false);
                 imageIntent.putExtra("isImagePicker", true);
                 startActivityForResult(imageIntent, 77);
             }
 
             @Override
+            public void onVideoClick()
+            {
+                KeyboardUtil.hideKeyboard(getActivity());
+                Intent videoIntent = new Intent(getActivity(), MediaPickerActivity.class);
+                videoIntent.putExtra("isSingleSelect", true);
+                videoIntent.putExtra("isImagePicker", false);
+                startActivityForResult(videoIntent, 78);
+            }
+
             public void onScheduleClick() {
                 // The selected schedule button means an event is already attached, so only one
                 // event attachment is allowed.
-                if (!keyboardOptionView.getScheduleAttachBtn().isSelected()) {
+                if (!((ImageButton) keyboardOptionView.findViewById(R.id.opt_schedule_attach)).isSelected()) {
 
                     PlaceItem attachItem = new PlaceItem();
-                    attachItem.setType("event");
+                    attachItem.setSubtitle("event");
                     attachments.add(attachItem);
-                    attachmentAdapter.n(attachments.size() -1);
-                    attachmentRecycler.r1(attachments.size() -1);
-                    keyboardOptionView.getScheduleAttachBtn().setSelected(true);
+                    attachmentAdapter.notifyItemInserted(attachments.size() -1);
+                    attachmentRecycler.scrollToPosition(attachments.size() -1);
+                    ((ImageButton) keyboardOptionView.findViewById(R.id.opt_schedule_attach)).setSelected(true);
                 } else {
-                    Toast.makeText(G(), R.string.schedule_limit, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.schedule_limit, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -767,7 +776,7 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
         selectedReceivers = new ArrayList<>();
         selectedDepartments = new ArrayList<>();
         // A receiver passed in under "receiver" is preselected and shown at once.
-        SelectOption receiver = (SelectOption) O().getSerializable("receiver");
+        SelectOption receiver = (SelectOption) getArguments().getSerializable("receiver");
         if (receiver != null)
         {
             selectedReceivers.add(receiver);
@@ -778,7 +787,7 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
         // 닫기 버튼 누를 시 글 작성창을 슬라이드되며 닫음
         root.findViewById(R.id.close_fragment).setOnClickListener(this);
 
-        prefStore = new PreferenceStore(G());
+        prefStore = new PreferenceStore(getActivity());
         // 오피셜 On 일 시 모든 수신자에게 공지글 보내짐
         TextView officialSwitch = root.findViewById(R.id.official_switch);
         officialSwitch.setSelected(false);
@@ -838,31 +847,31 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
             // date.
             if (datePickMode == 3)
             {
-                schedule.setStartDate(millisUntilFinished);
-                if (schedule.getEndDate() < millisUntilFinished)
+                schedule.setCreatedTime(millisUntilFinished);
+                if (schedule.getUpdatedTime() < millisUntilFinished)
                 {
-                    schedule.setEndDate(millisUntilFinished);
+                    schedule.setUpdatedTime(millisUntilFinished);
                 }
             }
             else
             {
-                schedule.setEndDate(millisUntilFinished);
+                schedule.setUpdatedTime(millisUntilFinished);
             }
-            attachmentAdapter.m(pendingAttachmentIndex);
+            attachmentAdapter.notifyItemChanged(pendingAttachmentIndex);
             pendingAttachmentIndex = -1;
         }
     }
      
-    @Override public void U0() 
+    @Override public void onDestroy() 
     { 
-        KeyboardUtil.clearKeyboardHiding(G(), G().findViewById(R.id.addcreate)); 
-        super.U0(); 
+        KeyboardUtil.clearKeyboardHiding(getActivity(), getActivity().findViewById(R.id.addcreate)); 
+        super.onDestroy(); 
     }
 
     @Override
-    public void l1(Bundle bundle)
+    public void onSaveInstanceState(Bundle bundle)
     {
-        super.l1(bundle);
+        super.onSaveInstanceState(bundle);
     }
     
     // 닫기, 수신자 선택, 확인 버튼 처리
@@ -872,23 +881,23 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
         switch (v.getId())
         {
             case R.id.close_fragment:
-                KeyboardUtil.hideKeyboard(G());
+                KeyboardUtil.hideKeyboard(getActivity());
                 onBackPressed();
                 break;
             case R.id.notice_receive_group_entry:
             case R.id.notice_receive_group:
-                KeyboardUtil.hideKeyboard(G());
+                KeyboardUtil.hideKeyboard(getActivity());
                 // With nothing selected yet, the user first chooses a mode. Once a choice exists,
                 // the matching picker reopens directly, with departments taking precedence over
                 // users.
                 if (selectedDepartments.size() == 0 && selectedReceivers.size() == 0)
                 {
-                    Fragment fm = Z().d0(R.id.addcreate);
+                    Fragment fm = getParentFragmentManager().findFragmentById(R.id.addcreate);
                     // No second mode fragment is added if one is already in the container.
                     if (!(fm instanceof ReceiverModeFragment))
                     {
                         ReceiverModeFragment modeFragment = new ReceiverModeFragment();
-                        modeFragment.setOnModeSelectedListener(new ReceiverModeFragment.OnModeSelectedListener()
+                        modeFragment.setListener(new ReceiverModeFragment.OnModeSelectedListener()
                         {
                             @Override public void onModeSelected(boolean isDept)
                             {
@@ -902,11 +911,11 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                                 }
                             }
                         });
-                        G().d0().k()
-                                .q(R.animator.slide_from_bottom, R.animator.push_to_bottom,
+                        getActivity().getSupportFragmentManager().beginTransaction()
+                                .setCustomAnimations(R.animator.slide_from_bottom, R.animator.push_to_bottom,
                                         R.animator.slide_from_bottom, R.animator.push_to_bottom)
-                                .b(b0(), modeFragment)
-                                .g();
+                                .add(getId(), modeFragment)
+                                .commit();
                     }
                 }
                 else if (selectedDepartments.size() > 0)
@@ -920,7 +929,7 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                 break;
 
             case R.id.toolbar_ok:
-                KeyboardUtil.hideKeyboard(G());
+                KeyboardUtil.hideKeyboard(getActivity());
                 if (noticeEditText.getText().length() == 0)
                 {
                     showMessage(getString(R.string.notice_text_empty_warning));
@@ -957,13 +966,13 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
             final String fileServerFormat = "\\\\";
             final String path = SessionInfo.fileServerDir
                     .replace("\\", fileServerFormat);
-            FileService fileService = new FileService(G(), new FileService.FileOperationListener()
+            FileService fileService = new FileService(getActivity(), new FileService.FileOperationListener()
             {
                 @Override
-                public void onFileResult(boolean success, String url, String destPath) {}
+                public void onFileSaved(boolean success, String url, String destPath) {}
 
                 @Override
-                public void onUploadComplete(UploadResult result)
+                public void onUploadResult(UploadResult result)
                 {
                     // Every callback counts down, whether the upload succeeded or failed. The XML
                     // is built only when the last pending upload reports back.
@@ -977,15 +986,15 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                         PlaceItem match = pendingUploads.get(result.getFileName());
                         if (match != null)
                         {
-                            match.setMediaUrl(result.getFileName());
-                            uploadedFiles.add(match.getMediaUrl());
+                            match.setUrl(result.getFileName());
+                            uploadedFiles.add(match.getUrl());
                         }
                         pendingUploads.remove(result.getFileName());
                     }
                     else
                     {
                         // In case of upload failure
-                        Toast.makeText(G(), R.string.attachment_missing, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), R.string.attachment_missing, Toast.LENGTH_LONG).show();
                     }
 
                     if (uploadCount[0] == 0)
@@ -995,7 +1004,7 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                 }
 
                 @Override
-                public void onLoadingChanged(boolean isStarting)
+                public void onComplete(boolean isStarting)
                 {
             
                 }
@@ -1003,11 +1012,11 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
 
             for (int i = 0; i < attachments.size(); i++)
             {
-                switch (attachments.get(i).getType())
+                switch (attachments.get(i).getSubtitle())
                 {
                     case "image":
                     case "video":
-                        File file = new File(attachments.get(i).getMediaUrl());
+                        File file = new File(attachments.get(i).getUrl());
                         if (file.exists())
                         {
                             // The destination name is the attachment prefix, "_", the current time
@@ -1027,7 +1036,7 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                         }
                         else
                         {
-                            Toast.makeText(G(), "File" + file.getName() + " doesn't exist", Toast.LENGTH_SHORT)
+                            Toast.makeText(getActivity(), "File" + file.getName() + " doesn't exist", Toast.LENGTH_SHORT)
                                     .show();
                         }
                         break;
@@ -1052,21 +1061,21 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
         StringBuilder attXml = new StringBuilder();
         for (int i = 0; i < attachments.size(); i++)
         {
-            switch (attachments.get(i).getType())
+            switch (attachments.get(i).getSubtitle())
             {
                 case "image":
                 case "video":
                     // An image or video is written only if its media URL was recorded as uploaded.
                     // Files that failed to upload or did not exist are left out of the XML.
-                    if (uploadedFiles != null && uploadedFiles.contains(attachments.get(i).getMediaUrl()))
+                    if (uploadedFiles != null && uploadedFiles.contains(attachments.get(i).getUrl()))
                     {
                         attXml.append("<Attachment>");
                         // AttachType codes written here: 1 image, 2 video, 3 map, 4 link, 5 event.
-                        attXml.append(attachments.get(i).getType().equals("image") ?
+                        attXml.append(attachments.get(i).getSubtitle().equals("image") ?
                                               "<AttachType>1</AttachType>" :
                                               "<AttachType>2</AttachType>");
                         attXml.append("<MediaURL>");
-                        attXml.append(attachments.get(i).getMediaUrl());
+                        attXml.append(attachments.get(i).getUrl());
                         attXml.append("</MediaURL>");
                         attXml.append("</Attachment>");
                     }
@@ -1076,7 +1085,7 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                     attXml.append("<AttachType>3</AttachType>");
                     PlaceItem attItem = attachments.get(i);
                     attXml.append("<LocationName>");
-                    attXml.append(attItem.getLocationName());
+                    attXml.append(attItem.getPhone());
                     attXml.append("</LocationName>");
                     attXml.append("<Latitude>");
                     attXml.append(attItem.getLatitude());
@@ -1094,16 +1103,16 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                     attXml.append("<PageTitle>");
                     // The page title and snippet are entity-encoded before going into the XML. The
                     // other link fields are appended as they are.
-                    attXml.append(TextUtils.htmlEncode(urlAttItem.getPageTitle()));
+                    attXml.append(TextUtils.htmlEncode(urlAttItem.getCity()));
                     attXml.append("</PageTitle>");
                     attXml.append("<PageSnippet>");
-                    attXml.append(TextUtils.htmlEncode(urlAttItem.getPageSnippet()));
+                    attXml.append(TextUtils.htmlEncode(urlAttItem.getRegion()));
                     attXml.append("</PageSnippet>");
                     attXml.append("<PageURL>");
-                    attXml.append(urlAttItem.getPageUrl());
+                    attXml.append(urlAttItem.getZipCode());
                     attXml.append("</PageURL>");
                     attXml.append("<PageThumbnail>");
-                    attXml.append(urlAttItem.getPageThumbnail());
+                    attXml.append(urlAttItem.getCountry());
                     attXml.append("</PageThumbnail>");
                     attXml.append("</Attachment>");
                     uploadProgressDialog.setProgress(uploadProgressDialog.getProgress() + 1);
@@ -1113,12 +1122,12 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                     attXml.append("<AttachType>5</AttachType>");
                     PlaceItem scheduleAttachItem = attachments.get(i);
                     attXml.append("<EventTitle>");
-                    attXml.append(scheduleAttachItem.getEventTitle());
+                    attXml.append(scheduleAttachItem.getNote());
                     attXml.append("</EventTitle>");
-                    long endTime = scheduleAttachItem.getEndDate();
-                    long startTime = scheduleAttachItem.getStartDate();
+                    long endTime = scheduleAttachItem.getUpdatedTime();
+                    long startTime = scheduleAttachItem.getCreatedTime();
                     SimpleDateFormat sdf = new SimpleDateFormat(getString(R.string.deadline_date_format));
-                    if (scheduleAttachItem.isAllDay())
+                    if (scheduleAttachItem.isChecked())
                     {
                         // An all-day event ends on the last millisecond of its end day. 86,399,999
                         // is 24 × 60 × 60 × 1000 − 1, so an end date at midnight plus this gives
@@ -1130,8 +1139,8 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                         // For timed events the stored times are milliseconds since midnight and
                         // are added to their dates. The UTC formatter then prints those sums
                         // unshifted. All-day events keep the formatter's default time zone.
-                        endTime += scheduleAttachItem.getEndTime();
-                        startTime += scheduleAttachItem.getStartTime();
+                        endTime += scheduleAttachItem.getScore();
+                        startTime += scheduleAttachItem.getRank();
                         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                     }
                     attXml.append("<EventBeginTime>");
@@ -1141,14 +1150,14 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                     attXml.append(sdf.format(new Date(endTime)));
                     attXml.append("</EventEndTime>");
                     attXml.append("<AllDayEvent>");
-                    attXml.append(scheduleAttachItem.isAllDay() ?  1 : 0);
+                    attXml.append(scheduleAttachItem.isChecked() ?  1 : 0);
                     attXml.append("</AllDayEvent>");
                     // The LocationName element is omitted when there is no name. Latitude and
                     // longitude are always written, even as 0.
-                    if (scheduleAttachItem.getLocationName() != null)
+                    if (scheduleAttachItem.getPhone() != null)
                     {
                         attXml.append("<LocationName>");
-                        attXml.append(scheduleAttachItem.getLocationName());
+                        attXml.append(scheduleAttachItem.getPhone());
                         attXml.append("</LocationName>");
                     }
                     attXml.append("<Latitude>");
@@ -1186,13 +1195,13 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                 // The progress dialog is closed before the response is examined, so it also closes
                 // on failure.
                 uploadProgressDialog.cancel();
-                Document xmlDoc = DataSetHelper.parseXml(response);
+                Document xmlDoc = DataSetHelper.stringToDocument(response);
 
                 NodeList errMsgElem = xmlDoc.getElementsByTagName("ErrorMessage");
                 // The post counts as failed only when an ErrorMessage element exists and has a
                 // child node. An empty ErrorMessage element is treated as success.
                 if(errMsgElem.getLength() > 0 && errMsgElem.item(0).getChildNodes().item(0)!= null) {
-                    Toast.makeText(G(), R.string.paper_create_failure, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.paper_create_failure, Toast.LENGTH_SHORT).show();
                 }
                 else {
                     handleDocument(xmlDoc);
@@ -1207,18 +1216,18 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                     Node msg = notExistNodes.item(0).getChildNodes().item(0);
                     if(msg != null) {
                         String errMsg = msg.getNodeValue();
-                        Toast.makeText(G(), errMsg + " doesn't exist", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), errMsg + " doesn't exist", Toast.LENGTH_SHORT).show();
                     }
                 }
 
-                createResult = PaperParser.parseDocument(xmlDoc);
+                createResult = PaperParser.parsePaper(xmlDoc);
                 Intent broadcastIntent = new Intent("paper.broadcast");
                 // Listeners of "paper.broadcast" receive action code 103 together with the parsed
                 // paper.
                 broadcastIntent.putExtra(PaperConstants.EXTRA_ACTION, 103);
                 broadcastIntent.putExtra(PaperConstants.EXTRA_PAPER, createResult);
 
-                broadcastManager.d(broadcastIntent);
+                broadcastManager.sendBroadcast(broadcastIntent);
                 onPaperCreated();
             }
 
@@ -1228,22 +1237,22 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                 // Success needs at least one table whose columns do not include ErrorMessage. The
                 // paper is then read from the first row of that table.
                 if(database != null && database.tables.size() > 0 && ((DataSet.Table) database.tables.get(0)).columns.findColumn("ErrorMessage") == null) {
-                    createResult = PaperParser.parseRow(((DataSet.Table) database.tables.get(0)).rows.get(0));
+                    createResult = PaperParser.paperFromRecord(((DataSet.Table) database.tables.get(0)).rows.get(0));
                     onPaperCreated();
                 }
                 else{
-                    Toast.makeText(G(), R.string.error_generic, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.error_generic, Toast.LENGTH_SHORT).show();
                 }
             }
-        }, G());
+        }, getActivity());
         notiClient.send(paperJson.toString());
     }
 
     // 포스팅 완료 및 포스팅 값 처리
     private void onPaperCreated() {
-        // Skipped when v0() returns null. In that case no toast is shown and no fragment is
+        // Skipped when getView() returns null. In that case no toast is shown and no fragment is
         // removed.
-        if(v0() != null) {
+        if(getView() != null) {
             // Recent receivers are saved only for non-official posts with individual receivers.
             // They are stored as user seqs joined by commas, for example "12,34".
             if(!isOfficial && selectedReceivers.size() > 0) {
@@ -1252,18 +1261,18 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                     if(userSeqs.length() != 0) {
                         userSeqs.append(",");
                     }
-                    userSeqs.append(receiver.getUserSeq());
+                    userSeqs.append(receiver.getId());
                 }
 
-                MessageDatabase db = MessageDatabase.getInstance(G());
-                db.insertRecentReceivers(SessionInfo.dsnBis, SessionInfo.companySeq,
+                MessageDatabase db = MessageDatabase.getInstance(getActivity());
+                db.replaceRecentReceiver(SessionInfo.dsnBis, SessionInfo.companySeq,
                         SessionInfo.userSeq, userSeqs.toString(), System.currentTimeMillis());
                 db.close();
             }
 
-            Toast.makeText(G(), R.string.paper_success, Toast.LENGTH_SHORT).show();
-            Z().k().m(NoticeCreateFragment.this).g();
-            Z().T0();
+            Toast.makeText(getActivity(), R.string.paper_success, Toast.LENGTH_SHORT).show();
+            getParentFragmentManager().beginTransaction().remove(NoticeCreateFragment.this).commit();
+            getParentFragmentManager().popBackStack();
         }
     }
 
@@ -1276,7 +1285,7 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
             {
                 receiverNames.append(", ");
             }
-            receiverNames.append(sel.getName());
+            receiverNames.append(sel.getCode());
         }
         // Bold only when at least one user is selected.
         receiveGroupText.setTypeface(null, selectedReceivers.size() > 0 ? Typeface.BOLD : Typeface.NORMAL);
@@ -1299,7 +1308,7 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
     
     // 부서 리스트에서 선택
     private void openDepartmentSelect() {
-        Intent intent = new Intent(G(), DepartmentSelectActivity.class);
+        Intent intent = new Intent(getActivity(), DepartmentSelectActivity.class);
         intent.putExtra("selectedDepts", selectedDepartments);
         startActivityForResult(intent, 81);
     }
@@ -1307,23 +1316,23 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
     // 유저 리스트에서 선택
     private void openUserSelect()
     {
-        Fragment fm = Z().d0(R.id.addcreate);
+        Fragment fm = getParentFragmentManager().findFragmentById(R.id.addcreate);
         // No second receiver list is added if one is already in the container.
         if (!(fm instanceof ReceiverSelectFragment))
         {
             ReceiverSelectFragment fillFragment = new ReceiverSelectFragment();
             Bundle args = new Bundle();
             args.putString("userId", userId);
-            fillFragment.Z1(args);
+            fillFragment.setArguments(args);
             // Previously chosen users are passed in only when some exist, so the list opens
             // preselected.
             if (selectedReceivers.size() > 0)
             {
-                fillFragment.setSelectedReceivers(selectedReceivers);
+                fillFragment.setSelectedUsers(selectedReceivers);
             }
-            fillFragment.setOnReceiverSelectedListener(new ReceiverSelectFragment.OnReceiverSelectedListener()
+            fillFragment.setListener(new ReceiverSelectFragment.OnReceiverSelectedListener()
             {
-                @Override public void onReceiversSelected(ArrayList<SelectOption> options)
+                @Override public void onReceiverSelected(ArrayList<SelectOption> options)
                 {
                     // The list's result replaces the whole selection.
                     selectedReceivers.clear();
@@ -1332,11 +1341,11 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                 }
 
             });
-            G().d0().k()
-                    .q(R.animator.slide_from_bottom, R.animator.push_to_bottom,
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.animator.slide_from_bottom, R.animator.push_to_bottom,
                             R.animator.slide_from_bottom, R.animator.push_to_bottom)
-                    .b(b0(), fillFragment)
-                    .g();
+                    .add(getId(), fillFragment)
+                    .commit();
         }
     }
 
@@ -1345,15 +1354,15 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
         // A fresh JSON object is created on each confirm prompt, so fields from an earlier
         // cancelled or failed attempt do not carry over.
         paperJson = new JSONObject();
-        MessageBox messageBox = new MessageBox(G());
+        MessageBox messageBox = new MessageBox(getActivity());
         MessageBoxListener messageBoxListener = new MessageBoxListener() {
             @Override
             public void onButtonClick(int buttonIndex) {
                 if (buttonIndex == 1) {
                     int fileCount = attachments.size();
-                    KeyboardUtil.hideKeyboard(G());
+                    KeyboardUtil.hideKeyboard(getActivity());
                     // ProgressDialog 처리
-                    uploadProgressDialog = new ProgressDialog(G());
+                    uploadProgressDialog = new ProgressDialog(getActivity());
                     uploadProgressDialog.setCancelable(false);
                     uploadProgressDialog.setIndeterminate(false);
                     // The progress maximum is the total attachment count. Uploaded files advance
@@ -1397,7 +1406,7 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                         if (!isOfficial && selectedReceivers.size() > 0) {
                             JSONArray receivers = new JSONArray();
                             for (SelectOption receiver : selectedReceivers) {
-                                receivers.put(receiver.getUserSeq());
+                                receivers.put(receiver.getId());
                             }
                             paperJson.put("Receivers", receivers);
                             if (selectedDepartments.size() > 0) {
@@ -1424,14 +1433,14 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
         messageBox.setListener(messageBoxListener);
         messageBox.setType("MsgBoxTypeConfirmCancel");
         messageBox.setCancelable(false);
-        messageBox.show(G());
+        messageBox.show(getActivity());
     }
 
     private void showMessage(String msgStr) {
-        MessageBox messageBox = new MessageBox(G());
+        MessageBox messageBox = new MessageBox(getActivity());
         messageBox.setType("MsgBoxTypeOK");
         messageBox.setMessage(msgStr);
-        messageBox.show(G());
+        messageBox.show(getActivity());
         messageBox.setCancelable(true);
     }
 
@@ -1440,20 +1449,20 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
      * a message and blocks submission.
      */
     private boolean hasInvalidSchedule() {
-        if (keyboardOptionView.getScheduleAttachBtn().isSelected()) {
+        if (((ImageButton) keyboardOptionView.findViewById(R.id.opt_schedule_attach)).isSelected()) {
             for (PlaceItem item : attachments) {
-                if (item.getType().equals("event")) {
+                if (item.getSubtitle().equals("event")) {
                     String errorMsg = null;
                     // A start date of 0 means no date was chosen.
-                    if (item.getStartDate() == 0) {
+                    if (item.getCreatedTime() == 0) {
                         errorMsg = getString(R.string.no_date_error);
-                    } else if (!item.isAllDay()) {
-                        if (item.getStartTime() == null || item.getEndTime() == null) {
+                    } else if (!item.isChecked()) {
+                        if (item.getRank() == null || item.getScore() == null) {
                             errorMsg = getString(R.string.no_time_error);
-                        } else if (item.getStartDate() + item.getStartTime() > item.getEndDate() + item.getEndTime()) {
+                        } else if (item.getCreatedTime() + item.getRank() > item.getUpdatedTime() + item.getScore()) {
                             errorMsg = getString(R.string.end_date_lesser_error);
                         }
-                    } else if (item.getStartDate() > item.getEndDate()) {
+                    } else if (item.getCreatedTime() > item.getUpdatedTime()) {
                         errorMsg = getString(R.string.end_date_lesser_error);
                     }
 
@@ -1469,19 +1478,19 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
     
     // 글 작성창 닫기
     public void slideOutAndClose() {
-        if(v0() != null) {
-            KeyboardUtil.hideKeyboard(G());
-            View root = v0();
+        if(getView() != null) {
+            KeyboardUtil.hideKeyboard(getActivity());
+            View root = getView();
             // The screen slides out to the right by its own width, the drawer is unlocked again,
             // and the fragment is removed.
             root.animate().translationX(root.getWidth()).start();
-            DrawerLayout drawerLayout = G().findViewById(R.id.drawer_layout);
+            DrawerLayout drawerLayout = getActivity().findViewById(R.id.drawer_layout);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-            Z().k()
-                    .q(R.animator.enter_from_right, R.animator.none,
+            getParentFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.animator.enter_from_right, R.animator.none,
                             R.animator.enter_from_right, R.animator.none)
-                    .m(this)
-                    .g();
+                    .remove(this)
+                    .commit();
         }
     }
     
@@ -1493,14 +1502,14 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ConstraintLayout cl = (ConstraintLayout) v0();
-                m_2 ct = new c_2();
-                ct.c0(150);
-                o_2.b(cl, ct);
-                e_2 constraintSet2 = new e_2();
-                constraintSet2.h(cl);
-                constraintSet2.w(R.id.datepicker_guideline, 0);
-                constraintSet2.c(cl);
+                ConstraintLayout cl = (ConstraintLayout) getView();
+                Transition ct = new AutoTransition();
+                ct.setDuration(150);
+                TransitionManager.beginDelayedTransition(cl, ct);
+                ConstraintSet constraintSet2 = new ConstraintSet();
+                constraintSet2.clone(cl);
+                constraintSet2.setGuidelineBegin(R.id.datepicker_guideline, 0);
+                constraintSet2.applyTo(cl);
             }
         }, 0);
         isDatePickerShown = false;

@@ -3,14 +3,12 @@ package search;
 import java.io.Serializable;
 
 /**
- * One web search hit (a link with its title, snippet and thumbnail), passed between screens as the
- * "searchItem" extra. Not the paper model app.model.SearchResult.
+ * A web page found by the link search and attached to a paper or vote option.
  */
 public class SearchResult implements Serializable {
-
     private String title;
-    private String link;
     private String snippet;
+    private String link;
     private String imageUrl;
     private boolean selected;
 
@@ -22,20 +20,20 @@ public class SearchResult implements Serializable {
         this.title = title;
     }
 
-    public String getLink() {
-        return link;
-    }
-
-    public void setLink(String link) {
-        this.link = link;
-    }
-
     public String getSnippet() {
         return snippet;
     }
 
     public void setSnippet(String snippet) {
         this.snippet = snippet;
+    }
+
+    public String getLink() {
+        return link;
+    }
+
+    public void setLink(String link) {
+        this.link = link;
     }
 
     public String getImageUrl() {

@@ -69,7 +69,7 @@ import kr.co.lanleto.everwork.R;
 import app.remote.FileService;
 import app.remote.NotificationClient;
 import pc.KeyboardUtil;
-import model.Department;
+import qc.Department;
 import app.image.BackPressHandler;
 import app.image.GeoItem;
 import app.image.PaperParser;

@@ -200,7 +200,7 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
                                 // MultiReceiver is 1 for more than one department, or otherwise
                                 // for more than one user.
                                 if (selectedDepts.size() > 0) {
-                                    requestJson.put("LabelDeptSeq", selectedDepts.get(0).getSeq());
+                                    requestJson.put("LabelDeptSeq", selectedDepts.get(0).getCode());
                                     requestJson.put("MultiReceiver", selectedDepts.size() > 1 ? 1 : 0);
                                 } else {
                                     requestJson.put("MultiReceiver", selectedUsers.size() > 1 ? 1 : 0);

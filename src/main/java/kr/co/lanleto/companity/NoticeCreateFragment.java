@@ -1410,7 +1410,7 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                             }
                             paperJson.put("Receivers", receivers);
                             if (selectedDepartments.size() > 0) {
-                                paperJson.put("LabelDeptSeq", selectedDepartments.get(0).getDeptSeq());
+                                paperJson.put("LabelDeptSeq", selectedDepartments.get(0).getCode());
                                 paperJson.put("MultiReceiver", selectedDepartments.size() > 1 ? 1 : 0);
                             }
                             else {

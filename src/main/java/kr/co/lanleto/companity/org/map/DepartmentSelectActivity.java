@@ -65,7 +65,7 @@ public class DepartmentSelectActivity extends FragmentActivity implements OrgHos
             sb.append(" AND DeptSeq in (");
             int i = 0;
             while (i < size) {
-                sb.append(((Department) this.selectedDepts.get(i)).getDeptSeq());
+                sb.append(((Department) this.selectedDepts.get(i)).getCode());
                 sb.append(i != size - 1 ? ',' : ')');
                 i++;
             }

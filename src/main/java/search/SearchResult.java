@@ -10,6 +10,7 @@ public class SearchResult implements Serializable {
     private String snippet;
     private String link;
     private String imageUrl;
+    private boolean selected;
 
     public String getTitle() {
         return title;
@@ -41,5 +42,13 @@ public class SearchResult implements Serializable {
 
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }

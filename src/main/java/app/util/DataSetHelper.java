@@ -1,6 +1,7 @@
 package app.util;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.util.Base64;
 import android.util.Log;
 
@@ -15,6 +16,7 @@ import java.io.InputStream;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -192,6 +194,18 @@ public class DataSetHelper {
             if (table.columns.hasColumn("ErrorMessage") && table.rows.size() > 0)
                 return table.rows.getRow(0);
         return null;
+    }
+
+    /**
+     * The condition MessageDatabase.selectTable appends to its query: " where A = 'a' and B = 'b'"
+     * for the {column, value} pairs, each value quoted as an SQL literal.
+     */
+    public static String buildWhereClause(ArrayList<String[]> conditions) {
+        StringBuilder where = new StringBuilder();
+        for (String[] condition : conditions)
+            where.append(where.length() == 0 ? " where " : " and ").append(condition[0]).append(" = ")
+                    .append(DatabaseUtils.sqlEscapeString(String.valueOf(condition[1])));
+        return where.toString();
     }
 
     /** Days from a date given as yyyyMMdd (other characters are ignored) until today. */

@@ -21,7 +21,9 @@ import app.image.ImageLoader;
 import app.photo.ImageLoadState;
 import app.util.PreferenceStore;
 
-import h2.g_2;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawableTransformation;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -35,9 +37,6 @@ import java.io.OutputStreamWriter;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import kr.co.lanleto.everwork.R;
-
-import l2.c_2;
-import l2.f_2;
 
 public class AppUtils {
 
@@ -130,25 +129,25 @@ public class AppUtils {
 
         ImageLoadState.loading = true;
 
-        ImageLoader.with(context).c(byte[].class)
-                .w(fileUrl)
-                .b0(c_2.class, new f_2(new g_2())).D()
-                .S(height)
-                .z();
+        ImageLoader.with(context).as(byte[].class)
+                .load(fileUrl)
+                .optionalTransform(GifDrawable.class, new GifDrawableTransformation(new FitCenter())).dontAnimate()
+                .override(height)
+                .preload();
 
         startThumbnailLoad(fileName, fileUrl, 0, new Handler(), callback, context, height);
     }
 
     static void startThumbnailLoad(final String fileName, final String fileUrl, final int errorCount, final Handler handler, final ImageLoadCallback callback, final Context context, int height) {
 
-        ImageLoader.with(context).c(byte[].class)
-                .w(fileUrl)
-                .R(true)
-                .Z(true)
-                .b0(c_2.class, new f_2(new g_2())).D()
-                .S(height)
-                .L(new ThumbnailLoadListener(errorCount, handler, fileName, fileUrl, callback, context, height))
-                .z();
+        ImageLoader.with(context).as(byte[].class)
+                .load(fileUrl)
+                .skipMemoryCache(true)
+                .onlyRetrieveFromCache(true)
+                .optionalTransform(GifDrawable.class, new GifDrawableTransformation(new FitCenter())).dontAnimate()
+                .override(height)
+                .listener(new ThumbnailLoadListener(errorCount, handler, fileName, fileUrl, callback, context, height))
+                .preload();
 
     }
 

@@ -13,15 +13,12 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import q2.f_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
-import r2.h_2;
-
-import w1.a_2;
-
-import z1.p_2;
-
-class ThumbnailLoadListener implements f_2<byte[]> {
+class ThumbnailLoadListener implements RequestListener<byte[]> {
     final int retryCount;
     final Handler handler;
     final String fileName;
@@ -41,7 +38,7 @@ class ThumbnailLoadListener implements f_2<byte[]> {
     }
 
     @Override
-    public boolean c(byte[] bytes, Object o, h_2<byte[]> imageTarget, a_2 dataSource, boolean b) {
+    public boolean onResourceReady(byte[] bytes, Object o, Target<byte[]> imageTarget, DataSource dataSource, boolean b) {
 
         Log.e("glide", "onResourceReady");
         ImageLoadState.loading = false;
@@ -78,7 +75,7 @@ class ThumbnailLoadListener implements f_2<byte[]> {
     }
 
     @Override
-    public boolean l(p_2 e, Object o, h_2<byte[]> imageTarget, boolean b) {
+    public boolean onLoadFailed(GlideException e, Object o, Target<byte[]> imageTarget, boolean b) {
 
         Log.e("glide", "onLoadFailed " + retryCount);
         if (retryCount < 5) {

@@ -16,12 +16,12 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.constants.PaperConstants;
+import config.PaperConstants;
 import app.login.RequestSender;
 import app.model.SearchResult;
 import app.model.SelectOption;
 import app.model2.DataSet;
-import app.util.KeyboardUtil;
+import util.KeyboardUtil;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +65,7 @@ public class FeedbackDetailFragment extends Fragment implements View.OnClickList
 
 	@Override
 	public View T0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		KeyboardUtil.hide(G(), container);
+		KeyboardUtil.setupKeyboardHiding(G(), container);
 		Bundle bundle = O();
 		paperId = bundle.getString("paperId");
 		isDetail = bundle.getBoolean("IsDetail", false);
@@ -145,7 +145,7 @@ public class FeedbackDetailFragment extends Fragment implements View.OnClickList
 	public void U0() {
 		// In detail mode the drawer stays locked after this.
 		if (!isDetail) {
-			KeyboardUtil.show(G(), G().findViewById(R.id.addcreate));
+			KeyboardUtil.clearKeyboardHiding(G(), G().findViewById(R.id.addcreate));
 
 			DrawerLayout drawerLayout = G().findViewById(R.id.drawer_layout);
 			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -254,7 +254,7 @@ public class FeedbackDetailFragment extends Fragment implements View.OnClickList
 	private void prependItem(String paperKey) {
 		SelectOption item = feedbackEntries.get(paperKey);
 
-		if (item.getUserId().equals(PaperConstants.userId)) {
+		if (item.getUserId().equals(PaperConstants.empSeq)) {
 			// This renames the shared entry itself, so it stays renamed across later filter
 			// changes.
 			item.setName(s0(R.string.me));
@@ -333,8 +333,8 @@ public class FeedbackDetailFragment extends Fragment implements View.OnClickList
 
 		ArrayList<String> filterArgs = new ArrayList<String>();
 
-		filterArgs.add(PaperConstants.sessionKey);
-		filterArgs.add(PaperConstants.userId);
+		filterArgs.add(PaperConstants.companySeq);
+		filterArgs.add(PaperConstants.empSeq);
 		filterArgs.add(paperId);
 
 		RequestSender.ResultListener listener = new RequestSender.ResultListener() {

@@ -4,24 +4,28 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.bumptech.glide.Glide;
+
 /**
- * Every overload casts the shared entry point's result to ImageRequests, so that call must return
- * one.
+ * Every overload casts Glide's result to ImageRequests; AppImageModule makes Glide build its
+ * request managers as ImageRequests.
  */
 public final class ImageLoader {
 	public static ImageRequests with(Activity activity) {
-		return (ImageRequests) s1.e_2.t(activity);
+		return (ImageRequests) Glide.with(activity);
 	}
 
 	public static ImageRequests with(Context context) {
-		return (ImageRequests) s1.e_2.u(context);
+		return (ImageRequests) Glide.with(context);
 	}
 
 	public static ImageRequests with(View view) {
-		return (ImageRequests) s1.e_2.v(view);
+		return (ImageRequests) Glide.with(view);
 	}
 
-	public static ImageRequests with(androidx.fragment.app.h_2 activity) {
-		return (ImageRequests) s1.e_2.w(activity);
+	public static ImageRequests with(FragmentActivity activity) {
+		return (ImageRequests) Glide.with(activity);
 	}
 }

@@ -3,26 +3,35 @@ package app.image;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+
 /**
  * The overrides only narrow the return type to ImageRequestOptions, so chained calls keep this
  * type. Each one delegates unchanged to the base class.
  */
-public final class ImageRequestOptions extends q2.g_2 {
+public final class ImageRequestOptions extends RequestOptions {
 	@Override
-	public final ImageRequestOptions c() {
-		return (ImageRequestOptions) super.c();
+	public final ImageRequestOptions autoClone() {
+		return (ImageRequestOptions) super.autoClone();
 	}
 
 	/**
-	 * centerCrop, fitCenter, circleCrop, dontTransform, format, placeholder and transformBy give
-	 * base methods readable names. The remaining methods keep the base names.
+	 * transformBy is Glide's transform(Class, Transformation); the others keep Glide's names.
 	 */
 	public final ImageRequestOptions centerCrop() {
-		return (ImageRequestOptions) super.d();
+		return (ImageRequestOptions) super.centerCrop();
 	}
 
 	public final ImageRequestOptions fitCenter() {
-		return (ImageRequestOptions) super.f();
+		return (ImageRequestOptions) super.fitCenter();
 	}
 
 	@Override
@@ -31,126 +40,123 @@ public final class ImageRequestOptions extends q2.g_2 {
 	}
 
 	@Override
-	public final ImageRequestOptions k(Class<?> cls) {
-		return (ImageRequestOptions) super.k(cls);
+	public final ImageRequestOptions decode(Class<?> cls) {
+		return (ImageRequestOptions) super.decode(cls);
 	}
 
 	@Override
-	public final ImageRequestOptions m(z1.i_2 imageOptions) {
-		return (ImageRequestOptions) super.m(imageOptions);
+	public final ImageRequestOptions diskCacheStrategy(DiskCacheStrategy imageOptions) {
+		return (ImageRequestOptions) super.diskCacheStrategy(imageOptions);
 	}
 
 	public final ImageRequestOptions circleCrop() {
-		return (ImageRequestOptions) super.o();
+		return (ImageRequestOptions) super.circleCrop();
 	}
 
 	@Override
-	public final ImageRequestOptions p(h2.k_2 downsampleStrategy) {
-		return (ImageRequestOptions) super.p(downsampleStrategy);
+	public final ImageRequestOptions downsample(DownsampleStrategy downsampleStrategy) {
+		return (ImageRequestOptions) super.downsample(downsampleStrategy);
 	}
 
 	@Override
-	public final ImageRequestOptions q(int value) {
-		return (ImageRequestOptions) super.q(value);
+	public final ImageRequestOptions error(int value) {
+		return (ImageRequestOptions) super.error(value);
 	}
 
 	public final ImageRequestOptions dontTransform() {
-		return (ImageRequestOptions) super.r();
+		return (ImageRequestOptions) super.dontTransform();
 	}
 
-	public final ImageRequestOptions format(w1.b_2 decodeFormat) {
-		return (ImageRequestOptions) super.s(decodeFormat);
-	}
-
-	@Override
-	public final ImageRequestOptions X() {
-		return (ImageRequestOptions) super.X();
+	public final ImageRequestOptions format(DecodeFormat decodeFormat) {
+		return (ImageRequestOptions) super.format(decodeFormat);
 	}
 
 	@Override
-	public final ImageRequestOptions Z(boolean flag) {
-		return (ImageRequestOptions) super.Z(flag);
+	public final ImageRequestOptions lock() {
+		return (ImageRequestOptions) super.lock();
 	}
 
 	@Override
-	public final ImageRequestOptions b0() {
-		return (ImageRequestOptions) super.b0();
+	public final ImageRequestOptions onlyRetrieveFromCache(boolean flag) {
+		return (ImageRequestOptions) super.onlyRetrieveFromCache(flag);
 	}
 
 	@Override
-	public final ImageRequestOptions c0() {
-		return (ImageRequestOptions) super.c0();
+	public final ImageRequestOptions optionalCenterCrop() {
+		return (ImageRequestOptions) super.optionalCenterCrop();
 	}
 
 	@Override
-	public final ImageRequestOptions d0() {
-		return (ImageRequestOptions) super.d0();
+	public final ImageRequestOptions optionalCenterInside() {
+		return (ImageRequestOptions) super.optionalCenterInside();
 	}
 
 	@Override
-	public final ImageRequestOptions i0(int value) {
-		return (ImageRequestOptions) super.i0(value);
+	public final ImageRequestOptions optionalFitCenter() {
+		return (ImageRequestOptions) super.optionalFitCenter();
 	}
 
 	@Override
-	public final ImageRequestOptions j0(Drawable drawable) {
-		return (ImageRequestOptions) super.j0(drawable);
+	public final ImageRequestOptions placeholder(int value) {
+		return (ImageRequestOptions) super.placeholder(value);
 	}
 
 	@Override
-	public final ImageRequestOptions k0(s1.i_2 priority) {
-		return (ImageRequestOptions) super.k0(priority);
+	public final ImageRequestOptions placeholder(Drawable drawable) {
+		return (ImageRequestOptions) super.placeholder(drawable);
 	}
 
 	@Override
-	public final <T> ImageRequestOptions o0(w1.i_2<T> option, T value) {
-		return (ImageRequestOptions) super.o0(option, value);
+	public final ImageRequestOptions priority(Priority priority) {
+		return (ImageRequestOptions) super.priority(priority);
 	}
 
 	@Override
-	public final ImageRequestOptions p0(w1.h_2 key) {
-		return (ImageRequestOptions) super.p0(key);
+	public final <T> ImageRequestOptions set(Option<T> option, T value) {
+		return (ImageRequestOptions) super.set(option, value);
 	}
 
 	@Override
-	public final ImageRequestOptions r0(float value) {
-		return (ImageRequestOptions) super.r0(value);
+	public final ImageRequestOptions signature(Key key) {
+		return (ImageRequestOptions) super.signature(key);
 	}
 
 	@Override
-	public final ImageRequestOptions s0(boolean flag) {
-		return (ImageRequestOptions) super.s0(flag);
-	}
-
-	public final <T> ImageRequestOptions transformBy(Class<T> cls, w1.m_2<T> transformation) {
-		return (ImageRequestOptions) super.u0(cls, transformation);
+	public final ImageRequestOptions sizeMultiplier(float value) {
+		return (ImageRequestOptions) super.sizeMultiplier(value);
 	}
 
 	@Override
-	public final ImageRequestOptions w0(w1.m_2<Bitmap> transformation) {
-		return (ImageRequestOptions) super.w0(transformation);
+	public final ImageRequestOptions skipMemoryCache(boolean flag) {
+		return (ImageRequestOptions) super.skipMemoryCache(flag);
+	}
+
+	public final <T> ImageRequestOptions transformBy(Class<T> cls, Transformation<T> transformation) {
+		return (ImageRequestOptions) super.transform(cls, transformation);
 	}
 
 	@Override
-	public final ImageRequestOptions y0(boolean flag) {
-		return (ImageRequestOptions) super.y0(flag);
+	public final ImageRequestOptions transform(Transformation<Bitmap> transformation) {
+		return (ImageRequestOptions) super.transform(transformation);
 	}
 
 	@Override
-	public final ImageRequestOptions b(q2.g_2 baseRequestOptions) {
-		return (ImageRequestOptions) super.b(baseRequestOptions);
-	}
-
-	/**
-	 * Delegates to g0, not to q(int). ImageRequestBuilder reaches both: g0 through placeholderRes
-	 * and q(int) through placeholder.
-	 */
-	public final ImageRequestOptions placeholder(int placeholderResourceId) {
-		return (ImageRequestOptions) super.g0(placeholderResourceId);
+	public final ImageRequestOptions useAnimationPool(boolean flag) {
+		return (ImageRequestOptions) super.useAnimationPool(flag);
 	}
 
 	@Override
-	public final ImageRequestOptions h0(int width, int height) {
-		return (ImageRequestOptions) super.h0(width, height);
+	public final ImageRequestOptions apply(BaseRequestOptions<?> baseRequestOptions) {
+		return (ImageRequestOptions) super.apply(baseRequestOptions);
+	}
+
+	@Override
+	public final ImageRequestOptions override(int size) {
+		return (ImageRequestOptions) super.override(size);
+	}
+
+	@Override
+	public final ImageRequestOptions override(int width, int height) {
+		return (ImageRequestOptions) super.override(width, height);
 	}
 }

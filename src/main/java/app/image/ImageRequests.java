@@ -4,52 +4,59 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-public class ImageRequests extends s1.l_2 {
-    public ImageRequests(s1.e_2 glide, n2.h_2 lifecycle, n2.m_2 requestManagerTreeNode, Context context) {
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
+
+public class ImageRequests extends RequestManager {
+    public ImageRequests(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode requestManagerTreeNode, Context context) {
         super(glide, lifecycle, requestManagerTreeNode, context);
     }
 
     @Override
-    public <ResourceType> ImageRequestBuilder<ResourceType> c( Class<ResourceType> resourceClass) {
-        // Builds this class's own builder type, passing the inherited fields f and g along with
-        // this instance and the requested class.
-        return new ImageRequestBuilder<>(this.f, this, resourceClass, this.g);
+    public <ResourceType> ImageRequestBuilder<ResourceType> as( Class<ResourceType> resourceClass) {
+        // Builds this class's own builder type, passing the inherited fields glide and context
+        // along with this instance and the requested class.
+        return new ImageRequestBuilder<>(this.glide, this, resourceClass, this.context);
     }
 
     @Override
-    public ImageRequestBuilder<Bitmap> g() {
-        // Each cast throws ClassCastException if the superclass call returns a different builder
-        // type.
-        return (ImageRequestBuilder<Bitmap>) super.g();
+    public ImageRequestBuilder<Bitmap> asBitmap() {
+        // The superclass builds through as(), so the casts hold.
+        return (ImageRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public ImageRequestBuilder<Drawable> l() {
-        return (ImageRequestBuilder<Drawable>) super.l();
-    }
-
-    public ImageRequestBuilder<l2.c_2> asGif() {
-        return (ImageRequestBuilder<l2.c_2>) super.o();
+    public ImageRequestBuilder<Drawable> asDrawable() {
+        return (ImageRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @Override
-    public ImageRequestBuilder<Drawable> s( Integer resourceId) {
-        return (ImageRequestBuilder<Drawable>) super.s(resourceId);
+    public ImageRequestBuilder<GifDrawable> asGif() {
+        return (ImageRequestBuilder<GifDrawable>) super.asGif();
+    }
+
+    @Override
+    public ImageRequestBuilder<Drawable> load( Integer resourceId) {
+        return (ImageRequestBuilder<Drawable>) super.load(resourceId);
     }
 
     public ImageRequestBuilder<Drawable> loadAny( Object model) {
-        return (ImageRequestBuilder<Drawable>) super.t(model);
+        return (ImageRequestBuilder<Drawable>) super.load(model);
     }
 
     @Override
-    public ImageRequestBuilder<Drawable> u( String string) {
-        return (ImageRequestBuilder<Drawable>) super.u(string);
+    public ImageRequestBuilder<Drawable> load( String string) {
+        return (ImageRequestBuilder<Drawable>) super.load(string);
     }
 
     @Override
-    protected void x(q2.g_2 options) {
-        // Options that are not already ImageRequestOptions are first passed to b on a fresh
+    protected void setRequestOptions(RequestOptions options) {
+        // Options that are not already ImageRequestOptions are first applied to a fresh
         // ImageRequestOptions.
-        super.x(!(options instanceof ImageRequestOptions) ? new ImageRequestOptions().b(options) : options);
+        super.setRequestOptions(!(options instanceof ImageRequestOptions) ? new ImageRequestOptions().apply(options) : options);
     }
 }

@@ -18,13 +18,13 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.config.PaperConstants;
+import config.PaperConstants;
 import app.config.SessionInfo;
 import app.login.RequestSender;
 import app.model.SelectOption;
 import app.model2.DataSet;
 import app.remote.NotificationClient;
-import app.util.KeyboardUtil;
+import util.KeyboardUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -115,8 +115,8 @@ public class NoticeSeenFragment extends Fragment implements BackPressHandler {
             }
         };
         ArrayList<String> values = new ArrayList();
-        values.add(PaperConstants.companyId);
-        values.add(PaperConstants.userId);
+        values.add(PaperConstants.companySeq);
+        values.add(PaperConstants.empSeq);
         values.add(paperId);
         new RequestSender(G(), listener, 0, null).sendList("_SCAMobile_GetPaperSeenList", values, true);
     }
@@ -150,7 +150,7 @@ public class NoticeSeenFragment extends Fragment implements BackPressHandler {
                 // The probe is reused as the current user's entry, labelled "me" and always placed
                 // last.
                 senderOption.setCode(getString(R.string.me));
-                senderOption.setId(PaperConstants.userId);
+                senderOption.setId(PaperConstants.empSeq);
                 bothList.add(senderOption);
 
                 seenAdapter.setItems(bothList);
@@ -204,7 +204,7 @@ public class NoticeSeenFragment extends Fragment implements BackPressHandler {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Paired with removeKeyboardListener in U0.
-        KeyboardUtil.addKeyboardListener(G(), container);
+        KeyboardUtil.setupKeyboardHiding(G(), container);
         View currentView = inflater.inflate(R.layout.fragment_notice_seen_list, container, false);
 
         readButton = (Button) currentView.findViewById(R.id.button_read);
@@ -367,7 +367,7 @@ public class NoticeSeenFragment extends Fragment implements BackPressHandler {
 
 
         // remove keyboard listener
-        KeyboardUtil.removeKeyboardListener(G(), G().findViewById(R.id.addcreate));
+        KeyboardUtil.clearKeyboardHiding(G(), G().findViewById(R.id.addcreate));
 
         super.U0();
     }
@@ -398,8 +398,8 @@ public class NoticeSeenFragment extends Fragment implements BackPressHandler {
         recyclerView.setAdapter(adapter);
 
         ArrayList<String> values = new ArrayList();
-        values.add(PaperConstants.companyId);
-        values.add(PaperConstants.userId);
+        values.add(PaperConstants.companySeq);
+        values.add(PaperConstants.empSeq);
         values.add(paperId);
 
         RequestSender.ResultListener listener = new RequestSender.ResultListener() {

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.SessionInfo;
-import app.constants.PaperConstants;
+import config.PaperConstants;
 import app.login.RequestSender;
 import app.model.SearchResult;
 import app.model2.DataSet;
@@ -109,8 +109,8 @@ public class PaperListAdapter extends RecyclerView.Adapter<PaperListAdapter.Pape
 
 					RequestSender requester = new RequestSender(view.getContext(), listener, 0, null);
 					ArrayList<String> filterArgs = new ArrayList<String>();
-					filterArgs.add(PaperConstants.sessionKey);
-					filterArgs.add(PaperConstants.userId);
+					filterArgs.add(PaperConstants.companySeq);
+					filterArgs.add(PaperConstants.empSeq);
 					filterArgs.add(paper.getId());
 
 					// An archived paper gets the unpin request, and any other paper gets the pin

@@ -15,7 +15,7 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.messaging.RemoteMessage;
 
 import app.common.AppUtils;
-import config.AppFlags;
+import flags.AppFlags;
 import config.PaperConstants;
 import app.model2.DataSet;
 import app.model.PlaceItem;
@@ -24,7 +24,7 @@ import app.model.Section;
 import app.model.SelectOption;
 import app.config.SessionInfo;
 import app.store.MessageDatabase;
-import tools.KeyboardUtil;
+import util.KeyboardUtil;
 import app.util.DataSetHelper;
 import app.util.InitialSoundUtil;
 import app.util.PreferenceStore;
@@ -115,7 +115,7 @@ public class PaperParser {
                         if (mediaURLItems.getLength() > 0) {
                             // The Java literal yields the text \\Companity\\PaperAttachments\\,
                             // with each separator written as two backslashes.
-                            String url = KeyboardUtil.saveToFile(PaperConstants.FILE_ROOT_PATH, mediaURLItems.item(0).getChildNodes().item(0).getNodeValue(), "\\\\Companity\\\\PaperAttachments\\\\");
+                            String url = KeyboardUtil.getImageUrl(PaperConstants.fileServiceUrl, mediaURLItems.item(0).getChildNodes().item(0).getNodeValue(), "\\\\Companity\\\\PaperAttachments\\\\");
                             p.setSubtitle(attachType.equals("1") ? "image" : "video");
                             p.setTitle(title);
                             p.setUrl(url);
@@ -286,7 +286,7 @@ public class PaperParser {
                     // getCount() is the vote item type, which the caller sets before calling here.
                     // Text items keep the raw title. Any other type must be yyyy-MM-dd and is
                     // shown as a long date in the device locale.
-                    if (paper.getCount() == PaperConstants.VOTE_ITEM_TYPE_TEXT) {
+                    if (paper.getCount() == PaperConstants.ITEM_TYPE_TEXT) {
                         section.setName(rawValue);
                     } else {
                         try {
@@ -358,7 +358,7 @@ public class PaperParser {
                                         // arrive. UTF-8 is always supported, so the catch does not
                                         // run in practice.
                                         String url = URLDecoder.decode(urlItems.item(0).getChildNodes().item(0).getNodeValue(), "UTF-8");
-                                        url = KeyboardUtil.saveToFile(PaperConstants.FILE_ROOT_PATH, url, "\\\\Companity\\\\VoteAttachments\\\\");
+                                        url = KeyboardUtil.getImageUrl(PaperConstants.fileServiceUrl, url, "\\\\Companity\\\\VoteAttachments\\\\");
                                         place.setUrl(url);
                                         place.setSubtitle(attachType.equals("1") ? "image" : "video");
                                     } catch (UnsupportedEncodingException ex) {
@@ -682,8 +682,8 @@ public class PaperParser {
         _items = doc.getElementsByTagName("voteItems");
         // A vote paper always expects a voteItems element. A paper with an attached vote parses
         // one only when the element exists.
-        if (paper.getType() == PaperConstants.PAPER_TYPE_VOTE ||
-                (_items.getLength() > 0 && paper.getType() == PaperConstants.PAPER_TYPE_WITH_VOTE)) {
+        if (paper.getType() == PaperConstants.TYPE_VOTE ||
+                (_items.getLength() > 0 && paper.getType() == PaperConstants.TYPE_SCHEDULE)) {
             Node n = _items.item(0).getChildNodes().item(0);
             if (n != null) {
                 _items = doc.getElementsByTagName("voteVisibilityType");
@@ -695,7 +695,7 @@ public class PaperParser {
                 }
 
                 // Falls back to text options when voteItemType is missing or empty.
-                int voteItemType = PaperConstants.VOTE_ITEM_TYPE_TEXT;
+                int voteItemType = PaperConstants.ITEM_TYPE_TEXT;
                 _items = doc.getElementsByTagName("voteItemType");
                 if (_items.getLength() > 0) {
                     Node s = _items.item(0).getChildNodes().item(0);
@@ -878,9 +878,9 @@ public class PaperParser {
         if (record.getValueByColumn("FeedbackValue") != null && record.getValueByColumn("FeedbackValue").length() > 0) {
             paper.setScores(new HashMap<>());
             paper.setTags(new HashMap<>());
-            // The user's own score is keyed by PaperConstants.USER_SEQ_KEY here, whereas
+            // The user's own score is keyed by PaperConstants.empSeq here, whereas
             // parsePaper keys it by the session user seq.
-            paper.getScores().put(PaperConstants.USER_SEQ_KEY, Integer.parseInt(record.getValueByColumn("FeedbackValue")));
+            paper.getScores().put(PaperConstants.empSeq, Integer.parseInt(record.getValueByColumn("FeedbackValue")));
         }
 
         if (record.getValueByColumn("FeedbackCount") != null && record.getValueByColumn("FeedbackCount").length() > 0) {
@@ -902,10 +902,10 @@ public class PaperParser {
         }
 
         String voteItemsRaw = record.getValueByColumn("VoteItems");
-        if (paper.getType() == PaperConstants.PAPER_TYPE_VOTE ||
-                (voteItemsRaw != null && voteItemsRaw.length() > 0 && paper.getType() == PaperConstants.PAPER_TYPE_WITH_VOTE)) {
+        if (paper.getType() == PaperConstants.TYPE_VOTE ||
+                (voteItemsRaw != null && voteItemsRaw.length() > 0 && paper.getType() == PaperConstants.TYPE_SCHEDULE)) {
             paper.setTotal(record.getValueByColumn("VoteVisibilityType") != null ? Integer.parseInt(record.getValueByColumn("VoteVisibilityType")) : 0);
-            paper.setCount(record.getValueByColumn("VoteItemType") != null && record.getValueByColumn("VoteItemType").length() > 0 ? Integer.parseInt(record.getValueByColumn("VoteItemType")) : PaperConstants.VOTE_ITEM_TYPE_TEXT);
+            paper.setCount(record.getValueByColumn("VoteItemType") != null && record.getValueByColumn("VoteItemType").length() > 0 ? Integer.parseInt(record.getValueByColumn("VoteItemType")) : PaperConstants.ITEM_TYPE_TEXT);
 
             if (paper.getSections() == null) {
                 paper.setSections(new HashMap<>());

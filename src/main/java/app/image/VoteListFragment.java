@@ -32,7 +32,7 @@ import adapter.SectionAdapter;
 import adapter.SectionSpanLookup;
 import app.login.RequestSender;
 import app.model2.DataSet;
-import constants.PaperConstants;
+import config.PaperConstants;
 import kr.co.lanleto.companity.CustomLinearlayoutManager;
 import kr.co.lanleto.companity.controls.LoadingView;
 import kr.co.lanleto.everwork.R;
@@ -68,7 +68,7 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		KeyboardUtil.prepareContainer(G(), container);
+		KeyboardUtil.setupKeyboardHiding(G(), container);
 		View view = inflater.inflate(R.layout.fragment_vote_list, container, false);
 
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
@@ -178,7 +178,7 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
 
     @Override
     public void onDestroyView() {
-        KeyboardUtil.restoreView(G(), G().findViewById(R.id.addcreate));
+        KeyboardUtil.clearKeyboardHiding(G(), G().findViewById(R.id.addcreate));
         super.onDestroyView();
     }
 
@@ -263,7 +263,7 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
                         for (int i =0; i < result.tables.get(0).rows.size(); ++i){
                             DataSet.Row row = result.tables.get(0).rows.get(i);
                             VoteItem voteItem = new VoteItem();
-                            if (voteType == PaperConstants.VOTE_TYPE_TEXT){
+                            if (voteType == PaperConstants.ITEM_TYPE_TEXT){
 								if (paperSchedule){
 									voteItem.setTitle(attendLabels.get(row.getValueByColumn("VoteTitle")));
 								} else {

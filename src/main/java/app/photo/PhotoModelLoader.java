@@ -3,9 +3,14 @@ package app.photo;
 import android.text.TextUtils;
 import android.util.Log;
 
-import e2.n_2;
-import e2.o_2;
-import e2.r_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import app.config.SessionInfo;
 
@@ -19,38 +24,34 @@ import java.net.URL;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 
-import s1.i_2;
-
-import w1.h_2;
-import w1.j_2;
-
-import x1.d_2;
-
-public class PhotoModelLoader implements n_2<PhotoModel, InputStream> {
+public class PhotoModelLoader implements ModelLoader<PhotoModel, InputStream> {
 
     @Override
-    public n_2.a_2<InputStream> a(PhotoModel model, int width, int height, j_2 options) {
+    public ModelLoader.LoadData<InputStream> buildLoadData(PhotoModel model, int width, int height, Options options) {
         // The cache key uses only type and file name, so the same pair fetched from different URLs
         // shares one cache entry.
-        return new n_2.a_2<>(new ModelCacheKey(model), new RemoteStreamFetcher(model));
+        return new ModelLoader.LoadData<>(new ModelCacheKey(model), new RemoteStreamFetcher(model));
     }
 
     @Override
-    public boolean b(PhotoModel model) {
+    public boolean handles(PhotoModel model) {
         // Every PhotoModel is accepted, whatever its type or URL.
         return true;
     }
 
-    public static class Factory implements o_2<PhotoModel, InputStream> {
+    public static class Factory implements ModelLoaderFactory<PhotoModel, InputStream> {
 
         @Override
-        public n_2<PhotoModel, InputStream> b(r_2 multiFactory) {
+        public ModelLoader<PhotoModel, InputStream> build(MultiModelLoaderFactory multiFactory) {
             return new PhotoModelLoader();
         }
 
+        @Override
+        public void teardown() { /* Nothing */ }
+
     }
 
-    private static class RemoteStreamFetcher implements d_2<InputStream> {
+    private static class RemoteStreamFetcher implements DataFetcher<InputStream> {
 
         private PhotoModel model;
         private InputStream stream;
@@ -60,7 +61,7 @@ public class PhotoModelLoader implements n_2<PhotoModel, InputStream> {
         }
 
         @Override
-        public void c(i_2 priority, d_2.a_2<? super InputStream> callback) {
+        public void loadData(Priority priority, DataFetcher.DataCallback<? super InputStream> callback) {
             String fileDirectory = SessionInfo.fileServerDir;
             String filePath;
 
@@ -105,23 +106,23 @@ public class PhotoModelLoader implements n_2<PhotoModel, InputStream> {
                 Log.d("Status line", nStatus + "");
                 if(nStatus == HttpURLConnection.HTTP_OK) {
 
-                    // The stream is kept so that b() can close it once the caller has read it.
+                    // The stream is kept so that cleanup() can close it once the caller has read it.
                     stream = conn.getInputStream();
-                    callback.f(stream);
+                    callback.onDataReady(stream);
                 } else {
                     // Any status other than 200 is reported as a failure, and the response body is
                     // never read.
-                    callback.d(new Exception("Status " + nStatus));
+                    callback.onLoadFailed(new Exception("Status " + nStatus));
                 }
             } catch (MalformedURLException e) {
-                callback.d(e);
+                callback.onLoadFailed(e);
             } catch (java.io.IOException e) {
-                callback.d(e);
+                callback.onLoadFailed(e);
             }
         }
 
         @Override
-        public void b() {
+        public void cleanup() {
             if(stream != null) {
                 try {
                     stream.close();
@@ -138,18 +139,18 @@ public class PhotoModelLoader implements n_2<PhotoModel, InputStream> {
         public void cancel() { /* Nothing */ }
 
         @Override
-        public Class<InputStream> a() {
+        public Class<InputStream> getDataClass() {
             return InputStream.class;
         }
 
         @Override
-        public w1.a_2 e() {
-            return w1.a_2.REMOTE;
+        public DataSource getDataSource() {
+            return DataSource.REMOTE;
         }
 
     }
 
-    private static class ModelCacheKey implements h_2 {
+    private static class ModelCacheKey implements Key {
         private PhotoModel model;
 
         public ModelCacheKey(PhotoModel model) {
@@ -157,7 +158,7 @@ public class PhotoModelLoader implements n_2<PhotoModel, InputStream> {
         }
 
         @Override
-        public void b(MessageDigest messageDigest) {
+        public void updateDiskCacheKey(MessageDigest messageDigest) {
             // The key bytes depend on the platform's default charset.
             messageDigest.update((model.getType() + "_" + model.getFileName()).getBytes(Charset.defaultCharset()));
         }

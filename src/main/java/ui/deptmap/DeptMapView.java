@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import common.AppFlags;
+import flags.AppFlags;
 import kr.co.lanleto.everwork.R;
 import model.Department;
 

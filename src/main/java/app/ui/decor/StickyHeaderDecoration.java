@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Draws the header of the first visible item on top of the list and pushes it
  * up when the next header reaches it.
  */
-public class StickyHeaderDecoration extends RecyclerView.n_2 {
+public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     private HeaderAdapter adapter;
 
     /**
@@ -130,14 +130,14 @@ public class StickyHeaderDecoration extends RecyclerView.n_2 {
      * Draws the sticky header over the list.
      */
     @Override
-    public void i(Canvas canvas, RecyclerView parent,
-                           RecyclerView.a0_2 state) {
-        super.i(canvas, parent, state);
+    public void onDrawOver(Canvas canvas, RecyclerView parent,
+                           RecyclerView.State state) {
+        super.onDrawOver(canvas, parent, state);
         // draw header
         LinearLayoutManager layoutManager = (LinearLayoutManager) parent
                 .getLayoutManager();
-        int firstChildVisiblePosition = layoutManager.Z1();
-        // A NO_POSITION result from Z1 means there is nothing to anchor a header to, so nothing is
+        int firstChildVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+        // A NO_POSITION result from findFirstVisibleItemPosition means there is nothing to anchor a header to, so nothing is
         // drawn.
         if (firstChildVisiblePosition == RecyclerView.NO_POSITION) {
             return;
@@ -157,7 +157,7 @@ public class StickyHeaderDecoration extends RecyclerView.n_2 {
 
         // When the child under the header's bottom edge is itself a header, the sticky header is
         // pushed up instead of drawn at the top.
-        if (adapter.isHeader(parent.e0(childInContact))) {
+        if (adapter.isHeader(parent.getChildAdapterPosition(childInContact))) {
             drawPushedHeader(canvas, header, childInContact);
             return;
         }

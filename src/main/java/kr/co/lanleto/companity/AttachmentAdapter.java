@@ -42,8 +42,8 @@ import app.image.GeoItem;
 import app.model.PlaceItem;
 
 import config.PaperConstants;
-import messagebox.MessageBox;
-import messagebox.MessageBoxListener;
+import dialog.MessageBox;
+import dialog.MessageBoxListener;
 import util.KeyboardUtil;
 
 import java.io.File;
@@ -646,7 +646,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     KeyboardUtil.getDimenPixels(itemView.getContext(), R.dimen.feed_item_image_height)) :
                     new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             thumbImage=itemView.findViewById(R.id.thumbImg);
-            titleText=itemView.findViewById(org.altbeacon.beacon.R.id.title);
+            titleText=itemView.findViewById(R.id.title);
             urlText=itemView.findViewById(R.id.url);
             snippetText=itemView.findViewById(R.id.snippet);
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -879,7 +879,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         MessageBox messageBox = new MessageBox(context);
                         messageBox.setMessage(context.getString(R.string.create_event_promt));
                         messageBox.setListener(listener);
-                        messageBox.setButtonType("MsgBoxTypeConfirmCancel");
+                        messageBox.setType("MsgBoxTypeConfirmCancel");
                         messageBox.setCancelable(false);
                         messageBox.show(context);
                     }

@@ -43,8 +43,8 @@ import java.util.regex.Matcher;
 
 import calendar.CalendarFragment;
 import app.image.BackPressHandler;
-import app.model3.ViewUtil;
-import constant.PaperConstants;
+import util.KeyboardUtil;
+import config.PaperConstants;
 import app.image.GeoItem;
 import app.model3.LongCallback;
 import app.image.PaperParser;
@@ -52,7 +52,6 @@ import app.model2.DataSet;
 import dept.Department;
 import dialog.MessageBox;
 import dialog.MessageBoxListener;
-import input.KeyboardUtil;
 import app.model.PlaceItem;
 import app.model.SearchResult;
 import app.model.Section;
@@ -135,7 +134,7 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
         MessageBox messageBox = new MessageBox(G());
         MessageBoxListener listener = new MessageBoxListener() {
             @Override
-            public void onButtonClicked(int id) {
+            public void onButtonClick(int id) {
                 // Only button id 1 starts the upload; any other button leaves the form unchanged.
                 if (id == 1) {
                     KeyboardUtil.hideKeyboard(G());
@@ -157,7 +156,7 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
                     String script = noticeEditText.getText().toString();
                     // Each hashtag match becomes its own HashTag element, in text order. With no
                     // match, HashTagXml is not sent at all.
-                    Matcher matcher = PaperConstants.hashTagPattern.matcher(script);
+                    Matcher matcher = PaperConstants.HASHTAG_PATTERN.matcher(script);
                     while (matcher.find()) {
                         String hashTagName = matcher.group();
                         hashTagXml.append("<HashTag>").append(hashTagName).append("</HashTag>");
@@ -167,7 +166,7 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
                         requestJson.put("DsnBis", SessionInfo.dsnBis);
                         requestJson.put("DsnOper", SessionInfo.dsnOper);
                         requestJson.put("CompanySeq", SessionInfo.companySeq);
-                        requestJson.put("Type", PaperConstants.paperType);
+                        requestJson.put("Type", PaperConstants.TYPE_SCHEDULE);
                         requestJson.put("NotiBody", script);
                         requestJson.put("CreatedBy", String.valueOf(SessionInfo.empSeq));
 
@@ -277,7 +276,7 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
         messageBox.setCancelable(false);
         messageBox.show(G());
 
-        ViewUtil.resetViews(G());
+        KeyboardUtil.hideKeyboard(G());
     }
 
     /**
@@ -462,8 +461,8 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
                 Intent intent = new Intent("paper.broadcast");
 
                 // The broadcast marks an edit with 101; new papers and copies both use 103.
-                intent.putExtra(PaperConstants.extraOperationType, isCopyCreateMode ? 103 : isEditingPaper ? 101 : 103);
-                intent.putExtra(PaperConstants.extraPaper, paper);
+                intent.putExtra(PaperConstants.EXTRA_ACTION, isCopyCreateMode ? 103 : isEditingPaper ? 101 : 103);
+                intent.putExtra(PaperConstants.EXTRA_PAPER, paper);
                 broadcastManager.d(intent);
                 onPaperCreated();
             }
@@ -499,7 +498,7 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // Set up the input
-        KeyboardUtil.setupHideKeyboard(G(), container);
+        KeyboardUtil.setupKeyboardHiding(G(), container);
 
         broadcastManager = LocalBroadcastManager.getInstance(G());
 
@@ -615,7 +614,7 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
                         ReceiverSelectFragment fragment = new ReceiverSelectFragment();
 
                         Bundle bundle = new Bundle();
-                        bundle.putString("userId", PaperConstants.userId);
+                        bundle.putString("userId", PaperConstants.empSeq);
                         fragment.Z1(bundle);
 
                         // Passes the current selection so the picker opens with those users
@@ -923,8 +922,8 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
         RequestSender sender = new RequestSender(G(), listener, 0, null);
         ArrayList<String> parameters = new ArrayList<>();
         // Parameter order is login id, user id, then paper id.
-        parameters.add(PaperConstants.loginId);
-        parameters.add(PaperConstants.userId);
+        parameters.add(PaperConstants.companySeq);
+        parameters.add(PaperConstants.empSeq);
         parameters.add(paper.getId());
         sender.sendList("_SCAMobile_GetPaperSeenList", parameters, true);
     }
@@ -960,7 +959,7 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
         pickerType = marker;
 
         CalendarFragment fragment = new CalendarFragment();
-        ViewUtil.resetViews(G());
+        KeyboardUtil.hideKeyboard(G());
 
         Bundle bundle = new Bundle();
         long initialValue = marker == Markers.minEventDate ? startDateMillis : marker == Markers.maxEventDate ? endDateMillis : deadlineMillis;
@@ -1126,7 +1125,7 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
                 break;
 
             case R.id.close_fragment:
-                ViewUtil.resetViews(G());
+                KeyboardUtil.hideKeyboard(G());
                 onBackPressed();
                 break;
 

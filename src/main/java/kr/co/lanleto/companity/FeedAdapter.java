@@ -55,12 +55,12 @@ import java.util.regex.Matcher;
 
 import app.base.BaseActivity;
 import app.config.SessionInfo;
-import app.constants.PaperConstants;
-import app.dialog.MessageBox;
-import app.dialog.MessageBoxListener;
+import config.PaperConstants;
+import dialog.MessageBox;
+import dialog.MessageBoxListener;
 import app.image.DotIndicatorView;
 import app.image.ImageLoader;
-import app.image.ItemSpacingDecoration;
+import app.image.SpaceItemDecoration;
 import app.image.NoticeSeenFragment;
 import app.image.PaperListener;
 import app.image.PaperParser;
@@ -69,7 +69,7 @@ import app.login.RequestSender;
 import app.model.SearchResult;
 import app.model.SelectOption;
 import app.model2.DataSet;
-import app.util.KeyboardUtil;
+import util.KeyboardUtil;
 import kr.co.lanleto.companity.Vote.VoteCreateFragment;
 import kr.co.lanleto.companity.Vote.VoteRecyclerView;
 import kr.co.lanleto.companity.controls.LoadingView;
@@ -140,7 +140,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
      */
     private void broadcastPaperEvent(int event, SearchResult detail) {
         Intent intent = new Intent("paper.broadcast");
-        intent.putExtra(PaperConstants.EXTRA_POSITION, event);
+        intent.putExtra(PaperConstants.EXTRA_ACTION, event);
         intent.putExtra(PaperConstants.EXTRA_PAPER, detail);
         broadcastManager.d(intent);
     }
@@ -681,7 +681,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                     if (photoUrls.size() >= 2) {
                         countText.setText(String.format("+%s", String.valueOf(photoUrls.size() - 1)));
                         //Load next item as thumbnail
-                        ImageLoader.with(context).load(KeyboardUtil.getImageUrl(PaperConstants.IMAGE_BUCKET, photoUrls.get(1), "\\\\Companity\\\\"))
+                        ImageLoader.with(context).load(KeyboardUtil.getImageUrl(PaperConstants.fileServiceUrl, photoUrls.get(1), "\\\\Companity\\\\"))
                         .override(Integer.MIN_VALUE, Integer.MIN_VALUE).into(thumbnail);
                     } else {
                         countText.setText("");
@@ -692,7 +692,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
             };
             //Load photos from server
             ArrayList<String> photoUrl = new ArrayList<>();
-            photoUrl.add(PaperConstants.COMPANY_CODE);
+            photoUrl.add(PaperConstants.companySeq);
             RequestSender sender = new RequestSender(context, listener, 0, null);
             sender.sendList("_SCAMobile_GetCompanyBackgroundImages", photoUrl, true);
             LinearLayoutManager manager = new LinearLayoutManager(context);
@@ -729,7 +729,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                             // are ignored.
                             try {
                                 //Ignore invalid load requests
-                                ImageLoader.with(context).load(KeyboardUtil.getImageUrl(PaperConstants.IMAGE_BUCKET, photoUrls.get((selectedIndex + 1 >= photoUrls.size() ? selectedIndex - 1 : selectedIndex + 1)), "\\\\Companity\\\\"))
+                                ImageLoader.with(context).load(KeyboardUtil.getImageUrl(PaperConstants.fileServiceUrl, photoUrls.get((selectedIndex + 1 >= photoUrls.size() ? selectedIndex - 1 : selectedIndex + 1)), "\\\\Companity\\\\"))
                                 .override(Integer.MIN_VALUE, Integer.MIN_VALUE).into(thumbnail);
                             } catch (IllegalArgumentException ignored) {
 
@@ -780,7 +780,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                             photoAdapter.l();
                             if (photoUrls.size() >= 2) {
                                 countText.setText(String.format("+%s", String.valueOf(photoUrls.size() - 1)));
-                                ImageLoader.with(context).load(KeyboardUtil.getImageUrl(PaperConstants.IMAGE_BUCKET, photoUrls.get(1), "\\\\Companity\\\\"))
+                                ImageLoader.with(context).load(KeyboardUtil.getImageUrl(PaperConstants.fileServiceUrl, photoUrls.get(1), "\\\\Companity\\\\"))
                                 .override(Integer.MIN_VALUE, Integer.MIN_VALUE).into(thumbnail);
                             } else {
                                 countText.setText("");
@@ -982,7 +982,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
             //Pass notice id
             args.putString("noticeId", notice.getId());
             //Pass opinion view value to the fragment
-            args.putInt(PaperConstants.EXTRA_MODE, PaperConstants.MODE_OPINION);
+            args.putInt(PaperConstants.KEY_VOTE_TYPE, PaperConstants.ITEM_TYPE_TEXT);
             args.putBoolean("OpinionEnabled", notice.isSelected());
             args.putBoolean("isPaperSchedule", notice.getPageIndex() == PaperConstants.TYPE_SCHEDULE);
             // The vote list is not opened a second time while one is already in addcreate. The
@@ -1006,7 +1006,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
             bundle.putString("paper_title", paperBundle.getDescription());
             // Opinions are only enabled for the viewer's own paper, identified by a subcategory
             // equal to USER_CATEGORY.
-            bundle.putBoolean("OpinionEnabled", paperBundle.isSelected() && paperBundle.getSubcategory().equals(PaperConstants.USER_CATEGORY));
+            bundle.putBoolean("OpinionEnabled", paperBundle.isSelected() && paperBundle.getSubcategory().equals(PaperConstants.empSeq));
             // Mode 0 is used for the viewer's own papers and mode 2 for other users' papers. Only
             // mode 2 passes the sender.
             if (mode == 2) {
@@ -1109,8 +1109,8 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                     reactionIcon.setImageDrawable(savedImage);
                     //Send selected reactionId to server
                     final ArrayList<String> requires = new ArrayList<>();
-                    requires.add(0,  PaperConstants.COMPANY_CODE);
-                    requires.add(1, PaperConstants.USER_CATEGORY);
+                    requires.add(0,  PaperConstants.companySeq);
+                    requires.add(1, PaperConstants.empSeq);
                     requires.add(2, paperId);
                     // Slot 3 carries the chosen score, or 0 when the reaction was cleared. The
                     // response handler reads it back to decide whether to drop or store the local
@@ -1128,11 +1128,11 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                             //Update the local scores when the server returned a count
                             if (count != null) {
                                 if (requires.get(3).equals("0")) {
-                                    selectedPaperBundle.getScores().remove(PaperConstants.USER_CATEGORY);
+                                    selectedPaperBundle.getScores().remove(PaperConstants.empSeq);
                                     selectedPaperBundle
-                                            .getTags().remove(PaperConstants.USER_CATEGORY);
+                                            .getTags().remove(PaperConstants.empSeq);
                                 } else {
-                                    selectedPaperBundle.getScores().put(PaperConstants.USER_CATEGORY, inputScore);
+                                    selectedPaperBundle.getScores().put(PaperConstants.empSeq, inputScore);
                                 }
                             }
                             selectedPaperBundle.setRating(Integer.parseInt(count));
@@ -1155,8 +1155,8 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
             };
 
             ArrayList<String> requires = new ArrayList<>();
-            requires.add (0,  PaperConstants.COMPANY_CODE);
-            requires.add(1, PaperConstants.USER_CATEGORY);
+            requires.add (0,  PaperConstants.companySeq);
+            requires.add(1, PaperConstants.empSeq);
             requires.add(2, paperId);
             RequestSender.ResultListener feedbackListener = new RequestSender.ResultListener() {
                 @Override
@@ -1234,7 +1234,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                     // The viewer's own schedule papers that have sections open the vote list.
                     // Other own papers open the seen list in mode 0, and other users' papers open
                     // it in mode 2.
-                    if(selectedPaperBundle.getSubcategory().equals(PaperConstants.USER_CATEGORY)) {
+                    if(selectedPaperBundle.getSubcategory().equals(PaperConstants.empSeq)) {
                         //Own post: schedule papers with sections open the notice view
                         if (selectedPaperBundle.getPageIndex() == PaperConstants.TYPE_SCHEDULE && selectedPaperBundle.getSections() != null) {
                             openNoticeFragment(selectedPaperBundle);
@@ -1254,7 +1254,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                     SearchResult selectedPaperBundle = papers.get(j() - headerCount);
                     // A tap only opens the paper when "view more" is visible or the paper is a
                     // notice. Other taps are ignored.
-                    if (viewMore.getVisibility() == View.VISIBLE || (selectedPaperBundle != null && selectedPaperBundle.getPageIndex() == PaperConstants.TYPE_NOTICE)) {
+                    if (viewMore.getVisibility() == View.VISIBLE || (selectedPaperBundle != null && selectedPaperBundle.getPageIndex() == PaperConstants.TYPE_TEXT)) {
                         u_2.y0(v, (j() - headerCount) + "_item");
                         //Stop video playback
                         if (selectedPaperBundle != null) {
@@ -1301,7 +1301,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                     l_2 snapHelper = new l_2();
                     snapHelper.b(attachmentList);
                     //Add spacing decoration
-                    attachmentList.h(new ItemSpacingDecoration(attachmentList.getContext()));
+                    attachmentList.addItemDecoration(new SpaceItemDecoration(attachmentList.getContext(), R.dimen.attachment_recycler_item_margin));
                 }
                 applyLayout(itemLayout, context, R.id.attachmentContent, ViewType);
             }
@@ -1346,7 +1346,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                 voteList.setNestedScrollingEnabled(false);
                 voteList.setVerticalScrollBarEnabled(false);
                 voteAdapter = new VoteAdapter(playerManager, playerState, context);
-                voteAdapter.setUserId(PaperConstants.USER_CATEGORY); //Set user id
+                voteAdapter.setUserId(PaperConstants.empSeq); //Set user id
                 voteAdapter.setClickable(false);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context);
                 DividerItemDecoration div = new DividerItemDecoration(voteList.getContext(),1);
@@ -1489,8 +1489,8 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                     };
                     RequestSender sender = new RequestSender(context, listener, 0, null);
                     ArrayList<String> argument = new ArrayList<>();
-                    argument.add(PaperConstants.COMPANY_CODE);
-                    argument.add(PaperConstants.USER_CATEGORY);
+                    argument.add(PaperConstants.companySeq);
+                    argument.add(PaperConstants.empSeq);
                     argument.add(modifiedSelectedItem.getId());
                     // The request follows the state loaded before the tap: archived papers are
                     // unpinned, others are pinned.
@@ -1525,12 +1525,12 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                         final boolean paperActive = papers.get(paperIds.indexOf(paperId)).isActive();
                         MessageBoxListener requestListener = new MessageBoxListener() {
                             @Override
-                            public void onButtonClicked(int whichButton) {
+                            public void onButtonClick(int whichButton) {
                                 // Button 1 is taken as confirm. Any other button sends nothing.
                                 if (whichButton == 1) {
                                     ArrayList<String> argument = new ArrayList<>();
-                                    argument.add(PaperConstants.COMPANY_CODE);
-                                    argument.add(PaperConstants.USER_CATEGORY);
+                                    argument.add(PaperConstants.companySeq);
+                                    argument.add(PaperConstants.empSeq);
                                     argument.add(paperId);
                                     RequestSender.ResultListener listener = new RequestSender.ResultListener() {
                                         @Override
@@ -1552,7 +1552,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                         };
                         hideOrShow.setMessage(context.getResources().getString(paperActive? R.string.paper_unhide_warning : R.string.paper_hide_warning));
                         hideOrShow.setListener(requestListener);
-                        hideOrShow.setButtonType("MsgBoxTypeConfirmCancel");
+                        hideOrShow.setType("MsgBoxTypeConfirmCancel");
                         hideOrShow.setCancelable(false);
                         hideOrShow.show(context);
                     } else if(position == 1){//copy create-mode item
@@ -1569,7 +1569,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                         //Pass in paper_bundle object to the fragment
                         bundle.putSerializable("paper_bundle", papers.get(paperIds.indexOf(paperId)));
                         // Choose the editor for the paper type
-                        if (dupScheduleBundle.getPageIndex() == PaperConstants.TYPE_PAPER){
+                        if (dupScheduleBundle.getPageIndex() == PaperConstants.TYPE_TEXT){
                             fragment= new PaperEditFragment();
                         }else if (dupScheduleBundle.getPageIndex() == PaperConstants.TYPE_SCHEDULE ){
                             fragment= new DeadlineCreateFragment();
@@ -1620,11 +1620,11 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                         MessageBox delete = new MessageBox(context);
                         MessageBoxListener requestListener = new MessageBoxListener() {
                             @Override
-                            public void onButtonClicked(int whichButton) {
+                            public void onButtonClick(int whichButton) {
                                 if (whichButton == 1) {
                                     ArrayList<String> argument = new ArrayList<>();
-                                    argument.add(PaperConstants.COMPANY_CODE);
-                                    argument.add(PaperConstants.USER_CATEGORY);
+                                    argument.add(PaperConstants.companySeq);
+                                    argument.add(PaperConstants.empSeq);
                                     argument.add(paperId);
                                     RequestSender.ResultListener listener = new RequestSender.ResultListener() {
                                         @Override
@@ -1652,7 +1652,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                         };
                         delete.setMessage(context.getString(R.string.paper_delete_warning));
                         delete.setListener(requestListener);
-                        delete.setButtonType("MsgBoxTypeConfirmCancel");
+                        delete.setType("MsgBoxTypeConfirmCancel");
                         delete.setCancelable(false);
                         delete.show(context);
                     }

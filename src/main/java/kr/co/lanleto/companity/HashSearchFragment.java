@@ -35,7 +35,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 import app.callback.OnValueChangedListener;
-import app.common.PaperConstants;
+import config.PaperConstants;
 import app.image.BackPressHandler;
 import app.image.FeedbackDetailFragment;
 import app.image.PaperListener;
@@ -43,7 +43,7 @@ import app.image.PaperParser;
 import app.login.RequestSender;
 import app.model.SearchResult;
 import app.model2.DataSet;
-import app.util.KeyboardUtil;
+import util.KeyboardUtil;
 import kr.co.lanleto.everwork.R;
 
 /**
@@ -131,7 +131,7 @@ public class HashSearchFragment extends Fragment implements BackPressHandler {
      */
     private void loadHashtags() {
         ArrayList<String> params = new ArrayList<>();
-        params.add(PaperConstants.companyId);
+        params.add(PaperConstants.companySeq);
         params.add("");
 
         RequestSender.ResultListener listener = new RequestSender.ResultListener() {
@@ -159,8 +159,8 @@ public class HashSearchFragment extends Fragment implements BackPressHandler {
      */
     private void markPapersSeen(String times) {
         ArrayList<String> params = new ArrayList<>();
-        params.add(PaperConstants.companyId);
-        params.add(PaperConstants.userId);
+        params.add(PaperConstants.companySeq);
+        params.add(PaperConstants.empSeq);
         params.add(times);
 
         RequestSender.ResultListener listener = new RequestSender.ResultListener() {
@@ -242,8 +242,8 @@ public class HashSearchFragment extends Fragment implements BackPressHandler {
             resultAdapter.setHasHeader(true);
             RequestSender sender = new RequestSender(G(), listener, 0, null);
             ArrayList<String> params = new ArrayList<>();
-            params.add(PaperConstants.companyId);
-            params.add(PaperConstants.userId);
+            params.add(PaperConstants.companySeq);
+            params.add(PaperConstants.empSeq);
             params.add(terms);
 
             sender.sendList("_SCAMobile_SearchUserPapers", params, true);
@@ -261,7 +261,7 @@ public class HashSearchFragment extends Fragment implements BackPressHandler {
         KeyboardUtil.setupKeyboardHiding(G(), container);
         final View view = inflater.inflate(R.layout.fragment_hash_search, container, false);
 
-        userId = PaperConstants.userId;
+        userId = PaperConstants.empSeq;
         // The "searchterm" argument is passed straight to searchPapers, so it must be present.
         searchTerm = O().getString("searchterm");
         final EditText searchEditText = view.findViewById(R.id.hash_search_txt);

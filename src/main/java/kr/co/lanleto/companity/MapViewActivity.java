@@ -31,7 +31,7 @@ import java.util.Locale;
 import dialog.MessageBox;
 import app.image.GeoItem;
 import app.image.MapPlace;
-import util.CommonUtil;
+import util.KeyboardUtil;
 import kr.co.lanleto.everwork.R;
 
 /**
@@ -287,7 +287,7 @@ public class MapViewActivity extends e.b_2 implements l6.e_2, o5.f_2.b_2, o5.f_2
 
             updateLocation(selectedLocation, address);
             // The keyboard is hidden only after a successful match.
-            CommonUtil.hideKeyboard(this);
+            KeyboardUtil.hideKeyboard(this);
         }
     }
 
@@ -568,7 +568,7 @@ public class MapViewActivity extends e.b_2 implements l6.e_2, o5.f_2.b_2, o5.f_2
 
 
         /* Requires a network connection */
-        if (!CommonUtil.isNetworkAvailable(this)) {
+        if (!KeyboardUtil.isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.unable_to_connect, Toast.LENGTH_SHORT).show();
             finish();
         }

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.image.MediaFolders;
 import app.model.TagGroup;
 import kr.co.lanleto.everwork.R;

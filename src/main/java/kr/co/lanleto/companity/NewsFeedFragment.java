@@ -56,8 +56,8 @@ import app.image.PaperParser;
 import app.login.RequestSender;
 import app.model.SearchResult;
 import app.model2.DataSet;
-import app.paper.PaperConstants;
-import app.ui.KeyboardUtil;
+import config.PaperConstants;
+import util.KeyboardUtil;
 import app.util.PreferenceStore;
 import kr.co.lanleto.companity.Vote.VoteCreateFragment;
 import kr.co.lanleto.everwork.R;
@@ -175,11 +175,11 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
     paperReceiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
-        SearchResult paper = (SearchResult) intent.getSerializableExtra(PaperConstants.paperExtra);
+        SearchResult paper = (SearchResult) intent.getSerializableExtra(PaperConstants.EXTRA_PAPER);
         if (paper == null)
           return;
         int index, pinnedIndex;
-        switch (intent.getIntExtra(PaperConstants.actionExtra, 0)) {
+        switch (intent.getIntExtra(PaperConstants.EXTRA_ACTION, 0)) {
           case 103:
             // A new paper is inserted only under filters 0 and 3, or under filter 2 when it is
             // locked. Other filters ignore it until the next reload.
@@ -744,7 +744,7 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
   public void U0() {
     // Focus is cleared before the view is destroyed, so the keyboard does not stay attached to a
     // removed field.
-    KeyboardUtil.clearFocus(G(), G().findViewById(R.id.fragment_news_feed));
+    KeyboardUtil.clearKeyboardHiding(G(), G().findViewById(R.id.fragment_news_feed));
     super.U0();
   }
 
@@ -931,7 +931,7 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
 
   private void openSearchFragment(View view) {
     paperAdapter.onNavigateAway();
-    KeyboardUtil.hideKeyboardFrom(G(), view);
+    KeyboardUtil.hideKeyboard(G());
 
     HashSearchFragment fragment = new HashSearchFragment();
     Bundle args = new Bundle();

@@ -69,17 +69,16 @@ import viewutil.m_2;
 import viewutil.o_2;
 import app.model2.DataSet;
 import app.model3.LongCallback;
-import app.model3.ViewUtil;
+import util.KeyboardUtil;
 import app.store.MessageDatabase;
 import hd.UploadResult;
-import ic.PaperConstants;
-import kc.MessageBox;
-import kc.MessageBoxListener;
+import config.PaperConstants;
+import dialog.MessageBox;
+import dialog.MessageBoxListener;
 import app.util.DataSetHelper;
 import app.util.PreferenceStore;
 import app.remote.FileService;
 import app.remote.NotificationClient;
-import pc.KeyboardUtil;
 import qc.Department;
 import v0.a_2;
 import app.image.BackPressHandler;
@@ -288,7 +287,7 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        KeyboardUtil.setupKeyboard(G(), container);
+        KeyboardUtil.setupKeyboardHiding(G(), container);
         broadcastManager = a_2.b(G());
         userId = String.valueOf(SessionInfo.empSeq);
         
@@ -423,7 +422,7 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
             }
         };
         ArrayList<String> sendStr = new ArrayList<>();
-        sendStr.add(PaperConstants.HASHTAG_QUERY_TYPE);
+        sendStr.add(PaperConstants.companySeq);
         sendStr.add("");
         RequestSender hashTagSender = new RequestSender(G(), hashTagListener, 0, null);
         hashTagSender.sendList("_SCAMobile_GetHashtexts", sendStr, true);
@@ -561,7 +560,7 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                 datePickMode = dateMode;
                 pendingAttachmentIndex = index;
                 CalendarFragment timeCal = new CalendarFragment();
-                ViewUtil.prepare(G());
+                KeyboardUtil.hideKeyboard(G());
                 Bundle calBundle = new Bundle();
                 // Mode 3 opens the calendar on the start date; any other mode opens it on the end
                 // date.
@@ -856,7 +855,7 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
      
     @Override public void U0() 
     { 
-        KeyboardUtil.resetKeyboard(G(), G().findViewById(R.id.addcreate)); 
+        KeyboardUtil.clearKeyboardHiding(G(), G().findViewById(R.id.addcreate)); 
         super.U0(); 
     }
 
@@ -1014,7 +1013,7 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                             // The destination name is the attachment prefix, "_", the current time
                             // in milliseconds, then the file name. This keeps names distinct when
                             // the same file name is uploaded at different times.
-                            String destPath = PaperConstants.ATTACHMENT_PREFIX + "_" + new Date().getTime()
+                            String destPath = PaperConstants.empSeq + "_" + new Date().getTime()
                                     + file.getName();
                             pendingUploads.put(destPath, attachments.get(i));
                             // The counter follows the number of queued uploads, so it grows by one
@@ -1385,7 +1384,7 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                         // and it starts selected.
                         paperJson.put("NotiYN", notifyButton.isSelected() ? 1 : 0);
                         paperJson.put("OperationType", 1);
-                        paperJson.put("Type", PaperConstants.NOTICE_TYPE);
+                        paperJson.put("Type", PaperConstants.TYPE_TEXT);
                         paperJson.put("IsOfficial", isOfficial ? 1 : 0);
                         paperJson.put("CompanySeq", SessionInfo.companySeq);
                         paperJson.put("NotiBody", noticeContent);

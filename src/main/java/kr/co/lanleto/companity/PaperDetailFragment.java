@@ -56,13 +56,13 @@ import java.util.regex.Matcher;
 import app.base.BaseActivity;
 import app.broadcast.BroadcastManager;
 import app.browser.BrowserTab;
-import app.common.PaperConstants;
+import config.PaperConstants;
 import app.config.LoginUser;
 import app.config.SessionInfo;
-import app.dialog.MessageBox;
-import app.dialog.MessageBoxListener;
+import dialog.MessageBox;
+import dialog.MessageBoxListener;
 import app.drawer.NavigationDrawer;
-import app.image.AttachmentItemDecoration;
+import app.image.SpaceItemDecoration;
 import app.image.BackPressHandler;
 import app.image.FeedbackDetailFragment;
 import app.image.GeoItem;
@@ -82,12 +82,11 @@ import app.model2.DataSet;
 import app.player.PlayerDialog;
 import app.remote.SoapClient;
 import app.remote.SoapClient.ErrorListener;
-import app.ui.KeyboardUtil;
+import util.KeyboardUtil;
 import app.util.PreferenceStore;
 import kr.co.lanleto.companity.Vote.VoteCreateFragment;
 import kr.co.lanleto.companity.Vote.VoteOptionFragment;
 import kr.co.lanleto.everwork.R;
-import kr.co.lanleto.everwork.R.ResourceIds;
 import viewutil.TransitionManagerUtil;
 
 public class PaperDetailFragment extends Fragment implements BackPressHandler {
@@ -188,8 +187,8 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                 0, null);
 
         ArrayList<String> param = new ArrayList<>();
-        param.add(0, PaperConstants.COMPANY_CODE);
-        param.add(1, PaperConstants.USER_ID);
+        param.add(0, PaperConstants.companySeq);
+        param.add(1, PaperConstants.empSeq);
         param.add(2, paper.getId());
         request.sendList("_SCAMobile_GetPaper", param, true);
     }
@@ -201,11 +200,11 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
 
         args.putString( "noticeId" , paper.getId() );
         args.putBoolean(String.valueOf(PaperConstants.TYPE_SCHEDULE), true);
-        args.putInt(PaperConstants.VIEW_MODE, PaperConstants.VIEW_MODE_PAPER);
+        args.putInt(PaperConstants.KEY_VOTE_TYPE, PaperConstants.ITEM_TYPE_TEXT);
         args.putBoolean("OpinionEnabled", paper.isSelected());
         args.putBoolean("isPaperSchedule", pageIndex == PaperConstants.TYPE_SCHEDULE);
 
-        Fragment currentFragment = Z().findFragmentById(ResourceIds.addcreate);
+        Fragment currentFragment = Z().findFragmentById(R.id.addcreate);
         if (!(currentFragment instanceof VoteListFragment)) {
             voteListFragment.Z1(args);
             Z().beginTransaction()
@@ -213,7 +212,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                             R.animator.push_to_bottom,
                             R.animator.slide_from_bottom,
                             R.animator.push_to_bottom)
-                    .b(ResourceIds.addcreate, voteListFragment)
+                    .b(R.id.addcreate, voteListFragment)
                     .g();
         }
 
@@ -227,14 +226,14 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
         args.putString("paper_bundle", paper.getId());
         args.putInt("seenMode", mode);
         args.putString("paper_title", paper.getDescription());
-        args.putBoolean("OpinionEnabled", paper.isSelected() && paper.getSubcategory().equals(PaperConstants.USER_ID));
+        args.putBoolean("OpinionEnabled", paper.isSelected() && paper.getSubcategory().equals(PaperConstants.empSeq));
 
         if (mode == 2)
             args.putString("sender", paper.getCaption());
         fragment.Z1(args);
-        Fragment currentFragment = G().getSupportFragmentManager().findFragmentById(ResourceIds.addcreate);
+        Fragment currentFragment = G().getSupportFragmentManager().findFragmentById(R.id.addcreate);
         if (!(currentFragment instanceof NoticeSeenFragment)) {
-            G().getSupportFragmentManager().beginTransaction().b(ResourceIds.addcreate, fragment)
+            G().getSupportFragmentManager().beginTransaction().b(R.id.addcreate, fragment)
                     .setCustomAnimations(R.animator.slide_from_bottom,
                             R.animator.push_to_bottom,
                             R.animator.slide_from_bottom,
@@ -428,8 +427,8 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
             };
 
             ArrayList<String> param = new ArrayList<>();
-            param.add(PaperConstants.COMPANY_CODE);
-            param.add(PaperConstants.USER_ID);
+            param.add(PaperConstants.companySeq);
+            param.add(PaperConstants.empSeq);
             param.add(paper.getId());
             param.add(remarkEditText.getText().toString());
             // The fifth parameter is always "0" for this call.
@@ -448,8 +447,8 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
         voting = true;
 
         ArrayList<String> param = new ArrayList<>();
-        param.add(PaperConstants.COMPANY_CODE);
-        param.add(PaperConstants.USER_ID);
+        param.add(PaperConstants.companySeq);
+        param.add(PaperConstants.empSeq);
         param.add(paper.getId());
         // optionId is a view id. The map turns it into the option position the server expects, and
         // that mapping is filled while building the schedule view.
@@ -491,11 +490,11 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
 
         ArrayList<Button> buttons = new ArrayList<>(5);
 
-        buttons.add((Button) container.findViewById(ResourceIds.goodBtn));
-        buttons.add((Button) container.findViewById(ResourceIds.checkBtn));
-        buttons.add((Button) container.findViewById(ResourceIds.celebrateBtn));
-        buttons.add((Button) container.findViewById(ResourceIds.sadBtn));
-        buttons.add((Button) container.findViewById(ResourceIds.goBtn));
+        buttons.add((Button) container.findViewById(R.id.goodBtn));
+        buttons.add((Button) container.findViewById(R.id.checkBtn));
+        buttons.add((Button) container.findViewById(R.id.celebrateBtn));
+        buttons.add((Button) container.findViewById(R.id.sadBtn));
+        buttons.add((Button) container.findViewById(R.id.goBtn));
 
         // Per-reaction counts, indexed like the buttons list: good, check, celebrate, sad, go. The
         // reaction type sent to the server is the index plus one, and 0 means no reaction.
@@ -568,8 +567,8 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                 final int selectedValue = type;
 
                 final ArrayList<String> list = new ArrayList<>();
-                list.add(0, PaperConstants.COMPANY_CODE);
-                list.add(1, PaperConstants.USER_ID);
+                list.add(0, PaperConstants.companySeq);
+                list.add(1, PaperConstants.empSeq);
                 list.add(2, paperId);
                 // The fourth parameter is the new type, or 0 when the tapped button ended up
                 // unselected.
@@ -582,10 +581,10 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                         // A "0" request means the reaction was removed, so this user's score and
                         // tag entries are dropped.
                         if (list.get(3).equals("0")) {  ///trough unselect option
-                            paper.getScores().remove(PaperConstants.USER_ID);
-                            paper.getTags().remove(PaperConstants.USER_ID);
+                            paper.getScores().remove(PaperConstants.empSeq);
+                            paper.getTags().remove(PaperConstants.empSeq);
                         } else {
-                            paper.getScores().put(PaperConstants.USER_ID, selectedValue);
+                            paper.getScores().put(PaperConstants.empSeq, selectedValue);
                         }
 
                         // The first cell of the response is the new total reaction count for the
@@ -610,8 +609,8 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
         };
 
         ArrayList<String> param = new ArrayList<>();
-        param.add(PaperConstants.COMPANY_CODE);
-        param.add(PaperConstants.USER_ID);
+        param.add(PaperConstants.companySeq);
+        param.add(PaperConstants.empSeq);
         param.add(paperId);
 
         ResultListener p1 = new ResultListener() {
@@ -680,12 +679,12 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                     final boolean active = paper.isActive();
                     MessageBoxListener confirmListener = new MessageBoxListener() {
                         @Override
-                        public void onSelect(int option) {
+                        public void onButtonClick(int option) {
                             if (option == 1) {
 
                                 ArrayList<String> list = new ArrayList<String>();
-                                list.add(PaperConstants.COMPANY_CODE);
-                                list.add(PaperConstants.USER_ID);
+                                list.add(PaperConstants.companySeq);
+                                list.add(PaperConstants.empSeq);
                                 list.add(paper.getId());
 
                                 ResultListener listener = new ResultListener() {
@@ -728,7 +727,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                         Fragment fragment = new PaperEditFragment();
 
                         FragmentTransaction transaction = Z().beginTransaction();
-                        transaction.n(ResourceIds.addcreate, fragment)
+                        transaction.n(R.id.addcreate, fragment)
                                 .setCustomAnimations(R.animator.activity_slide_up, R.animator.exit_from_bottom, R.animator.exit_from_bottom, R.animator.enter_from_bottom)
                                 .g();
                         fragment.Z1(args);
@@ -740,7 +739,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
 
                         FragmentTransaction transaction = Z().beginTransaction();
                         fragment.Z1(args);
-                        transaction.n(ResourceIds.addcreate, fragment)
+                        transaction.n(R.id.addcreate, fragment)
                                 .setCustomAnimations(R.animator.activity_slide_up, R.animator.exit_from_bottom, R.animator.exit_from_bottom, R.animator.enter_from_bottom)
                                 .g();
                     }
@@ -759,7 +758,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
 
                     FragmentTransaction transaction = ((BaseActivity) context).getSupportFragmentManager().beginTransaction();
                     transaction.setCustomAnimations(R.animator.enter_from_right, R.animator.exit_from_right, R.animator.enter_from_right, R.animator.enter_from_right)
-                            .b(ResourceIds.addcreate, fragment)
+                            .b(R.id.addcreate, fragment)
                             .g();
                 } else if (position == 3) {
                     Fragment fragment;
@@ -777,7 +776,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                     args.putSerializable("paper_bundle", paper);
                     fragment.Z1(args);
                     FragmentTransaction transaction = ((BaseActivity) context).getSupportFragmentManager().beginTransaction();
-                    transaction.n(ResourceIds.addcreate, fragment)
+                    transaction.n(R.id.addcreate, fragment)
                             .setCustomAnimations(R.animator.activity_slide_up, R.animator.exit_from_bottom, R.animator.exit_from_bottom, R.animator.enter_from_bottom)
                             .g();
 
@@ -785,12 +784,12 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                     MessageBox msgBox = new MessageBox(context);
                     MessageBoxListener confirmListener = new MessageBoxListener() {
                         @Override
-                        public void onSelect(int option) {
+                        public void onButtonClick(int option) {
 
                             if (option == 1) {
                                 ArrayList<String> list = new ArrayList<>();
-                                list.add(PaperConstants.COMPANY_CODE);
-                                list.add(PaperConstants.USER_ID);
+                                list.add(PaperConstants.companySeq);
+                                list.add(PaperConstants.empSeq);
                                 list.add(paperId);
 
                                 ResultListener listener = new ResultListener() {
@@ -833,7 +832,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
     }
 
     void closeDetail() {
-        NavigationDrawer t = (NavigationDrawer) G().findViewById(ResourceIds.drawer_layout);
+        NavigationDrawer t = (NavigationDrawer) G().findViewById(R.id.drawer_layout);
         t.setDrawerLockMode(0);
         Z().beginTransaction().setCustomAnimations(R.animator.enter_right, R.animator.none).m(this).g();
         KeyboardUtil.hideKeyboard(G());
@@ -841,7 +840,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        KeyboardUtil.setUpKeyboard(G(), container);
+        KeyboardUtil.setupKeyboardHiding(G(), container);
         final ViewGroup rootView;
         final Bundle args = O();
 
@@ -851,9 +850,9 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
         paper.setId(args.getString("paperId"));
         lastFeedback = args.getInt("lastUserFeedback");
 
-        // userId is the same value as PaperConstants.USER_ID, and score lookups use both
+        // userId is the same value as PaperConstants.empSeq, and score lookups use both
         // interchangeably.
-        userId = PaperConstants.USER_ID;
+        userId = PaperConstants.empSeq;
         pinned = paper.isArchived();
 
         // A text paper uses the attachment layout when it has items and the plain text layout
@@ -867,16 +866,16 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
             // location text and the all-day flag.
             final PlaceItem place = (PlaceItem) paper.getItems().get(0);
 
-            final TextView timeToText = rootView.findViewById(ResourceIds.event_time_to_txt);
-            TextView timeFromText= rootView.findViewById(ResourceIds.event_time_from_txt);
-            final View timeIcon = rootView.findViewById(ResourceIds.event_time_icn);
-            View allDay = rootView.findViewById(ResourceIds.btn_all_day);
-            final View optAttend = rootView.findViewById(ResourceIds.opt_attend);
-            final View optNotAttend = rootView.findViewById(ResourceIds.opt_not_attend);
-            final View optDelay = rootView.findViewById(ResourceIds.opt_delay);
-            final View optEarly = rootView.findViewById(ResourceIds.opt_early);
+            final TextView timeToText = rootView.findViewById(R.id.event_time_to_txt);
+            TextView timeFromText= rootView.findViewById(R.id.event_time_from_txt);
+            final View timeIcon = rootView.findViewById(R.id.event_time_icn);
+            View allDay = rootView.findViewById(R.id.btn_all_day);
+            final View optAttend = rootView.findViewById(R.id.opt_attend);
+            final View optNotAttend = rootView.findViewById(R.id.opt_not_attend);
+            final View optDelay = rootView.findViewById(R.id.opt_delay);
+            final View optEarly = rootView.findViewById(R.id.opt_early);
 
-            TextView txtPlace = rootView.findViewById(ResourceIds.event_place_txt);
+            TextView txtPlace = rootView.findViewById(R.id.event_place_txt);
 
             // The map opens only when there is location text. Otherwise the place field gets an
             // empty hint and stays non-interactive.
@@ -904,7 +903,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                 txtPlace.setHint("");
             }
 
-            EditText title = rootView.findViewById(ResourceIds.event_title_txt);
+            EditText title = rootView.findViewById(R.id.event_title_txt);
             title.setText(place.getNote());
             title.setEnabled(false);
 
@@ -916,9 +915,9 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
             // their layout text.
             if (place.getEndTime() != 0L) {
                 cal.setTimeInMillis(place.getEndTime());
-                TextView date_to = rootView.findViewById(ResourceIds.event_date_to_txt);
+                TextView date_to = rootView.findViewById(R.id.event_date_to_txt);
                 date_to.setText(DateFormat.getDateInstance(DateFormat.LONG).format(cal.getTime()));
-                TextView time_to = rootView.findViewById(ResourceIds.event_time_to_txt);
+                TextView time_to = rootView.findViewById(R.id.event_time_to_txt);
                 // Hours and minutes are padded to two digits, so 9 and 5 become "09:05".
                 time_to.setText(String.format("%s:%s", cal.get(Calendar.HOUR_OF_DAY) > 9 ? String.valueOf(cal.get(Calendar.HOUR_OF_DAY)) : "0" + cal.get(Calendar.HOUR_OF_DAY),
                         cal.get(Calendar.MINUTE) > 9 ? String.valueOf(cal.get(Calendar.MINUTE)) : "0" + cal.get(Calendar.MINUTE)));
@@ -926,14 +925,14 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
 
             if (place.getStartTime() != 0L) {
                 cal.setTimeInMillis(place.getStartTime());
-                TextView date_to = rootView.findViewById(ResourceIds.event_date_from_txt);
+                TextView date_to = rootView.findViewById(R.id.event_date_from_txt);
                 date_to.setText(DateFormat.getDateInstance(DateFormat.LONG).format(cal.getTime()));
-                TextView time_to = rootView.findViewById(ResourceIds.event_time_from_txt);
+                TextView time_to = rootView.findViewById(R.id.event_time_from_txt);
                 time_to.setText(String.format("%s:%s", cal.get(Calendar.HOUR_OF_DAY) > 9 ? String.valueOf(cal.get(Calendar.HOUR_OF_DAY)) : "0" + cal.get(Calendar.HOUR_OF_DAY),
                         cal.get(Calendar.MINUTE) > 9 ? String.valueOf(cal.get(Calendar.MINUTE)) : "0" + cal.get(Calendar.MINUTE)));
             }
 
-            View allDayBtn = rootView.findViewById(ResourceIds.btn_all_day);
+            View allDayBtn = rootView.findViewById(R.id.btn_all_day);
             allDayBtn.setSelected(place.isChecked());
 
             // All-day events hide both time fields and the time icon, and show the all-day marker
@@ -952,7 +951,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
 
             optionIds = new HashMap<>();
 
-           final ImageView clear_title = rootView.findViewById(ResourceIds.clear_title);
+           final ImageView clear_title = rootView.findViewById(R.id.clear_title);
             clear_title.setImageResource(R.drawable.icon_calendar_down);
             clear_title.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -960,7 +959,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                     MessageBox msgBox = new MessageBox(G());
                     MessageBoxListener confirmListener = new MessageBoxListener() {
                         @Override
-                        public void onSelect(int option) {
+                        public void onButtonClick(int option) {
                             if (option == 1) {
                                 // The calendar app receives the event title, start, end, all-day
                                 // flag and location text as prefilled values.
@@ -986,8 +985,8 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
             if (paper.getSections() != null) {
 
                 if (paper.getTitle() != null) {
-                    rootView.findViewById(ResourceIds.vote_icon_deadline).setVisibility(View.VISIBLE);
-                    TextView deadLineTxt = rootView.findViewById(ResourceIds.vote_closing_txt);
+                    rootView.findViewById(R.id.vote_icon_deadline).setVisibility(View.VISIBLE);
+                    TextView deadLineTxt = rootView.findViewById(R.id.vote_closing_txt);
                     deadLineTxt.setVisibility(View.VISIBLE);
                     deadLineTxt.setText(paper.getTitle());
                 }
@@ -1000,7 +999,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
 
                         case "1":
                         {
-                            optionIds.put(ResourceIds.opt_attend, item.getPosition());
+                            optionIds.put(R.id.opt_attend, item.getPosition());
                             optAttend.setVisibility(View.VISIBLE);
 
                             if(item.isOpen()) {
@@ -1011,7 +1010,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                         }
                         case "2":
                         {
-                            optionIds.put(ResourceIds.opt_not_attend, item.getPosition());
+                            optionIds.put(R.id.opt_not_attend, item.getPosition());
                             optNotAttend.setVisibility(View.VISIBLE);
 
                             if(item.isOpen()) {
@@ -1023,7 +1022,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                         }
                         case "3":
                         {
-                            optionIds.put(ResourceIds.opt_delay, item.getPosition());
+                            optionIds.put(R.id.opt_delay, item.getPosition());
                             optDelay.setVisibility(View.VISIBLE);
 
                             if(item.isOpen()) {
@@ -1035,7 +1034,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                         }
                         case "4":
                         {
-                            optionIds.put(ResourceIds.opt_early, item.getPosition());
+                            optionIds.put(R.id.opt_early, item.getPosition());
                             optEarly.setVisibility(View.VISIBLE);
 
                             if(item.isOpen()) {
@@ -1050,16 +1049,16 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
 
                 // When attend is missing, the first option that is present loses its start margin
                 // so the row still starts flush.
-                if (!optionIds.containsKey(ResourceIds.opt_attend)) {
-                    if (optionIds.containsKey(ResourceIds.opt_not_attend)) {
+                if (!optionIds.containsKey(R.id.opt_attend)) {
+                    if (optionIds.containsKey(R.id.opt_not_attend)) {
                         LinearLayout.LayoutParams temp = (LinearLayout.LayoutParams) optNotAttend.getLayoutParams();
                         temp.setMarginStart(0);
 
-                    } else if (optionIds.containsKey(ResourceIds.opt_delay)) {
+                    } else if (optionIds.containsKey(R.id.opt_delay)) {
                         LinearLayout.LayoutParams temp = (LinearLayout.LayoutParams) optDelay.getLayoutParams();
                         temp.setMarginStart(0);
 
-                    } else if (optionIds.containsKey(ResourceIds.opt_early)) {
+                    } else if (optionIds.containsKey(R.id.opt_early)) {
                         LinearLayout.LayoutParams temp = (LinearLayout.LayoutParams) optEarly.getLayoutParams();
                         temp.setMarginStart(0);
                     }
@@ -1128,14 +1127,14 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
         // Below API 23 the status bar strip gets a translucent colour. On newer versions the
         // layout colour is left as is.
         if (Build.VERSION.SDK_INT < 23) {
-            rootView.findViewById(ResourceIds.statusBarSub).setBackgroundColor(ContextCompat.getColor(G(),
+            rootView.findViewById(R.id.statusBarSub).setBackgroundColor(ContextCompat.getColor(G(),
                                                                                              R.color.ylw_lightgreen_color_transparency));
         }
 
         // performClick is called once during setup. The gesture listener set below consumes its
         // own touches without calling it.
         rootView.performClick();
-        rootView.findViewById(ResourceIds.gestureView).setOnTouchListener(new View.OnTouchListener() {
+        rootView.findViewById(R.id.gestureView).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
 
@@ -1174,7 +1173,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                 // The author (subcategory equals the user) sees the read list: the vote list for a
                 // schedule with options, otherwise seen mode 0. Other users get seen mode 2, which
                 // also passes the sender.
-                if (paper.getSubcategory().equals(PaperConstants.USER_ID)) {
+                if (paper.getSubcategory().equals(PaperConstants.empSeq)) {
                     if (paper.getPageIndex() == PaperConstants.TYPE_SCHEDULE && paper.getSections() != null) {
                         openNoticeEditor(paper.getPageIndex());
                     } else {
@@ -1187,7 +1186,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
             }
         };
 
-        TextView userNameView = rootView.findViewById(ResourceIds.toName);
+        TextView userNameView = rootView.findViewById(R.id.toName);
 
         // Recipient label priority: locked papers show "all", flagged papers show "and others", no
         // recipient text shows "me", and anything else shows the text itself.
@@ -1202,17 +1201,17 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
         }
 
         userNameView.setOnClickListener(typeClickListener);
-        rootView.findViewById(ResourceIds.officialNotice).setVisibility(paper.isLocked() ? View.VISIBLE : View.GONE);
-        textContent = rootView.findViewById(ResourceIds.textContent);
-        TextView userName = rootView.findViewById(ResourceIds.userName);
-        ImageView userDP = rootView.findViewById(ResourceIds.userDP);
-        this.reactionImage = rootView.findViewById(ResourceIds.reactionImg);
+        rootView.findViewById(R.id.officialNotice).setVisibility(paper.isLocked() ? View.VISIBLE : View.GONE);
+        textContent = rootView.findViewById(R.id.textContent);
+        TextView userName = rootView.findViewById(R.id.userName);
+        ImageView userDP = rootView.findViewById(R.id.userDP);
+        this.reactionImage = rootView.findViewById(R.id.reactionImg);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         G().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // The shorter screen side sets the image size for attachments, vote images and the avatar.
         int minSize = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
-        reactCountText = rootView.findViewById(ResourceIds.reactTextCount);
+        reactCountText = rootView.findViewById(R.id.reactTextCount);
 
         if (paper.getScores() != null) {
 
@@ -1239,7 +1238,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
         // Attachments are shown for any non-schedule paper with items. Schedule items are places,
         // not attachments.
         if (paper.getItems() != null && paper.getPageIndex() != PaperConstants.TYPE_SCHEDULE) {
-            RecyclerView attachmentContent = rootView.findViewById(ResourceIds.attachmentContent);
+            RecyclerView attachmentContent = rootView.findViewById(R.id.attachmentContent);
             Context context = attachmentContent.getContext();
             PlayerDialog playerDialog = new PlayerDialog.PlayerDialogBuilder(context)
                     .build();
@@ -1251,10 +1250,10 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
             adapter.setItems(paper.getItems());
             attachmentContent.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
             attachmentContent.setAdapter(adapter);
-            attachmentContent.h(new AttachmentItemDecoration(G()));
+            attachmentContent.addItemDecoration(new SpaceItemDecoration(G(), R.dimen.attachment_recycler_item_margin));
             new androidx.recyclerview.widget.l_2().attachToRecyclerView(attachmentContent);
         } else if (paper.getPageIndex() == PaperConstants.TYPE_VOTE) {
-            TextView anonymousVote = rootView.findViewById(ResourceIds.anonymous_vote);
+            TextView anonymousVote = rootView.findViewById(R.id.anonymous_vote);
 
             // A total of 0 hides the anonymity note. Values 1 to 3 select which note is shown.
             anonymousVote.setVisibility(paper.getTotal() == 0 ?
@@ -1271,7 +1270,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                     anonymousVote.setText(R.string.hide_vote_result);
                     break;
             }
-            recyclerView = rootView.findViewById(ResourceIds.vote_recycler_view);
+            recyclerView = rootView.findViewById(R.id.vote_recycler_view);
             recyclerView.getItemAnimator().v(0);
 
             Context context = rootView.getContext();
@@ -1289,10 +1288,10 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
 
             voteAdapter.setDetailMode(true);
             ((DefaultItemAnimator)recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-            voteAdapter.setUserId(PaperConstants.USER_ID);
+            voteAdapter.setUserId(PaperConstants.empSeq);
             voteAdapter.setImageSize(minSize);
             voteAdapter.setOwnerId(paper.getCaption());
-            rootView.findViewById(ResourceIds.multiple_selection_vote).setVisibility(paper.isVisible() ? View.VISIBLE : View.GONE);
+            rootView.findViewById(R.id.multiple_selection_vote).setVisibility(paper.isVisible() ? View.VISIBLE : View.GONE);
 
             if (voteItems == null)
                 voteItems = new HashMap<>();
@@ -1330,14 +1329,14 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
             voteAdapter.setExtraItems(begin);
             voteAdapter.setClosed(paper.getTitle(), paper.isLoaded());
             if (paper.getTitle() != null && paper.getTitle().length() > 0) {
-                rootView.findViewById(ResourceIds.vote_icon_deadline).setVisibility(View.VISIBLE);
-                rootView.findViewById(ResourceIds.vote_closing_txt).setVisibility(View.VISIBLE);
-                ((TextView) rootView.findViewById(ResourceIds.vote_closing_txt)).setText(getString(
+                rootView.findViewById(R.id.vote_icon_deadline).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.vote_closing_txt).setVisibility(View.VISIBLE);
+                ((TextView) rootView.findViewById(R.id.vote_closing_txt)).setText(getString(
                         voteAdapter.isClosed() ? R.string.closed_date : R.string.deadline,
                         paper.getTitle()));
             } else {
-                rootView.findViewById(ResourceIds.vote_icon_deadline).setVisibility(View.GONE);
-                rootView.findViewById(ResourceIds.vote_closing_txt).setVisibility(View.GONE);
+                rootView.findViewById(R.id.vote_icon_deadline).setVisibility(View.GONE);
+                rootView.findViewById(R.id.vote_closing_txt).setVisibility(View.GONE);
             }
             voteAdapter.setAnonymousType(paper.getTotal());
             voteAdapter.setVoteActionListener(new VoteAdapter.VoteActionListener() {
@@ -1366,14 +1365,14 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                     args.putSerializable("voteItems", new ArrayList<>(paper.getSections().values()));
                     voteOptionFragment.Z1(args);
 
-                    Fragment currentFragment = G().getSupportFragmentManager().findFragmentById(ResourceIds.addcreate);
+                    Fragment currentFragment = G().getSupportFragmentManager().findFragmentById(R.id.addcreate);
                     if (!(currentFragment instanceof VoteOptionFragment)) {
                         Z().beginTransaction()
                                 .setCustomAnimations(R.animator.slide_from_bottom,
                                         R.animator.push_to_bottom,
                                         R.animator.slide_from_bottom,
                                         R.animator.push_to_bottom)
-                                .b(ResourceIds.addcreate, voteOptionFragment)
+                                .b(R.id.addcreate, voteOptionFragment)
                                 .g();
                     }
                 }
@@ -1383,7 +1382,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                         MessageBox msgBox = new MessageBox(G());
                         MessageBoxListener confirmListener = new MessageBoxListener() {
                             @Override
-                            public void onSelect(int option) {
+                            public void onButtonClick(int option) {
                                 if (option == 1) {
                                     ErrorListener errorListener = new ErrorListener() {
                                         @Override
@@ -1414,17 +1413,17 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                                             // After closing, the deadline line is always shown
                                             // with the closed-date text, even if the vote had no
                                             // deadline before.
-                                            rootView.findViewById(ResourceIds.vote_icon_deadline).setVisibility(View.VISIBLE);
-                                            rootView.findViewById(ResourceIds.vote_closing_txt).setVisibility(View.VISIBLE);
-                                            ((TextView) rootView.findViewById(ResourceIds.vote_closing_txt)).setText(
+                                            rootView.findViewById(R.id.vote_icon_deadline).setVisibility(View.VISIBLE);
+                                            rootView.findViewById(R.id.vote_closing_txt).setVisibility(View.VISIBLE);
+                                            ((TextView) rootView.findViewById(R.id.vote_closing_txt)).setText(
                                                     getString(R.string.closed_date, paper.getTitle()));
                                         }
                                     };
 
                                     RequestSender request = new RequestSender(G(), resultListener, 0, errorListener);
                                     ArrayList<String> param = new ArrayList<>();
-                                    param.add(PaperConstants.COMPANY_CODE);
-                                    param.add(PaperConstants.USER_ID);
+                                    param.add(PaperConstants.companySeq);
+                                    param.add(PaperConstants.empSeq);
                                     param.add(paper.getId());
                                     request.sendList("_SCAMobile_ClosePaperVote", param, true);
                                 }
@@ -1464,9 +1463,9 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
         // Only vote and schedule papers have a remark area. For other types the remark fields stay
         // null.
         if (paper.getPageIndex() == PaperConstants.TYPE_VOTE || paper.getPageIndex() == PaperConstants.TYPE_SCHEDULE) {
-            remarkEditText = rootView.findViewById(ResourceIds.remark_et);
-            saveRemarkButton = rootView.findViewById(ResourceIds.save_remark_btn);
-            deleteRemarkButton = rootView.findViewById(ResourceIds.delete_remark_btn);
+            remarkEditText = rootView.findViewById(R.id.remark_et);
+            saveRemarkButton = rootView.findViewById(R.id.save_remark_btn);
+            deleteRemarkButton = rootView.findViewById(R.id.delete_remark_btn);
 
             // Remarks are shown only when isSelected() is set for the paper.
             if (!paper.isSelected()) {
@@ -1553,7 +1552,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
             }
         }
 
-        final View pinButton = rootView.findViewById(ResourceIds.pinBtn);
+        final View pinButton = rootView.findViewById(R.id.pinBtn);
         pinButton.setBackgroundResource(pinned ? R.drawable.companity_newsfeed_pin_on : R.drawable.companity_newsfeed_pin_off);
         pinButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1579,8 +1578,8 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
 
                 RequestSender sender = new RequestSender(view.getContext(), listener, 0, null);
                 ArrayList<String> list = new ArrayList<>();
-                list.add(PaperConstants.COMPANY_CODE);
-                list.add(PaperConstants.USER_ID);
+                list.add(PaperConstants.companySeq);
+                list.add(PaperConstants.empSeq);
                 list.add(paper.getId());
                 // The request is chosen from the current archived state, and the returned record
                 // replaces the whole paper.
@@ -1608,7 +1607,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                     }
                 }, 1000);
 
-                Fragment currentFragment = G().getSupportFragmentManager().findFragmentById(ResourceIds.addcreate);
+                Fragment currentFragment = G().getSupportFragmentManager().findFragmentById(R.id.addcreate);
 
                 if (!(currentFragment instanceof FeedbackDetailFragment)) {
                     Fragment fragment = new FeedbackDetailFragment();
@@ -1621,7 +1620,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                                     R.animator.exit_from_right,
                                     R.animator.enter_from_right,
                                     R.animator.exit_from_right)
-                                .b(ResourceIds.addcreate, fragment).g();
+                                .b(R.id.addcreate, fragment).g();
 
                 }
             }
@@ -1633,16 +1632,16 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
         // When token and payload are equal, no modified suffix is added. Hint "1" marks a schedule
         // change, "2" a deadline change, and any other value a generic change.
         if (paper.getToken().equals(paper.getPayload())) {
-            subText = rootView.findViewById(ResourceIds.subText);
+            subText = rootView.findViewById(R.id.subText);
             subTitle = paper.getToken();
         } else if ("1".equals(paper.getHint())) {
-            subText = rootView.findViewById(ResourceIds.subText);
+            subText = rootView.findViewById(R.id.subText);
             subTitle = String.format("%s " + getString(R.string.schedule_modified), paper.getToken());
         } else if ("2".equals(paper.getHint())) {
-            subText = rootView.findViewById(ResourceIds.subText);
+            subText = rootView.findViewById(R.id.subText);
             subTitle = String.format("%s " + getString(R.string.deadline_modified), paper.getToken());
         } else {
-            subText = rootView.findViewById(ResourceIds.subText);
+            subText = rootView.findViewById(R.id.subText);
             subTitle = String.format("%s " + getString(R.string.modified), paper.getToken());
         }
 
@@ -1656,17 +1655,17 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                 .withOptions(ImageOptions.DEFAULT)
                 .into(userDP);
 
-        rootView.findViewById(ResourceIds.back_btn).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
             }
         });
 
-        rootView.findViewById(ResourceIds.optionBtn).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.optionBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showOptionMenu(view.findViewById(ResourceIds.optionBtn), paper.getId());
+                showOptionMenu(view.findViewById(R.id.optionBtn), paper.getId());
             }
         });
         // Must be assigned before any notifyPaperChanged call runs. The request callbacks started
@@ -1680,8 +1679,8 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
     public void U0() {
 
         if (A0()) {
-            v0().findViewById(ResourceIds.statusBarSub).setBackgroundColor(Color.WHITE);
-            KeyboardUtil.restoreKeyboard(G(), G().findViewById(ResourceIds.addcreate));
+            v0().findViewById(R.id.statusBarSub).setBackgroundColor(Color.WHITE);
+            KeyboardUtil.clearKeyboardHiding(G(), G().findViewById(R.id.addcreate));
         }
 
         super.U0();
@@ -1715,7 +1714,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                     fragment.Z1(args);
 
                     G().getSupportFragmentManager().beginTransaction()
-                            .b(ResourceIds.addcreate, fragment)
+                            .b(R.id.addcreate, fragment)
                             .setCustomAnimations(R.animator.activity_slide_up, R.animator.exit_from_bottom, R.animator.exit_from_bottom, R.animator.enter_from_bottom)
                             .g();
 
@@ -1909,15 +1908,15 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
             }
 
             convertView.setEnabled(enabled);
-            TextView txt = (TextView) convertView.findViewById(ResourceIds.optionText);
+            TextView txt = (TextView) convertView.findViewById(R.id.optionText);
             txt.setAlpha(convertView.isEnabled() ? 1 : 0.4f);
 
-            ((ImageView) convertView.findViewById(ResourceIds.optionIcon)).setImageResource(items.get(position)[1]);
+            ((ImageView) convertView.findViewById(R.id.optionIcon)).setImageResource(items.get(position)[1]);
             txt.setText(items.get(position)[0]);
             // Only the first row gets a top border, and only the last row gets the window-edge
             // bottom border colour.
-            convertView.findViewById(ResourceIds.borderTop).setVisibility(position == 0 ? View.VISIBLE : View.GONE);
-            convertView.findViewById(ResourceIds.borderBottom).setBackgroundResource(
+            convertView.findViewById(R.id.borderTop).setVisibility(position == 0 ? View.VISIBLE : View.GONE);
+            convertView.findViewById(R.id.borderBottom).setBackgroundResource(
                                                     position == items.size() - 1 ?
                                                             R.color.option_window_border :
                                                             R.color.option_item_border);

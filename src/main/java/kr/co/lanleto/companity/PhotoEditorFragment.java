@@ -22,7 +22,7 @@ import app.login.RequestSender;
 import app.model2.DataSet;
 import app.remote.FileService;
 import upload.UploadResult;
-import common.PaperConstants;
+import config.PaperConstants;
 import dialog.MessageBox;
 import dialog.MessageBoxListener;
 import kr.co.lanleto.everwork.R;
@@ -132,7 +132,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
         @Override
         public void onBindViewHolder(PhotoViewHolder photoViewHolder, int i) {
             PhotoItem photoItem = this.photos.get(i);
-            s1.e_2.u(photoViewHolder.photoImage.getContext()).u(KeyboardUtil.buildImageUrl(PaperConstants.serverUrl, photoItem.getUrl(), "\\\\Companity\\\\")).q(photoViewHolder.photoImage);
+            s1.e_2.u(photoViewHolder.photoImage.getContext()).u(KeyboardUtil.getImageUrl(PaperConstants.fileServiceUrl, photoItem.getUrl(), "\\\\Companity\\\\")).q(photoViewHolder.photoImage);
             // The badge shows only for URLs in the selection list. Visibility 0 is VISIBLE and 8
             // is GONE.
             if (PhotoEditorFragment.this.selectedPaths.indexOf(photoItem.getUrl()) != -1) {
@@ -216,7 +216,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
                 // below. For example, "a\b" becomes "a\\b".
                 String relativePath = SessionInfo.storagePath.replace("\\", "\\\\");
                 uploadCount[0]++;
-                fileService.upload(PaperConstants.serverUrl + "upload", relativePath + "\\\\Companity\\\\" + destPath, srcFile.getAbsolutePath());
+                fileService.upload(PaperConstants.fileServiceUrl + "upload", relativePath + "\\\\Companity\\\\" + destPath, srcFile.getAbsolutePath());
             }
         }
         progressDialog.setMax(uploadCount[0]);
@@ -238,8 +238,8 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
         final RequestSender.ResultListener resultListener = (format, xmlData, xmlSchema) -> refreshPhotos(format);
 
         ArrayList<String> params = new ArrayList<>();
-        params.add(PaperConstants.companyCode);
-        params.add(PaperConstants.userId);
+        params.add(PaperConstants.companySeq);
+        params.add(PaperConstants.empSeq);
 
         StringBuilder attachments = new StringBuilder();
         for(int i = 0; i < uploadedUrls.size(); i++){
@@ -269,7 +269,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        KeyboardUtil.hideKeyboard(G(), container);
+        KeyboardUtil.setupKeyboardHiding(G(), container);
         View layout = inflater.inflate(R.layout.fragment_companity_photo_editor, container, false);
         // Below API 23 the status bar area gets a tinted background.
         if(Build.VERSION.SDK_INT < 23){
@@ -288,7 +288,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
         };
 
         ArrayList<String> params = new ArrayList<>();
-        params.add(PaperConstants.companyCode);
+        params.add(PaperConstants.companySeq);
 
         final RequestSender backgroundRequest = new RequestSender(G(),resultListener,0, null);
         // Initial load of every background image for the company. The result fills the grid
@@ -407,8 +407,8 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
                         };
 
                         ArrayList<String> params = new ArrayList<>();
-                        params.add(PaperConstants.companyCode);
-                        params.add(PaperConstants.userId);
+                        params.add(PaperConstants.companySeq);
+                        params.add(PaperConstants.empSeq);
                         params.add(deleteXml.toString());
                         final RequestSender backgroundRequest = new RequestSender(G(), resultListener,0, null);
                         backgroundRequest.send("_SCAMobile_DeleteCompanyBackground",params,true);
@@ -428,7 +428,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
         };
         FileService deleter = new FileService(G(), fileOperationListener);
         String relativePath = SessionInfo.storagePath.replace("\\", "\\\\") + "\\\\Companity\\\\";
-        deleter.delete(PaperConstants.serverUrl + "delete", path, relativePath + path);
+        deleter.delete(PaperConstants.fileServiceUrl + "delete", path, relativePath + path);
     }
 
     public interface OnPhotosChangedListener {
@@ -451,7 +451,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
 
     @Override
     public void U0() {
-        KeyboardUtil.showKeyboard(G(), G().findViewById(R.id.addcreate));
+        KeyboardUtil.clearKeyboardHiding(G(), G().findViewById(R.id.addcreate));
         super.U0();
     }
 
@@ -469,7 +469,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
             p.setUrl(row.getValue("MediaURL"));
             // A row is owned when its creator equals the current user id. Only owned rows can be
             // selected or deleted.
-            p.setOwner(row.getValue("CreatedBy").equals(PaperConstants.userId));
+            p.setOwner(row.getValue("CreatedBy").equals(PaperConstants.empSeq));
             p.setUserName(row.getValue("UserName"));
             photoItems.add(p);
             newPaths.add(p.getUrl());

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import util.KeyboardUtil;
 
 /**
- * Grid of images whose paths are combined with PaperConstants.baseDirectory before loading.
+ * Grid of images whose paths are combined with PaperConstants.fileServiceUrl before loading.
  */
 public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.PhotoViewHolder> {
 
@@ -38,8 +38,8 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
         ImageLoader
                 .with(holder.imageView.getContext())
                 .load
-                        (KeyboardUtil.buildPath(
-                                PaperConstants.baseDirectory, imagePaths.get(position), "\\\\Companity\\\\"))
+                        (KeyboardUtil.getImageUrl(
+                                PaperConstants.fileServiceUrl, imagePaths.get(position), "\\\\Companity\\\\"))
                 .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
                 .into(holder.imageView);
     }

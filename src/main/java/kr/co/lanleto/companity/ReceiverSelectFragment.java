@@ -29,9 +29,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import cache.ImageOptions;
-import common.KeyboardUtil;
+import util.KeyboardUtil;
 import app.config.SessionInfo;
-import constants.PaperConstants;
+import config.PaperConstants;
 import app.ui.decor.StickyHeaderDecoration;
 import app.image.BackPressHandler;
 import app.image.ImageLoader;
@@ -216,7 +216,7 @@ public class ReceiverSelectFragment extends Fragment implements BackPressHandler
 			}
 		};
 		ArrayList<String> params = new ArrayList<>();
-		params.add(PaperConstants.SERVICE_CODE);
+		params.add(PaperConstants.companySeq);
 		params.add(String.valueOf(SessionInfo.appId));
 		// The stored SyncDate for this session is sent with the request, so the server answers
 		// relative to the last sync.
@@ -308,7 +308,7 @@ public class ReceiverSelectFragment extends Fragment implements BackPressHandler
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// The usable width is the screen width minus a fixed dimension. It is the limit for
 		// recent-group titles and the basis for the receiver text.
-		receiversWidth = metrics.widthPixels - KeyboardUtil.getDimensionPixels(getActivity(), R.dimen.receive_grp_complement);
+		receiversWidth = metrics.widthPixels - KeyboardUtil.getDimenPixels(getActivity(), R.dimen.receive_grp_complement);
 
 		View closeView = getView().findViewById(R.id.close_fragment);
 		closeView.setOnClickListener(new View.OnClickListener() {

@@ -36,7 +36,7 @@ import java.util.HashMap;
 import kr.co.lanleto.everwork.R;
 
 import app.image.PaperParser;
-import app.image.SpacingItemDecoration;
+import app.image.SpaceItemDecoration;
 import app.image.VoteListFragment;
 import app.login.RequestSender;
 import app.model.SearchResult;
@@ -44,7 +44,7 @@ import app.model.Section;
 import app.model2.DataSet;
 import app.common.BroadcastManager;
 import app.base.BaseActivity;
-import app.constants.PaperConstants;
+import config.PaperConstants;
 import app.player.PlayerDialog;
 
 /**
@@ -108,7 +108,7 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.ButtonViewHold
     private void requestVote(String voteId, Context context){
         ArrayList<String> query = new ArrayList<>();
 
-        query.add(PaperConstants.QUERY_PREFIX);
+        query.add(PaperConstants.companySeq);
         query.add(userId);
         query.add(noticeId);
         query.add(voteId);
@@ -499,7 +499,7 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.ButtonViewHold
                         userBundle.putString("noticeId",noticeId);
 
                         userBundle.putString("VoteID",optionIds.get(getAdapterPosition()));
-                        userBundle.putInt(PaperConstants.KEY_POLL_INDEX,pollIndex);
+                        userBundle.putInt(PaperConstants.KEY_VOTE_TYPE,pollIndex);
                         // Opinions are offered only to the owner, and only when opinions are
                         // allowed.
                         userBundle.putBoolean("OpinionEnabled",currentUser.equals(userId) && opinionAllowed);
@@ -527,7 +527,7 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.ButtonViewHold
             if(hasAttachment){
                 attachmentRecycler.setItemViewCacheSize(2);
                 attachmentAdapter = new AttachmentAdapter(optionLimit,voteSource,callback,clickable ? 2 : 1,false);
-                SpacingItemDecoration itemDecoration = new SpacingItemDecoration(attachmentRecycler.getContext());
+                SpaceItemDecoration itemDecoration = new SpaceItemDecoration(attachmentRecycler.getContext(), R.dimen.attachment_recycler_item_margin);
                 attachmentRecycler.addItemDecoration(itemDecoration);
                 SnapHelper snapHelper = new LinearSnapHelper();
                 // attachToRecyclerView throws if an OnFlingListener is already set, so any earlier

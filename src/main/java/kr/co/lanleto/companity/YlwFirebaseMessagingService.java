@@ -24,7 +24,7 @@ public class YlwFirebaseMessagingService extends FirebaseMessagingService {
             // Data-only messages update the unread counter
             if (remoteMessage.getNotification() == null) {
                 intent.putExtra("UpdateCounter", true);
-                PaperConstants.unreadCount++;
+                PaperConstants.newPaperCount++;
             }
             // A missing or empty badge is left out of the broadcast.
             if (notification != null && !notification.isEmpty())
@@ -33,7 +33,7 @@ public class YlwFirebaseMessagingService extends FirebaseMessagingService {
 
             // Paper messages show a notification only when not suppressed and carrying a
             // notification payload. All other messages always show one.
-            if (PaperConstants.notificationsSuppressed || remoteMessage.getNotification() == null)
+            if (PaperConstants.feedVisible || remoteMessage.getNotification() == null)
                 return;
         }
         PaperParser.showNotification(this, remoteMessage);

@@ -27,7 +27,7 @@ public class LinkAttachActivity extends b_2 {
         SearchResult item = (SearchResult)i.getSerializableExtra("searchItem");
         this.setContentView(R.layout.search_item_with_image);
         e_2.w(this).u(item.getImageUrl()).q((ImageView) findViewById(R.id.thumbImg));
-        ((TextView)findViewById(org.altbeacon.beacon.R.id.title)).setText(item.getTitle());
+        ((TextView)findViewById(R.id.title)).setText(item.getTitle());
        ((TextView)findViewById(R.id.url)).setText(item.getLink());
        ((TextView)findViewById(R.id.snippet)).setText(item.getSnippet());
     }

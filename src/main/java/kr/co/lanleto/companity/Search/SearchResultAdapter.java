@@ -104,7 +104,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            titleView = (TextView) v.findViewById(org.altbeacon.beacon.R.id.title);
+            titleView = (TextView) v.findViewById(R.id.title);
             linkView = (TextView) v.findViewById(R.id.url);
             snippetView = (TextView) v.findViewById(R.id.snippet);
             thumbImg = (ImageView) v.findViewById(R.id.thumbImg);

@@ -33,6 +33,7 @@ import p3.m1_2;
 import p3.o0_2;
 
 import util.KeyboardUtil;
+import config.PaperConstants;
 
 import q2.f_2;
 
@@ -215,8 +216,8 @@ public class CompanityOptionView extends FrameLayout {
         if(isMap){
             // If latitude or longitude is exactly 0, imageUrl stays null.
             if(locationInfo.getLatitude() != 0 && locationInfo.getLongitude() != 0) {
-                imageUrl = KeyboardUtil.buildMapImageUrl(
-                        locationInfo.getLatitude(), locationInfo.getLongitude(), locationInfo.getRank(), locationInfo.getLabel(), locationInfo.getCount(), locationInfo.getLevel());
+                imageUrl = KeyboardUtil.getStaticMapUrl(
+                        locationInfo.getLatitude(), locationInfo.getLongitude(), PaperConstants.STATIC_MAP_KEY, locationInfo.getLabel(), 0, 0);
             }
         }else{
             imageUrl = attachedImageUri;

@@ -49,12 +49,12 @@ import viewutil.o_2;
 import app.model2.DataSet;
 import app.model3.IntTriple;
 import app.model3.LongCallback;
-import app.model3.ViewUtil;
+import util.KeyboardUtil;
 import app.store.MessageDatabase;
 import hd.UploadResult;
-import ic.PaperConstants;
-import kc.MessageBox;
-import kc.MessageBoxListener;
+import config.PaperConstants;
+import dialog.MessageBox;
+import dialog.MessageBoxListener;
 import app.util.DataSetHelper;
 import app.util.PreferenceStore;
 import kr.co.lanleto.companity.HashtagSuggestionAdapter;
@@ -68,7 +68,6 @@ import kr.co.lanleto.companity.org.map.DepartmentSelectActivity;
 import kr.co.lanleto.everwork.R;
 import app.remote.FileService;
 import app.remote.NotificationClient;
-import pc.KeyboardUtil;
 import qc.Department;
 import app.image.BackPressHandler;
 import app.image.GeoItem;
@@ -246,7 +245,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                     ViewGroup group = v0().findViewById(R.id.voting_option_container);
                     if(group.getChildCount() > 1) focusedOptionId = group.getChildAt(group.getChildCount() - 1).getId();
                 }
-                ViewUtil.hideKeyboard(G());
+                KeyboardUtil.hideKeyboard(G());
             }
         };
         defaultOption.setClickEvents(optionClickListener);
@@ -372,7 +371,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                         unselectableDates.clear();
                         optionViews.get(j).getOptionTxt().setText("");
                         optionViews.get(j).getOptionTxt().setInputType(InputType.TYPE_NULL);
-                        if(focusedOptionId != 0 && !calendarVisible) ViewUtil.hideKeyboard(G());
+                        if(focusedOptionId != 0 && !calendarVisible) KeyboardUtil.hideKeyboard(G());
                     }
                 }else if(i == R.id.option_type_text){
                     for(int j = 0; j < optionViews.size(); j++){
@@ -554,7 +553,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        KeyboardUtil.attach(G(), container);
+        KeyboardUtil.setupKeyboardHiding(G(), container);
         broadcastManager = v0.a_2.b(G());
         final View root = inflater.inflate(R.layout.fragment_vote_create, container, false);
 
@@ -669,7 +668,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
         };
 
         ArrayList<String> params = new ArrayList<>();
-        params.add(PaperConstants.HASHTAG_QUERY_KEY);
+        params.add(PaperConstants.companySeq);
         params.add("");
         RequestSender sender = new RequestSender(G(), listener, 0, null);
         sender.sendList("_SCAMobile_GetHashtexts", params, true);
@@ -792,8 +791,8 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void U0() {
-        KeyboardUtil.detach(G(), G().findViewById(R.id.addcreate));
-        ViewUtil.hideKeyboard(G());
+        KeyboardUtil.clearKeyboardHiding(G(), G().findViewById(R.id.addcreate));
+        KeyboardUtil.hideKeyboard(G());
         super.U0();
     }
 
@@ -828,7 +827,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
     }
 
     void hideKeyboard(){
-        ViewUtil.hideKeyboard(G());
+        KeyboardUtil.hideKeyboard(G());
     }
 
     public void closeFragment(){
@@ -860,7 +859,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                 if(calendarVisible) hideDatePicker();
                 break;
             case R.id.voting_receive_group_entry:
-                ViewUtil.hideKeyboard(G());
+                KeyboardUtil.hideKeyboard(G());
                 keyboardOptionView.setVisibility(View.GONE);
                 // With nothing selected, the user first chooses a mode. Otherwise the matching
                 // picker reopens, with departments taking priority.
@@ -1038,7 +1037,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                     final MessageBox messageBox = new MessageBox(G());
                     final MessageBoxListener listener = new MessageBoxListener() {
                         @Override
-                        public void onButtonClicked(int pressedButton) {
+                        public void onButtonClick(int pressedButton) {
                             // Button 1 is the confirm button. Any other choice leaves the form as
                             // it is.
                             if(pressedButton == 1) submitVote();
@@ -1080,7 +1079,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                 MessageBox messageBox = new MessageBox(G());
                 MessageBoxListener listener = new MessageBoxListener() {
                     @Override
-                    public void onButtonClicked(int pressedButton) {
+                    public void onButtonClick(int pressedButton) {
                         if(pressedButton == 1) closeFragment();
                     }
                 };
@@ -1105,7 +1104,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
     private void submitVote(){
         // A fresh object on each submit stops fields from an earlier attempt from carrying over.
         voteJson = new JSONObject();
-        ViewUtil.hideKeyboard(G());
+        KeyboardUtil.hideKeyboard(G());
 
         hashTagXml = new StringBuilder();
 
@@ -1510,7 +1509,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
 
     private void showDatePickerDialog(Long selectedDate, boolean isDeadline){
         CalendarFragment fragment = new CalendarFragment();
-        ViewUtil.hideKeyboard(G());
+        KeyboardUtil.hideKeyboard(G());
         Bundle args = new Bundle();
         if(selectedDate != null){
             args.putLong("defalultValue", selectedDate);

@@ -38,10 +38,10 @@ import search.SearchResult;
 import app.model2.DataSet;
 import app.model3.IntTriple;
 import app.model3.LongCallback;
-import app.model3.ViewUtil;
+import util.KeyboardUtil;
 import app.remote.FileService;
 import app.util.PreferenceStore;
-import common.AppConstants;
+import config.PaperConstants;
 
 import calendar.CalendarFragment;
 
@@ -66,8 +66,8 @@ import kr.co.lanleto.companity.MediaPickerActivity;
 import kr.co.lanleto.companity.Search.SearchActivity;
 import kr.co.lanleto.everwork.R;
 
-import static common.AppConstants.DATE_VOTE;
-import static common.AppConstants.TEXT_VOTE;
+import static config.PaperConstants.ITEM_TYPE_DATE;
+import static config.PaperConstants.ITEM_TYPE_TEXT;
 
 /**
  * Adds options to a text or date vote. It uploads image and video attachments, then sends all new
@@ -178,7 +178,7 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
                     // The name is user id, "_", milliseconds, then the file name with no
                     // separator. For example, user "u1" at 1234 ms with "a.jpg" gives
                     // "u1_1234a.jpg".
-                    String uniqueId = AppConstants.userId + "_" + new Date().getTime() + attachedFile.getName();
+                    String uniqueId = PaperConstants.empSeq + "_" + new Date().getTime() + attachedFile.getName();
 
                     String fileServerDir= SessionInfo.fileServerDir.replace("\\","\\\\");
                     // This is recorded before the upload starts so that onUploadResult can map the
@@ -232,10 +232,10 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
         // The field list is rebuilt on every submit. Indexes 0 to 2 are fixed, and sendVoteItems
         // inserts the vote XML at 3.
         fileds1.clear();
-        ViewUtil.hideKeyboard(G());
+        KeyboardUtil.hideKeyboard(G());
 
-        fileds1.add(0, AppConstants.companyId);
-        fileds1.add(1, AppConstants.userId);
+        fileds1.add(0, PaperConstants.companySeq);
+        fileds1.add(1, PaperConstants.empSeq);
         fileds1.add(2, paperId);
 
         /* Collect the image and video attachments of all the vote items for upload */
@@ -357,7 +357,7 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
         if (f_CalendarFragment == null)
             f_CalendarFragment = new CalendarFragment();
 
-        ViewUtil.hideKeyboard(G());
+        KeyboardUtil.hideKeyboard(G());
 
         Bundle bundle = new Bundle();
         if (defaultDate != null)
@@ -383,8 +383,7 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
         MessageBox messageBox = new MessageBox(G());
         messageBox.setType("MsgBoxTypeOK");
         messageBox.setMessage(message);
-        messageBox.setActivity(G());
-        messageBox.show(true);
+        messageBox.show(G());
     }
 
     private void sendVoteItems(ArrayList<String> fields) {
@@ -398,7 +397,7 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
 
             // A text vote sends its HTML-encoded name. A date vote sends expiresAt formatted as
             // yyyy-MM-dd, not the LONG-format name shown on screen.
-            String voteTitle = (optionType == TEXT_VOTE)?
+            String voteTitle = (optionType == ITEM_TYPE_TEXT)?
                     TextUtils.htmlEncode(voteItems.get(i).getName()):
                     dateFormat.format(new Date(voteItems.get(i).getExpiresAt()));
             voteXMLString.append("<VoteTitle>");
@@ -469,7 +468,7 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
     }
 
     void closeFragment() {
-        ViewUtil.hideKeyboard(G());
+        KeyboardUtil.hideKeyboard(G());
         G().d0()
                 .k()
                 .p(R.animator.enter_from_right, R.animator.exit_from_right)
@@ -581,7 +580,7 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
         // For date votes, each existing option name is parsed with the default-locale LONG format
         // used in addOption. A name that does not parse is skipped, and its date stays selectable.
         Calendar dateCal = Calendar.getInstance();
-        if (optionType == DATE_VOTE) {
+        if (optionType == ITEM_TYPE_DATE) {
             for (int i = 0; i < items.size(); i++) {
                 try {
                     Date date = DateFormat.getDateInstance(DateFormat.LONG).parse(items.get(i).getName());
@@ -613,7 +612,7 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
             @Override
             public void removeItem(int position) {
                 // Removing a date option frees its date in the picker again.
-                if (optionType == DATE_VOTE) {
+                if (optionType == ITEM_TYPE_DATE) {
                     Calendar cal = Calendar.getInstance();
                     try {
                         Date date = DateFormat.getDateInstance(DateFormat.LONG).parse(items.get(position).getName());
@@ -646,7 +645,7 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
                 EditText textView = addOptionView.getOptionTxt();
                 // Text votes re-enable typing and close an open picker. Date votes use TYPE_NULL
                 // so no keyboard appears, and open the picker unless it is already showing.
-                if (optionType == TEXT_VOTE) {
+                if (optionType == ITEM_TYPE_TEXT) {
                     textView.setEnabled(true);
                     if (datePickerVisible) {
                         textView.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -788,7 +787,7 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
         addOptionView.getLimitTxt().setVisibility(View.VISIBLE);
 
         RadioGroup optionTypeRadioGroup = v_VoteOptionAdd.findViewById(R.id.option_type_radio);
-        optionTypeRadioGroup.check(optionType == DATE_VOTE ? R.id.option_type_date : R.id.option_type_text);
+        optionTypeRadioGroup.check(optionType == ITEM_TYPE_DATE ? R.id.option_type_date : R.id.option_type_text);
         // The vote type is fixed for this screen. The radio group only shows it.
         optionTypeRadioGroup.setEnabled(false);
 
@@ -903,11 +902,11 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
      */
     void addOption(ArrayList<Section> items, VoteOptionAdapter adapter) {
 
-        ViewUtil.hideKeyboard(G());
+        KeyboardUtil.hideKeyboard(G());
 
         if (addOptionView.getOptionTxt().getText().length() > 0) {
 
-            if (optionType == DATE_VOTE) {
+            if (optionType == ITEM_TYPE_DATE) {
                 currentItem.setName(DateFormat.getDateInstance(DateFormat.LONG).format(new Date(addOptionView.getDateData())));
                 currentItem.setExpiresAt(addOptionView.getDateData());
             } else
@@ -927,7 +926,7 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
             // A fresh Section makes later attachments belong to the next option, not the one just
             // added.
             currentItem = new Section();
-            currentItem.onNameChanged((optionType == DATE_VOTE) ? "date" : "text");
+            currentItem.onNameChanged((optionType == ITEM_TYPE_DATE) ? "date" : "text");
 
         } else
             showMessage(s0(R.string.text_desc_empty));

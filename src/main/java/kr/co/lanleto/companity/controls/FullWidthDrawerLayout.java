@@ -6,12 +6,12 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 
-import n0.a_2;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 /**
  * Measures drawers without a minimum margin so that a drawer can be as wide as the layout.
  */
-public class FullWidthDrawerLayout extends a_2 {
+public class FullWidthDrawerLayout extends DrawerLayout {
     public FullWidthDrawerLayout(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
     }
@@ -23,14 +23,14 @@ public class FullWidthDrawerLayout extends a_2 {
     }
 
     int getDrawerAbsoluteGravity(View view) {
-        return Gravity.getAbsoluteGravity(((a_2.e_2) view.getLayoutParams()).a, view.getLayoutDirection());
+        return Gravity.getAbsoluteGravity(((DrawerLayout.LayoutParams) view.getLayoutParams()).gravity, view.getLayoutDirection());
     }
 
     /**
-     * A zero value in the layout params' a field marks the content view.
+     * A zero value in the layout params' gravity marks the content view.
      */
     boolean isContentView(View view) {
-        return ((a_2.e_2) view.getLayoutParams()).a == 0;
+        return ((DrawerLayout.LayoutParams) view.getLayoutParams()).gravity == 0;
     }
 
     /**
@@ -38,7 +38,7 @@ public class FullWidthDrawerLayout extends a_2 {
      * vertical gravity, such as TOP, is neither a drawer nor content, and onMeasure throws for it.
      */
     boolean isDrawerView(View view) {
-        return (Gravity.getAbsoluteGravity(((a_2.e_2) view.getLayoutParams()).a, view.getLayoutDirection()) & 7) != 0;
+        return (Gravity.getAbsoluteGravity(((DrawerLayout.LayoutParams) view.getLayoutParams()).gravity, view.getLayoutDirection()) & 7) != 0;
     }
 
     public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
@@ -65,7 +65,7 @@ public class FullWidthDrawerLayout extends a_2 {
                 View childAt = getChildAt(index);
                 // 8 is View.GONE, so gone children are not measured.
                 if (childAt.getVisibility() != 8) {
-                    a_2.e_2 layoutParams = (a_2.e_2) childAt.getLayoutParams();
+                    DrawerLayout.LayoutParams layoutParams = (DrawerLayout.LayoutParams) childAt.getLayoutParams();
                     if (isContentView(childAt)) {
                         // Content fills the layout exactly, less its margins. For example, 1080
                         // wide with 16 + 16 margins gives 1048.

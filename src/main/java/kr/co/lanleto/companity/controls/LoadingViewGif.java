@@ -5,20 +5,20 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.o_2;
+import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 
 import app.common.AppUtils;
 
 import kr.co.lanleto.everwork.R;
 
-import w1.b_2;
+import com.bumptech.glide.load.DecodeFormat;
 
-import z1.i_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import app.image.h_2;
+import app.image.ImageLoader;
 
-public class LoadingViewGif extends o_2 {
+public class LoadingViewGif extends AppCompatImageView {
     private Paint paint;
 
     public LoadingViewGif(Context context, AttributeSet attributeSet) {
@@ -38,7 +38,7 @@ public class LoadingViewGif extends o_2 {
     }
 
     public void loadGif() {
-        h_2.b(getContext()).E().K(b_2.PREFER_ARGB_8888).u(R.drawable.loading_anim).G(i_2.a).T(Integer.MIN_VALUE, Integer.MIN_VALUE).q(this);
+        ImageLoader.with(getContext()).asGif().format(DecodeFormat.PREFER_ARGB_8888).load(R.drawable.loading_anim).applyOptions(DiskCacheStrategy.ALL).override(Integer.MIN_VALUE, Integer.MIN_VALUE).into(this);
     }
 
     protected void onDraw(Canvas canvas) {

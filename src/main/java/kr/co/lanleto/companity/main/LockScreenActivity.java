@@ -48,7 +48,7 @@ import kr.co.lanleto.companity.MainActivity;
 import kr.co.lanleto.companity.controls.LoadingViewGif;
 import kr.co.lanleto.everwork.R;
 
-import messagebox.SimpleMessageBox;
+import dialog.SimpleMessageBox;
 
 import serverdll.ServerDllUpdater;
 

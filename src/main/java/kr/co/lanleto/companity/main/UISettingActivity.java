@@ -64,7 +64,7 @@ import app.model2.DataSet;
 
 import app.remote.SoapClient;
 
-import state.AppFlags;
+import flags.AppFlags;
 
 import tracking.ActivityTracker;
 
@@ -982,7 +982,7 @@ public class UISettingActivity extends Activity implements View.OnClickListener{
 			MessageBox messageBox = new MessageBox(this);
 			messageBox.setListener(new MessageBoxListener() {
 				@Override
-				public void onSelected(int buttonType) {
+				public void onButtonClick(int buttonType) {
 					if (buttonType == 1) {
 						performLogout();
 					}
@@ -990,7 +990,7 @@ public class UISettingActivity extends Activity implements View.OnClickListener{
 			});
 			messageBox.setType("MsgBoxOkCancel");
 			messageBox.setMessage(getString(R.string.companity_logout_msg));
-			messageBox.setOwner(this);
+			messageBox.show(this);
 		} else {
 			performLogout();
 		}
@@ -1009,7 +1009,7 @@ public class UISettingActivity extends Activity implements View.OnClickListener{
 						String title = getResources().getString(R.string.error);
 						messageBox.setMessage(message);
 						messageBox.setTitle(title);
-						messageBox.setOwner(UISettingActivity.this);
+						messageBox.show(UISettingActivity.this);
 						messageBox.setCancelable(false);
 					}
 				});

@@ -19,7 +19,7 @@ import application.BaseApplication;
 
 import beacon.BeaconEventManager;
 
-import config.AppFlags;
+import flags.AppFlags;
 
 import java.util.Collection;
 import java.util.HashMap;

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import common.AppFlags;
+import flags.AppFlags;
 import kr.co.lanleto.everwork.R;
 import thumbnail.ThumbnailLoader;
 import model.Department;

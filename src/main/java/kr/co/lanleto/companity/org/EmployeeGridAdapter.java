@@ -19,7 +19,7 @@ import app.image.ImageRequestBuilder;
 import app.image.ImageRequests;
 import app.photo.PhotoModel;
 import app.util.PreferenceStore;
-import common.AppFlags;
+import flags.AppFlags;
 import kr.co.lanleto.everwork.R;
 import thumbnail.ThumbnailLoader;
 import model.EmpDto;
@@ -62,9 +62,9 @@ public class EmployeeGridAdapter extends RecyclerView.Adapter<EmployeeGridAdapte
             viewHolder.nameView.setText(emp.getName());
             ImageRequestBuilder<Drawable> request;
             final ImageRequests requestMgr = ImageLoader.with(viewHolder.imageView.getContext());
-            // The signed-in user's own cell uses AppFlags.defaultPhoto when it is set, instead of
+            // The signed-in user's own cell uses AppFlags.cachedProfile when it is set, instead of
             // the server thumbnail.
-            if( emp.getEmpSeq() == SessionInfo.empSeq && AppFlags.defaultPhoto != null) request = requestMgr.loadAny(AppFlags.defaultPhoto);
+            if( emp.getEmpSeq() == SessionInfo.empSeq && AppFlags.cachedProfile != null) request = requestMgr.loadAny(AppFlags.cachedProfile);
             else request = requestMgr.loadAny(new PhotoModel("EmpSeq_" + emp.getEmpSeq() + ".Jpg", "THUMB", serviceUrl));
             // 원본 크기로 로드
             request = request.override(Integer.MIN_VALUE, Integer.MIN_VALUE).applyOptions(ImageOptions.DEFAULT);

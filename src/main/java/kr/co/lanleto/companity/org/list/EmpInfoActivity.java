@@ -61,7 +61,7 @@ import kr.co.lanleto.everwork.R;
 import orginfo.OrgInfoRequest;
 import app.photo.PhotoModel;
 import app.config.SessionInfo;
-import ui.BaseActivity;
+import app.base.BaseActivity;
 import upload.UploadResult;
 import uploader.PhotoUploader;
 import app.util.DataSetHelper;
@@ -559,7 +559,7 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
                     // the same file name. The spinner stays up until that upload reports back.
                     ImageLoadCallback callback = new ImageLoadCallback() {
                         @Override
-                        public void onLoaded() {
+                        public void onComplete() {
                             String root = Environment.getExternalStorageDirectory().toString();
                             String thumbPath = root + File.separator +
                                     "Download/MobileERP/Org/ThumbNail"

@@ -422,7 +422,7 @@ public class EmpProfileManageActivity extends Activity implements View.OnClickLi
 
                     ImageLoadCallback ilc = new ImageLoadCallback() {
                         @Override
-                        public void onLoadComplete() {
+                        public void onComplete() {
 
                             // This path shadows the outer one and points at the generated
                             // thumbnail, which keeps the same file name.

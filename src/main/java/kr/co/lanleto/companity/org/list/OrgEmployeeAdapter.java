@@ -29,7 +29,7 @@ import model.DeptModel;
 import options.ImageOptions;
 import app.photo.PhotoModel;
 import presenter.ContactPresenter;
-import state.AppFlags;
+import flags.AppFlags;
 import upload.PhotoUploader;
 import util.ContactsHelper;
 import util.PrefsManager;
@@ -414,8 +414,8 @@ public class OrgEmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // The own row prefers the in-memory profile image. Other rows fetch the THUMB file by
             // the empSeq name.
-            if (item.getEmployee().getEmpSeq() == OrgConstants.empSeq && AppFlags.cachedProfileImage != null) {
-                builder = request.loadAny(AppFlags.cachedProfileImage)
+            if (item.getEmployee().getEmpSeq() == OrgConstants.empSeq && AppFlags.cachedProfile != null) {
+                builder = request.loadAny(AppFlags.cachedProfile)
                         .error(R.drawable.image_not_found_gridview)
                         .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
                         .applyOptions(ImageOptions.DEFAULT_OPTIONS);

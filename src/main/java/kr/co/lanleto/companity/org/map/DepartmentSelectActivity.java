@@ -16,12 +16,12 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
-import common.KeyboardUtil;
+import util.KeyboardUtil;
 import common.OrgHost;
 import app.config.SessionInfo;
 import dto.Department;
 import dto.EmpDto;
-import flags.PaperConstants;
+import config.PaperConstants;
 import app.image.PaperParser;
 import app.login.RequestSender;
 import app.model.SelectOption;
@@ -120,7 +120,7 @@ public class DepartmentSelectActivity extends FragmentActivity implements OrgHos
             }
         };
         ArrayList arrayList = new ArrayList();
-        arrayList.add(PaperConstants.syncKey);
+        arrayList.add(PaperConstants.companySeq);
         arrayList.add(String.valueOf(SessionInfo.appId));
         // The request sends the SyncDate stored for this session's Dsn, company, user and
         // language.
@@ -213,7 +213,7 @@ public class DepartmentSelectActivity extends FragmentActivity implements OrgHos
                 onBackPressed();
             }
         });
-        KeyboardUtil.setupTouchHide(this, closeButton);
+        KeyboardUtil.setupKeyboardHiding(this, closeButton);
         getSupportFragmentManager().k().setCustomAnimations(R.animator.slide_from_bottom, R.animator.push_to_bottom, R.animator.slide_from_bottom, R.animator.push_to_bottom).b(R.id.addcreate, this.departmentFragment).g();
     }
 

@@ -1,5 +1,7 @@
 package app.board;
 
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -404,12 +406,12 @@ public class BoardDetailFragment extends Fragment {
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progressDialog.setContentView(R.layout.file_input_dialog);
         ImageLoader.with(R())
-                .E()
-                .K(w1.b_2.PREFER_ARGB_8888)
-                .u(progressIsDownload ? R.drawable.file_download : R.drawable.file_upload)
-                .I(R.drawable.cancel)
-                .G(z1.i_2.a)
-                .q((ImageView) progressDialog.findViewById(R.id.file_control_img));
+                .asGif()
+                .format(DecodeFormat.PREFER_ARGB_8888)
+                .load(progressIsDownload ? R.drawable.file_download : R.drawable.file_upload)
+                .error(R.drawable.cancel)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into((ImageView) progressDialog.findViewById(R.id.file_control_img));
         progressDialog.show();
 
     }

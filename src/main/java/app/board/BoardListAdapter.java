@@ -71,7 +71,7 @@ public class BoardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View v) {
                     BoardDetailFragment fragment = new BoardDetailFragment();
                     fragment.setBoardItem(items.get(j()));
-                    ((BaseActivity) v.getContext()).d0().k().b(R.id.fragment_board_detail, fragment).g();
+                    ((BaseActivity) v.getContext()).getSupportFragmentManager().beginTransaction().add(R.id.fragment_board_detail, fragment).commit();
                 }
             });
         }

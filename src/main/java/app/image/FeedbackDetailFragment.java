@@ -301,12 +301,12 @@ public class FeedbackDetailFragment extends Fragment implements View.OnClickList
 
 			if (avatarUrl != null && !avatarUrl.isEmpty()) {
 				ImageLoader.with(holder.avatarView.getContext())
-								.u(avatarUrl)
+								.load(avatarUrl)
 								.error(R.drawable.user)
 								.dontTransform()
 								.fitCenter()
 								.override(w, w)
-								.q(holder.avatarView);
+								.into(holder.avatarView);
 			} else {
 				holder.avatarView.setImageResource(R.drawable.user);
 			}

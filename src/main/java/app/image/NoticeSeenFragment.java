@@ -1,5 +1,6 @@
 package app.image;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -540,7 +541,7 @@ public class NoticeSeenFragment extends Fragment implements BackPressHandler {
 
             // The thumbnail is looked up by the entry's id; R.drawable.user shows when loading
             // fails.
-            ImageLoader.with(G()).u(PaperParser.getThumbnailUrl(items.get(position).getId())).fitCenter().error(R.drawable.user).applyOptions(z1.i_2.c).q(holder.profileImage);
+            ImageLoader.with(G()).load(PaperParser.getThumbnailUrl(items.get(position).getId())).fitCenter().error(R.drawable.user).applyOptions(DiskCacheStrategy.DATA).into(holder.profileImage);
 
             // The enabled flag doubles as the selection mark: the checkbox and highlight show only
             // for enabled entries.

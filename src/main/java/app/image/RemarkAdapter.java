@@ -1,5 +1,6 @@
 package app.image;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,7 +64,7 @@ public class RemarkAdapter extends RecyclerView.Adapter<RemarkAdapter.RemarkView
                 .load(PaperParser.getThumbnailUrl(remarks.get(position).getEmpSeq()))
                 .fitCenter()
                 .error(R.drawable.user)
-                .applyOptions(z1.i_2.c)
+                .applyOptions(DiskCacheStrategy.DATA)
                 .into(holder.profileImage);
 
     }

@@ -1,5 +1,6 @@
 package app.image;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -539,7 +540,7 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
                         .load(groups.get(section).getVoters().get(offset).getProfileUrl())
                         .fitCenter()
                         .error(R.drawable.user)
-                        .applyOptions(z1.i_2.c)
+                        .applyOptions(DiskCacheStrategy.DATA)
                         .into(holder.avatar);
             } else {
                 holder.avatar.setImageResource(R.drawable.user);
@@ -687,7 +688,7 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
                     .load(voters.get(position).getProfileUrl())
                     .fitCenter()
                     .error(R.drawable.user)
-                    .applyOptions(z1.i_2.c)
+                    .applyOptions(DiskCacheStrategy.DATA)
                     .into(holder.avatar);
         }
 

@@ -1,5 +1,11 @@
 package kr.co.lanleto.companity;
 
+import app.image.ImageLoader;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -58,7 +64,8 @@ import kr.co.lanleto.everwork.R;
 
 import m4.r_2;
 
-import p3.m1_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 /**
  * Adapter for a post's attachments. The subtitle of each PlaceItem picks the row kind: image, map,
@@ -76,7 +83,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private int layoutMode;
     // video URIs keyed by the attachment URL
     private HashMap<String,Uri> uriCache = new HashMap<>();
-    private m1_2 player;
+    private ExoPlayer player;
     private VideoHost videoHost;
     private int focusedPosition = -1;
     private boolean editable;
@@ -113,7 +120,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * editable decides whether rows get delete buttons, whether event fields can be edited, and
      * whether the list is kept for touch forwarding.
      */
-    AttachmentAdapter(int imageWidth, m1_2 player, VideoHost videoHost, int layoutMode, boolean editable) {
+    AttachmentAdapter(int imageWidth, ExoPlayer player, VideoHost videoHost, int layoutMode, boolean editable) {
         this.imageWidth = imageWidth;
         this.player = player;
         this.videoHost = videoHost;
@@ -186,13 +193,13 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 url = items.get(position).getUrl();
             }
 
-            zb.h_2.b(ctx)
-                    .u(url)
-                    .W(new ColorDrawable(Color.BLACK))
-                    .T(imageWidth, layoutMode == 2 ? Integer.MIN_VALUE : KeyboardUtil.getDimenPixels(imageView.getContext(), R.dimen.companity_imageContent_height))
-                    .H()
-                    .G(isMap ? z1.i_2.b : z1.i_2.c)
-                    .q(imageView);
+            ImageLoader.with(ctx)
+                    .load(url)
+                    .placeholder(new ColorDrawable(Color.BLACK))
+                    .override(imageWidth, layoutMode == 2 ? Integer.MIN_VALUE : KeyboardUtil.getDimenPixels(imageView.getContext(), R.dimen.companity_imageContent_height))
+                    .fitCenter()
+                    .diskCacheStrategy(isMap ? DiskCacheStrategy.NONE : DiskCacheStrategy.DATA)
+                    .into(imageView);
 
         } else if (holder instanceof VideoViewHolder) {
             VideoViewHolder videoHolder = (VideoViewHolder) holder;
@@ -203,11 +210,11 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Otherwise the URL is parsed as a remote address.
             boolean isLocal = items.get(position).isEnabled();
             String url = items.get(position).getUrl();
-            zb.h_2.b(ctx)
-                    .u(url)
-                    .T(imageWidth, Integer.MIN_VALUE)
-                    .G(z1.i_2.c)
-                    .q(videoHolder.thumbnail);
+            ImageLoader.with(ctx)
+                    .load(url)
+                    .override(imageWidth, Integer.MIN_VALUE)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .into(videoHolder.thumbnail);
             // Local files are always re-cached. A remote URL seen for the first time is parsed and
             // cached. A cached remote URL goes to the next branch.
             if (isLocal) {
@@ -238,12 +245,12 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             LinkViewHolder linkHolder = (LinkViewHolder) holder;
             // Link rows use these fields: country is the thumbnail URL, city the title, zipCode
             // the URL text that is opened on click, and region the snippet.
-            zb.h_2.b(linkHolder.thumbImage.getContext())
-                    .u(items.get(position).getCountry())
-                    .J()
-                    .V(R.drawable.preview)
-                    .T(400,400)
-                    .q(linkHolder.thumbImage);
+            ImageLoader.with(linkHolder.thumbImage.getContext())
+                    .load(items.get(position).getCountry())
+                    .centerCrop()
+                    .placeholder(R.drawable.preview)
+                    .override(400,400)
+                    .into(linkHolder.thumbImage);
             linkHolder.titleText.setText(items.get(position).getCity());
             linkHolder.urlText.setText(items.get(position).getZipCode());
             linkHolder.snippetText.setText(items.get(position).getRegion());
@@ -376,8 +383,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // When the host is already on this URI, the media source is not reloaded, so
                     // playback resumes where it left off.
                     if (videoUri != getAdapter().videoHost.getUri()) {
-                        player.e(false);
-                        player.r();
+                        player.setPlayWhenReady(false);
+                        player.getPlaybackState();
                         if (videoHost.getPlayerView() != null) {
                             videoHost.getPlayerView().setPlayer(null);
                             videoHost.getVisibilityView().setPlayingListener(null);
@@ -386,30 +393,30 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
                         // The previous row's view was detached above, so the player's output is
                         // pointed at this row's surface before the new source is loaded.
-                        player.F((SurfaceView) playerView.getVideoSurfaceView());
+                        player.setVideoSurfaceView((SurfaceView) playerView.getVideoSurfaceView());
                         videoHost.attachPlayer(videoUri, playerView, visibilityView, thumbContainer);
                         r_2 source = createMediaSource(videoUri, getAdapter().items.get(j()).isEnabled());
-                        player.N0(source, true, true);
+                        player.prepare(source, true, true);
                     }
                     // When the visibility view reports a playback change, the player gets the same
                     // calls as the pause button.
                     visibilityView.setPlayingListener(new VisibilityView.PlayingListener() {
                         @Override
                         public void onPlaybackChanged() {
-                            player.e(false);
-                            player.r();
+                            player.setPlayWhenReady(false);
+                            player.getPlaybackState();
                         }
                     });
-                    player.e(true);
-                    player.r();
+                    player.setPlayWhenReady(true);
+                    player.getPlaybackState();
                 }
             });
             playerView.findViewById(R.id.exo_pause).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     visibilityView.setPlayingListener(null);
-                    player.e(false);
-                    player.r();
+                    player.setPlayWhenReady(false);
+                    player.getPlaybackState();
                 }
             });
             playerView.findViewById(R.id.exo_fullscreen).setOnClickListener(new View.OnClickListener() {
@@ -442,7 +449,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
-                                player.F((SurfaceView) VideoViewHolder.this.playerView.getVideoSurfaceView());
+                                player.setVideoSurfaceView((SurfaceView) VideoViewHolder.this.playerView.getVideoSurfaceView());
                                 VideoViewHolder.this.playerView.setPlayer(getAdapter().player);
                             }
                         });
@@ -458,8 +465,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onClick(View v) {
                     if (uriReady) {
                         if (videoUri != getAdapter().videoHost.getUri()) {
-                            player.e(false);
-                            player.r();
+                            player.setPlayWhenReady(false);
+                            player.getPlaybackState();
                             if (videoHost.getPlayerView() != null) {
                                 videoHost.getPlayerView().setPlayer(null);
                                 videoHost.getVisibilityView().setPlayingListener(null);
@@ -471,19 +478,19 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             playerView.setPlayer(getAdapter().player);
                             videoHost.attachPlayer(videoUri, playerView, visibilityView, thumbContainer);
                             r_2 source = createMediaSource(videoUri, getAdapter().items.get(j()).isEnabled());
-                            player.N0(source, true, true);
+                            player.prepare(source, true, true);
                         }
                         visibilityView.setPlayingListener(new VisibilityView.PlayingListener() {
                             @Override
                             public void onPlaybackChanged() {
-                                player.e(false);
-                                player.r();
+                                player.setPlayWhenReady(false);
+                                player.getPlaybackState();
                             }
                         });
                         thumbContainer.setVisibility(View.GONE);
                         playerView.setVisibility(View.VISIBLE);
-                        player.e(true);
-                        player.r();
+                        player.setPlayWhenReady(true);
+                        player.getPlaybackState();
                     } else {
                         Toast.makeText(playerView.getContext(), R.string.video_not_ready, Toast.LENGTH_SHORT).show();
                     }
@@ -588,25 +595,25 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 ViewGroup.LayoutParams.MATCH_PARENT));
                         dialog.setCanceledOnTouchOutside(true);
                         dialog.setCancelable(true);
-                        zb.h_2.b(imageView.getContext())
-                                .u(items.get(position).getUrl())
-                                .L(new q2.f_2<Drawable>() {
+                        ImageLoader.with(imageView.getContext())
+                                .load(items.get(position).getUrl())
+                                .listener(new RequestListener<Drawable>() {
                                     @Override
-                                    public boolean c(Drawable resource, Object model, r2.h_2<Drawable> target, w1.a_2 dataSource, boolean isFirstResource) {
+                                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                         progressBar.setVisibility(View.GONE);
                                         return false;
                                     }
 
                                     @Override
-                                    public boolean l(z1.p_2 e, Object model, r2.h_2<Drawable> target, boolean isFirstResource) {
+                                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         progressBar.setVisibility(View.GONE);
                                         Toast.makeText(itemView.getContext(), R.string.image_not_loaded, Toast.LENGTH_SHORT).show();
                                         dialog.cancel();
                                         return false;
                                     }
                                 })
-                                .G(z1.i_2.c)
-                                .q(photoView);
+                                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                                .into(photoView);
                         layout.addView(photoView);
                         layout.addView(progressBar);
                         dialog.setContentView(layout);
@@ -659,7 +666,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (!url.startsWith("http://") && !url.startsWith("https://"))
                             url = "http://" + url;
                         try {
-                            new o.b_2.a_2().a().a(itemView.getContext(), Uri.parse(url));
+                            new CustomTabsIntent.Builder().build().launchUrl(itemView.getContext(), Uri.parse(url));
                         } catch (Exception e) {
                             // With no activity to handle the link, the Chrome store page is opened
                             // and a toast asks the user to install it. Any other failure only

@@ -463,7 +463,7 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
                 // The broadcast marks an edit with 101; new papers and copies both use 103.
                 intent.putExtra(PaperConstants.EXTRA_ACTION, isCopyCreateMode ? 103 : isEditingPaper ? 101 : 103);
                 intent.putExtra(PaperConstants.EXTRA_PAPER, paper);
-                broadcastManager.d(intent);
+                broadcastManager.sendBroadcast(intent);
                 onPaperCreated();
             }
         };

@@ -1,5 +1,9 @@
 package kr.co.lanleto.companity;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.transition.TransitionManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -37,7 +41,7 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.u_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -75,7 +79,7 @@ import kr.co.lanleto.companity.Vote.VoteRecyclerView;
 import kr.co.lanleto.companity.controls.LoadingView;
 import kr.co.lanleto.everwork.R;
 
-import p3.m1_2;
+import com.google.android.exoplayer2.ExoPlayer;
 
 class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
     private static final int VIEW_TYPE_INFO = 0;
@@ -86,8 +90,8 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
     private static final int VIEW_TYPE_LOADING = 5;
     private static final int VIEW_TYPE_BLANK = 6;
     private static final int FEED_TYPE_PAPER = 0;
-    private v0.a_2 broadcastManager;
-    private m1_2 playerManager;
+    private LocalBroadcastManager broadcastManager;
+    private ExoPlayer playerManager;
     private int headerCount;
     private boolean hasHeader;
     private boolean hasLoadingFooter;
@@ -130,8 +134,8 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
         // Only the paper feed (feedType 0) gets the photo header and the info header. Other feeds
         // start directly with papers.
         this.headerCount = (feedType == 0) ? 2 : 0;
-        playerManager = new m1_2.b_2(context).u();
-        broadcastManager = v0.a_2.b(context);
+        playerManager = new ExoPlayer.Builder(context).build();
+        broadcastManager = LocalBroadcastManager.getInstance(context);
     }
 
     /**
@@ -142,7 +146,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
         Intent intent = new Intent("paper.broadcast");
         intent.putExtra(PaperConstants.EXTRA_ACTION, event);
         intent.putExtra(PaperConstants.EXTRA_PAPER, detail);
-        broadcastManager.d(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     public int getHeaderCount() {
@@ -208,7 +212,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                         reactImageResId = itemHolder.reactionDrawables[itemHolder.selectedReaction - 1]; //Get selected reaction drawable
                     }
                     // Draw "good" icon for when no reaction has been chosen, and draw the appropriate reaction image for when the user has selected one
-                    Drawable reactionDrawable = a_2.f(itemHolder.reactCount.getContext(), reactImageResId);
+                    Drawable reactionDrawable = ContextCompat.getDrawable(itemHolder.reactCount.getContext(), reactImageResId);
                     itemHolder.reactionIcon.setImageDrawable(reactionDrawable);
                     itemHolder.reactCount.setText(String.valueOf(paperDetail.getRating()));
                     String paperDescription = paperDetail.getDescription();
@@ -226,7 +230,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                     Spannable textSpan = new SpannableString(paperDescription);
                     //Color the vote indicator
                     if (indicatorLength != 0) {
-                        textSpan.setSpan(new ForegroundColorSpan(a_2.d(context, R.color.org_main_color)), 0, indicatorLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        textSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.org_main_color)), 0, indicatorLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     while (matcher.find()) {
                         final int startIndex = matcher.start(), endIndex = matcher.end();
@@ -236,7 +240,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                                 // The row's context may be a ContextThemeWrapper around the
                                 // activity. One level is unwrapped before the cast to
                                 // BaseActivity, so any deeper wrapping would fail the cast.
-                                androidx.fragment.app.h_2 activity = (BaseActivity)(holder.a.getContext() instanceof Activity ? holder.a.getContext() : ((ContextThemeWrapper)holder.a.getContext()).getBaseContext());
+                                androidx.fragment.app.FragmentActivity activity = (BaseActivity)(holder.a.getContext() instanceof Activity ? holder.a.getContext() : ((ContextThemeWrapper)holder.a.getContext()).getBaseContext());
                                 Spanned sp = ((Spanned)itemHolder.textContent.getText());
                                 // The span's bounds are read back at click time rather than from
                                 // the captured startIndex and endIndex. The substring is taken
@@ -250,7 +254,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                                 //Add userID to bundle
                                 bundle.putString("userId", userId);
                                 fragment.Z1(bundle);
-                                activity.d0().k().n(R.id.addcreate, fragment).q(R.animator.activity_slide_up, R.animator.exit_from_bottom, R.animator.exit_from_bottom, R.animator.enter_from_bottom).g();
+                                activity.getSupportFragmentManager().beginTransaction().replace(R.id.addcreate, fragment).setCustomAnimations(R.animator.activity_slide_up, R.animator.exit_from_bottom, R.animator.exit_from_bottom, R.animator.enter_from_bottom).commit();
                             }
                             @Override
                             public void updateDrawState(TextPaint ds) {
@@ -275,7 +279,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                                         link = "http://" + link;
                                     }
                                     try {
-                                        new o.b_2.a_2().a().a(view.getContext(),  Uri.parse(link));
+                                        new CustomTabsIntent.Builder().build().launchUrl(view.getContext(),  Uri.parse(link));
                                     } catch (Exception e) {
                                         // Any failure to open shows a toast. Only a missing
                                         // handler activity also starts the Play Store page for
@@ -388,7 +392,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                         itemHolder.toName.setText(paperDetail.getText());
                     }
                     //Display user pic
-                    ImageLoader.with(itemHolder.userPhoto.getContext()).load(PaperParser.getThumbnailUrl(paperDetail.getSubcategory())).fitCenter().override(thumbnailSize, thumbnailSize).error(R.drawable.user).applyOptions(z1.i_2.c).into(itemHolder.userPhoto);
+                    ImageLoader.with(itemHolder.userPhoto.getContext()).load(PaperParser.getThumbnailUrl(paperDetail.getSubcategory())).fitCenter().override(thumbnailSize, thumbnailSize).error(R.drawable.user).applyOptions(DiskCacheStrategy.DATA).into(itemHolder.userPhoto);
                     // Only the set for the current mode gets this paper's visibilities. The other
                     // set keeps what the last paper bound in that mode left.
                     if (textExpanded) {
@@ -722,7 +726,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                         }
                         if (selectedIndex != -1) {
                             dotIndicator.setSelectedPosition(selectedIndex);
-                            f1.o_2.a(thumbnailContainer); //Make sure a cross-fade occurs
+                            TransitionManager.beginDelayedTransition(thumbnailContainer); //Make sure a cross-fade occurs
                             // The thumbnail previews the next photo, or the previous one when the
                             // last photo is selected. For example, with 3 photos and index 2
                             // selected it shows index 1. Loads that throw IllegalArgumentException
@@ -769,7 +773,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
             thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    androidx.fragment.app.h_2 activity = (BaseActivity) context;
+                    androidx.fragment.app.FragmentActivity activity = (BaseActivity) context;
                     PhotoEditorFragment photoEditor = new PhotoEditorFragment();
                     PhotoEditorFragment.OnPhotosChangedListener listener = new PhotoEditorFragment.OnPhotosChangedListener() {
                         @Override
@@ -797,8 +801,8 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                     photoEditor.Z1(bundle);
                     // Tapping again while the photo editor is already in addcreate does not stack
                     // a second one.
-                    if (!(activity.d0().d0(R.id.addcreate) instanceof PhotoEditorFragment)) {
-                        activity.d0().k().q(R.animator.slide_from_bottom, R.animator.push_to_bottom, R.animator.slide_from_bottom, R.animator.push_to_bottom).b(R.id.addcreate, photoEditor).g();
+                    if (!(activity.getSupportFragmentManager().findFragmentById(R.id.addcreate) instanceof PhotoEditorFragment)) {
+                        activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.animator.slide_from_bottom, R.animator.push_to_bottom, R.animator.slide_from_bottom, R.animator.push_to_bottom).add(R.id.addcreate, photoEditor).commit();
                     }
                 }
             });
@@ -987,15 +991,15 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
             args.putBoolean("isPaperSchedule", notice.getPageIndex() == PaperConstants.TYPE_SCHEDULE);
             // The vote list is not opened a second time while one is already in addcreate. The
             // adapter's context must be a BaseActivity.
-            if (!(((BaseActivity)FeedAdapter.this.context).d0().d0(R.id.addcreate) instanceof VoteListFragment)) {
+            if (!(((BaseActivity)FeedAdapter.this.context).getSupportFragmentManager().findFragmentById(R.id.addcreate) instanceof VoteListFragment)) {
                 Fragment fragment = new VoteListFragment();
                 fragment.Z1(args);
-                ((BaseActivity) FeedAdapter.this.context).d0().k().q(R.animator.slide_from_bottom, R.animator.push_to_bottom, R.animator.slide_from_bottom, R.animator.push_to_bottom).b(R.id.addcreate, fragment).g();
+                ((BaseActivity) FeedAdapter.this.context).getSupportFragmentManager().beginTransaction().setCustomAnimations(R.animator.slide_from_bottom, R.animator.push_to_bottom, R.animator.slide_from_bottom, R.animator.push_to_bottom).add(R.id.addcreate, fragment).commit();
             }
         }
 
         private void openPaperFragment(int mode) {
-            androidx.fragment.app.h_2 activity = (BaseActivity) FeedAdapter.this.context;
+            androidx.fragment.app.FragmentActivity activity = (BaseActivity) FeedAdapter.this.context;
             SearchResult paperBundle =  papers.get(j()- headerCount);
             Fragment paper = new NoticeSeenFragment();
             Bundle bundle = new Bundle();
@@ -1013,8 +1017,8 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                 bundle.putString("sender", paperBundle.getCaption());
             }
             paper.Z1(bundle);
-            if (!(activity.d0().d0(R.id.addcreate) instanceof NoticeSeenFragment)) {
-                activity.d0().k().b(R.id.addcreate, paper).q(R.animator.activity_slide_up, R.animator.exit_from_bottom, R.animator.exit_from_bottom, R.animator.enter_from_bottom).g();
+            if (!(activity.getSupportFragmentManager().findFragmentById(R.id.addcreate) instanceof NoticeSeenFragment)) {
+                activity.getSupportFragmentManager().beginTransaction().add(R.id.addcreate, paper).setCustomAnimations(R.animator.activity_slide_up, R.animator.exit_from_bottom, R.animator.exit_from_bottom, R.animator.enter_from_bottom).commit();
             }
         }
 
@@ -1050,7 +1054,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
             final int[] reactionCount = {0, 0, 0, 0, 0};
             final PopupWindow popupWindow = new PopupWindow(context);
             int padding = (int) context.getResources().getDimension(R.dimen.feedback_top_up_padding_top);
-            popupWindow.setBackgroundDrawable(new ColorDrawable(a_2.d(context, android.R.color.transparent)));
+            popupWindow.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(context, android.R.color.transparent)));
 
             popupWindow.setContentView(popupView);
             popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1105,7 +1109,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                         reactionCount[index]++;
                     }
                     clickedButton.setText(String.valueOf(reactionCount[index]));
-                    Drawable savedImage = a_2.f(reactCount.getContext(), reactionId);
+                    Drawable savedImage = ContextCompat.getDrawable(reactCount.getContext(), reactionId);
                     reactionIcon.setImageDrawable(savedImage);
                     //Send selected reactionId to server
                     final ArrayList<String> requires = new ArrayList<>();
@@ -1148,7 +1152,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                     RequestSender sender = new RequestSender(context, listener, 0, null);
                     sender.sendList("_SCAMobile_SavePaperFeedback", requires, true);
                     //Animate the change
-                    f1.o_2.a(root);
+                    TransitionManager.beginDelayedTransition(root);
                 }
 
                 //loading information happens here, such as which button was selected previously.
@@ -1163,7 +1167,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                 public void onResult(final DataSet.Database result, final String command, final String response ){
                     SearchResult selectedPaperBundle = PaperParser.paperFromRecord(
                             result.tables.get(0).rows.get(0));
-                    Drawable savedImage = a_2.f(reactCount.getContext(), R.drawable.icon_feedback_good);
+                    Drawable savedImage = ContextCompat.getDrawable(reactCount.getContext(), R.drawable.icon_feedback_good);
                     reactionIcon.setImageDrawable(savedImage);
                     if (selectedPaperBundle.getScores()!=null) {//if there are reactions
                         HashMap<String, Integer> scores = selectedPaperBundle.getScores();
@@ -1183,7 +1187,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                                 // Each score must be 1 to 5. The user's own score preselects a
                                 // button and sets the row icon.
                                 buttons.get(selectedReaction - 1).setSelected(true);//show which reaction user made
-                                Drawable savedImage2 = a_2.f(
+                                Drawable savedImage2 = ContextCompat.getDrawable(
                                        reactCount.getContext(), reactionDrawables[
                                                         selectedReaction - 1]);
                                 reactionIcon.setImageDrawable(savedImage2);
@@ -1462,7 +1466,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                                 ((TextView) pinnedView.findViewById(R.id.userName)).setText(paper.getCategory());
                             }
                             ImageView img = pinnedView.findViewById(R.id.userDP);
-                            ImageLoader.with(img.getContext()).load(PaperParser.getThumbnailUrl(paper.getSubcategory())).fitCenter().override(thumbnailSize, thumbnailSize).error(R.drawable.user).applyOptions(z1.i_2.c).into(img);
+                            ImageLoader.with(img.getContext()).load(PaperParser.getThumbnailUrl(paper.getSubcategory())).fitCenter().override(thumbnailSize, thumbnailSize).error(R.drawable.user).applyOptions(DiskCacheStrategy.DATA).into(img);
                             if (expanded) {
                                 expandedSet.c(pinnedView);
                             } else {
@@ -1578,7 +1582,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                         }
                         //All frag type vote, paper_bundle and schedule can take in the same args
                         fragment.Z1(bundle);
-                        ((BaseActivity)context).d0().k().n(R.id.addcreate, fragment).q(R.animator.activity_slide_up, R.animator.exit_from_bottom, R.animator.exit_from_bottom, R.animator.enter_from_bottom).g();
+                        ((BaseActivity)context).getSupportFragmentManager().beginTransaction().replace(R.id.addcreate, fragment).setCustomAnimations(R.animator.activity_slide_up, R.animator.exit_from_bottom, R.animator.exit_from_bottom, R.animator.enter_from_bottom).commit();
                     }else if(position == 2){//reply menu item
                         SearchResult searchResult = papers.get(paperIds.indexOf(paperId));
                         Fragment newFragment = new NoticeCreateFragment();
@@ -1588,10 +1592,10 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                         sender.setCode(searchResult.getCategory());
                         args.putSerializable("receiver", sender);
                         newFragment.Z1(args);
-                        FragmentTransaction transaction = ((BaseActivity)context).d0().k()
-                                .q(R.animator.enter_from_right, R.animator.exit_from_right, R.animator.enter_from_right, R.animator.enter_from_right)
-                                .b(R.id.addcreate, newFragment);
-                        transaction.g();
+                        FragmentTransaction transaction = ((BaseActivity)context).getSupportFragmentManager().beginTransaction()
+                                .setCustomAnimations(R.animator.enter_from_right, R.animator.exit_from_right, R.animator.enter_from_right, R.animator.enter_from_right)
+                                .add(R.id.addcreate, newFragment);
+                        transaction.commit();
                     }else if(position == 3){//modify menu item
                         SearchResult modifiedSelectedItem = papers.get(paperIds.indexOf(paperId));
                         Fragment fragment;
@@ -1604,7 +1608,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                             Bundle args = new Bundle();
                             args.putSerializable("paper_bundle", papers.get(paperIds.indexOf(paperId)));
                             fragment.Z1(args);
-                            fragmentTransaction = ((BaseActivity) context).d0().k().n(R.id.addcreate, fragment);
+                            fragmentTransaction = ((BaseActivity) context).getSupportFragmentManager().beginTransaction().replace(R.id.addcreate, fragment);
                         } else {
                             fragment = new PaperEditFragment();
                             Bundle args = new Bundle();
@@ -1613,9 +1617,9 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                             //Pass paper_bundle object to the fragment
                             args.putSerializable("paper_bundle", modifiedSelectedItem);
                             fragment.Z1(args);
-                            fragmentTransaction = ((BaseActivity)context).d0().k().n(R.id.addcreate, fragment);
+                            fragmentTransaction = ((BaseActivity)context).getSupportFragmentManager().beginTransaction().replace(R.id.addcreate, fragment);
                         }
-                        fragmentTransaction.q(R.animator.activity_slide_up, R.animator.exit_from_bottom, R.animator.exit_from_bottom, R.animator.enter_from_bottom).g();
+                        fragmentTransaction.setCustomAnimations(R.animator.activity_slide_up, R.animator.exit_from_bottom, R.animator.exit_from_bottom, R.animator.enter_from_bottom).commit();
                     } else if(position == 4){//delete option
                         MessageBox delete = new MessageBox(context);
                         MessageBoxListener requestListener = new MessageBoxListener() {
@@ -1751,8 +1755,8 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
         // cleared before the player calls.
         if(playerState.getPlayerView()!=null) {
             playerState.getVisibilityView().setPlayingListener(null);
-            playerManager.e(false);
-            playerManager.r();
+            playerManager.setPlayWhenReady(false);
+            playerManager.getPlaybackState();
         }
     }
 

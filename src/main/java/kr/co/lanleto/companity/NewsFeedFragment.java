@@ -1,5 +1,10 @@
 package kr.co.lanleto.companity;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.transition.AutoTransition;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
+import androidx.transition.TransitionSet;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -98,7 +103,7 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
    */
   private ArrayList<SearchResult> pinnedPapers = new ArrayList<>();
   private String userId;
-  private n0.a_2 drawerLayout;
+  private androidx.drawerlayout.widget.DrawerLayout drawerLayout;
   private BroadcastReceiver updateReceiver, paperReceiver;
   private int unreadCount = 0;
   /**
@@ -350,32 +355,32 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
             }
             final TextView user = ft.findViewById(R.id.userName);
             final TextView msg = ft.findViewById(R.id.textContent);
-            f1.q_2 transitionSet = new f1.b_2();
+            TransitionSet transitionSet = new AutoTransition();
             // The copy is removed from the overlay from two of the transition-listener callbacks.
-            transitionSet.b(new f1.m_2.f_2() {
+            transitionSet.addListener(new Transition.TransitionListener() {
               @Override
-              public void a(f1.m_2 transition) {
+              public void onTransitionEnd(Transition transition) {
                 container.removeAllViews();
               }
 
               @Override
-              public void b(f1.m_2 transition) {
+              public void onTransitionStart(Transition transition) {
               }
 
               @Override
-              public void c(f1.m_2 transition) {
+              public void onTransitionPause(Transition transition) {
               }
 
               @Override
-              public void d(f1.m_2 transition) {
+              public void onTransitionResume(Transition transition) {
               }
 
               @Override
-              public void e(f1.m_2 transition) {
+              public void onTransitionCancel(Transition transition) {
                 container.removeAllViews();
               }
             });
-            f1.o_2.b(ft, transitionSet);
+            TransitionManager.beginDelayedTransition(ft, transitionSet);
             // move the copy onto the fixed paper list, then style it as a fixed post
             ft.animate().translationY(fixedPaperRecycler.getY()).translationX(fixedPaperRecycler.getX()).
                     setDuration(250).withEndAction(new Runnable() {
@@ -391,7 +396,7 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
             cs.c(ft);
             user.setTextSize(0, (int) m0().getDimension(R.dimen.fixed_post_sender_txt));
             msg.setTextSize(0, (int) m0().getDimension(R.dimen.fixed_post_msg_notice));
-            user.setTextColor(androidx.core.content.a_2.d(ft.getContext(), R.color.fixed_paper_name_color));
+            user.setTextColor(androidx.core.content.ContextCompat.getColor(ft.getContext(), R.color.fixed_paper_name_color));
             msg.setTextColor(Color.BLACK);
             msg.setMaxLines(1);
             user.setMaxWidth((int) m0().getDimension(R.dimen.fixed_box_from_max));
@@ -772,32 +777,32 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
         // While dragging, no transition runs and the other tab is re-enabled at once, so the tabs
         // never stay locked.
         if (!NewsFeedFragment.this.isScrolling) {
-          f1.q_2 transitionSet = new f1.b_2();
-          transitionSet.c0(250);
-          transitionSet.b(new f1.m_2.f_2() {
+          TransitionSet transitionSet = new AutoTransition();
+          transitionSet.setDuration(250);
+          transitionSet.addListener(new Transition.TransitionListener() {
             @Override
-            public void a(f1.m_2 transition) {
+            public void onTransitionEnd(Transition transition) {
               ((basicTab.isChecked()) ? listTab : basicTab).setEnabled(true);
             }
 
             @Override
-            public void b(f1.m_2 transition) {
+            public void onTransitionStart(Transition transition) {
             }
 
             @Override
-            public void c(f1.m_2 transition) {
+            public void onTransitionPause(Transition transition) {
             }
 
             @Override
-            public void d(f1.m_2 transition) {
+            public void onTransitionResume(Transition transition) {
             }
 
             @Override
-            public void e(f1.m_2 transition) {
+            public void onTransitionCancel(Transition transition) {
               ((basicTab.isChecked()) ? listTab : basicTab).setEnabled(true);
             }
           });
-          f1.o_2.b(feedRecycler, transitionSet);
+          TransitionManager.beginDelayedTransition(feedRecycler, transitionSet);
         } else {
           ((basicTab.isChecked()) ? listTab : basicTab).setEnabled(true);
         }
@@ -978,8 +983,8 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
     // Receivers created in T0 are registered only while resumed. Every registration here is paired
     // with an unregistration in n1.
     PaperConstants.feedVisible = true;
-    v0.a_2.b(G()).c(updateReceiver, new IntentFilter("kr.co.lanleto.forms.companity"));
-    v0.a_2.b(G()).c(paperReceiver,
+    LocalBroadcastManager.getInstance(G()).registerReceiver(updateReceiver, new IntentFilter("kr.co.lanleto.forms.companity"));
+    LocalBroadcastManager.getInstance(G()).registerReceiver(paperReceiver,
             new IntentFilter("paper.broadcast"));
     super.m1();
     if (PaperConstants.newPaperCount > 0) {
@@ -1006,8 +1011,8 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
   public void n1() {
     // feedVisible is cleared before the receivers go, matching the order in m1.
     PaperConstants.feedVisible = false;
-    v0.a_2.b(G()).e(updateReceiver);
-    v0.a_2.b(G()).e(paperReceiver);
+    LocalBroadcastManager.getInstance(G()).unregisterReceiver(updateReceiver);
+    LocalBroadcastManager.getInstance(G()).unregisterReceiver(paperReceiver);
     super.n1();
   }
 

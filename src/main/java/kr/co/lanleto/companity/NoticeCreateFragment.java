@@ -55,7 +55,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import p3.m1_2;
+import com.google.android.exoplayer2.ExoPlayer;
 
 import calendar.CalendarFragment;
 import app.model.Paper;
@@ -64,9 +64,9 @@ import app.model.SelectOption;
 import app.login.RequestSender;
 import app.config.SessionInfo;
 import search.SearchResult;
-import viewutil.c_2;
-import viewutil.m_2;
-import viewutil.o_2;
+import androidx.transition.ChangeBounds;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
 import app.model2.DataSet;
 import app.model3.LongCallback;
 import util.KeyboardUtil;
@@ -80,7 +80,7 @@ import app.util.PreferenceStore;
 import app.remote.FileService;
 import app.remote.NotificationClient;
 import qc.Department;
-import v0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.image.BackPressHandler;
 import app.image.GeoItem;
 import app.image.PaperParser;
@@ -127,7 +127,7 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
     private int datePickMode;
     private View calendarWrapper;
     private boolean isDatePickerShown;
-    private a_2 broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     private String userId;
 
     @Override
@@ -288,7 +288,7 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         KeyboardUtil.setupKeyboardHiding(G(), container);
-        broadcastManager = a_2.b(G());
+        broadcastManager = LocalBroadcastManager.getInstance(G());
         userId = String.valueOf(SessionInfo.empSeq);
         
         View root = inflater.inflate(R.layout.fragment_create_notice, container, false);
@@ -451,8 +451,8 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
         });
         
         // 첨부 동영상 재생용 플레이어
-        m1_2 playerDialog = new m1_2.b_2(G()).u();
-        playerDialog.e(false);
+        ExoPlayer playerDialog = new ExoPlayer.Builder(G()).build();
+        playerDialog.setPlayWhenReady(false);
         
         attachmentAdapter = new AttachmentAdapter(1200, playerDialog, new AttachmentAdapter.VideoHost() {
             @Override public VisibilityView getVisibilityView()
@@ -580,9 +580,9 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                     @Override public void run()
                     {
                         ConstraintLayout cl = (ConstraintLayout) v0();
-                        m_2 ct = new c_2();
-                        ct.c0(150);
-                        o_2.b(cl, ct);
+                        Transition ct = new ChangeBounds();
+                        ct.setDuration(150);
+                        TransitionManager.beginDelayedTransition(cl, ct);
                         e_2 constraintSet2 = new e_2();
                         constraintSet2.h(cl);
                         constraintSet2.w(R.id.datepicker_guideline, (int) getResources()
@@ -1218,7 +1218,7 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                 broadcastIntent.putExtra(PaperConstants.EXTRA_ACTION, 103);
                 broadcastIntent.putExtra(PaperConstants.EXTRA_PAPER, createResult);
 
-                broadcastManager.d(broadcastIntent);
+                broadcastManager.sendBroadcast(broadcastIntent);
                 onPaperCreated();
             }
 
@@ -1494,9 +1494,9 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
             @Override
             public void run() {
                 ConstraintLayout cl = (ConstraintLayout) v0();
-                m_2 ct = new c_2();
-                ct.c0(150);
-                o_2.b(cl, ct);
+                Transition ct = new ChangeBounds();
+                ct.setDuration(150);
+                TransitionManager.beginDelayedTransition(cl, ct);
                 e_2 constraintSet2 = new e_2();
                 constraintSet2.h(cl);
                 constraintSet2.w(R.id.datepicker_guideline, 0);

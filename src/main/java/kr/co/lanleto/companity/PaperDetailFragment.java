@@ -54,14 +54,14 @@ import java.util.HashMap;
 import java.util.regex.Matcher;
 
 import app.base.BaseActivity;
-import app.broadcast.BroadcastManager;
-import app.browser.BrowserTab;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.browser.customtabs.CustomTabsIntent;
 import config.PaperConstants;
 import app.config.LoginUser;
 import app.config.SessionInfo;
 import dialog.MessageBox;
 import dialog.MessageBoxListener;
-import app.drawer.NavigationDrawer;
+import androidx.drawerlayout.widget.DrawerLayout;
 import app.image.SpaceItemDecoration;
 import app.image.BackPressHandler;
 import app.image.FeedbackDetailFragment;
@@ -70,8 +70,8 @@ import app.image.ImageLoader;
 import app.image.NoticeSeenFragment;
 import app.image.PaperParser;
 import app.image.VoteListFragment;
-import app.imaging.ImageOptions;
-import app.json.JsonConverter;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.gson.Gson;
 import app.login.RequestSender;
 import app.login.RequestSender.ResultListener;
 import app.model.PlaceItem;
@@ -79,7 +79,7 @@ import app.model.SearchResult;
 import app.model.SelectOption;
 import app.model.Section;
 import app.model2.DataSet;
-import app.player.PlayerDialog;
+import com.google.android.exoplayer2.ExoPlayer;
 import app.remote.SoapClient;
 import app.remote.SoapClient.ErrorListener;
 import util.KeyboardUtil;
@@ -87,7 +87,7 @@ import app.util.PreferenceStore;
 import kr.co.lanleto.companity.Vote.VoteCreateFragment;
 import kr.co.lanleto.companity.Vote.VoteOptionFragment;
 import kr.co.lanleto.everwork.R;
-import viewutil.TransitionManagerUtil;
+import androidx.transition.TransitionManager;
 
 public class PaperDetailFragment extends Fragment implements BackPressHandler {
 
@@ -102,7 +102,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
     private View selectedView = null;
     private boolean voting;
     private RecyclerView recyclerView;
-    private BroadcastManager eventBus;
+    private LocalBroadcastManager eventBus;
     private HashMap<Integer, Integer> optionIds;
     private SearchResult paper;
     TextView textContent;
@@ -170,7 +170,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                       voteAdapter.getVoteMap().putAll(updated.getSections());
                       voteAdapter.setOptionIds(new ArrayList<>(updated.getSections().keySet()));
                       voteAdapter.updateMaxVotes();
-                      TransitionManagerUtil.animateChanges(recyclerView);
+                      TransitionManager.beginDelayedTransition(recyclerView);
                       voteAdapter.l();
                     paper = updated;
                     checkDeadline();
@@ -282,7 +282,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
             String[] argArray = args.split("~,");
 
             PreferenceStore store = new PreferenceStore(G());
-            JsonConverter gson = new JsonConverter();
+            Gson gson = new Gson();
 
             // The login info is read from preferences on every call, so it reflects whatever was
             // stored most recently.
@@ -832,7 +832,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
     }
 
     void closeDetail() {
-        NavigationDrawer t = (NavigationDrawer) G().findViewById(R.id.drawer_layout);
+        DrawerLayout t = (DrawerLayout) G().findViewById(R.id.drawer_layout);
         t.setDrawerLockMode(0);
         Z().beginTransaction().setCustomAnimations(R.animator.enter_right, R.animator.none).m(this).g();
         KeyboardUtil.hideKeyboard(G());
@@ -1240,10 +1240,10 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
         if (paper.getItems() != null && paper.getPageIndex() != PaperConstants.TYPE_SCHEDULE) {
             RecyclerView attachmentContent = rootView.findViewById(R.id.attachmentContent);
             Context context = attachmentContent.getContext();
-            PlayerDialog playerDialog = new PlayerDialog.PlayerDialogBuilder(context)
+            ExoPlayer playerDialog = new ExoPlayer.Builder(context)
                     .build();
 
-            playerDialog.setAutoPlay(false);
+            playerDialog.setPlayWhenReady(false);
 
             AttachmentAdapter adapter = new AttachmentAdapter(minSize, playerDialog, playerHolder, 2, false);
 
@@ -1274,10 +1274,10 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
             recyclerView.getItemAnimator().v(0);
 
             Context context = rootView.getContext();
-            PlayerDialog playerDialog = new PlayerDialog.PlayerDialogBuilder(context)
+            ExoPlayer playerDialog = new ExoPlayer.Builder(context)
                     .build();
 
-            playerDialog.setAutoPlay(false);
+            playerDialog.setPlayWhenReady(false);
             // The adapter receives its own map filled from the paper's sections, so clearing it on
             // refresh leaves those sections untouched.
             voteItemsCopy.putAll(paper.getSections());
@@ -1353,7 +1353,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                             voteAdapter.setOptionIds(new ArrayList<>(updated.getSections().keySet()));
                             voteAdapter.updateMaxVotes();
                             paper = updated;
-                            TransitionManagerUtil.animateChanges(recyclerView);
+                            TransitionManager.beginDelayedTransition(recyclerView);
                             voteAdapter.l();
                             notifyPaperChanged(106);
                         }
@@ -1406,7 +1406,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                                             voteAdapter.setOptionIds(new ArrayList<>(updated.getSections().keySet()));
                                             voteAdapter.updateMaxVotes();
                                             paper = updated;
-                                            TransitionManagerUtil.animateChanges(recyclerView);
+                                            TransitionManager.beginDelayedTransition(recyclerView);
                                             voteAdapter.l();
                                             checkDeadline();
                                             notifyPaperChanged(106);
@@ -1441,7 +1441,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                 @Override
                 public void onPaperChanged(SearchResult updated) {
                     paper = updated;
-                    TransitionManagerUtil.animateChanges(recyclerView);
+                    TransitionManager.beginDelayedTransition(recyclerView);
                     notifyPaperChanged(106);
                     checkDeadline();
                 }
@@ -1649,10 +1649,10 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
 
         ImageLoader.with(G())
                 .load(PaperParser.getThumbnailUrl(paper.getSubcategory()))
-                .crop()
+                .centerCrop()
                 .override(minSize, Integer.MIN_VALUE)
                 .placeholder(R.drawable.user)
-                .withOptions(ImageOptions.DEFAULT)
+                .applyOptions(DiskCacheStrategy.DATA)
                 .into(userDP);
 
         rootView.findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
@@ -1670,7 +1670,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
         });
         // Must be assigned before any notifyPaperChanged call runs. The request callbacks started
         // above depend on this.
-        eventBus = BroadcastManager.getInstance(G());
+        eventBus = LocalBroadcastManager.getInstance(G());
 
         return rootView;
     }
@@ -1751,8 +1751,8 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                                         "http://" + textURL : textURL;
 
                         try {
-                            new BrowserTab.Builder()
-                                    .build().open(view.getContext(), Uri.parse(url));
+                            new CustomTabsIntent.Builder()
+                                    .build().launchUrl(view.getContext(), Uri.parse(url));
                         } catch (Exception e){
                             String msg = "unable to open the link";
                             // When no browser activity exists, the store page for the browser

@@ -1,5 +1,6 @@
 package kr.co.lanleto.companity;
 
+import app.image.ImageLoader;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Build;
@@ -132,7 +133,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
         @Override
         public void onBindViewHolder(PhotoViewHolder photoViewHolder, int i) {
             PhotoItem photoItem = this.photos.get(i);
-            s1.e_2.u(photoViewHolder.photoImage.getContext()).u(KeyboardUtil.getImageUrl(PaperConstants.fileServiceUrl, photoItem.getUrl(), "\\\\Companity\\\\")).q(photoViewHolder.photoImage);
+            ImageLoader.with(photoViewHolder.photoImage.getContext()).load(KeyboardUtil.getImageUrl(PaperConstants.fileServiceUrl, photoItem.getUrl(), "\\\\Companity\\\\")).into(photoViewHolder.photoImage);
             // The badge shows only for URLs in the selection list. Visibility 0 is VISIBLE and 8
             // is GONE.
             if (PhotoEditorFragment.this.selectedPaths.indexOf(photoItem.getUrl()) != -1) {

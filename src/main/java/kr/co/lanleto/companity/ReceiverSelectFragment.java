@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import cache.ImageOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import util.KeyboardUtil;
 import app.config.SessionInfo;
 import config.PaperConstants;
@@ -627,7 +627,7 @@ public class ReceiverSelectFragment extends Fragment implements BackPressHandler
                             .circleCrop()
                             .placeholder(R.drawable.user)
                             .error(R.drawable.user)
-                            .diskCacheStrategy(ImageOptions.DEFAULT)
+                            .diskCacheStrategy(DiskCacheStrategy.DATA)
                             .dontAnimate()
                             .into(holder.photoView);
 

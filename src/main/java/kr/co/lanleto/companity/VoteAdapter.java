@@ -42,10 +42,10 @@ import app.login.RequestSender;
 import app.model.SearchResult;
 import app.model.Section;
 import app.model2.DataSet;
-import app.common.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.base.BaseActivity;
 import config.PaperConstants;
-import app.player.PlayerDialog;
+import com.google.android.exoplayer2.ExoPlayer;
 
 /**
  * Rows for one poll: first the voteMap options in optionIds order, then the addedOptions entries
@@ -70,13 +70,13 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.ButtonViewHold
     private boolean online = false;
     private int pollIndex;
     private BroadcastReceiver onlineReceiver;
-    private PlayerDialog voteSource;
+    private ExoPlayer voteSource;
     AttachmentAdapter.VideoHost callback;
 
     /**
      * voteMap is the caller's map itself, so later in-place changes are shared both ways.
      */
-    public VoteAdapter(HashMap<String,Section> sections, PlayerDialog voteSource, AttachmentAdapter.VideoHost callback){
+    public VoteAdapter(HashMap<String,Section> sections, ExoPlayer voteSource, AttachmentAdapter.VideoHost callback){
         voteMap = sections;
         this.voteSource = voteSource;
         this.callback = callback;
@@ -87,7 +87,7 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.ButtonViewHold
      * voteMap stays the empty map from its initializer until replaced; the receiver reads the
      * "isOnline" extra of "companity.online.vote" broadcasts.
      */
-    public VoteAdapter( PlayerDialog voteSource, AttachmentAdapter.VideoHost callback, Context context) {
+    public VoteAdapter( ExoPlayer voteSource, AttachmentAdapter.VideoHost callback, Context context) {
         this.voteSource = voteSource;
         this.callback = callback;
         onlineReceiver = new BroadcastReceiver() {
@@ -96,7 +96,7 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.ButtonViewHold
                 setOnline(intent.getBooleanExtra("isOnline",false));
             }
         };
-        BroadcastManager.getInstance(context).registerReceiver(onlineReceiver,new IntentFilter("companity.online.vote"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(onlineReceiver,new IntentFilter("companity.online.vote"));
         setHasStableIds(true);
     }
 

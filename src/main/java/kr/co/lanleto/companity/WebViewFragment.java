@@ -1,5 +1,7 @@
 package kr.co.lanleto.companity;
 
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -147,12 +149,12 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
         loadingContainer = layout.findViewById(kr.co.lanleto.everwork.R.id.loadingContainer);
         loadingView = (ImageView) layout.findViewById(kr.co.lanleto.everwork.R.id.loading_view);
         ImageLoader.with(R())
-                .E()
-                .K(w1.b_2.PREFER_ARGB_8888)
-                .u(kr.co.lanleto.everwork.R.drawable.loadingdot)
-                .G(z1.i_2.a)
-                .T(Integer.MIN_VALUE, Integer.MIN_VALUE)    // 원본 사이즈 로드
-                .q(loadingView);
+                .asGif()
+                .format(DecodeFormat.PREFER_ARGB_8888)
+                .load(kr.co.lanleto.everwork.R.drawable.loadingdot)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .override(Integer.MIN_VALUE, Integer.MIN_VALUE)    // 원본 사이즈 로드
+                .into(loadingView);
 
         Bundle args = O();
         String url = args.getString("url");
@@ -248,7 +250,7 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
                             hostListener.onNoSession();
                         break;
                     case "filedownload":
-                        if (androidx.core.content.a_2.a(G(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                        if (androidx.core.content.ContextCompat.checkSelfPermission(G(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                             String functionName = null;
                             try {
                                 if (callback != null)
@@ -402,13 +404,13 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
     }
 
     public void toggleDrawer(boolean bOpen) {
-        n0.a_2 drawer = G().findViewById(kr.co.lanleto.everwork.R.id.drawer_layout);
+        androidx.drawerlayout.widget.DrawerLayout drawer = G().findViewById(kr.co.lanleto.everwork.R.id.drawer_layout);
 
         if (drawer != null) {
             if (bOpen) {
-                drawer.J(Gravity.LEFT);
+                drawer.openDrawer(Gravity.LEFT);
             } else {
-                drawer.d(Gravity.LEFT);
+                drawer.closeDrawer(Gravity.LEFT);
             }
         }
     }
@@ -582,7 +584,7 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
                     }
                 };
 
-                if (androidx.core.content.a_2.a(G(), Manifest.permission.ACCESS_COARSE_LOCATION) !=
+                if (androidx.core.content.ContextCompat.checkSelfPermission(G(), Manifest.permission.ACCESS_COARSE_LOCATION) !=
                         PackageManager.PERMISSION_GRANTED) {
                     pendingLocationCallback = gpsCallback;
                     pendingHighAccuracy = highAccuracy;
@@ -598,7 +600,7 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
                     return;
                 }
 
-                if (highAccuracy && androidx.core.content.a_2.a(G(), Manifest.permission.ACCESS_FINE_LOCATION) !=
+                if (highAccuracy && androidx.core.content.ContextCompat.checkSelfPermission(G(), Manifest.permission.ACCESS_FINE_LOCATION) !=
                         PackageManager.PERMISSION_GRANTED) {
                     pendingLocationCallback = gpsCallback;
                     pendingHighAccuracy = true;
@@ -634,9 +636,9 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
             locFine = result.getOrDefault(Manifest.permission.ACCESS_FINE_LOCATION, false);
             locCoarse = result.getOrDefault(Manifest.permission.ACCESS_COARSE_LOCATION, false);
         } else {
-            locCoarse = androidx.core.content.a_2.a(G(), Manifest.permission.ACCESS_COARSE_LOCATION) ==
+            locCoarse = androidx.core.content.ContextCompat.checkSelfPermission(G(), Manifest.permission.ACCESS_COARSE_LOCATION) ==
                     PackageManager.PERMISSION_GRANTED;
-            locFine = androidx.core.content.a_2.a(G(), Manifest.permission.ACCESS_FINE_LOCATION) ==
+            locFine = androidx.core.content.ContextCompat.checkSelfPermission(G(), Manifest.permission.ACCESS_FINE_LOCATION) ==
                     PackageManager.PERMISSION_GRANTED;
         }
 
@@ -739,7 +741,7 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
                                          ValueCallback<Uri[]> filePathCallback,
                                          final WebChromeClient.FileChooserParams fileChooserParams) {
             // 저장소 권한이 부여되었는지 확인..
-            if (androidx.core.content.a_2.a(G(), Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+            if (androidx.core.content.ContextCompat.checkSelfPermission(G(), Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                     PackageManager.PERMISSION_GRANTED) {
                 if (fileCallback != null) {
                     fileCallback.onReceiveValue(null);

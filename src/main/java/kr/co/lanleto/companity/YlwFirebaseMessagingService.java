@@ -6,13 +6,13 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import config.PaperConstants;
 import app.image.PaperParser;
 
 public class YlwFirebaseMessagingService extends FirebaseMessagingService {
 
-    private BroadcastManager localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -50,6 +50,6 @@ public class YlwFirebaseMessagingService extends FirebaseMessagingService {
     public void onCreate() {
         super.onCreate();
         // Set here, before any message reaches onMessageReceived.
-        localBroadcastManager = BroadcastManager.getInstance(getApplicationContext());
+        localBroadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
     }
 }

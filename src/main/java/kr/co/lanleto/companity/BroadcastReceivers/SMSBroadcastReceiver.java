@@ -10,11 +10,11 @@ import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 
-import v0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Takes the SMS Retriever broadcast, pulls the code that follows "Code" out of the message, and
- * passes it on through a_2 as the "code" extra of a new intent.
+ * passes it on through LocalBroadcastManager as the "code" extra of a new intent.
  */
 public class SMSBroadcastReceiver extends BroadcastReceiver {
     
@@ -46,7 +46,7 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
                         if (pos2 != -1) {
                             Intent smsIntent = new Intent("kr.co.lanleto.forms.companity.sms.code"); //$NON-NLS-1$
                             smsIntent.putExtra("code",message.substring(pos1,pos2).trim());
-                            a_2.b(context.getApplicationContext()).d(smsIntent);
+                            LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(smsIntent);
                         }
                     }
                     break;

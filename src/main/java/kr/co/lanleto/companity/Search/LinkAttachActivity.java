@@ -9,7 +9,7 @@ import e.b_2;
 
 import kr.co.lanleto.everwork.R;
 
-import s1.e_2;
+import app.image.ImageLoader;
 
 import search.SearchResult;
 
@@ -26,7 +26,7 @@ public class LinkAttachActivity extends b_2 {
         // The extra must be present, because item is used without a null check.
         SearchResult item = (SearchResult)i.getSerializableExtra("searchItem");
         this.setContentView(R.layout.search_item_with_image);
-        e_2.w(this).u(item.getImageUrl()).q((ImageView) findViewById(R.id.thumbImg));
+        ImageLoader.with(this).load(item.getImageUrl()).into((ImageView) findViewById(R.id.thumbImg));
         ((TextView)findViewById(R.id.title)).setText(item.getTitle());
        ((TextView)findViewById(R.id.url)).setText(item.getLink());
        ((TextView)findViewById(R.id.snippet)).setText(item.getSnippet());

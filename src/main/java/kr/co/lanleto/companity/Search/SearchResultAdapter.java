@@ -153,8 +153,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
             holder.itemView.setSelected(items.get(position).isSelected());
             // Type 1 rows also get an ImageResultViewHolder, so this branch runs with a null image
             // URL for them.
-            ImageLoader.with(context).u(items.get(position).getImageUrl())
-                    .V(R.drawable.preview).S(300).q(((ImageResultViewHolder) holder).thumbImg);
+            ImageLoader.with(context).load(items.get(position).getImageUrl())
+                    .placeholder(R.drawable.preview).override(300).into(((ImageResultViewHolder) holder).thumbImg);
         } else {
             ((LoadingViewHolder) holder).progressBar.setIndeterminate(true);
         }

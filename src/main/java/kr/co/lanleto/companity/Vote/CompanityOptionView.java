@@ -29,22 +29,22 @@ import kr.co.lanleto.everwork.R;
 
 import m4.g0_2;
 
-import p3.m1_2;
+import com.google.android.exoplayer2.ExoPlayer;
 import p3.o0_2;
 
 import util.KeyboardUtil;
 import config.PaperConstants;
 
-import q2.f_2;
+import com.bumptech.glide.request.RequestListener;
 
-import r2.h_2;
+import com.bumptech.glide.request.target.Target;
 
 import search.SearchResult;
 
-import w1.a_2;
+import com.bumptech.glide.load.DataSource;
 
-import z1.i_2;
-import z1.p_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
 /**
  * One option row: editable text, a limit field and four attachment indicators. Tapping an
@@ -228,22 +228,22 @@ public class CompanityOptionView extends FrameLayout {
         // The dialog is shown before loading starts, so the progress view is visible while the
         // image loads.
         previewDialog.show();
-        ImageLoader.with(getContext()).u(imageUrl).L(new f_2<Drawable>() {
+        ImageLoader.with(getContext()).load(imageUrl).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean c(Drawable resource, Object model, h_2<Drawable> target, a_2 aDataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource aDataSource, boolean isFirstResource) {
                 progressBar.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean l(p_2 e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 // A failed load shows a toast and closes the whole preview.
                 Toast.makeText(getContext(), R.string.image_not_loaded, Toast.LENGTH_SHORT).show();
                 previewDialog.cancel();
                 progressBar.setVisibility(View.GONE);
                 return false;
             }
-        }).G(i_2.c).q(imageview);
+        }).diskCacheStrategy(DiskCacheStrategy.DATA).into(imageview);
 
         view.findViewById(R.id.close_fragment).setOnClickListener(new OnClickListener() {
             @Override
@@ -364,7 +364,7 @@ public class CompanityOptionView extends FrameLayout {
         View view = inflater.inflate(R.layout.video_preview_remove, null);
         PlayerView videoView = (PlayerView)view.findViewById(R.id.video_view);
 
-        final m1_2 player = new m1_2.b_2(getContext()).u();
+        final ExoPlayer player = new ExoPlayer.Builder(getContext()).build();
         s_2 dataSourceFactory = new s_2(getContext(), "a");
         g0_2.b_2 mediaSourceFactory =
                 new g0_2.b_2(dataSourceFactory);
@@ -372,9 +372,9 @@ public class CompanityOptionView extends FrameLayout {
         final g0_2 uri  = mediaSourceFactory.a(
                 o0_2.b(Uri.parse(attachedVideoUrl)));
 
-        player.N0(uri, true, true);
-        player.e(true);
-        player.r();
+        player.prepare(uri, true, true);
+        player.setPlayWhenReady(true);
+        player.getPlaybackState();
 
 
         videoView.setPlayer(player);
@@ -384,8 +384,8 @@ public class CompanityOptionView extends FrameLayout {
         videoView.findViewById(R.id.exo_pause).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                player.e(false);
-                player.r();
+                player.setPlayWhenReady(false);
+                player.getPlaybackState();
             }
         });
 
@@ -394,8 +394,8 @@ public class CompanityOptionView extends FrameLayout {
 
             @Override
             public void onClick(View v) {
-                player.e(false);
-                player.r();
+                player.setPlayWhenReady(false);
+                player.getPlaybackState();
                 previewDialog.dismiss();
             }
         });
@@ -413,8 +413,8 @@ public class CompanityOptionView extends FrameLayout {
         previewDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                player.e(false);
-                player.r();
+                player.setPlayWhenReady(false);
+                player.getPlaybackState();
             }
         });
 

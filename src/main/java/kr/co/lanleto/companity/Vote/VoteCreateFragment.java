@@ -1,5 +1,6 @@
 package kr.co.lanleto.companity.Vote;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
@@ -44,8 +45,9 @@ import app.model.SelectOption;
 import app.login.RequestSender;
 import app.config.SessionInfo;
 import search.SearchResult;
-import viewutil.m_2;
-import viewutil.o_2;
+import androidx.transition.ChangeBounds;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
 import app.model2.DataSet;
 import app.model3.IntTriple;
 import app.model3.LongCallback;
@@ -126,7 +128,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
     HashtagSuggestionAdapter suggestionAdapter;
     ArrayList<String> suggestionItems;
     RecyclerView suggestionList;
-    private v0.a_2 broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     private Paper paperData;
 
     private JSONObject voteJson = new JSONObject();
@@ -554,7 +556,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         KeyboardUtil.setupKeyboardHiding(G(), container);
-        broadcastManager = v0.a_2.b(G());
+        broadcastManager = LocalBroadcastManager.getInstance(G());
         final View root = inflater.inflate(R.layout.fragment_vote_create, container, false);
 
         // Below API 23 the status-bar strip gets a fixed tint.
@@ -834,7 +836,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
         View root = v0();
         if(root != null){
             root.animate().translationX(root.getWidth()).start();
-            n0.a_2 drawerLayout = (n0.a_2) G().findViewById(R.id.drawer_layout);
+            androidx.drawerlayout.widget.DrawerLayout drawerLayout = (androidx.drawerlayout.widget.DrawerLayout) G().findViewById(R.id.drawer_layout);
             drawerLayout.setDrawerLockMode(0);
             (Z()).beginTransaction().setCustomAnimations(R.animator.enter_from_right, R.animator.none, R.animator.enter_from_right, R.animator.none).m(this).g();
         }
@@ -1279,7 +1281,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                     broadcastIntent.putExtra(PaperConstants.EXTRA_ACTION, 103);
                     // Listeners of "paper.broadcast" get the parsed paper under EXTRA_PAPER.
                     broadcastIntent.putExtra(PaperConstants.EXTRA_PAPER, VoteCreateFragment.this.paperData);
-                    broadcastManager.d(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                     onVoteCreated();
                 }
             }
@@ -1425,9 +1427,9 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
             public void run()
             {
                 ConstraintLayout constraintLayout	= (ConstraintLayout) v0();
-                m_2 transition = new f1.c_2();
-                transition.c0(150L);
-                o_2.b(constraintLayout, transition);
+                Transition transition = new ChangeBounds();
+                transition.setDuration(150L);
+                TransitionManager.beginDelayedTransition(constraintLayout, transition);
                 androidx.constraintlayout.widget.e_2 set	= new androidx.constraintlayout.widget.e_2();
                 set.h(constraintLayout);
                 set.w(R.id.datepicker_guideline, (int) getResources().getDimension(R.dimen.date_container_height));
@@ -1445,9 +1447,9 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
             public void run()
             {
                 ConstraintLayout constraintLayout	= (ConstraintLayout) v0();
-                m_2 transition = new f1.c_2();
-                transition.c0(150L);
-                o_2.b(constraintLayout, transition);
+                Transition transition = new ChangeBounds();
+                transition.setDuration(150L);
+                TransitionManager.beginDelayedTransition(constraintLayout, transition);
                 androidx.constraintlayout.widget.e_2 set	= new androidx.constraintlayout.widget.e_2();
                 set.h(constraintLayout);
                 set.w(R.id.datepicker_guideline, 0);

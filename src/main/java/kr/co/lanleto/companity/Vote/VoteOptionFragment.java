@@ -45,8 +45,9 @@ import config.PaperConstants;
 
 import calendar.CalendarFragment;
 
-import viewutil.m_2;
-import viewutil.o_2;
+import androidx.transition.ChangeBounds;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
 
 import upload.UploadResult;
 import dialog.MessageBox;
@@ -212,9 +213,9 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
                 /* Collapse the date picker by animating its guideline back to zero */
                 View v = v0();
                 ConstraintLayout constraintLayout = (ConstraintLayout) v;
-                m_2 transition = new f1.c_2();
-                transition.c0(150);
-                o_2.b(constraintLayout, transition);
+                Transition transition = new ChangeBounds();
+                transition.setDuration(150);
+                TransitionManager.beginDelayedTransition(constraintLayout, transition);
                 ConstraintSet constraintSet = new ConstraintSet();
                 constraintSet.h(constraintLayout);
                 // A guideline at 0 collapses the picker area. showDatePicker sets it to
@@ -334,9 +335,9 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
             public void run() {
                 View v = v0();
                 ConstraintLayout constraintLayout = (ConstraintLayout) v;
-                m_2 transition = new f1.c_2();
-                transition.c0(150);
-                o_2.b(constraintLayout, transition);
+                Transition transition = new ChangeBounds();
+                transition.setDuration(150);
+                TransitionManager.beginDelayedTransition(constraintLayout, transition);
                 ConstraintSet constraintSet = new ConstraintSet();
                 constraintSet.h(constraintLayout);
                 constraintSet.w(R.id.datepicker_guideline, (int) m0().getDimension(R.dimen.date_container_height));

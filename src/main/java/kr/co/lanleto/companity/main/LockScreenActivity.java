@@ -54,11 +54,11 @@ import serverdll.ServerDllUpdater;
 
 import tracking.ActivityTracker;
 
-import w1.b_2;
+import com.bumptech.glide.load.DecodeFormat;
 
-import z1.i_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import app.image.h_2;
+import app.image.ImageLoader;
 
 public class LockScreenActivity extends Activity implements View.OnClickListener, LockScreenPagerAdapter.LockScreenCallback, LoginManager.LoginCallback, FingerprintHandler.AuthCallback, RequestSender.ResultListener {
     /**
@@ -100,12 +100,12 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
     private String lastLoginType;
 
     private void loadGif(ImageView targetView, String gifName) {
-        h_2.a(this)
-                .E()
-                .K(b_2.PREFER_ARGB_8888)
-                .M(Uri.parse("file:///android_asset/" + gifName))
-                .G(i_2.a)
-                .q(targetView);
+        ImageLoader.with(this)
+                .asGif()
+                .format(DecodeFormat.PREFER_ARGB_8888)
+                .load(Uri.parse("file:///android_asset/" + gifName))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(targetView);
     }
 
     /**

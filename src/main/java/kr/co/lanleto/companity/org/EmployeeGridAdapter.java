@@ -23,8 +23,8 @@ import flags.AppFlags;
 import kr.co.lanleto.everwork.R;
 import thumbnail.ThumbnailLoader;
 import model.EmpDto;
-import signature.PhotoSignature;
-import options.ImageOptions;
+import com.bumptech.glide.signature.ObjectKey;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Binds one department's employees (name and photo) into a grid cell each. deptInfoMap here maps
@@ -67,8 +67,8 @@ public class EmployeeGridAdapter extends RecyclerView.Adapter<EmployeeGridAdapte
             if( emp.getEmpSeq() == SessionInfo.empSeq && AppFlags.cachedProfile != null) request = requestMgr.loadAny(AppFlags.cachedProfile);
             else request = requestMgr.loadAny(new PhotoModel("EmpSeq_" + emp.getEmpSeq() + ".Jpg", "THUMB", serviceUrl));
             // 원본 크기로 로드
-            request = request.override(Integer.MIN_VALUE, Integer.MIN_VALUE).applyOptions(ImageOptions.DEFAULT);
-            if(emp.getPhotoPath()!=null) request = request.signature(new PhotoSignature(emp.getPhotoPath()));
+            request = request.override(Integer.MIN_VALUE, Integer.MIN_VALUE).applyOptions(DiskCacheStrategy.DATA);
+            if(emp.getPhotoPath()!=null) request = request.signature(new ObjectKey(emp.getPhotoPath()));
             request.fitCenter().into(viewHolder.imageView);
         }
     }

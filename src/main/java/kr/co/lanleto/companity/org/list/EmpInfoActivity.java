@@ -46,15 +46,15 @@ import app.model2.DataSet.Table;
 import dto.EmpDto;
 import app.remote.FileService;
 import flags.AppFlags;
-import imageengine.ImageLoadException;
-import imageengine.ImageOptions;
-import imagekey.StringKey;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.ObjectKey;
 import app.image.ImageLoader;
 import app.image.ImageRequestBuilder;
 import app.image.ImageRequests;
-import imagerequest.ImageLoadListener;
-import imagesource.DataSource;
-import imagetarget.ImageTarget;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.target.Target;
 import kr.co.lanleto.companity.controls.LoadingView;
 import kr.co.lanleto.companity.photoview.PhotoView;
 import kr.co.lanleto.everwork.R;
@@ -157,17 +157,17 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
                         AppFlags.profilePath : new PhotoModel("EmpSeq_" + emp.getSeq() + ".Jpg",
                         "PROFILE", url);
                 ImageRequestBuilder<Drawable> builder = request.loadAny(url_model).error(R.drawable.icon_img_none_map)
-                        .applyOptions(ImageOptions.DEFAULT);
+                        .applyOptions(DiskCacheStrategy.DATA);
                 // headPath is used as the cache signature, so a new headPath forces a fresh
                 // download instead of a cached copy.
                 builder = emp.getHeadPath() != null ?
-                        builder.signature(new StringKey(emp.getHeadPath())) : builder;
-                builder.listener(new ImageLoadListener() {
+                        builder.signature(new ObjectKey(emp.getHeadPath())) : builder;
+                builder.listener(new RequestListener() {
                     @Override
-                    public boolean onLoadFailed(ImageLoadException e, Object model, ImageTarget target,
+                    public boolean onLoadFailed(GlideException e, Object model, Target target,
                                                 boolean isFirstResource) {return false;}
                     @Override
-                    public boolean onResourceReady(Object resource, Object model, ImageTarget target,
+                    public boolean onResourceReady(Object resource, Object model, Target target,
                                                    DataSource dataSource, boolean isFirstResource) {
                         photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         photoView.getIPhotoViewImplementation().setZoomable(true);
@@ -550,7 +550,7 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
                 if(isSuccess && type.equals("PROFILE")) {
                     photoLoaded = true;
                     ImageLoader.with(profileImage).
-                            loadPath(path).
+                            load(path).
                             fitCenter().into(profileImage);
                     OrgInfoRequest orgRequest = new OrgInfoRequest(EmpInfoActivity.this, EmpInfoActivity.this);
                     orgRequest.notifyPhotoChanged(true);
@@ -575,7 +575,7 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
                 else {
                     if(isSuccess && type.equals("BACKGROUND")) {
                         ImageLoader.with(backgroundImage).
-                                loadPath(path).into(backgroundImage);
+                                load(path).into(backgroundImage);
                         AppFlags.backgroundPath = path;
                         OrgInfoRequest orgRequest = new OrgInfoRequest(EmpInfoActivity.this, EmpInfoActivity.this);
                         orgRequest.notifyPhotoChanged(false);
@@ -919,19 +919,19 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
                         AppFlags.profilePath : new PhotoModel("EmpSeq_" + emp.getSeq() + ".Jpg",
                         "PROFILE", url);
         ImageRequestBuilder<Drawable> builder = profileRequest.loadAny(profile_url_model)
-                .error(R.drawable.icon_img_none_map).applyOptions(ImageOptions.DEFAULT);
+                .error(R.drawable.icon_img_none_map).applyOptions(DiskCacheStrategy.DATA);
         builder = emp.getHeadPath() != null ?
-                builder.signature(new StringKey(emp.getHeadPath())) : builder;
-        builder.fitCenter().listener(new ImageLoadListener() {
+                builder.signature(new ObjectKey(emp.getHeadPath())) : builder;
+        builder.fitCenter().listener(new RequestListener() {
             @Override
-            public boolean onResourceReady(Object resource, Object model, ImageTarget target,
+            public boolean onResourceReady(Object resource, Object model, Target target,
                                            DataSource dataSource, boolean isFirstResource) {
                 // Lets the profile photo open the full-screen viewer.
                 photoLoaded = true;
                 return false;
             }
             @Override
-            public boolean onLoadFailed(ImageLoadException e, Object model, ImageTarget target,
+            public boolean onLoadFailed(GlideException e, Object model, Target target,
                                         boolean isFirstResource) {
                 return false;
             }
@@ -945,7 +945,7 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
                         new PhotoModel("EmpSeq_" + emp.getSeq() + ".Jpg",
                                 "BACKGROUND", url);
         ImageRequestBuilder<Drawable> background_builder = backgroundRequest.loadAny(background_url_model)
-                .applyOptions(ImageOptions.DEFAULT);
+                .applyOptions(DiskCacheStrategy.DATA);
 
         MessageDatabase db = MessageDatabase.getInstance(this);
         // The value returned by getLastQueried keys the background cache, so a change in it forces
@@ -954,7 +954,7 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
                 SessionInfo.companySeq, true);
         db.close();
         background_builder = bgFileName != null ?
-                background_builder.signature(new StringKey(bgFileName)) : background_builder;
+                background_builder.signature(new ObjectKey(bgFileName)) : background_builder;
         background_builder.into(backgroundImage);
     }
 }

@@ -56,12 +56,12 @@ import kr.co.lanleto.companity.controls.LoadingView;
 import kr.co.lanleto.companity.photoview.PhotoView;
 import kr.co.lanleto.everwork.R;
 
-import q2.f_2;
-import r2.h_2;
-import t2.c_2;
-import w1.a_2;
-import z1.i_2;
-import z1.p_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.ObjectKey;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
 /**
  * Screen for viewing and changing one employee's profile text, profile photo and background photo.
@@ -225,15 +225,15 @@ public class EmpProfileManageActivity extends Activity implements View.OnClickLi
         }
         ImageRequestBuilder<Drawable> request = ImageLoader.with(this).loadAny(model)
                 .error(R.drawable.icon_img_none_map)
-                .applyOptions(i_2.c);
+                .applyOptions(DiskCacheStrategy.DATA);
                 // The thumbnail URL becomes part of the request only when the DTO carries one.
                 if(employeeDto.getThumbnailUrl() != null){
-                    request = request.signature(new c_2(employeeDto.getThumbnailUrl()));
+                    request = request.signature(new ObjectKey(employeeDto.getThumbnailUrl()));
                 }
         request.fitCenter()
-               .listener(new f_2() {
+               .listener(new RequestListener() {
                     @Override
-                    public boolean c(Object resource, Object model, h_2 targetView, a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Object resource, Object model, Target targetView, DataSource dataSource, boolean isFirstResource) {
                         // Marks the photo as loaded. Until this runs, tapping profileImage does
                         // nothing.
                         photoReady = true;
@@ -241,7 +241,7 @@ public class EmpProfileManageActivity extends Activity implements View.OnClickLi
                     }
 
                     @Override
-                    public boolean l(p_2 exception, Object model, h_2 targetView, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException exception, Object model, Target targetView, boolean isFirstResource) {
 
                         return false;
 
@@ -717,23 +717,23 @@ public class EmpProfileManageActivity extends Activity implements View.OnClickLi
                 ImageRequestBuilder<Drawable> request = ImageLoader.with(EmpProfileManageActivity.this).loadAny(model)
                        .error(R.drawable.icon_img_none_map)
                        .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                       .applyOptions(i_2.c);
+                       .applyOptions(DiskCacheStrategy.DATA);
 
 
                 if(employeeDto.getThumbnailUrl() != null){
-                    request = request.signature(new c_2(employeeDto.getThumbnailUrl()));
+                    request = request.signature(new ObjectKey(employeeDto.getThumbnailUrl()));
                 }
 
-                request.listener(new f_2() {
+                request.listener(new RequestListener() {
                     @Override
-                    public boolean c(Object resource, Object model, h_2 targetView, a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Object resource, Object model, Target targetView, DataSource dataSource, boolean isFirstResource) {
                         view.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         view.getIPhotoViewImplementation().setZoomable(true);
                         return false;
                     }
 
                     @Override
-                    public boolean l(p_2 exception, Object model, h_2 targetView, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException exception, Object model, Target targetView, boolean isFirstResource) {
                         return false;
                     }
                 }).into(view);

@@ -1,5 +1,6 @@
 package kr.co.lanleto.companity.org.list;
 
+import com.bumptech.glide.signature.ObjectKey;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -27,7 +28,7 @@ import app.util.PreferenceStore;
 
 import kr.co.lanleto.everwork.R;
 
-import z1.i_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * items is the shown, filtered list; allItems holds everything added through addItem. Clicks and
@@ -173,11 +174,11 @@ public class EmployeeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         ImageRequestBuilder<Drawable> imageRequest = ImageLoader.with(holder.thumbnailView.getContext())
                 .loadAny(((EmployeeItem) this.items.get(position)).getData().getEmpSeq() == SessionInfo.empSeq && AppFlags.cachedProfile != null ? AppFlags.cachedProfile : new PhotoModel("EmpSeq_" + item.getData().getEmpSeq() + ".Jpg", "THUMB", this.fileServiceUrl));
         int errorImage = R.drawable.image_not_found_gridview;
-        ImageRequestBuilder<Drawable> request = imageRequest.error(errorImage).override(Integer.MIN_VALUE, Integer.MIN_VALUE).applyOptions(i_2.c);
+        ImageRequestBuilder<Drawable> request = imageRequest.error(errorImage).override(Integer.MIN_VALUE, Integer.MIN_VALUE).applyOptions(DiskCacheStrategy.DATA);
         // The signature is attached only when the photo path is non-null. Otherwise the request
         // keeps no path-based signature.
         if (((EmployeeItem) this.items.get(position)).getData().getPhotoPath() != null) {
-            request = request.signature(new t2.c_2(((EmployeeItem) this.items.get(position)).getData().getPhotoPath()));
+            request = request.signature(new ObjectKey(((EmployeeItem) this.items.get(position)).getData().getPhotoPath()));
         }
         request.fitCenter().into(holder.thumbnailView);
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {

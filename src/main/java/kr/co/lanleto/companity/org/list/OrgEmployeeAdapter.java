@@ -24,9 +24,9 @@ import dto.EmpDto;
 import app.image.ImageLoader;
 import app.image.ImageRequestBuilder;
 import app.image.ImageRequests;
-import key.SignatureKey;
+import com.bumptech.glide.signature.ObjectKey;
 import model.DeptModel;
-import options.ImageOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.photo.PhotoModel;
 import presenter.ContactPresenter;
 import flags.AppFlags;
@@ -418,18 +418,18 @@ public class OrgEmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 builder = request.loadAny(AppFlags.cachedProfile)
                         .error(R.drawable.image_not_found_gridview)
                         .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                        .applyOptions(ImageOptions.DEFAULT_OPTIONS);
+                        .applyOptions(DiskCacheStrategy.DATA);
             } else {
                 model = new PhotoModel("EmpSeq_" + item.getEmployee().getEmpSeq() + ".Jpg", "THUMB", downloadUrl);
                 builder = request.loadAny(model)
                         .error(R.drawable.image_not_found_gridview)
                         .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                        .applyOptions(ImageOptions.DEFAULT_OPTIONS);
+                        .applyOptions(DiskCacheStrategy.DATA);
             }
 
             // A signature makes the image load again after it changes
             if (item.getEmployee().getSignature() != null) {
-                builder = builder.signature(new SignatureKey(item.getEmployee().getSignature()));
+                builder = builder.signature(new ObjectKey(item.getEmployee().getSignature()));
             }
 
             builder.fitCenter().into(employeeViewHolder.thumbnailView);

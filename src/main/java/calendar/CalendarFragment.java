@@ -173,22 +173,22 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
         }
 
 
-        viewPager.b(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             private Calendar calendar = Calendar.getInstance(Locale.getDefault());
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
                 // empty
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // empty
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
 
                 // Recomputed from the anchor rather than stepped, so a jump of several pages still
                 // gives the right label. For example, an anchor of March and position 502 gives

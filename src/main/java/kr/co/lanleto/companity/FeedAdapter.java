@@ -42,14 +42,14 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.ContextCompat;
-import androidx.core.view.u_2;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -81,7 +81,7 @@ import kr.co.lanleto.everwork.R;
 
 import com.google.android.exoplayer2.ExoPlayer;
 
-class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
+class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.BaseViewHolder> {
     private static final int VIEW_TYPE_INFO = 0;
     private static final int VIEW_TYPE_HEADER = 1;
     private static final int VIEW_TYPE_GALLERY = 2;
@@ -162,7 +162,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
     }
 
     @Override
-    public void t(BaseViewHolder holder, int index) {
+    public void onBindViewHolder(BaseViewHolder holder, int index) {
         // Headers and the loading row carry no per-paper data. The loading row sits just before
         // the footer, so its position is g() - 1 minus one more when the footer is present. For
         // example, with a count of 14 and a footer, the loading row is at 12 and the footer at 13.
@@ -314,7 +314,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                         itemHolder.subText.setText(String.format("%s " +context.getString(R.string.modified), paperDetail.getToken()));
                     }
                     //Set pin icon to PinBtn_enabled if pinned, else Pin_disabled.
-                    itemHolder.expandedSet.z(R.id.pinBtn, paperDetail.isActive()? View.GONE : View.VISIBLE);
+                    itemHolder.expandedSet.setVisibility(R.id.pinBtn, paperDetail.isActive()? View.GONE : View.VISIBLE);
                     // The pin icon follows isArchived, while the pin button's presence in the
                     // expanded layout follows isActive.
                     itemHolder.pinButton.setBackgroundResource(paperDetail.isArchived() ? R.drawable.companity_newsfeed_pin_on : R.drawable.companity_newsfeed_pin_off);
@@ -397,14 +397,14 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                     // set keeps what the last paper bound in that mode left.
                     if (textExpanded) {
                         //Set reaction count, notice and pin button visibilities
-                        itemHolder.expandedSet.z(R.id.reactTextCount, (paperDetail.getRating() > 0) ? View.VISIBLE : View.INVISIBLE);
-                        itemHolder.expandedSet.z(R.id.officialNotice, paperDetail.isValid() ? View.VISIBLE : View.INVISIBLE);
-                        itemHolder.expandedSet.z(R.id.pinBtn, paperDetail.isActive() ? View.GONE : View.VISIBLE);
-                        itemHolder.expandedSet.c(itemHolder.root);
+                        itemHolder.expandedSet.setVisibility(R.id.reactTextCount, (paperDetail.getRating() > 0) ? View.VISIBLE : View.INVISIBLE);
+                        itemHolder.expandedSet.setVisibility(R.id.officialNotice, paperDetail.isValid() ? View.VISIBLE : View.INVISIBLE);
+                        itemHolder.expandedSet.setVisibility(R.id.pinBtn, paperDetail.isActive() ? View.GONE : View.VISIBLE);
+                        itemHolder.expandedSet.applyTo(itemHolder.root);
                     } else {
-                        itemHolder.collapsedSet.z(R.id.officialNotice, paperDetail.isValid() ? View.VISIBLE : View.INVISIBLE);
-                        itemHolder.collapsedSet.z(R.id.pinBtn, paperDetail.isActive() ? View.GONE : View.VISIBLE);
-                        itemHolder.collapsedSet.c(itemHolder.root);
+                        itemHolder.collapsedSet.setVisibility(R.id.officialNotice, paperDetail.isValid() ? View.VISIBLE : View.INVISIBLE);
+                        itemHolder.collapsedSet.setVisibility(R.id.pinBtn, paperDetail.isActive() ? View.GONE : View.VISIBLE);
+                        itemHolder.collapsedSet.applyTo(itemHolder.root);
                     }
                 } else {//Papers that aren't loaded yet are shown empty
                     // Reaction icon, counts, toName and the vote or gallery views are not reset
@@ -422,12 +422,12 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
             }
             // The "<paper index>_item" string must match the one set in the row click listener.
             // For example, position 5 with headerCount 2 gives "3_item".
-            u_2.y0(holder.a, (index- headerCount)+"_item");
+            ViewCompat.setTransitionName(holder.a, (index- headerCount)+"_item");
         }
     }
 
     @Override
-    public BaseViewHolder v(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The view types created here must match the values returned by i(). VIEW_TYPE_TEXT and
         // any unlisted type fall through to the text layout.
         if (viewType == VIEW_TYPE_INFO) {
@@ -441,7 +441,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
             return new LoadingViewHolder(loadingView, false);
         } else if (viewType == VIEW_TYPE_BLANK) {
             View blankView = new View(parent.getContext());
-            blankView.setLayoutParams(new RecyclerView.p_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            blankView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // The blank footer reuses LoadingViewHolder with isBlank set, so no progress bar is
             // looked up in the bare View. Its height is set later from footerHeight in t().
             return new LoadingViewHolder(blankView, true);
@@ -519,7 +519,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         // Total rows, in display order: headerCount fixed headers, one row per entry of paperIds,
         // one loading row when hasHeader is set, and one blank footer row when hasLoadingFooter is
         // set. For example, 10 ids with feedType 0, hasHeader and hasLoadingFooter both true gives
@@ -529,7 +529,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
     }
 
     @Override
-    public int i(int position) {
+    public int getItemViewType(int position) {
         // The fixed headers return their own position as the view type, so position 0 maps to
         // VIEW_TYPE_INFO and position 1 maps to VIEW_TYPE_HEADER. This only holds while
         // headerCount is 0 or 2 and those two constants stay 0 and 1.
@@ -702,14 +702,14 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
             LinearLayoutManager manager = new LinearLayoutManager(context);
             manager.C2(LinearLayoutManager.HORIZONTAL);
             photoList.setLayoutManager(manager);
-            l_2 snapHelper = new l_2();
-            snapHelper.b(photoList);
+            PagerSnapHelper snapHelper = new PagerSnapHelper();
+            snapHelper.attachToRecyclerView(photoList);
             dotIndicator = new DotIndicatorView(context);
-            this.photoList.k(new RecyclerView.t_2() {
+            this.photoList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 boolean scrolling;
                 @Override
-                public void a(RecyclerView recyclerView, int newState){
-                    super.a(recyclerView, newState);
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState){
+                    super.onScrollStateChanged(recyclerView, newState);
                     // State 0 is RecyclerView's idle state. The flag limits the dot-indicator
                     // updates in b() to active scrolls.
                     scrolling = (newState != 0);
@@ -742,9 +742,9 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                     }
                 }
                 @Override
-                public void b(RecyclerView recyclerView, int dx, int dy) {
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     // For during scrolling
-                    super.b(recyclerView, dx, dy);
+                    super.onScrolled(recyclerView, dx, dy);
                     if (scrolling) {
                         // Whole pages scrolled, plus the fraction into the next page. For example,
                         // an offset of 1620 with a width of 1080 gives position 1 and an offset of
@@ -760,7 +760,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                 }
             });
             //Add photo list and dot indicator
-            this.setLayoutParams(new RecyclerView.p_2(ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.companity_photos)));
+            this.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.companity_photos)));
             // The photo strip takes the header's full height, and the dot indicator and thumbnail
             // are laid over it.
             addView(photoList, new LayoutParams(LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.companity_photos), Gravity.BOTTOM));
@@ -856,128 +856,128 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
          * onPaperPinned. Every call here passes R.id.attachmentContent as listId.
          */
         private void applyLayout(ConstraintLayout layout, Context c, int listId, int feedItemViewType) {
-            expandedSet.h(layout);
-            collapsedSet.h(layout);
-            pinnedSet.h(layout);
+            expandedSet.clone(layout);
+            collapsedSet.clone(layout);
+            pinnedSet.clone(layout);
 
             //Preset regular paper_bundle layout which doesn't change
             //Reaction & option buttons are removed when displayed in the collapsing view.
-            collapsedSet.l(R.id.userDP, 0);
-            collapsedSet.o(R.id.userDP, 0);
-            collapsedSet.e(R.id.reactTextCount);
-            collapsedSet.z(R.id.reactTextCount, View.GONE);
-            collapsedSet.z(R.id.reactionImg, View.GONE);
-            collapsedSet.z(R.id.optionBtn, View.GONE);
+            collapsedSet.constrainHeight(R.id.userDP, 0);
+            collapsedSet.constrainWidth(R.id.userDP, 0);
+            collapsedSet.clear(R.id.reactTextCount);
+            collapsedSet.setVisibility(R.id.reactTextCount, View.GONE);
+            collapsedSet.setVisibility(R.id.reactionImg, View.GONE);
+            collapsedSet.setVisibility(R.id.optionBtn, View.GONE);
             int imagesize = (int) c.getResources().getDimension(R.dimen.feed_item_image_list_size);
-            collapsedSet.e(listId);
-            collapsedSet.f(R.id.userName, ConstraintSet.START);
-            collapsedSet.f(R.id.userName, ConstraintSet.LEFT);
-            collapsedSet.f(R.id.textContent, ConstraintSet.START);
-            collapsedSet.f(R.id.textContent, ConstraintSet.LEFT);
+            collapsedSet.clear(listId);
+            collapsedSet.clear(R.id.userName, ConstraintSet.START);
+            collapsedSet.clear(R.id.userName, ConstraintSet.LEFT);
+            collapsedSet.clear(R.id.textContent, ConstraintSet.START);
+            collapsedSet.clear(R.id.textContent, ConstraintSet.LEFT);
             int imageMargin=(int) c.getResources().getDimension(R.dimen.feed_item_image_list_margin);
 
             // Only the paper feed keeps reaction and option buttons. Other feeds keep the space
             // (INVISIBLE) in the expanded layout.
             if(feedType!=FEED_TYPE_PAPER){
-                expandedSet.z(R.id.reactTextCount, View.INVISIBLE);
-                expandedSet.z(R.id.reactionImg, View.INVISIBLE);
-                expandedSet.z(R.id.optionBtn, View.INVISIBLE);
+                expandedSet.setVisibility(R.id.reactTextCount, View.INVISIBLE);
+                expandedSet.setVisibility(R.id.reactionImg, View.INVISIBLE);
+                expandedSet.setVisibility(R.id.optionBtn, View.INVISIBLE);
             }
 
             //Install Attachments assuming vote and text do not have an attachment list
             if(!(feedItemViewType==VIEW_TYPE_TEXT||feedItemViewType == VIEW_TYPE_VOTE)) {
                 // Only the gallery type places the attachment list beside the text in the compact
                 // row. Text and vote rows anchor the user name to the parent instead.
-                collapsedSet.o(listId, imagesize);
-                collapsedSet.l(listId, imagesize);
+                collapsedSet.constrainWidth(listId, imagesize);
+                collapsedSet.constrainHeight(listId, imagesize);
                 int paddingStart = (int)c.getResources().getDimension(R.dimen.feed_item_image_list_margin_left);
                 //Size the basic feed item around the image
-                collapsedSet.m(R.id.basicFeedItem, imagesize + imageMargin*2);
-                collapsedSet.k(listId, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, paddingStart); //Constraints to parent layout
-                collapsedSet.k(listId, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, paddingStart);
-                collapsedSet.k(listId, ConstraintSet.BOTTOM, R.id.textContent, ConstraintSet.BOTTOM, 0); //Constraints to text layout
-                collapsedSet.k(R.id.textContent, ConstraintSet.END, listId, ConstraintSet.START, imageMargin); //Bind textview to other end of image
-                collapsedSet.k(R.id.textContent, ConstraintSet.RIGHT, listId, ConstraintSet.LEFT, imageMargin); //Constraints to text layout
+                collapsedSet.constrainMinHeight(R.id.basicFeedItem, imagesize + imageMargin*2);
+                collapsedSet.connect(listId, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, paddingStart); //Constraints to parent layout
+                collapsedSet.connect(listId, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, paddingStart);
+                collapsedSet.connect(listId, ConstraintSet.BOTTOM, R.id.textContent, ConstraintSet.BOTTOM, 0); //Constraints to text layout
+                collapsedSet.connect(R.id.textContent, ConstraintSet.END, listId, ConstraintSet.START, imageMargin); //Bind textview to other end of image
+                collapsedSet.connect(R.id.textContent, ConstraintSet.RIGHT, listId, ConstraintSet.LEFT, imageMargin); //Constraints to text layout
             } else {
-                collapsedSet.k(R.id.userName, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, imageMargin); //Constraints to parent layout
-                collapsedSet.k(R.id.userName, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, imageMargin); //Constraints to parent layout
+                collapsedSet.connect(R.id.userName, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, imageMargin); //Constraints to parent layout
+                collapsedSet.connect(R.id.userName, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, imageMargin); //Constraints to parent layout
             }
             // Username top and bottom margins
             int imageTopmargin = (int) c.getResources().getDimension(R.dimen.feed_item_list_text_top_margin);
-            collapsedSet.y(R.id.userName, ConstraintSet.TOP, imageTopmargin);
-            collapsedSet.y(R.id.userName, ConstraintSet.BOTTOM, imageTopmargin);
+            collapsedSet.setMargin(R.id.userName, ConstraintSet.TOP, imageTopmargin);
+            collapsedSet.setMargin(R.id.userName, ConstraintSet.BOTTOM, imageTopmargin);
             // Bind username margins
-            collapsedSet.k(R.id.userName, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, imageMargin); //Constraints to parent layout
-            collapsedSet.k(R.id.userName, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, imageMargin); //Constraints to parent layout
+            collapsedSet.connect(R.id.userName, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, imageMargin); //Constraints to parent layout
+            collapsedSet.connect(R.id.userName, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, imageMargin); //Constraints to parent layout
             // Bind textview below username
-            collapsedSet.k(R.id.textContent, ConstraintSet.START, R.id.userName, ConstraintSet.START, 0);
-            collapsedSet.k(R.id.textContent, ConstraintSet.LEFT, R.id.userName, ConstraintSet.LEFT, 0);
+            collapsedSet.connect(R.id.textContent, ConstraintSet.START, R.id.userName, ConstraintSet.START, 0);
+            collapsedSet.connect(R.id.textContent, ConstraintSet.LEFT, R.id.userName, ConstraintSet.LEFT, 0);
 
             // Text content margins
-            collapsedSet.y(R.id.textContent, ConstraintSet.TOP, (int)c.getResources().getDimension(R.dimen.feed_item_list_text_content_top_margin));
-            collapsedSet.k(R.id.textContent, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, (int)c.getResources().getDimension(R.dimen.feed_item_list_text_content_top_margin));
+            collapsedSet.setMargin(R.id.textContent, ConstraintSet.TOP, (int)c.getResources().getDimension(R.dimen.feed_item_list_text_content_top_margin));
+            collapsedSet.connect(R.id.textContent, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, (int)c.getResources().getDimension(R.dimen.feed_item_list_text_content_top_margin));
             //Set padding for the pin button
-            collapsedSet.y(R.id.pinBtn, ConstraintSet.TOP, (int)c.getResources().getDimension(R.dimen.feed_item_list_pin_margin_top));
+            collapsedSet.setMargin(R.id.pinBtn, ConstraintSet.TOP, (int)c.getResources().getDimension(R.dimen.feed_item_list_pin_margin_top));
 
             //Move items around in pinned mode
             //Do not show reaction/option buttons
-            pinnedSet.z(R.id.reactTextCount,View.GONE);
-            pinnedSet.z(R.id.reactionImg,View.GONE);
-            pinnedSet.z(R.id.optionBtn,View.GONE);
+            pinnedSet.setVisibility(R.id.reactTextCount,View.GONE);
+            pinnedSet.setVisibility(R.id.reactionImg,View.GONE);
+            pinnedSet.setVisibility(R.id.optionBtn,View.GONE);
             //Hide profile image and attachment list
-            pinnedSet.l(R.id.userDP, 0);
-            pinnedSet.o(R.id.userDP, 0);
-            pinnedSet.l(listId, 0);
-            pinnedSet.o(listId, 0);
+            pinnedSet.constrainHeight(R.id.userDP, 0);
+            pinnedSet.constrainWidth(R.id.userDP, 0);
+            pinnedSet.constrainHeight(listId, 0);
+            pinnedSet.constrainWidth(listId, 0);
             //Hide modified date
-            pinnedSet.z(R.id.subText, View.GONE);
+            pinnedSet.setVisibility(R.id.subText, View.GONE);
             //Clear horizontal anchors
-            pinnedSet.f(R.id.userName, ConstraintSet.START);
-            pinnedSet.f(R.id.userName, ConstraintSet.LEFT);
-            pinnedSet.f(listId, ConstraintSet.END);
-            pinnedSet.f(listId, ConstraintSet.RIGHT);
+            pinnedSet.clear(R.id.userName, ConstraintSet.START);
+            pinnedSet.clear(R.id.userName, ConstraintSet.LEFT);
+            pinnedSet.clear(listId, ConstraintSet.END);
+            pinnedSet.clear(listId, ConstraintSet.RIGHT);
             int senderMargin = (int)c.getResources().getDimension(R.dimen.fixed_post_sender_margin_left);
-            pinnedSet.k(R.id.userName, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, senderMargin);
-            pinnedSet.k(R.id.userName, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, senderMargin);
+            pinnedSet.connect(R.id.userName, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, senderMargin);
+            pinnedSet.connect(R.id.userName, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, senderMargin);
             //Sender top margin
 
-            pinnedSet.y(R.id.userName, ConstraintSet.TOP, (int)c.getResources().getDimension(R.dimen.fixed_post_sender_margin_top));
+            pinnedSet.setMargin(R.id.userName, ConstraintSet.TOP, (int)c.getResources().getDimension(R.dimen.fixed_post_sender_margin_top));
             //Limit to box width
-            pinnedSet.n( R.id.userName, (int) c.getResources().getDimension(R.dimen.fixed_box_from_max));
+            pinnedSet.constrainMaxWidth( R.id.userName, (int) c.getResources().getDimension(R.dimen.fixed_box_from_max));
 
             //Limit length + pin margins
             int buttonMargin = (int) c.getResources().getDimension(R.dimen.fixed_post_separator_margin_lr);
-            pinnedSet.y(R.id.userName, ConstraintSet.END, buttonMargin);
-            pinnedSet.y(R.id.userName, ConstraintSet.RIGHT, buttonMargin);
+            pinnedSet.setMargin(R.id.userName, ConstraintSet.END, buttonMargin);
+            pinnedSet.setMargin(R.id.userName, ConstraintSet.RIGHT, buttonMargin);
             //Limit length
-            pinnedSet.n( R.id.subText, (int) c.getResources().getDimension(R.dimen.fixed_box_from_max));
+            pinnedSet.constrainMaxWidth( R.id.subText, (int) c.getResources().getDimension(R.dimen.fixed_box_from_max));
 
             //Apply Box height/width and pin margins
             int pinButtonSize = (int) c.getResources().getDimension(R.dimen.fixed_post_pin_icon_width);
-            pinnedSet.o(R.id.pinBtn, pinButtonSize);
-            pinnedSet.l(R.id.pinBtn, pinButtonSize);
+            pinnedSet.constrainWidth(R.id.pinBtn, pinButtonSize);
+            pinnedSet.constrainHeight(R.id.pinBtn, pinButtonSize);
 
             int pinMargins = (int) c.getResources().getDimension(R.dimen.fixed_post_pin_icon_margin);
-            pinnedSet.y(R.id.pinBtn, ConstraintSet.TOP, pinMargins);
-            pinnedSet.y(R.id.pinBtn, ConstraintSet.END, pinMargins);
-            pinnedSet.y(R.id.pinBtn, ConstraintSet.RIGHT, pinMargins);
+            pinnedSet.setMargin(R.id.pinBtn, ConstraintSet.TOP, pinMargins);
+            pinnedSet.setMargin(R.id.pinBtn, ConstraintSet.END, pinMargins);
+            pinnedSet.setMargin(R.id.pinBtn, ConstraintSet.RIGHT, pinMargins);
 
             //Add margins around text content
 
             int textContentMargin = (int) c.getResources().getDimension(R.dimen.fixed_post_notice_margin);
-            pinnedSet.k(R.id.textContent,ConstraintSet.TOP,R.id.userName,ConstraintSet.BOTTOM,textContentMargin);
-            pinnedSet.y(R.id.textContent,ConstraintSet.RIGHT,textContentMargin);
-            pinnedSet.y(R.id.textContent,ConstraintSet.END,textContentMargin);
-            pinnedSet.y(R.id.textContent,ConstraintSet.LEFT,textContentMargin);
-            pinnedSet.y(R.id.textContent,ConstraintSet.START,textContentMargin);
-            pinnedSet.k(R.id.textContent,ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,ConstraintSet.BOTTOM,textContentMargin);
+            pinnedSet.connect(R.id.textContent,ConstraintSet.TOP,R.id.userName,ConstraintSet.BOTTOM,textContentMargin);
+            pinnedSet.setMargin(R.id.textContent,ConstraintSet.RIGHT,textContentMargin);
+            pinnedSet.setMargin(R.id.textContent,ConstraintSet.END,textContentMargin);
+            pinnedSet.setMargin(R.id.textContent,ConstraintSet.LEFT,textContentMargin);
+            pinnedSet.setMargin(R.id.textContent,ConstraintSet.START,textContentMargin);
+            pinnedSet.connect(R.id.textContent,ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,ConstraintSet.BOTTOM,textContentMargin);
 
 
             // View more bottom margin
-            collapsedSet.f(R.id.view_more, ConstraintSet.BOTTOM);
-            collapsedSet.k(R.id.view_more, ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,ConstraintSet.BOTTOM,textContentMargin);
+            collapsedSet.clear(R.id.view_more, ConstraintSet.BOTTOM);
+            collapsedSet.connect(R.id.view_more, ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,ConstraintSet.BOTTOM,textContentMargin);
             //Fixed box width
-            pinnedSet.o(R.id.basicFeedItem,(int) c.getResources().getDimension(R.dimen.fixed_box_width));
+            pinnedSet.constrainWidth(R.id.basicFeedItem,(int) c.getResources().getDimension(R.dimen.fixed_box_width));
         }
 
         private void openNoticeFragment(SearchResult notice) {
@@ -1143,8 +1143,8 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                             papers.set(modifiedPos, selectedPaperBundle);
                             reactCount.setText(count);
                             if (expanded) {
-                                expandedSet.z(R.id.reactTextCount, selectedPaperBundle.getRating() > 0 ? View.VISIBLE : View.INVISIBLE);
-                                expandedSet.c(root);
+                                expandedSet.setVisibility(R.id.reactTextCount, selectedPaperBundle.getRating() > 0 ? View.VISIBLE : View.INVISIBLE);
+                                expandedSet.applyTo(root);
                             }
                             popupWindow.dismiss();
                         }
@@ -1259,7 +1259,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                     // A tap only opens the paper when "view more" is visible or the paper is a
                     // notice. Other taps are ignored.
                     if (viewMore.getVisibility() == View.VISIBLE || (selectedPaperBundle != null && selectedPaperBundle.getPageIndex() == PaperConstants.TYPE_TEXT)) {
-                        u_2.y0(v, (j() - headerCount) + "_item");
+                        ViewCompat.setTransitionName(v, (j() - headerCount) + "_item");
                         //Stop video playback
                         if (selectedPaperBundle != null) {
                             releasePlayer();
@@ -1302,8 +1302,8 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                     layoutManager.D2(false);
                     attachmentList.setLayoutManager(layoutManager);
                     attachmentList.setAdapter(attachmentAdapter);
-                    l_2 snapHelper = new l_2();
-                    snapHelper.b(attachmentList);
+                    PagerSnapHelper snapHelper = new PagerSnapHelper();
+                    snapHelper.attachToRecyclerView(attachmentList);
                     //Add spacing decoration
                     attachmentList.addItemDecoration(new SpaceItemDecoration(attachmentList.getContext(), R.dimen.attachment_recycler_item_margin));
                 }
@@ -1317,21 +1317,21 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                     public void onEllipsized(boolean isEllipsized) {
                         viewMore.setVisibility(isEllipsized ? View.VISIBLE : View.GONE);
                         if (expanded) {
-                            expandedSet.z(R.id.view_more, (isEllipsized) ? View.VISIBLE : View.GONE);
+                            expandedSet.setVisibility(R.id.view_more, (isEllipsized) ? View.VISIBLE : View.GONE);
                             // The set is reapplied on the next animation frame rather than inside
                             // the ellipsis callback.
                             itemLayout.postOnAnimation(new Runnable() {
                                 @Override
                                 public void run() {
-                                    expandedSet.c(itemLayout);
+                                    expandedSet.applyTo(itemLayout);
                                 }
                             });
                         } else {
-                            collapsedSet.z(R.id.view_more, (isEllipsized) ? View.VISIBLE : View.GONE);
+                            collapsedSet.setVisibility(R.id.view_more, (isEllipsized) ? View.VISIBLE : View.GONE);
                             itemLayout.postOnAnimation(new Runnable() {
                                 @Override
                                 public void run() {
-                                    collapsedSet.c(itemLayout);
+                                    collapsedSet.applyTo(itemLayout);
                                 }
                             });
                         }
@@ -1345,7 +1345,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                 // the collapsed set does not bring it back.
                 applyLayout(itemLayout, context, R.id.attachmentContent,ViewType);
                 //Hide vote container in the collapsed layout
-                collapsedSet.z(R.id.vote_container, View.GONE);
+                collapsedSet.setVisibility(R.id.vote_container, View.GONE);
                 voteList = itemLayout.findViewById(R.id.vote_recycler_view);
                 voteList.setNestedScrollingEnabled(false);
                 voteList.setVerticalScrollBarEnabled(false);
@@ -1404,9 +1404,9 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                     }
                 });
             } else{
-                expandedSet.z(R.id.reactionImg, View.GONE);
-                expandedSet.z(R.id.reactTextCount, View.GONE);
-                expandedSet.z(R.id.optionBtn, View.GONE);
+                expandedSet.setVisibility(R.id.reactionImg, View.GONE);
+                expandedSet.setVisibility(R.id.reactTextCount, View.GONE);
+                expandedSet.setVisibility(R.id.optionBtn, View.GONE);
             }
             pinButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1468,9 +1468,9 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
                             ImageView img = pinnedView.findViewById(R.id.userDP);
                             ImageLoader.with(img.getContext()).load(PaperParser.getThumbnailUrl(paper.getSubcategory())).fitCenter().override(thumbnailSize, thumbnailSize).error(R.drawable.user).applyOptions(DiskCacheStrategy.DATA).into(img);
                             if (expanded) {
-                                expandedSet.c(pinnedView);
+                                expandedSet.applyTo(pinnedView);
                             } else {
-                                collapsedSet.c(pinnedView);
+                                collapsedSet.applyTo(pinnedView);
                             }
                             pinnedView.requestLayout();
                             // The pinned view takes the live row's current height.
@@ -1677,9 +1677,9 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
             if (expanded != expand) {
                 expanded = expand;
                 if (expand) {
-                    expandedSet.c(root);
+                    expandedSet.applyTo(root);
                 } else {
-                    collapsedSet.c(root);
+                    collapsedSet.applyTo(root);
                 }
             }
         }
@@ -1760,7 +1760,7 @@ class FeedAdapter extends RecyclerView.g_2<FeedAdapter.BaseViewHolder> {
         }
     }
 
-    public abstract class BaseViewHolder extends RecyclerView.d0_2 {
+    public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
         public BaseViewHolder(View v) {
             super(v);
         }

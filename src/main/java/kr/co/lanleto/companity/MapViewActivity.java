@@ -37,7 +37,7 @@ import kr.co.lanleto.everwork.R;
 /**
  * Google Maps Activity for opening Google Maps with existing marker position or not
  */
-public class MapViewActivity extends e.b_2 implements l6.e_2, o5.f_2.b_2, o5.f_2.c_2, l6.c_2.a_2, i6.d_2, l6.c_2.b_2 {
+public class MapViewActivity extends androidx.appcompat.app.AppCompatActivity implements l6.e_2, o5.f_2.b_2, o5.f_2.c_2, l6.c_2.a_2, i6.d_2, l6.c_2.b_2 {
 
     private static final String TAG = MapViewActivity.class.getSimpleName();
     private l6.c_2 map;

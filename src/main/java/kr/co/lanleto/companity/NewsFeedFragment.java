@@ -36,7 +36,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.view.u_2;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -330,7 +330,7 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
     FeedAdapter.FeedActionListener actionListener = new FeedAdapter.FeedActionListener() {
       @Override
       public void onPinAnimation(final int position, int feedItemHeight, final ConstraintLayout ft,
-                                 final androidx.constraintlayout.widget.e_2 cs) {
+                                 final androidx.constraintlayout.widget.ConstraintSet cs) {
         Activity parentActivity = G();
         // position the copied item in the overlay on top while animating
         ft.setX(0);
@@ -393,7 +393,7 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
             }).start();
             // The copy is restyled as a pinned card while it moves. The background and divider
             // change only when the 250 ms move ends.
-            cs.c(ft);
+            cs.applyTo(ft);
             user.setTextSize(0, (int) m0().getDimension(R.dimen.fixed_post_sender_txt));
             msg.setTextSize(0, (int) m0().getDimension(R.dimen.fixed_post_msg_notice));
             user.setTextColor(androidx.core.content.ContextCompat.getColor(ft.getContext(), R.color.fixed_paper_name_color));
@@ -439,9 +439,9 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
     feedRecycler.setItemViewCacheSize(5);
 
     final SwipeRefreshLayout swipeRefresh = rootView.findViewById(R.id.swiperefresh);
-    swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+    swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
       @Override
-      public void a() {
+      public void onRefresh() {
         // The refresh spinner is turned off at once. Both the feed and the pinned row reload in
         // the background.
         swipeRefresh.setRefreshing(false);
@@ -468,10 +468,10 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
     });
     // Idle state: reports the papers seen since the last report and snaps the list. Every state
     // change: adjusts footer space and may page.
-    feedRecycler.k(new RecyclerView.t_2() {
+    feedRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
-      public void a(RecyclerView recyclerView, int newState) {
-        super.a(recyclerView, newState);
+      public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
         // This equals the photo-stretch dimension. With photo 300 and stretch 200, scrollThreshold
         // is 100 and evenPostAppearance is 200.
         int evenPostAppearance = photoHeight - scrollThreshold;
@@ -536,8 +536,8 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
       }
 
       @Override
-      public void b(RecyclerView recyclerView, int dx, int dy) {
-        super.b(recyclerView, dx, dy);
+      public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
         // With the banner hidden, the fab is always shown. With it shown, scrolling down hides the
         // fab and scrolling up brings it back.
         if (!bannerShown) {
@@ -839,7 +839,7 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
     View backdropView = v0().findViewById(R.id.fabBg);
     // The fab starts at 45 degrees and rotates back to 0, undoing the 90-degree turn made on open.
     menuFab.setRotation(45f);
-    u_2.c(menuFab).d(0f).m().e(300).k();
+    ViewCompat.animate(menuFab).rotation(0f).withLayer().setDuration(300).start();
     backdropView.setClickable(false);
     backdropView.animate().alpha(0f);
     menuFab.setImageResource(R.drawable.btn_writing);
@@ -866,7 +866,7 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
 
   private void showFabMenu() {
     searchEdit.setText("");
-    u_2.c(menuFab).d(90f).m().e(300).k();
+    ViewCompat.animate(menuFab).rotation(90f).withLayer().setDuration(300).start();
     Animation fab_open = AnimationUtils.loadAnimation(G(), R.anim.fab_open);
     Animation fab_text_open = AnimationUtils.loadAnimation(G(), R.anim.fab_text_view_open);
     View voteFab = fabLayout.findViewById(R.id.voteFab);

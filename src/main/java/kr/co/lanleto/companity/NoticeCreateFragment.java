@@ -24,7 +24,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.constraintlayout.widget.e_2;
+import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -356,16 +356,16 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
             }
         });
         // 첨부파일 전용 리사이클러뷰 자식 뷰 사이 눌렀을 때 키보드 보이게 처리
-        ((RecyclerView) root.findViewById(R.id.notice_attachment_recycler)).j(new RecyclerView.s_2()
+        ((RecyclerView) root.findViewById(R.id.notice_attachment_recycler)).addOnItemTouchListener(new RecyclerView.OnItemTouchListener()
         {
             private long touchStartTime;
-            @Override public void c(boolean disallowIntercept)
+            @Override public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept)
             {
             
             }
 
             @Override
-            public boolean a(RecyclerView rv, MotionEvent e)
+            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e)
             {
                 if (e.getAction() == MotionEvent.ACTION_UP)
                 {
@@ -394,7 +394,7 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void b(RecyclerView rv, MotionEvent e)
+            public void onTouchEvent(RecyclerView rv, MotionEvent e)
             {
             
             }
@@ -583,11 +583,11 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                         Transition ct = new ChangeBounds();
                         ct.setDuration(150);
                         TransitionManager.beginDelayedTransition(cl, ct);
-                        e_2 constraintSet2 = new e_2();
-                        constraintSet2.h(cl);
-                        constraintSet2.w(R.id.datepicker_guideline, (int) getResources()
+                        ConstraintSet constraintSet2 = new ConstraintSet();
+                        constraintSet2.clone(cl);
+                        constraintSet2.setGuideBegin(R.id.datepicker_guideline, (int) getResources()
                                 .getDimension(R.dimen.date_container_height));
-                        constraintSet2.c(cl);
+                        constraintSet2.applyTo(cl);
                     }
                 }, 0);
                 // This flag makes the back button close the calendar first instead of the whole
@@ -1497,10 +1497,10 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                 Transition ct = new ChangeBounds();
                 ct.setDuration(150);
                 TransitionManager.beginDelayedTransition(cl, ct);
-                e_2 constraintSet2 = new e_2();
-                constraintSet2.h(cl);
-                constraintSet2.w(R.id.datepicker_guideline, 0);
-                constraintSet2.c(cl);
+                ConstraintSet constraintSet2 = new ConstraintSet();
+                constraintSet2.clone(cl);
+                constraintSet2.setGuideBegin(R.id.datepicker_guideline, 0);
+                constraintSet2.applyTo(cl);
             }
         }, 0);
         isDatePickerShown = false;

@@ -1251,7 +1251,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
             attachmentContent.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
             attachmentContent.setAdapter(adapter);
             attachmentContent.addItemDecoration(new SpaceItemDecoration(G(), R.dimen.attachment_recycler_item_margin));
-            new androidx.recyclerview.widget.l_2().attachToRecyclerView(attachmentContent);
+            new androidx.recyclerview.widget.PagerSnapHelper().attachToRecyclerView(attachmentContent);
         } else if (paper.getPageIndex() == PaperConstants.TYPE_VOTE) {
             TextView anonymousVote = rootView.findViewById(R.id.anonymous_vote);
 

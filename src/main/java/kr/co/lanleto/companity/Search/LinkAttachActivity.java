@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import e.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import kr.co.lanleto.everwork.R;
 
@@ -17,7 +17,7 @@ import search.SearchResult;
  * Shows one SearchResult, passed in the "searchItem" extra, using the same layout as the rows of
  * the search list.
  */
-public class LinkAttachActivity extends b_2 {
+public class LinkAttachActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import search.SearchTask;
  * SearchResult as "searchItem" with RESULT_OK; with no selection it finishes without setting a
  * result.
  */
-public class SearchActivity extends b_2 implements SearchCallback {
+public class SearchActivity extends AppCompatActivity implements SearchCallback {
 
     EditText searchField;
     String lastQuery;

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
 
-import androidx.appcompat.widget.i0_2;
+import androidx.appcompat.widget.LinearLayoutCompat;
 
 import kr.co.lanleto.everwork.R;
 
@@ -14,7 +14,7 @@ import kr.co.lanleto.everwork.R;
  * A row of attachment buttons inflated from keyboard_attach_options. Clicks are forwarded to a
  * KeyboardOptionEvents listener and are dropped while none is set.
  */
-public class KeyBoardOptionView extends i0_2 {
+public class KeyBoardOptionView extends LinearLayoutCompat {
     private KeyboardOptionEvents events;
 
     public KeyBoardOptionView(Context context, AttributeSet attributeSet) {

@@ -1430,10 +1430,10 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                 Transition transition = new ChangeBounds();
                 transition.setDuration(150L);
                 TransitionManager.beginDelayedTransition(constraintLayout, transition);
-                androidx.constraintlayout.widget.e_2 set	= new androidx.constraintlayout.widget.e_2();
-                set.h(constraintLayout);
-                set.w(R.id.datepicker_guideline, (int) getResources().getDimension(R.dimen.date_container_height));
-                set.c(constraintLayout);
+                androidx.constraintlayout.widget.ConstraintSet set	= new androidx.constraintlayout.widget.ConstraintSet();
+                set.clone(constraintLayout);
+                set.setGuideBegin(R.id.datepicker_guideline, (int) getResources().getDimension(R.dimen.date_container_height));
+                set.applyTo(constraintLayout);
             }
         }, 0L);
         // The flag is set right away, before the posted layout change runs.
@@ -1450,10 +1450,10 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                 Transition transition = new ChangeBounds();
                 transition.setDuration(150L);
                 TransitionManager.beginDelayedTransition(constraintLayout, transition);
-                androidx.constraintlayout.widget.e_2 set	= new androidx.constraintlayout.widget.e_2();
-                set.h(constraintLayout);
-                set.w(R.id.datepicker_guideline, 0);
-                set.c(constraintLayout);
+                androidx.constraintlayout.widget.ConstraintSet set	= new androidx.constraintlayout.widget.ConstraintSet();
+                set.clone(constraintLayout);
+                set.setGuideBegin(R.id.datepicker_guideline, 0);
+                set.applyTo(constraintLayout);
             }
         }, 0L);
         calendarVisible = false;

@@ -383,10 +383,10 @@ public class OrgListFragment extends Fragment
             }
         });
 
-        searchListView.k(new RecyclerView.t_2() {
+        searchListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
 
                 // State 1 is RecyclerView.SCROLL_STATE_DRAGGING. The keyboard is hidden as soon as
                 // the user drags the results.

@@ -55,8 +55,8 @@ public class KeyboardUtil {
      */
     public static void clearKeyboardHiding(Activity activity, View view) {
         hideKeyboard(activity);
-        View focus = activity == null ? null : activity.getCurrentFocus();
-        if (view != null && focus != null && (focus == view || view instanceof ViewGroup)) focus.clearFocus();
+        View focus = view == null ? null : view.findFocus();
+        if (focus != null) focus.clearFocus();
     }
 
     public static int getDimenPixels(Context context, int dimenId) {

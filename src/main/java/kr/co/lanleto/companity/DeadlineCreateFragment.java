@@ -117,11 +117,11 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
                 TransitionManager.beginDelayedTransition(root, transition);
 
                 ConstraintSet constraintSet = new ConstraintSet();
-                constraintSet.h(root);
-                constraintSet.w(R.id.datepicker_guideline, 0);
+                constraintSet.clone(root);
+                constraintSet.setGuideBegin(R.id.datepicker_guideline, 0);
 
                 // Apply changes
-                constraintSet.c(root);
+                constraintSet.applyTo(root);
             }
         }, 0);
 
@@ -984,11 +984,11 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
                 TransitionManager.beginDelayedTransition(root, transition);
 
                 ConstraintSet constraintSet = new ConstraintSet();
-                constraintSet.h(root);
-                constraintSet.w(R.id.datepicker_guideline, (int) m0().getDimension(R.dimen.date_container_height));
+                constraintSet.clone(root);
+                constraintSet.setGuideBegin(R.id.datepicker_guideline, (int) m0().getDimension(R.dimen.date_container_height));
 
                 // Apply changes
-                constraintSet.c(root);
+                constraintSet.applyTo(root);
             }
         }, 0);
 

@@ -164,15 +164,15 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter {
             if (type == 1) {
                 itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.camera_icon_bg));
                 ConstraintSet constraints = new ConstraintSet();
-                constraints.h((ConstraintLayout) itemView);
+                constraints.clone((ConstraintLayout) itemView);
                 photoImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-                constraints.j(R.id.photoItem, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+                constraints.connect(R.id.photoItem, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
-                constraints.l(R.id.photoItem, getDimensionPixels(context, R.dimen.photo_picker_camera_icon_height));
-                constraints.o(R.id.photoItem, getDimensionPixels(context, R.dimen.photo_picker_camera_icon_width));
+                constraints.constrainHeight(R.id.photoItem, getDimensionPixels(context, R.dimen.photo_picker_camera_icon_height));
+                constraints.constrainWidth(R.id.photoItem, getDimensionPixels(context, R.dimen.photo_picker_camera_icon_width));
 
-                constraints.c((ConstraintLayout) itemView);
+                constraints.applyTo((ConstraintLayout) itemView);
 
             } else {
                 // Album name and count are shown only for album cells in mode 1.

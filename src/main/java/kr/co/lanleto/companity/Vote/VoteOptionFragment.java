@@ -217,11 +217,11 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
                 transition.setDuration(150);
                 TransitionManager.beginDelayedTransition(constraintLayout, transition);
                 ConstraintSet constraintSet = new ConstraintSet();
-                constraintSet.h(constraintLayout);
+                constraintSet.clone(constraintLayout);
                 // A guideline at 0 collapses the picker area. showDatePicker sets it to
                 // date_container_height.
-                constraintSet.w(R.id.datepicker_guideline, 0);
-                constraintSet.c(constraintLayout);
+                constraintSet.setGuideBegin(R.id.datepicker_guideline, 0);
+                constraintSet.applyTo(constraintLayout);
 
             }
         }, 0);
@@ -339,9 +339,9 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
                 transition.setDuration(150);
                 TransitionManager.beginDelayedTransition(constraintLayout, transition);
                 ConstraintSet constraintSet = new ConstraintSet();
-                constraintSet.h(constraintLayout);
-                constraintSet.w(R.id.datepicker_guideline, (int) m0().getDimension(R.dimen.date_container_height));
-                constraintSet.c(constraintLayout);
+                constraintSet.clone(constraintLayout);
+                constraintSet.setGuideBegin(R.id.datepicker_guideline, (int) m0().getDimension(R.dimen.date_container_height));
+                constraintSet.applyTo(constraintLayout);
             }
         }, 0);
 

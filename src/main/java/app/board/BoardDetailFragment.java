@@ -1,5 +1,7 @@
 package app.board;
 
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;

@@ -1,5 +1,7 @@
 package kr.co.lanleto.companity;
 
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;

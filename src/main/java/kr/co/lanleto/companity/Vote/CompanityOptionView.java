@@ -33,6 +33,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 
 import util.KeyboardUtil;
+import config.PaperConstants;
 
 import com.bumptech.glide.request.RequestListener;
 
@@ -215,8 +216,8 @@ public class CompanityOptionView extends FrameLayout {
         if(isMap){
             // If latitude or longitude is exactly 0, imageUrl stays null.
             if(locationInfo.getLatitude() != 0 && locationInfo.getLongitude() != 0) {
-                imageUrl = KeyboardUtil.buildMapImageUrl(
-                        locationInfo.getLatitude(), locationInfo.getLongitude(), locationInfo.getRank(), locationInfo.getLabel(), locationInfo.getCount(), locationInfo.getLevel());
+                imageUrl = KeyboardUtil.getStaticMapUrl(
+                        locationInfo.getLatitude(), locationInfo.getLongitude(), PaperConstants.STATIC_MAP_KEY, locationInfo.getLabel(), 0, 0);
             }
         }else{
             imageUrl = attachedImageUri;

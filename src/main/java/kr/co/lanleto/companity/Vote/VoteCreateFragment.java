@@ -1,5 +1,6 @@
 package kr.co.lanleto.companity.Vote;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
@@ -52,7 +53,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import app.model2.DataSet;
 import app.model3.IntTriple;
 import app.model3.LongCallback;
-import app.model3.ViewUtil;
+import util.KeyboardUtil;
 import app.store.MessageDatabase;
 import upload.UploadResult;
 import ic.PaperConstants;
@@ -672,7 +673,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
         };
 
         ArrayList<String> params = new ArrayList<>();
-        params.add(PaperConstants.HASHTAG_QUERY_KEY);
+        params.add(PaperConstants.companySeq);
         params.add("");
         RequestSender sender = new RequestSender(requireActivity(), listener, 0, null);
         sender.sendList("_SCAMobile_GetHashtexts", params, true);
@@ -1041,7 +1042,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                     final MessageBox messageBox = new MessageBox(requireActivity());
                     final MessageBoxListener listener = new MessageBoxListener() {
                         @Override
-                        public void onButtonClicked(int pressedButton) {
+                        public void onButtonClick(int pressedButton) {
                             // Button 1 is the confirm button. Any other choice leaves the form as
                             // it is.
                             if(pressedButton == 1) submitVote();
@@ -1083,7 +1084,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                 MessageBox messageBox = new MessageBox(requireActivity());
                 MessageBoxListener listener = new MessageBoxListener() {
                     @Override
-                    public void onButtonClicked(int pressedButton) {
+                    public void onButtonClick(int pressedButton) {
                         if(pressedButton == 1) closeFragment();
                     }
                 };

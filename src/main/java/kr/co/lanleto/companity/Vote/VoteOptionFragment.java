@@ -37,7 +37,7 @@ import search.SearchResult;
 import app.model2.DataSet;
 import app.model3.IntTriple;
 import app.model3.LongCallback;
-import app.model3.ViewUtil;
+import util.KeyboardUtil;
 import app.remote.FileService;
 import app.util.PreferenceStore;
 import ic.PaperConstants;

@@ -48,17 +48,17 @@ import kr.co.lanleto.companity.MainActivity;
 import kr.co.lanleto.companity.controls.LoadingViewGif;
 import kr.co.lanleto.everwork.R;
 
-import messagebox.SimpleMessageBox;
+import dialog.SimpleMessageBox;
 
 import serverdll.ServerDllUpdater;
 
 import tracking.ActivityTracker;
 
-import w1.b_2;
+import com.bumptech.glide.load.DecodeFormat;
 
-import z1.i_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import app.image.h_2;
+import app.image.ImageLoader;
 
 public class LockScreenActivity extends Activity implements View.OnClickListener, LockScreenPagerAdapter.LockScreenCallback, LoginManager.LoginCallback, FingerprintHandler.AuthCallback, RequestSender.ResultListener {
     /**
@@ -100,12 +100,12 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
     private String lastLoginType;
 
     private void loadGif(ImageView targetView, String gifName) {
-        h_2.a(this)
-                .E()
-                .K(b_2.PREFER_ARGB_8888)
-                .M(Uri.parse("file:///android_asset/" + gifName))
-                .G(i_2.a)
-                .q(targetView);
+        ImageLoader.with(this)
+                .asGif()
+                .format(DecodeFormat.PREFER_ARGB_8888)
+                .load(Uri.parse("file:///android_asset/" + gifName))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(targetView);
     }
 
     /**
@@ -343,10 +343,10 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
 
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.b(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
@@ -354,7 +354,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
             // so a swipe passing across it does not trigger the sensor. The key store is prepared
             // before every attempt.
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
                     if (lockMode.equals(lockModes[2]) && viewPager.getCurrentItem() == 1) {
                         bioAuth.initKeyStore();
@@ -367,7 +367,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
             // Refreshes the UI for the landed page. Landing on the biometric page from Password
             // mode (page 2) or Pattern mode (page 0) shows the dialog.
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 updateForPage(position);
                 if (lockMode.equals(lockModes[0])) {
                     if (position == 2) {

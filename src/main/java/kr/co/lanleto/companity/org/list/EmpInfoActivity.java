@@ -61,7 +61,7 @@ import kr.co.lanleto.everwork.R;
 import request.OrgInfoRequest;
 import app.photo.PhotoModel;
 import app.config.SessionInfo;
-import ui.BaseActivity;
+import app.base.BaseActivity;
 import upload.UploadResult;
 import upload.PhotoUploader;
 import app.util.DataSetHelper;

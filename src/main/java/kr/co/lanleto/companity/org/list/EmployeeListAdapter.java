@@ -1,5 +1,6 @@
 package kr.co.lanleto.companity.org.list;
 
+import com.bumptech.glide.signature.ObjectKey;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;

@@ -29,7 +29,7 @@ import model.DeptModel;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.photo.PhotoModel;
 import presenter.ContactPresenter;
-import state.AppFlags;
+import flags.AppFlags;
 import upload.PhotoUploader;
 import util.ContactsHelper;
 import app.util.PreferenceStore;
@@ -414,8 +414,8 @@ public class OrgEmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // The own row prefers the in-memory profile image. Other rows fetch the THUMB file by
             // the empSeq name.
-            if (item.getEmployee().getEmpSeq() == SessionInfo.empSeq && AppFlags.cachedProfileImage != null) {
-                builder = request.load(AppFlags.cachedProfileImage)
+            if (item.getEmployee().getEmpSeq() == SessionInfo.empSeq && AppFlags.cachedProfile != null) {
+                builder = request.load(AppFlags.cachedProfile)
                         .error(R.drawable.image_not_found_gridview)
                         .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
                         .diskCacheStrategy(DiskCacheStrategy.DATA);

@@ -116,7 +116,7 @@ public class InvitationActivity extends BaseActivity {
                         view.setSelected(true);
                         Intent intent = new Intent();
                         try {
-                            intent.putExtra("selectedInvite", invites.getJSONObject(j()).toString());
+                            intent.putExtra("selectedInvite", invites.getJSONObject(getAdapterPosition()).toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

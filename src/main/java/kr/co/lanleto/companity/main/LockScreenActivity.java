@@ -326,7 +326,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
 
         pagerAdapter = new LockScreenPagerAdapter(getApplicationContext(), viewPager);
         pagerAdapter.setCallback(this);
-        pagerAdapter.setLockMode(lockMode);
+        pagerAdapter.setAuthType(lockMode);
         viewPager.setMainViewPagerMode(lockMode);
 
         if (!patternUsed)
@@ -343,10 +343,10 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
 
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.b(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
@@ -354,7 +354,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
             // so a swipe passing across it does not trigger the sensor. The key store is prepared
             // before every attempt.
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
                     if (lockMode.equals(lockModes[2]) && viewPager.getCurrentItem() == 1) {
                         bioAuth.initKeyStore();
@@ -367,7 +367,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
             // Refreshes the UI for the landed page. Landing on the biometric page from Password
             // mode (page 2) or Pattern mode (page 0) shows the dialog.
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 updateForPage(position);
                 if (lockMode.equals(lockModes[0])) {
                     if (position == 2) {

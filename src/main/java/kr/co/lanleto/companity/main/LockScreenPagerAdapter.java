@@ -370,7 +370,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements View.OnClick
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         ((LockScreenViewPager) container).removeView((View) object);
     }
 

@@ -62,14 +62,14 @@ public class YlwApplication extends BaseApplication implements BootstrapNotifier
 
             NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-                    .o(R.drawable.app_icon)
-                    .e(true)
-                    .j(messageText + " ")
-                    .h(contentIntent);
-            builder.setStyle(new NotificationCompat.e_2());
+                    .setSmallIcon(R.drawable.app_icon)
+                    .setAutoCancel(true)
+                    .setContentText(messageText + " ")
+                    .setContentIntent(contentIntent);
+            builder.setStyle(new NotificationCompat.BigTextStyle());
 
             // The fixed id 999 makes each new notification replace the previous one.
-            notificationManager.notify(999, builder.b());
+            notificationManager.notify(999, builder.build());
             notificationId = notificationId - 1;
             notificationId = notificationId % 1000 + 9000;
 

@@ -1,0 +1,26 @@
+package tracking;
+
+import android.app.Activity;
+import android.os.SystemClock;
+
+import state.AppFlags;
+
+/**
+ * Tracks how long the app stays in the background. When it comes back after tracker milliseconds
+ * or more (the limit the sign-in reports), the resumed screen is asked to sign in again through
+ * AppFlags.autoLoginPending. A tracker of 0 never asks.
+ */
+public class ActivityTracker {
+    public static long tracker;
+    private static long pausedAt;
+
+    public static void onActivityPaused(Activity activity) {
+        pausedAt = SystemClock.elapsedRealtime();
+    }
+
+    public static void onActivityResumed(Activity activity) {
+        if (tracker > 0 && pausedAt > 0 && SystemClock.elapsedRealtime() - pausedAt >= tracker)
+            AppFlags.autoLoginPending = true;
+        pausedAt = 0;
+    }
+}

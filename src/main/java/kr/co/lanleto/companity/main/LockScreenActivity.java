@@ -326,7 +326,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
 
         pagerAdapter = new LockScreenPagerAdapter(getApplicationContext(), viewPager);
         pagerAdapter.setCallback(this);
-        pagerAdapter.setLockMode(lockMode);
+        pagerAdapter.setAuthType(lockMode);
         viewPager.setMainViewPagerMode(lockMode);
 
         if (!patternUsed)

@@ -3,7 +3,7 @@ package tracking;
 import android.app.Activity;
 import android.os.SystemClock;
 
-import state.AppFlags;
+import flags.AppFlags;
 
 /**
  * Tracks how long the app stays in the background. When it comes back after tracker milliseconds

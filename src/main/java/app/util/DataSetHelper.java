@@ -1,6 +1,10 @@
 package app.util;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.ContentProviderOperation;
 import android.content.Context;
+import android.provider.ContactsContract;
 import android.database.DatabaseUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -206,6 +210,50 @@ public class DataSetHelper {
             where.append(where.length() == 0 ? " where " : " and ").append(condition[0]).append(" = ")
                     .append(DatabaseUtils.sqlEscapeString(String.valueOf(condition[1])));
         return where.toString();
+    }
+
+    /** The device's accounts that contacts can be saved to: each row is {account type, account name}. */
+    public static String[][] getAccountsArray(Context context) {
+        Account[] accounts = AccountManager.get(context).getAccounts();
+        String[][] rows = new String[accounts.length][];
+        for (int i = 0; i < accounts.length; i++)
+            rows[i] = new String[]{accounts[i].type, accounts[i].name};
+        return rows;
+    }
+
+    /**
+     * Saves one person to the contacts of the account {type, name}: the name, the phone numbers
+     * (the first as mobile, the others as work numbers; empty ones are left out) and the e-mail.
+     */
+    public static void saveContact(Context context, String[] account, String name, String[] phones, String email) {
+        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+        ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
+                .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, account[0])
+                .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, account[1]).build());
+        ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+                .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+                .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
+                .withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name).build());
+        for (int i = 0; i < phones.length; i++) {
+            if (phones[i] == null || phones[i].isEmpty())
+                continue;
+            ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+                    .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+                    .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
+                    .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, phones[i])
+                    .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, i == 0 ? ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE
+                            : ContactsContract.CommonDataKinds.Phone.TYPE_WORK).build());
+        }
+        if (email != null && !email.isEmpty())
+            ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+                    .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+                    .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
+                    .withValue(ContactsContract.CommonDataKinds.Email.ADDRESS, email).build());
+        try {
+            context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+        } catch (Exception e) {
+            Log.w(TAG, "contact not saved: " + e.getMessage());
+        }
     }
 
     /** Days from a date given as yyyyMMdd (other characters are ignored) until today. */

@@ -8,22 +8,38 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
 import app.base.BaseActivity;
+import app.board.BoardListFragment;
+import app.board.BoardOption;
 import app.callback.OnValueChangedListener;
+import app.config.SessionInfo;
 import app.image.BackPressHandler;
+import app.login.RequestSender;
+import app.model2.DataSet;
 import app.util.PreferenceStore;
 
+import callback.OrgCallback;
+import host.OrgHost;
+import kr.co.lanleto.companity.main.Login;
+import kr.co.lanleto.companity.main.LockScreenActivity;
 import kr.co.lanleto.companity.main.UISettingActivity;
 import kr.co.lanleto.everwork.R;
+import model.Department;
+import model.EmpDto;
 
 /**
  * The main screen after sign-in: the news feed in a drawer layout. The drawer opens the other
  * top-level screens; editors and detail screens are added over the feed in R.id.addcreate.
  */
 public class MainActivity extends BaseActivity implements NewsFeedFragment.MenuListener, OnValueChangedListener,
-        WebViewFragment.WebHostListener, View.OnClickListener {
+        WebViewFragment.WebHostListener, OrgHost, OrgCallback, View.OnClickListener {
 
     private DrawerLayout drawerLayout;
+    private kr.co.lanleto.companity.org.list.OrgListFragment orgList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,6 +99,16 @@ public class MainActivity extends BaseActivity implements NewsFeedFragment.MenuL
             showFeed();
         } else if (id == R.id.menu_settings) {
             startActivity(new Intent(this, UISettingActivity.class));
+        } else if (id == R.id.menu_board) {
+            showBoards();
+        } else if (id == R.id.menu_org_chart) {
+            ui.deptmap.OrgListFragment chart = new ui.deptmap.OrgListFragment();
+            showScreen(chart);
+            getSupportFragmentManager().executePendingTransactions();
+            chart.loadOrgTree();
+        } else if (id == R.id.menu_org_list) {
+            orgList = new kr.co.lanleto.companity.org.list.OrgListFragment();
+            showScreen(orgList);
         } else if (id == R.id.menu_web) {
             WebViewFragment web = new WebViewFragment();
             Bundle args = new Bundle();
@@ -92,33 +118,92 @@ public class MainActivity extends BaseActivity implements NewsFeedFragment.MenuL
         }
     }
 
+    /** The board screen opens with the company's boards, which the server lists first. */
+    private void showBoards() {
+        RequestSender sender = new RequestSender(this, new RequestSender.ResultListener() {
+            @Override
+            public void onResult(DataSet.Database data, String key, String action) {
+                if (data == null || isFinishing())
+                    return;
+                ArrayList<BoardOption> boards = new ArrayList<>();
+                for (DataSet.Row row : data.tables.getTable(0).rows)
+                    boards.add(new BoardOption(row.getValueByColumn("Key"), row.getValueByColumn("BoardSeq"),
+                            row.getValueByColumn("BoardName"), row.getValueByColumn("Sort")));
+                BoardListFragment board = new BoardListFragment();
+                board.setBoards(boards);
+                board.setMenuListener(MainActivity.this);
+                showScreen(board);
+            }
+        }, 0, null);
+        sender.sendMenuBoardQuery(String.valueOf(SessionInfo.companySeq), String.valueOf(SessionInfo.appId),
+                String.valueOf(SessionInfo.userSeq), "");
+    }
+
     @Override
     public void onMenuClick() {
         drawerLayout.openDrawer(GravityCompat.START);
     }
 
     /**
-     * A paper of the menu page carries a keyword; it opens on the web screen.
+     * A paper of the menu page carries a keyword, a program of the company's menu: the feed has
+     * nothing to show for it.
      */
     @Override
     public void onValueChanged(String key, boolean isChecked) {
     }
 
+    /** The web page lost its session: sign in again on the lock screen. */
     @Override
     public void onNoSession() {
+        startActivity(new Intent(this, LockScreenActivity.class).putExtra("relock", true));
     }
 
+    /** The web page could not load: back to the feed. */
     @Override
     public void onLoadFailed() {
+        showFeed();
     }
 
+    /** The web page cannot go back any further: back to the feed. */
     @Override
     public void onBackStep() {
-        onBackPressed();
+        showFeed();
+    }
+
+    /** The web page asks to log out: the sign-in screen opens anew. */
+    @Override
+    public void onLogout() {
+        new PreferenceStore(this).putString("IsLoggedIn", "0");
+        startActivity(new Intent(this, Login.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        finish();
     }
 
     @Override
-    public void onLogout() {
+    public void onOrgDataLoaded() {
+    }
+
+    @Override
+    public boolean canShowOrgTree() {
+        return true;
+    }
+
+    @Override
+    public void onDeptSelectionChanged(ArrayList<Department> selected) {
+    }
+
+    /** The chart's employees come from the org list, once it has been loaded. */
+    @Override
+    public HashMap<Integer, List<Integer>> getDeptToEmpMap() {
+        return orgList == null ? null : orgList.getDeptEmpMap();
+    }
+
+    @Override
+    public HashMap<Integer, EmpDto> getEmpInfoMap() {
+        return orgList == null ? null : orgList.getEmpDtoMap();
+    }
+
+    @Override
+    public void onDataLoaded() {
     }
 
     /**
@@ -131,6 +216,10 @@ public class MainActivity extends BaseActivity implements NewsFeedFragment.MenuL
             Fragment top = getSupportFragmentManager().findFragmentById(container);
             if (top instanceof BackPressHandler && ((BackPressHandler) top).onBackPressed())
                 return;
+            if (top instanceof WebViewFragment) {
+                ((WebViewFragment) top).goBack();
+                return;
+            }
         }
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);

@@ -480,7 +480,7 @@ public class OrgListFragment extends Fragment
         String[][] accounts = DataSetHelper.getAccountsArray(requireActivity());
 
         for (int i = 0; i < accounts.length; i++) {
-            // Each row of accounts holds the name at [0] and the icon at [1]. The button ids run
+            // Each row of accounts holds the account type at [0] and its name at [1]. The button ids run
             // 0..n-1.
             addAccountButton(list, accounts[i][0], accounts[i][1], i);
         }

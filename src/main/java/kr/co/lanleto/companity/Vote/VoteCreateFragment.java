@@ -56,9 +56,9 @@ import app.model3.LongCallback;
 import util.KeyboardUtil;
 import app.store.MessageDatabase;
 import upload.UploadResult;
-import ic.PaperConstants;
-import kc.MessageBox;
-import kc.MessageBoxListener;
+import config.PaperConstants;
+import dialog.MessageBox;
+import dialog.MessageBoxListener;
 import app.util.DataSetHelper;
 import app.util.PreferenceStore;
 import kr.co.lanleto.companity.HashtagSuggestionAdapter;
@@ -72,7 +72,6 @@ import kr.co.lanleto.companity.org.map.DepartmentSelectActivity;
 import kr.co.lanleto.everwork.R;
 import app.remote.FileService;
 import app.remote.NotificationClient;
-import pc.KeyboardUtil;
 import model.Department;
 import app.image.BackPressHandler;
 import app.image.GeoItem;
@@ -250,7 +249,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                     ViewGroup group = getView().findViewById(R.id.voting_option_container);
                     if(group.getChildCount() > 1) focusedOptionId = group.getChildAt(group.getChildCount() - 1).getId();
                 }
-                ViewUtil.hideKeyboard(requireActivity());
+                KeyboardUtil.hideKeyboard(requireActivity());
             }
         };
         defaultOption.setClickEvents(optionClickListener);
@@ -376,7 +375,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                         unselectableDates.clear();
                         optionViews.get(j).getOptionTxt().setText("");
                         optionViews.get(j).getOptionTxt().setInputType(InputType.TYPE_NULL);
-                        if(focusedOptionId != 0 && !calendarVisible) ViewUtil.hideKeyboard(requireActivity());
+                        if(focusedOptionId != 0 && !calendarVisible) KeyboardUtil.hideKeyboard(requireActivity());
                     }
                 }else if(i == R.id.option_type_text){
                     for(int j = 0; j < optionViews.size(); j++){
@@ -558,7 +557,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        KeyboardUtil.attach(requireActivity(), container);
+        KeyboardUtil.setupKeyboardHiding(requireActivity(), container);
         broadcastManager = LocalBroadcastManager.getInstance(requireActivity());
         final View root = inflater.inflate(R.layout.fragment_vote_create, container, false);
 
@@ -796,8 +795,8 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onDestroyView() {
-        KeyboardUtil.detach(requireActivity(), requireActivity().findViewById(R.id.addcreate));
-        ViewUtil.hideKeyboard(requireActivity());
+        KeyboardUtil.clearKeyboardHiding(requireActivity(), requireActivity().findViewById(R.id.addcreate));
+        KeyboardUtil.hideKeyboard(requireActivity());
         super.onDestroyView();
     }
 
@@ -832,7 +831,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
     }
 
     void hideKeyboard(){
-        ViewUtil.hideKeyboard(requireActivity());
+        KeyboardUtil.hideKeyboard(requireActivity());
     }
 
     public void closeFragment(){
@@ -864,7 +863,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                 if(calendarVisible) hideDatePicker();
                 break;
             case R.id.voting_receive_group_entry:
-                ViewUtil.hideKeyboard(requireActivity());
+                KeyboardUtil.hideKeyboard(requireActivity());
                 keyboardOptionView.setVisibility(View.GONE);
                 // With nothing selected, the user first chooses a mode. Otherwise the matching
                 // picker reopens, with departments taking priority.
@@ -1109,7 +1108,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
     private void submitVote(){
         // A fresh object on each submit stops fields from an earlier attempt from carrying over.
         voteJson = new JSONObject();
-        ViewUtil.hideKeyboard(requireActivity());
+        KeyboardUtil.hideKeyboard(requireActivity());
 
         hashTagXml = new StringBuilder();
 
@@ -1151,7 +1150,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                 if(selectedDepts.size() > 0){
                     // The first department is used as the label. MultiReceiver is 1 when more than
                     // one department, or failing that more than one user, is selected.
-                    voteJson.put("LabelDeptSeq", selectedDepts.get(0).getDeptSeq());
+                    voteJson.put("LabelDeptSeq", selectedDepts.get(0).getCode());
                     voteJson.put("MultiReceiver", (selectedDepts.size() > 1 ? 1 : 0));
                 }else{
                     voteJson.put("MultiReceiver", (selectedUsers.size() > 1 ? 1 : 0));
@@ -1518,7 +1517,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
 
     private void showDatePickerDialog(Long selectedDate, boolean isDeadline){
         CalendarFragment fragment = new CalendarFragment();
-        ViewUtil.hideKeyboard(requireActivity());
+        KeyboardUtil.hideKeyboard(requireActivity());
         Bundle args = new Bundle();
         if(selectedDate != null){
             args.putLong("defalultValue", selectedDate);

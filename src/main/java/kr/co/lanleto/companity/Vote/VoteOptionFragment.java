@@ -40,7 +40,7 @@ import app.model3.LongCallback;
 import util.KeyboardUtil;
 import app.remote.FileService;
 import app.util.PreferenceStore;
-import ic.PaperConstants;
+import config.PaperConstants;
 
 import calendar.CalendarFragment;
 
@@ -66,8 +66,8 @@ import kr.co.lanleto.companity.MediaPickerActivity;
 import kr.co.lanleto.companity.Search.SearchActivity;
 import kr.co.lanleto.everwork.R;
 
-import static ic.PaperConstants.ITEM_TYPE_DATE;
-import static ic.PaperConstants.ITEM_TYPE_TEXT;
+import static config.PaperConstants.ITEM_TYPE_DATE;
+import static config.PaperConstants.ITEM_TYPE_TEXT;
 
 /**
  * Adds options to a text or date vote. It uploads image and video attachments, then sends all new
@@ -178,7 +178,7 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
                     // The name is user id, "_", milliseconds, then the file name with no
                     // separator. For example, user "u1" at 1234 ms with "a.jpg" gives
                     // "u1_1234a.jpg".
-                    String uniqueId = PaperConstants.userId + "_" + new Date().getTime() + attachedFile.getName();
+                    String uniqueId = PaperConstants.empSeq + "_" + new Date().getTime() + attachedFile.getName();
 
                     String fileServerDir= SessionInfo.fileServerDir.replace("\\","\\\\");
                     // This is recorded before the upload starts so that onUploadResult can map the
@@ -232,10 +232,10 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
         // The field list is rebuilt on every submit. Indexes 0 to 2 are fixed, and sendVoteItems
         // inserts the vote XML at 3.
         fileds1.clear();
-        ViewUtil.hideKeyboard(requireActivity());
+        KeyboardUtil.hideKeyboard(requireActivity());
 
-        fileds1.add(0, PaperConstants.companyId);
-        fileds1.add(1, PaperConstants.userId);
+        fileds1.add(0, PaperConstants.companySeq);
+        fileds1.add(1, PaperConstants.empSeq);
         fileds1.add(2, paperId);
 
         /* Collect the image and video attachments of all the vote items for upload */
@@ -357,7 +357,7 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
         if (f_CalendarFragment == null)
             f_CalendarFragment = new CalendarFragment();
 
-        ViewUtil.hideKeyboard(requireActivity());
+        KeyboardUtil.hideKeyboard(requireActivity());
 
         Bundle bundle = new Bundle();
         if (defaultDate != null)
@@ -468,7 +468,7 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
     }
 
     void closeFragment() {
-        ViewUtil.hideKeyboard(requireActivity());
+        KeyboardUtil.hideKeyboard(requireActivity());
         requireActivity().getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(R.animator.enter_from_right, R.animator.exit_from_right)
@@ -902,7 +902,7 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
      */
     void addOption(ArrayList<Section> items, VoteOptionAdapter adapter) {
 
-        ViewUtil.hideKeyboard(requireActivity());
+        KeyboardUtil.hideKeyboard(requireActivity());
 
         if (addOptionView.getOptionTxt().getText().length() > 0) {
 

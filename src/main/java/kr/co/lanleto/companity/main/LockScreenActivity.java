@@ -470,6 +470,39 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
     }
 
     /**
+     * Registers the confirmed pattern on the server, the reverse of UISettingActivity.disablePattern.
+     * Result "1" marks it enabled and returns result 1 with patternSet; anything else shows the error.
+     */
+    @Override
+    public void onPatternUse(String pattern) {
+        SoapClient.ErrorListener errorListener = new SoapClient.ErrorListener() {
+            @Override
+            public void onError(boolean error) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        pagerAdapter.showPatternError(getResources().getString(R.string.unsuccessful));
+                    }
+                });
+            }
+        };
+
+        RequestSender.ResultListener resultListener = new RequestSender.ResultListener() {
+            @Override
+            public void onResult(Database data, String requestId, String requestUuid) {
+                if (((Table) data.tables.get(0)).rows.getRow(0).getValue("result").equalsIgnoreCase("1")) {
+                    prefs.putString("IsPatternEnabled", "1");
+                    setResult(1, new Intent().putExtra("patternSet", true));
+                    finish();
+                } else
+                    pagerAdapter.showPatternError(getResources().getString(R.string.unsuccessful));
+            }
+        };
+
+        new RequestSender(this, resultListener, 0, errorListener).sendChangePattern("U", pattern, true);
+    }
+
+    /**
      * A null data set is ignored.
      */
     @Override

@@ -71,7 +71,7 @@ import tracking.ActivityTracker;
 import app.ui.AboutFragment;
 import app.ui.PasswordChangeActivity;
 
-import update.ServerDllUpdater;
+import serverdll.ServerDllUpdater;
 
 import app.util.PreferenceStore;
 

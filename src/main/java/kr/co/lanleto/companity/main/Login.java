@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import app.login.LoginManager;
 import app.model2.DataSet.Database;
-import app.model2.DataSet.Table;
 import app.ui.PasswordChangeActivity;
 import app.util.PreferenceStore;
 
@@ -51,14 +50,13 @@ public class Login extends Activity implements LoginManager.LoginCallback, View.
     }
 
     @Override
-    public void onLoginResult(String result, Database data, String loginId, String company, String password) {
+    public void onLoginResult(String result, Database data, String loginId, String company, String message) {
         if (result.equals("success")) {
             goToMain(loginId);
         } else if (result.equals("expired") || result.equals("changePassWord")) {
             startActivityForResult(new Intent(this, PasswordChangeActivity.class), 3);
         } else {
-            Table table = data == null ? null : data.tables.getTable("_SCAMobileAppLoginValidation");
-            messageText.setText(table == null || table.rows.size() == 0 ? result : table.rows.getRow(0).getValue("ResultMessage"));
+            messageText.setText(message.isEmpty() ? result : message);
         }
     }
 

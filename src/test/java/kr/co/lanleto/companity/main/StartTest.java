@@ -1,0 +1,78 @@
+package kr.co.lanleto.companity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import kr.co.lanleto.companity.MainActivity;
+import kr.co.lanleto.everwork.R;
+import stubs.CompanyServer;
+import stubs.StartApp;
+
+/** The start: the launcher hands off to the sign-in screen, and signing in opens the feed. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private CompanyServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StartApp.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private Activity signIn(String id, String password) {
+        Activity login = StartApp.launch();
+        assertTrue(login instanceof Login);
+        ((EditText) login.findViewById(R.id.login_id_edit)).setText(id);
+        ((EditText) login.findViewById(R.id.login_pw_edit)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        return login;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
+            return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (shows(((ViewGroup) view).getChildAt(i), text))
+                    return true;
+        return false;
+    }
+
+    @Test
+    public void signingInOpensTheFeedOfTheUsersPapers() throws Exception {
+        Activity login = signIn("kim", "kim1234");
+        StartApp.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Activity main = StartApp.follow(shadowOf(login).getNextStartedActivity());
+        assertTrue(main instanceof MainActivity);
+        View feed = main.findViewById(R.id.feedRecycler);
+        StartApp.await(() -> shows(feed, "Which day do you prefer for the training?"));
+        assertTrue(shows(feed, "Which day do you prefer for the training?"));
+    }
+
+    @Test
+    public void aWrongPasswordStaysOnTheSignInScreenWithTheServersMessage() throws Exception {
+        Activity login = signIn("kim", "wrong");
+        TextView message = login.findViewById(R.id.login_message_tv);
+        StartApp.await(() -> message.getText().length() > 0);
+        assertEquals("The ID or password is not correct.", message.getText().toString());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+}

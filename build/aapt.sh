@@ -32,6 +32,28 @@ done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" \
   -A src/main/assets -I "$FW" -J "$T/generated-sources/r" -F "$T/resources.ap_" --extra-packages "$extra"
+# aapt 1 does not know API 31's android:lStar, stripped above; androidx.core still reads
+# R.styleable.ColorStateListItem_android_lStar, so that entry is put back into the generated R classes.
+python3 - "$T/generated-sources/r" <<'PY'
+import os, re, sys
+LSTAR = 0x01010647
+for dirpath, _, files in os.walk(sys.argv[1]):
+    for name in files:
+        path = os.path.join(dirpath, name)
+        src = open(path).read()
+        m = re.search(r'(public static final int\[\] ColorStateListItem = \{)([^}]*)(\};)', src)
+        if not m or 'ColorStateListItem_android_lStar' in src:
+            continue
+        ids = [int(x, 16) for x in re.findall(r'0x[0-9a-fA-F]+', m.group(2))]
+        pos = sum(1 for i in ids if i < LSTAR)
+        ids.insert(pos, LSTAR)
+        src = src[:m.start(2)] + '\n            ' + ', '.join('0x%08x' % i for i in ids) + '\n        ' + src[m.end(2):]
+        src = re.sub(r'(public static final int ColorStateListItem_\w+ = )(\d+);',
+                     lambda k: k.group(1) + str(int(k.group(2)) + (int(k.group(2)) >= pos)) + ';', src)
+        src = src.replace('public static final int[] ColorStateListItem = {',
+                          'public static final int ColorStateListItem_android_lStar = %d;\n        public static final int[] ColorStateListItem = {' % pos, 1)
+        open(path, 'w').write(src)
+PY
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

@@ -11,6 +11,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+
+import app.board.BoardListFragment;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import kr.co.lanleto.companity.MainActivity;
+import kr.co.lanleto.companity.WebViewFragment;
 import kr.co.lanleto.everwork.R;
 import stubs.CompanyServer;
 import stubs.StartApp;
@@ -56,15 +61,40 @@ public class StartTest {
         return false;
     }
 
-    @Test
-    public void signingInOpensTheFeedOfTheUsersPapers() throws Exception {
+    private Activity signedIn() throws Exception {
         Activity login = signIn("kim", "kim1234");
         StartApp.await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Activity main = StartApp.follow(shadowOf(login).getNextStartedActivity());
+        return StartApp.follow(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void signingInOpensTheFeedOfTheUsersPapers() throws Exception {
+        Activity main = signedIn();
         assertTrue(main instanceof MainActivity);
         View feed = main.findViewById(R.id.feedRecycler);
         StartApp.await(() -> shows(feed, "Which day do you prefer for the training?"));
         assertTrue(shows(feed, "Which day do you prefer for the training?"));
+    }
+
+    @Test
+    public void theDrawerOpensTheTopLevelScreens() throws Exception {
+        MainActivity main = (MainActivity) signedIn();
+        FragmentManager screens = main.getSupportFragmentManager();
+        Object[][] entries = {{R.id.menu_board, BoardListFragment.class},
+                {R.id.menu_org_list, kr.co.lanleto.companity.org.list.OrgListFragment.class},
+                {R.id.menu_org_chart, ui.deptmap.OrgListFragment.class}, {R.id.menu_web, WebViewFragment.class}};
+        for (Object[] entry : entries) {
+            main.findViewById((Integer) entry[0]).performClick();
+            StartApp.await(() -> ((Class<?>) entry[1]).isInstance(screens.findFragmentById(R.id.fragment_news_feed)));
+            assertTrue(((Class<?>) entry[1]).isInstance(screens.findFragmentById(R.id.fragment_news_feed)));
+            if (entry[1] == ui.deptmap.OrgListFragment.class) {
+                ViewGroup chart = main.findViewById(R.id.main_content);
+                StartApp.await(() -> chart.getChildCount() > 0);
+                assertTrue(chart.getChildCount() > 0);
+            }
+        }
+        main.findViewById(R.id.menu_settings).performClick();
+        assertEquals(UISettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

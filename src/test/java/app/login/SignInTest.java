@@ -3,10 +3,8 @@ package app.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -16,7 +14,6 @@ import app.model2.DataSet;
 import app.util.DataSetHelper;
 import app.util.PreferenceStore;
 
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -27,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.CompanyServer;
+import stubs.StartApp;
 
 /** Sign-in and server errors, through the app's server layer, against the stubs/ server. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,11 +47,7 @@ public class SignInTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new CompanyServer(0, Files.createTempDirectory("files"));
-        PreferenceStore prefs = new PreferenceStore(context);
-        prefs.putString("ServiceUrl", server.baseUrl() + "Service.asmx");
-        prefs.putString("NotiServiceUrl", server.baseUrl() + "noti/");
-        prefs.putString("FileServiceUrl", server.baseUrl() + "file/");
+        server = StartApp.startServer();
     }
 
     @After
@@ -62,10 +56,7 @@ public class SignInTest {
     }
 
     private void await(AtomicReference<?> ref) throws InterruptedException {
-        for (int i = 0; i < 1000 && ref.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        StartApp.await(() -> ref.get() != null);
     }
 
     @Test

@@ -3,17 +3,12 @@ package app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import app.config.SessionInfo;
-import app.util.PreferenceStore;
 
-import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import kr.co.lanleto.everwork.R;
 
@@ -23,10 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.CompanyServer;
+import stubs.StartApp;
 
 /** Password change screen against the stubs/ server: policy text, then a change. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +31,7 @@ public class PasswordChangeActivityTest {
 
     @Before
     public void start() throws Exception {
-        server = new CompanyServer(0, Files.createTempDirectory("files"));
-        new PreferenceStore(RuntimeEnvironment.getApplication()).putString("ServiceUrl", server.baseUrl() + "Service.asmx");
+        server = StartApp.startServer();
         SessionInfo.companySeq = 1;
         SessionInfo.userSeq = 2;
         activity = Robolectric.buildActivity(PasswordChangeActivity.class).setup().get();
@@ -48,25 +42,18 @@ public class PasswordChangeActivityTest {
         server.stop();
     }
 
-    private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     private void change(String old, String pw, String confirm) throws InterruptedException {
         ((EditText) activity.findViewById(R.id.pwchange_old_pw_edit)).setText(old);
         ((EditText) activity.findViewById(R.id.pwchange_new_pw_edit)).setText(pw);
         ((EditText) activity.findViewById(R.id.pwchange_check_new_pw_edit)).setText(confirm);
         activity.findViewById(R.id.pwchange_savebtn).performClick();
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        StartApp.await(() -> ShadowToast.getTextOfLatestToast() != null);
     }
 
     @Test
     public void showsPolicyAndChangesPassword() throws Exception {
         TextView policy = activity.findViewById(R.id.pwchange_pwpolicy_tv);
-        await(() -> policy.getText().length() > 0);
+        StartApp.await(() -> policy.getText().length() > 0);
         assertEquals("A password has at least 6 characters, mixing letters and digits, and is valid for 90 days.", policy.getText().toString());
         change("kim1234", "kim56789", "kim56789");
         assertEquals("The password has been changed.", ShadowToast.getTextOfLatestToast());

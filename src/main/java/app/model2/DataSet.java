@@ -186,11 +186,7 @@ public class DataSet
       return getColumnAt(columnIndex);
     }
 
-    public Column find(String columnName) { return getColumn(columnName); }
-
     public Column findColumn(String columnName) { return getColumn(columnName); }
-
-    public Column getColumnValue(String columnName) { return getColumn(columnName); }
 
     public boolean containsKey(String columnName) { return hasColumn(columnName); }
 

@@ -86,6 +86,16 @@ public class StartApp {
         return activity;
     }
 
+    /** Starts the app, signs in on its sign-in screen and returns the screen that signing in opens. */
+    public static Activity signIn(String id, String password) throws InterruptedException {
+        Activity login = launch();
+        ((android.widget.EditText) login.findViewById(kr.co.lanleto.everwork.R.id.login_id_edit)).setText(id);
+        ((android.widget.EditText) login.findViewById(kr.co.lanleto.everwork.R.id.login_pw_edit)).setText(password);
+        login.findViewById(kr.co.lanleto.everwork.R.id.login_btn).performClick();
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return follow(shadowOf(login).getNextStartedActivity());
+    }
+
     private static final Duration FRAME = Duration.ofMillis(16);
 
     /** Lets the main looper run frame by frame until the condition holds or about ten seconds pass. */

@@ -62,9 +62,7 @@ public class StartTest {
     }
 
     private Activity signedIn() throws Exception {
-        Activity login = signIn("kim", "kim1234");
-        StartApp.await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return StartApp.follow(shadowOf(login).getNextStartedActivity());
+        return StartApp.signIn("kim", "kim1234");
     }
 
     @Test

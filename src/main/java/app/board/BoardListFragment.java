@@ -206,7 +206,7 @@ public class BoardListFragment extends Fragment implements BackPressHandler {
                         boards.remove(0);
                         spinnerAdapter.notifyDataSetChanged();
                         boardSpinner.setSelection(position - 1);
-                    } else {
+                    } else if (!boards.get(position).getBoardSeq().equals(selectedBoardSeq) || !"".equals(searchText)) {
                         // Position 0 is "All" in this branch and always maps to board "0".
                         selectedBoardSeq = position == 0 ? "0" : boards.get(position).getBoardSeq();
                         spinnerAdapter.setSelectedPosition(position);

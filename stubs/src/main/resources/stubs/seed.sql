@@ -75,3 +75,6 @@ INSERT INTO BoardItem VALUES (1, 1, 'Office move', 'The office moves in March.',
   (3, 2, 'Lunch', 'New place near the station.', 3, TIMESTAMP '2026-01-04 12:00:00', 'Food', 0, 0),
   (4, 1, 'Security training', 'Everyone takes the security training by February.', 4, TIMESTAMP '2026-01-08 09:00:00', 'IT', 0, 0),
   (5, 2, 'Book club', 'The book club meets on Thursdays.', 2, TIMESTAMP '2026-01-09 18:00:00', 'Hobby', 0, 0);
+-- [I] board: twenty more posts on the free board (a second page of "All")
+INSERT INTO BoardItem SELECT 100 + X, 2, 'Free talk ' || X, 'Talk number ' || X || '.', 2, DATEADD(HOUR, X, TIMESTAMP '2026-01-10 09:00:00'),
+  'Talk', 0, 0 FROM SYSTEM_RANGE(1, 20);

@@ -138,6 +138,8 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
     feedRecycler.post(new Runnable() {
       @Override
       public void run() {
+        if (!isAdded())
+          return;
         int statusBarHeight = KeyboardUtil.getStatusBarHeight(requireActivity());
         statusBarFade.getLayoutParams().height = statusBarHeight;
         View toolbarParent = getView().findViewById(R.id.toolbar_parent);
@@ -743,7 +745,8 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
     rootView.post(new Runnable() {
       @Override
       public void run() {
-        loadPinnedPapers();
+        if (isAdded())
+          loadPinnedPapers();
       }
     });
     fetchUnreadCount(requireActivity());

@@ -77,3 +77,9 @@ CREATE VIEW PaperRow AS SELECT e.EmpSeq AS ViewerSeq, p.CompanySeq, COALESCE(p.U
   LEFT JOIN PaperReceiver r ON r.PaperId = p.PaperId AND r.EmpSeq = e.EmpSeq
   LEFT JOIN PaperUser u ON u.PaperId = p.PaperId AND u.EmpSeq = e.EmpSeq
   LEFT JOIN PaperFeedback f ON f.PaperId = p.PaperId AND f.EmpSeq = e.EmpSeq;
+-- [I] board attachments: the files of a post's FileSeq, uploaded under one WorkingTag; Content is the file as the
+-- server keeps it (encrypted, Base64), made by AttachmentFile(text) (stubs.AttachmentFiles).
+CREATE TABLE BoardFile (FileSeq INT, AttachFileSeq INT, AttachFileNo INT, WorkingTag VARCHAR(50), IsRepFile INT,
+  FilePath VARCHAR(200), FileName VARCHAR(200), RealFilePath VARCHAR(200), RealFileName VARCHAR(200), FileExt VARCHAR(20),
+  FileSize INT, Remark VARCHAR(200), UploadedAt TIMESTAMP, Content CLOB, PRIMARY KEY (AttachFileSeq, AttachFileNo));
+CREATE ALIAS AttachmentFile FOR 'stubs.AttachmentFiles.encrypt';

@@ -78,3 +78,9 @@ INSERT INTO BoardItem VALUES (1, 1, 'Office move', 'The office moves in March.',
 -- [I] board: twenty more posts on the free board (a second page of "All")
 INSERT INTO BoardItem SELECT 100 + X, 2, 'Free talk ' || X, 'Talk number ' || X || '.', 2, DATEADD(HOUR, X, TIMESTAMP '2026-01-10 09:00:00'),
   'Talk', 0, 0 FROM SYSTEM_RANGE(1, 20);
+-- [I] board attachments: two files on the security training post
+UPDATE BoardItem SET FileSeq = 1 WHERE ItemSeq = 4;
+INSERT INTO BoardFile VALUES (1, 1, 1, 'BOARD-4', 1, '\Board\4', 'schedule.txt', 'D:\Files\Board\4', 'F0001.dat', 'txt', 45, 'Dates',
+  TIMESTAMP '2026-01-08 09:00:00', AttachmentFile('Security training: 3 February, room 2, 10:00.')),
+  (1, 1, 2, 'BOARD-4', 0, '\Board\4', 'checklist.txt', 'D:\Files\Board\4', 'F0002.dat', 'txt', 38, 'Checklist',
+  TIMESTAMP '2026-01-08 09:00:00', AttachmentFile('Bring your badge and a charged laptop.'));

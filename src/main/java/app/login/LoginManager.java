@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.common.AnalyticsHelper;
+import app.common.AppUtils;
 import app.config.LoginUser;
 import app.config.PasswordPolicy;
 import app.config.SessionInfo;
@@ -138,6 +139,7 @@ public class LoginManager implements RequestSender.ResultListener {
             prefs.putString("key_UserSeq", String.valueOf(SessionInfo.userSeq));
             prefs.putString("key_DSN", SessionInfo.dsnBis);
             prefs.putString("BeginningInfo", new Gson().toJson(user));
+            AppUtils.writeJsonFile(new Gson().toJson(user), "userInfo", context);
         }
         callback.onLoginData(success, data);
         callback.onLoginResult(result, data, loginId, company, DataSetHelper.getErrorMessage(data));

@@ -9,6 +9,9 @@
  *                               OperationType 1, 2, 3.                      (setting NotiServiceUrl)
  *   /file/upload, delete, downloadImage?filePath=, downloadWithInfo: files kept under a folder.
  *                                                                           (setting FileServiceUrl)
+ *   GET /web/                   the web screen's plain page, stubs/web/index.html (setting WebServiceUrl)
+ *   GET /FlexSvc/api/FileDownload?SessionId=&ServerId=&FileFullPath=   the page's file download, from the
+ *                               same folder (D:\Files\Web\manual.txt is seeded there)
  * Run: mvn -q -B test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.CompanyServer
  *      [-Dstubs.port=PORT] [-Dstubs.files=FOLDER]   (or java -cp ... stubs.CompanyServer [PORT [FOLDER]])
  */
@@ -58,6 +61,10 @@ public class CompanyServer {
         http.createContext("/Service.asmx", ex -> handle(ex, this::soap));
         http.createContext("/noti/postRequest", ex -> handle(ex, this::notification));
         http.createContext("/file/", ex -> handle(ex, this::file));
+        http.createContext("/web/", ex -> handle(ex, (e, b) -> new Object[] {200, "text/html; charset=utf-8", Store.resource("stubs/web/index.html")}));
+        http.createContext("/FlexSvc/api/FileDownload", ex -> handle(ex, this::webFile));
+        Files.createDirectories(local("D:\\Files\\Web\\manual.txt").getParent());
+        Files.writeString(local("D:\\Files\\Web\\manual.txt"), Store.resource("stubs/web/manual.txt"));
         http.start();
     }
 
@@ -82,6 +89,7 @@ public class CompanyServer {
         System.out.println("  ServiceUrl=" + server.baseUrl() + "Service.asmx");
         System.out.println("  NotiServiceUrl=" + server.baseUrl() + "noti/");
         System.out.println("  FileServiceUrl=" + server.baseUrl() + "file/");
+        System.out.println("  WebServiceUrl=" + server.baseUrl() + "web/");
     }
 
     private interface Handler {
@@ -199,5 +207,16 @@ public class CompanyServer {
             default:
                 return new Object[] {404, "text/plain", "unknown operation " + op};
         }
+    }
+
+    /** The web page's download: the file FileFullPath names, from the files folder. */
+    private Object[] webFile(HttpExchange ex, byte[] body) throws Exception {
+        String path = "";
+        for (String pair : ex.getRequestURI().getRawQuery().split("&"))
+            if (pair.startsWith("FileFullPath="))
+                path = URLDecoder.decode(pair.substring("FileFullPath=".length()), StandardCharsets.UTF_8);
+        Path file = local(path);
+        return Files.isRegularFile(file) ? new Object[] {200, "application/octet-stream", Files.readAllBytes(file)}
+                : new Object[] {404, "text/plain", "no such file"};
     }
 }

@@ -99,6 +99,8 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
     private View loadingContainer;
 
     private String pendingFilePath;
+    /** A file download that waits for the storage permission (request 101). */
+    private String pendingDownload;
 
     private ValueCallback<Uri> fileCallback;
     private ValueCallback<Uri[]> filesCallback;   //5.0+
@@ -271,6 +273,8 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
                                 if (callback != null)
                                     if (callback.has("function"))
                                         functionName = callback.getString("function");
+                                if (param == null)
+                                    throw new JSONException("no param");
 
                                 String filePath = "";
                                 String serviceURL = "";
@@ -330,6 +334,7 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
                                             }
                                         }).show();
                             } else {
+                                pendingDownload = msg;
                                 requestPermissions(
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         101
@@ -672,6 +677,18 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
         showPermissionSnackbar(succeed);
     }
 
+    /** The storage permission that a file download asked for (101): once granted, the download runs. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != 101 || pendingDownload == null)
+            return;
+        String download = pendingDownload;
+        pendingDownload = null;
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            onMessageReceived(download);
+    }
+
     private void showPermissionSnackbar(boolean succeed) {
         Snackbar.make(webView,
                         succeed
@@ -852,6 +869,8 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
                 String serviceURL = param[0];
                 String serverId = param[1];
                 String targetPathFile = param[2];
+                // A server path holds backslashes, which a URL's query may not hold as they are.
+                targetPathFile = java.net.URLEncoder.encode(targetPathFile, "UTF-8");
                 fileName = param[3];
 
                 String server_url = serviceURL + "/FlexSvc/api/FileDownload";

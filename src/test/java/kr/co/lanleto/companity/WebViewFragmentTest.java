@@ -1,0 +1,122 @@
+package kr.co.lanleto.companity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import app.common.JsBridge;
+import kr.co.lanleto.everwork.R;
+import stubs.CompanyServer;
+import stubs.StartApp;
+
+/** The web screen from the drawer: its page, and the bridge's user info, file download and location. */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewFragmentTest {
+    private CompanyServer server;
+    private MainActivity main;
+    private WebView web;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StartApp.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private void openWeb() throws Exception {
+        main.findViewById(R.id.menu_web).performClick();
+        StartApp.await(() -> main.findViewById(R.id.webview) != null);
+        web = main.findViewById(R.id.webview);
+    }
+
+    /** The page calls the app through its bridge; the app answers by loading a javascript: URL. */
+    private String post(String message) throws Exception {
+        String before = shadowOf(web).getLastLoadedUrl();
+        ((JsBridge) shadowOf(web).getJavascriptInterface("bridge")).postMessage(message);
+        StartApp.await(() -> !shadowOf(web).getLastLoadedUrl().equals(before));
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    @Test
+    public void thePageLoadsAndInitdataAnswersTheSignedInUser() throws Exception {
+        main = (MainActivity) StartApp.signIn("kim", "kim1234");
+        openWeb();
+        String page = server.baseUrl() + "web/";
+        assertEquals(page, main.getSupportFragmentManager().findFragmentById(R.id.fragment_news_feed).getArguments().getString("url"));
+        try (InputStream in = new URL(page).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("bridge.postMessage"));
+        }
+        // The renderer (not in Robolectric) tells the screen that the page finished loading.
+        shadowOf(web).getWebViewClient().onPageFinished(web, page);
+        assertEquals(View.GONE, main.findViewById(R.id.loadingContainer).getVisibility());
+
+        String answer = post("{\"action\":\"initdata\",\"callback\":{\"function\":\"onInit\"}}");
+        assertTrue(answer, answer.startsWith("javascript: onInit({") && answer.contains("\"userName\":\"Kim"));
+    }
+
+    @Test
+    public void fileDownloadAsksForStorageThenSavesTheFile() throws Exception {
+        // The device keeps its Downloads folder on its external storage, as a phone does.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        main = (MainActivity) StartApp.signIn("kim", "kim1234");
+        openWeb();
+        String download = "{\"action\":\"filedownload\",\"id\":\"manual\",\"callback\":{\"function\":\"onDownload\"},"
+                + "\"param\":{\"filePath\":\"D:\\\\Files\\\\Web\\\\manual.txt\",\"serviceURL\":\"" + server.baseUrl().replaceAll("/$", "") + "\",\"bis\":\"1\"}}";
+        ((JsBridge) shadowOf(web).getJavascriptInterface("bridge")).postMessage(download);
+        StartApp.await(() -> shadowOf(main).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+
+        // The person allows it.
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String before = shadowOf(web).getLastLoadedUrl();
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        StartApp.await(() -> !shadowOf(web).getLastLoadedUrl().equals(before));
+        assertEquals("javascript: onDownload('manual', {'status' : {'succeed' : true,'code' : ''}})", shadowOf(web).getLastLoadedUrl());
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "manual.txt");
+        assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).startsWith("EverWork manual"));
+
+        String answer = post("{\"action\":\"filedownload\",\"id\":\"x\",\"callback\":{\"function\":\"onDownload\"}}");
+        assertEquals("javascript: onDownload('x', {'status' : {'succeed' : false,'code' : 'no param'}})", answer);
+    }
+
+    @Test
+    public void theWebScreenOpensBeforeTheFeedsFirstFrame() throws Exception {
+        Activity login = StartApp.launch();
+        ((EditText) login.findViewById(R.id.login_id_edit)).setText("kim");
+        ((EditText) login.findViewById(R.id.login_pw_edit)).setText("kim1234");
+        login.findViewById(R.id.login_btn).performClick();
+        StartApp.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        openWeb();
+        int[] frames = {0};
+        StartApp.await(() -> ++frames[0] > 10);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_news_feed) instanceof WebViewFragment);
+    }
+}

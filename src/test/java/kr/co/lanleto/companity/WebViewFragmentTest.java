@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -104,6 +109,34 @@ public class WebViewFragmentTest {
 
         String answer = post("{\"action\":\"filedownload\",\"id\":\"x\",\"callback\":{\"function\":\"onDownload\"}}");
         assertEquals("javascript: onDownload('x', {'status' : {'succeed' : false,'code' : 'no param'}})", answer);
+    }
+
+    @Test
+    public void loadgpsAsksForLocationThenAnswersWhereTheDeviceIs() throws Exception {
+        main = (MainActivity) StartApp.signIn("kim", "kim1234");
+        openWeb();
+        // The device's GPS is on and has just had a fix at Seoul City Hall.
+        LocationManager device = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(device).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(37.5663);
+        fix.setLongitude(126.9779);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(device).simulateLocation(fix);
+
+        ((JsBridge) shadowOf(web).getJavascriptInterface("bridge")).postMessage("{\"action\":\"loadgps\",\"id\":\"gps\",\"callback\":{\"function\":\"onGps\"}}");
+        StartApp.await(() -> shadowOf(main).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        // The person allows it.
+        shadowOf(main.getApplication()).grantPermissions(request.requestedPermissions);
+        String before = shadowOf(web).getLastLoadedUrl();
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        StartApp.await(() -> !shadowOf(web).getLastLoadedUrl().equals(before));
+        String answer = shadowOf(web).getLastLoadedUrl();
+        assertTrue(answer, answer.startsWith("javascript: onGps(\"gps\", {\"status\":{\"succeed\":true}")
+                && answer.contains("\"latitude\":\"37.5663\",\"longitude\":\"126.9779\",\"address\":\"Seoul City Hall\""));
     }
 
     @Test

@@ -64,6 +64,9 @@ public class StartApp {
      */
     public static Activity launch() {
         ShadowChoreographer.setPaused(true);
+        // A new app process: Robolectric keeps library statics from test to test, and FileProvider's
+        // would keep the folders of an earlier test's device.
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
         ResolveInfo launcher = context.getPackageManager().resolveActivity(intent, 0);

@@ -83,6 +83,7 @@ public class BoardListFragmentTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_board_none).getVisibility());
 
         Spinner boards = main.findViewById(R.id.board_spinner);
+        // The spinner holds Search (the search's own entry), All, Notices and Free board.
         boards.setSelection(2);
         StartApp.await(() -> shown().size() == 3);
         int[] frames = {0};

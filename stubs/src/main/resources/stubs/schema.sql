@@ -62,8 +62,9 @@ CREATE VIEW PaperRow AS SELECT e.EmpSeq AS ViewerSeq, p.CompanySeq, COALESCE(p.U
       XMLTEXT(xe.EmpName), '</UserName></Feedback>'), '') WITHIN GROUP (ORDER BY x.CreatedAt)
     FROM PaperFeedback x JOIN Employee xe ON xe.EmpSeq = x.EmpSeq WHERE x.PaperId = p.PaperId) AS Feedbacks,
   (SELECT LISTAGG(CONCAT('<VoteItem><VoteID>', v.VoteId, '</VoteID><VoteTitle>', XMLTEXT(v.VoteTitle), '</VoteTitle><VoteCount>',
-      (SELECT COUNT(*) FROM Vote x WHERE x.PaperId = v.PaperId AND x.VoteId = v.VoteId), '</VoteCount><VoteLimit>', v.VoteLimit,
-      '</VoteLimit><UserVote>', CASE WHEN EXISTS (SELECT 1 FROM Vote x WHERE x.PaperId = v.PaperId AND x.VoteId = v.VoteId
+      (SELECT COUNT(*) FROM Vote x WHERE x.PaperId = v.PaperId AND x.VoteId = v.VoteId), '</VoteCount>',
+      CASE WHEN v.VoteLimit > 0 THEN CONCAT('<VoteLimit>', v.VoteLimit, '</VoteLimit>') END,
+      '<UserVote>', CASE WHEN EXISTS (SELECT 1 FROM Vote x WHERE x.PaperId = v.PaperId AND x.VoteId = v.VoteId
         AND x.EmpSeq = e.EmpSeq) THEN 1 ELSE 0 END, '</UserVote></VoteItem>'), '') WITHIN GROUP (ORDER BY v.VoteId)
     FROM VoteItem v WHERE v.PaperId = p.PaperId) AS VoteItems,
   p.VoteVisibilityType, p.VoteItemType, FORMATDATETIME(p.VoteClosingTime, 'yyyy-MM-dd HH:mm:ss') AS VoteClosingTime,
@@ -77,3 +78,6 @@ CREATE VIEW PaperRow AS SELECT e.EmpSeq AS ViewerSeq, p.CompanySeq, COALESCE(p.U
   LEFT JOIN PaperReceiver r ON r.PaperId = p.PaperId AND r.EmpSeq = e.EmpSeq
   LEFT JOIN PaperUser u ON u.PaperId = p.PaperId AND u.EmpSeq = e.EmpSeq
   LEFT JOIN PaperFeedback f ON f.PaperId = p.PaperId AND f.EmpSeq = e.EmpSeq;
+-- [F] One reader's remark on a vote or schedule paper (RemarksStatus I written, U changed since).
+CREATE TABLE PaperRemark (PaperId INT, EmpSeq INT, Remarks VARCHAR(4000), RemarksStatus VARCHAR(1), UpdatedAt TIMESTAMP,
+  PRIMARY KEY (PaperId, EmpSeq));

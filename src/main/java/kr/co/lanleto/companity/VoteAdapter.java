@@ -291,11 +291,11 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.ButtonViewHold
 
     /**
      * addedOptions must be set. Example: 5 options and 2 added rows give 7 items, so rows 5 and 6
-     * are announced.
+     * are bound again.
      */
     public void setSubmitted(boolean submitted) {
         this.submitted = submitted;
-        notifyItemRangeInserted(getItemCount() - addedOptions.size(), addedOptions.size());
+        notifyItemRangeChanged(getItemCount() - addedOptions.size(), addedOptions.size());
     }
 
     public void setClickable(boolean clickable) {

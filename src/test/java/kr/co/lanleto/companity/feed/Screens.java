@@ -1,0 +1,71 @@
+package kr.co.lanleto.companity.feed;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+
+import kr.co.lanleto.everwork.R;
+import stubs.StartApp;
+
+/** Test helper: finds what the screen shows and taps it as a user would. */
+final class Screens {
+    private Screens() {
+    }
+
+    /** The shown text view under view whose text holds text, or null. */
+    static TextView find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text))
+            return (TextView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Scrolls the list until a row shows text; returns that row. */
+    static View row(RecyclerView list, String text) throws InterruptedException {
+        for (int round = 0; round < 50 && find(list, text) == null; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount() && find(list, text) == null; i++) {
+                list.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+        }
+        View view = find(list, text);
+        while (view != null && view.getParent() != list)
+            view = (View) view.getParent();
+        // A row can be tapped once the list has laid out its latest data.
+        if (view != null && list.getChildAdapterPosition(view) == RecyclerView.NO_POSITION) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return row(list, text);
+        }
+        return view;
+    }
+
+    /** The screen on top of the feed (R.id.addcreate) once it is of the given type. */
+    static <T extends Fragment> T onTop(FragmentActivity main, Class<T> type) throws InterruptedException {
+        StartApp.await(() -> type.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.addcreate))
+                && main.getSupportFragmentManager().findFragmentById(R.id.addcreate).getView() != null);
+        return type.cast(main.getSupportFragmentManager().findFragmentById(R.id.addcreate));
+    }
+
+    /** Signs in and opens the paper whose feed row shows text. */
+    static <T extends Fragment> T openPaper(FragmentActivity main, String text, Class<T> screen) throws InterruptedException {
+        RecyclerView feed = main.findViewById(R.id.feedRecycler);
+        row(feed, text).performClick();
+        return onTop(main, screen);
+    }
+}

@@ -58,11 +58,11 @@ INSERT INTO PaperAttachment (PaperId, AttachmentId, AttachType, MediaURL, Locati
   (6, 1, 4, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, 'Visit report', 'Notes from the client visit.', 'https://example.com/report'),
   (8, 1, 5, NULL, 'Training centre', 37.5172, 127.0473, 'Product training', TIMESTAMP '2026-02-10 00:00:00', TIMESTAMP '2026-02-10 00:00:00', 1, NULL, NULL, NULL),
   (10, 1, 1, 'holiday.jpg', NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL);
--- Vote items; a schedule's are its answers 1 attend, 2 not attend, 3 late, 4 early.
+-- Vote items; a schedule's are its answers, titled by code: 1 attend, 2 not attend, 3 late, 4 early.
 INSERT INTO VoteItem (PaperId, VoteId, VoteTitle, VoteLimit) VALUES (4, 1, 'Korean barbecue', 0), (4, 2, 'Italian', 0), (4, 3, 'Sushi', 0),
-  (5, 1, 'Attend', 0), (5, 2, 'Not attend', 0), (5, 3, 'Late', 0), (5, 4, 'Early', 0),
+  (5, 1, '1', 0), (5, 2, '2', 0), (5, 3, '3', 0), (5, 4, '4', 0),
   (7, 1, '2026-02-06', 0), (7, 2, '2026-02-13', 0),
-  (8, 1, 'Attend', 0), (8, 2, 'Not attend', 0), (8, 3, 'Late', 0), (8, 4, 'Early', 0),
+  (8, 1, '1', 0), (8, 2, '2', 0), (8, 3, '3', 0), (8, 4, '4', 0),
   (14, 1, 'Tuesday', 2), (14, 2, 'Thursday', 2);
 INSERT INTO Vote VALUES (4, 1, 102), (4, 1, 100), (4, 3, 103), (5, 1, 102), (7, 1, 101), (7, 2, 101), (7, 2, 100), (8, 1, 103), (14, 2, 102);
 INSERT INTO PaperHashTag VALUES (1, '#notice'), (2, '#sales'), (3, '#dev'), (6, '#sales'), (9, '#todo'), (10, '#notice'), (12, '#dev'),
@@ -75,3 +75,5 @@ INSERT INTO BoardItem VALUES (1, 1, 'Office move', 'The office moves in March.',
   (3, 2, 'Lunch', 'New place near the station.', 3, TIMESTAMP '2026-01-04 12:00:00', 'Food', 0, 0),
   (4, 1, 'Security training', 'Everyone takes the security training by February.', 4, TIMESTAMP '2026-01-08 09:00:00', 'IT', 0, 0),
   (5, 2, 'Book club', 'The book club meets on Thursdays.', 2, TIMESTAMP '2026-01-09 18:00:00', 'Hobby', 0, 0);
+-- [F] Remarks on the quarterly review.
+INSERT INTO PaperRemark VALUES (5, 102, 'I will bring the sales figures.', 'I', TIMESTAMP '2026-01-11 08:00:00');

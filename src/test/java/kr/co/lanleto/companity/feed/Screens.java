@@ -34,6 +34,14 @@ final class Screens {
         return null;
     }
 
+    /** Lets about a second pass, frame by frame, so that replies on their way arrive. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            Thread.sleep(25);
+        }
+    }
+
     /** Scrolls the list until a row shows text; returns that row. */
     static View row(RecyclerView list, String text) throws InterruptedException {
         for (int round = 0; round < 50 && find(list, text) == null; round++) {

@@ -77,3 +77,5 @@ INSERT INTO BoardItem VALUES (1, 1, 'Office move', 'The office moves in March.',
   (5, 2, 'Book club', 'The book club meets on Thursdays.', 2, TIMESTAMP '2026-01-09 18:00:00', 'Hobby', 0, 0);
 -- [F] Remarks on the quarterly review.
 INSERT INTO PaperRemark VALUES (5, 102, 'I will bring the sales figures.', 'I', TIMESTAMP '2026-01-11 08:00:00');
+-- [F] Choi has read kim's monthly report too.
+INSERT INTO PaperReceiver VALUES (13, 103, TIMESTAMP '2026-01-27 09:00:00');

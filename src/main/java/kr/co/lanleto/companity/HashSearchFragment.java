@@ -219,7 +219,7 @@ public class HashSearchFragment extends Fragment implements BackPressHandler {
                 resultAdapter.setHasHeader(false);
 
                 // Expects the reply to contain at least one table.
-                if (results.tables.get(0).rows.size() > 0) {
+                if (results.tables.get(0).rows.size() > 0 && !results.tables.get(0).name.equals("ErrorMessage")) {
                     for (DataSet.Row row : results.tables.get(0).rows) {
                         SearchResult paper = PaperParser.paperFromRecord(row);
                         papers.add(paper);
@@ -230,7 +230,7 @@ public class HashSearchFragment extends Fragment implements BackPressHandler {
                         return;
                 }
 
-                // Reached only when the reply has no rows.
+                // Reached when the reply has no rows or is an error.
                 noItemText.setVisibility(View.VISIBLE);
                 noItemImage.setVisibility(View.VISIBLE);
 

@@ -1,0 +1,80 @@
+package kr.co.lanleto.companity.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import kr.co.lanleto.companity.HashSearchFragment;
+import kr.co.lanleto.everwork.R;
+import stubs.CompanyServer;
+import stubs.StartApp;
+
+/** Job 19: papers searched by words and by #hashtag from the feed's search. */
+@RunWith(RobolectricTestRunner.class)
+public class HashSearchFragmentTest {
+    private CompanyServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StartApp.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Searches the words from the feed's search bar; returns the search screen. */
+    private HashSearchFragment search(String words) throws Exception {
+        FragmentActivity main = (FragmentActivity) StartApp.signIn("kim", "kim1234");
+        main.findViewById(R.id.toolbar_search).performClick();
+        ((EditText) main.findViewById(R.id.hash_search_txt)).setText(words);
+        main.findViewById(R.id.toolbar_search).performClick();
+        return Screens.onTop(main, HashSearchFragment.class);
+    }
+
+    private static void searchAgain(HashSearchFragment screen, String words) {
+        EditText field = screen.getView().findViewById(R.id.hash_search_txt);
+        field.setText(words);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    @Test
+    public void wordsAndHashtagsFindThePapersThatCarryThem() throws Exception {
+        HashSearchFragment screen = search("monday");
+        RecyclerView results = screen.getView().findViewById(R.id.search_hash_recycler);
+        assertNotNull(Screens.row(results, "Prepare the slides for Monday."));
+        assertNotNull(Screens.row(results, "The sales meeting moves to Monday"));
+
+        searchAgain(screen, "#dev");
+        assertNotNull(Screens.row(results, "The new build server is online."));
+        assertNotNull(Screens.row(results, "The new release is out."));
+        assertNull(Screens.find(results, "Monday"));
+    }
+
+    @Test
+    public void anErrorReplyShowsNoPapers() throws Exception {
+        HashSearchFragment screen = search("monday");
+        RecyclerView results = screen.getView().findViewById(R.id.search_hash_recycler);
+        assertNotNull(Screens.row(results, "Prepare the slides for Monday."));
+
+        searchAgain(screen, "  ");
+        View noItem = screen.getView().findViewById(R.id.no_item_found_txt);
+        StartApp.await(() -> noItem.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, noItem.getVisibility());
+        assertNull(Screens.find(results, "Monday"));
+    }
+}

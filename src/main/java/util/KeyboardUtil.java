@@ -69,11 +69,12 @@ public class KeyboardUtil {
     }
 
     /**
-     * The file service's download address of a stored image: subDir (server-path text with
-     * doubled backslashes, e.g. "\\Companity\\") joined to path, URL-encoded.
+     * The file service's download address of a stored image: the company's file folder
+     * (SessionInfo.fileServerDir, where uploads go), subDir (server-path text with doubled
+     * backslashes, e.g. "\\Companity\\") and path, URL-encoded.
      */
     public static String getImageUrl(String serviceUrl, String path, String subDir) {
-        return serviceUrl + "downloadImage?filePath=" + Uri.encode(subDir.replace("\\\\", "\\") + path);
+        return serviceUrl + "downloadImage?filePath=" + Uri.encode(app.config.SessionInfo.fileServerDir + subDir.replace("\\\\", "\\") + path);
     }
 
     /**

@@ -53,6 +53,7 @@ public class CompanyServer {
     public CompanyServer(int port, Path files) throws Exception {
         this.store = new Store();
         this.files = files;
+        seedFiles();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/Service.asmx", ex -> handle(ex, this::soap));
@@ -163,6 +164,28 @@ public class CompanyServer {
         String procedure = type.equals("1") ? "_NotiCreate" : type.equals("2") ? "_NotiModify" : type.equals("3") ? "_NotiRemind" : "_NotiUnknown";
         List<Store.Table> tables = store.run(procedure, List.of(), named, lists);
         return new Object[] {200, "text/xml; charset=utf-8", type.equals("3") ? Store.dataXml(tables) : Store.reply(tables, false)};
+    }
+
+    /**
+     * [F] The seeded company photos and image attachments as files: a small solid-colour PNG each, under the
+     * company's file folder (FileServerDir\Companity\ and its PaperAttachments folder).
+     */
+    private void seedFiles() throws Exception {
+        String sql = "SELECT c.FileServerDir || '\\Companity\\' || i.MediaURL FROM CompanyImage i JOIN Company c ON c.CompanySeq = i.CompanySeq"
+                + " UNION ALL SELECT c.FileServerDir || '\\Companity\\PaperAttachments\\' || a.MediaURL FROM PaperAttachment a"
+                + " JOIN Paper p ON p.PaperId = a.PaperId JOIN Company c ON c.CompanySeq = p.CompanySeq WHERE a.AttachType = 1";
+        try (java.sql.Connection con = store.connect(); java.sql.ResultSet rs = con.createStatement().executeQuery(sql)) {
+            for (int n = 0; rs.next(); n++) {
+                java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                java.awt.Graphics2D g = image.createGraphics();
+                g.setColor(new java.awt.Color[] {java.awt.Color.LIGHT_GRAY, java.awt.Color.GRAY, java.awt.Color.DARK_GRAY}[n % 3]);
+                g.fillRect(0, 0, 64, 48);
+                g.dispose();
+                Path file = local(rs.getString(1));
+                Files.createDirectories(file.getParent());
+                javax.imageio.ImageIO.write(image, "png", file.toFile());
+            }
+        }
     }
 
     /** A server path such as "D:\\Files\\Org\\x.jpg" is kept as FOLDER/D/Files/Org/x.jpg. */

@@ -186,9 +186,9 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
                 progressDialog.setProgress(uploadCount[0]);
 
                 if(uploadResult != null) {
-                    uploadedUrls.add(uploadResult.getUrl());
+                    uploadedUrls.add(uploadResult.getFileName());
                     PhotoItem photoItem = new PhotoItem();
-                    photoItem.setUrl(uploadResult.getUrl());
+                    photoItem.setUrl(uploadResult.getFileName());
                     photoItem.setOwner(true);
                     photoItem.setUploading(false);
                     // New uploads go to the top of the list so they appear first, before the

@@ -79,3 +79,5 @@ INSERT INTO BoardItem VALUES (1, 1, 'Office move', 'The office moves in March.',
 INSERT INTO PaperRemark VALUES (5, 102, 'I will bring the sales figures.', 'I', TIMESTAMP '2026-01-11 08:00:00');
 -- [F] Choi has read kim's monthly report too.
 INSERT INTO PaperReceiver VALUES (13, 103, TIMESTAMP '2026-01-27 09:00:00');
+-- [F] A video with the build server notice.
+INSERT INTO PaperAttachment (PaperId, AttachmentId, AttachType, MediaURL) VALUES (12, 1, 2, 'build_server.mp4');

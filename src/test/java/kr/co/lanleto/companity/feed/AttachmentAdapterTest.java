@@ -1,0 +1,69 @@
+package kr.co.lanleto.companity.feed;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import kr.co.lanleto.companity.photoview.PhotoView;
+import kr.co.lanleto.everwork.R;
+import stubs.CompanyServer;
+import stubs.StartApp;
+
+/** Job 21: an image attachment opens full screen, and a video goes full screen. */
+@RunWith(RobolectricTestRunner.class)
+public class AttachmentAdapterTest {
+    private CompanyServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StartApp.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The view of the type in the dialog shown last, or null. */
+    private static <T extends View> T fullScreen(Class<T> type) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View content = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.content);
+        while (content instanceof ViewGroup && !type.isInstance(content) && ((ViewGroup) content).getChildCount() > 0)
+            content = ((ViewGroup) content).getChildAt(0);
+        return type.isInstance(content) ? type.cast(content) : null;
+    }
+
+    @Test
+    public void anImageAndAVideoGoFullScreen() throws Exception {
+        FragmentActivity main = (FragmentActivity) StartApp.signIn("kim", "kim1234");
+        RecyclerView feed = main.findViewById(R.id.feedRecycler);
+
+        View video = Screens.row(feed, "The new build server is online.");
+        RecyclerView videos = video.findViewById(R.id.attachmentContent);
+        StartApp.await(() -> videos.getChildCount() > 0);
+        videos.getChildAt(0).performClick();
+        videos.getChildAt(0).findViewById(R.id.exo_fullscreen).performClick();
+        assertNotNull(fullScreen(PlayerView.class));
+
+        View image = Screens.row(feed, "The office is closed");
+        RecyclerView images = image.findViewById(R.id.attachmentContent);
+        StartApp.await(() -> images.getChildCount() > 0);
+        images.getChildAt(0).findViewById(R.id.attachmentContent).performClick();
+        StartApp.await(() -> fullScreen(PhotoView.class) != null && fullScreen(PhotoView.class).getDrawable() != null);
+        assertNotNull(fullScreen(PhotoView.class).getDrawable());
+    }
+}

@@ -41,6 +41,8 @@ public class StartApp {
         if (args.length > 0)
             pngPath = args[0];
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        // A spinner reports a selection once, as on a device (Robolectric's own shadow reports it again).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Result result = JUnitCore.runClasses(Screen.class);
         result.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);

@@ -239,6 +239,9 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
             }
             break;
           case 105:
+            // A paper that is not in this list (one unhidden from a search, say) leaves it as it is.
+            if (paperIds.indexOf(paper.getId()) == -1)
+              break;
             hidePaper(paper.getId(), paper.isActive());
             break;
           case 106:

@@ -1,0 +1,63 @@
+package kr.co.lanleto.companity.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowToast;
+
+import kr.co.lanleto.companity.HashSearchFragment;
+import kr.co.lanleto.companity.PaperDetailFragment;
+import kr.co.lanleto.everwork.R;
+import stubs.CompanyServer;
+import stubs.StartApp;
+
+/** The feed's error path: a paper unhidden from elsewhere that the feed does not hold. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsFeedFragmentTest {
+    private CompanyServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StartApp.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aPaperUnhiddenFromASearchLeavesTheFeedAsItIs() throws Exception {
+        FragmentActivity main = (FragmentActivity) StartApp.signIn("kim", "kim1234");
+        RecyclerView feed = main.findViewById(R.id.feedRecycler);
+        assertNotNull(Screens.row(feed, "Which day do you prefer"));
+        main.findViewById(R.id.toolbar_search).performClick();
+        ((EditText) main.findViewById(R.id.hash_search_txt)).setText("lunch");
+        main.findViewById(R.id.toolbar_search).performClick();
+        HashSearchFragment search = Screens.onTop(main, HashSearchFragment.class);
+        Screens.row(search.getView().findViewById(R.id.search_hash_recycler), "Lunch at the new place").performClick();
+        PaperDetailFragment detail = Screens.onTop(main, PaperDetailFragment.class);
+
+        detail.getView().findViewById(R.id.optionBtn).performClick();
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StartApp.await(() -> detail.getString(R.string.paper_unhide_success).equals(ShadowToast.getTextOfLatestToast()));
+        Screens.settle();
+        assertEquals(detail.getString(R.string.paper_unhide_success), ShadowToast.getTextOfLatestToast());
+        assertNull(Screens.find(feed, "Lunch at the new place"));
+    }
+}

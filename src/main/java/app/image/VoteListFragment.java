@@ -244,6 +244,11 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
 				new RequestSender.ResultListener() {
 					@Override
 					public void onResult(DataSet.Database result, String requestId, String requestOption) {
+                        // An error reply (its first table ErrorMessage) lists nobody.
+                        if (result.tables.get(0).name.equals("ErrorMessage")) {
+                            loadingView.setVisibility(View.GONE);
+                            return;
+                        }
                         ArrayList<String> voterEmpSeqs = new ArrayList<>();
 						SimpleDateFormat originalDate = new SimpleDateFormat("yyyy-MM-dd");
 						////voters
@@ -324,8 +329,8 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
 						// pendingScrollIndex ends as the section index of the requested VoteID. It
 						// is -1 when none was passed or the ID is not among the options.
 						if (voteId !=null){
-							voterRecycler.smoothScrollToPosition(voteAdapter.flatPositionOf(pendingScrollIndex) + voteItems.get(pendingScrollIndex).getVoters().size()+2);
 							pendingScrollIndex = voteIds.indexOf(voteId);
+							voterRecycler.smoothScrollToPosition(voteAdapter.flatPositionOf(pendingScrollIndex) + voteItems.get(pendingScrollIndex).getVoters().size()+2);
 						} else {
 							pendingScrollIndex = -1;
 						}

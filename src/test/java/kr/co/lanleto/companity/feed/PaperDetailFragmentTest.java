@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -19,6 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.Arrays;
+import java.util.Map;
 
 import app.image.VoteListFragment;
 import kr.co.lanleto.companity.PaperDetailFragment;
@@ -56,7 +59,7 @@ public class PaperDetailFragmentTest {
 
         Screens.row(options, "Italian").performClick();
         StartApp.await(() -> Screens.find(options, "Italian") != null
-                && ((TextView) ((android.view.View) Screens.find(options, "Italian").getParent()).findViewById(R.id.vote_count_txt)).getText().toString().equals("1"));
+                && ((TextView) ((View) Screens.find(options, "Italian").getParent()).findViewById(R.id.vote_count_txt)).getText().toString().equals("1"));
         assertEquals(1, count("SELECT COUNT(*) FROM Vote WHERE PaperId = 4 AND VoteId = 2 AND EmpSeq = 101"));
 
         Screens.row(options, "Korean barbecue").findViewById(R.id.vote_count_txt).performClick();
@@ -74,5 +77,21 @@ public class PaperDetailFragmentTest {
         Screens.row(options, "Sushi").performClick();
         assertEquals(detail.getString(R.string.vote_closed_warning), ShadowToast.getTextOfLatestToast());
         assertEquals(0, count("SELECT COUNT(*) FROM Vote WHERE PaperId = 4 AND VoteId = 3 AND EmpSeq = 101"));
+    }
+
+    @Test
+    public void theVoterListOfAVoteDeletedMeanwhileListsNobody() throws Exception {
+        FragmentActivity main = (FragmentActivity) StartApp.signIn("kim", "kim1234");
+        PaperDetailFragment detail = Screens.openPaper(main, "year-end dinner", PaperDetailFragment.class);
+        RecyclerView options = detail.getView().findViewById(R.id.vote_recycler_view);
+        View count = Screens.row(options, "Korean barbecue").findViewById(R.id.vote_count_txt);
+        server.store().run("_SCAMobile_DeletePaper", Arrays.asList("1", "101", "4"), Map.of(), Map.of());
+
+        count.performClick();
+        VoteListFragment voters = Screens.onTop(main, VoteListFragment.class);
+        View loading = voters.getView().findViewById(R.id.loading_view);
+        StartApp.await(() -> loading.getVisibility() == View.GONE);
+        assertEquals(View.GONE, loading.getVisibility());
+        assertEquals(0, ((RecyclerView) voters.getView().findViewById(R.id.voter_view_recycler)).getChildCount());
     }
 }

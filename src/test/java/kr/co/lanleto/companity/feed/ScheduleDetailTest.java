@@ -2,7 +2,11 @@ package kr.co.lanleto.companity.feed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.widget.EditText;
 
@@ -14,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -24,7 +29,7 @@ import kr.co.lanleto.everwork.R;
 import stubs.CompanyServer;
 import stubs.StartApp;
 
-/** Job 18 (and remarks of job 16): a schedule is answered, a remark saved, the remarks read. */
+/** Job 18 (and remarks of job 16): a schedule is answered, put in the calendar, a remark saved and read. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleDetailTest {
     private CompanyServer server;
@@ -65,6 +70,13 @@ public class ScheduleDetailTest {
         StartApp.await(() -> "3".equals(answers()));
         assertEquals("3", answers());
         Screens.settle();
+
+        detail.getView().findViewById(R.id.clear_title).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StartApp.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent event = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, event.getAction());
+        assertEquals("Quarterly review", event.getStringExtra(CalendarContract.Events.TITLE));
 
         ((EditText) detail.getView().findViewById(R.id.remark_et)).setText("I will come after lunch.");
         detail.getView().findViewById(R.id.save_remark_btn).performClick();

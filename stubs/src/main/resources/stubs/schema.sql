@@ -62,8 +62,9 @@ CREATE VIEW PaperRow AS SELECT e.EmpSeq AS ViewerSeq, p.CompanySeq, COALESCE(p.U
       XMLTEXT(xe.EmpName), '</UserName></Feedback>'), '') WITHIN GROUP (ORDER BY x.CreatedAt)
     FROM PaperFeedback x JOIN Employee xe ON xe.EmpSeq = x.EmpSeq WHERE x.PaperId = p.PaperId) AS Feedbacks,
   (SELECT LISTAGG(CONCAT('<VoteItem><VoteID>', v.VoteId, '</VoteID><VoteTitle>', XMLTEXT(v.VoteTitle), '</VoteTitle><VoteCount>',
-      (SELECT COUNT(*) FROM Vote x WHERE x.PaperId = v.PaperId AND x.VoteId = v.VoteId), '</VoteCount><VoteLimit>', v.VoteLimit,
-      '</VoteLimit><UserVote>', CASE WHEN EXISTS (SELECT 1 FROM Vote x WHERE x.PaperId = v.PaperId AND x.VoteId = v.VoteId
+      (SELECT COUNT(*) FROM Vote x WHERE x.PaperId = v.PaperId AND x.VoteId = v.VoteId), '</VoteCount>',
+      CASE WHEN v.VoteLimit > 0 THEN CONCAT('<VoteLimit>', v.VoteLimit, '</VoteLimit>') END,
+      '<UserVote>', CASE WHEN EXISTS (SELECT 1 FROM Vote x WHERE x.PaperId = v.PaperId AND x.VoteId = v.VoteId
         AND x.EmpSeq = e.EmpSeq) THEN 1 ELSE 0 END, '</UserVote></VoteItem>'), '') WITHIN GROUP (ORDER BY v.VoteId)
     FROM VoteItem v WHERE v.PaperId = p.PaperId) AS VoteItems,
   p.VoteVisibilityType, p.VoteItemType, FORMATDATETIME(p.VoteClosingTime, 'yyyy-MM-dd HH:mm:ss') AS VoteClosingTime,
@@ -83,3 +84,6 @@ CREATE TABLE BoardFile (FileSeq INT, AttachFileSeq INT, AttachFileNo INT, Workin
   FilePath VARCHAR(200), FileName VARCHAR(200), RealFilePath VARCHAR(200), RealFileName VARCHAR(200), FileExt VARCHAR(20),
   FileSize INT, Remark VARCHAR(200), UploadedAt TIMESTAMP, Content CLOB, PRIMARY KEY (AttachFileSeq, AttachFileNo));
 CREATE ALIAS AttachmentFile FOR 'stubs.AttachmentFiles.encrypt';
+-- [F] One reader's remark on a vote or schedule paper (RemarksStatus I written, U changed since).
+CREATE TABLE PaperRemark (PaperId INT, EmpSeq INT, Remarks VARCHAR(4000), RemarksStatus VARCHAR(1), UpdatedAt TIMESTAMP,
+  PRIMARY KEY (PaperId, EmpSeq));

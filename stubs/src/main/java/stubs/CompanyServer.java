@@ -53,6 +53,7 @@ public class CompanyServer {
     public CompanyServer(int port, Path files) throws Exception {
         this.store = new Store();
         this.files = files;
+        seedPhotos();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/Service.asmx", ex -> handle(ex, this::soap));
@@ -174,6 +175,27 @@ public class CompanyServer {
         if (path.equals(files))
             throw new IOException("no file path");
         return path;
+    }
+
+    /**
+     * The seeded employees' photos on the file service: a small solid-colour placeholder as each one's
+     * profile photo and thumbnail (fileServerDir\Org\{Profile|Thumbnail}\EmpSeq_n.Jpg), where none is kept yet.
+     */
+    private void seedPhotos() throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 64 * 64; i++)
+            image.setRGB(i % 64, i / 64, 0x5B8DB8);
+        try (java.sql.Connection con = store.connect(); java.sql.ResultSet rs = con.createStatement().executeQuery(
+                "SELECT c.FileServerDir, e.EmpSeq FROM Employee e JOIN Company c ON c.CompanySeq = e.CompanySeq")) {
+            while (rs.next())
+                for (String folder : new String[] {"Profile", "Thumbnail"}) {
+                    Path file = local(rs.getString(1) + "\\Org\\" + folder + "\\EmpSeq_" + rs.getInt(2) + ".Jpg");
+                    if (!Files.exists(file)) {
+                        Files.createDirectories(file.getParent());
+                        javax.imageio.ImageIO.write(image, "jpg", file.toFile());
+                    }
+                }
+        }
     }
 
     private Object[] file(HttpExchange ex, byte[] body) throws Exception {

@@ -75,3 +75,6 @@ INSERT INTO BoardItem VALUES (1, 1, 'Office move', 'The office moves in March.',
   (3, 2, 'Lunch', 'New place near the station.', 3, TIMESTAMP '2026-01-04 12:00:00', 'Food', 0, 0),
   (4, 1, 'Security training', 'Everyone takes the security training by February.', 4, TIMESTAMP '2026-01-08 09:00:00', 'IT', 0, 0),
   (5, 2, 'Book club', 'The book club meets on Thursdays.', 2, TIMESTAMP '2026-01-09 18:00:00', 'Hobby', 0, 0);
+-- [H] Desk extensions and profile texts of the org list.
+INSERT INTO EmployeeProfile VALUES (100, '02-555-0100', NULL), (101, '02-555-0101', 'Ask me about the sales plan.'),
+  (102, '02-555-0102', NULL), (103, '02-555-0103', 'Release notes are on the board.');

@@ -30,6 +30,7 @@ import kr.co.lanleto.companity.main.UISettingActivity;
 import kr.co.lanleto.everwork.R;
 import model.Department;
 import model.EmpDto;
+import presenter.ContactPresenter;
 
 /**
  * The main screen after sign-in: the news feed in a drawer layout. The drawer opens the other
@@ -106,6 +107,8 @@ public class MainActivity extends BaseActivity implements NewsFeedFragment.MenuL
             showScreen(chart);
             getSupportFragmentManager().executePendingTransactions();
             chart.loadOrgTree();
+            if (orgList == null)
+                loadChartEmployees();
         } else if (id == R.id.menu_org_list) {
             orgList = new kr.co.lanleto.companity.org.list.OrgListFragment();
             showScreen(orgList);
@@ -191,15 +194,71 @@ public class MainActivity extends BaseActivity implements NewsFeedFragment.MenuL
     public void onDeptSelectionChanged(ArrayList<Department> selected) {
     }
 
-    /** The chart's employees come from the org list, once it has been loaded. */
+    /** The chart's employees come from the org list, or from its loader when the chart opened first. */
     @Override
     public HashMap<Integer, List<Integer>> getDeptToEmpMap() {
-        return orgList == null ? null : orgList.getDeptEmpMap();
+        return orgList == null ? chartDeptToEmp : orgList.getDeptEmpMap();
     }
 
     @Override
     public HashMap<Integer, EmpDto> getEmpInfoMap() {
-        return orgList == null ? null : orgList.getEmpDtoMap();
+        return orgList == null ? chartEmpInfo : orgList.getEmpDtoMap();
+    }
+
+    private final HashMap<Integer, List<Integer>> chartDeptToEmp = new HashMap<>();
+    private final HashMap<Integer, EmpDto> chartEmpInfo = new HashMap<>();
+
+    /** The org list's loader fills the chart's maps from its employees' table (2), as the org list does. */
+    private void loadChartEmployees() {
+        new ContactPresenter(this, new ContactPresenter.ContactPresenterListener() {
+            @Override
+            public void onListResult(DataSet.Database result) {
+                if (result == null || result.tables.size() < 3)
+                    return;
+                for (DataSet.Row row : result.tables.get(2).rows) {
+                    int empSeq = Integer.parseInt(row.getValueByColumn("EmpSeq"));
+                    int deptSeq = Integer.parseInt(row.getValueByColumn("DeptSeq"));
+                    chartEmpInfo.put(empSeq, new EmpDto(0, empSeq, row.getValueByColumn("EmpName"), deptSeq,
+                            row.getValueByColumn("DeptName"), row.getValueByColumn("CellPhone"), row.getValueByColumn("Extension"),
+                            row.getValueByColumn("Email"), row.getValueByColumn("PosName"), row.getValueByColumn("ProfileContent")));
+                    List<Integer> seqs = chartDeptToEmp.computeIfAbsent(deptSeq, k -> new ArrayList<>());
+                    if (!seqs.contains(empSeq))
+                        seqs.add(empSeq);
+                }
+            }
+
+            @Override
+            public void onLoadStart(DataSet.Database result) {
+            }
+
+            @Override
+            public void onLoadFinish(DataSet.Database result) {
+            }
+
+            @Override
+            public void onLoadError(DataSet.Database result) {
+            }
+
+            @Override
+            public void onLoadCancel(DataSet.Database result) {
+            }
+
+            @Override
+            public void onSave(DataSet.Database result) {
+            }
+
+            @Override
+            public void onDelete(DataSet.Database result) {
+            }
+
+            @Override
+            public void onUpdate(DataSet.Database result) {
+            }
+
+            @Override
+            public void onRefresh(DataSet.Database result) {
+            }
+        }).loadContacts();
     }
 
     @Override

@@ -36,7 +36,7 @@ public class OrgListFragmentTest {
 
     @Test
     public void theOrgListShowsMeTheDepartmentsTheirEmployeesAndASearch() throws Exception {
-        MainActivity main = (MainActivity) StartApp.signIn("kim", "kim1234");
+        MainActivity main = OrgScreens.signIn();
         OrgListFragment orgList = OrgScreens.openOrgList(main);
         RecyclerView list = main.findViewById(R.id.orglist_recyclerview);
         for (String text : new String[] {"Me", "Kim Seoyeon", "Bookmarks", "All departments", "Management", "Sales"})

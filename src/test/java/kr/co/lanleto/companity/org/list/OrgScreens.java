@@ -9,9 +9,9 @@ import kr.co.lanleto.everwork.R;
 import stubs.StartApp;
 
 /** What the org tests share: the org list opened from the drawer, and finding text on a screen. */
-class OrgScreens {
+public class OrgScreens {
     /** The view showing text (its TextView), or null. */
-    static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
             return view;
         if (view instanceof ViewGroup)
@@ -23,7 +23,15 @@ class OrgScreens {
         return null;
     }
 
-    /** Signs in as kim and opens the org list from the drawer, once it shows the departments. */
+    /** Signs in as kim; returns the main screen once its feed shows and a second has passed, as a person looks at it (the feed sets itself up in a posted block). */
+    public static MainActivity signIn() throws InterruptedException {
+        MainActivity main = (MainActivity) StartApp.signIn("kim", "kim1234");
+        StartApp.await(() -> ((ViewGroup) main.findViewById(R.id.feedRecycler)).getChildCount() > 0);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        return main;
+    }
+
+    /** Opens the org list from the drawer, once it shows the departments. */
     static OrgListFragment openOrgList(MainActivity main) throws InterruptedException {
         main.findViewById(R.id.menu_org_list).performClick();
         View list = main.findViewById(R.id.fragment_news_feed);

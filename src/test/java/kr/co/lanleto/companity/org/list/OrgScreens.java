@@ -31,11 +31,18 @@ public class OrgScreens {
         return main;
     }
 
+    /** Taps the org list's row of the employee (a department's employees show once it is expanded). */
+    static void tapRow(android.view.View list, String name) {
+        ((View) find(list, name).getParent().getParent().getParent()).performClick();
+    }
+
     /** Opens the org list from the drawer, once it shows the departments. */
     static OrgListFragment openOrgList(MainActivity main) throws InterruptedException {
+        androidx.fragment.app.FragmentManager screens = main.getSupportFragmentManager();
+        Object before = screens.findFragmentById(R.id.fragment_news_feed);
         main.findViewById(R.id.menu_org_list).performClick();
-        View list = main.findViewById(R.id.fragment_news_feed);
-        StartApp.await(() -> find(list, "Development") != null);
-        return (OrgListFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_news_feed);
+        StartApp.await(() -> screens.findFragmentById(R.id.fragment_news_feed) != before
+                && find(screens.findFragmentById(R.id.fragment_news_feed).getView(), "Development") != null);
+        return (OrgListFragment) screens.findFragmentById(R.id.fragment_news_feed);
     }
 }

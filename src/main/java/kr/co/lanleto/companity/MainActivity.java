@@ -3,6 +3,7 @@ package kr.co.lanleto.companity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -89,6 +90,8 @@ public class MainActivity extends BaseActivity implements NewsFeedFragment.MenuL
     }
 
     private void showScreen(Fragment fragment) {
+        if (orgActions != null && fragment != orgList)
+            orgActions.setVisibility(View.GONE);
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_news_feed, fragment).commit();
     }
 
@@ -112,6 +115,7 @@ public class MainActivity extends BaseActivity implements NewsFeedFragment.MenuL
         } else if (id == R.id.menu_org_list) {
             orgList = new kr.co.lanleto.companity.org.list.OrgListFragment();
             showScreen(orgList);
+            showOrgActions();
         } else if (id == R.id.menu_web) {
             WebViewFragment web = new WebViewFragment();
             Bundle args = new Bundle();
@@ -119,6 +123,34 @@ public class MainActivity extends BaseActivity implements NewsFeedFragment.MenuL
             web.setArguments(args);
             showScreen(web);
         }
+    }
+
+    private View orgActions;
+    private boolean orgSelecting;
+
+    /**
+     * The org list's host controls, under it: search mode, selection mode, and mail, SMS or contacts
+     * for the selected employees.
+     */
+    private void showOrgActions() {
+        orgSelecting = false;
+        if (orgActions == null) {
+            ViewGroup screen = findViewById(R.id.choicelayout);
+            orgActions = getLayoutInflater().inflate(R.layout.org_list_actions, screen, false);
+            screen.addView(orgActions);
+            View.OnClickListener actions = v -> {
+                int id = v.getId();
+                if (id == R.id.org_list_search)
+                    orgList.setSearchMode(!orgList.isSearchMode());
+                else if (id == R.id.org_list_select)
+                    orgList.setSelectAll(orgSelecting = !orgSelecting);
+                else
+                    orgList.onContactAction(id == R.id.org_list_mail ? "MAIL" : id == R.id.org_list_sms ? "SMS" : "CONTACT");
+            };
+            for (int id : new int[]{R.id.org_list_search, R.id.org_list_select, R.id.org_list_mail, R.id.org_list_sms, R.id.org_list_contact})
+                orgActions.findViewById(id).setOnClickListener(actions);
+        }
+        orgActions.setVisibility(View.VISIBLE);
     }
 
     /** The board screen opens with the company's boards, which the server lists first. */
@@ -266,11 +298,16 @@ public class MainActivity extends BaseActivity implements NewsFeedFragment.MenuL
     }
 
     /**
-     * The back key goes first to the screen on top (R.id.addcreate, then the main container)
-     * when it handles back itself, then closes the drawer.
+     * The back key closes the org list's account chooser first; it goes then to the screen on top
+     * (R.id.addcreate, then the main container) when it handles back itself, then closes the drawer.
      */
     @Override
     public void onBackPressed() {
+        View accounts = findViewById(R.id.org_account_dialog_background);
+        if (accounts != null && accounts.getVisibility() == View.VISIBLE) {
+            orgList.hideAccountDialog();
+            return;
+        }
         for (int container : new int[]{R.id.addcreate, R.id.fragment_news_feed}) {
             Fragment top = getSupportFragmentManager().findFragmentById(container);
             if (top instanceof BackPressHandler && ((BackPressHandler) top).onBackPressed())

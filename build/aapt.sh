@@ -8,12 +8,37 @@ T="$PWD/target"
 FW=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools" "$T/aar"
 stamp="$T/aar/.unpacked"
+# Jetifier's processor (copied by the pom to target/jetifier) run through a small driver: jetify IN.aar OUT.aar
+jetify() {
+  cat > "$T/jetifier/Jetify.java" <<'JAVA'
+import com.android.tools.build.jetifier.core.config.ConfigParser;
+import com.android.tools.build.jetifier.processor.FileMapping;
+import com.android.tools.build.jetifier.processor.Processor;
+import com.android.tools.build.jetifier.processor.TimestampsPolicy;
+import java.io.File;
+import java.util.Set;
+
+public class Jetify {
+    public static void main(String[] args) {
+        Processor processor = Processor.Companion.createProcessor4(ConfigParser.INSTANCE.loadDefaultConfig(),
+                false, false, true, false, false, null, TimestampsPolicy.Companion.getKEEP_PREVIOUS());
+        processor.transform2(Set.of(new FileMapping(new File(args[0]), new File(args[1]))), true, false);
+    }
+}
+JAVA
+  java -cp "$(ls "$T"/jetifier/*.jar | tr '\n' ':')" "$T/jetifier/Jetify.java" "$1" "$2"
+}
 args=() pkgs=()
 for aar in "$T"/aar/*.aar; do
   name=$(basename "$aar" .aar)
   dir="$T/aar/$name"
   if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
     rm -rf "$dir"; mkdir -p "$dir"
+    # uCrop 2.2.0 is built on the old support library (android.support.*): Jetifier rewrites it for AndroidX first.
+    case "$name" in ucrop-*)
+      jetify "$aar" "$T/jetifier/$name.aar"
+      aar="$T/jetifier/$name.aar";;
+    esac
     unzip -qo "$aar" 'classes.jar' 'libs/*.jar' 'res/*' 'AndroidManifest.xml' -d "$dir" 2>/dev/null || true
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$T/classes" 2>/dev/null || true

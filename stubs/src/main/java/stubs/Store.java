@@ -54,6 +54,8 @@ public class Store {
     }
 
     public Connection connect() throws SQLException {
+        // Registers the H2 driver of this class loader: each Robolectric sandbox loads its own copy of it.
+        org.h2.Driver.load();
         return DriverManager.getConnection(url, "sa", "");
     }
 

@@ -1,29 +1,52 @@
 package kr.co.lanleto.companity.org.list;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.yalantis.ucrop.UCropActivity;
+import com.yalantis.ucrop.view.GestureCropImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import flags.AppFlags;
 import kr.co.lanleto.companity.MainActivity;
 import kr.co.lanleto.everwork.R;
 import stubs.CompanyServer;
 import stubs.StartApp;
 
-/** An employee's profile card from the org list: info rows, photo, a dial intent, and a bookmark. */
+/**
+ * An employee's profile card from the org list: info rows, photo, a dial intent, and a bookmark; one's own
+ * photo taken, cropped (uCrop), uploaded and shown, then deleted. Bitmaps are real (native graphics).
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EmpInfoActivityTest {
     private CompanyServer server;
 
@@ -69,5 +92,63 @@ public class EmpInfoActivityTest {
         OrgScreens.openOrgList(main);
         View reopened = main.findViewById(R.id.orglist_recyclerview);
         assertNotNull(OrgScreens.find(reopened, "Choi Yuna"));
+    }
+
+    /** The file service's answer for the signed-in employee's profile photo: its bytes, or null when there is none. */
+    private byte[] servedPhoto() {
+        try {
+            java.net.HttpURLConnection con = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl()
+                    + "file/downloadImage?filePath=" + java.net.URLEncoder.encode("D:\\Files\\Sample\\Org\\Profile\\EmpSeq_101.Jpg", "UTF-8")).openConnection();
+            return con.getResponseCode() == 200 ? con.getInputStream().readAllBytes() : null;
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    @Test
+    public void onesOwnPhotoIsTakenCroppedUploadedShownAndDeleted() throws Exception {
+        MainActivity main = OrgScreens.signIn();
+        OrgScreens.openOrgList(main);
+        OrgScreens.tapRow(main.findViewById(R.id.orglist_recyclerview), "Kim Seoyeon");
+        Activity card = StartApp.follow(shadowOf(main).getNextStartedActivity());
+        shadowOf(card.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        card.findViewById(R.id.org_empinfo_profile_photo_change_btn_layout).performClick();
+        assertEquals("Profile photo", ((TextView) card.findViewById(R.id.org_empinfo_title_tv)).getText().toString());
+        card.findViewById(R.id.org_empinfo_dialog_camera).performClick();
+        Intent camera = shadowOf(card).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File shot = new File(Environment.getExternalStorageDirectory(), "Download/MobileERP/Org/Temp").listFiles()[0];
+        Bitmap picture = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(200, 120, 40));
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(card).receiveResult(camera, Activity.RESULT_OK, new Intent());
+
+        Intent toCrop = shadowOf(card).getNextStartedActivity();
+        Activity crop = StartApp.follow(toCrop);
+        assertTrue(crop instanceof UCropActivity);
+        GestureCropImageView image = crop.findViewById(com.yalantis.ucrop.R.id.image_view_crop);
+        StartApp.await(() -> image.getDrawable() != null);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(crop).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
+        StartApp.await(crop::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        assertEquals(shot.getPath(), com.yalantis.ucrop.UCrop.getOutput(shadowOf(crop).getResultIntent()).getPath());
+        shadowOf(card).receiveResult(toCrop, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+
+        byte[] cropped = Files.readAllBytes(shot.toPath());
+        StartApp.await(() -> java.util.Arrays.equals(servedPhoto(), cropped)
+                && ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        assertArrayEquals(cropped, servedPhoto());
+        assertEquals(shot.getPath(), AppFlags.profilePath);
+
+        card.findViewById(R.id.org_empinfo_profile_photo_change_btn_layout).performClick();
+        card.findViewById(R.id.org_empinfo_dialog_init).performClick();
+        StartApp.await(() -> servedPhoto() == null && "".equals(AppFlags.profilePath));
+        assertNull(servedPhoto());
+        Dialog before = ShadowDialog.getLatestDialog();
+        card.findViewById(R.id.org_empinfo_photo).performClick();
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 }

@@ -11,6 +11,7 @@ import android.accounts.AccountManager;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
@@ -110,5 +111,26 @@ public class OrgListFragmentTest {
                 .getAsString(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME));
         main.onBackPressed();
         assertEquals(View.GONE, main.findViewById(R.id.org_account_dialog_background).getVisibility());
+    }
+
+    @Test
+    public void withNothingSelectedNothingIsSentAndTheAccountsPermissionIsAskedFirst() throws Exception {
+        MainActivity main = OrgScreens.signIn();
+        OrgListFragment orgList = OrgScreens.openOrgList(main);
+        RecyclerView list = main.findViewById(R.id.orglist_recyclerview);
+        ((View) OrgScreens.find(list, "Management").getParent()).performClick();
+        StartApp.await(() -> OrgScreens.find(list, "Lee Minjun") != null);
+        main.findViewById(R.id.org_list_select).performClick();
+        main.findViewById(R.id.org_list_mail).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        StartApp.await(() -> list.findViewById(R.id.orglist_child_isselectimg).getVisibility() == View.VISIBLE);
+        check(list, "Lee Minjun");
+        main.findViewById(R.id.org_list_contact).performClick();
+        assertEquals(Manifest.permission.GET_ACCOUNTS, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(View.GONE, main.findViewById(R.id.org_account_dialog_background).getVisibility());
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        orgList.onRequestPermissionsResult(101, new String[] {Manifest.permission.GET_ACCOUNTS}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(View.VISIBLE, main.findViewById(R.id.org_account_dialog_background).getVisibility());
     }
 }

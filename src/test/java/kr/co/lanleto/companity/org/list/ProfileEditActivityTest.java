@@ -22,7 +22,7 @@ import kr.co.lanleto.everwork.R;
 import stubs.CompanyServer;
 import stubs.StartApp;
 
-/** One's own profile text, from one's own profile card: saved, shown, and read back by the org list. */
+/** One's own profile text, from one's own profile card (whose photo menu opens and closes): saved, shown, and read back by the org list. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditActivityTest {
     private CompanyServer server;
@@ -47,6 +47,10 @@ public class ProfileEditActivityTest {
         Intent toManage = shadowOf(card).getNextStartedActivity();
         Activity manage = StartApp.follow(toManage);
         assertEquals("Ask me about the sales plan.", ((TextView) manage.findViewById(R.id.org_profile_profiletv)).getText().toString());
+        manage.findViewById(R.id.org_profile_update_background_btn).performClick();
+        assertEquals("Background photo", ((TextView) manage.findViewById(R.id.org_profile_title_tv)).getText().toString());
+        manage.onBackPressed();
+        assertEquals(View.GONE, manage.findViewById(R.id.org_profile_dialog).getVisibility());
         manage.findViewById(R.id.org_profile_update_btn).performClick();
         Intent toEdit = shadowOf(manage).getNextStartedActivity();
         Activity edit = StartApp.follow(toEdit);

@@ -31,7 +31,10 @@ import kr.co.lanleto.everwork.R;
 import stubs.CompanyServer;
 import stubs.StartApp;
 
-/** The org list from the drawer: me, bookmarks and the departments; a department expands; search; selected employees mailed, texted, saved. */
+/**
+ * The org list from the drawer: me, bookmarks and the departments; a department expands; search; selected
+ * employees mailed, texted and saved to contacts.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OrgListFragmentTest {
     private CompanyServer server;

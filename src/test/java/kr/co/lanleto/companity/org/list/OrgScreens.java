@@ -23,7 +23,10 @@ public class OrgScreens {
         return null;
     }
 
-    /** Signs in as kim; returns the main screen once its feed shows and a second has passed, as a person looks at it (the feed sets itself up in a posted block). */
+    /**
+     * Signs in as kim; returns the main screen once its feed shows and a second has passed, as a person
+     * looks at it (the feed sets itself up in a posted block).
+     */
     public static MainActivity signIn() throws InterruptedException {
         MainActivity main = (MainActivity) StartApp.signIn("kim", "kim1234");
         StartApp.await(() -> ((ViewGroup) main.findViewById(R.id.feedRecycler)).getChildCount() > 0);

@@ -22,7 +22,10 @@ import kr.co.lanleto.everwork.R;
 import stubs.CompanyServer;
 import stubs.StartApp;
 
-/** One's own profile text, from one's own profile card (whose photo menu opens and closes): saved, shown, and read back by the org list. */
+/**
+ * One's own profile text, from one's own profile card (whose photo menu opens and closes): saved, shown,
+ * and read back by the org list.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditActivityTest {
     private CompanyServer server;

@@ -87,3 +87,5 @@ CREATE ALIAS AttachmentFile FOR 'stubs.AttachmentFiles.encrypt';
 -- [F] One reader's remark on a vote or schedule paper (RemarksStatus I written, U changed since).
 CREATE TABLE PaperRemark (PaperId INT, EmpSeq INT, Remarks VARCHAR(4000), RemarksStatus VARCHAR(1), UpdatedAt TIMESTAMP,
   PRIMARY KEY (PaperId, EmpSeq));
+-- [H] The org list: an employee's desk extension and the profile text the employee writes.
+CREATE TABLE EmployeeProfile (EmpSeq INT PRIMARY KEY, Extension VARCHAR(20), ProfileContent VARCHAR(500));

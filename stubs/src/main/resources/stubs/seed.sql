@@ -90,3 +90,6 @@ INSERT INTO PaperRemark VALUES (5, 102, 'I will bring the sales figures.', 'I', 
 INSERT INTO PaperReceiver VALUES (13, 103, TIMESTAMP '2026-01-27 09:00:00');
 -- [F] A video with the build server notice.
 INSERT INTO PaperAttachment (PaperId, AttachmentId, AttachType, MediaURL) VALUES (12, 1, 2, 'build_server.mp4');
+-- [H] Desk extensions and profile texts of the org list.
+INSERT INTO EmployeeProfile VALUES (100, '02-555-0100', NULL), (101, '02-555-0101', 'Ask me about the sales plan.'),
+  (102, '02-555-0102', NULL), (103, '02-555-0103', 'Release notes are on the board.');

@@ -3,6 +3,7 @@ package kr.co.lanleto.companity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -30,6 +31,7 @@ import kr.co.lanleto.companity.main.UISettingActivity;
 import kr.co.lanleto.everwork.R;
 import model.Department;
 import model.EmpDto;
+import presenter.ContactPresenter;
 
 /**
  * The main screen after sign-in: the news feed in a drawer layout. The drawer opens the other
@@ -88,6 +90,8 @@ public class MainActivity extends BaseActivity implements NewsFeedFragment.MenuL
     }
 
     private void showScreen(Fragment fragment) {
+        if (orgActions != null && fragment != orgList)
+            orgActions.setVisibility(View.GONE);
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_news_feed, fragment).commit();
     }
 
@@ -106,9 +110,12 @@ public class MainActivity extends BaseActivity implements NewsFeedFragment.MenuL
             showScreen(chart);
             getSupportFragmentManager().executePendingTransactions();
             chart.loadOrgTree();
+            if (orgList == null)
+                loadChartEmployees();
         } else if (id == R.id.menu_org_list) {
             orgList = new kr.co.lanleto.companity.org.list.OrgListFragment();
             showScreen(orgList);
+            showOrgActions();
         } else if (id == R.id.menu_web) {
             WebViewFragment web = new WebViewFragment();
             Bundle args = new Bundle();
@@ -116,6 +123,34 @@ public class MainActivity extends BaseActivity implements NewsFeedFragment.MenuL
             web.setArguments(args);
             showScreen(web);
         }
+    }
+
+    private View orgActions;
+    private boolean orgSelecting;
+
+    /**
+     * The org list's host controls, under it: search mode, selection mode, and mail, SMS or contacts
+     * for the selected employees.
+     */
+    private void showOrgActions() {
+        orgSelecting = false;
+        if (orgActions == null) {
+            ViewGroup screen = findViewById(R.id.choicelayout);
+            orgActions = getLayoutInflater().inflate(R.layout.org_list_actions, screen, false);
+            screen.addView(orgActions);
+            View.OnClickListener actions = v -> {
+                int id = v.getId();
+                if (id == R.id.org_list_search)
+                    orgList.setSearchMode(!orgList.isSearchMode());
+                else if (id == R.id.org_list_select)
+                    orgList.setSelectAll(orgSelecting = !orgSelecting);
+                else
+                    orgList.onContactAction(id == R.id.org_list_mail ? "MAIL" : id == R.id.org_list_sms ? "SMS" : "CONTACT");
+            };
+            for (int id : new int[]{R.id.org_list_search, R.id.org_list_select, R.id.org_list_mail, R.id.org_list_sms, R.id.org_list_contact})
+                orgActions.findViewById(id).setOnClickListener(actions);
+        }
+        orgActions.setVisibility(View.VISIBLE);
     }
 
     /** The board screen opens with the company's boards, which the server lists first. */
@@ -191,15 +226,71 @@ public class MainActivity extends BaseActivity implements NewsFeedFragment.MenuL
     public void onDeptSelectionChanged(ArrayList<Department> selected) {
     }
 
-    /** The chart's employees come from the org list, once it has been loaded. */
+    /** The chart's employees come from the org list, or from its loader when the chart opened first. */
     @Override
     public HashMap<Integer, List<Integer>> getDeptToEmpMap() {
-        return orgList == null ? null : orgList.getDeptEmpMap();
+        return orgList == null ? chartDeptToEmp : orgList.getDeptEmpMap();
     }
 
     @Override
     public HashMap<Integer, EmpDto> getEmpInfoMap() {
-        return orgList == null ? null : orgList.getEmpDtoMap();
+        return orgList == null ? chartEmpInfo : orgList.getEmpDtoMap();
+    }
+
+    private final HashMap<Integer, List<Integer>> chartDeptToEmp = new HashMap<>();
+    private final HashMap<Integer, EmpDto> chartEmpInfo = new HashMap<>();
+
+    /** The org list's loader fills the chart's maps from its employees' table (2), as the org list does. */
+    private void loadChartEmployees() {
+        new ContactPresenter(this, new ContactPresenter.ContactPresenterListener() {
+            @Override
+            public void onListResult(DataSet.Database result) {
+                if (result == null || result.tables.size() < 3)
+                    return;
+                for (DataSet.Row row : result.tables.get(2).rows) {
+                    int empSeq = Integer.parseInt(row.getValueByColumn("EmpSeq"));
+                    int deptSeq = Integer.parseInt(row.getValueByColumn("DeptSeq"));
+                    chartEmpInfo.put(empSeq, new EmpDto(0, empSeq, row.getValueByColumn("EmpName"), deptSeq,
+                            row.getValueByColumn("DeptName"), row.getValueByColumn("CellPhone"), row.getValueByColumn("Extension"),
+                            row.getValueByColumn("Email"), row.getValueByColumn("PosName"), row.getValueByColumn("ProfileContent")));
+                    List<Integer> seqs = chartDeptToEmp.computeIfAbsent(deptSeq, k -> new ArrayList<>());
+                    if (!seqs.contains(empSeq))
+                        seqs.add(empSeq);
+                }
+            }
+
+            @Override
+            public void onLoadStart(DataSet.Database result) {
+            }
+
+            @Override
+            public void onLoadFinish(DataSet.Database result) {
+            }
+
+            @Override
+            public void onLoadError(DataSet.Database result) {
+            }
+
+            @Override
+            public void onLoadCancel(DataSet.Database result) {
+            }
+
+            @Override
+            public void onSave(DataSet.Database result) {
+            }
+
+            @Override
+            public void onDelete(DataSet.Database result) {
+            }
+
+            @Override
+            public void onUpdate(DataSet.Database result) {
+            }
+
+            @Override
+            public void onRefresh(DataSet.Database result) {
+            }
+        }).loadContacts();
     }
 
     @Override
@@ -207,11 +298,16 @@ public class MainActivity extends BaseActivity implements NewsFeedFragment.MenuL
     }
 
     /**
-     * The back key goes first to the screen on top (R.id.addcreate, then the main container)
-     * when it handles back itself, then closes the drawer.
+     * The back key closes the org list's account chooser first; it goes then to the screen on top
+     * (R.id.addcreate, then the main container) when it handles back itself, then closes the drawer.
      */
     @Override
     public void onBackPressed() {
+        View accounts = findViewById(R.id.org_account_dialog_background);
+        if (accounts != null && accounts.getVisibility() == View.VISIBLE) {
+            orgList.hideAccountDialog();
+            return;
+        }
         for (int container : new int[]{R.id.addcreate, R.id.fragment_news_feed}) {
             Fragment top = getSupportFragmentManager().findFragmentById(container);
             if (top instanceof BackPressHandler && ((BackPressHandler) top).onBackPressed())

@@ -1,15 +1,21 @@
 package dialog;
 
 import android.app.Activity;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.MessageQueue;
+
+import java.lang.reflect.Method;
 
 import app.ui.LooperExitException;
 
 /**
  * A modal MessageBox: show() runs the main loop until a button is pressed and returns it
- * (1 = OK / Yes, 2 = Cancel / No).
+ * (1 = OK / Yes, 2 = Cancel / No). Under Robolectric, whose Looper.loop() takes the exit as a crash
+ * of the main looper, the box runs the same loop itself: it takes each message from the queue and
+ * dispatches it until the answer ends it.
  */
 public class SimpleMessageBox {
     private final Activity activity;
@@ -40,10 +46,24 @@ public class SimpleMessageBox {
         });
         box.show(activity);
         try {
-            Looper.loop();
+            if ("robolectric".equals(Build.FINGERPRINT))
+                loop(Looper.myQueue());
+            else
+                Looper.loop();
         } catch (LooperExitException e) {
             // the box was answered
         }
         return result;
+    }
+
+    private static void loop(MessageQueue queue) {
+        try {
+            Method next = MessageQueue.class.getDeclaredMethod("next");
+            next.setAccessible(true);
+            for (Message message; (message = (Message) next.invoke(queue)) != null; )
+                message.getTarget().dispatchMessage(message);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -27,9 +27,11 @@ import app.util.PreferenceStore;
  * reply holds the company's password policy, the _SCAGetLogin* / _SCOMGetLogin* session tables,
  * _TCACompany1, _TCAMobileSecurityPolicy and _SCAMobileAppLoginValidation (Result: success,
  * failure, expired or changePassWord; ResultMessage: a code). When the user was found, the
- * session (SessionInfo, LoginUser, PasswordPolicy, analytics) is filled before onLoginData and
- * onLoginResult are called.</li>
- * <li>handleLoginData hands the same reply to onLoginComplete with the company's block flags.</li>
+ * session (SessionInfo, LoginUser, PasswordPolicy, analytics) is filled and onLoginData is called
+ * before onLoginResult; a reply that names no user goes to onLoginResult alone. Login type "0" is
+ * the lock screen's check: it names the user of this device with Result "locked".</li>
+ * <li>handleLoginData hands the same reply to onLoginComplete with the company's block flags and the
+ * policy's time in the background (LockMinutes) before the app asks to sign in again.</li>
  * <li>requestSecurityPolicy answers through onCancelled with the policy text;
  * changePassword through onVerifyDone.</li>
  * </ul>
@@ -79,8 +81,11 @@ public class LoginManager implements RequestSender.ResultListener {
     public void handleLoginData(DataSet.Database data) {
         boolean success = DataSetHelper.isValidDataSet(data) && data.tables.hasTable("_TCACompany1") && data.tables.getTable("_TCACompany1").rows.size() > 0;
         DataSet.Row company = success ? data.tables.getTable("_TCACompany1").rows.item(0) : null;
+        long tracker = 0;
+        if (success && data.tables.hasTable("_TCAMobileSecurityPolicy") && data.tables.getTable("_TCAMobileSecurityPolicy").rows.size() > 0)
+            tracker = DataSetHelper.parseIntOr(data.tables.getTable("_TCAMobileSecurityPolicy").rows.item(0).getValue("LockMinutes"), 0) * 60000L;
         callback.onLoginComplete(success, data, false, success && company.getValue("IsBlockUpdate").equals("1"),
-                success && company.getValue("IsBlockService").equals("1"), 0, 0);
+                success && company.getValue("IsBlockService").equals("1"), tracker, 0);
     }
 
     private void send(final String procedure, String... params) {
@@ -138,8 +143,14 @@ public class LoginManager implements RequestSender.ResultListener {
             prefs.putString("key_UserSeq", String.valueOf(SessionInfo.userSeq));
             prefs.putString("key_DSN", SessionInfo.dsnBis);
             prefs.putString("BeginningInfo", new Gson().toJson(user));
+            // The user's base values as a private file too: the lock screen's pattern unlock needs it.
+            try (java.io.FileOutputStream out = context.openFileOutput("BaseValues", Context.MODE_PRIVATE)) {
+                out.write(new Gson().toJson(user).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
+            callback.onLoginData(success, data);
         }
-        callback.onLoginData(success, data);
         callback.onLoginResult(result, data, loginId, company, DataSetHelper.getErrorMessage(data));
     }
 }

@@ -75,3 +75,11 @@ INSERT INTO BoardItem VALUES (1, 1, 'Office move', 'The office moves in March.',
   (3, 2, 'Lunch', 'New place near the station.', 3, TIMESTAMP '2026-01-04 12:00:00', 'Food', 0, 0),
   (4, 1, 'Security training', 'Everyone takes the security training by February.', 4, TIMESTAMP '2026-01-08 09:00:00', 'IT', 0, 0),
   (5, 2, 'Book club', 'The book club meets on Thursdays.', 2, TIMESTAMP '2026-01-09 18:00:00', 'Hobby', 0, 0);
+-- [E] Lock screen (columns added after the rows above, which take their defaults): the device that signed in last, whether the password may be changed in the app, minutes in the
+-- background before the app asks to sign in again; the server's version; beacon rules.
+ALTER TABLE MobileSecurityPolicy ADD COLUMN DeviceId VARCHAR(100);
+ALTER TABLE MobileSecurityPolicy ADD COLUMN IsUsePwdChange VARCHAR(1) DEFAULT '1';
+ALTER TABLE MobileSecurityPolicy ADD COLUMN LockMinutes INT DEFAULT 5;
+ALTER TABLE Company ADD COLUMN ServerDllVersion INT DEFAULT 2;
+-- [E] kim may use the fingerprint lock.
+UPDATE MobileSecurityPolicy SET IsUseBio = '1' WHERE UserSeq = 2;

@@ -1,11 +1,12 @@
 -- Stand-in for the company server (stubs/): sign-in.
 -- :1 login id, :2 password (type 1) or the app's encrypted pattern (3) / key (5), :3 login type
--- (1 password, 2 automatic, 3 pattern, 5 fingerprint), :4 device id.
+-- (1 password, 2 automatic, 3 pattern, 5 fingerprint; 0 the lock screen's check of the device that signed in last,
+-- which answers the user's tables with Result 'locked'), :4 device id.
 SET @uid = (SELECT e.UserSeq FROM Employee e JOIN MobileSecurityPolicy p ON p.UserSeq = e.UserSeq WHERE e.LoginId = :1
   AND ((:3 = '1' AND e.Password = :2) OR (:3 = '2' AND p.IsUseAutoLogin = '1')
-    OR (:3 = '3' AND p.Pattern = 'Y' AND p.PatternValue = :2) OR (:3 = '5' AND p.Bio = 'Y' AND p.BioValue = :2)));
+    OR (:3 = '3' AND p.Pattern = 'Y' AND p.PatternValue = :2) OR (:3 = '5' AND p.Bio = 'Y' AND p.BioValue = :2) OR (:3 = '0' AND p.DeviceId = :4)));
 SET @cid = (SELECT CompanySeq FROM Employee WHERE LoginId = :1);
-UPDATE MobileSecurityPolicy SET LastLoginType = :3 WHERE UserSeq = @uid;
+UPDATE MobileSecurityPolicy SET LastLoginType = :3, DeviceId = :4 WHERE UserSeq = @uid AND :3 <> '0';
 -- table: _TCAPasswordPolicy
 SELECT PwdMixed, PwdMinLen, MaxLoginFailCnt, MaxLoginFailToMin, PwdHistoryCnt, SendPwd, AdminMailAddr
   FROM PasswordPolicy WHERE CompanySeq = @cid;
@@ -28,9 +29,9 @@ SELECT EnvSeq, EnvValue FROM CompanyEnv WHERE CompanySeq = @cid AND @uid IS NOT 
 -- table: _TCACompany1
 SELECT CompanySeq, CompanyName, UserLoginType, IsBlockUpdate, IsBlockService FROM Company WHERE CompanySeq = @cid AND @uid IS NOT NULL;
 -- table: _TCAMobileSecurityPolicy
-SELECT LastLoginType, IsUseAutoLogin, IsUsePattern, Pattern, IsUseBio, Bio FROM MobileSecurityPolicy WHERE UserSeq = @uid;
+SELECT LastLoginType, IsUseAutoLogin, IsUsePattern, Pattern, IsUseBio, Bio, IsUsePwdChange, LockMinutes FROM MobileSecurityPolicy WHERE UserSeq = @uid;
 -- table: _SCAMobileAppLoginValidation
-SELECT CASE WHEN @uid IS NULL THEN 'failure' WHEN e.PwdTemp = '1' THEN 'changePassWord'
+SELECT CASE WHEN @uid IS NULL THEN 'failure' WHEN :3 = '0' THEN 'locked' WHEN e.PwdTemp = '1' THEN 'changePassWord'
     WHEN pp.PwdValidDay > 0 AND DATEDIFF('DAY', e.PwdChgDate, CURRENT_DATE) > pp.PwdValidDay THEN 'expired' ELSE 'success' END AS Result,
   CASE WHEN @uid IS NOT NULL THEN '0' WHEN :3 = '5' THEN '2' ELSE '1' END AS ResultMessage
   FROM (SELECT 1 AS One) x LEFT JOIN Employee e ON e.UserSeq = @uid LEFT JOIN PasswordPolicy pp ON pp.CompanySeq = e.CompanySeq;

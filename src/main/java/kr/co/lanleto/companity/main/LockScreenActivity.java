@@ -655,6 +655,8 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
                     String lastLoginType = securityPolicyTable.rows.getRow(index).getValue("LastLoginType");
                     this.lastLoginType = lastLoginType;
                     boolean isAutoLogin = securityPolicyTable.rows.getRow(index).getValue("IsUseAutoLogin").equals("1");
+                    prefs.putString("isAutoLogin", isAutoLogin ? "1" : "0");
+                    prefs.putString("IsUsePwdChange", securityPolicyTable.rows.getRow(index).getValue("IsUsePwdChange"));
                     // Auto login (last type "2" with IsUseAutoLogin "1") signs in with an empty
                     // password. The loading layout stays up, because it is hidden below only for
                     // other types.
@@ -784,6 +786,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
         if (taskKind.equals("success")) {
             AppFlags.pendingLogin = false;
             AppFlags.loginFinished = true;
+            AppFlags.isUnlocked = true;
 
             // On a relock the user is already inside the app, so a successful unlock only finishes
             // this screen instead of opening main.
@@ -1029,8 +1032,9 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
     }
 
     /**
-     * Every start hands off to Login, with the pattern screen skipped and the program keys carried
-     * over, and then finishes.
+     * A signed-in user meets the lock screen's own sign-in: its views are bound and the server's
+     * lock check (login type "0") brings the policy that builds the pages. Anyone else is handed
+     * off to Login, with the pattern screen skipped and the program keys carried over.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1057,6 +1061,21 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
 
         boolean isEssUsed = prefs.getString("ExecuteEssUserStatus", "1").equals("1");
         boolean isLoggedIn = prefs.getString("IsLoggedIn", "0").equals("1");
+        if (isLoggedIn) {
+            lockIcon = (ImageView) findViewById(R.id.lockscreen_lockicon);
+            titleText = (TextView) findViewById(R.id.lockscreen_title_tv);
+            leftMoveLayout = (LinearLayout) findViewById(R.id.leftmovebtn_layout);
+            rightMoveLayout = (LinearLayout) findViewById(R.id.rightmovebtn_layout);
+            leftArrow = (ImageView) findViewById(R.id.lockscreen_leftarrow);
+            rightArrow = (ImageView) findViewById(R.id.lockscreen_rightarrow);
+            patternLabel = (TextView) findViewById(R.id.lockscreen_leftlabel_tv);
+            rightLabel = (TextView) findViewById(R.id.lockscreen_rightlabel_tv);
+            loadingView = (LoadingViewGif) findViewById(R.id.lockscreen_loadingview);
+            bioAuth = new FingerprintHandler(this, "YLW_KEY");
+            bioSupported = bioAuth.isFingerprintAvailable();
+            loginWithType("0", "");
+            return;
+        }
         Intent loginIntent = new Intent(this, Login.class);
         loginIntent.putExtra("ignorePattern", true);
         loginIntent.putExtra("pgmSeq", programSeq);

@@ -12,12 +12,17 @@ import app.model2.DataSet.Database;
 import app.ui.PasswordChangeActivity;
 import app.util.PreferenceStore;
 
+import flags.AppFlags;
+
 import kr.co.lanleto.companity.MainActivity;
 import kr.co.lanleto.everwork.R;
 
+import serverdll.ServerDllUpdater;
+
 /**
  * The sign-in screen: ID and password, sent as login type "1". On success it opens MainActivity
- * the way the lock screen does; an expired password leads to the password change first.
+ * the way the lock screen does (and asks the server's version, as the lock screen does); an expired
+ * password leads to the password change first.
  */
 public class Login extends Activity implements LoginManager.LoginCallback, View.OnClickListener {
     private PreferenceStore prefs;
@@ -74,6 +79,8 @@ public class Login extends Activity implements LoginManager.LoginCallback, View.
         }
         prefs.putString("IsLoggedIn", "1");
         prefs.putString("UserFBId", userId);
+        AppFlags.isUnlocked = true;
+        new ServerDllUpdater(this).update();
         startActivity(intent);
         finish();
     }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
+import android.os.SystemClock;
 
 import java.lang.reflect.Method;
 
@@ -14,8 +15,7 @@ import app.ui.LooperExitException;
 /**
  * A modal MessageBox: show() runs the main loop until a button is pressed and returns it
  * (1 = OK / Yes, 2 = Cancel / No). Under Robolectric, whose Looper.loop() takes the exit as a crash
- * of the main looper, the box runs the same loop itself: it takes each message from the queue and
- * dispatches it until the answer ends it.
+ * of the main looper, the box runs the loop itself (see loop).
  */
 public class SimpleMessageBox {
     private final Activity activity;
@@ -56,13 +56,26 @@ public class SimpleMessageBox {
         return result;
     }
 
+    /**
+     * Robolectric's clock stands still unless moved: each turn lets a frame's time pass, then
+     * dispatches every message that is due (an asynchronous mark, sent at once, ends the turn, so
+     * the wait never blocks on a message that is not yet due).
+     */
     private static void loop(MessageQueue queue) {
+        Handler mark = new Handler(Looper.myLooper());
         try {
             Method next = MessageQueue.class.getDeclaredMethod("next");
             next.setAccessible(true);
-            for (Message message; (message = (Message) next.invoke(queue)) != null; )
-                message.getTarget().dispatchMessage(message);
-        } catch (ReflectiveOperationException e) {
+            while (true) {
+                Message end = Message.obtain(mark);
+                end.setAsynchronous(true);
+                mark.sendMessage(end);
+                for (Message message; (message = (Message) next.invoke(queue)).getTarget() != mark; )
+                    message.getTarget().dispatchMessage(message);
+                SystemClock.sleep(16);
+                Thread.sleep(10);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
     }

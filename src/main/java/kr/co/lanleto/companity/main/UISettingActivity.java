@@ -785,6 +785,9 @@ public class UISettingActivity extends Activity implements View.OnClickListener{
 	}
 
 	private void enablePattern() {
+		// The lock screen registers the pattern (drawn twice, then "Use") and answers result 1
+		// with patternSet; relock keeps it from opening the main screen.
+		startActivityForResult(new Intent(this, LockScreenActivity.class).putExtra("relock", true), 1);
 	}
 
 	private void disablePattern() {

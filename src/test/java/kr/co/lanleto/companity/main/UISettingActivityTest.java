@@ -1,0 +1,83 @@
+package kr.co.lanleto.companity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import static kr.co.lanleto.companity.main.LockScreens.draw;
+import static kr.co.lanleto.companity.main.LockScreens.enterPassword;
+import static kr.co.lanleto.companity.main.LockScreens.next;
+import static kr.co.lanleto.companity.main.LockScreens.patternView;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import kr.co.lanleto.companity.MainActivity;
+import kr.co.lanleto.everwork.R;
+import stubs.CompanyServer;
+import stubs.StartApp;
+
+/** Settings reached from the feed after the lock screen: the lock toggles, log out. */
+@RunWith(RobolectricTestRunner.class)
+public class UISettingActivityTest {
+    private CompanyServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StartApp.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** kim signs in, starts the app again, unlocks by password and opens settings from the feed. */
+    private UISettingActivity settings() throws Exception {
+        StartApp.signIn("kim", "kim1234").finish();
+        LockScreenActivity lock = LockScreens.start();
+        enterPassword(lock, "kim1234");
+        Activity main = StartApp.follow(next(lock));
+        main.findViewById(R.id.menu_settings).performClick();
+        return (UISettingActivity) StartApp.follow(next(main));
+    }
+
+    private String policy(String column) throws Exception {
+        try (Connection db = server.store().connect();
+             ResultSet row = db.createStatement().executeQuery("SELECT " + column + " FROM MobileSecurityPolicy WHERE UserSeq = 2")) {
+            row.next();
+            return row.getString(1);
+        }
+    }
+
+    @Test
+    public void aPatternRegisteredInSettingsUnlocksTheNextStart() throws Exception {
+        UISettingActivity settings = settings();
+        settings.findViewById(R.id.ui_setting_lock_pattern_togglebutton).performClick();
+        Intent register = next(settings);
+        LockScreenActivity registration = LockScreens.built(StartApp.follow(register));
+        registration.findViewById(R.id.leftmovebtn_layout).performClick();
+        StartApp.await(() -> patternView(registration.findViewById(R.id.lockscreen_viewpager)) != null);
+        draw(registration, 1, 2, 3, 6);
+        draw(registration, 1, 2, 3, 6);
+        registration.findViewById(R.id.lockscreen_pattern_usetv).performClick();
+        StartApp.await(registration::isFinishing);
+        shadowOf(settings).receiveResult(register, shadowOf(registration).getResultCode(), shadowOf(registration).getResultIntent());
+        assertTrue(settings.findViewById(R.id.ui_setting_lock_pattern_togglebutton).isSelected());
+        assertEquals("Y", policy("Pattern"));
+
+        settings.finish();
+        LockScreenActivity lock = LockScreens.start();
+        draw(lock, 1, 2, 3, 6);
+        assertEquals(MainActivity.class.getName(), next(lock).getComponent().getClassName());
+    }
+}

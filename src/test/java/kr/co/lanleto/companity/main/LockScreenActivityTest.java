@@ -3,12 +3,22 @@ package kr.co.lanleto.companity.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
 import static kr.co.lanleto.companity.main.LockScreens.answer;
+import static kr.co.lanleto.companity.main.LockScreens.draw;
 import static kr.co.lanleto.companity.main.LockScreens.enterPassword;
 import static kr.co.lanleto.companity.main.LockScreens.next;
 
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.TextView;
 
+import app.login.RequestSender;
+import app.model2.DataSet.Database;
+
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -16,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import kr.co.lanleto.companity.MainActivity;
 import kr.co.lanleto.everwork.R;
@@ -52,6 +63,29 @@ public class LockScreenActivityTest {
         assertEquals("The ID or password is not correct.|", message.get());
         enterPassword(lock, "kim1234");
         assertEquals(MainActivity.class.getName(), next(lock).getComponent().getClassName());
+    }
+
+    @Test
+    public void aWrongPatternAndAPatternOfThreeDotsAreRefused() throws Exception {
+        StartApp.signIn("kim", "kim1234").finish();
+        AtomicReference<Database> registered = new AtomicReference<>();
+        new RequestSender(RuntimeEnvironment.getApplication(), (data, key, action) -> registered.set(data), 0, null)
+                .sendChangePattern("U", "1236", true);
+        StartApp.await(() -> registered.get() != null);
+        LockScreenActivity lock = LockScreens.start();
+        TextView hint = lock.findViewById(R.id.lockscreen_viewpager).findViewById(R.id.pt_bottommessagetv);
+
+        draw(lock, 1, 2, 3);
+        assertEquals(lock.getString(R.string.tryagain_text), hint.getText().toString());
+        assertNull(shadowOf(lock).peekNextStartedActivity());
+
+        AtomicReference<String> message = answer(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        draw(lock, 1, 2, 5, 9);
+        StartApp.await(() -> message.get() != null);
+        assertEquals("The ID or password is not correct.|", message.get());
+        assertEquals(lock.getString(R.string.tryagain_text), hint.getText().toString());
+        assertNull(shadowOf(lock).peekNextStartedActivity());
     }
 
     @Test

@@ -19,8 +19,9 @@ import java.security.spec.ECGenParameterSpec;
 /**
  * Fingerprint sign-in. An EC key pair named keyName lives in the Android key store and can only
  * sign after a fingerprint match. The server keeps the hash of the public key (getHashKey), and a
- * fingerprint login sends the public key itself (getPublicKey2). Results go to the Context when it
- * implements AuthCallback.
+ * fingerprint login sends that hash again, read from the key store after the match (getPublicKey2),
+ * for the server to compare with the one it keeps. Results go to the Context when it implements
+ * AuthCallback.
  */
 public class FingerprintHandler extends FingerprintManager.AuthenticationCallback {
     public interface AuthCallback {
@@ -90,6 +91,10 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
     }
 
     public String getPublicKey2() {
+        return getHashKey();
+    }
+
+    private String publicKey() {
         try {
             if (keyStore == null)
                 initKeyStore();
@@ -103,7 +108,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
 
     public String getHashKey() {
         try {
-            byte[] hash = MessageDigest.getInstance("SHA-256").digest(getPublicKey2().getBytes("UTF-8"));
+            byte[] hash = MessageDigest.getInstance("SHA-256").digest(publicKey().getBytes("UTF-8"));
             return Base64.encodeToString(hash, Base64.NO_WRAP);
         } catch (Exception e) {
             report(e);

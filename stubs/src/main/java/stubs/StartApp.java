@@ -63,6 +63,7 @@ public class StartApp {
      */
     public static Activity launch() {
         ShadowChoreographer.setPaused(true);
+        AndroidKeyStoreStandIn.install();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
         ResolveInfo launcher = context.getPackageManager().resolveActivity(intent, 0);

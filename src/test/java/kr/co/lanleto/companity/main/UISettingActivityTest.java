@@ -11,6 +11,9 @@ import static kr.co.lanleto.companity.main.LockScreens.patternView;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
+
+import app.util.PreferenceStore;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -20,6 +23,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import kr.co.lanleto.companity.MainActivity;
 import kr.co.lanleto.everwork.R;
@@ -78,6 +84,22 @@ public class UISettingActivityTest {
         settings.finish();
         LockScreenActivity lock = LockScreens.start();
         draw(lock, 1, 2, 3, 6);
+        assertEquals(MainActivity.class.getName(), next(lock).getComponent().getClassName());
+    }
+
+    @Test
+    public void aFingerprintRegisteredInSettingsUnlocksTheNextStart() throws Exception {
+        ShadowFingerprintManager sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        UISettingActivity settings = settings();
+        settings.findViewById(R.id.ui_setting_lock_bio_togglebutton).performClick();
+        StartApp.await(() -> new PreferenceStore(settings).getString("IsBioEnabled", "0").equals("1"));
+        assertEquals("Y", policy("Bio"));
+
+        settings.finish();
+        LockScreenActivity lock = LockScreens.start();
+        sensor.authenticationSucceeds();
         assertEquals(MainActivity.class.getName(), next(lock).getComponent().getClassName());
     }
 }

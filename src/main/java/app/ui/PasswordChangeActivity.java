@@ -163,6 +163,7 @@ public class PasswordChangeActivity extends Activity implements LoginManager.Log
 	public void onVerifyDone(boolean success, String message) {
 		 Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 		 // Closes only on success, so the user can retry after a failure.
+		 if(success) setResult(RESULT_OK);
 		 if(success) this.finish();
 	}
 

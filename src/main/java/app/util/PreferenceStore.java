@@ -50,7 +50,15 @@ public class PreferenceStore {
         prefs.edit().remove(key).apply();
     }
 
+    /**
+     * Drops every setting but the server's addresses and reply format, which belong to the
+     * installation rather than to the user who logs out.
+     */
     public void clear() {
-        prefs.edit().clear().apply();
+        SharedPreferences.Editor editor = prefs.edit().clear();
+        for (String key : new String[] {"ServiceUrl", "NotiServiceUrl", "FileServiceUrl", "parsingVersion"})
+            if (prefs.contains(key))
+                editor.putString(key, prefs.getString(key, ""));
+        editor.apply();
     }
 }

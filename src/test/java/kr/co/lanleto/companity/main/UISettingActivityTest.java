@@ -1,6 +1,7 @@
 package kr.co.lanleto.companity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,18 @@ import static kr.co.lanleto.companity.main.LockScreens.patternView;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import flags.AppFlags;
 
 import app.util.PreferenceStore;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,5 +109,29 @@ public class UISettingActivityTest {
         LockScreenActivity lock = LockScreens.start();
         sensor.authenticationSucceeds();
         assertEquals(MainActivity.class.getName(), next(lock).getComponent().getClassName());
+    }
+
+    @Test
+    public void loggingOutOpensTheSignInWhichStillReachesTheServer() throws Exception {
+        UISettingActivity settings = settings();
+        settings.findViewById(R.id.uisetting_logout).performClick();
+        Activity login = StartApp.follow(next(settings));
+        assertTrue(login instanceof Login);
+        ((EditText) login.findViewById(R.id.login_pw_edit)).setText("kim1234");
+        ((EditText) login.findViewById(R.id.login_id_edit)).setText("kim");
+        login.findViewById(R.id.login_btn).performClick();
+        assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void afterTimeAwayTheSettingsSignInAgainByThemselves() throws Exception {
+        UISettingActivity settings = settings();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(settings);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(settings);
+        assertTrue(AppFlags.autoLoginPending);
+        StartApp.await(() -> !AppFlags.autoLoginPending);
+        assertEquals("2", policy("LastLoginType"));
+        assertNull(shadowOf(settings).peekNextStartedActivity());
     }
 }

@@ -77,3 +77,8 @@ CREATE VIEW PaperRow AS SELECT e.EmpSeq AS ViewerSeq, p.CompanySeq, COALESCE(p.U
   LEFT JOIN PaperReceiver r ON r.PaperId = p.PaperId AND r.EmpSeq = e.EmpSeq
   LEFT JOIN PaperUser u ON u.PaperId = p.PaperId AND u.EmpSeq = e.EmpSeq
   LEFT JOIN PaperFeedback f ON f.PaperId = p.PaperId AND f.EmpSeq = e.EmpSeq;
+-- [E] Beacon rules: a beacon (BeaconSeq, its UUID BeaconId) and what entering (EventSeq 1) or leaving (2) it does;
+-- TypeSeq 2 fires once a day.
+CREATE TABLE BeaconEvent (CompanySeq INT, BeaconSeq INT, BeaconValueSeq INT, BeaconId VARCHAR(40), BeaconType INT,
+  EventSeq INT, TypeSeq VARCHAR(2), PgmSeq INT, ExecuteMethod VARCHAR(50), NotiMessage VARCHAR(200), UsingYn INT, NotiYn INT,
+  EventValidityTime VARCHAR(20), UpdatedAt TIMESTAMP, PRIMARY KEY (CompanySeq, BeaconValueSeq));

@@ -83,3 +83,6 @@ ALTER TABLE MobileSecurityPolicy ADD COLUMN LockMinutes INT DEFAULT 5;
 ALTER TABLE Company ADD COLUMN ServerDllVersion INT DEFAULT 2;
 -- [E] kim may use the fingerprint lock.
 UPDATE MobileSecurityPolicy SET IsUseBio = '1' WHERE UserSeq = 2;
+-- [E] The office entrance beacon: a notification on entering.
+INSERT INTO BeaconEvent VALUES (1, 7, 1, 'e2c56db5-dffb-48d2-b060-d0f5a71096e0', 1, 1, '1', 0, '', 'Welcome to the office.', 1, 1, '',
+  TIMESTAMP '2026-01-02 09:00:00');

@@ -27,7 +27,9 @@ SELECT d.DeptSeq, d.DeptName, d.DeptSeq AS WkDeptSeq, d.DeptName AS WkDeptName, 
 -- table: _SCOMGetLogin1
 SELECT EnvSeq, EnvValue FROM CompanyEnv WHERE CompanySeq = @cid AND @uid IS NOT NULL;
 -- table: _TCACompany1
-SELECT CompanySeq, CompanyName, UserLoginType, IsBlockUpdate, IsBlockService FROM Company WHERE CompanySeq = @cid AND @uid IS NOT NULL;
+SELECT CompanySeq, CompanyName, UserLoginType, IsBlockUpdate, IsBlockService,
+  COALESCE((SELECT FORMATDATETIME(MAX(UpdatedAt), 'yyyyMMddHHmmss') FROM BeaconEvent WHERE CompanySeq = @cid), 'NULL') AS BeaconUpdateTime
+  FROM Company WHERE CompanySeq = @cid AND @uid IS NOT NULL;
 -- table: _TCAMobileSecurityPolicy
 SELECT LastLoginType, IsUseAutoLogin, IsUsePattern, Pattern, IsUseBio, Bio, IsUsePwdChange, LockMinutes FROM MobileSecurityPolicy WHERE UserSeq = @uid;
 -- table: _SCAMobileAppLoginValidation

@@ -1,5 +1,6 @@
 package kr.co.lanleto.companity.main;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -61,7 +62,10 @@ public class YlwApplication extends BaseApplication implements BootstrapNotifier
             }
 
             NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+            // From API 26 a notification shows only on a channel.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                notificationManager.createNotificationChannel(new NotificationChannel("beacon", getString(R.string.beacon_channel), NotificationManager.IMPORTANCE_DEFAULT));
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "beacon")
                     .setSmallIcon(R.drawable.app_icon)
                     .setAutoCancel(true)
                     .setContentText(messageText + " ")

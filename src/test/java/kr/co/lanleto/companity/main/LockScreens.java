@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,6 +18,8 @@ import android.widget.EditText;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 
 import kr.co.lanleto.everwork.R;
@@ -25,8 +28,10 @@ import stubs.StartApp;
 
 /** Steps of the lock screen's tests: start again, wait for a screen, answer a box, type or draw. */
 class LockScreens {
-    /** Starts the app again as a signed-in user: its lock screen, once its pages are built. */
+    /** Starts the app again as a signed-in user, Bluetooth on: its lock screen, once its pages are built. */
     static LockScreenActivity start() throws Exception {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(true);
+        ((ShadowBluetoothAdapter) Shadow.extract(BluetoothAdapter.getDefaultAdapter())).setEnabled(true);
         return built(StartApp.launch());
     }
 

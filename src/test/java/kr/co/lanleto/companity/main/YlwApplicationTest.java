@@ -1,0 +1,63 @@
+package kr.co.lanleto.companity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import static kr.co.lanleto.companity.main.LockScreens.enterPassword;
+import static kr.co.lanleto.companity.main.LockScreens.next;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.MonitorNotifier;
+import org.altbeacon.beacon.Region;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.CompanyServer;
+import stubs.StartApp;
+
+/** Beacons: the rules fetched after an unlock, their regions monitored, a region's notification. */
+@RunWith(RobolectricTestRunner.class)
+public class YlwApplicationTest {
+    private CompanyServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StartApp.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void afterAnUnlockEnteringARuledRegionPostsItsNotification() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        StartApp.signIn("kim", "kim1234").finish();
+        LockScreenActivity lock = LockScreens.start();
+        enterPassword(lock, "kim1234");
+        next(lock);
+        BeaconManager beacons = BeaconManager.getInstanceForApplication(app);
+        StartApp.await(() -> !beacons.getMonitoredRegions().isEmpty());
+        Region region = beacons.getMonitoredRegions().iterator().next();
+        assertEquals("7", region.getUniqueId());
+
+        for (MonitorNotifier notifier : beacons.getMonitoringNotifiers())
+            notifier.didEnterRegion(region);
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        Notification posted = shadowOf(manager).getNotification(999);
+        assertNotNull(manager.getNotificationChannel(posted.getChannelId()));
+        assertEquals("Welcome to the office. ", shadowOf(posted).getContentText().toString());
+    }
+}

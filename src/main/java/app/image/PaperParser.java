@@ -430,10 +430,10 @@ public class PaperParser {
         // The channel id must match the one created below for API 26 and up.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "NotiChannel").setSmallIcon(R.drawable.app_icon).setAutoCancel(true);
 
-        // Expects a message that carries a notification payload. Data-only FCM messages have none.
+        // A data-only FCM message has no notification payload: its data's title and body are shown.
         RemoteMessage.Notification notification = message.getNotification();
-        builder.setContentText(notification.getBody());
-        builder.setContentTitle(notification.getTitle());
+        builder.setContentText(notification != null ? notification.getBody() : message.getData().get("body"));
+        builder.setContentTitle(notification != null ? notification.getTitle() : message.getData().get("title"));
         builder.setPriority(1);
 
         Map<String, String> data = message.getData();

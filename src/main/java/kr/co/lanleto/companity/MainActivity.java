@@ -18,6 +18,7 @@ import app.board.BoardOption;
 import app.callback.OnValueChangedListener;
 import app.config.SessionInfo;
 import app.image.BackPressHandler;
+import app.image.PaperParser;
 import app.login.RequestSender;
 import app.model2.DataSet;
 import app.util.PreferenceStore;
@@ -62,23 +63,31 @@ public class MainActivity extends BaseActivity implements NewsFeedFragment.MenuL
     }
 
     /**
-     * A notification or the lock screen hands over a paper (paperKey in Companity mode), which
-     * opens over the feed.
+     * A notification or the lock screen hands over a paper (paperKey in Companity mode): it is
+     * loaded by its key, then opens over the feed.
      */
     private void handleExtras(Intent intent) {
         if (intent.getBooleanExtra("emptyNotification", false))
             return;
-        String paperKey = intent.getStringExtra("paperKey");
+        final String paperKey = intent.getStringExtra("paperKey");
         if (intent.getBooleanExtra("ISCOMPANITYMODE", false) && paperKey != null) {
-            Bundle args = new Bundle();
-            args.putSerializable("paper_bundle", new app.model.SearchResult());
-            args.putString("paperId", paperKey);
-            args.putString("userId", new PreferenceStore(this).getString("UserFBId", intent.getStringExtra("UserFBId")));
-            args.putInt("lastUserFeedback", 0);
-            PaperDetailFragment fragment = new PaperDetailFragment();
-            fragment.setArguments(args);
-            getSupportFragmentManager().beginTransaction().add(R.id.addcreate, fragment).commit();
+            new RequestSender(this, (data, key, action) -> {
+                if (data != null && data.tables.size() > 0 && data.tables.get(0).rows.size() > 0 && !isFinishing())
+                    showPaper(PaperParser.paperFromRecord(data.tables.get(0).rows.get(0)), paperKey, intent);
+            }, 0, null).sendList("_SCAMobile_GetPaperWithFeedback", new java.util.ArrayList<>(java.util.Arrays.asList(
+                    String.valueOf(app.config.SessionInfo.companySeq), String.valueOf(app.config.SessionInfo.empSeq), paperKey)), true);
         }
+    }
+
+    private void showPaper(app.model.SearchResult paper, String paperKey, Intent intent) {
+        Bundle args = new Bundle();
+        args.putSerializable("paper_bundle", paper);
+        args.putString("paperId", paperKey);
+        args.putString("userId", new PreferenceStore(this).getString("UserFBId", intent.getStringExtra("UserFBId")));
+        args.putInt("lastUserFeedback", 0);
+        PaperDetailFragment fragment = new PaperDetailFragment();
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().add(R.id.addcreate, fragment).commit();
     }
 
     private void showFeed() {

@@ -779,6 +779,17 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
      */
     @Override
     public void onLoginResult(String taskKind, Database data, String userId, String paperKey, String message) {
+        // No pages were built: the lock check found no user for this device, who signs in again.
+        if (lockMode == null) {
+            prefs.putString("IsLoggedIn", "0");
+            Intent loginIntent = new Intent(this, Login.class);
+            loginIntent.putExtra("ignorePattern", true);
+            loginIntent.putExtra("pgmSeq", programSeq);
+            loginIntent.putExtra("paperKey", this.paperKey);
+            startActivity(loginIntent);
+            finish();
+            return;
+        }
         showLockIcon();
 
         if (isFinishing())

@@ -11,6 +11,7 @@ import static kr.co.lanleto.companity.main.LockScreens.draw;
 import static kr.co.lanleto.companity.main.LockScreens.enterPassword;
 import static kr.co.lanleto.companity.main.LockScreens.next;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.TextView;
@@ -94,6 +95,16 @@ public class LockScreenActivityTest {
         lock.findViewById(R.id.lockscreen_logoutbtn_layout).performClick();
         assertEquals(Login.class.getName(), next(lock).getComponent().getClassName());
         assertTrue(StartApp.launch() instanceof Login);
+    }
+
+    @Test
+    public void aDeviceTheServerNoLongerKnowsSignsInAgain() throws Exception {
+        StartApp.signIn("kim", "kim1234").finish();
+        try (java.sql.Connection db = server.store().connect()) {
+            db.createStatement().executeUpdate("UPDATE MobileSecurityPolicy SET DeviceId = 'another' WHERE UserSeq = 2");
+        }
+        Activity lock = StartApp.launch();
+        assertEquals(Login.class.getName(), next(lock).getComponent().getClassName());
     }
 
     @Test

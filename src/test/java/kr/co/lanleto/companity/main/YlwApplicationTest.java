@@ -2,15 +2,21 @@ package kr.co.lanleto.companity.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import static kr.co.lanleto.companity.main.LockScreens.enterPassword;
 import static kr.co.lanleto.companity.main.LockScreens.next;
 
+import android.app.Activity;
 import android.app.Notification;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+
+import app.util.PreferenceStore;
 
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.MonitorNotifier;
@@ -59,5 +65,15 @@ public class YlwApplicationTest {
         Notification posted = shadowOf(manager).getNotification(999);
         assertNotNull(manager.getNotificationChannel(posted.getChannelId()));
         assertEquals("Welcome to the office. ", shadowOf(posted).getContentText().toString());
+    }
+
+    @Test
+    public void theLockScreenAsksToTurnBluetoothOnUntilRefused() throws Exception {
+        StartApp.signIn("kim", "kim1234").finish();
+        Activity lock = StartApp.launch();
+        Intent ask = next(lock);
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+        shadowOf(lock).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        assertTrue(new PreferenceStore(lock).getBoolean("BluetoothOnRject", false));
     }
 }

@@ -38,6 +38,8 @@ public class InvitationActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // The whole try below runs only when the extra is there (JSONArray throws on null).
+        if (getIntent().getStringExtra("invites") != null)
         try {
             // If the extra is missing or is not valid JSON, invites stays null and the list shows
             // no rows.

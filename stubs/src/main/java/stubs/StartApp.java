@@ -69,6 +69,7 @@ public class StartApp {
         // A new app process: Robolectric keeps library statics from test to test, and FileProvider's
         // would keep the folders of an earlier test's device.
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
+        AndroidKeyStoreStandIn.install();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
         ResolveInfo launcher = context.getPackageManager().resolveActivity(intent, 0);

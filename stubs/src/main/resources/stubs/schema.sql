@@ -89,3 +89,8 @@ CREATE TABLE PaperRemark (PaperId INT, EmpSeq INT, Remarks VARCHAR(4000), Remark
   PRIMARY KEY (PaperId, EmpSeq));
 -- [H] The org list: an employee's desk extension and the profile text the employee writes.
 CREATE TABLE EmployeeProfile (EmpSeq INT PRIMARY KEY, Extension VARCHAR(20), ProfileContent VARCHAR(500));
+-- [E] Beacon rules: a beacon (BeaconSeq, its UUID BeaconId) and what entering (EventSeq 1) or leaving (2) it does;
+-- TypeSeq 2 fires once a day.
+CREATE TABLE BeaconEvent (CompanySeq INT, BeaconSeq INT, BeaconValueSeq INT, BeaconId VARCHAR(40), BeaconType INT,
+  EventSeq INT, TypeSeq VARCHAR(2), PgmSeq INT, ExecuteMethod VARCHAR(50), NotiMessage VARCHAR(200), UsingYn INT, NotiYn INT,
+  EventValidityTime VARCHAR(20), UpdatedAt TIMESTAMP, PRIMARY KEY (CompanySeq, BeaconValueSeq));

@@ -93,3 +93,14 @@ INSERT INTO PaperAttachment (PaperId, AttachmentId, AttachType, MediaURL) VALUES
 -- [H] Desk extensions and profile texts of the org list.
 INSERT INTO EmployeeProfile VALUES (100, '02-555-0100', NULL), (101, '02-555-0101', 'Ask me about the sales plan.'),
   (102, '02-555-0102', NULL), (103, '02-555-0103', 'Release notes are on the board.');
+-- [E] Lock screen (columns added after the rows above, which take their defaults): the device that signed in last, whether the password may be changed in the app, minutes in the
+-- background before the app asks to sign in again; the server's version; beacon rules.
+ALTER TABLE MobileSecurityPolicy ADD COLUMN DeviceId VARCHAR(100);
+ALTER TABLE MobileSecurityPolicy ADD COLUMN IsUsePwdChange VARCHAR(1) DEFAULT '1';
+ALTER TABLE MobileSecurityPolicy ADD COLUMN LockMinutes INT DEFAULT 5;
+ALTER TABLE Company ADD COLUMN ServerDllVersion INT DEFAULT 2;
+-- [E] kim may use the fingerprint lock.
+UPDATE MobileSecurityPolicy SET IsUseBio = '1' WHERE UserSeq = 2;
+-- [E] The office entrance beacon: a notification on entering.
+INSERT INTO BeaconEvent VALUES (1, 7, 1, 'e2c56db5-dffb-48d2-b060-d0f5a71096e0', 1, 1, '1', 0, '', 'Welcome to the office.', 1, 1, '',
+  TIMESTAMP '2026-01-02 09:00:00');

@@ -11,8 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,23 +19,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import kr.co.lanleto.companity.photoview.PhotoView;
 import kr.co.lanleto.everwork.R;
-import stubs.CompanyServer;
+import stubs.ServerRule;
 import stubs.StartApp;
 
 /** Job 21: an image attachment opens full screen, and a video goes full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentAdapterTest {
-    private CompanyServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StartApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     /** The view of the type in the dialog shown last, or null. */
     private static <T extends View> T fullScreen(Class<T> type) {

@@ -10,8 +10,7 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,23 +21,14 @@ import org.robolectric.shadows.ShadowToast;
 import kr.co.lanleto.companity.HashSearchFragment;
 import kr.co.lanleto.companity.PaperDetailFragment;
 import kr.co.lanleto.everwork.R;
-import stubs.CompanyServer;
+import stubs.ServerRule;
 import stubs.StartApp;
 
 /** The feed's error path: a paper unhidden from elsewhere that the feed does not hold. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsFeedFragmentTest {
-    private CompanyServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StartApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     @Test
     public void aPaperUnhiddenFromASearchLeavesTheFeedAsItIs() throws Exception {

@@ -7,8 +7,7 @@ import static org.junit.Assert.assertNull;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,23 +17,14 @@ import java.sql.ResultSet;
 
 import app.image.NoticeSeenFragment;
 import kr.co.lanleto.everwork.R;
-import stubs.CompanyServer;
+import stubs.ServerRule;
 import stubs.StartApp;
 
 /** Job 16: who read one's paper and who did not; those who did not are reminded. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeSeenFragmentTest {
-    private CompanyServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StartApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     /** Who the server has reminded of the monthly report. */
     private String reminded() {

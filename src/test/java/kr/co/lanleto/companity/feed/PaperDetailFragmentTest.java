@@ -10,8 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,23 +25,14 @@ import java.util.Map;
 import app.image.VoteListFragment;
 import kr.co.lanleto.companity.PaperDetailFragment;
 import kr.co.lanleto.everwork.R;
-import stubs.CompanyServer;
+import stubs.ServerRule;
 import stubs.StartApp;
 
 /** Jobs 12 and 17: a vote opens from the feed, is cast and counted, its voters listed, closed. */
 @RunWith(RobolectricTestRunner.class)
 public class PaperDetailFragmentTest {
-    private CompanyServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StartApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     private int count(String sql) throws Exception {
         try (Connection con = server.store().connect(); ResultSet rs = con.createStatement().executeQuery(sql)) {

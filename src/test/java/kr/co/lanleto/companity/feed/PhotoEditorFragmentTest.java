@@ -15,8 +15,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,23 +29,14 @@ import java.util.ArrayList;
 
 import kr.co.lanleto.companity.PhotoEditorFragment;
 import kr.co.lanleto.everwork.R;
-import stubs.CompanyServer;
+import stubs.ServerRule;
 import stubs.StartApp;
 
 /** Job 20: the company photos on the feed's header; one is added and deleted again. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoEditorFragmentTest {
-    private CompanyServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StartApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     private int photos() {
         try (Connection con = server.store().connect(); ResultSet rs = con.createStatement().executeQuery("SELECT COUNT(*) FROM CompanyImage")) {

@@ -13,8 +13,7 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,23 +25,14 @@ import java.sql.ResultSet;
 import app.image.VoteListFragment;
 import kr.co.lanleto.companity.PaperDetailFragment;
 import kr.co.lanleto.everwork.R;
-import stubs.CompanyServer;
+import stubs.ServerRule;
 import stubs.StartApp;
 
 /** Job 18 (and remarks of job 16): a schedule is answered, put in the calendar, a remark saved and read. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleDetailTest {
-    private CompanyServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StartApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     /** kim's answers to the quarterly review, as the server keeps them. */
     private String answers() {

@@ -22,8 +22,7 @@ import app.model2.DataSet.Database;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,23 +30,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import kr.co.lanleto.companity.MainActivity;
 import kr.co.lanleto.everwork.R;
-import stubs.CompanyServer;
+import stubs.ServerRule;
 import stubs.StartApp;
 
 /** The lock screen met by a signed-in user who starts the app again. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenActivityTest {
-    private CompanyServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StartApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     /** kim signs in, leaves, and starts the app again. */
     private LockScreenActivity restart() throws Exception {

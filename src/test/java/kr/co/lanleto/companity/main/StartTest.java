@@ -15,8 +15,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.board.BoardListFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,23 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import kr.co.lanleto.companity.MainActivity;
 import kr.co.lanleto.companity.WebViewFragment;
 import kr.co.lanleto.everwork.R;
-import stubs.CompanyServer;
+import stubs.ServerRule;
 import stubs.StartApp;
 
 /** The start: the launcher hands off to the sign-in screen, and signing in opens the feed. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    private CompanyServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StartApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     private Activity signIn(String id, String password) {
         Activity login = StartApp.launch();

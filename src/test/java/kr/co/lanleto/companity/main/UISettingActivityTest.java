@@ -26,8 +26,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,23 +36,14 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 
 import kr.co.lanleto.companity.MainActivity;
 import kr.co.lanleto.everwork.R;
-import stubs.CompanyServer;
+import stubs.ServerRule;
 import stubs.StartApp;
 
 /** Settings reached from the feed after the lock screen: the lock toggles, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class UISettingActivityTest {
-    private CompanyServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StartApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     /** kim signs in, starts the app again, unlocks by password and opens settings from the feed. */
     private UISettingActivity settings() throws Exception {

@@ -8,8 +8,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,23 +16,14 @@ import org.robolectric.RobolectricTestRunner;
 import kr.co.lanleto.companity.MainActivity;
 import kr.co.lanleto.companity.org.list.OrgScreens;
 import kr.co.lanleto.everwork.R;
-import stubs.CompanyServer;
+import stubs.ServerRule;
 import stubs.StartApp;
 
 /** The org chart opened first from the drawer: a department opens its employees in OrgDetailActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class OrgDetailActivityTest {
-    private CompanyServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StartApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     @Test
     public void theChartOpenedFirstListsADepartmentsEmployees() throws Exception {

@@ -176,7 +176,7 @@ public class CompanyServer {
     }
 
     /**
-     * [F] The seeded company photos and image attachments as files: a small solid-colour PNG each, under the
+     * The seeded company photos and image attachments as files: a small solid-colour PNG each, under the
      * company's file folder (FileServerDir\Companity\ and its PaperAttachments folder).
      */
     private void seedFiles() throws Exception {
@@ -184,16 +184,8 @@ public class CompanyServer {
                 + " UNION ALL SELECT c.FileServerDir || '\\Companity\\PaperAttachments\\' || a.MediaURL FROM PaperAttachment a"
                 + " JOIN Paper p ON p.PaperId = a.PaperId JOIN Company c ON c.CompanySeq = p.CompanySeq WHERE a.AttachType = 1";
         try (java.sql.Connection con = store.connect(); java.sql.ResultSet rs = con.createStatement().executeQuery(sql)) {
-            for (int n = 0; rs.next(); n++) {
-                java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
-                java.awt.Graphics2D g = image.createGraphics();
-                g.setColor(new java.awt.Color[] {java.awt.Color.LIGHT_GRAY, java.awt.Color.GRAY, java.awt.Color.DARK_GRAY}[n % 3]);
-                g.fillRect(0, 0, 64, 48);
-                g.dispose();
-                Path file = local(rs.getString(1));
-                Files.createDirectories(file.getParent());
-                javax.imageio.ImageIO.write(image, "png", file.toFile());
-            }
+            for (int n = 0; rs.next(); n++)
+                placeholder(local(rs.getString(1)), "png", 64, 48, new int[] {0xC0C0C0, 0x808080, 0x404040}[n % 3]);
         }
     }
 
@@ -208,23 +200,27 @@ public class CompanyServer {
         return path;
     }
 
+    /** A placeholder image: one solid colour. */
+    private static void placeholder(Path file, String format, int width, int height, int rgb) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < width * height; i++)
+            image.setRGB(i % width, i / width, rgb);
+        Files.createDirectories(file.getParent());
+        javax.imageio.ImageIO.write(image, format, file.toFile());
+    }
+
     /**
      * The seeded employees' photos on the file service: a small solid-colour placeholder as each one's
      * profile photo and thumbnail (fileServerDir\Org\{Profile|Thumbnail}\EmpSeq_n.Jpg), where none is kept yet.
      */
     private void seedPhotos() throws Exception {
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        for (int i = 0; i < 64 * 64; i++)
-            image.setRGB(i % 64, i / 64, 0x5B8DB8);
         try (java.sql.Connection con = store.connect(); java.sql.ResultSet rs = con.createStatement().executeQuery(
                 "SELECT c.FileServerDir, e.EmpSeq FROM Employee e JOIN Company c ON c.CompanySeq = e.CompanySeq")) {
             while (rs.next())
                 for (String folder : new String[] {"Profile", "Thumbnail"}) {
                     Path file = local(rs.getString(1) + "\\Org\\" + folder + "\\EmpSeq_" + rs.getInt(2) + ".Jpg");
-                    if (!Files.exists(file)) {
-                        Files.createDirectories(file.getParent());
-                        javax.imageio.ImageIO.write(image, "jpg", file.toFile());
-                    }
+                    if (!Files.exists(file))
+                        placeholder(file, "jpg", 64, 64, 0x5B8DB8);
                 }
         }
     }

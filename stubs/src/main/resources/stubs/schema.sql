@@ -77,3 +77,5 @@ CREATE VIEW PaperRow AS SELECT e.EmpSeq AS ViewerSeq, p.CompanySeq, COALESCE(p.U
   LEFT JOIN PaperReceiver r ON r.PaperId = p.PaperId AND r.EmpSeq = e.EmpSeq
   LEFT JOIN PaperUser u ON u.PaperId = p.PaperId AND u.EmpSeq = e.EmpSeq
   LEFT JOIN PaperFeedback f ON f.PaperId = p.PaperId AND f.EmpSeq = e.EmpSeq;
+-- [G] editors: a paper's remark prompt (RemarkScript), as the schedule and vote editors send it.
+ALTER TABLE Paper ADD COLUMN RemarkScript VARCHAR(1000);

@@ -1238,6 +1238,11 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                 // paper is then read from the first row of that table.
                 if(database != null && database.tables.size() > 0 && ((DataSet.Table) database.tables.get(0)).columns.findColumn("ErrorMessage") == null) {
                     createResult = PaperParser.paperFromRecord(((DataSet.Table) database.tables.get(0)).rows.get(0));
+                    // The open feed takes the new paper as from the raw-XML reply above.
+                    Intent broadcastIntent = new Intent("paper.broadcast");
+                    broadcastIntent.putExtra(PaperConstants.EXTRA_ACTION, 103);
+                    broadcastIntent.putExtra(PaperConstants.EXTRA_PAPER, createResult);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                     onPaperCreated();
                 }
                 else{

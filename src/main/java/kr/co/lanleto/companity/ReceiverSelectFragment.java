@@ -781,6 +781,12 @@ public class ReceiverSelectFragment extends Fragment implements BackPressHandler
 
 	@Override
 	public void onPause() {
+		// The close button and back call onPause themselves; the removal they run pauses this
+		// fragment again, and that pause only finishes.
+		if (isRemoving()) {
+			super.onPause();
+			return;
+		}
 		KeyboardUtil.hideKeyboard(getActivity());
 		// The listener receives the live selectedUsers list, not a copy.
 		if(listener != null)

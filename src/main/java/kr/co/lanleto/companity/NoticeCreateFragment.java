@@ -782,6 +782,33 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
             selectedReceivers.add(receiver);
             updateReceiverText();
         }
+        // A paper passed in to modify or copy keeps its receivers, as the schedule editor does.
+        SearchResult givenPaper = (SearchResult) getArguments().getSerializable("paper_bundle");
+        if (givenPaper != null && !givenPaper.isLocked())
+        {
+            RequestSender.ResultListener receiversListener = new RequestSender.ResultListener()
+            {
+                @Override public void onResult(DataSet.Database resultSet, String queryName, String tag)
+                {
+                    if (!resultSet.tables.get(0).name.equals("ErrorMessage") && resultSet.tables.get(0).columns.getColumn("ErrorMessage") == null)
+                    {
+                        for (DataSet.Row row : resultSet.tables.get(0).rows)
+                        {
+                            SelectOption option = new SelectOption();
+                            option.setId(row.getValueByColumn("EmpSeq"));
+                            option.setCode(row.getValueByColumn("UserName"));
+                            selectedReceivers.add(option);
+                        }
+                        updateReceiverText();
+                    }
+                }
+            };
+            ArrayList<String> parameters = new ArrayList<>();
+            parameters.add(PaperConstants.companySeq);
+            parameters.add(PaperConstants.empSeq);
+            parameters.add(givenPaper.getId());
+            new RequestSender(getActivity(), receiversListener, 0, null).sendList("_SCAMobile_GetPaperSeenList", parameters, true);
+        }
         // 확인 버튼 누를 시 수신자와 공지글이 유효한지 체크
         root.findViewById(R.id.toolbar_ok).setOnClickListener(this);
         // 닫기 버튼 누를 시 글 작성창을 슬라이드되며 닫음
@@ -1240,7 +1267,7 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                     createResult = PaperParser.paperFromRecord(((DataSet.Table) database.tables.get(0)).rows.get(0));
                     // The open feed takes the new paper as from the raw-XML reply above.
                     Intent broadcastIntent = new Intent("paper.broadcast");
-                    broadcastIntent.putExtra(PaperConstants.EXTRA_ACTION, 103);
+                    broadcastIntent.putExtra(PaperConstants.EXTRA_ACTION, paperJson.optInt("OperationType") == 2 ? 101 : 103);
                     broadcastIntent.putExtra(PaperConstants.EXTRA_PAPER, createResult);
                     broadcastManager.sendBroadcast(broadcastIntent);
                     onPaperCreated();
@@ -1398,6 +1425,12 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                         // and it starts selected.
                         paperJson.put("NotiYN", notifyButton.isSelected() ? 1 : 0);
                         paperJson.put("OperationType", 1);
+                        // A paper passed in to modify (not to copy) goes back under its id, as an update.
+                        SearchResult editedPaper = (SearchResult) getArguments().getSerializable("paper_bundle");
+                        if (editedPaper != null && !getArguments().getBoolean("isCopyCreateMode", false)) {
+                            paperJson.put("OperationType", 2);
+                            paperJson.put("PaperId", editedPaper.getId());
+                        }
                         paperJson.put("Type", PaperConstants.TYPE_TEXT);
                         paperJson.put("IsOfficial", isOfficial ? 1 : 0);
                         paperJson.put("CompanySeq", SessionInfo.companySeq);

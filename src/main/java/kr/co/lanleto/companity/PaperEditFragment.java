@@ -9,7 +9,8 @@ import kr.co.lanleto.everwork.R;
 
 /**
  * The editor the options menus open to copy or modify a text paper: the notice editor, opened
- * with the text of the paper passed in "paper_bundle".
+ * with the paper passed in "paper_bundle" ("isCopyCreateMode" for a copy). Its text and official
+ * flag are filled in here; the notice editor keeps its receivers and sends a modify as an update.
  */
 public class PaperEditFragment extends NoticeCreateFragment {
 
@@ -19,6 +20,9 @@ public class PaperEditFragment extends NoticeCreateFragment {
         SearchResult paper = (SearchResult) getArguments().getSerializable("paper_bundle");
         if (paper != null && paper.getDescription() != null) {
             ((EditText) view.findViewById(R.id.notice_edit_txt)).setText(paper.getDescription());
+        }
+        if (paper != null && paper.isLocked()) {
+            view.findViewById(R.id.official_switch).performClick();
         }
     }
 }

@@ -437,6 +437,11 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
                     // paper is read from its first row.
                     if (table.columns.findColumn("ErrorMessage") == null) {
                         paper = PaperParser.paperFromRecord(table.rows.get(0));
+                        // The open feed takes the paper as from the raw-XML reply below.
+                        Intent intent = new Intent("paper.broadcast");
+                        intent.putExtra(PaperConstants.EXTRA_ACTION, isCopyCreateMode ? 103 : isEditingPaper ? 101 : 103);
+                        intent.putExtra(PaperConstants.EXTRA_PAPER, paper);
+                        broadcastManager.sendBroadcast(intent);
                         onPaperCreated();
                     } else {
                         Toast.makeText(getActivity(), R.string.event_create_failure, Toast.LENGTH_SHORT).show();

@@ -1,22 +1,18 @@
 package kr.co.lanleto.companity.create;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static kr.co.lanleto.companity.create.Editors.confirm;
+import static kr.co.lanleto.companity.create.Editors.find;
+import static kr.co.lanleto.companity.create.Editors.rows;
+import static kr.co.lanleto.companity.create.Editors.tap;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
+import static org.junit.Assert.assertEquals;
+
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -24,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import kr.co.lanleto.companity.MainActivity;
@@ -51,44 +46,8 @@ public class NoticeCreateFragmentTest {
         server.stop();
     }
 
-    static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    /** The row holding the text, clicked as a person taps it. */
-    static void tap(View root, String text) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        StartApp.await(() -> find(root, text) != null);
-        View row = find(root, text);
-        while (row.getParent() instanceof View && !row.isClickable())
-            row = (View) row.getParent();
-        row.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     Fragment top() {
         return main.getSupportFragmentManager().findFragmentById(R.id.addcreate);
-    }
-
-    static List<String> rows(CompanyServer server, String sql) throws Exception {
-        List<String> rows = new ArrayList<>();
-        try (Connection con = server.store().connect(); ResultSet rs = con.createStatement().executeQuery(sql)) {
-            while (rs.next()) {
-                StringBuilder row = new StringBuilder();
-                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
-                    row.append(i > 1 ? "|" : "").append(rs.getString(i));
-                rows.add(row.toString());
-            }
-        }
-        return rows;
     }
 
     @Test
@@ -112,8 +71,7 @@ public class NoticeCreateFragmentTest {
         assertEquals("Park Jiho, Choi Yuna", ((TextView) editor.findViewById(R.id.notice_receive_group_entry)).getText().toString());
 
         editor.findViewById(R.id.toolbar_ok).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         StartApp.await(() -> top() == null);
         assertEquals(main.getString(R.string.paper_success), ShadowToast.getTextOfLatestToast());
 

@@ -1295,6 +1295,20 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                     progressDialog.cancel();
                     Toast.makeText(requireActivity(), R.string.vote_create_failure, Toast.LENGTH_SHORT).show();
                 }
+                // A parsed reply holds the created paper, taken as the raw-XML reply above.
+                else {
+                    progressDialog.cancel();
+                    if (dataSet.tables.size() > 0 && dataSet.tables.get(0).columns.getColumn("ErrorMessage") == null) {
+                        paperData = PaperParser.paperFromRecord(dataSet.tables.get(0).rows.get(0));
+                        Intent broadcastIntent = new Intent("paper.broadcast");
+                        broadcastIntent.putExtra(PaperConstants.EXTRA_ACTION, 103);
+                        broadcastIntent.putExtra(PaperConstants.EXTRA_PAPER, VoteCreateFragment.this.paperData);
+                        broadcastManager.sendBroadcast(broadcastIntent);
+                        onVoteCreated();
+                    } else {
+                        Toast.makeText(requireActivity(), R.string.vote_create_failure, Toast.LENGTH_SHORT).show();
+                    }
+                }
             }
         };
 

@@ -19,6 +19,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
@@ -81,14 +82,21 @@ final class Editors {
         frames(16);
     }
 
-    /** Picks a day of the month after the current one on the calendar the editor has opened. */
+    /** Picks a day of next month on the calendar the editor has opened. */
     static void pickDay(Fragment editor, int day) throws InterruptedException {
         frames(100);
         StartApp.await(() -> editor.getChildFragmentManager().findFragmentById(R.id.datepicker_dialog_container) instanceof CalendarFragment);
         CalendarFragment calendar = (CalendarFragment) editor.getChildFragmentManager().findFragmentById(R.id.datepicker_dialog_container);
         ViewPager pager = calendar.getView().findViewById(R.id.calendar_viewpager);
-        pager.setCurrentItem(pager.getCurrentItem() + 1, false);
-        frames(100);
+        TextView shown = calendar.getView().findViewById(R.id.currentMonth);
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.MONTH, 1);
+        String month = android.text.format.DateFormat.format("MMMM yyyy", next).toString();
+        int start = pager.getCurrentItem();
+        for (int page = start - 2; page <= start + 2 && !shown.getText().toString().equals(month); page++) {
+            pager.setCurrentItem(page, false);
+            frames(100);
+        }
         RecyclerView month = pager.findViewWithTag(pager.getCurrentItem());
         CalendarGridAdapter grid = (CalendarGridAdapter) month.getAdapter();
         month.findViewHolderForAdapterPosition(grid.getFirstDayOffset() + day - 1).itemView.performClick();

@@ -1,0 +1,107 @@
+package kr.co.lanleto.companity.create;
+
+import static kr.co.lanleto.companity.create.Editors.confirm;
+import static kr.co.lanleto.companity.create.Editors.find;
+import static kr.co.lanleto.companity.create.Editors.frames;
+import static kr.co.lanleto.companity.create.Editors.pickDay;
+import static kr.co.lanleto.companity.create.Editors.rows;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import kr.co.lanleto.companity.MainActivity;
+import kr.co.lanleto.companity.Vote.CompanityOptionView;
+import kr.co.lanleto.companity.Vote.VoteCreateFragment;
+import kr.co.lanleto.everwork.R;
+import stubs.CompanyServer;
+import stubs.StartApp;
+
+/** Job 25 (and 28, the calendar): votes with date options and with a limited text option created from the feed. */
+@RunWith(RobolectricTestRunner.class)
+public class VoteCreateFragmentTest {
+    private CompanyServer server;
+    private MainActivity main;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StartApp.startServer();
+        main = (MainActivity) StartApp.signIn("kim", "kim1234");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    Fragment top() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.addcreate);
+    }
+
+    Fragment open(String title) throws InterruptedException {
+        main.findViewById(R.id.voteFab).performClick();
+        StartApp.await(() -> top() instanceof VoteCreateFragment && top().getView() != null);
+        ((EditText) top().getView().findViewById(R.id.vote_title_text)).setText(title);
+        top().getView().findViewById(R.id.official_switch).performClick();
+        return top();
+    }
+
+    CompanityOptionView option(Fragment editor, int index) {
+        ViewGroup options = editor.getView().findViewById(R.id.voting_option_container);
+        return index == 0 ? editor.getView().findViewById(R.id.voting_option_default) : (CompanityOptionView) options.getChildAt(options.getChildCount() - 1);
+    }
+
+    void post() throws InterruptedException {
+        top().getView().findViewById(R.id.toolbar_ok).performClick();
+        confirm();
+        StartApp.await(() -> top() == null);
+    }
+
+    @Test
+    public void aVoteWithDateOptionsIsStoredAndShownOnTheFeed() throws Exception {
+        Fragment editor = open("Which day for the picnic?");
+        editor.getView().findViewById(R.id.option_type_date).performClick();
+        for (int i = 0; i < 2; i++) {
+            if (i > 0)
+                editor.getView().findViewById(R.id.voting_add_option_btn).performClick();
+            frames(16);
+            option(editor, i).getOptionTxt().performClick();
+            pickDay(editor, 10 + i);
+        }
+        post();
+        Calendar month = Calendar.getInstance();
+        month.add(Calendar.MONTH, 1);
+        String ym = String.format("%tY-%<tm", month);
+        String paper = "(SELECT MAX(PaperId) FROM Paper)";
+        assertEquals(List.of("2|2|Which day for the picnic?"), rows(server, "SELECT Type, VoteItemType, Body FROM Paper WHERE PaperId = " + paper));
+        assertEquals(List.of(ym + "-10|0", ym + "-11|0"), rows(server, "SELECT VoteTitle, VoteLimit FROM VoteItem WHERE PaperId = " + paper + " ORDER BY VoteId"));
+        StartApp.await(() -> find(main.findViewById(R.id.feedRecycler), "Which day for the picnic?") != null);
+    }
+
+    @Test
+    public void aTextVoteWithALimitedOptionIsStored() throws Exception {
+        Fragment editor = open("Lunch place?");
+        editor.getView().findViewById(R.id.btn_limit).performClick();
+        option(editor, 0).getOptionTxt().setText("Noodles");
+        option(editor, 0).getLimitTxt().setText("3");
+        editor.getView().findViewById(R.id.voting_add_option_btn).performClick();
+        frames(16);
+        option(editor, 1).getOptionTxt().setText("Rice & soup");
+        post();
+        String paper = "(SELECT MAX(PaperId) FROM Paper)";
+        assertEquals(List.of("1|1"), rows(server, "SELECT VoteItemType, HasVoteLimit FROM Paper WHERE PaperId = " + paper));
+        assertEquals(List.of("Noodles|3", "Rice & soup|0"), rows(server, "SELECT VoteTitle, VoteLimit FROM VoteItem WHERE PaperId = " + paper + " ORDER BY VoteId"));
+    }
+}

@@ -387,7 +387,9 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
     }
 
     private void sendVoteItems(ArrayList<String> fields) {
-
+        // With nothing new no request goes out, so the dialog closes here.
+        if (voteItems.isEmpty())
+            progressDialog.cancel();
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 

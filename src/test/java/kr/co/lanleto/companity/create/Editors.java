@@ -91,9 +91,9 @@ final class Editors {
         TextView shown = calendar.getView().findViewById(R.id.currentMonth);
         Calendar next = Calendar.getInstance();
         next.add(Calendar.MONTH, 1);
-        String month = android.text.format.DateFormat.format("MMMM yyyy", next).toString();
+        String label = android.text.format.DateFormat.format("MMMM yyyy", next).toString();
         int start = pager.getCurrentItem();
-        for (int page = start - 2; page <= start + 2 && !shown.getText().toString().equals(month); page++) {
+        for (int page = start - 2; page <= start + 2 && !shown.getText().toString().equals(label); page++) {
             pager.setCurrentItem(page, false);
             frames(100);
         }

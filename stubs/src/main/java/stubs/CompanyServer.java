@@ -9,6 +9,8 @@
  *                               OperationType 1, 2, 3.                      (setting NotiServiceUrl)
  *   /file/upload, delete, downloadImage?filePath=, downloadWithInfo: files kept under a folder.
  *                                                                           (setting FileServiceUrl)
+ *   GET /search?q=&start=       web search over a page list of its own (SearchService).
+ *                                                                           (setting SearchServiceUrl)
  * Run: mvn -q -B test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.CompanyServer
  *      [-Dstubs.port=PORT] [-Dstubs.files=FOLDER]   (or java -cp ... stubs.CompanyServer [PORT [FOLDER]])
  */
@@ -58,6 +60,7 @@ public class CompanyServer {
         http.createContext("/Service.asmx", ex -> handle(ex, this::soap));
         http.createContext("/noti/postRequest", ex -> handle(ex, this::notification));
         http.createContext("/file/", ex -> handle(ex, this::file));
+        http.createContext("/search", ex -> handle(ex, (e, body) -> new Object[] {200, "application/json; charset=utf-8", SearchService.answer(e.getRequestURI())}));
         http.start();
     }
 
@@ -82,6 +85,7 @@ public class CompanyServer {
         System.out.println("  ServiceUrl=" + server.baseUrl() + "Service.asmx");
         System.out.println("  NotiServiceUrl=" + server.baseUrl() + "noti/");
         System.out.println("  FileServiceUrl=" + server.baseUrl() + "file/");
+        System.out.println("  SearchServiceUrl=" + server.baseUrl() + "search");
     }
 
     private interface Handler {

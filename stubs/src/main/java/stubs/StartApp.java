@@ -53,6 +53,7 @@ public class StartApp {
         prefs.putString("ServiceUrl", server.baseUrl() + "Service.asmx");
         prefs.putString("NotiServiceUrl", server.baseUrl() + "noti/");
         prefs.putString("FileServiceUrl", server.baseUrl() + "file/");
+        prefs.putString("SearchServiceUrl", server.baseUrl() + "search");
         return server;
     }
 

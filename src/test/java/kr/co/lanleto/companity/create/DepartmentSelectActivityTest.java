@@ -60,8 +60,7 @@ public class DepartmentSelectActivityTest {
         StartApp.await(() -> top() != null && top().getView() != null && top().getView().findViewById(R.id.deptChart) != null);
         top().getView().findViewById(R.id.deptChart).performClick();
 
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(DepartmentSelectActivity.class.getName(), request.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult request = Editors.started(main, DepartmentSelectActivity.class);
         Activity chart = StartApp.follow(request.intent);
         tap(chart.findViewById(R.id.addcreate), "Sales");
         chart.findViewById(R.id.close_fragment).performClick();

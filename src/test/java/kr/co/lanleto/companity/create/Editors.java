@@ -2,6 +2,7 @@ package kr.co.lanleto.companity.create;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import calendar.CalendarFragment;
@@ -119,6 +121,14 @@ final class Editors {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = first(popup.getContentView(), ListView.class);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** The screen the activity (or a fragment of it) started for a result, of the given type. */
+    static ShadowActivity.IntentForResult started(Activity activity, Class<? extends Activity> type) {
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; )
+            if (next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(type.getName()))
+                return next;
+        throw new AssertionError(type.getSimpleName() + " was not started");
     }
 
     static List<String> rows(CompanyServer server, String sql) throws Exception {

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -26,6 +28,7 @@ import java.util.List;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import calendar.CalendarFragment;
 import calendar.CalendarGridAdapter;
@@ -129,6 +132,36 @@ final class Editors {
             if (next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(type.getName()))
                 return next;
         throw new AssertionError(type.getSimpleName() + " was not started");
+    }
+
+    /**
+     * The intent as another activity gets it: the system passes intents between activities through a
+     * parcel, so an extra is a copy there (Robolectric hands over the same objects).
+     */
+    static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /**
+     * Hands the finished screen's result to the one that asked for it, by its request code
+     * (ShadowActivity.receiveResult finds the code by the intent's filter, which two requests for the
+     * same screen share).
+     */
+    static void deliver(Activity to, ShadowActivity.IntentForResult request, Activity from) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, to, "dispatchActivityResult",
+                ReflectionHelpers.ClassParameter.from(String.class, null),
+                ReflectionHelpers.ClassParameter.from(int.class, request.requestCode),
+                ReflectionHelpers.ClassParameter.from(int.class, shadowOf(from).getResultCode()),
+                ReflectionHelpers.ClassParameter.from(Intent.class, parcelled(shadowOf(from).getResultIntent())),
+                ReflectionHelpers.ClassParameter.from(String.class, "result"));
+        frames(16);
     }
 
     static List<String> rows(CompanyServer server, String sql) throws Exception {

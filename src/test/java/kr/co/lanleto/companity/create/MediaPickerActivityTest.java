@@ -1,0 +1,130 @@
+package kr.co.lanleto.companity.create;
+
+import static kr.co.lanleto.companity.create.Editors.confirm;
+import static kr.co.lanleto.companity.create.Editors.frames;
+import static kr.co.lanleto.companity.create.Editors.rows;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import kr.co.lanleto.companity.MainActivity;
+import kr.co.lanleto.companity.MediaPickerActivity;
+import kr.co.lanleto.companity.NoticeCreateFragment;
+import kr.co.lanleto.everwork.R;
+import stubs.CompanyServer;
+import stubs.StartApp;
+
+/** Job 29: two photos picked from an album for a notice, uploaded and stored as its images. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaPickerActivityTest {
+    private CompanyServer server;
+    private MainActivity main;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StartApp.startServer();
+        // The device: storage readable by the app, and a camera album of two photos in its media store.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File album = Files.createTempDirectory("Camera").toFile();
+        DeviceMedia.photos.clear();
+        for (int i = 1; i <= 2; i++) {
+            File photo = new File(album, "photo" + i + ".jpg");
+            Files.write(photo.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) i});
+            DeviceMedia.photos.add(new Object[] {i, photo.getAbsolutePath(), "Camera", "1"});
+        }
+        Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
+        main = (MainActivity) StartApp.signIn("kim", "kim1234");
+    }
+
+    /** The device's media store: the photos it holds. */
+    public static class DeviceMedia extends ContentProvider {
+        static final String[] COLUMNS = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA,
+                MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, MediaStore.MediaColumns.BUCKET_ID};
+        static final List<Object[]> photos = new java.util.ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(COLUMNS);
+            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI))
+                photos.forEach(cursor::addRow);
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    Fragment top() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.addcreate);
+    }
+
+    static void tapCell(Activity picker, int position) {
+        RecyclerView grid = picker.findViewById(R.id.photoRecyclerView);
+        frames(100);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        frames(16);
+    }
+
+    @Test
+    public void twoPhotosOfAnAlbumAreUploadedAndStored() throws Exception {
+        main.findViewById(R.id.noticeFab).performClick();
+        StartApp.await(() -> top() instanceof NoticeCreateFragment);
+        View editor = top().getView();
+        ((EditText) editor.findViewById(R.id.notice_edit_txt)).setText("Photos of the new office");
+        editor.findViewById(R.id.official_switch).performClick();
+        editor.findViewById(R.id.opt_img_attach).performClick();
+
+        ShadowActivity.IntentForResult pick = Editors.started(main, MediaPickerActivity.class);
+        Activity albums = StartApp.follow(pick.intent);
+        tapCell(albums, 1);
+        ShadowActivity.IntentForResult open = Editors.started(albums, MediaPickerActivity.class);
+        Activity album = StartApp.follow(Editors.parcelled(open.intent));
+        tapCell(album, 0);
+        tapCell(album, 1);
+        album.findViewById(R.id.toolbar_ok).performClick();
+        Editors.deliver(albums, open, album);
+        Editors.deliver(main, pick, albums);
+        RecyclerView attachments = editor.findViewById(R.id.notice_attachment_recycler);
+        StartApp.await(() -> attachments.getAdapter().getItemCount() == 2);
+        assertEquals(2, attachments.getAdapter().getItemCount());
+
+        editor.findViewById(R.id.toolbar_ok).performClick();
+        confirm();
+        StartApp.await(() -> top() == null);
+        List<String> stored = rows(server, "SELECT AttachType, MediaURL FROM PaperAttachment WHERE PaperId = (SELECT MAX(PaperId) FROM Paper) ORDER BY AttachmentId");
+        assertEquals(2, stored.size());
+        assertEquals(true, stored.get(0).matches("1\\|101_\\d+photo1\\.jpg") && stored.get(1).matches("1\\|101_\\d+photo2\\.jpg"));
+    }
+}

@@ -102,6 +102,9 @@ final class Editors {
             pager.setCurrentItem(page, false);
             frames(100);
         }
+        StartApp.await(() -> pager.findViewWithTag(pager.getCurrentItem()) instanceof RecyclerView
+                && ((RecyclerView) pager.findViewWithTag(pager.getCurrentItem())).findViewHolderForAdapterPosition(
+                        ((CalendarGridAdapter) ((RecyclerView) pager.findViewWithTag(pager.getCurrentItem())).getAdapter()).getFirstDayOffset() + day - 1) != null);
         RecyclerView month = pager.findViewWithTag(pager.getCurrentItem());
         CalendarGridAdapter grid = (CalendarGridAdapter) month.getAdapter();
         month.findViewHolderForAdapterPosition(grid.getFirstDayOffset() + day - 1).itemView.performClick();

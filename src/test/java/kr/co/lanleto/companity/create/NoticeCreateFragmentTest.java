@@ -6,6 +6,8 @@ import static kr.co.lanleto.companity.create.Editors.rows;
 import static kr.co.lanleto.companity.create.Editors.tap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -81,5 +83,29 @@ public class NoticeCreateFragmentTest {
         assertEquals(List.of("#moving"), rows(server, "SELECT HashText FROM PaperHashTag WHERE PaperId = " + paper));
         View feed = main.findViewById(R.id.feedRecycler);
         StartApp.await(() -> find(feed, "The office moves on Friday #moving") != null);
+    }
+
+    static String message() {
+        return String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void theEditorAsksForTextAndReceiversAndReportsAFailedPost() throws Exception {
+        main.findViewById(R.id.noticeFab).performClick();
+        StartApp.await(() -> top() instanceof NoticeCreateFragment);
+        View editor = top().getView();
+        editor.findViewById(R.id.toolbar_ok).performClick();
+        assertEquals(main.getString(R.string.notice_text_empty_warning), message());
+        ((EditText) editor.findViewById(R.id.notice_edit_txt)).setText("Nobody gets this");
+        editor.findViewById(R.id.toolbar_ok).performClick();
+        assertEquals(main.getString(R.string.no_receiver_error), message());
+
+        editor.findViewById(R.id.official_switch).performClick();
+        server.stop();
+        editor.findViewById(R.id.toolbar_ok).performClick();
+        confirm();
+        StartApp.await(() -> main.getString(R.string.error_generic).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(main.getString(R.string.error_generic), ShadowToast.getTextOfLatestToast());
+        assertTrue(top() instanceof NoticeCreateFragment);
     }
 }

@@ -158,11 +158,15 @@ final class Editors {
      * same screen share).
      */
     static void deliver(Activity to, ShadowActivity.IntentForResult request, Activity from) {
+        deliver(to, request, shadowOf(from).getResultCode(), parcelled(shadowOf(from).getResultIntent()));
+    }
+
+    static void deliver(Activity to, ShadowActivity.IntentForResult request, int resultCode, Intent data) {
         ReflectionHelpers.callInstanceMethod(Activity.class, to, "dispatchActivityResult",
                 ReflectionHelpers.ClassParameter.from(String.class, null),
                 ReflectionHelpers.ClassParameter.from(int.class, request.requestCode),
-                ReflectionHelpers.ClassParameter.from(int.class, shadowOf(from).getResultCode()),
-                ReflectionHelpers.ClassParameter.from(Intent.class, parcelled(shadowOf(from).getResultIntent())),
+                ReflectionHelpers.ClassParameter.from(int.class, resultCode),
+                ReflectionHelpers.ClassParameter.from(Intent.class, data),
                 ReflectionHelpers.ClassParameter.from(String.class, "result"));
         frames(16);
     }

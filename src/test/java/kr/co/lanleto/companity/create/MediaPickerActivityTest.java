@@ -10,9 +10,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -90,6 +94,17 @@ public class MediaPickerActivityTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.addcreate);
     }
 
+    /** Opens the notice editor's picker of images and returns its request. */
+    ShadowActivity.IntentForResult openPicker() throws InterruptedException {
+        main.findViewById(R.id.noticeFab).performClick();
+        StartApp.await(() -> top() instanceof NoticeCreateFragment);
+        View editor = top().getView();
+        ((EditText) editor.findViewById(R.id.notice_edit_txt)).setText("Photos of the new office");
+        editor.findViewById(R.id.official_switch).performClick();
+        editor.findViewById(R.id.opt_img_attach).performClick();
+        return Editors.started(main, MediaPickerActivity.class);
+    }
+
     static void tapCell(Activity picker, int position) {
         RecyclerView grid = picker.findViewById(R.id.photoRecyclerView);
         frames(100);
@@ -99,14 +114,8 @@ public class MediaPickerActivityTest {
 
     @Test
     public void twoPhotosOfAnAlbumAreUploadedAndStored() throws Exception {
-        main.findViewById(R.id.noticeFab).performClick();
-        StartApp.await(() -> top() instanceof NoticeCreateFragment);
+        ShadowActivity.IntentForResult pick = openPicker();
         View editor = top().getView();
-        ((EditText) editor.findViewById(R.id.notice_edit_txt)).setText("Photos of the new office");
-        editor.findViewById(R.id.official_switch).performClick();
-        editor.findViewById(R.id.opt_img_attach).performClick();
-
-        ShadowActivity.IntentForResult pick = Editors.started(main, MediaPickerActivity.class);
         Activity albums = StartApp.follow(pick.intent);
         tapCell(albums, 1);
         ShadowActivity.IntentForResult open = Editors.started(albums, MediaPickerActivity.class);
@@ -126,5 +135,37 @@ public class MediaPickerActivityTest {
         List<String> stored = rows(server, "SELECT AttachType, MediaURL FROM PaperAttachment WHERE PaperId = (SELECT MAX(PaperId) FROM Paper) ORDER BY AttachmentId");
         assertEquals(2, stored.size());
         assertEquals(true, stored.get(0).matches("1\\|101_\\d+photo1\\.jpg") && stored.get(1).matches("1\\|101_\\d+photo2\\.jpg"));
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraTileIsAttached() throws Exception {
+        // The device also has a camera app, and the app may use the camera and write the photo.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // On a device the public DCIM folder lies in the external storage (Robolectric puts them apart).
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dcim.mkdirs();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(dcim.getParentFile().toPath());
+        // A new process: FileProvider keeps the storage roots it read first (an earlier test's folders).
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+
+        ShadowActivity.IntentForResult pick = openPicker();
+        View editor = top().getView();
+        Activity albums = StartApp.follow(pick.intent);
+        tapCell(albums, 0);
+        ShadowActivity.IntentForResult capture = shadowOf(albums).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // The camera writes the photo to the file the output names (the provider's "external" root).
+        Files.write(new File(dcim.getParentFile(), output.getPath().substring("/external/".length())).toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 9});
+        Editors.deliver(albums, capture, Activity.RESULT_OK, null);
+        Editors.deliver(main, pick, albums);
+        RecyclerView attachments = editor.findViewById(R.id.notice_attachment_recycler);
+        StartApp.await(() -> attachments.getAdapter().getItemCount() == 1);
+        assertEquals(1, attachments.getAdapter().getItemCount());
     }
 }

@@ -83,6 +83,20 @@ public class NoticeCreateFragmentTest {
         assertEquals(List.of("#moving"), rows(server, "SELECT HashText FROM PaperHashTag WHERE PaperId = " + paper));
         View feed = main.findViewById(R.id.feedRecycler);
         StartApp.await(() -> find(feed, "The office moves on Friday #moving") != null);
+
+        // The next notice's picker offers the two as a recent group.
+        main.findViewById(R.id.noticeFab).performClick();
+        StartApp.await(() -> top() instanceof NoticeCreateFragment && top().getView() != null);
+        View next = top().getView();
+        next.findViewById(R.id.notice_receive_group).performClick();
+        StartApp.await(() -> top() != null && top().getView() != null && top().getView().findViewById(R.id.userList) != null);
+        top().getView().findViewById(R.id.userList).performClick();
+        StartApp.await(() -> top() instanceof ReceiverSelectFragment);
+        View again = top().getView();
+        tap(again.findViewById(R.id.companity_memberlist), "Park Jiho, Choi Yuna");
+        again.findViewById(R.id.close_fragment).performClick();
+        StartApp.await(() -> top() instanceof NoticeCreateFragment);
+        assertEquals("Park Jiho, Choi Yuna", ((TextView) next.findViewById(R.id.notice_receive_group_entry)).getText().toString());
     }
 
     static String message() {

@@ -400,6 +400,8 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
             }
         });
         keyboardOptionView = root.findViewById(R.id.key_option_view);
+        // The notice attaches an event from the schedule button (onScheduleClick below).
+        keyboardOptionView.findViewById(R.id.opt_schedule_attach).setVisibility(View.VISIBLE);
         hashTagSuggestions = new ArrayList<>();
         suggestionList = keyboardOptionView.findViewById(R.id.suggestion_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);

@@ -61,6 +61,14 @@ public class KeyBoardOptionView extends LinearLayoutCompat {
                     }
                 }
             });
+            // Shown by the notice editor only, which attaches an event from it.
+            findViewById(R.id.opt_schedule_attach).setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    if (KeyBoardOptionView.this.events != null) {
+                        KeyBoardOptionView.this.events.onScheduleClick();
+                    }
+                }
+            });
         }
     }
 
@@ -104,5 +112,9 @@ public class KeyBoardOptionView extends LinearLayoutCompat {
         void onUrlClick();
 
         void onVideoClick();
+
+        /** The vote editors show no schedule button. */
+        default void onScheduleClick() {
+        }
     }
 }

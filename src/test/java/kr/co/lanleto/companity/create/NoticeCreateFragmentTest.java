@@ -99,6 +99,34 @@ public class NoticeCreateFragmentTest {
         assertEquals("Park Jiho, Choi Yuna", ((TextView) next.findViewById(R.id.notice_receive_group_entry)).getText().toString());
     }
 
+    @Test
+    public void anEventAttachedToANoticeIsStored() throws Exception {
+        main.findViewById(R.id.noticeFab).performClick();
+        StartApp.await(() -> top() instanceof NoticeCreateFragment);
+        Fragment notice = top();
+        View editor = notice.getView();
+        ((EditText) editor.findViewById(R.id.notice_edit_txt)).setText("Moving day for the whole office");
+        editor.findViewById(R.id.official_switch).performClick();
+        editor.findViewById(R.id.opt_schedule_attach).performClick();
+        View attachments = editor.findViewById(R.id.notice_attachment_recycler);
+        StartApp.await(() -> attachments.findViewById(R.id.event_title_txt) != null);
+        EditText title = attachments.findViewById(R.id.event_title_txt);
+        title.requestFocus();
+        title.setText("Moving day");
+        attachments.findViewById(R.id.btn_all_day).performClick();
+        attachments.findViewById(R.id.event_date_from_txt).performClick();
+        Editors.pickDay(notice, 20);
+        editor.findViewById(R.id.toolbar_ok).performClick();
+        confirm();
+        StartApp.await(() -> top() == null);
+        java.util.Calendar month = java.util.Calendar.getInstance();
+        month.add(java.util.Calendar.MONTH, 1);
+        String day = String.format("%tY-%<tm-20", month);
+        assertEquals(List.of("5|Moving day|" + day + " 00:00:00|" + day + " 23:59:59|1"), rows(server,
+                "SELECT AttachType, EventTitle, FORMATDATETIME(EventBeginTime, 'yyyy-MM-dd HH:mm:ss'), FORMATDATETIME(EventEndTime, 'yyyy-MM-dd HH:mm:ss'), AllDayEvent"
+                        + " FROM PaperAttachment WHERE PaperId = (SELECT MAX(PaperId) FROM Paper)"));
+    }
+
     static String message() {
         return String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }

@@ -12,6 +12,8 @@
  *   GET /web/                   the web screen's plain page, stubs/web/index.html (setting WebServiceUrl)
  *   GET /FlexSvc/api/FileDownload?SessionId=&ServerId=&FileFullPath=   the page's file download, from the
  *                               same folder (D:\Files\Web\manual.txt is seeded there)
+ *   GET /search?q=&start=       web search over a page list of its own (SearchService).
+ *                                                                           (setting SearchServiceUrl)
  * Run: mvn -q -B test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.CompanyServer
  *      [-Dstubs.port=PORT] [-Dstubs.files=FOLDER]   (or java -cp ... stubs.CompanyServer [PORT [FOLDER]])
  */
@@ -67,6 +69,7 @@ public class CompanyServer {
         http.createContext("/FlexSvc/api/FileDownload", ex -> handle(ex, this::webFile));
         Files.createDirectories(local("D:\\Files\\Web\\manual.txt").getParent());
         Files.writeString(local("D:\\Files\\Web\\manual.txt"), Store.resource("stubs/web/manual.txt"));
+        http.createContext("/search", ex -> handle(ex, (e, body) -> new Object[] {200, "application/json; charset=utf-8", SearchService.answer(e.getRequestURI())}));
         http.start();
     }
 
@@ -92,6 +95,7 @@ public class CompanyServer {
         System.out.println("  NotiServiceUrl=" + server.baseUrl() + "noti/");
         System.out.println("  FileServiceUrl=" + server.baseUrl() + "file/");
         System.out.println("  WebServiceUrl=" + server.baseUrl() + "web/");
+        System.out.println("  SearchServiceUrl=" + server.baseUrl() + "search");
     }
 
     private interface Handler {

@@ -56,6 +56,7 @@ public class StartApp {
         prefs.putString("NotiServiceUrl", server.baseUrl() + "noti/");
         prefs.putString("FileServiceUrl", server.baseUrl() + "file/");
         prefs.putString("WebServiceUrl", server.baseUrl() + "web/");
+        prefs.putString("SearchServiceUrl", server.baseUrl() + "search");
         return server;
     }
 

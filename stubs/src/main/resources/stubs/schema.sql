@@ -94,3 +94,5 @@ CREATE TABLE EmployeeProfile (EmpSeq INT PRIMARY KEY, Extension VARCHAR(20), Pro
 CREATE TABLE BeaconEvent (CompanySeq INT, BeaconSeq INT, BeaconValueSeq INT, BeaconId VARCHAR(40), BeaconType INT,
   EventSeq INT, TypeSeq VARCHAR(2), PgmSeq INT, ExecuteMethod VARCHAR(50), NotiMessage VARCHAR(200), UsingYn INT, NotiYn INT,
   EventValidityTime VARCHAR(20), UpdatedAt TIMESTAMP, PRIMARY KEY (CompanySeq, BeaconValueSeq));
+-- [G] editors: a paper's remark prompt (RemarkScript), as the schedule and vote editors send it.
+ALTER TABLE Paper ADD COLUMN RemarkScript VARCHAR(1000);

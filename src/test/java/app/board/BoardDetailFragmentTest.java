@@ -15,37 +15,32 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import kr.co.lanleto.companity.MainActivity;
 import kr.co.lanleto.everwork.R;
-import stubs.CompanyServer;
+import stubs.ServerRule;
 import stubs.StartApp;
 
 /** A post from the board: its attachments listed, one downloaded, decrypted and opened. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardDetailFragmentTest {
-    private CompanyServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
     private MainActivity main;
 
     @Before
     public void openPost() throws Exception {
-        server = StartApp.startServer();
         main = (MainActivity) StartApp.signIn("kim", "kim1234");
         main.findViewById(R.id.menu_board).performClick();
         StartApp.await(() -> row(main.findViewById(R.id.list), "Office move") != null);
         ((android.widget.Spinner) main.findViewById(R.id.board_spinner)).setSelection(1);
         StartApp.await(() -> row(main.findViewById(R.id.list), "Security training") != null);
         row(main.findViewById(R.id.list), "Security training").performClick();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private static android.view.View row(RecyclerView list, String text) {

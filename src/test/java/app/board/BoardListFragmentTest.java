@@ -14,36 +14,31 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import kr.co.lanleto.companity.MainActivity;
 import kr.co.lanleto.everwork.R;
-import stubs.CompanyServer;
+import stubs.ServerRule;
 import stubs.StartApp;
 
 /** The board from the drawer: posts, paging, search, another board. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardListFragmentTest {
-    private CompanyServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
     private MainActivity main;
     private RecyclerView list;
 
     @Before
     public void openBoard() throws Exception {
-        server = StartApp.startServer();
         main = (MainActivity) StartApp.signIn("kim", "kim1234");
         main.findViewById(R.id.menu_board).performClick();
         StartApp.await(() -> main.findViewById(R.id.list) != null && shown().size() > 0);
         list = main.findViewById(R.id.list);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** The titles of the rows the list shows. */

@@ -17,19 +17,19 @@ import app.util.PreferenceStore;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.CompanyServer;
+import stubs.ServerRule;
 import stubs.StartApp;
 
 /** Sign-in and server errors, through the app's server layer, against the stubs/ server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
-    private CompanyServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
     private final Context context = RuntimeEnvironment.getApplication();
     private final AtomicReference<String[]> result = new AtomicReference<>();
     private final AtomicReference<DataSet.Database> data = new AtomicReference<>();
@@ -44,16 +44,6 @@ public class SignInTest {
         public void onVerifyDone(boolean ok, String message) {}
         public void onCancelled(String message) {}
     };
-
-    @Before
-    public void startServer() throws Exception {
-        server = StartApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private void await(AtomicReference<?> ref) throws InterruptedException {
         StartApp.await(() -> ref.get() != null);

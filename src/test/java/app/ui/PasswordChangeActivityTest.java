@@ -12,34 +12,29 @@ import app.config.SessionInfo;
 
 import kr.co.lanleto.everwork.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.CompanyServer;
+import stubs.ServerRule;
 import stubs.StartApp;
 
 /** Password change screen against the stubs/ server: policy text, then a change. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordChangeActivityTest {
-    private CompanyServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
     private PasswordChangeActivity activity;
 
     @Before
     public void start() throws Exception {
-        server = StartApp.startServer();
         SessionInfo.companySeq = 1;
         SessionInfo.userSeq = 2;
         activity = Robolectric.buildActivity(PasswordChangeActivity.class).setup().get();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     private void change(String old, String pw, String confirm) throws InterruptedException {

@@ -16,6 +16,10 @@ public class ServerRule extends ExternalResource {
 
     @Override
     protected void after() {
+        stop();
+    }
+
+    public void stop() {
         server.stop();
     }
 

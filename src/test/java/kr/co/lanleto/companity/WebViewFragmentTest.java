@@ -22,8 +22,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,25 +33,16 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import app.common.JsBridge;
 import kr.co.lanleto.everwork.R;
-import stubs.CompanyServer;
+import stubs.ServerRule;
 import stubs.StartApp;
 
 /** The web screen from the drawer: its page, and the bridge's user info, file download and location. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewFragmentTest {
-    private CompanyServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
     private MainActivity main;
     private WebView web;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StartApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private void openWeb() throws Exception {
         main.findViewById(R.id.menu_web).performClick();

@@ -17,8 +17,8 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,24 +26,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import kr.co.lanleto.everwork.R;
-import stubs.CompanyServer;
+import stubs.ServerRule;
 import stubs.StartApp;
 
 /** Push messages: the feed's banner, a paper's notification that opens the paper, a data-only message. */
 @RunWith(RobolectricTestRunner.class)
 public class YlwFirebaseMessagingServiceTest {
-    private CompanyServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
     private YlwFirebaseMessagingService service;
 
     @Before
     public void startServer() throws Exception {
-        server = StartApp.startServer();
         service = Robolectric.setupService(YlwFirebaseMessagingService.class);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private static Notification latest() {

@@ -15,8 +15,8 @@ import androidx.fragment.app.Fragment;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,24 +25,19 @@ import org.robolectric.shadows.ShadowDialog;
 import kr.co.lanleto.companity.DeadlineCreateFragment;
 import kr.co.lanleto.companity.MainActivity;
 import kr.co.lanleto.everwork.R;
-import stubs.CompanyServer;
+import stubs.ServerRule;
 import stubs.StartApp;
 
 /** Job 24: a schedule with attendance options and a deadline created from the feed, then modified. */
 @RunWith(RobolectricTestRunner.class)
 public class DeadlineCreateFragmentTest {
-    private CompanyServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
     private MainActivity main;
 
     @Before
     public void signIn() throws Exception {
-        server = StartApp.startServer();
         main = (MainActivity) StartApp.signIn("kim", "kim1234");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     Fragment top() {

@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import calendar.CalendarFragment;
 import calendar.CalendarGridAdapter;
 import kr.co.lanleto.everwork.R;
-import stubs.CompanyServer;
+import stubs.ServerRule;
 import stubs.StartApp;
 
 /** What a person does on the editors' screens, for the editor tests. */
@@ -171,7 +171,7 @@ final class Editors {
         frames(16);
     }
 
-    static List<String> rows(CompanyServer server, String sql) throws Exception {
+    static List<String> rows(ServerRule server, String sql) throws Exception {
         List<String> rows = new ArrayList<>();
         try (Connection con = server.store().connect(); ResultSet rs = con.createStatement().executeQuery(sql)) {
             while (rs.next()) {

@@ -21,8 +21,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,18 +34,18 @@ import kr.co.lanleto.companity.MainActivity;
 import kr.co.lanleto.companity.MapViewActivity;
 import kr.co.lanleto.companity.NoticeCreateFragment;
 import kr.co.lanleto.everwork.R;
-import stubs.CompanyServer;
+import stubs.ServerRule;
 import stubs.StartApp;
 
 /** Job 30: a place picked on the map by address search (a notice's) and by a long press (a schedule's). */
 @RunWith(RobolectricTestRunner.class)
 public class MapViewActivityTest {
-    private CompanyServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
     private MainActivity main;
 
     @Before
     public void signIn() throws Exception {
-        server = StartApp.startServer();
         // The person lets the app use the location; the device's GPS has a fix near Gangnam Station.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -54,11 +54,6 @@ public class MapViewActivityTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         main = (MainActivity) StartApp.signIn("kim", "kim1234");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     Fragment top() {

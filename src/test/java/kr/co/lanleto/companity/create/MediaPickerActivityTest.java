@@ -28,8 +28,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,18 +41,18 @@ import kr.co.lanleto.companity.MainActivity;
 import kr.co.lanleto.companity.MediaPickerActivity;
 import kr.co.lanleto.companity.NoticeCreateFragment;
 import kr.co.lanleto.everwork.R;
-import stubs.CompanyServer;
+import stubs.ServerRule;
 import stubs.StartApp;
 
 /** Job 29: two photos picked from an album for a notice, uploaded and stored as its images. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPickerActivityTest {
-    private CompanyServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
     private MainActivity main;
 
     @Before
     public void signIn() throws Exception {
-        server = StartApp.startServer();
         // The device: storage readable by the app, and a camera album of two photos in its media store.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File album = Files.createTempDirectory("Camera").toFile();
@@ -83,11 +83,6 @@ public class MediaPickerActivityTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     Fragment top() {

@@ -17,8 +17,8 @@ import androidx.fragment.app.Fragment;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,24 +28,19 @@ import kr.co.lanleto.companity.MainActivity;
 import kr.co.lanleto.companity.NoticeCreateFragment;
 import kr.co.lanleto.companity.ReceiverSelectFragment;
 import kr.co.lanleto.everwork.R;
-import stubs.CompanyServer;
+import stubs.ServerRule;
 import stubs.StartApp;
 
 /** Job 22: a notice written and posted from the feed, stored whole and shown on the feed. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeCreateFragmentTest {
-    private CompanyServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
     private MainActivity main;
 
     @Before
     public void signIn() throws Exception {
-        server = StartApp.startServer();
         main = (MainActivity) StartApp.signIn("kim", "kim1234");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     Fragment top() {

@@ -12,8 +12,8 @@ import androidx.fragment.app.Fragment;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,24 +21,19 @@ import org.robolectric.RobolectricTestRunner;
 import kr.co.lanleto.companity.MainActivity;
 import kr.co.lanleto.companity.PaperEditFragment;
 import kr.co.lanleto.everwork.R;
-import stubs.CompanyServer;
+import stubs.ServerRule;
 import stubs.StartApp;
 
 /** Job 23: a text paper modified in place and one copied, from the feed's options menu (lee's official notices). */
 @RunWith(RobolectricTestRunner.class)
 public class PaperEditFragmentTest {
-    private CompanyServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
     private MainActivity main;
 
     @Before
     public void signIn() throws Exception {
-        server = StartApp.startServer();
         main = (MainActivity) StartApp.signIn("lee", "lee1234");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     Fragment top() {

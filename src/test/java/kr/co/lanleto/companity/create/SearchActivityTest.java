@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,26 +30,21 @@ import kr.co.lanleto.companity.MainActivity;
 import kr.co.lanleto.companity.NoticeCreateFragment;
 import kr.co.lanleto.companity.Search.SearchActivity;
 import kr.co.lanleto.everwork.R;
-import stubs.CompanyServer;
+import stubs.ServerRule;
 import stubs.StartApp;
 
 /** Job 31: a web page found by words (two pages of results) and attached to a notice as a link. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
-    private CompanyServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
     private MainActivity main;
 
     @Before
     public void signIn() throws Exception {
-        server = StartApp.startServer();
         // A normal permission of the manifest, granted at install.
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         main = (MainActivity) StartApp.signIn("kim", "kim1234");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     Fragment top() {

@@ -16,8 +16,8 @@ import androidx.fragment.app.Fragment;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,24 +26,19 @@ import kr.co.lanleto.companity.MainActivity;
 import kr.co.lanleto.companity.Vote.CompanityOptionView;
 import kr.co.lanleto.companity.Vote.VoteCreateFragment;
 import kr.co.lanleto.everwork.R;
-import stubs.CompanyServer;
+import stubs.ServerRule;
 import stubs.StartApp;
 
 /** Job 25 (and 28, the calendar): votes with date options and with a limited text option created from the feed. */
 @RunWith(RobolectricTestRunner.class)
 public class VoteCreateFragmentTest {
-    private CompanyServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
     private MainActivity main;
 
     @Before
     public void signIn() throws Exception {
-        server = StartApp.startServer();
         main = (MainActivity) StartApp.signIn("kim", "kim1234");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     Fragment top() {

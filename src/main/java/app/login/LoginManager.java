@@ -27,7 +27,10 @@ import app.util.PreferenceStore;
  * <li>requestLogin runs _SCAMobileAppLoginValidation (login id, credential, type, device id). Its
  * reply holds the company's password policy, the _SCAGetLogin* / _SCOMGetLogin* session tables,
  * _TCACompany1, _TCAMobileSecurityPolicy and _SCAMobileAppLoginValidation (Result: success,
- * failure, expired or changePassWord; ResultMessage: a code). When the user was found, the
+ * failure, expired or changePassWord; ResultMessage: a code). Result "invites" (no user yet): the ID
+ * is invited by several companies, listed in the table Invites, with the user's PhoneNo; the sign-in
+ * is sent again with the fAppID of the one chosen. Result "verify": the server has sent a code by
+ * SMS; the sign-in is sent again with that code. When the user was found, the
  * session (SessionInfo, LoginUser, PasswordPolicy, analytics) is filled and onLoginData is called
  * before onLoginResult; a reply that names no user goes to onLoginResult alone. Login type "0" is
  * the lock screen's check: it names the user of this device with Result "locked".</li>
@@ -59,6 +62,11 @@ public class LoginManager implements RequestSender.ResultListener {
 
     /** type: "1" password, "2" automatic, "3" pattern, "5" fingerprint key. */
     public void requestLogin(String id, String password, String type) {
+        requestLogin(id, password, type, "", "");
+    }
+
+    /** appId: the fAppID of the invitation chosen (Result "invites"); code: the code sent by SMS (Result "verify"). */
+    public void requestLogin(String id, String password, String type, String appId, String code) {
         loginId = id;
         String credential = password;
         if ((type.equals("3") || type.equals("5")) && !password.isEmpty()) {
@@ -68,7 +76,7 @@ public class LoginManager implements RequestSender.ResultListener {
                 e.printStackTrace();
             }
         }
-        send("_SCAMobileAppLoginValidation", id, credential, type, Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+        send("_SCAMobileAppLoginValidation", id, credential, type, Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID), appId, code);
     }
 
     public void requestSecurityPolicy() {

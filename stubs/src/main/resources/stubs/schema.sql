@@ -94,3 +94,7 @@ CREATE TABLE EmployeeProfile (EmpSeq INT PRIMARY KEY, Extension VARCHAR(20), Pro
 CREATE TABLE BeaconEvent (CompanySeq INT, BeaconSeq INT, BeaconValueSeq INT, BeaconId VARCHAR(40), BeaconType INT,
   EventSeq INT, TypeSeq VARCHAR(2), PgmSeq INT, ExecuteMethod VARCHAR(50), NotiMessage VARCHAR(200), UsingYn INT, NotiYn INT,
   EventValidityTime VARCHAR(20), UpdatedAt TIMESTAMP, PRIMARY KEY (CompanySeq, BeaconValueSeq));
+-- [E2] Invitations: a login ID invited by companies, each to an employee record of its own there. SMS codes: the
+-- SMS outbox (the server "sends" an SMS by writing it here).
+CREATE TABLE Invitation (LoginId VARCHAR(50), UserSeq INT, InvitedAt TIMESTAMP, PRIMARY KEY (LoginId, UserSeq));
+CREATE TABLE SmsOutbox (PhoneNo VARCHAR(20), Message VARCHAR(200), SentAt TIMESTAMP);

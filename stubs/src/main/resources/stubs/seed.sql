@@ -104,3 +104,23 @@ UPDATE MobileSecurityPolicy SET IsUseBio = '1' WHERE UserSeq = 2;
 -- [E] The office entrance beacon: a notification on entering.
 INSERT INTO BeaconEvent VALUES (1, 7, 1, 'e2c56db5-dffb-48d2-b060-d0f5a71096e0', 1, 1, '1', 0, '', 'Welcome to the office.', 1, 1, '',
   TIMESTAMP '2026-01-02 09:00:00');
+-- [E2] Whether a sign-in from a new device needs a code by SMS, and the code sent last.
+ALTER TABLE MobileSecurityPolicy ADD COLUMN IsUseSmsCode VARCHAR(1) DEFAULT '0';
+ALTER TABLE MobileSecurityPolicy ADD COLUMN SmsCode VARCHAR(6);
+-- [E2] jung / jung1234 is invited by two companies, North Logistics and East Foods (his East Foods record has no
+-- login ID of its own); han / han1234 at North Logistics signs in from a new device with a code by SMS.
+INSERT INTO Company VALUES (92, 'North Logistics', 'NORTH_BIS', 'NORTH_OPER', 'D:\Files\North', '1', '0', '0', 2),
+  (93, 'East Foods', 'EAST_BIS', 'EAST_OPER', 'D:\Files\East', '1', '0', '0', 2);
+INSERT INTO Department VALUES (920, 92, 'Operations', NULL, 'Division', '20220101'), (930, 93, 'Kitchen', NULL, 'Division', '20230101');
+INSERT INTO Employee VALUES
+  (920, 920, 92, 920, 'jung', 'jung1234', CURRENT_DATE, '0', 'Jung Hana', 'N920', 'jung@example.com', '010-9200-0920', 3, 'Staff', '1001'),
+  (930, 930, 93, 930, NULL, NULL, CURRENT_DATE, '0', 'Jung Hana', 'E930', 'jung@example.com', '010-9200-0920', 3, 'Staff', '1001'),
+  (921, 921, 92, 920, 'han', 'han1234', CURRENT_DATE, '0', 'Han Doyun', 'N921', 'han@example.com', '010-9200-0921', 3, 'Staff', '1001');
+INSERT INTO PasswordPolicy VALUES (92, 1, 6, 5, 10, 3, 0, 'admin@example.com', 90, 7), (93, 1, 6, 5, 10, 3, 0, 'admin@example.com', 90, 7);
+INSERT INTO MobileSecurityPolicy (UserSeq, LastLoginType, IsUseAutoLogin, IsUsePattern, Pattern, IsUseBio, Bio, IsUseSmsCode)
+  VALUES (920, '1', '0', '0', 'N', '0', 'N', '0'), (930, '1', '0', '0', 'N', '0', 'N', '0'), (921, '1', '0', '0', 'N', '0', 'N', '1');
+INSERT INTO Invitation VALUES ('jung', 920, TIMESTAMP '2026-01-05 00:00:00'), ('jung', 930, TIMESTAMP '2026-02-02 00:00:00');
+INSERT INTO Paper (PaperId, CompanySeq, Type, IsOfficial, NotiYN, Title, Body, CreatedBy, CreatedAt) VALUES
+  (920, 92, 1, 1, 1, 'Welcome', 'Welcome to North Logistics.', 920, TIMESTAMP '2026-01-05 09:00:00'),
+  (930, 93, 1, 1, 1, 'Welcome', 'Welcome to East Foods.', 930, TIMESTAMP '2026-02-02 09:00:00');
+INSERT INTO ServerMessage VALUES ('SMS_CODE_WRONG', 'The code is not correct.');

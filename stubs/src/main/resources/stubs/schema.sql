@@ -96,3 +96,7 @@ CREATE TABLE BeaconEvent (CompanySeq INT, BeaconSeq INT, BeaconValueSeq INT, Bea
   EventValidityTime VARCHAR(20), UpdatedAt TIMESTAMP, PRIMARY KEY (CompanySeq, BeaconValueSeq));
 -- [G] editors: a paper's remark prompt (RemarkScript), as the schedule and vote editors send it.
 ALTER TABLE Paper ADD COLUMN RemarkScript VARCHAR(1000);
+-- [E2] Invitations: a login ID invited by companies, each to an employee record of its own there. SMS codes: the
+-- SMS outbox (the server "sends" an SMS by writing it here).
+CREATE TABLE Invitation (LoginId VARCHAR(50), UserSeq INT, InvitedAt TIMESTAMP, PRIMARY KEY (LoginId, UserSeq));
+CREATE TABLE SmsOutbox (PhoneNo VARCHAR(20), Message VARCHAR(200), SentAt TIMESTAMP);

@@ -67,7 +67,7 @@ public class PaperEditFragmentTest {
 
         menu("The office is closed on 28, 29 and 30 January. #notice", 1);
         post("The office is closed on 31 January too. #notice");
-        assertEquals(List.of("10|1", "15|1"), rows(server, "SELECT PaperId, IsOfficial FROM Paper WHERE Body LIKE 'The office is closed%' ORDER BY PaperId"));
-        assertEquals(List.of("#notice"), rows(server, "SELECT HashText FROM PaperHashTag WHERE PaperId = 15"));
+        assertEquals(List.of("original|1", "copy|1"), rows(server, "SELECT CASE WHEN PaperId = 10 THEN 'original' ELSE 'copy' END, IsOfficial FROM Paper WHERE Body LIKE 'The office is closed%' ORDER BY PaperId"));
+        assertEquals(List.of("#notice"), rows(server, "SELECT HashText FROM PaperHashTag t JOIN Paper p ON p.PaperId = t.PaperId WHERE p.Body LIKE '%31 January too%'"));
     }
 }

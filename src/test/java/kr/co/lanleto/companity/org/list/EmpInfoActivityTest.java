@@ -33,6 +33,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import flags.AppFlags;
@@ -96,6 +98,7 @@ public class EmpInfoActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void onesOwnPhotoIsTakenHandedToTheCropScreenUploadedShownAndDeleted() throws Exception {
         MainActivity main = OrgScreens.signIn();
         OrgScreens.openOrgList(main);
@@ -119,10 +122,11 @@ public class EmpInfoActivityTest {
         Activity crop = StartApp.follow(toCrop);
         assertTrue(crop instanceof UCropActivity);
         GestureCropImageView image = crop.findViewById(com.yalantis.ucrop.R.id.image_view_crop);
-        StartApp.await(() -> image.getDrawable() != null);
-        // Its crop writes over the taken file; under Robolectric's default (legacy) graphics its matrix
-        // arithmetic does not hold, so the test hands back the crop screen's answer for that file.
-        shadowOf(card).receiveResult(toCrop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(shot)));
+        StartApp.await(() -> image.getDrawable() != null && ReflectionHelpers.<Boolean>getField(image, "mBitmapLaidOut"));
+        shadowOf(crop).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
+        StartApp.await(crop::isFinishing);
+        assertEquals(Uri.fromFile(shot), UCrop.getOutput(shadowOf(crop).getResultIntent()));
+        shadowOf(card).receiveResult(toCrop, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
         byte[] photo = Files.readAllBytes(shot.toPath());
         StartApp.await(() -> java.util.Arrays.equals(servedPhoto(), photo)

@@ -17,7 +17,8 @@ CREATE TABLE ServerMessage (Code VARCHAR(30) PRIMARY KEY, Message VARCHAR(300));
 CREATE TABLE Paper (PaperId INT PRIMARY KEY, CompanySeq INT, Type INT, IsOfficial INT, NotiYN INT, Title VARCHAR(200),
   Body VARCHAR(4000), CreatedBy INT, CreatedAt TIMESTAMP, UpdatedAt TIMESTAMP, UpdateType VARCHAR(1), PgmSeq INT,
   HasVoteLimit INT DEFAULT 0, VoteSelectionType INT DEFAULT 1, VoteVisibilityType INT DEFAULT 0, VoteItemType INT DEFAULT 1,
-  CanAddItem INT DEFAULT 0, OpinionEnabled INT DEFAULT 0, VoteClosingTime TIMESTAMP, VoteClosed INT DEFAULT 0);
+  CanAddItem INT DEFAULT 0, OpinionEnabled INT DEFAULT 0, VoteClosingTime TIMESTAMP, VoteClosed INT DEFAULT 0,
+  RemarkScript VARCHAR(1000));
 CREATE TABLE PaperReceiver (PaperId INT, EmpSeq INT, SeenAt TIMESTAMP, PRIMARY KEY (PaperId, EmpSeq));
 CREATE TABLE Notification (NotiSeq INT AUTO_INCREMENT PRIMARY KEY, PaperId INT, EmpSeq INT, OperationType INT,
   Body VARCHAR(4000), CreatedBy INT, CreatedAt TIMESTAMP);
@@ -31,6 +32,10 @@ CREATE TABLE PaperAttachment (PaperId INT, AttachmentId INT, AttachType INT, Med
   PageTitle VARCHAR(200), PageSnippet VARCHAR(500), PageURL VARCHAR(500), PageThumbnail VARCHAR(500), PRIMARY KEY (PaperId, AttachmentId));
 CREATE TABLE VoteItem (PaperId INT, VoteId INT, VoteTitle VARCHAR(200), VoteLimit INT DEFAULT 0, PRIMARY KEY (PaperId, VoteId));
 CREATE TABLE Vote (PaperId INT, VoteId INT, EmpSeq INT, PRIMARY KEY (PaperId, VoteId, EmpSeq));
+-- [G] An option's attachments (AttachType 1 image, 2 video, 3 map, 4 link), as the vote editors send them.
+CREATE TABLE VoteAttachment (PaperId INT, VoteId INT, AttachmentId INT, AttachType INT, MediaURL VARCHAR(300),
+  LocationName VARCHAR(200), Latitude DOUBLE, Longitude DOUBLE, PageTitle VARCHAR(200), PageSnippet VARCHAR(500),
+  PageURL VARCHAR(500), PageThumbnail VARCHAR(500), PRIMARY KEY (PaperId, VoteId, AttachmentId));
 CREATE TABLE PaperHashTag (PaperId INT, HashText VARCHAR(100), PRIMARY KEY (PaperId, HashText));
 CREATE TABLE CompanyImage (ImageSeq INT PRIMARY KEY, CompanySeq INT, MediaURL VARCHAR(300), CreatedBy INT, CreatedAt TIMESTAMP);
 CREATE TABLE Board (BoardSeq INT PRIMARY KEY, CompanySeq INT, BoardName VARCHAR(100), Sort INT);
@@ -64,6 +69,13 @@ CREATE VIEW PaperRow AS SELECT e.EmpSeq AS ViewerSeq, p.CompanySeq, COALESCE(p.U
   (SELECT LISTAGG(CONCAT('<VoteItem><VoteID>', v.VoteId, '</VoteID><VoteTitle>', XMLTEXT(v.VoteTitle), '</VoteTitle><VoteCount>',
       (SELECT COUNT(*) FROM Vote x WHERE x.PaperId = v.PaperId AND x.VoteId = v.VoteId), '</VoteCount>',
       CASE WHEN v.VoteLimit > 0 THEN CONCAT('<VoteLimit>', v.VoteLimit, '</VoteLimit>') END,
+      '<VoteAttachments>' || XMLTEXT((SELECT LISTAGG(CONCAT('<VoteAttachment><AttachmentID>', w.AttachmentId, '</AttachmentID><AttachType>',
+        w.AttachType, '</AttachType>', '<MediaURL>' || XMLTEXT(w.MediaURL) || '</MediaURL>', '<LocationName>' || XMLTEXT(w.LocationName)
+        || '</LocationName>', '<Latitude>' || w.Latitude || '</Latitude>', '<Longitude>' || w.Longitude || '</Longitude>',
+        '<PageTitle>' || XMLTEXT(w.PageTitle) || '</PageTitle>', '<PageSnippet>' || XMLTEXT(w.PageSnippet) || '</PageSnippet>',
+        '<PageURL>' || XMLTEXT(w.PageURL) || '</PageURL>', '<PageThumbnail>' || XMLTEXT(w.PageThumbnail) || '</PageThumbnail>',
+        '</VoteAttachment>'), '') WITHIN GROUP (ORDER BY w.AttachmentId) FROM VoteAttachment w WHERE w.PaperId = v.PaperId
+        AND w.VoteId = v.VoteId)) || '</VoteAttachments>',
       '<UserVote>', CASE WHEN EXISTS (SELECT 1 FROM Vote x WHERE x.PaperId = v.PaperId AND x.VoteId = v.VoteId
         AND x.EmpSeq = e.EmpSeq) THEN 1 ELSE 0 END, '</UserVote></VoteItem>'), '') WITHIN GROUP (ORDER BY v.VoteId)
     FROM VoteItem v WHERE v.PaperId = p.PaperId) AS VoteItems,
@@ -73,7 +85,7 @@ CREATE VIEW PaperRow AS SELECT e.EmpSeq AS ViewerSeq, p.CompanySeq, COALESCE(p.U
   FORMATDATETIME(u.PinnedAt, 'yyyy-MM-dd HH:mm:ss.SSS') AS ArchivedTime,
   FORMATDATETIME(COALESCE(r.SeenAt, u.SeenAt), 'yyyy-MM-dd HH:mm:ss.SSS') AS Seen,
   CASE WHEN p.VoteClosed = 1 OR p.VoteClosingTime < CAST(CURRENT_TIMESTAMP AT TIME ZONE 'UTC' AS TIMESTAMP) THEN 1 ELSE 0 END AS VoteClosed,
-  p.NotiYN, p.OpinionEnabled, p.UpdateType
+  p.NotiYN, p.OpinionEnabled, p.UpdateType, p.RemarkScript
   FROM Paper p JOIN Employee e ON e.CompanySeq = p.CompanySeq LEFT JOIN Employee c ON c.EmpSeq = p.CreatedBy
   LEFT JOIN PaperReceiver r ON r.PaperId = p.PaperId AND r.EmpSeq = e.EmpSeq
   LEFT JOIN PaperUser u ON u.PaperId = p.PaperId AND u.EmpSeq = e.EmpSeq
@@ -94,8 +106,6 @@ CREATE TABLE EmployeeProfile (EmpSeq INT PRIMARY KEY, Extension VARCHAR(20), Pro
 CREATE TABLE BeaconEvent (CompanySeq INT, BeaconSeq INT, BeaconValueSeq INT, BeaconId VARCHAR(40), BeaconType INT,
   EventSeq INT, TypeSeq VARCHAR(2), PgmSeq INT, ExecuteMethod VARCHAR(50), NotiMessage VARCHAR(200), UsingYn INT, NotiYn INT,
   EventValidityTime VARCHAR(20), UpdatedAt TIMESTAMP, PRIMARY KEY (CompanySeq, BeaconValueSeq));
--- [G] editors: a paper's remark prompt (RemarkScript), as the schedule and vote editors send it.
-ALTER TABLE Paper ADD COLUMN RemarkScript VARCHAR(1000);
 -- [E2] Invitations: a login ID invited by companies, each to an employee record of its own there. SMS codes: the
 -- SMS outbox (the server "sends" an SMS by writing it here).
 CREATE TABLE Invitation (LoginId VARCHAR(50), UserSeq INT, InvitedAt TIMESTAMP, PRIMARY KEY (LoginId, UserSeq));

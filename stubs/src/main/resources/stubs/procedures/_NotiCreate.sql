@@ -1,6 +1,6 @@
 -- Stand-in for the company server (stubs/): notification service, OperationType 1, a new paper.
 -- Named parameters are the posted JSON's fields; the Receivers (EmpSeqs) are rows of ParamList. AttachmentXml
--- (<Attachment><AttachType/>...</Attachment>...), VoteXml (<Vote><VoteTitle/><VoteLimit/></Vote>...) and HashTagXml
+-- (<Attachment><AttachType/>...</Attachment>...), VoteXml (<Vote><VoteTitle/><VoteLimit/><Attachment/>...</Vote>...) and HashTagXml
 -- (<HashTag/>...) are read element by element; a schedule's event (EventTitle, EventBeginTime, ...) is its
 -- attachment 0 (AttachType 5). The reply is the stored paper as its writer's feed reads it.
 SET @pid = (SELECT COALESCE(MAX(PaperId), 0) + 1 FROM Paper);
@@ -29,6 +29,16 @@ INSERT INTO VoteItem (PaperId, VoteId, VoteTitle, VoteLimit)
   SELECT @pid, X, REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REGEXP_SUBSTR(V, '<VoteTitle>(.*?)</VoteTitle>', 1, 1, 'n', 1), '&lt;', '<'), '&gt;', '>'),
   '&quot;', '"'), '&#39;', ''''), '&amp;', '&'), COALESCE(REGEXP_SUBSTR(V, '<VoteLimit>(.*?)</VoteLimit>', 1, 1, 'n', 1), '0')
   FROM (SELECT X, REGEXP_SUBSTR(:VoteXml, '<Vote>(.*?)</Vote>', 1, X, 'n', 1) AS V FROM SYSTEM_RANGE(1, 100)) WHERE V IS NOT NULL;
+INSERT INTO VoteAttachment (PaperId, VoteId, AttachmentId, AttachType, MediaURL, LocationName, Latitude, Longitude, PageTitle,
+  PageSnippet, PageURL, PageThumbnail)
+  SELECT @pid, X, Y, REGEXP_SUBSTR(A, '<AttachType>(.*?)</AttachType>', 1, 1, 'n', 1), REGEXP_SUBSTR(A, '<MediaURL>(.*?)</MediaURL>', 1, 1, 'n', 1),
+  REGEXP_SUBSTR(A, '<LocationName>(.*?)</LocationName>', 1, 1, 'n', 1), REGEXP_SUBSTR(A, '<Latitude>(.*?)</Latitude>', 1, 1, 'n', 1),
+  REGEXP_SUBSTR(A, '<Longitude>(.*?)</Longitude>', 1, 1, 'n', 1),
+  REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REGEXP_SUBSTR(A, '<PageTitle>(.*?)</PageTitle>', 1, 1, 'n', 1), '&lt;', '<'), '&gt;', '>'), '&quot;', '"'), '&#39;', ''''), '&amp;', '&'),
+  REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REGEXP_SUBSTR(A, '<PageSnippet>(.*?)</PageSnippet>', 1, 1, 'n', 1), '&lt;', '<'), '&gt;', '>'), '&quot;', '"'), '&#39;', ''''), '&amp;', '&'),
+  REGEXP_SUBSTR(A, '<PageURL>(.*?)</PageURL>', 1, 1, 'n', 1), REGEXP_SUBSTR(A, '<PageThumbnail>(.*?)</PageThumbnail>', 1, 1, 'n', 1)
+  FROM (SELECT v.X, w.X AS Y, REGEXP_SUBSTR(REGEXP_SUBSTR(:VoteXml, '<Vote>(.*?)</Vote>', 1, v.X, 'n', 1), '<Attachment>(.*?)</Attachment>', 1, w.X, 'n', 1) AS A
+  FROM SYSTEM_RANGE(1, 100) v, SYSTEM_RANGE(1, 10) w) WHERE A IS NOT NULL;
 INSERT INTO PaperHashTag (PaperId, HashText)
   SELECT DISTINCT @pid, REGEXP_SUBSTR(:HashTagXml, '<HashTag>(.*?)</HashTag>', 1, X, 'n', 1) FROM SYSTEM_RANGE(1, 100)
   WHERE REGEXP_SUBSTR(:HashTagXml, '<HashTag>(.*?)</HashTag>', 1, X, 'n', 1) IS NOT NULL;

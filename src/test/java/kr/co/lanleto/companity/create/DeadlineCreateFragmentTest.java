@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.TimePickerDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -64,6 +65,9 @@ public class DeadlineCreateFragmentTest {
         pickDay(editor, 12);
         form.findViewById(R.id.opt_attend).performClick();
         form.findViewById(R.id.opt_not_attend).performClick();
+        form.findViewById(R.id.opinion_enabled_chk).performClick();
+        form.findViewById(R.id.opinion_enabled_chk).performLongClick();
+        ((EditText) form.findViewById(R.id.script_et)).setText("Bring your laptop");
         form.findViewById(R.id.set_deadline_chk).performClick();
         form.findViewById(R.id.deadline_date_txt).performClick();
         pickDay(editor, 5);
@@ -85,10 +89,20 @@ public class DeadlineCreateFragmentTest {
         Editors.menu(main.findViewById(R.id.feedRecycler), "Team workshop, everyone please answer", 3);
         StartApp.await(() -> top() instanceof DeadlineCreateFragment && top().getView() != null);
         assertEquals("Workshop", ((EditText) top().getView().findViewById(R.id.event_title_txt)).getText().toString());
+        assertEquals("Bring your laptop", ((EditText) top().getView().findViewById(R.id.script_et)).getText().toString());
         ((EditText) top().getView().findViewById(R.id.event_title_txt)).setText("Workshop in room B");
         post();
         assertEquals(List.of("Workshop in room B|1"), rows(server, "SELECT a.EventTitle, p.UpdateType FROM Paper p JOIN PaperAttachment a ON a.PaperId = p.PaperId WHERE p.PaperId = " + paper));
         assertEquals(List.of("1", "2"), rows(server, "SELECT VoteTitle FROM VoteItem WHERE PaperId = " + paper + " ORDER BY VoteId"));
         StartApp.await(() -> find(main.findViewById(R.id.feedRecycler), "Team workshop, everyone please answer") != null);
+
+        // A schedule sent to chosen receivers shows them while modified and keeps them.
+        Editors.menu(main.findViewById(R.id.feedRecycler), "Quarterly sales review with the team.", 3);
+        StartApp.await(() -> top() instanceof DeadlineCreateFragment && top().getView() != null);
+        TextView receivers = top().getView().findViewById(R.id.notice_receive_group_entry);
+        StartApp.await(() -> receivers.getText().toString().equals("Park Jiho"));
+        assertEquals("Park Jiho", receivers.getText().toString());
+        post();
+        assertEquals(List.of("102"), rows(server, "SELECT EmpSeq FROM PaperReceiver WHERE PaperId = 5"));
     }
 }

@@ -7,11 +7,15 @@ import static kr.co.lanleto.companity.create.Editors.pickDay;
 import static kr.co.lanleto.companity.create.Editors.rows;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Calendar;
 import java.util.List;
@@ -22,14 +26,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.image.GeoItem;
 import kr.co.lanleto.companity.MainActivity;
+import kr.co.lanleto.companity.MapViewActivity;
+import kr.co.lanleto.companity.PaperDetailFragment;
 import kr.co.lanleto.companity.Vote.CompanityOptionView;
 import kr.co.lanleto.companity.Vote.VoteCreateFragment;
+import kr.co.lanleto.companity.feed.Screens;
 import kr.co.lanleto.everwork.R;
 import stubs.ServerRule;
 import stubs.StartApp;
 
-/** Job 25 (and 28, the calendar): votes with date options and with a limited text option created from the feed. */
+/** Job 25 (and 28, the calendar): votes with date options and with a limited text option created from the feed and voted in. */
 @RunWith(RobolectricTestRunner.class)
 public class VoteCreateFragmentTest {
     @Rule
@@ -91,6 +99,12 @@ public class VoteCreateFragmentTest {
         editor.getView().findViewById(R.id.btn_limit).performClick();
         option(editor, 0).getOptionTxt().setText("Noodles");
         option(editor, 0).getLimitTxt().setText("3");
+        editor.getView().findViewById(R.id.attach_option_container).findViewById(R.id.opt_place_attach).performClick();
+        GeoItem place = new GeoItem();
+        place.setLabel("City hall");
+        place.setLatitude(37.5663);
+        place.setLongitude(126.9779);
+        Editors.deliver(main, Editors.started(main, MapViewActivity.class), Activity.RESULT_OK, new Intent().putExtra("mapObj", place));
         editor.getView().findViewById(R.id.voting_add_option_btn).performClick();
         frames(16);
         option(editor, 1).getOptionTxt().setText("Rice & soup");
@@ -98,5 +112,14 @@ public class VoteCreateFragmentTest {
         String paper = "(SELECT MAX(PaperId) FROM Paper)";
         assertEquals(List.of("1|1"), rows(server, "SELECT VoteItemType, HasVoteLimit FROM Paper WHERE PaperId = " + paper));
         assertEquals(List.of("Noodles|3", "Rice & soup|0"), rows(server, "SELECT VoteTitle, VoteLimit FROM VoteItem WHERE PaperId = " + paper + " ORDER BY VoteId"));
+        assertEquals(List.of("1|3|City hall"), rows(server, "SELECT VoteId, AttachType, LocationName FROM VoteAttachment WHERE PaperId = " + paper));
+        PaperDetailFragment detail = Screens.openPaper(main, "Lunch place?", PaperDetailFragment.class);
+        RecyclerView options = detail.getView().findViewById(R.id.vote_recycler_view);
+        Screens.row(options, "Noodles").performClick();
+        StartApp.await(() -> Screens.find(options, "1/3") != null);
+        View noodles = Screens.row(options, "Noodles");
+        assertEquals("1/3", ((TextView) noodles.findViewById(R.id.vote_count_txt)).getText().toString());
+        assertEquals(1, ((RecyclerView) noodles.findViewById(R.id.vote_attachment_recycler)).getAdapter().getItemCount());
+        assertEquals(List.of("1"), rows(server, "SELECT VoteId FROM Vote WHERE EmpSeq = 101 AND PaperId = " + paper));
     }
 }

@@ -17,12 +17,12 @@ import kr.co.lanleto.everwork.R;
 import stubs.StartApp;
 
 /** Test helper: finds what the screen shows and taps it as a user would. */
-final class Screens {
+public final class Screens {
     private Screens() {
     }
 
     /** The shown text view under view whose text holds text, or null. */
-    static TextView find(View view, String text) {
+    public static TextView find(View view, String text) {
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text))
             return (TextView) view;
         if (view instanceof ViewGroup)
@@ -35,7 +35,7 @@ final class Screens {
     }
 
     /** Lets about a second pass, frame by frame, so that replies on their way arrive. */
-    static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             Thread.sleep(25);
@@ -43,7 +43,7 @@ final class Screens {
     }
 
     /** Scrolls the list until a row shows text; returns that row. */
-    static View row(RecyclerView list, String text) throws InterruptedException {
+    public static View row(RecyclerView list, String text) throws InterruptedException {
         for (int round = 0; round < 50 && find(list, text) == null; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
@@ -64,14 +64,14 @@ final class Screens {
     }
 
     /** The screen on top of the feed (R.id.addcreate) once it is of the given type. */
-    static <T extends Fragment> T onTop(FragmentActivity main, Class<T> type) throws InterruptedException {
+    public static <T extends Fragment> T onTop(FragmentActivity main, Class<T> type) throws InterruptedException {
         StartApp.await(() -> type.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.addcreate))
                 && main.getSupportFragmentManager().findFragmentById(R.id.addcreate).getView() != null);
         return type.cast(main.getSupportFragmentManager().findFragmentById(R.id.addcreate));
     }
 
     /** Signs in and opens the paper whose feed row shows text. */
-    static <T extends Fragment> T openPaper(FragmentActivity main, String text, Class<T> screen) throws InterruptedException {
+    public static <T extends Fragment> T openPaper(FragmentActivity main, String text, Class<T> screen) throws InterruptedException {
         RecyclerView feed = main.findViewById(R.id.feedRecycler);
         row(feed, text).performClick();
         return onTop(main, screen);

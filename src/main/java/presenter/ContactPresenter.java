@@ -14,26 +14,35 @@ import app.model2.DataSet;
  * procedure names are this class's own; the first commit does not name them.
  */
 public class ContactPresenter implements RequestSender.ResultListener {
+    /** Callers override what they use; the rest do nothing. */
     public interface ContactPresenterListener {
-        void onLoadStart(DataSet.Database result);
+        default void onLoadStart(DataSet.Database result) {
+        }
 
-        void onLoadFinish(DataSet.Database result);
+        default void onLoadFinish(DataSet.Database result) {
+        }
 
-        void onLoadError(DataSet.Database result);
+        default void onLoadError(DataSet.Database result) {
+        }
 
-        void onLoadCancel(DataSet.Database result);
+        default void onLoadCancel(DataSet.Database result) {
+        }
 
         /** loadContacts: table 0 the signed-in employee, table 1 the departments, table 2 the employees. */
         void onListResult(DataSet.Database result);
 
         /** updateProfile: table 0 with the saved "Profile" column. */
-        void onSave(DataSet.Database result);
+        default void onSave(DataSet.Database result) {
+        }
 
-        void onDelete(DataSet.Database result);
+        default void onDelete(DataSet.Database result) {
+        }
 
-        void onUpdate(DataSet.Database result);
+        default void onUpdate(DataSet.Database result) {
+        }
 
-        void onRefresh(DataSet.Database result);
+        default void onRefresh(DataSet.Database result) {
+        }
     }
 
     static final String ORG_LIST = "_SCAMobile_GetOrgList";

@@ -151,14 +151,15 @@ public class LoginManager implements RequestSender.ResultListener {
             prefs.putString("UserName", user.getUserName());
             prefs.putString("key_UserSeq", String.valueOf(SessionInfo.userSeq));
             prefs.putString("key_DSN", SessionInfo.dsnBis);
-            prefs.putString("BeginningInfo", new Gson().toJson(user));
-            AppUtils.writeJsonFile(new Gson().toJson(user), "userInfo", context);
+            String userJson = new Gson().toJson(user);
+            prefs.putString("BeginningInfo", userJson);
+            AppUtils.writeJsonFile(userJson, "userInfo", context);
             // When the company's beacon rules last changed ("NULL": none); the lock screen fetches them when newer.
             if (data.tables.hasTable("_TCACompany1") && data.tables.getTable("_TCACompany1").rows.size() > 0)
                 prefs.putString("_YLWBEACON_UpdateTime", data.tables.getTable("_TCACompany1").rows.item(0).getValue("BeaconUpdateTime"));
             // The user's base values as a private file too: the lock screen's pattern unlock needs it.
             try (java.io.FileOutputStream out = context.openFileOutput("BaseValues", Context.MODE_PRIVATE)) {
-                out.write(new Gson().toJson(user).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                out.write(userJson.getBytes(java.nio.charset.StandardCharsets.UTF_8));
             } catch (java.io.IOException e) {
                 e.printStackTrace();
             }

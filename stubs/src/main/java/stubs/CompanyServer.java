@@ -67,8 +67,6 @@ public class CompanyServer {
         http.createContext("/file/", ex -> handle(ex, this::file));
         http.createContext("/web/", ex -> handle(ex, (e, b) -> new Object[] {200, "text/html; charset=utf-8", Store.resource("stubs/web/index.html")}));
         http.createContext("/FlexSvc/api/FileDownload", ex -> handle(ex, this::webFile));
-        Files.createDirectories(local("D:\\Files\\Web\\manual.txt").getParent());
-        Files.writeString(local("D:\\Files\\Web\\manual.txt"), Store.resource("stubs/web/manual.txt"));
         http.createContext("/search", ex -> handle(ex, (e, body) -> new Object[] {200, "application/json; charset=utf-8", SearchService.answer(e.getRequestURI())}));
         http.start();
     }
@@ -181,7 +179,8 @@ public class CompanyServer {
 
     /**
      * The seeded company photos and image attachments as files: a small solid-colour PNG each, under the
-     * company's file folder (FileServerDir\Companity\ and its PaperAttachments folder).
+     * company's file folder (FileServerDir\Companity\ and its PaperAttachments folder); and the web page's
+     * manual (D:\Files\Web\manual.txt).
      */
     private void seedFiles() throws Exception {
         String sql = "SELECT c.FileServerDir || '\\Companity\\' || i.MediaURL FROM CompanyImage i JOIN Company c ON c.CompanySeq = i.CompanySeq"
@@ -191,6 +190,8 @@ public class CompanyServer {
             for (int n = 0; rs.next(); n++)
                 placeholder(local(rs.getString(1)), "png", 64, 48, new int[] {0xC0C0C0, 0x808080, 0x404040}[n % 3]);
         }
+        Files.createDirectories(local("D:\\Files\\Web\\manual.txt").getParent());
+        Files.writeString(local("D:\\Files\\Web\\manual.txt"), Store.resource("stubs/web/manual.txt"));
     }
 
     /** A server path such as "D:\\Files\\Org\\x.jpg" is kept as FOLDER/D/Files/Org/x.jpg. */

@@ -53,9 +53,12 @@ public class Store {
         }
     }
 
-    public Connection connect() throws SQLException {
+    static {
         // Registers the H2 driver of this class loader: each Robolectric sandbox loads its own copy of it.
         org.h2.Driver.load();
+    }
+
+    public Connection connect() throws SQLException {
         return DriverManager.getConnection(url, "sa", "");
     }
 

@@ -267,38 +267,6 @@ public class MainActivity extends BaseActivity implements NewsFeedFragment.MenuL
                         seqs.add(empSeq);
                 }
             }
-
-            @Override
-            public void onLoadStart(DataSet.Database result) {
-            }
-
-            @Override
-            public void onLoadFinish(DataSet.Database result) {
-            }
-
-            @Override
-            public void onLoadError(DataSet.Database result) {
-            }
-
-            @Override
-            public void onLoadCancel(DataSet.Database result) {
-            }
-
-            @Override
-            public void onSave(DataSet.Database result) {
-            }
-
-            @Override
-            public void onDelete(DataSet.Database result) {
-            }
-
-            @Override
-            public void onUpdate(DataSet.Database result) {
-            }
-
-            @Override
-            public void onRefresh(DataSet.Database result) {
-            }
         }).loadContacts();
     }
 

@@ -782,12 +782,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
         // No pages were built: the lock check found no user for this device, who signs in again.
         if (lockMode == null) {
             prefs.putString("IsLoggedIn", "0");
-            Intent loginIntent = new Intent(this, Login.class);
-            loginIntent.putExtra("ignorePattern", true);
-            loginIntent.putExtra("pgmSeq", programSeq);
-            loginIntent.putExtra("paperKey", this.paperKey);
-            startActivity(loginIntent);
-            finish();
+            handOffToLogin();
             return;
         }
         showLockIcon();
@@ -1087,6 +1082,11 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
             loginWithType("0", "");
             return;
         }
+        handOffToLogin();
+    }
+
+    /** Hands off to Login, with the pattern screen skipped and the program keys carried over. */
+    private void handOffToLogin() {
         Intent loginIntent = new Intent(this, Login.class);
         loginIntent.putExtra("ignorePattern", true);
         loginIntent.putExtra("pgmSeq", programSeq);

@@ -17,7 +17,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,23 +25,14 @@ import org.robolectric.shadows.ShadowDialog;
 import kr.co.lanleto.companity.DeadlineCreateFragment;
 import kr.co.lanleto.companity.MainActivity;
 import kr.co.lanleto.everwork.R;
-import stubs.ServerRule;
 import stubs.StartApp;
 
 /** Job 24: a schedule with attendance options and a deadline created from the feed, then modified. */
 @RunWith(RobolectricTestRunner.class)
-public class DeadlineCreateFragmentTest {
-    @Rule
-    public final ServerRule server = new ServerRule();
-    private MainActivity main;
-
+public class DeadlineCreateFragmentTest extends EditorTest {
     @Before
     public void signIn() throws Exception {
         main = (MainActivity) StartApp.signIn("kim", "kim1234");
-    }
-
-    Fragment top() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.addcreate);
     }
 
     void post() throws InterruptedException {

@@ -11,12 +11,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,23 +24,14 @@ import kr.co.lanleto.companity.MainActivity;
 import kr.co.lanleto.companity.NoticeCreateFragment;
 import kr.co.lanleto.companity.org.map.DepartmentSelectActivity;
 import kr.co.lanleto.everwork.R;
-import stubs.ServerRule;
 import stubs.StartApp;
 
 /** Job 27: receivers picked by department on the chart, for a notice posted from the feed. */
 @RunWith(RobolectricTestRunner.class)
-public class DepartmentSelectActivityTest {
-    @Rule
-    public final ServerRule server = new ServerRule();
-    private MainActivity main;
-
+public class DepartmentSelectActivityTest extends EditorTest {
     @Before
     public void signIn() throws Exception {
         main = (MainActivity) StartApp.signIn("kim", "kim1234");
-    }
-
-    Fragment top() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.addcreate);
     }
 
     @Test

@@ -16,13 +16,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,16 +32,11 @@ import kr.co.lanleto.companity.MainActivity;
 import kr.co.lanleto.companity.MapViewActivity;
 import kr.co.lanleto.companity.NoticeCreateFragment;
 import kr.co.lanleto.everwork.R;
-import stubs.ServerRule;
 import stubs.StartApp;
 
 /** Job 30: a place picked on the map by address search (a notice's) and by a long press (a schedule's). */
 @RunWith(RobolectricTestRunner.class)
-public class MapViewActivityTest {
-    @Rule
-    public final ServerRule server = new ServerRule();
-    private MainActivity main;
-
+public class MapViewActivityTest extends EditorTest {
     @Before
     public void signIn() throws Exception {
         // The person lets the app use the location; the device's GPS has a fix near Gangnam Station.
@@ -54,10 +47,6 @@ public class MapViewActivityTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         main = (MainActivity) StartApp.signIn("kim", "kim1234");
-    }
-
-    Fragment top() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.addcreate);
     }
 
     /** Follows the map the editor opened, lets the person pick there, presses OK and hands the result back. */

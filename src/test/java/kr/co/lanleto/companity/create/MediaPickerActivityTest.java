@@ -21,7 +21,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
@@ -29,7 +28,6 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,16 +39,11 @@ import kr.co.lanleto.companity.MainActivity;
 import kr.co.lanleto.companity.MediaPickerActivity;
 import kr.co.lanleto.companity.NoticeCreateFragment;
 import kr.co.lanleto.everwork.R;
-import stubs.ServerRule;
 import stubs.StartApp;
 
 /** Job 29: two photos picked from an album for a notice, uploaded and stored as its images. */
 @RunWith(RobolectricTestRunner.class)
-public class MediaPickerActivityTest {
-    @Rule
-    public final ServerRule server = new ServerRule();
-    private MainActivity main;
-
+public class MediaPickerActivityTest extends EditorTest {
     @Before
     public void signIn() throws Exception {
         // The device: storage readable by the app, and a camera album of two photos in its media store.
@@ -83,10 +76,6 @@ public class MediaPickerActivityTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
-    Fragment top() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.addcreate);
     }
 
     /** Opens the notice editor's picker of images and returns its request. */

@@ -18,7 +18,6 @@ import androidx.fragment.app.Fragment;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,23 +27,14 @@ import kr.co.lanleto.companity.MainActivity;
 import kr.co.lanleto.companity.NoticeCreateFragment;
 import kr.co.lanleto.companity.ReceiverSelectFragment;
 import kr.co.lanleto.everwork.R;
-import stubs.ServerRule;
 import stubs.StartApp;
 
 /** Job 22: a notice written and posted from the feed, stored whole and shown on the feed. */
 @RunWith(RobolectricTestRunner.class)
-public class NoticeCreateFragmentTest {
-    @Rule
-    public final ServerRule server = new ServerRule();
-    private MainActivity main;
-
+public class NoticeCreateFragmentTest extends EditorTest {
     @Before
     public void signIn() throws Exception {
         main = (MainActivity) StartApp.signIn("kim", "kim1234");
-    }
-
-    Fragment top() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.addcreate);
     }
 
     @Test

@@ -8,12 +8,10 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
 
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,23 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import kr.co.lanleto.companity.MainActivity;
 import kr.co.lanleto.companity.PaperEditFragment;
 import kr.co.lanleto.everwork.R;
-import stubs.ServerRule;
 import stubs.StartApp;
 
 /** Job 23: a text paper modified in place and one copied, from the feed's options menu (lee's official notices). */
 @RunWith(RobolectricTestRunner.class)
-public class PaperEditFragmentTest {
-    @Rule
-    public final ServerRule server = new ServerRule();
-    private MainActivity main;
-
+public class PaperEditFragmentTest extends EditorTest {
     @Before
     public void signIn() throws Exception {
         main = (MainActivity) StartApp.signIn("lee", "lee1234");
-    }
-
-    Fragment top() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.addcreate);
     }
 
     void post(String text) throws InterruptedException {

@@ -14,13 +14,11 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,25 +28,16 @@ import kr.co.lanleto.companity.MainActivity;
 import kr.co.lanleto.companity.NoticeCreateFragment;
 import kr.co.lanleto.companity.Search.SearchActivity;
 import kr.co.lanleto.everwork.R;
-import stubs.ServerRule;
 import stubs.StartApp;
 
 /** Job 31: a web page found by words (two pages of results) and attached to a notice as a link. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchActivityTest {
-    @Rule
-    public final ServerRule server = new ServerRule();
-    private MainActivity main;
-
+public class SearchActivityTest extends EditorTest {
     @Before
     public void signIn() throws Exception {
         // A normal permission of the manifest, granted at install.
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         main = (MainActivity) StartApp.signIn("kim", "kim1234");
-    }
-
-    Fragment top() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.addcreate);
     }
 
     @Test

@@ -21,7 +21,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,23 +33,14 @@ import kr.co.lanleto.companity.Vote.CompanityOptionView;
 import kr.co.lanleto.companity.Vote.VoteCreateFragment;
 import kr.co.lanleto.companity.feed.Screens;
 import kr.co.lanleto.everwork.R;
-import stubs.ServerRule;
 import stubs.StartApp;
 
 /** Job 25 (and 28, the calendar): votes with date options and with a limited text option created from the feed and voted in. */
 @RunWith(RobolectricTestRunner.class)
-public class VoteCreateFragmentTest {
-    @Rule
-    public final ServerRule server = new ServerRule();
-    private MainActivity main;
-
+public class VoteCreateFragmentTest extends EditorTest {
     @Before
     public void signIn() throws Exception {
         main = (MainActivity) StartApp.signIn("kim", "kim1234");
-    }
-
-    Fragment top() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.addcreate);
     }
 
     Fragment open(String title) throws InterruptedException {

@@ -1,9 +1,9 @@
 package kr.co.lanleto.companity.create;
 
 import static kr.co.lanleto.companity.create.Editors.confirm;
-import static kr.co.lanleto.companity.create.Editors.find;
 import static kr.co.lanleto.companity.create.Editors.pickDay;
 import static kr.co.lanleto.companity.create.Editors.rows;
+import static kr.co.lanleto.companity.org.list.OrgScreens.find;
 import static org.junit.Assert.assertEquals;
 
 import android.app.TimePickerDialog;

@@ -1,5 +1,6 @@
 package kr.co.lanleto.companity.create;
 
+import static kr.co.lanleto.companity.org.list.OrgScreens.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,18 +40,6 @@ import stubs.StartApp;
 /** What a person does on the editors' screens, for the editor tests. */
 final class Editors {
     private Editors() {
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     static <T extends View> T first(View view, Class<T> type) {

@@ -1,10 +1,10 @@
 package kr.co.lanleto.companity.create;
 
 import static kr.co.lanleto.companity.create.Editors.confirm;
-import static kr.co.lanleto.companity.create.Editors.find;
 import static kr.co.lanleto.companity.create.Editors.rows;
 import static kr.co.lanleto.companity.create.Editors.tap;
 
+import static kr.co.lanleto.companity.org.list.OrgScreens.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -58,6 +58,15 @@ public class Store {
         org.h2.Driver.load();
     }
 
+    /**
+     * SQL function TagText(xml, tag), for the procedures: the text of the first tag element of xml, with the
+     * entities that the app writes for angle brackets, quotes and ampersands decoded; null when there is none.
+     */
+    public static String tagText(String xml, String tag) {
+        Matcher m = Pattern.compile("<" + tag + ">(.*?)</" + tag + ">", Pattern.DOTALL).matcher(xml == null ? "" : xml);
+        return m.find() ? m.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'").replace("&amp;", "&") : null;
+    }
+
     public Connection connect() throws SQLException {
         return DriverManager.getConnection(url, "sa", "");
     }

@@ -110,3 +110,5 @@ CREATE TABLE BeaconEvent (CompanySeq INT, BeaconSeq INT, BeaconValueSeq INT, Bea
 -- SMS outbox (the server "sends" an SMS by writing it here).
 CREATE TABLE Invitation (LoginId VARCHAR(50), UserSeq INT, InvitedAt TIMESTAMP, PRIMARY KEY (LoginId, UserSeq));
 CREATE TABLE SmsOutbox (PhoneNo VARCHAR(20), Message VARCHAR(200), SentAt TIMESTAMP);
+-- The text of a tag in the XML the app sends, its entities decoded (stubs.Store.tagText).
+CREATE ALIAS TagText FOR 'stubs.Store.tagText';

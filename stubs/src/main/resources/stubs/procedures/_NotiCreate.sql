@@ -21,21 +21,20 @@ INSERT INTO PaperAttachment (PaperId, AttachmentId, AttachType, MediaURL, Locati
   REGEXP_SUBSTR(A, '<Longitude>(.*?)</Longitude>', 1, 1, 'n', 1), REGEXP_SUBSTR(A, '<EventTitle>(.*?)</EventTitle>', 1, 1, 'n', 1),
   REGEXP_SUBSTR(A, '<EventBeginTime>(.*?)</EventBeginTime>', 1, 1, 'n', 1), REGEXP_SUBSTR(A, '<EventEndTime>(.*?)</EventEndTime>', 1, 1, 'n', 1),
   REGEXP_SUBSTR(A, '<AllDayEvent>(.*?)</AllDayEvent>', 1, 1, 'n', 1),
-  REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REGEXP_SUBSTR(A, '<PageTitle>(.*?)</PageTitle>', 1, 1, 'n', 1), '&lt;', '<'), '&gt;', '>'), '&quot;', '"'), '&#39;', ''''), '&amp;', '&'),
-  REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REGEXP_SUBSTR(A, '<PageSnippet>(.*?)</PageSnippet>', 1, 1, 'n', 1), '&lt;', '<'), '&gt;', '>'), '&quot;', '"'), '&#39;', ''''), '&amp;', '&'),
+  TagText(A, 'PageTitle'),
+  TagText(A, 'PageSnippet'),
   REGEXP_SUBSTR(A, '<PageURL>(.*?)</PageURL>', 1, 1, 'n', 1), REGEXP_SUBSTR(A, '<PageThumbnail>(.*?)</PageThumbnail>', 1, 1, 'n', 1)
   FROM (SELECT X, REGEXP_SUBSTR(:AttachmentXml, '<Attachment>(.*?)</Attachment>', 1, X, 'n', 1) AS A FROM SYSTEM_RANGE(1, 100)) WHERE A IS NOT NULL;
 INSERT INTO VoteItem (PaperId, VoteId, VoteTitle, VoteLimit)
-  SELECT @pid, X, REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REGEXP_SUBSTR(V, '<VoteTitle>(.*?)</VoteTitle>', 1, 1, 'n', 1), '&lt;', '<'), '&gt;', '>'),
-  '&quot;', '"'), '&#39;', ''''), '&amp;', '&'), COALESCE(REGEXP_SUBSTR(V, '<VoteLimit>(.*?)</VoteLimit>', 1, 1, 'n', 1), '0')
+  SELECT @pid, X, TagText(V, 'VoteTitle'), COALESCE(REGEXP_SUBSTR(V, '<VoteLimit>(.*?)</VoteLimit>', 1, 1, 'n', 1), '0')
   FROM (SELECT X, REGEXP_SUBSTR(:VoteXml, '<Vote>(.*?)</Vote>', 1, X, 'n', 1) AS V FROM SYSTEM_RANGE(1, 100)) WHERE V IS NOT NULL;
 INSERT INTO VoteAttachment (PaperId, VoteId, AttachmentId, AttachType, MediaURL, LocationName, Latitude, Longitude, PageTitle,
   PageSnippet, PageURL, PageThumbnail)
   SELECT @pid, X, Y, REGEXP_SUBSTR(A, '<AttachType>(.*?)</AttachType>', 1, 1, 'n', 1), REGEXP_SUBSTR(A, '<MediaURL>(.*?)</MediaURL>', 1, 1, 'n', 1),
   REGEXP_SUBSTR(A, '<LocationName>(.*?)</LocationName>', 1, 1, 'n', 1), REGEXP_SUBSTR(A, '<Latitude>(.*?)</Latitude>', 1, 1, 'n', 1),
   REGEXP_SUBSTR(A, '<Longitude>(.*?)</Longitude>', 1, 1, 'n', 1),
-  REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REGEXP_SUBSTR(A, '<PageTitle>(.*?)</PageTitle>', 1, 1, 'n', 1), '&lt;', '<'), '&gt;', '>'), '&quot;', '"'), '&#39;', ''''), '&amp;', '&'),
-  REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REGEXP_SUBSTR(A, '<PageSnippet>(.*?)</PageSnippet>', 1, 1, 'n', 1), '&lt;', '<'), '&gt;', '>'), '&quot;', '"'), '&#39;', ''''), '&amp;', '&'),
+  TagText(A, 'PageTitle'),
+  TagText(A, 'PageSnippet'),
   REGEXP_SUBSTR(A, '<PageURL>(.*?)</PageURL>', 1, 1, 'n', 1), REGEXP_SUBSTR(A, '<PageThumbnail>(.*?)</PageThumbnail>', 1, 1, 'n', 1)
   FROM (SELECT v.X, w.X AS Y, REGEXP_SUBSTR(REGEXP_SUBSTR(:VoteXml, '<Vote>(.*?)</Vote>', 1, v.X, 'n', 1), '<Attachment>(.*?)</Attachment>', 1, w.X, 'n', 1) AS A
   FROM SYSTEM_RANGE(1, 100) v, SYSTEM_RANGE(1, 10) w) WHERE A IS NOT NULL;

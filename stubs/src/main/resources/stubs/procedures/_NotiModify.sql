@@ -26,8 +26,8 @@ INSERT INTO PaperAttachment (PaperId, AttachmentId, AttachType, MediaURL, Locati
   REGEXP_SUBSTR(A, '<Longitude>(.*?)</Longitude>', 1, 1, 'n', 1), REGEXP_SUBSTR(A, '<EventTitle>(.*?)</EventTitle>', 1, 1, 'n', 1),
   REGEXP_SUBSTR(A, '<EventBeginTime>(.*?)</EventBeginTime>', 1, 1, 'n', 1), REGEXP_SUBSTR(A, '<EventEndTime>(.*?)</EventEndTime>', 1, 1, 'n', 1),
   REGEXP_SUBSTR(A, '<AllDayEvent>(.*?)</AllDayEvent>', 1, 1, 'n', 1),
-  REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REGEXP_SUBSTR(A, '<PageTitle>(.*?)</PageTitle>', 1, 1, 'n', 1), '&lt;', '<'), '&gt;', '>'), '&quot;', '"'), '&#39;', ''''), '&amp;', '&'),
-  REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REGEXP_SUBSTR(A, '<PageSnippet>(.*?)</PageSnippet>', 1, 1, 'n', 1), '&lt;', '<'), '&gt;', '>'), '&quot;', '"'), '&#39;', ''''), '&amp;', '&'),
+  TagText(A, 'PageTitle'),
+  TagText(A, 'PageSnippet'),
   REGEXP_SUBSTR(A, '<PageURL>(.*?)</PageURL>', 1, 1, 'n', 1), REGEXP_SUBSTR(A, '<PageThumbnail>(.*?)</PageThumbnail>', 1, 1, 'n', 1)
   FROM (SELECT X, REGEXP_SUBSTR(:AttachmentXml, '<Attachment>(.*?)</Attachment>', 1, X, 'n', 1) AS A FROM SYSTEM_RANGE(1, 100)) WHERE A IS NOT NULL;
 DELETE FROM PaperHashTag WHERE PaperId = :PaperId;

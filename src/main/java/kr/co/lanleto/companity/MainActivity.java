@@ -10,6 +10,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -76,8 +77,8 @@ public class MainActivity extends BaseActivity implements NewsFeedFragment.MenuL
             new RequestSender(this, (data, key, action) -> {
                 if (data != null && data.tables.size() > 0 && data.tables.get(0).rows.size() > 0 && !isFinishing())
                     showPaper(PaperParser.paperFromRecord(data.tables.get(0).rows.get(0)), paperKey, intent);
-            }, 0, null).sendList("_SCAMobile_GetPaperWithFeedback", new java.util.ArrayList<>(java.util.Arrays.asList(
-                    String.valueOf(app.config.SessionInfo.companySeq), String.valueOf(app.config.SessionInfo.empSeq), paperKey)), true);
+            }, 0, null).sendList("_SCAMobile_GetPaperWithFeedback", new ArrayList<>(Arrays.asList(
+                    String.valueOf(SessionInfo.companySeq), String.valueOf(SessionInfo.empSeq), paperKey)), true);
         }
     }
 

@@ -6,8 +6,8 @@ package flags;
 public class AppFlags {
     /** The lock screen has been passed in this process. */
     public static boolean isUnlocked;
-    public static boolean pendingLogin;
     public static boolean loginFinished;
+    /** The app was away longer than ActivityTracker allows: the resumed screen signs in again (cleared by an unlock). */
     public static boolean autoLoginPending;
     /** The server blocks the user's program settings (IsUserPgmSettingBlock). */
     public static boolean settingBlocked;

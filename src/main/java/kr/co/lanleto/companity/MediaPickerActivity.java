@@ -259,6 +259,12 @@ public class MediaPickerActivity extends BaseActivity implements LoaderManager.L
         // 16: result of the album detail picker; 1 and 2: camera image and video capture
         if (requestCode == 16) {
             Intent intent = new Intent();
+            // A video picked in the album is handed on under "VideoPath", as a captured one is.
+            if (resultCode == RESULT_OK && data.getStringExtra("VideoPath") != null) {
+                setResult(RESULT_OK, intent.putExtra("VideoPath", data.getStringExtra("VideoPath")));
+                finish();
+                return;
+            }
             // The list is cleared and refilled in place rather than reassigned, so the object
             // passed to the adapter stays the same one.
             Serializable paths = data.getSerializableExtra("PhotoPath");

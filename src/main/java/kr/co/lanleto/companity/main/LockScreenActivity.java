@@ -553,6 +553,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
             showLoadingGif();
             loginWithType("1", userPassword);
         } else {
+            pagerAdapter.setAuthenticating(false);
             // Duration 1 is Toast.LENGTH_LONG.
             Toast.makeText(getApplicationContext(), "비밀번호를 입력해주세요.", 1).show();
         }
@@ -568,14 +569,59 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
     }
 
     /**
+     * After a sign-in, here and in Login: drops the device's beacon rules or fetches them again,
+     * as the server's last change of them says.
+     */
+    static void refreshBeacons(Context context) {
+        // Beacon times are 14-digit strings like the default sentinel, so comparing them
+        // as longs follows time order. "NULL" means the server has sent no update time.
+        PreferenceStore prefs = new PreferenceStore(context);
+        String beaconLastUpdate = prefs.getString("_YLWBEACON_LastUpdateTime", "19000101000000");
+        String beaconUpdate = prefs.getString("_YLWBEACON_UpdateTime", "NULL");
+        boolean checkBeaconDB = beaconUpdate.equals("NULL") && !beaconLastUpdate.equals("19000101000000");
+        // When the server has no update time but the device holds an older one, all local
+        // beacon data is dropped. When the server time is newer, the beacon list is
+        // fetched again. The new time is stored as soon as the request is sent.
+        if (checkBeaconDB)
+            clearBeaconData(context);
+        else if (!beaconUpdate.equals("NULL") && Long.parseLong(beaconUpdate) > Long.parseLong(beaconLastUpdate)) {
+            // reload the beacon list from the server
+            RequestSender.ResultListener resultListener = new RequestSender.ResultListener() {
+                @Override
+                public void onResult(Database data, String requestId, String requestUuid) {
+                    BeaconEventManager beacon = new BeaconEventManager(context.getApplicationContext());
+                    beacon.resetAndAddEvent(data);
+                }
+            };
+
+            SoapClient.ErrorListener errorListener = new SoapClient.ErrorListener() {
+                @Override
+                public void onError(boolean error) {
+                    Handler mHandler = new Handler(Looper.getMainLooper());
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, context.getResources().getString(R.string.unsuccessful), Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                }
+            };
+
+            RequestSender sender = new RequestSender(context, resultListener, 0, errorListener);
+            sender.sendBeaconList(String.valueOf(SessionInfo.companySeq));
+
+            prefs.putString("_YLWBEACON_LastUpdateTime", beaconUpdate);
+        }
+    }
+
+    /**
      * Removes the fixed beacon keys and every key listed in _YLWBEACON_TimeKeyList. Entries are
      * separated by "~,", for example "k1~,k2" removes k1 and k2, and empty entries are skipped.
-     * The activity's prefs field is replaced with a new store.
      */
-    public void clearBeaconData() {
-        new BeaconEventManager(this).resetBeaconState();
+    public static void clearBeaconData(Context context) {
+        new BeaconEventManager(context).resetBeaconState();
 
-        prefs = new PreferenceStore(this);
+        PreferenceStore prefs = new PreferenceStore(context);
 
         prefs.remove("_YLWBEACON_LastEvent");
         prefs.remove("_YLWBEACON_UpdateTime");
@@ -627,10 +673,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
                 } else
                     Toast.makeText(this, "old version", Toast.LENGTH_SHORT).show();
             }
-            // A tracker of 0 leaves the existing ActivityTracker value as it is.
-            if (tracker != 0)
-                ActivityTracker.tracker = tracker;
-            AppFlags.settingBlocked = prefs.getString("IsUserPgmSettingBlock", "").equals("1");
+            keepPolicy(prefs, data, tracker, index);
             Table table = data.tables.getTable("_TCACompany1");
             String tempLoginType = table.rows.getRow(0).getValue("UserLoginType");
 
@@ -654,9 +697,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
                     Table securityPolicyTable = data.tables.getTable(tableName);
                     String lastLoginType = securityPolicyTable.rows.getRow(index).getValue("LastLoginType");
                     this.lastLoginType = lastLoginType;
-                    boolean isAutoLogin = securityPolicyTable.rows.getRow(index).getValue("IsUseAutoLogin").equals("1");
-                    prefs.putString("isAutoLogin", isAutoLogin ? "1" : "0");
-                    prefs.putString("IsUsePwdChange", securityPolicyTable.rows.getRow(index).getValue("IsUsePwdChange"));
+                    boolean isAutoLogin = prefs.getString("isAutoLogin", "0").equals("1");
                     // Auto login (last type "2" with IsUseAutoLogin "1") signs in with an empty
                     // password. The loading layout stays up, because it is hidden below only for
                     // other types.
@@ -664,43 +705,10 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
                         loginWithType("2", "");
                         ((RelativeLayout) findViewById(R.id.lockscreen_loadinglayout)).setVisibility(View.VISIBLE);
                     }
-                    int patternIndex = 0;
-                    String prevLoginType = securityPolicyTable.rows.getRow(patternIndex).getValue("Pattern");
-                    patternUsed = securityPolicyTable.rows.getRow(patternIndex).getValue("IsUsePattern").equals("1");
-                    // IsPatternEnabled is "1" only when the policy allows a pattern and one is
-                    // registered ("Y"). The bio flags follow the same rule.
-                    if (patternUsed) {
-                        prefs.putString("IsUsePattern", "1");
-                        if (prevLoginType.equals("Y")) {
-                            prefs.putString("IsPatternEnabled", "1");
-                            patternEnabled = true;
-                        } else {
-                            prefs.putString("IsPatternEnabled", "0");
-                            patternEnabled = false;
-                        }
-                    } else {
-                        prefs.putString("IsUsePattern", "0");
-                        prefs.putString("IsPatternEnabled", "0");
-                        patternEnabled = false;
-                    }
-                    if (securityPolicyTable.columns.containsKey("IsUseBio")) {
-                        bioUsed = securityPolicyTable.rows.getRow(patternIndex).getValue("IsUseBio").equals("1");
-                    }
-                    if (securityPolicyTable.columns.containsKey("Bio")) {
-                        bioAvailable = securityPolicyTable.rows.getRow(patternIndex).getValue("Bio").equals("Y");
-                    }
-                    if (bioUsed) {
-                        prefs.putString("IsUseBio", "1");
-                        if (bioAvailable) {
-                            prefs.putString("IsBioEnabled", "1");
-                        } else {
-                            prefs.putString("IsBioEnabled", "0");
-                        }
-                    } else {
-                        prefs.putString("IsBioEnabled", "0");
-                        prefs.putString("IsUseBio", "0");
-                        bioAvailable = false;
-                    }
+                    patternUsed = prefs.getString("IsUsePattern", "0").equals("1");
+                    patternEnabled = prefs.getString("IsPatternEnabled", "0").equals("1");
+                    bioUsed = prefs.getString("IsUseBio", "0").equals("1");
+                    bioAvailable = prefs.getString("IsBioEnabled", "0").equals("1");
                     Log.i("skTest", "serverDllVersion" + serverDllVersion);
                     serverDllVersion = Integer.parseInt(prefs.getString("ServerDllVersion", "0"));
                     // Lock mode choice: with server DLL version 2 or newer, biometric wins when
@@ -757,6 +765,60 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
         }
     }
 
+    /**
+     * Keeps what a sign-in's reply sets for the session, here and in Login: the time in the
+     * background before the app asks to sign in again, the settings block and the security
+     * policy's flags, which the settings screen reads.
+     */
+    static void keepPolicy(PreferenceStore prefs, Database data, long tracker, int index) {
+        // A tracker of 0 leaves the existing ActivityTracker value as it is.
+        if (tracker != 0)
+            ActivityTracker.tracker = tracker;
+        AppFlags.settingBlocked = prefs.getString("IsUserPgmSettingBlock", "").equals("1");
+        String tableName = "_TCAMobileSecurityPolicy";
+        if (!data.tables.hasTable(tableName))
+            return;
+        Table securityPolicyTable = data.tables.getTable(tableName);
+        boolean isAutoLogin = securityPolicyTable.rows.getRow(index).getValue("IsUseAutoLogin").equals("1");
+        prefs.putString("isAutoLogin", isAutoLogin ? "1" : "0");
+        prefs.putString("IsUsePwdChange", securityPolicyTable.rows.getRow(index).getValue("IsUsePwdChange"));
+        int patternIndex = 0;
+        String prevLoginType = securityPolicyTable.rows.getRow(patternIndex).getValue("Pattern");
+        boolean patternUsed = securityPolicyTable.rows.getRow(patternIndex).getValue("IsUsePattern").equals("1");
+        // IsPatternEnabled is "1" only when the policy allows a pattern and one is
+        // registered ("Y"). The bio flags follow the same rule.
+        if (patternUsed) {
+            prefs.putString("IsUsePattern", "1");
+            if (prevLoginType.equals("Y")) {
+                prefs.putString("IsPatternEnabled", "1");
+            } else {
+                prefs.putString("IsPatternEnabled", "0");
+            }
+        } else {
+            prefs.putString("IsUsePattern", "0");
+            prefs.putString("IsPatternEnabled", "0");
+        }
+        boolean bioUsed = false;
+        if (securityPolicyTable.columns.containsKey("IsUseBio")) {
+            bioUsed = securityPolicyTable.rows.getRow(patternIndex).getValue("IsUseBio").equals("1");
+        }
+        boolean bioAvailable = false;
+        if (securityPolicyTable.columns.containsKey("Bio")) {
+            bioAvailable = securityPolicyTable.rows.getRow(patternIndex).getValue("Bio").equals("Y");
+        }
+        if (bioUsed) {
+            prefs.putString("IsUseBio", "1");
+            if (bioAvailable) {
+                prefs.putString("IsBioEnabled", "1");
+            } else {
+                prefs.putString("IsBioEnabled", "0");
+            }
+        } else {
+            prefs.putString("IsBioEnabled", "0");
+            prefs.putString("IsUseBio", "0");
+        }
+    }
+
     @Override
     public void onKeyInvalidated() {
         createDialog(false);
@@ -790,7 +852,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
         if (isFinishing())
             return;
         if (taskKind.equals("success")) {
-            AppFlags.pendingLogin = false;
+            AppFlags.autoLoginPending = false;
             AppFlags.loginFinished = true;
             AppFlags.isUnlocked = true;
 
@@ -812,46 +874,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
                             Toast.makeText(this, getResources().getString(R.string.password_expired_warning).replace("@@", String.valueOf(remainDay)), Toast.LENGTH_LONG).show();
                     }
                 }
-                // Beacon times are 14-digit strings like the default sentinel, so comparing them
-                // as longs follows time order. "NULL" means the server has sent no update time.
-                String beaconLastUpdate = prefs.getString("_YLWBEACON_LastUpdateTime", "19000101000000");
-                String beaconUpdate = prefs.getString("_YLWBEACON_UpdateTime", "NULL");
-                boolean checkBeaconDB = beaconUpdate.equals("NULL") && !beaconLastUpdate.equals("19000101000000");
-                // When the server has no update time but the device holds an older one, all local
-                // beacon data is dropped. When the server time is newer, the beacon list is
-                // fetched again. The new time is stored as soon as the request is sent.
-                if (checkBeaconDB)
-                    clearBeaconData();
-                else if (!beaconUpdate.equals("NULL") && Long.parseLong(beaconUpdate) > Long.parseLong(beaconLastUpdate)) {
-                    // reload the beacon list from the server
-                    RequestSender.ResultListener resultListener = new RequestSender.ResultListener() {
-                        @Override
-                        public void onResult(Database data, String requestId, String requestUuid) {
-                            Context context = getApplicationContext();
-
-                            BeaconEventManager beacon = new BeaconEventManager(context);
-                            beacon.resetAndAddEvent(data);
-                        }
-                    };
-
-                    SoapClient.ErrorListener errorListener = new SoapClient.ErrorListener() {
-                        @Override
-                        public void onError(boolean error) {
-                            Handler mHandler = new Handler(Looper.getMainLooper());
-                            mHandler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    Toast.makeText(LockScreenActivity.this, getResources().getString(R.string.unsuccessful), Toast.LENGTH_SHORT).show();
-                                }
-                            });
-                        }
-                    };
-
-                    RequestSender sender = new RequestSender(this, resultListener, 0, errorListener);
-                    sender.sendBeaconList(String.valueOf(SessionInfo.companySeq));
-
-                    prefs.putString("_YLWBEACON_LastUpdateTime", beaconUpdate);
-                }
+                refreshBeacons(this);
 
                 prefs.putString("UserFBId", userId);
 
@@ -964,7 +987,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        AppFlags.pendingLogin = false;
+        AppFlags.autoLoginPending = false;
     }
 
     /**

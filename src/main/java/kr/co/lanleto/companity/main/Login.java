@@ -32,8 +32,9 @@ import org.json.JSONObject;
 import serverdll.ServerDllUpdater;
 
 /**
- * The sign-in screen: ID and password, sent as login type "1". On success it opens MainActivity
- * the way the lock screen does (and asks the server's version, as the lock screen does); an expired
+ * The sign-in screen: ID and password, sent as login type "1". On success it keeps the reply's
+ * policy and opens MainActivity the way the lock screen does (and asks the server's version and
+ * refreshes the beacon rules, as the lock screen does); an expired
  * password leads to the password change first. An ID invited by several companies picks one
  * (InvitationActivity) and signs in again with it; a sign-in that asks for a code by SMS listens
  * for it (SMS Retriever, SMSBroadcastReceiver) and signs in again with it.
@@ -116,7 +117,8 @@ public class Login extends Activity implements LoginManager.LoginCallback, View.
     };
 
     /**
-     * As on the lock screen: paperKey wins over pgmSeq, and IsLoggedIn is set before main starts.
+     * As on the lock screen: the beacon rules are refreshed, paperKey wins over pgmSeq, and
+     * IsLoggedIn is set before main starts.
      */
     private void goToMain(String userId) {
         Intent intent = new Intent(this, MainActivity.class);
@@ -130,6 +132,7 @@ public class Login extends Activity implements LoginManager.LoginCallback, View.
         prefs.putString("IsLoggedIn", "1");
         prefs.putString("UserFBId", userId);
         AppFlags.isUnlocked = true;
+        LockScreenActivity.refreshBeacons(this);
         new ServerDllUpdater(this).update();
         startActivity(intent);
         finish();
@@ -158,11 +161,14 @@ public class Login extends Activity implements LoginManager.LoginCallback, View.
 
     @Override
     public void onLoginData(boolean isSuccess, Database data) {
+        new LoginManager(this, this).handleLoginData(data);
     }
 
     @Override
-    public void onLoginComplete(boolean isSuccess, Database data, boolean isOnLine, boolean isAutoPopup,
-                                boolean isFirstLogin, long empSeq, int langType) {
+    public void onLoginComplete(boolean isSuccess, Database data, boolean isNoSync, boolean isBlockUpdate,
+                                boolean isBlockService, long tracker, int index) {
+        if (isSuccess)
+            LockScreenActivity.keepPolicy(prefs, data, tracker, index);
     }
 
     @Override

@@ -41,7 +41,7 @@ import kr.co.lanleto.companity.NoticeCreateFragment;
 import kr.co.lanleto.everwork.R;
 import stubs.StartApp;
 
-/** Job 29: two photos picked from an album for a notice, uploaded and stored as its images. */
+/** Job 29: two photos or a video picked from an album for a notice, uploaded and stored as its attachments. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPickerActivityTest extends EditorTest {
     @Before
@@ -55,21 +55,28 @@ public class MediaPickerActivityTest extends EditorTest {
             Files.write(photo.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) i});
             DeviceMedia.photos.add(new Object[] {i, photo.getAbsolutePath(), "Camera", "1"});
         }
+        File video = new File(album, "clip.mp4");
+        Files.write(video.toPath(), new byte[] {0, 0, 0, 8, 'f', 't', 'y', 'p'});
+        DeviceMedia.videos.clear();
+        DeviceMedia.videos.add(new Object[] {3, video.getAbsolutePath(), "Camera", "1"});
         Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
         main = (MainActivity) StartApp.signIn("kim", "kim1234");
     }
 
-    /** The device's media store: the photos it holds. */
+    /** The device's media store: the photos and videos it holds. */
     public static class DeviceMedia extends ContentProvider {
         static final String[] COLUMNS = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA,
                 MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, MediaStore.MediaColumns.BUCKET_ID};
         static final List<Object[]> photos = new java.util.ArrayList<>();
+        static final List<Object[]> videos = new java.util.ArrayList<>();
 
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(COLUMNS);
             if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI))
                 photos.forEach(cursor::addRow);
+            if (uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI))
+                videos.forEach(cursor::addRow);
             return cursor;
         }
         @Override public String getType(Uri uri) { return null; }
@@ -78,14 +85,14 @@ public class MediaPickerActivityTest extends EditorTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    /** Opens the notice editor's picker of images and returns its request. */
-    ShadowActivity.IntentForResult openPicker() throws InterruptedException {
+    /** Opens the notice editor's picker of images or of videos (by its button) and returns its request. */
+    ShadowActivity.IntentForResult openPicker(int button) throws InterruptedException {
         main.findViewById(R.id.noticeFab).performClick();
         StartApp.await(() -> top() instanceof NoticeCreateFragment);
         View editor = top().getView();
         ((EditText) editor.findViewById(R.id.notice_edit_txt)).setText("Photos of the new office");
         editor.findViewById(R.id.official_switch).performClick();
-        editor.findViewById(R.id.opt_img_attach).performClick();
+        editor.findViewById(button).performClick();
         return Editors.started(main, MediaPickerActivity.class);
     }
 
@@ -96,29 +103,41 @@ public class MediaPickerActivityTest extends EditorTest {
         frames(16);
     }
 
-    @Test
-    public void twoPhotosOfAnAlbumAreUploadedAndStored() throws Exception {
-        ShadowActivity.IntentForResult pick = openPicker();
+    /** Picks the album's cells in the picker that the notice editor's button opens, posts the notice; gives its stored attachments. */
+    private List<String> pickAndPost(int button, int... cells) throws Exception {
+        ShadowActivity.IntentForResult pick = openPicker(button);
         View editor = top().getView();
         Activity albums = StartApp.follow(pick.intent);
         tapCell(albums, 1);
         ShadowActivity.IntentForResult open = Editors.started(albums, MediaPickerActivity.class);
         Activity album = StartApp.follow(Editors.parcelled(open.intent));
-        tapCell(album, 0);
-        tapCell(album, 1);
+        for (int cell : cells)
+            tapCell(album, cell);
         album.findViewById(R.id.toolbar_ok).performClick();
         Editors.deliver(albums, open, album);
         Editors.deliver(main, pick, albums);
         RecyclerView attachments = editor.findViewById(R.id.notice_attachment_recycler);
-        StartApp.await(() -> attachments.getAdapter().getItemCount() == 2);
-        assertEquals(2, attachments.getAdapter().getItemCount());
+        StartApp.await(() -> attachments.getAdapter().getItemCount() == cells.length);
+        assertEquals(cells.length, attachments.getAdapter().getItemCount());
 
         editor.findViewById(R.id.toolbar_ok).performClick();
         confirm();
         StartApp.await(() -> top() == null);
-        List<String> stored = rows(server, "SELECT AttachType, MediaURL FROM PaperAttachment WHERE PaperId = (SELECT MAX(PaperId) FROM Paper) ORDER BY AttachmentId");
+        return rows(server, "SELECT AttachType, MediaURL FROM PaperAttachment WHERE PaperId = (SELECT MAX(PaperId) FROM Paper) ORDER BY AttachmentId");
+    }
+
+    @Test
+    public void twoPhotosOfAnAlbumAreUploadedAndStored() throws Exception {
+        List<String> stored = pickAndPost(R.id.opt_img_attach, 0, 1);
         assertEquals(2, stored.size());
         assertEquals(true, stored.get(0).matches("1\\|101_\\d+photo1\\.jpg") && stored.get(1).matches("1\\|101_\\d+photo2\\.jpg"));
+    }
+
+    @Test
+    public void aVideoOfAnAlbumIsAttachedAndStored() throws Exception {
+        List<String> stored = pickAndPost(R.id.opt_vdo_attach, 0);
+        assertEquals(1, stored.size());
+        assertEquals(true, stored.get(0).matches("2\\|101_\\d+clip\\.mp4"));
     }
 
     @Test
@@ -137,7 +156,7 @@ public class MediaPickerActivityTest extends EditorTest {
         camera.activityInfo.name = "com.example.camera.Capture";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
 
-        ShadowActivity.IntentForResult pick = openPicker();
+        ShadowActivity.IntentForResult pick = openPicker(R.id.opt_img_attach);
         View editor = top().getView();
         Activity albums = StartApp.follow(pick.intent);
         tapCell(albums, 0);

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import kr.co.lanleto.companity.MainActivity;
 import kr.co.lanleto.everwork.R;
@@ -98,8 +99,11 @@ public class LockScreenActivityTest {
     }
 
     @Test
-    public void unlocksByPassword() throws Exception {
+    public void anEmptyPasswordIsAskedForThenThePasswordUnlocks() throws Exception {
         LockScreenActivity lock = restart();
+        enterPassword(lock, "");
+        assertEquals("비밀번호를 입력해주세요.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(lock).peekNextStartedActivity());
         enterPassword(lock, "kim1234");
         assertEquals(MainActivity.class.getName(), next(lock).getComponent().getClassName());
     }

@@ -30,9 +30,14 @@ import stubs.StartApp;
 class LockScreens {
     /** Starts the app again as a signed-in user, Bluetooth on: its lock screen, once its pages are built. */
     static LockScreenActivity start() throws Exception {
+        bluetoothOn();
+        return built(StartApp.launch());
+    }
+
+    /** The device has Bluetooth, turned on. */
+    static void bluetoothOn() {
         ShadowBluetoothAdapter.setIsBluetoothSupported(true);
         ((ShadowBluetoothAdapter) Shadow.extract(BluetoothAdapter.getDefaultAdapter())).setEnabled(true);
-        return built(StartApp.launch());
     }
 
     /** The lock screen once its pages are built. */

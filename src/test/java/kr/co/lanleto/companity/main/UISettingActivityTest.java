@@ -39,18 +39,18 @@ import kr.co.lanleto.everwork.R;
 import stubs.ServerRule;
 import stubs.StartApp;
 
-/** Settings reached from the feed after the lock screen: the lock toggles, log out. */
+/** Settings reached from the feed after the first sign-in: the lock toggles, log out, signing in again. */
 @RunWith(RobolectricTestRunner.class)
 public class UISettingActivityTest {
     @Rule
     public final ServerRule server = new ServerRule();
 
-    /** kim signs in, starts the app again, unlocks by password and opens settings from the feed. */
+    /** kim signs in for the first time on the device and opens settings from the feed. */
     private UISettingActivity settings() throws Exception {
-        StartApp.signIn("kim", "kim1234").finish();
-        LockScreenActivity lock = LockScreens.start();
-        enterPassword(lock, "kim1234");
-        Activity main = StartApp.follow(next(lock));
+        LockScreens.bluetoothOn();
+        Activity main = StartApp.signIn("kim", "kim1234");
+        // Time for the server's version to arrive, which the settings' lock rows wait for.
+        StartApp.await(() -> !new PreferenceStore(main).getString("ServerDllVersion", "").isEmpty());
         main.findViewById(R.id.menu_settings).performClick();
         return (UISettingActivity) StartApp.follow(next(main));
     }
@@ -91,6 +91,8 @@ public class UISettingActivityTest {
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
         UISettingActivity settings = settings();
+        assertTrue(settings.findViewById(R.id.uisetting_patternlock).isShown());
+        assertTrue(settings.findViewById(R.id.uisetting_biolock).isShown());
         settings.findViewById(R.id.ui_setting_lock_bio_togglebutton).performClick();
         StartApp.await(() -> new PreferenceStore(settings).getString("IsBioEnabled", "0").equals("1"));
         assertEquals("Y", policy("Bio"));
@@ -122,6 +124,23 @@ public class UISettingActivityTest {
         assertTrue(AppFlags.autoLoginPending);
         StartApp.await(() -> !AppFlags.autoLoginPending);
         assertEquals("2", policy("LastLoginType"));
+        assertNull(shadowOf(settings).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aRefusedAutomaticSignInLocksOnceAndAnUnlockLetsSettingsStay() throws Exception {
+        UISettingActivity settings = settings();
+        try (Connection db = server.store().connect()) {
+            db.createStatement().executeUpdate("UPDATE MobileSecurityPolicy SET IsUseAutoLogin = '0' WHERE UserSeq = 2");
+        }
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(settings);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(settings);
+        LockScreenActivity lock = LockScreens.built(StartApp.follow(next(settings)));
+        enterPassword(lock, "kim1234");
+        StartApp.await(lock::isFinishing);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(settings);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(settings);
         assertNull(shadowOf(settings).peekNextStartedActivity());
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import static kr.co.lanleto.companity.main.LockScreens.enterPassword;
 import static kr.co.lanleto.companity.main.LockScreens.next;
 
 import android.app.Activity;
@@ -30,20 +29,18 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.ServerRule;
 import stubs.StartApp;
 
-/** Beacons: the rules fetched after an unlock, their regions monitored, a region's notification. */
+/** Beacons: the rules fetched after the first sign-in, their regions monitored, a region's notification. */
 @RunWith(RobolectricTestRunner.class)
 public class YlwApplicationTest {
     @Rule
     public final ServerRule server = new ServerRule();
 
     @Test
-    public void afterAnUnlockEnteringARuledRegionPostsItsNotification() throws Exception {
+    public void afterTheFirstSignInEnteringARuledRegionPostsItsNotification() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        StartApp.signIn("kim", "kim1234").finish();
-        LockScreenActivity lock = LockScreens.start();
-        enterPassword(lock, "kim1234");
-        next(lock);
+        LockScreens.bluetoothOn();
+        StartApp.signIn("kim", "kim1234");
         BeaconManager beacons = BeaconManager.getInstanceForApplication(app);
         StartApp.await(() -> !beacons.getMonitoredRegions().isEmpty());
         Region region = beacons.getMonitoredRegions().iterator().next();

@@ -178,31 +178,48 @@ public class CompanyServer {
     }
 
     /**
-     * The seeded company photos and image attachments as files: a small solid-colour PNG each, under the
-     * company's file folder (FileServerDir\Companity\ and its PaperAttachments folder); and the web page's
-     * manual (D:\Files\Web\manual.txt).
+     * The seeded company photos and paper attachments as files, under the company's file folder
+     * (FileServerDir\Companity\ and its PaperAttachments folder): a small solid-colour PNG for each image, a line
+     * of text for any other (the video); and the web page's manual (D:\Files\Web\manual.txt).
      */
     private void seedFiles() throws Exception {
-        String sql = "SELECT c.FileServerDir || '\\Companity\\' || i.MediaURL FROM CompanyImage i JOIN Company c ON c.CompanySeq = i.CompanySeq"
-                + " UNION ALL SELECT c.FileServerDir || '\\Companity\\PaperAttachments\\' || a.MediaURL FROM PaperAttachment a"
-                + " JOIN Paper p ON p.PaperId = a.PaperId JOIN Company c ON c.CompanySeq = p.CompanySeq WHERE a.AttachType = 1";
+        String sql = "SELECT c.FileServerDir || '\\Companity\\' || i.MediaURL, 1 FROM CompanyImage i JOIN Company c ON c.CompanySeq = i.CompanySeq"
+                + " UNION ALL SELECT c.FileServerDir || '\\Companity\\PaperAttachments\\' || a.MediaURL, a.AttachType FROM PaperAttachment a"
+                + " JOIN Paper p ON p.PaperId = a.PaperId JOIN Company c ON c.CompanySeq = p.CompanySeq WHERE a.MediaURL IS NOT NULL";
         try (java.sql.Connection con = store.connect(); java.sql.ResultSet rs = con.createStatement().executeQuery(sql)) {
             for (int n = 0; rs.next(); n++)
-                placeholder(local(rs.getString(1)), "png", 64, 48, new int[] {0xC0C0C0, 0x808080, 0x404040}[n % 3]);
+                if (rs.getInt(2) == 1)
+                    placeholder(local(rs.getString(1)), "png", 64, 48, new int[] {0xC0C0C0, 0x808080, 0x404040}[n % 3]);
+                else {
+                    Files.createDirectories(local(rs.getString(1)).getParent());
+                    Files.writeString(local(rs.getString(1)), "A placeholder of a seeded attachment.");
+                }
         }
         Files.createDirectories(local("D:\\Files\\Web\\manual.txt").getParent());
         Files.writeString(local("D:\\Files\\Web\\manual.txt"), Store.resource("stubs/web/manual.txt"));
     }
 
-    /** A server path such as "D:\\Files\\Org\\x.jpg" is kept as FOLDER/D/Files/Org/x.jpg. */
+    /**
+     * A server path such as "D:\\Files\\Org\\x.jpg" is kept as FOLDER/D/Files/Org/x.jpg; as on the company's
+     * (Windows) server, each name finds the folder or file of that name whatever its case (x.JPG here).
+     */
     private Path local(String serverPath) throws IOException {
         Path path = files;
         for (String part : serverPath.replace(":", "").split("[\\\\/]+"))
             if (!part.isEmpty() && !part.equals(".") && !part.equals(".."))
-                path = path.resolve(part);
+                path = anyCase(path, part);
         if (path.equals(files))
             throw new IOException("no file path");
         return path;
+    }
+
+    /** The entry of folder named name in any case; folder/name when there is none. */
+    private static Path anyCase(Path folder, String name) throws IOException {
+        if (!Files.isDirectory(folder) || Files.exists(folder.resolve(name)))
+            return folder.resolve(name);
+        try (java.util.stream.Stream<Path> entries = Files.list(folder)) {
+            return entries.filter(p -> p.getFileName().toString().equalsIgnoreCase(name)).findFirst().orElse(folder.resolve(name));
+        }
     }
 
     /** A placeholder image: one solid colour. */

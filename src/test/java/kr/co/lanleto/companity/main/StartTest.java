@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
@@ -62,6 +64,10 @@ public class StartTest {
         View feed = main.findViewById(R.id.feedRecycler);
         StartApp.await(() -> shows(feed, "Which day do you prefer for the training?"));
         assertTrue(shows(feed, "Which day do you prefer for the training?"));
+        // The writer's thumbnail (asked for as .jpg, seeded as .Jpg), not the error shape.
+        ImageView avatar = feed.findViewById(R.id.userDP);
+        StartApp.await(() -> avatar.getDrawable() instanceof BitmapDrawable);
+        assertTrue(avatar.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test

@@ -190,13 +190,16 @@ public class CompanyServer {
             for (int n = 0; rs.next(); n++)
                 if (rs.getInt(2) == 1)
                     placeholder(local(rs.getString(1)), "png", 64, 48, new int[] {0xC0C0C0, 0x808080, 0x404040}[n % 3]);
-                else {
-                    Files.createDirectories(local(rs.getString(1)).getParent());
-                    Files.writeString(local(rs.getString(1)), "A placeholder of a seeded attachment.");
-                }
+                else
+                    text(local(rs.getString(1)), "A placeholder of a seeded attachment.");
         }
-        Files.createDirectories(local("D:\\Files\\Web\\manual.txt").getParent());
-        Files.writeString(local("D:\\Files\\Web\\manual.txt"), Store.resource("stubs/web/manual.txt"));
+        text(local("D:\\Files\\Web\\manual.txt"), Store.resource("stubs/web/manual.txt"));
+    }
+
+    /** A text file, its folder made where there is none. */
+    private static void text(Path file, String text) throws IOException {
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, text);
     }
 
     /**

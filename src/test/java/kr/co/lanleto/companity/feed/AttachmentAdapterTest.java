@@ -1,6 +1,9 @@
 package kr.co.lanleto.companity.feed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
@@ -9,6 +12,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.junit.Rule;
@@ -22,7 +26,7 @@ import kr.co.lanleto.everwork.R;
 import stubs.ServerRule;
 import stubs.StartApp;
 
-/** Job 21: an image attachment opens full screen, and a video goes full screen. */
+/** Job 21: an image attachment opens full screen, and a video plays and goes full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentAdapterTest {
     @Rule
@@ -38,7 +42,7 @@ public class AttachmentAdapterTest {
     }
 
     @Test
-    public void anImageAndAVideoGoFullScreen() throws Exception {
+    public void theSeededVideoPlaysAndGoesFullScreenAndAnImageOpensFullScreen() throws Exception {
         FragmentActivity main = (FragmentActivity) StartApp.signIn("kim", "kim1234");
         RecyclerView feed = main.findViewById(R.id.feedRecycler);
 
@@ -46,6 +50,14 @@ public class AttachmentAdapterTest {
         RecyclerView videos = video.findViewById(R.id.attachmentContent);
         StartApp.await(() -> videos.getChildCount() > 0);
         videos.getChildAt(0).performClick();
+        // played with the file service's copy, up to ready (Robolectric has no video decoder: it plays on without one)
+        Player player = ((PlayerView) videos.getChildAt(0).findViewById(R.id.videoAttachment)).getPlayer();
+        String url = player.getCurrentMediaItem().localConfiguration.uri.toString();
+        assertEquals(server.baseUrl() + "file/", url.substring(0, url.indexOf("file/") + 5));
+        assertTrue(url.endsWith("build_server.mp4"));
+        StartApp.await(() -> player.getPlayerError() != null || player.getPlaybackState() == Player.STATE_READY
+                || player.getPlaybackState() == Player.STATE_ENDED);
+        assertNull(player.getPlayerError());
         videos.getChildAt(0).findViewById(R.id.exo_fullscreen).performClick();
         assertNotNull(fullScreen(PlayerView.class));
 

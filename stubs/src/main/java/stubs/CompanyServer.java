@@ -191,25 +191,22 @@ public class CompanyServer {
                 if (rs.getInt(2) == 1)
                     placeholder(local(rs.getString(1)), "png", 64, 48, new int[] {0xC0C0C0, 0x808080, 0x404040}[n % 3]);
                 else if (rs.getInt(2) == 2)
-                    copy("stubs/video.mp4", local(rs.getString(1)));
+                    write(local(rs.getString(1)), Store.bytes("stubs/video.mp4"));
                 else
                     text(local(rs.getString(1)), "A placeholder of a seeded attachment.");
         }
         text(local("D:\\Files\\Web\\manual.txt"), Store.resource("stubs/web/manual.txt"));
     }
 
-    /** A resource of the stand-in copied to a file, its folder made where there is none. */
-    private static void copy(String resource, Path file) throws IOException {
-        Files.createDirectories(file.getParent());
-        try (java.io.InputStream in = CompanyServer.class.getClassLoader().getResourceAsStream(resource)) {
-            Files.copy(in, file, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        }
-    }
-
     /** A text file, its folder made where there is none. */
     private static void text(Path file, String text) throws IOException {
+        write(file, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A file, its folder made where there is none. */
+    private static void write(Path file, byte[] data) throws IOException {
         Files.createDirectories(file.getParent());
-        Files.writeString(file, text);
+        Files.write(file, data);
     }
 
     /**

@@ -72,10 +72,14 @@ public class Store {
     }
 
     static String resource(String name) throws IOException {
+        return new String(bytes(name), StandardCharsets.UTF_8);
+    }
+
+    static byte[] bytes(String name) throws IOException {
         try (InputStream in = Store.class.getClassLoader().getResourceAsStream(name)) {
             if (in == null)
                 throw new IOException("no " + name);
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return in.readAllBytes();
         }
     }
 

@@ -179,8 +179,9 @@ public class CompanyServer {
 
     /**
      * The seeded company photos and paper attachments as files, under the company's file folder
-     * (FileServerDir\Companity\ and its PaperAttachments folder): a small solid-colour PNG for each image, a line
-     * of text for any other (the video); and the web page's manual (D:\Files\Web\manual.txt).
+     * (FileServerDir\Companity\ and its PaperAttachments folder): a small solid-colour PNG for each image, the
+     * one-second MP4 of stubs/video.mp4 for each video, a line of text for any other; and the web page's manual
+     * (D:\Files\Web\manual.txt).
      */
     private void seedFiles() throws Exception {
         String sql = "SELECT c.FileServerDir || '\\Companity\\' || i.MediaURL, 1 FROM CompanyImage i JOIN Company c ON c.CompanySeq = i.CompanySeq"

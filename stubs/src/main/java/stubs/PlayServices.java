@@ -307,19 +307,30 @@ public class PlayServices {
             return true;
         }
 
-        /** The places holding every word of the name in their name or address. */
+        /**
+         * The places holding every word of the name: those whose own name holds them all first, then
+         * those matched only through their address.
+         */
         @Implementation
         protected List<Address> getFromLocationName(String name, int max) {
             List<Address> found = new ArrayList<>();
+            List<String[]> byAddress = new ArrayList<>();
             for (String[] place : PLACES) {
-                String text = (place[0] + " " + place[1]).toLowerCase(Locale.ROOT);
-                boolean all = !name.trim().isEmpty();
-                for (String word : name.trim().toLowerCase(Locale.ROOT).split("\\s+"))
-                    all &= text.contains(word);
-                if (all && found.size() < max)
+                if (holdsEveryWord(place[0], name))
                     found.add(address(place));
+                else if (holdsEveryWord(place[0] + " " + place[1], name))
+                    byAddress.add(place);
             }
-            return found;
+            for (String[] place : byAddress)
+                found.add(address(place));
+            return found.subList(0, Math.min(max, found.size()));
+        }
+
+        private static boolean holdsEveryWord(String text, String name) {
+            boolean all = !name.trim().isEmpty();
+            for (String word : name.trim().toLowerCase(Locale.ROOT).split("\\s+"))
+                all &= text.toLowerCase(Locale.ROOT).contains(word);
+            return all;
         }
 
         /** The place nearest to the point, if one lies within 2 km. */

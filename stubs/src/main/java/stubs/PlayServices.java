@@ -327,9 +327,10 @@ public class PlayServices {
         }
 
         private static boolean holdsEveryWord(String text, String name) {
+            String lower = text.toLowerCase(Locale.ROOT);
             boolean all = !name.trim().isEmpty();
             for (String word : name.trim().toLowerCase(Locale.ROOT).split("\\s+"))
-                all &= text.toLowerCase(Locale.ROOT).contains(word);
+                all &= lower.contains(word);
             return all;
         }
 

@@ -353,7 +353,8 @@ public class BoardDetailFragment extends Fragment {
 
                 @Override
                 public void onFailure(boolean result, DataSet.Database dataset, String errorCode, String error) {
-
+                    progressDialog.cancel();
+                    Toast.makeText(requireContext(), error, Toast.LENGTH_SHORT).show();
                 }
             };
 

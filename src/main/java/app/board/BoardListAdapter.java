@@ -70,7 +70,11 @@ public class BoardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View v) {
                     BoardDetailFragment fragment = new BoardDetailFragment();
-                    fragment.setBoardItem(items.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    fragment.setBoardItem(items.get(position));
                     ((BaseActivity) v.getContext()).getSupportFragmentManager().beginTransaction().add(R.id.fragment_board_detail, fragment).commit();
                 }
             });
@@ -114,8 +118,7 @@ public class BoardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             ItemViewHolder itemHolder = (ItemViewHolder) holder;
 
             String dateTime = data.getBegDateTime();
-            // Dates must match this server pattern. On a parse failure the date view keeps its
-            // previous text.
+            // Dates must match this server pattern. On a parse failure the date view is cleared.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
             SimpleDateFormat targetSdf = new SimpleDateFormat("yyyy.MM.dd HH:mm");
 
@@ -125,6 +128,7 @@ public class BoardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 itemHolder.dateView.setText(formattedDateTime);
             } catch (ParseException e) {
                 e.printStackTrace();
+                itemHolder.dateView.setText("");
             }
 
             // FileSeq must be a decimal integer string. The icon is shown for any nonzero value.

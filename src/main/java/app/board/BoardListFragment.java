@@ -39,6 +39,7 @@ import kr.co.lanleto.everwork.R;
 public class BoardListFragment extends Fragment implements BackPressHandler {
     private boolean isLoading = false;
     private boolean isLastPage = false;
+    private int loadGeneration = 0;
     private int currentPage = 1;
     /**
      * Page size sent to the server. It also decides when the last page has been reached.
@@ -266,9 +267,12 @@ public class BoardListFragment extends Fragment implements BackPressHandler {
     }
 
     private void loadBoardItems(String boardSeq) {
+        final int generation = ++loadGeneration;
         RequestSender.ResultListener onBoardItemRetrieveSuccess = new RequestSender.ResultListener() {
             @Override
             public void onResult(DataSet.Database db, String detail1, String detail2) {
+                // A response to a request that a newer one replaced is dropped.
+                if (generation != loadGeneration) return;
                 DataSet.Table tb = db.tables.getTableByName("Query");
 
                 // Columns are looked up by name, so the server's column order does not matter.
@@ -342,6 +346,7 @@ public class BoardListFragment extends Fragment implements BackPressHandler {
         SoapClient.ErrorListener onRetreieveError = new SoapClient.ErrorListener() {
             @Override
             public void onError(boolean isTimeout) {
+                if (generation != loadGeneration) return;
                 // The footer is hidden and loading is cleared, so scrolling can ask for the page
                 // again.
                 isLoading = false;

@@ -236,18 +236,20 @@ public class AppUtils {
 
             if (file.exists()) {
                 InputStream inputStream = new FileInputStream(file);
+                try {
+                    InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+                    BufferedReader reader = new BufferedReader(inputStreamReader);
+                    StringBuilder stringBuilder = new StringBuilder();
+                    String line;
 
-                InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-                BufferedReader reader = new BufferedReader(inputStreamReader);
-                StringBuilder stringBuilder = new StringBuilder();
-                String line;
+                    while ( (line = reader.readLine()) != null ) {
+                        stringBuilder.append(line);
+                    }
 
-                while ( (line = reader.readLine()) != null ) {
-                    stringBuilder.append(line);
+                    ret = stringBuilder.toString();
+                } finally {
+                    inputStream.close();
                 }
-
-                inputStream.close();
-                ret = stringBuilder.toString();
             } else {
                 return null;
             }
@@ -272,8 +274,11 @@ public class AppUtils {
         File myPath = new File(folder, fileName);
         try {
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(myPath));
-            outputStreamWriter.write(jsonStr);
-            outputStreamWriter.close();
+            try {
+                outputStreamWriter.write(jsonStr);
+            } finally {
+                outputStreamWriter.close();
+            }
         }
         catch (FileNotFoundException e) {
             e.printStackTrace();

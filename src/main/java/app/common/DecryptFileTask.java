@@ -69,6 +69,7 @@ public class DecryptFileTask extends AsyncTask<String, Void, Boolean> {
             fis = new FileInputStream(resultFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         }
 
         CipherInputStream cipherInputStream = new CipherInputStream(fis, cipher);
@@ -81,15 +82,18 @@ public class DecryptFileTask extends AsyncTask<String, Void, Boolean> {
 
         FileOutputStream fileOutputStream = new FileOutputStream(file);
 
-        byte[] b = new byte[1024];
-        int i;
+        try {
+            byte[] b = new byte[1024];
+            int i;
 
-        while ((i = cipherInputStream.read(b)) >= 0) {
-            fileOutputStream.write(b, 0, i);
+            while ((i = cipherInputStream.read(b)) >= 0) {
+                fileOutputStream.write(b, 0, i);
+            }
+        } finally {
+            fis.close();
+            cipherInputStream.close();
+            fileOutputStream.close();
         }
-        fis.close();
-        cipherInputStream.close();
-        fileOutputStream.close();
 
         return true;
     }

@@ -58,14 +58,18 @@ class ThumbnailLoadListener implements RequestListener<byte[]> {
                 myPath.createNewFile();
 
                 FileOutputStream fos = new FileOutputStream(myPath);
-                fos.write(bytes);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(bytes);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                myPath.delete();
             }
         }
 

@@ -105,7 +105,7 @@ public class DotIndicatorView extends View {
      */
     public void setDotAmount(int dotAmount) {
         this.dotAmount = dotAmount;
-        getLayoutParams().width = (int) (dotDistance * (dotAmount -1) + (selectedDotRadius*dotRadius) * 2);
+        getLayoutParams().width = (int) (dotDistance * (dotAmount -1) + selectedDotRadius * 2);
         getLayoutParams().height = selectedDotRadius * 2;
         invalidate();
     }

@@ -340,6 +340,9 @@ public class FeedbackDetailFragment extends Fragment implements View.OnClickList
 		RequestSender.ResultListener listener = new RequestSender.ResultListener() {
 			@Override
 			public void onResult(DataSet.Database searchResult, String info, String detail) {
+				if (!isAdded()) {
+					return;
+				}
 				// Only the first table is read. An empty table, or one carrying the error-message
 				// column, is treated as failure.
 				if (searchResult.tables.get(0).rows.size() > 0

@@ -41,7 +41,11 @@ public class MapPlace implements Serializable {
 
     @Override
     public String toString() {
-        // Throws NullPointerException whenever latLng is null, including after deserialization.
-        return getName() + "," + getAddress() + "," + getLatLng().latitude + "," + getLatLng().longitude;
+        // Coordinates are written as null whenever latLng is null, including after deserialization.
+        LatLng position = getLatLng();
+        if (position == null) {
+            return getName() + "," + getAddress() + ",null,null";
+        }
+        return getName() + "," + getAddress() + "," + position.latitude + "," + position.longitude;
     }
 }

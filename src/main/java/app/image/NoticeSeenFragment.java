@@ -127,6 +127,13 @@ public class NoticeSeenFragment extends Fragment implements BackPressHandler {
         if(getView()!=null) {
             seenMode = index;
             selectedList.clear();
+            for (int i = 0; i < unseenList.size(); i++) {
+                unseenList.get(i).setEnabled(false);
+            }
+            allSelected = false;
+            selectAllText.setTextColor(getResources().getColor(R.color.select_all_inactive));
+            notifyButton.setVisibility(View.GONE);
+            selectedCountText.setText(getString(R.string.selected_count, String.valueOf(selectedList.size())));
             readButton.setSelected(index == 0);
             unreadButton.setSelected(index == 1);
             readButton.setEnabled(index == 0 ? false : true);
@@ -339,6 +346,8 @@ public class NoticeSeenFragment extends Fragment implements BackPressHandler {
 
                             // Any raw response shows the notified message. selectedList is already
                             // empty here, so the count reads 0.
+                            if (!isAdded())
+                                return;
                             Toast.makeText(requireActivity(), getString(R.string.selected_user_notified), Toast.LENGTH_SHORT).show();
                             selectedCountText.setText(getString(R.string.selected_count, String.valueOf(selectedList.size())));
 

@@ -95,6 +95,11 @@ public class PaperListAdapter extends RecyclerView.Adapter<PaperListAdapter.Pape
 				public void onClick(View view) {
 					SearchResult paper = papers.get(getAdapterPosition());
 
+					if (paper == null) {
+						Toast.makeText(view.getContext(), R.string.papaer_not_loaded, Toast.LENGTH_SHORT).show();
+						return;
+					}
+
 					// This local name hides the adapter's own listener, which is why the reply
 					// uses PaperListAdapter.this.listener.
 					RequestSender.ResultListener listener = new RequestSender.ResultListener() {

@@ -141,13 +141,13 @@ public class PaperParser {
                         }
 
                         NodeList mapLatitudeItems = e.getElementsByTagName("Latitude");
-                        if (mapNameItems.getLength() > 0) {
+                        if (mapLatitudeItems.getLength() > 0) {
                             if (mapLatitudeItems.item(0) != null) {
                                 p.setLatitude(Double.parseDouble(mapLatitudeItems.item(0).getChildNodes().item(0).getNodeValue()));
                             }
                         }
                         NodeList mapLongitude = e.getElementsByTagName("Longitude");
-                        if (mapNameItems.getLength() > 0) {
+                        if (mapLongitude.getLength() > 0) {
                             if (mapLongitude.item(0) != null) {
                                 p.setLongitude(Double.parseDouble(mapLongitude.item(0).getChildNodes().item(0).getNodeValue()));
                             }
@@ -324,7 +324,7 @@ public class PaperParser {
             }
 
             _items = e.getElementsByTagName("VoteAttachments");
-            if (_items.getLength() > 0) {
+            if (_items.getLength() > 0 && _items.item(0).getChildNodes().item(0) != null) {
                 // The element text is an escaped XML fragment that may hold several sibling
                 // elements. Wrapping it in one root element lets it parse as a single document.
                 Document voteAttachmentsDoc = DataSetHelper.stringToDocument("<VoteAttachments>" + _items.item(0).getChildNodes().item(0).getNodeValue() + "</VoteAttachments>");
@@ -405,7 +405,7 @@ public class PaperParser {
                                 }
 
                                 NodeList thumbnails = voteAttachment.getElementsByTagName("PageThumbnail");
-                                if (thumbnails.getLength() > 0) {
+                                if (thumbnails.getLength() > 0 && thumbnails.item(0).getChildNodes().item(0) != null) {
                                     place.setCountry(thumbnails.item(0).getChildNodes().item(0).getNodeValue());
                                 }
                                 break;
@@ -463,12 +463,11 @@ public class PaperParser {
         PendingIntent pendingIntent;
         int sdkVersion = Build.VERSION.SDK_INT;
         if (sdkVersion >= Build.VERSION_CODES.M) {
-            // FLAG_IMMUTABLE exists only from API 23. The request code is always 0 and extras do
-            // not tell PendingIntents apart, so each call replaces the previous one. From M onward
-            // the older one is cancelled, and below M its extras are overwritten.
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            // FLAG_IMMUTABLE exists only from API 23. Extras do not tell PendingIntents apart, so
+            // the notification id is used as the request code to keep each one separate.
+            pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         builder.setContentIntent(pendingIntent);
 

@@ -322,7 +322,7 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
                             // footer. With sections of 3 and 1 voters, section 2 starts at 5 + 3 =
                             // 8.
                             int position = voteAdapter.flatPositionOf(voteIndex);
-                            voteAdapter.notifyItemRangeInserted(position, voteItems.get(voteIndex).getVoters().size() + 2);
+                            voteAdapter.notifyItemInserted(position + voteItems.get(voteIndex).getVoters().size());
                         }
 						voteAdapter.rebuild();
 
@@ -330,12 +330,17 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
 						// is -1 when none was passed or the ID is not among the options.
 						if (voteId !=null){
 							pendingScrollIndex = voteIds.indexOf(voteId);
-							voterRecycler.smoothScrollToPosition(voteAdapter.flatPositionOf(pendingScrollIndex) + voteItems.get(pendingScrollIndex).getVoters().size()+2);
+							if (pendingScrollIndex != -1)
+								voterRecycler.smoothScrollToPosition(voteAdapter.flatPositionOf(pendingScrollIndex) + voteItems.get(pendingScrollIndex).getVoters().size()+2);
 						} else {
 							pendingScrollIndex = -1;
 						}
                         loadingView.setVisibility(View.GONE);
-						showParticipants();
+						if (participatedButton.isSelected()){
+							showParticipants();
+						} else if (notParticipatedButton.isSelected()){
+							showNonParticipants();
+						}
 					}
 				};
 

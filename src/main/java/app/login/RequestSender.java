@@ -64,8 +64,8 @@ public class RequestSender implements DbCommandRequest.ResultCallback {
         // A response without the split marker is not parsed and the listener is not called for it.
         if (isXml) {
             // Text before the first marker is the first part; text after it is the second.
-            String xml = result.split("<!--SPLIT--!>")[0];
-            String json = result.split("<!--SPLIT--!>")[1];
+            String xml = result.split("<!--SPLIT--!>", -1)[0];
+            String json = result.split("<!--SPLIT--!>", -1)[1];
             if (isJson)
                 requestJson(xml, json.replace("<!--JSON--!>", ""));
             else

@@ -52,7 +52,9 @@ public class ResponseParseTask extends AsyncTask<String, Integer, DataSet.Databa
             // &amp;lt;.
             String response = data.tables.getItem(0).rows.getItem(0).getValue(0).replace("&lt;", "<").replace("&gt;", ">").replace("&", "&amp;");
             // The parsed cell replaces the whole result, not just its first table.
-            data = DataSetHelper.nodeListToDataSet(DataSetHelper.stringToDocument(response).getChildNodes());
+            Document redirect = DataSetHelper.stringToDocument(response);
+            if (redirect != null)
+                data = DataSetHelper.nodeListToDataSet(redirect.getChildNodes());
         }
         return data;
     }

@@ -70,7 +70,7 @@ public class DataSet
     public String getValueByColumn(String columnName)
     {
       int columnIndex = this.table.columns.indexOfColumn(columnName);
-      if (columnIndex < 0)
+      if ((columnIndex < 0) || (columnIndex >= this.values.length))
       {
         return "";
       }

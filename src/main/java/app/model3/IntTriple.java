@@ -52,4 +52,11 @@ public class IntTriple implements Serializable {
     }
   }
 
+  public int hashCode() {
+    int result = first;
+    result = 31 * result + second;
+    result = 31 * result + third;
+    return result;
+  }
+
 }

@@ -86,9 +86,10 @@ public class PhotoModelLoader implements ModelLoader<PhotoModel, InputStream> {
             content += "<path>" + TextUtils.htmlEncode(filePath) + "</path>";
             content += "</FileData>";
 
+            HttpURLConnection conn = null;
             try {
                 URL uri = new URL(model.getUrl());
-                HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+                conn = (HttpURLConnection) uri.openConnection();
                 conn.setDoOutput(true);
                 conn.setDoInput(true);
                 conn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
@@ -112,11 +113,15 @@ public class PhotoModelLoader implements ModelLoader<PhotoModel, InputStream> {
                 } else {
                     // Any status other than 200 is reported as a failure, and the response body is
                     // never read.
+                    conn.disconnect();
                     callback.onLoadFailed(new Exception("Status " + nStatus));
                 }
             } catch (MalformedURLException e) {
                 callback.onLoadFailed(e);
             } catch (java.io.IOException e) {
+                if (conn != null) {
+                    conn.disconnect();
+                }
                 callback.onLoadFailed(e);
             }
         }
@@ -161,6 +166,21 @@ public class PhotoModelLoader implements ModelLoader<PhotoModel, InputStream> {
         public void updateDiskCacheKey(MessageDigest messageDigest) {
             // The key bytes depend on the platform's default charset.
             messageDigest.update((model.getType() + "_" + model.getFileName()).getBytes(Charset.defaultCharset()));
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (!(o instanceof ModelCacheKey)) {
+                return false;
+            }
+            ModelCacheKey other = (ModelCacheKey) o;
+            return (model.getType() + "_" + model.getFileName())
+                    .equals(other.model.getType() + "_" + other.model.getFileName());
+        }
+
+        @Override
+        public int hashCode() {
+            return (model.getType() + "_" + model.getFileName()).hashCode();
         }
 
     }

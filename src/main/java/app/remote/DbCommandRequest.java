@@ -41,18 +41,20 @@ public class DbCommandRequest implements ServiceCallTask.ResultListener {
 			handlerThread.start();
 
 			Handler messageHandler = new Handler(handlerThread.getLooper());
+			final String reqAction = action;
+			final ArrayList<String[]> reqParams = params;
 			messageHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					String response = new SoapClient(action, port, timeout, listener).invoke(params);
+					String response = new SoapClient(reqAction, port, timeout, listener).invoke(reqParams);
 					try {
 						response = DataSetHelper.decodeGzipBase64(response);
 					} catch (IOException e){
 						e.printStackTrace();
 					}
 
-					DataSetHelper.saveLogIfEnabled(context, response, action);
-					onResult(response);
+					DataSetHelper.saveLogIfEnabled(context, response, reqAction);
+					callback.onResult(response, reqAction);
 					handlerThread.quitSafely();
 				}
 			});

@@ -51,8 +51,9 @@ public class NotificationClient {
                 return null;
             }
 
+            HttpURLConnection con = null;
             try {
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                con = (HttpURLConnection) url.openConnection();
                 con.setUseCaches(false);
                 con.setDoInput(true);
                 con.setDoOutput(true);
@@ -82,17 +83,24 @@ public class NotificationClient {
                 if (responseCode == 200) {
                     StringBuilder builder = new StringBuilder();
                     BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
-                    String line;
-                    while ((line = in.readLine()) != null) {
-                        builder.append(line + "\n");
+                    try {
+                        String line;
+                        while ((line = in.readLine()) != null) {
+                            builder.append(line + "\n");
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
                     return builder.toString();
                 }
                 return null;
             } catch (IOException me2) {
                 me2.printStackTrace();
                 return null;
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
         }
 

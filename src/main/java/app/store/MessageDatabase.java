@@ -111,6 +111,8 @@ public class MessageDatabase {
       do {
         msgSeq = cursor.getInt(0);
       } while (cursor.moveToNext());
+    }
+    if (cursor != null) {
       cursor.close();
     }
     return msgSeq;
@@ -240,7 +242,8 @@ public class MessageDatabase {
         res = cursor.getString(0);
       }
       while (cursor.moveToNext());
-
+    }
+    if (cursor != null) {
       cursor.close();
     }
 
@@ -251,7 +254,7 @@ public class MessageDatabase {
     ContentValues values = new ContentValues();
     values.put("lastDateTime", lastDateTime);
     String whc = "serverIP" + " = ? AND " + "dsn" + " = ? AND " + "languageSeq" + " = ?";
-    this.database.update("MessageControl", values, whc, new String[] {String.valueOf(SessionInfo.sessionToken), String.valueOf(SessionInfo.dsnBis), String.valueOf(SessionInfo.appId)});
+    this.database.update("MessageControl", values, whc, new String[] {String.valueOf(SessionInfo.sessionToken), String.valueOf(SessionInfo.dsnOper), String.valueOf(SessionInfo.appId)});
   }
 
   public void beginTransaction()

@@ -377,6 +377,8 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
                 gridAdapter.setSelectedDay(selectedDate.getThird());
                 gridAdapter.setSelectedMonth(selectedDate.getSecond());
                 gridAdapter.setSelectedYear(selectedDate.getFirst());
+                // The preset date is applied once; later pages keep the shared selection.
+                selectedDate = null;
             }
 
             if(unselectableDates != null) {

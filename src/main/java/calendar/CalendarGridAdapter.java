@@ -128,7 +128,7 @@ public class CalendarGridAdapter extends RecyclerView.Adapter<CalendarGridAdapte
         // Print Days
         for (int i = 1; i <= daysInMonth; i++) {
 
-            if (i == getToday() && getCurrentMonth() == displayedMonth)
+            if (i == getToday() && getCurrentMonth() == displayedMonth && yy == Calendar.getInstance().get(Calendar.YEAR))
                 days.add(new DayItem(i, displayedMonth, yy, "BLUE"));
             else
                 days.add(new DayItem(i, displayedMonth, yy, "BLACK"));
@@ -223,10 +223,10 @@ public class CalendarGridAdapter extends RecyclerView.Adapter<CalendarGridAdapte
 
         private void onDayClicked(View v, int position) {
 
-            // The shared selection is written before the checks below.
-            selectedDay = days.get(position).getDay();
-            selectedMonth = days.get(position).getMonth();
-            selectedYear = days.get(position).getYear();
+            // The shared selection is written after the checks below.
+            int selectedDay = days.get(position).getDay();
+            int selectedMonth = days.get(position).getMonth();
+            int selectedYear = days.get(position).getYear();
 
             Calendar calendar = Calendar.getInstance();
             if(deadline){
@@ -250,6 +250,10 @@ public class CalendarGridAdapter extends RecyclerView.Adapter<CalendarGridAdapte
                     return;
                 }
             }
+
+            CalendarGridAdapter.selectedDay = selectedDay;
+            CalendarGridAdapter.selectedMonth = selectedMonth;
+            CalendarGridAdapter.selectedYear = selectedYear;
 
             int oldPosition = selectedPosition;
             selectedPosition = position;

@@ -108,7 +108,10 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
 
     public String getHashKey() {
         try {
-            byte[] hash = MessageDigest.getInstance("SHA-256").digest(publicKey().getBytes("UTF-8"));
+            String key = publicKey();
+            if (key.isEmpty())
+                return "";
+            byte[] hash = MessageDigest.getInstance("SHA-256").digest(key.getBytes("UTF-8"));
             return Base64.encodeToString(hash, Base64.NO_WRAP);
         } catch (Exception e) {
             report(e);

@@ -63,6 +63,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Objects;
 
 import kr.co.lanleto.companity.photoview.PhotoView;
 import kr.co.lanleto.everwork.R;
@@ -465,7 +466,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View v) {
                     if (uriReady) {
-                        if (videoUri != getAdapter().videoHost.getUri()) {
+                        if (!Objects.equals(videoUri, getAdapter().videoHost.getUri()) || videoHost.getPlayerView() != playerView) {
                             player.setPlayWhenReady(false);
                             player.getPlaybackState();
                             if (videoHost.getPlayerView() != null) {
@@ -869,15 +870,15 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             @Override
                             public void onButtonClick(int buttonType) {
                                 // Button type 1 is the confirming choice. The event is inserted
-                                // with the raw start and end milliseconds, the all-day flag and
+                                // with the start and end as shown in the row, the all-day flag and
                                 // getPhone() as the location.
                                 if (buttonType == 1) {
                                     PlaceItem placeItem = items.get(getAdapterPosition());
                                     Intent intent = new Intent(Intent.ACTION_INSERT);
                                     intent.setData(CalendarContract.Events.CONTENT_URI);
                                     intent.putExtra(CalendarContract.Events.TITLE, placeItem.getNote());
-                                    intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, placeItem.getStartTime());
-                                    intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, placeItem.getEndTime());
+                                    intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, eventMillis(placeItem.getStartTime(), placeItem.getCreatedTime(), placeItem.getRank()));
+                                    intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, eventMillis(placeItem.getEndTime(), placeItem.getUpdatedTime(), placeItem.getScore()));
                                     intent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, placeItem.isChecked());
                                     intent.putExtra(CalendarContract.Events.EVENT_LOCATION, placeItem.getPhone());
                                     context.startActivity(intent);
@@ -925,6 +926,21 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         final AttachmentAdapter getAdapter() {
             return AttachmentAdapter.this;
         }
+    }
+
+    private static long eventMillis(long time, long date, Integer timeOfDay) {
+        if (time != 0) {
+            return time;
+        }
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(date);
+        if (timeOfDay != null) {
+            calendar.set(Calendar.HOUR_OF_DAY, (timeOfDay/(1000*60*60))%24);
+            calendar.set(Calendar.MINUTE, (timeOfDay/(1000*60))%60);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
+        }
+        return calendar.getTimeInMillis();
     }
 
 }

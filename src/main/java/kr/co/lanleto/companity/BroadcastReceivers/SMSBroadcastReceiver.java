@@ -32,14 +32,13 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
                     if(index != -1){
                         // the code runs from after the separator following "Code" up to the next space
                         int pos1;
-                        // The code starts after the first colon after "Code", or after the first
-                        // space if there is no colon. For example, "Code:1234 sent" gives pos1 5
+                        // The code starts after "Code" and any colons or spaces that directly
+                        // follow it. For example, "Code:1234 sent" gives pos1 5
                         // and pos2 9, so the code is "1234".
-                        pos1 = message.indexOf(":", index);
-                        if (pos1 == -1) pos1 = message.indexOf(" ", index);
-                        // If neither a colon nor a space follows "Code", pos1 goes from -1 to 0,
-                        // so the search for the end starts at the beginning of the message.
-                        pos1++;
+                        pos1 = index + "Code".length();
+                        while (pos1 < message.length() && (message.charAt(pos1) == ':' || message.charAt(pos1) == ' ')) {
+                            pos1++;
+                        }
                         int pos2 = message.indexOf(" ",pos1);
                         // The code must be followed by a space. A code at the very end of the
                         // message is never sent.

@@ -163,6 +163,7 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
                     }
 
                     try {
+                        requestJson = new JSONObject();
                         requestJson.put("DsnBis", SessionInfo.dsnBis);
                         requestJson.put("DsnOper", SessionInfo.dsnOper);
                         requestJson.put("CompanySeq", SessionInfo.companySeq);
@@ -777,13 +778,13 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm");
                 formatter.setTimeZone(java.util.TimeZone.getDefault());
                 try {
+                    final Date deadline = formatter.parse(paper.getTitle());
                     // The fragment is new, so flipping the toggle turns the deadline on to match
                     // the stored deadline.
                     deadlineToggle.toggle();
                     deadlineDateTextView.setVisibility(View.VISIBLE);
                     deadlineTimeTextView.setVisibility(View.VISIBLE);
 
-                    final Date deadline = formatter.parse(paper.getTitle());
                     rootView.findViewById(R.id.set_deadline_container).setVisibility(View.VISIBLE);
                     Calendar deadlineCal = Calendar.getInstance();
                     deadlineCal.setTime(deadline);
@@ -794,8 +795,8 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
 
                     // Adds 1 ms so a deadline of exactly 00:00 is not stored as 0, which
                     // showTimePicker reads as "no preset" and replaces with the current time. For
-                    // 09:05 the result is (9*3600 + 5)*60*1000 + 1 = 32,700,001.
-                    deadlineTimeOfDay = (deadlineCal.get(Calendar.HOUR_OF_DAY) * 60 * 60 + deadlineCal.get(Calendar.MINUTE)) * 60 * 1000 + 1;
+                    // 09:05 the result is (9*60 + 5)*60*1000 + 1 = 32,700,001.
+                    deadlineTimeOfDay = (deadlineCal.get(Calendar.HOUR_OF_DAY) * 60 + deadlineCal.get(Calendar.MINUTE)) * 60 * 1000 + 1;
                     // The +1 here cancels the +1 in deadlineTimeOfDay, so deadlineMillis is the
                     // parsed deadline minus its time of day. deadlineMillis + deadlineTimeOfDay
                     // ends up 1 ms after the parsed deadline.
@@ -1057,7 +1058,7 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
                 } else if (position == 7) {
                     // The deadline is shown on a 12-hour clock with AM/PM, e.g. 15:07 → "3:07 PM".
                     // Only the minute is zero-padded here.
-                    value = (hour == 12 ? 12 : hour % 12) + ":" + (minute > 9 ? minute : "0" + String.valueOf(minute)) + (hour < 12 ? " AM" : " PM");
+                    value = (hour % 12 == 0 ? 12 : hour % 12) + ":" + (minute > 9 ? minute : "0" + String.valueOf(minute)) + (hour < 12 ? " AM" : " PM");
                     deadlineTimeTextView.setText(value);
                     // Seconds are never set here, so a picked deadline always falls on a whole
                     // minute.
@@ -1107,11 +1108,11 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
                 } else if (deadlineToggle.isChecked() && deadlineMillis == 0)
                 {
                     error = R.string.select_deadline_warning;
-                } else if (deadlineToggle.isChecked() && (deadlineMillis + deadlineTimeOfDay) < new Date().getTime()) {
+                } else if (deadlineToggle.isChecked() && (!isEditingPaper || isCopyCreateMode) && (deadlineMillis + deadlineTimeOfDay) < new Date().getTime()) {
                     // The past-time check comes before the 14-minute check so that an expired
                     // deadline gets its own message.
                     error = R.string.past_date_warning;
-                } else if (deadlineToggle.isChecked() && (deadlineMillis + deadlineTimeOfDay) < ((new Date().getTime()) + (14 * 60 * 1000))) {
+                } else if (deadlineToggle.isChecked() && (!isEditingPaper || isCopyCreateMode) && (deadlineMillis + deadlineTimeOfDay) < ((new Date().getTime()) + (14 * 60 * 1000))) {
                     // The deadline must be at least 14 minutes (840,000 ms) after now. At 10:00
                     // the earliest accepted deadline is 10:14.
                     error = R.string.minutes_warning;

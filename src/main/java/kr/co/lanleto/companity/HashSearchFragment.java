@@ -85,7 +85,8 @@ public class HashSearchFragment extends Fragment implements BackPressHandler {
             switch (intent.getIntExtra(PaperConstants.EXTRA_ACTION, 0)) {
                 case 103:
                     papers.add(0, paper);
-                    resultAdapter.notifyItemChanged(0);
+                    paperIds.add(0, paper.getId());
+                    resultAdapter.notifyItemInserted(0);
                     break;
 
                 case 101:
@@ -116,6 +117,7 @@ public class HashSearchFragment extends Fragment implements BackPressHandler {
                     pos = paperIds.indexOf(paper.getId());
                     if (pos != -1) {
                         papers.remove(pos);
+                        paperIds.remove(pos);
                         resultAdapter.notifyItemRemoved(pos);
                     }
 

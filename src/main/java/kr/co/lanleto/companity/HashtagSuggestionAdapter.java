@@ -64,8 +64,9 @@ public class HashtagSuggestionAdapter extends RecyclerView.Adapter<HashtagSugges
                 @Override
                 public void onClick(View view) {
                     // Taps do nothing until a listener is set.
-                    if (itemClickListener != null)
-                        itemClickListener.onHashtagClick(hashtags.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (itemClickListener != null && position != RecyclerView.NO_POSITION)
+                        itemClickListener.onHashtagClick(hashtags.get(position));
                 }
             });
         }

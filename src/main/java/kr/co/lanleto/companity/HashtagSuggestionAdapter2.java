@@ -61,8 +61,9 @@ public class HashtagSuggestionAdapter2 extends RecyclerView.Adapter<HashtagSugge
                 public void onClick(View view) {
                     // Without a listener taps do nothing. The listener is read at tap time, so it
                     // can be set after rows exist.
-                    if(listener != null)
-                        listener.onHashtagClick(hashtags.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if(listener != null && position != RecyclerView.NO_POSITION)
+                        listener.onHashtagClick(hashtags.get(position));
                 }
             });
         }

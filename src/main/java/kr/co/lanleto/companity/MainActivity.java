@@ -53,9 +53,10 @@ public class MainActivity extends BaseActivity implements NewsFeedFragment.MenuL
         for (int id : new int[]{R.id.menu_feed, R.id.menu_board, R.id.menu_org_chart, R.id.menu_org_list,
                 R.id.menu_web, R.id.menu_settings})
             findViewById(id).setOnClickListener(this);
-        if (savedInstanceState == null)
+        if (savedInstanceState == null) {
             showFeed();
-        handleExtras(getIntent());
+            handleExtras(getIntent());
+        }
     }
 
     @Override
@@ -90,7 +91,7 @@ public class MainActivity extends BaseActivity implements NewsFeedFragment.MenuL
         args.putInt("lastUserFeedback", 0);
         PaperDetailFragment fragment = new PaperDetailFragment();
         fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().add(R.id.addcreate, fragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.addcreate, fragment).commitAllowingStateLoss();
     }
 
     private void showFeed() {
@@ -102,7 +103,7 @@ public class MainActivity extends BaseActivity implements NewsFeedFragment.MenuL
     private void showScreen(Fragment fragment) {
         if (orgActions != null && fragment != orgList)
             orgActions.setVisibility(View.GONE);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_news_feed, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_news_feed, fragment).commitAllowingStateLoss();
     }
 
     @Override

@@ -62,8 +62,8 @@ public class MapViewActivity extends AppCompatActivity implements OnMapReadyCall
     private LocationRequest locationRequest;
 
     /**
-     * This field is static, so a zoom read from one launch's intent carries over to later
-     * instances in the same process. It is reset to 15 only when parsing fails.
+     * This field is static, but onCreate resets it to 15 before reading the launch intent's
+     * zoom, so each launch starts from the default.
      */
     private static int defaultZoom = 15;
     private MapPlace locationInfo;
@@ -249,7 +249,9 @@ public class MapViewActivity extends AppCompatActivity implements OnMapReadyCall
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
 
         if (mapFragment != null) {
-            mapFragment.getMapAsync(this);
+            if (map == null) {
+                mapFragment.getMapAsync(this);
+            }
             // Updates are requested only when permission is already known to be granted.
             if (permissionGranted) {
                 LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
@@ -538,6 +540,7 @@ public class MapViewActivity extends AppCompatActivity implements OnMapReadyCall
         searchDragDisabled = getIntent().getBooleanExtra("IsSearchDragDisabled", false);
         float latitude, longitude;
 
+        defaultZoom = 15;
         if(searchDragDisabled  &&  getIntent().getStringExtra("zoom") != null) {
             try {
                 // Math.ceil rounds up, so "12.2" gives 13 and "15" gives 15. Any value that will
@@ -648,7 +651,7 @@ public class MapViewActivity extends AppCompatActivity implements OnMapReadyCall
         if (map != null) {
             outState.putParcelable("camera_position", map.getCameraPosition());
             outState.putParcelable("location", lastLocation);
-            super.onSaveInstanceState(outState);
         }
+        super.onSaveInstanceState(outState);
     }
 }

@@ -352,7 +352,7 @@ public class MediaPickerActivity extends BaseActivity implements LoaderManager.L
                 intent.putExtra("PhotoPath", adapter.getSelectedPaths());
                 intent.putExtra("Count",
                         adapter.getAlbums().get(0).getCount());
-            } else
+            } else if (!adapter.getSelectedPaths().isEmpty())
                 intent.putExtra("VideoPath", adapter.getSelectedPaths().get(0));
 
             setResult(RESULT_CANCELED, intent);
@@ -367,6 +367,8 @@ public class MediaPickerActivity extends BaseActivity implements LoaderManager.L
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            capturedPath = savedInstanceState.getString("capturedPath");
 
         preferences = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         // setTheme affects only views inflated after it, so this must stay before setContentView.
@@ -407,6 +409,12 @@ public class MediaPickerActivity extends BaseActivity implements LoaderManager.L
                     imagePicker ? R.string.photo_all : R.string.video_all));
             checkStoragePermission();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("capturedPath", capturedPath);
     }
 
     @Override

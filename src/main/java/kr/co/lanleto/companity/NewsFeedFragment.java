@@ -628,9 +628,9 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
         args.putString("searchterm", mHashtag);
         args.putString("userId", userId);
         fragment.setArguments(args);
-        getParentFragmentManager().beginTransaction().add(R.id.addcreate, fragment).
+        getParentFragmentManager().beginTransaction().
                 setCustomAnimations(R.animator.activity_slide_up, R.animator.exit_from_bottom,
-                        R.animator.exit_from_bottom, R.animator.enter_from_bottom).commit();
+                        R.animator.exit_from_bottom, R.animator.enter_from_bottom).add(R.id.addcreate, fragment).commit();
       }
     });
 
@@ -897,7 +897,7 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
   }
 
   public void openNoticeCreate(View view) {
-    Fragment current = getParentFragmentManager().findFragmentById(getId());
+    Fragment current = requireActivity().getSupportFragmentManager().findFragmentById(R.id.addcreate);
     // A second copy of the same create screen is never added. The fab menu closes either way.
     if (!(current instanceof NoticeCreateFragment)) {
       drawerLayout.setDrawerLockMode(1);
@@ -908,14 +908,14 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
       bundle.putBoolean("createMode", true);
       fragment.setArguments(bundle);
       requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.animator.enter_from_right,
-              R.animator.exit_from_right, R.animator.enter_from_right, R.animator.enter_from_right).
+              R.animator.exit_from_right, R.animator.enter_from_right, R.animator.exit_from_right).
               add(R.id.addcreate, fragment).commit();
     }
     hideFabMenu();
   }
 
   public void openVoteCreate(View view) {
-    Fragment current = requireActivity().getSupportFragmentManager().findFragmentById(getId());
+    Fragment current = requireActivity().getSupportFragmentManager().findFragmentById(R.id.addcreate);
     if (!(current instanceof VoteCreateFragment)) {
       drawerLayout.setDrawerLockMode(1);
       VoteCreateFragment fragment = new VoteCreateFragment();
@@ -930,7 +930,7 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
   }
 
   private void openNewPostFragment(View view) {
-    Fragment current = requireActivity().getSupportFragmentManager().findFragmentById(getId());
+    Fragment current = requireActivity().getSupportFragmentManager().findFragmentById(R.id.addcreate);
     if (!(current instanceof DeadlineCreateFragment)) {
       drawerLayout.setDrawerLockMode(1);
       KeyboardUtil.hideKeyboard(requireActivity());
@@ -940,7 +940,7 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
       bundle.putBoolean("createMode", true);
       fragment.setArguments(bundle);
       requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.animator.enter_from_right,
-              R.animator.exit_from_right, R.animator.enter_from_right, R.animator.enter_from_right).
+              R.animator.exit_from_right, R.animator.enter_from_right, R.animator.exit_from_right).
               add(R.id.addcreate, fragment).commit();
     }
     hideFabMenu();
@@ -955,9 +955,9 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
     args.putString("searchterm", searchEdit.getText().toString());
     args.putString("userId", userId);
     fragment.setArguments(args);
-    requireActivity().getSupportFragmentManager().beginTransaction().add(R.id.addcreate, fragment).
+    requireActivity().getSupportFragmentManager().beginTransaction().
             setCustomAnimations(R.animator.activity_slide_up, R.animator.exit_from_bottom,
-                    R.animator.exit_from_bottom, R.animator.enter_from_bottom).commit();
+                    R.animator.exit_from_bottom, R.animator.enter_from_bottom).add(R.id.addcreate, fragment).commit();
     // The field is cleared only after its text has been copied into the arguments.
     searchEdit.setText("");
   }

@@ -542,11 +542,11 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                             // Hour and minute are stored as milliseconds since midnight. For
                             // example, 14:05 becomes 14 × 3,600,000 + 5 × 60,000 = 50,700,000. The
                             // largest value, 23:59, is 86,340,000, which still fits in an int.
-                            schedule.setStartTime(hourOfDay * 60 * 60 * 1000 + minute * 60 * 1000);
+                            schedule.setRank(hourOfDay * 60 * 60 * 1000 + minute * 60 * 1000);
                         }
                         else
                         {
-                            schedule.setEndTime(hourOfDay * 60 * 60 * 1000 + minute * 60 * 1000);
+                            schedule.setScore(hourOfDay * 60 * 60 * 1000 + minute * 60 * 1000);
                         }
                         attachmentAdapter.notifyItemChanged(index);
                     }
@@ -1251,9 +1251,9 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
 
                 createResult = PaperParser.parsePaper(xmlDoc);
                 Intent broadcastIntent = new Intent("paper.broadcast");
-                // Listeners of "paper.broadcast" receive action code 103 together with the parsed
-                // paper.
-                broadcastIntent.putExtra(PaperConstants.EXTRA_ACTION, 103);
+                // Listeners of "paper.broadcast" receive action code 103 (101 for an update)
+                // together with the parsed paper.
+                broadcastIntent.putExtra(PaperConstants.EXTRA_ACTION, paperJson.optInt("OperationType") == 2 ? 101 : 103);
                 broadcastIntent.putExtra(PaperConstants.EXTRA_PAPER, createResult);
 
                 broadcastManager.sendBroadcast(broadcastIntent);

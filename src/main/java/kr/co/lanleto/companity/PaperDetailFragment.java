@@ -233,11 +233,11 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
         fragment.setArguments(args);
         Fragment currentFragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.addcreate);
         if (!(currentFragment instanceof NoticeSeenFragment)) {
-            requireActivity().getSupportFragmentManager().beginTransaction().add(R.id.addcreate, fragment)
+            requireActivity().getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.animator.slide_from_bottom,
                             R.animator.push_to_bottom,
                             R.animator.slide_from_bottom,
-                            R.animator.push_to_bottom).commit();
+                            R.animator.push_to_bottom).add(R.id.addcreate, fragment).commit();
         }
     }
 
@@ -727,8 +727,8 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                         Fragment fragment = new PaperEditFragment();
 
                         FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
-                        transaction.replace(R.id.addcreate, fragment)
-                                .setCustomAnimations(R.animator.activity_slide_up, R.animator.exit_from_bottom, R.animator.exit_from_bottom, R.animator.enter_from_bottom)
+                        transaction.setCustomAnimations(R.animator.activity_slide_up, R.animator.exit_from_bottom, R.animator.exit_from_bottom, R.animator.enter_from_bottom)
+                                .replace(R.id.addcreate, fragment)
                                 .commit();
                         fragment.setArguments(args);
                     } else {
@@ -739,8 +739,8 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
 
                         FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
                         fragment.setArguments(args);
-                        transaction.replace(R.id.addcreate, fragment)
-                                .setCustomAnimations(R.animator.activity_slide_up, R.animator.exit_from_bottom, R.animator.exit_from_bottom, R.animator.enter_from_bottom)
+                        transaction.setCustomAnimations(R.animator.activity_slide_up, R.animator.exit_from_bottom, R.animator.exit_from_bottom, R.animator.enter_from_bottom)
+                                .replace(R.id.addcreate, fragment)
                                 .commit();
                     }
                 } else if (position == 2) {
@@ -776,8 +776,8 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                     args.putSerializable("paper_bundle", paper);
                     fragment.setArguments(args);
                     FragmentTransaction transaction = ((BaseActivity) context).getSupportFragmentManager().beginTransaction();
-                    transaction.replace(R.id.addcreate, fragment)
-                            .setCustomAnimations(R.animator.activity_slide_up, R.animator.exit_from_bottom, R.animator.exit_from_bottom, R.animator.enter_from_bottom)
+                    transaction.setCustomAnimations(R.animator.activity_slide_up, R.animator.exit_from_bottom, R.animator.exit_from_bottom, R.animator.enter_from_bottom)
+                            .replace(R.id.addcreate, fragment)
                             .commit();
 
                 } else if (position == 4) {
@@ -1456,6 +1456,8 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
             recyclerView.addItemDecoration(dividerItemDecoration);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
+            recyclerView.getItemAnimator().setChangeDuration(0);
+            ((DefaultItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
             recyclerView.setAdapter(voteAdapter);
 
         }
@@ -1714,8 +1716,8 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                     fragment.setArguments(args);
 
                     requireActivity().getSupportFragmentManager().beginTransaction()
-                            .add(R.id.addcreate, fragment)
                             .setCustomAnimations(R.animator.activity_slide_up, R.animator.exit_from_bottom, R.animator.exit_from_bottom, R.animator.enter_from_bottom)
+                            .add(R.id.addcreate, fragment)
                             .commit();
 
                 }

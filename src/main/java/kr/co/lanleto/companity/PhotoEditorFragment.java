@@ -399,21 +399,32 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
                     // shows how many deletes remain.
                     progressDialog.setProgress(selectedPaths.size());
                     deleteButton.setEnabled(false);
-
-                    //삭제할 남은 아이템이 없다면 원격 DB 업데이트 요청
-                    if (selectedPaths.size() == 0) {
-                        progressDialog.setMessage(getString(R.string.updating_database));
-                        final RequestSender.ResultListener resultListener = (format, xmlData, xmlSchema) -> {
-                            refreshPhotos(format);
-                        };
-
-                        ArrayList<String> params = new ArrayList<>();
-                        params.add(PaperConstants.companySeq);
-                        params.add(PaperConstants.empSeq);
-                        params.add(deleteXml.toString());
-                        final RequestSender backgroundRequest = new RequestSender(requireActivity(), resultListener,0, null);
-                        backgroundRequest.sendList("_SCAMobile_DeleteCompanyBackground",params,true);
+                } else {
+                    // A failed delete leaves the selection and is not sent for removal from the
+                    // database.
+                    selectedPaths.remove(path);
+                    String block = "<Attachment><MediaURL>" + path + "</MediaURL></Attachment>";
+                    int at = deleteXml.indexOf(block);
+                    if (at != -1) {
+                        deleteXml.delete(at, at + block.length());
                     }
+                    progressDialog.setProgress(selectedPaths.size());
+                    deleteButton.setEnabled(false);
+                }
+
+                //삭제할 남은 아이템이 없다면 원격 DB 업데이트 요청
+                if (selectedPaths.size() == 0) {
+                    progressDialog.setMessage(getString(R.string.updating_database));
+                    final RequestSender.ResultListener resultListener = (format, xmlData, xmlSchema) -> {
+                        refreshPhotos(format);
+                    };
+
+                    ArrayList<String> params = new ArrayList<>();
+                    params.add(PaperConstants.companySeq);
+                    params.add(PaperConstants.empSeq);
+                    params.add(deleteXml.toString());
+                    final RequestSender backgroundRequest = new RequestSender(requireActivity(), resultListener,0, null);
+                    backgroundRequest.sendList("_SCAMobile_DeleteCompanyBackground",params,true);
                 }
             }
 

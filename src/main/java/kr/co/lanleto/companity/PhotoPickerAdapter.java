@@ -222,6 +222,8 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter {
                             if (singleSelect && selectedPaths.size() > 0) {
                                 int removedIndex = albums.get(0).getValues().indexOf(selectedPaths.get(0));
                                 selectedPaths.clear();
+                                if (removedIndex >= 0)
+                                    albums.get(0).setCount(albums.get(0).getCount() - 1);
                                 notifyItemChanged(removedIndex);
                             }
                             selectedPaths.add(currentPath);

@@ -48,6 +48,7 @@ public class SearchActivity extends AppCompatActivity implements SearchCallback 
      * page until one has.
      */
     int lastPage = -1;
+    private final List<String> staleQueries = new ArrayList<>();
     kr.co.lanleto.companity.Search.SearchResultAdapter adapter;
     boolean hasInternetPermission = false;
     private SharedPreferences preferences;
@@ -121,6 +122,7 @@ public class SearchActivity extends AppCompatActivity implements SearchCallback 
                 int size = adapter.getItems().size();
                 adapter.getItems().clear();
                 adapter.notifyItemRangeRemoved(0, size);
+                if (loading) staleQueries.add(lastQuery);
                 lastQuery = query;
                 fetchSearchPage(query, 1);
             }
@@ -132,6 +134,7 @@ public class SearchActivity extends AppCompatActivity implements SearchCallback 
     @Override
     public void onResults(List<SearchResult> results, String query, int page) {
         // Results for an older query leave loading, lastPage and the placeholder untouched.
+        if (staleQueries.remove(query)) return;
         if (query.equals(lastQuery)) {
             lastPage = page;
             loading = false;

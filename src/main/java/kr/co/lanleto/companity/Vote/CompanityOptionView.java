@@ -408,13 +408,15 @@ public class CompanityOptionView extends FrameLayout {
             }
         });
 
-        // This listener stays on the shared dialog after the preview, so later image or link
-        // previews also run it on this player when they are dismissed.
+        // This listener releases this player and then removes itself from the shared dialog, so
+        // later image or link previews do not run it.
         previewDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 player.setPlayWhenReady(false);
                 player.getPlaybackState();
+                player.release();
+                previewDialog.setOnDismissListener(null);
             }
         });
 

@@ -238,16 +238,23 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
             public void onOptionCloseClicked(int id) {
                 CompanityOptionView optView = optionContainer.findViewById(id);
                 // The index is looked up before the view leaves optionViews, because indexOf
-                // returns -1 afterwards. Entries for later options keep their old positions.
-                unselectableDates.remove(optionViews.indexOf(optView));
+                // returns -1 afterwards. Entries for later options move down by one position.
+                int removedIndex = optionViews.indexOf(optView);
+                unselectableDates.remove(removedIndex);
+                HashMap<Integer, IntTriple> shiftedDates = new HashMap<>();
+                for(HashMap.Entry<Integer, IntTriple> entry : unselectableDates.entrySet()){
+                    shiftedDates.put(entry.getKey() > removedIndex ? entry.getKey() - 1 : entry.getKey(), entry.getValue());
+                }
+                unselectableDates.clear();
+                unselectableDates.putAll(shiftedDates);
                 optionContainer.removeView(optView);
                 optionViews.remove(optView);
                 resetAttachButtons();
                 // If the closed option had focus, focus moves to the last remaining child. This
-                // only happens when more than one child remains.
+                // happens whenever at least one child remains.
                 if(focusedOptionId == id){
                     ViewGroup group = getView().findViewById(R.id.voting_option_container);
-                    if(group.getChildCount() > 1) focusedOptionId = group.getChildAt(group.getChildCount() - 1).getId();
+                    if(group.getChildCount() > 0) focusedOptionId = group.getChildAt(group.getChildCount() - 1).getId();
                 }
                 KeyboardUtil.hideKeyboard(requireActivity());
             }
@@ -443,9 +450,15 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                 if(voteItemType == PaperConstants.ITEM_TYPE_DATE){
                     try{
                         // Copied date names are parsed with the same locale LONG format that
-                        // onTick writes. If parsing fails, the name stays as text and no date is
-                        // stored or blocked.
-                        long dateData = DateFormat.getDateInstance(DateFormat.LONG).parse(voteLabel.getName()).getTime();
+                        // onTick writes, or else with the yyyy-MM-dd form that is submitted. If
+                        // both fail, the name stays as text and no date is stored or blocked.
+                        Date parsedDate;
+                        try{
+                            parsedDate = DateFormat.getDateInstance(DateFormat.LONG).parse(voteLabel.getName());
+                        }catch(ParseException longFormError){
+                            parsedDate = new SimpleDateFormat("yyyy-MM-dd").parse(voteLabel.getName());
+                        }
+                        long dateData = parsedDate.getTime();
                         option.setDateData(dateData);
                         Calendar cal = Calendar.getInstance();
                         cal.setTimeInMillis(option.getDateData());
@@ -813,7 +826,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
             deadlineMillis = value;
             TextView textView = getView().findViewById(R.id.deadline_date_txt);
             pickingDeadline = false;
-            if(current.get(Calendar.YEAR) <= todayTriple.getFirst() && current.get(Calendar.MONTH) <= todayTriple.getSecond() && current.get(Calendar.DATE) < todayTriple.getThird()){
+            if(current.get(Calendar.YEAR) < todayTriple.getFirst() || (current.get(Calendar.YEAR) == todayTriple.getFirst() && (current.get(Calendar.MONTH) < todayTriple.getSecond() || (current.get(Calendar.MONTH) == todayTriple.getSecond() && current.get(Calendar.DATE) < todayTriple.getThird())))){
                 Toast.makeText(requireActivity(), R.string.past_date_warning, Toast.LENGTH_SHORT).show();
             }else{
                 textView.setText(DateFormat.getDateInstance(DateFormat.LONG).format(current.getTime()));
@@ -921,6 +934,10 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                             // minutes ahead. This clears the 14-minute minimum that is checked on
                             // submit.
                             minute += 15;
+                            if(minute >= 60){
+                                minute -= 60;
+                                hour = (hour + 1) % 24;
+                            }
                         }
                     }
                 }else{
@@ -936,7 +953,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                         // The label is in 12-hour form. hourOfDay 14 with minute 30 gives "2:30
                         // PM", and 12 stays "12 ... PM".
-                        String time	= ((hourOfDay == 12) ? 12 : (hourOfDay % 12)) + ":" + minute
+                        String time	= ((hourOfDay % 12 == 0) ? 12 : (hourOfDay % 12)) + ":" + ((minute < 10) ? "0" : "") + minute
                                 + ((hourOfDay < 12) ? " AM" : " PM");
                         timeTextView.setText(time);
                         // The offset is milliseconds from the start of the picked day. For
@@ -1002,6 +1019,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
             case R.id.toolbar_ok:
                 boolean itemEmpty = false;
                 boolean limitInvalid = false;
+                hasVoteLimit = false;
                 for(int i = 0; i < optionViews.size(); i++){
                     String optionText = ((NoticeEditText)optionViews.get(i).findViewById(R.id.option_txt)).getText().toString();
                     EditText limitEditText = optionViews.get(i).findViewById(R.id.opt_limit_number);
@@ -1011,8 +1029,8 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                             break;
                         }
                         hasVoteLimit = true;
-                        break;
-                    }else if(optionText.isEmpty()){
+                    }
+                    if(optionText.isEmpty()){
                         itemEmpty = true;
                         break;
                     }
@@ -1074,7 +1092,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
         Fragment fragment = getChildFragmentManager().findFragmentById(R.id.datepicker_dialog_container);
         // A close-button click always takes the close path. Back with the calendar open only
         // dismisses the calendar.
-        if(isClick || fragment == null){
+        if(isClick || fragment == null || !calendarVisible){
             // The fragment closes without a prompt only when nothing has been entered: no
             // receivers (or official), an empty title, and at most the default option.
             if((isOfficial || selectedUsers.size() == 0) && (titleEditText.getText().length() == 0) && (optionViews.size() <= 1)){
@@ -1251,8 +1269,11 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
                     // option.
                     uploadedNames.put(uploadFileName, file.getAbsolutePath());
                     service.uploadAsync(preferences.getString("FileServiceUrl", "") + "upload", fileServerDir + "\\\\Companity\\\\VoteAttachments\\\\" + uploadFileName, file.getAbsolutePath());
+                }else{
+                    pendingUploadCount -= 1;
                 }
             }
+            if(pendingUploadCount == 0) sendVoteRequest();
 
         }else{
             sendVoteRequest();

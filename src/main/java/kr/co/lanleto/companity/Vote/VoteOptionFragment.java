@@ -137,8 +137,8 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
                 public void onUploadResult(UploadResult uploadResult) {
 
                     // This is decremented for every callback, including a null result, so the vote
-                    // is still sent after a failed upload. The XML for that file then finds no
-                    // uploaded name.
+                    // is still sent after a failed upload. buildAttachmentXml then leaves that file
+                    // out, since it has no uploaded name.
                     remainingUploads--;
 
                     if(uploadResult != null)
@@ -188,8 +188,15 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
                     // "this.fileService" is the PreferenceStore field; the plain "fileService"
                     // here is the FileService local that shadows it.
                     fileService.uploadAsync(this.fileService.getString("FileServiceUrl", "") + "upload", fileServerDir+"\\\\Companity\\\\VoteAttachments\\\\" + uniqueId, attachedFile.getAbsolutePath());
+                } else {
+                    // A missing file gets no callback, so it is counted off here.
+                    remainingUploads--;
+                    Toast.makeText(requireActivity(), getString(R.string.attachment_missing), Toast.LENGTH_SHORT)
+                            .show();
                 }
             }
+            if (remainingUploads == 0)
+                sendVoteItems(fileds1);
         } else {
             // With no image or video attachments, the vote is sent at once. The progress dialog
             // shown above is cancelled in the request's result listener.
@@ -285,6 +292,9 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
                     xmlString.append("</Longitude>");
                     break;
                 case "video":
+                    // A file that did not upload has no uploaded name and is left out.
+                    if (uploadedPaths.get(entry.getUrl()) == null)
+                        continue;
                     xmlString.append("<Attachment>");
                     xmlString.append("<AttachType>"+"2"+"</AttachType>");
                     xmlString.append("<MediaURL>");
@@ -292,6 +302,8 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
                     xmlString.append("</MediaURL>");
                     break;
                 case "image":
+                    if (uploadedPaths.get(entry.getUrl()) == null)
+                        continue;
                     xmlString.append("<Attachment>");
                     xmlString.append("<AttachType>"+"1"+"</AttachType>");
                     xmlString.append("<MediaURL>");
@@ -864,6 +876,14 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
     public void onTick(final long time) {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(time);
+        // A date already picked for this option is freed before the new one is stored.
+        if (addOptionView.getDateData() != null && addOptionView.getOptionTxt().getText().length() > 0) {
+            Calendar previous = Calendar.getInstance();
+            previous.setTimeInMillis(addOptionView.getDateData());
+            unselectableDates.remove(new IntTriple(previous.get(Calendar.YEAR),
+                    previous.get(Calendar.MONTH),
+                    previous.get(Calendar.DAY_OF_MONTH)));
+        }
         addOptionView.setDateData(cal.getTime().getTime());
         IntTriple unSelectableDAte = new IntTriple();
         unSelectableDAte.setThird(cal.get(Calendar.DAY_OF_MONTH));

@@ -101,6 +101,40 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.ButtonViewHold
     }
 
     /**
+     * The receiver is held only while the list is in a window: a feed row never swaps its adapter,
+     * so a rebuilt screen's lists let go of it only when they leave the window.
+     */
+    private final View.OnAttachStateChangeListener receiverRegistration = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View view) {
+            LocalBroadcastManager manager = LocalBroadcastManager.getInstance(view.getContext());
+            manager.unregisterReceiver(onlineReceiver);
+            manager.registerReceiver(onlineReceiver, new IntentFilter("companity.online.vote"));
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View view) {
+            LocalBroadcastManager.getInstance(view.getContext()).unregisterReceiver(onlineReceiver);
+        }
+    };
+
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (onlineReceiver != null)
+            recyclerView.addOnAttachStateChangeListener(receiverRegistration);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (onlineReceiver != null) {
+            recyclerView.removeOnAttachStateChangeListener(receiverRegistration);
+            LocalBroadcastManager.getInstance(recyclerView.getContext()).unregisterReceiver(onlineReceiver);
+        }
+    }
+
+    /**
      * Query order is prefix, userId, noticeId, voteId. The reply replaces voteMap with the
      * returned sections, and maxVotes is recomputed before notifyDataSetChanged so bars scale to
      * the new counts.
@@ -185,8 +219,8 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.ButtonViewHold
             } else {
                 viewHolder.countText.setText(String.valueOf(votes));
             }
-            viewHolder.countText.setTextColor(ContextCompat.getColor(viewHolder.countText.getContext(),R.color.vote_option_txt_selector));
-            viewHolder.optionText.setTextColor(ContextCompat.getColor(viewHolder.countText.getContext(),R.color.vote_option_txt_selector));
+            viewHolder.countText.setTextColor(ContextCompat.getColorStateList(viewHolder.countText.getContext(),R.color.vote_option_txt_selector));
+            viewHolder.optionText.setTextColor(ContextCompat.getColorStateList(viewHolder.countText.getContext(),R.color.vote_option_txt_selector));
             // An empty bar for zero votes, and in viewMode 3 for anyone but the owner, so counts
             // are not shown through bar length. userId must be set before binding.
             if(votes == 0 || (viewMode == 3 && !userId.equals(currentUser))){
@@ -481,7 +515,7 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.ButtonViewHold
                                 // Opinion options and options without a limit always accept a
                                 // vote; otherwise the level must be below the limit, so 4 votes of
                                 // a 4 limit shows the limit toast.
-                                if (isOpinion || voteMap.get(voteId).getLimit() == null || voteMap.get(voteId).getLevel() < voteMap.get(voteId).getLimit()) {
+                                if (isOpinion || voteMap.get(voteId).getLimit() == null || voteMap.get(voteId).getLimit() <= 0 || voteMap.get(voteId).getLevel() < voteMap.get(voteId).getLimit()) {
                                     requestVote(voteId, itemView.getContext());
                                 } else
                                     Toast.makeText(itemView.getContext(), R.string.vote_limit_exceeded, Toast.LENGTH_SHORT).show();
@@ -498,7 +532,9 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.ButtonViewHold
                         Bundle userBundle = new Bundle();
                         userBundle.putString("noticeId",noticeId);
 
-                        userBundle.putString("VoteID",optionIds.get(getAdapterPosition()));
+                        int pos = getAdapterPosition();
+                        if (pos == -1) return;
+                        userBundle.putString("VoteID",optionIds.get(pos));
                         userBundle.putInt(PaperConstants.KEY_VOTE_TYPE,pollIndex);
                         // Opinions are offered only to the owner, and only when opinions are
                         // allowed.

@@ -123,7 +123,16 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
     class WebPageClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            return false;
+            Uri target = request.getUrl();
+            String home = Uri.parse(getArguments().getString("url")).getHost();
+            if (home == null || home.equalsIgnoreCase(target.getHost()))
+                return false;
+            try {
+                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, target));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
+            return true;
         }
 
         @Override
@@ -138,7 +147,8 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            showErrorDialog();
+            if (request.isForMainFrame())
+                showErrorDialog();
         }
     }
 
@@ -297,6 +307,8 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
                                         if (CALLBACK_FUNCTION != null && !CALLBACK_FUNCTION.isEmpty())
                                             webView.loadUrl("javascript: " + CALLBACK_FUNCTION + "('" + CALLBACK_ID + "', {'status' : {'succeed' : true,'code' : ''}})");
 
+                                        if (!isAdded())
+                                            return;
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), temp);
                                         Uri uri = FileProvider.getUriForFile(requireActivity(), requireActivity().getApplicationContext().getPackageName() + ".provider", file);
@@ -882,7 +894,7 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
 
                 File customizedDownloadFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                 File destinationFile = fileInFolder(customizedDownloadFolder, fileName);
-                if (destinationFile.exists()) {
+                while (destinationFile.exists()) {
                     fileName = "01" + fileName;
                     destinationFile = fileInFolder(customizedDownloadFolder, fileName);
                 }
@@ -908,6 +920,17 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
             } catch (IOException ie) {
                 ie.printStackTrace();
                 return ie.getMessage();
+            } finally {
+                try {
+                    if (output != null)
+                        output.close();
+                } catch (IOException ignored) {
+                }
+                try {
+                    if (in != null)
+                        in.close();
+                } catch (IOException ignored) {
+                }
             }
         }
 

@@ -699,8 +699,8 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
                     this.lastLoginType = lastLoginType;
                     boolean isAutoLogin = prefs.getString("isAutoLogin", "0").equals("1");
                     // Auto login (last type "2" with IsUseAutoLogin "1") signs in with an empty
-                    // password. The loading layout stays up, because it is hidden below only for
-                    // other types.
+                    // password. The loading layout stays up, because it is hidden below only when
+                    // no auto login is sent.
                     if (lastLoginType.equals("2") && isAutoLogin) {
                         loginWithType("2", "");
                         ((RelativeLayout) findViewById(R.id.lockscreen_loadinglayout)).setVisibility(View.VISIBLE);
@@ -729,9 +729,11 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
                         else
                             lockMode = lockModes[0];
                     }
+                } else {
+                    lockMode = lockModes[0];
                 }
                 Log.i("skTest", "mainViewPagerMode" + lockMode);
-                if (!lastLoginType.equals("2"))
+                if (!lastLoginType.equals("2") || !prefs.getString("isAutoLogin", "0").equals("1"))
                     ((RelativeLayout) findViewById(R.id.lockscreen_loadinglayout)).setVisibility(View.GONE);
                 // The pager is built only now, after the policy has set lockMode and the pattern
                 // and bio flags that setupViewPager reads.
@@ -913,6 +915,10 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
             if (taskKind.equals("failure")) {
                 if (data == null || !data.tables.hasTable("_SCAMobileAppLoginValidation")) {
                     Toast.makeText(this, R.string.login_failure, Toast.LENGTH_SHORT).show();
+                    ((RelativeLayout) findViewById(R.id.lockscreen_loadinglayout)).setVisibility(View.GONE);
+                    pagerAdapter.setAuthenticating(false);
+                    setMoveButtonsClickable(true);
+                    viewPager.setPagingEnabled(true);
                     return;
                 }
                 String resultMessage = "";

@@ -127,7 +127,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements View.OnClick
         passwordEdit.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if ((event.getAction()==KeyEvent.ACTION_DOWN)&&(keyCode==KeyEvent.KEYCODE_ENTER)) {
-                    if (passwordEdit.getText() != null) {
+                    if (!authenticating && passwordEdit.getText() != null) {
                         authenticating = true;
                         // Spaces are removed from the password before it is passed on.
                         callback.onPasswordSubmit(passwordEdit.getText().toString().replace(" ", ""));
@@ -349,6 +349,10 @@ public class LockScreenPagerAdapter extends PagerAdapter implements View.OnClick
         patternBottomText.setText(message);
         patternUseView.setEnabled(true);
         patternRetryView.setEnabled(true);
+        patternUseView.setClickable(false);
+        patternUseView.setVisibility(View.GONE);
+        patternRetryView.setVisibility(View.GONE);
+        patternUseView.setBackgroundColor(context.getResources().getColor(R.color.patterndraw_disable));
     }
 
     public void showPatternRetry() {

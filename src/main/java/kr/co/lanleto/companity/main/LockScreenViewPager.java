@@ -23,6 +23,9 @@ public class LockScreenViewPager extends ViewPager {
     public boolean onInterceptTouchEvent(MotionEvent event) {
         // While paging is off, touches are not intercepted, so child views such as the pattern
         // grid receive them.
+        if(event.getAction() == MotionEvent.ACTION_DOWN) {
+            touchStartX = event.getX();
+        }
         return pagingEnabled && super.onInterceptTouchEvent(event);
     }
 
@@ -34,20 +37,21 @@ public class LockScreenViewPager extends ViewPager {
             case MotionEvent.ACTION_DOWN:
                 touchStartX = event.getX();
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // Lifting the finger re-enables paging, so a direction block lasts for one gesture
-                // only.
+                // Ending the gesture (lift or cancel) re-enables paging, so a direction block lasts
+                // for one gesture only.
                 setPagingEnabled(true);
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Block paging in a swipe direction that is not enabled.
                 if(!rightToLeftSwipeEnabled
                         && (event.getX() - touchStartX) < 0) {
-                    setPagingEnabled(false);
+                    blockPaging(event);
                 }
                 if(!leftToRightSwipeEnabled
                         && (event.getX() - touchStartX) > 0) {
-                    setPagingEnabled(false);
+                    blockPaging(event);
                 }
                 break;
         }
@@ -56,6 +60,16 @@ public class LockScreenViewPager extends ViewPager {
 
     public void setPagingEnabled(boolean enabled) {
         pagingEnabled = enabled;
+    }
+
+    private void blockPaging(MotionEvent event) {
+        if(pagingEnabled) {
+            MotionEvent cancel = MotionEvent.obtain(event);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.onTouchEvent(cancel);
+            cancel.recycle();
+        }
+        setPagingEnabled(false);
     }
 
     public void setIsRightToLeftSwipeEnabled(boolean enabled) {

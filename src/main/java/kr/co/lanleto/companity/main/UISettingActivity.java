@@ -516,9 +516,9 @@ public class UISettingActivity extends Activity implements View.OnClickListener{
 		case 2:
 			DisplayMetrics metrics = getResources().getDisplayMetrics();
 			int displayWidth = metrics.widthPixels;
-			// Options run from 1 up to the screen width in dp divided by cellSize. For 1080 px at
-			// density 3: 360 / 114.5 = 3.14, so 3 options.
-			int maxControlCount = (int) ((displayWidth / density) / cellSize);
+			// Options run from 1 up to the screen's short side in dp divided by cellSize. For 1080 px
+			// at density 3: 360 / 114.5 = 3.14, so 3 options.
+			int maxControlCount = (int) ((Math.min(displayWidth, metrics.heightPixels) / density) / cellSize);
 
 			List<String> controlCount_List = new ArrayList<>();
 
@@ -551,7 +551,7 @@ public class UISettingActivity extends Activity implements View.OnClickListener{
 
 			DisplayMetrics metrics1 = getResources().getDisplayMetrics();
 			int displayHeight = metrics1.heightPixels;
-			maxControlCount = (int) ((displayHeight / density) / cellSize);
+			maxControlCount = (int) ((Math.max(displayHeight, metrics1.widthPixels) / density) / cellSize);
 
 			controlCount_List = new ArrayList<>();
 
@@ -794,8 +794,13 @@ public class UISettingActivity extends Activity implements View.OnClickListener{
 		SoapClient.ErrorListener errorListener = new SoapClient.ErrorListener() {
 			@Override
 			public void onError(boolean IsError) {
-				String errorMessage = getResources().getString(R.string.patternlock_timeout);
-
+				final String errorMessage = getResources().getString(R.string.patternlock_timeout);
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		};
 

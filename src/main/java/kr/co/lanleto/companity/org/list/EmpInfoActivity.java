@@ -303,7 +303,7 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
             profilePhotoBtn.setVisibility(View.VISIBLE);
         }
         else {
-            LinearLayout.LayoutParams btnParam = new LinearLayout.LayoutParams(w/4, ViewGroup.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams btnParam = new LinearLayout.LayoutParams(w/5, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             extensionBtn.setLayoutParams(btnParam);
             cellphoneBtn.setLayoutParams(btnParam);
@@ -367,11 +367,16 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
     private String getPathFromUri(Uri uri) {
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
-        cursor.moveToFirst();
-
-        int column_index = cursor.getColumnIndex(projection[0]);
-        String imagePath = cursor.getString(column_index);
-        cursor.close();
+        if (cursor == null)
+            return null;
+        String imagePath = null;
+        try {
+            int column_index = cursor.getColumnIndex(projection[0]);
+            if (column_index >= 0 && cursor.moveToFirst())
+                imagePath = cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
 
         return imagePath;
     }
@@ -449,8 +454,10 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
         File saveDir = new File(path, "Download/MobileERP/Org/Temp");
         if (!saveDir.exists()) saveDir.mkdirs();
         // Empties the temp folder before each capture, so only the newest photo is kept there.
-        for (File f : saveDir.listFiles())
-            f.delete();
+        File[] oldFiles = saveDir.listFiles();
+        if (oldFiles != null)
+            for (File f : oldFiles)
+                f.delete();
         File photoFile = new File(path, "Download/MobileERP/Org/Temp" + File.separator + fileName);
         try {
             photoFile.createNewFile();
@@ -603,6 +610,8 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
                 case 0:
                     photoName = "EmpSeq_" + emp.getEmpSeq() + ".Jpg";
                     path = getPathFromUri(data.getData());
+                    if (path == null)
+                        break;
                     if(photoType.equals("BACKGROUND")) {
                         uploadPhoto(photoName, "BACKGROUND", path);
                     }
@@ -683,7 +692,7 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
         // person's record it means the bookmark flag differs from its value on entry. The caller
         // receives the DTO either way.
         if ((isMine) ?
-                (originalName.equals(emp.getProfileText()) && AppFlags.profilePath == null) :
+                (originalName.equals(emp.getProfileText() != null ? emp.getProfileText() : "") && AppFlags.profilePath == null) :
                 isBookmarked == (emp.getBookmark() == 1)) { //수정 x - 이전상태와 현재 같으면
             setResult(Activity.RESULT_CANCELED, data);
         }
@@ -700,7 +709,7 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
                 data.putExtra("DTO_Emplist", emp);
                 // Same change test and result as onBackPressed; keep the two in step.
                 if ((isMine) ?
-                        (originalName.equals(emp.getProfileText()) && AppFlags.profilePath == null) :
+                        (originalName.equals(emp.getProfileText() != null ? emp.getProfileText() : "") && AppFlags.profilePath == null) :
                         isBookmarked == (emp.getBookmark() == 1)) { //수정 x - 이전상태와 현재 같으면
                     setResult(Activity.RESULT_CANCELED, data);
                 }

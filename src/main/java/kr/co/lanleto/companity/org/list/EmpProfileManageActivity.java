@@ -252,20 +252,25 @@ public class EmpProfileManageActivity extends Activity implements View.OnClickLi
         return profileUrl;
     }
     /**
-     * Expects the picked image URI to return a cursor with at least one row holding the DATA
-     * column.
+     * Returns the DATA column of the first row for the picked image URI, or null when there is no
+     * row or no readable column.
      */
     private String getPathFromUri(Uri uri){
         String[] proj = { MediaStore.Images.Media.DATA };
 
         Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-        cursor.moveToFirst();
+        String imgPath = null;
+        try {
+            if (cursor.moveToFirst()) {
+                int column_index = cursor.getColumnIndex(proj[0]);
 
-        int column_index = cursor.getColumnIndex(proj[0]);
-
-        String imgPath = cursor.getString(column_index);
-
-        cursor.close();
+                if (column_index >= 0) {
+                    imgPath = cursor.getString(column_index);
+                }
+            }
+        } finally {
+            cursor.close();
+        }
         return imgPath;
     }
     /**
@@ -466,6 +471,7 @@ public class EmpProfileManageActivity extends Activity implements View.OnClickLi
                 case 0: {
                     String fileName = "EmpSeq_" + employeeDto.getEmpSeq() + ".Jpg";
                     String path = getPathFromUri(data.getData());
+                    if(path == null) break;
 
                     // Anything other than "BACKGROUND" is uploaded as a profile photo.
                     if(photoType.equals("BACKGROUND")) {
@@ -658,6 +664,10 @@ public class EmpProfileManageActivity extends Activity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if(savedInstanceState != null){
+            tempUri = savedInstanceState.getParcelable("tempUri");
+            photoType = savedInstanceState.getString("photoType");
+        }
         setContentView(R.layout.org_emp_profile_manage);
         // initViews has to run before the DTO is read, because profileText is assigned there.
         initViews();
@@ -753,6 +763,12 @@ public class EmpProfileManageActivity extends Activity implements View.OnClickLi
             }
         });
 
+    }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("tempUri", tempUri);
+        outState.putString("photoType", photoType);
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

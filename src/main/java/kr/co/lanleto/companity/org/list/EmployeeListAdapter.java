@@ -294,6 +294,8 @@ public class EmployeeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public void setWorkPost(String workPost) {
             if (workPost != null) {
                 this.workPostText.setText(workPost);
+            } else {
+                this.workPostText.setText("");
             }
         }
     }

@@ -181,11 +181,11 @@ public class OrgListFragment extends Fragment
                 empName = resultTable.rows.getRow(i).getValueByColumn("EmpName");
 
             if (resultTable.columns.hasColumn("EmpSeq"))
-                if (resultTable.rows.getRow(0).getValueByColumn("EmpSeq") != null)
+                if (resultTable.rows.getRow(i).getValueByColumn("EmpSeq") != null)
                     empSeq = Integer.parseInt(resultTable.rows.getRow(i).getValueByColumn("EmpSeq"));
 
             if (resultTable.columns.hasColumn("DeptSeq"))
-                if (resultTable.rows.getRow(0).getValueByColumn("DeptSeq") != null)
+                if (resultTable.rows.getRow(i).getValueByColumn("DeptSeq") != null)
                     deptSeq = Integer.parseInt(resultTable.rows.getRow(i).getValueByColumn("DeptSeq"));
 
             if (resultTable.columns.hasColumn("DeptName"))
@@ -775,15 +775,23 @@ public class OrgListFragment extends Fragment
             for (int empSeq : empSeqList) {
 
                 EmpDto emp = empDtoMap.get(empSeq);
-                // A plain substring test on the stored string: empSeq 12 is checked when the
-                // string contains "12".
-                boolean isChecked = bookmarkList.contains(""+empSeq);
+                // Checked only when the stored string holds empSeq as a whole entry: empSeq 1
+                // is not checked when the string holds only "12".
+                boolean isChecked = isBookmarked(bookmarkList, empSeq);
                 //직원 정보
                 if (empSeq != 0)
                     orgListAdapter.addEmployeeItem(isChecked, false, empSeq, emp);
             }
             orgListAdapter.insertDeptChildren();
         }
+    }
+
+    private static boolean isBookmarked(String bookmarkList, int empSeq) {
+        for (String token : bookmarkList.split("-,")) {
+            if (token.replace("~,", "").equals(String.valueOf(empSeq)))
+                return true;
+        }
+        return false;
     }
 
     public HashMap<Integer, EmpDto> getEmpDtoMap() {

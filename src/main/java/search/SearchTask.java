@@ -46,11 +46,18 @@ public class SearchTask extends AsyncTask<String, Void, List<SearchResult>> {
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(serviceUrl + "?q="
                     + URLEncoder.encode(query, "UTF-8") + "&start=" + startIndex).openConnection();
-            InputStream in = conn.getInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-            in.close();
+            try {
+                InputStream in = conn.getInputStream();
+                try {
+                    byte[] buf = new byte[4096];
+                    for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+                } finally {
+                    in.close();
+                }
+            } finally {
+                conn.disconnect();
+            }
             JSONObject reply = new JSONObject(out.toString("UTF-8"));
             JSONArray items = reply.optJSONArray("items");
             List<SearchResult> results = new ArrayList<>();

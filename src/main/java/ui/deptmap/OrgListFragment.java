@@ -69,6 +69,13 @@ public class OrgListFragment extends Fragment implements OrgInfoRequest.OrgInfoR
     }
 
     @Override
+    public void onDestroy()
+    {
+        dismissProgress();
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);

@@ -76,6 +76,8 @@ public class PaperListAdapter extends RecyclerView.Adapter<PaperListAdapter.Pape
 			itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
+					if (getAdapterPosition() == RecyclerView.NO_POSITION)
+						return;
 					SearchResult paper = papers.get(getAdapterPosition());
 
 					if (paper != null) {
@@ -93,6 +95,8 @@ public class PaperListAdapter extends RecyclerView.Adapter<PaperListAdapter.Pape
 			pinButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
+					if (getAdapterPosition() == RecyclerView.NO_POSITION)
+						return;
 					SearchResult paper = papers.get(getAdapterPosition());
 
 					if (paper == null) {

@@ -114,8 +114,8 @@ public class NotificationClient {
                 if(result.contains("<!--SPLIT--!>")) isXmlJson = true;
                 if(result.contains("<!--JSON--!>")) isJson = true;
                 if(isXmlJson) {
-                    String old = result.split("<!--SPLIT--!>")[0];
-                    String json = result.split("<!--SPLIT--!>")[1];
+                    String old = result.split("<!--SPLIT--!>", -1)[0];
+                    String json = result.split("<!--SPLIT--!>", -1)[1];
                     if (isJson) {
                         postJson(old, json.replace("<!--JSON--!>", ""));
                     } else {

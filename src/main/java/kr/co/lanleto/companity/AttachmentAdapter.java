@@ -384,7 +384,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onClick(View v) {
                     // When the host is already on this URI, the media source is not reloaded, so
                     // playback resumes where it left off.
-                    if (videoUri != getAdapter().videoHost.getUri()) {
+                    if (!Objects.equals(videoUri, getAdapter().videoHost.getUri()) || videoHost.getPlayerView() != playerView) {
                         player.setPlayWhenReady(false);
                         player.getPlaybackState();
                         if (videoHost.getPlayerView() != null) {

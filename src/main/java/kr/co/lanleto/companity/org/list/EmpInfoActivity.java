@@ -94,6 +94,10 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
+            photoType = savedInstanceState.getString("photoType");
+        }
         setContentView(R.layout.org_empinfo);
 
         prefs = new PreferenceStore(this);
@@ -677,6 +681,12 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
                     break;
             }
         }
+    }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraImageUri", cameraImageUri);
+        outState.putString("photoType", photoType);
     }
     @Override
     public void onBackPressed() {

@@ -623,6 +623,8 @@ public class OrgEmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public void setWorkPost(String workPost) {
             if (workPost != null) {
                 workPostView.setText(workPost);
+            } else {
+                workPostView.setText("");
             }
         }
     }

@@ -468,6 +468,12 @@ public class OrgListFragment extends Fragment
         }
     }
 
+    @Override
+    public void onDestroy() {
+        hideProgress();
+        super.onDestroy();
+    }
+
     /**
      * The container must already hold at least one child. Its first child is kept, and earlier
      * account buttons are removed so reopening does not duplicate them.

@@ -259,7 +259,7 @@ class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.BaseViewHolder> {
                                 //Add userID to bundle
                                 bundle.putString("userId", userId);
                                 fragment.setArguments(bundle);
-                                activity.getSupportFragmentManager().beginTransaction().replace(R.id.addcreate, fragment).setCustomAnimations(R.animator.activity_slide_up, R.animator.exit_from_bottom, R.animator.exit_from_bottom, R.animator.enter_from_bottom).commit();
+                                activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.animator.activity_slide_up, R.animator.exit_from_bottom, R.animator.exit_from_bottom, R.animator.enter_from_bottom).replace(R.id.addcreate, fragment).commit();
                             }
                             @Override
                             public void updateDrawState(TextPaint ds) {
@@ -1023,7 +1023,7 @@ class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.BaseViewHolder> {
             }
             paper.setArguments(bundle);
             if (!(activity.getSupportFragmentManager().findFragmentById(R.id.addcreate) instanceof NoticeSeenFragment)) {
-                activity.getSupportFragmentManager().beginTransaction().add(R.id.addcreate, paper).setCustomAnimations(R.animator.activity_slide_up, R.animator.exit_from_bottom, R.animator.exit_from_bottom, R.animator.enter_from_bottom).commit();
+                activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.animator.activity_slide_up, R.animator.exit_from_bottom, R.animator.exit_from_bottom, R.animator.enter_from_bottom).add(R.id.addcreate, paper).commit();
             }
         }
 
@@ -1587,7 +1587,7 @@ class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.BaseViewHolder> {
                         }
                         //All frag type vote, paper_bundle and schedule can take in the same args
                         fragment.setArguments(bundle);
-                        ((BaseActivity)context).getSupportFragmentManager().beginTransaction().replace(R.id.addcreate, fragment).setCustomAnimations(R.animator.activity_slide_up, R.animator.exit_from_bottom, R.animator.exit_from_bottom, R.animator.enter_from_bottom).commit();
+                        ((BaseActivity)context).getSupportFragmentManager().beginTransaction().setCustomAnimations(R.animator.activity_slide_up, R.animator.exit_from_bottom, R.animator.exit_from_bottom, R.animator.enter_from_bottom).replace(R.id.addcreate, fragment).commit();
                     }else if(position == 2){//reply menu item
                         SearchResult searchResult = papers.get(paperIds.indexOf(paperId));
                         Fragment newFragment = new NoticeCreateFragment();
@@ -1613,7 +1613,7 @@ class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.BaseViewHolder> {
                             Bundle args = new Bundle();
                             args.putSerializable("paper_bundle", papers.get(paperIds.indexOf(paperId)));
                             fragment.setArguments(args);
-                            fragmentTransaction = ((BaseActivity) context).getSupportFragmentManager().beginTransaction().replace(R.id.addcreate, fragment);
+                            fragmentTransaction = ((BaseActivity) context).getSupportFragmentManager().beginTransaction();
                         } else {
                             fragment = new PaperEditFragment();
                             Bundle args = new Bundle();
@@ -1622,9 +1622,9 @@ class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.BaseViewHolder> {
                             //Pass paper_bundle object to the fragment
                             args.putSerializable("paper_bundle", modifiedSelectedItem);
                             fragment.setArguments(args);
-                            fragmentTransaction = ((BaseActivity)context).getSupportFragmentManager().beginTransaction().replace(R.id.addcreate, fragment);
+                            fragmentTransaction = ((BaseActivity)context).getSupportFragmentManager().beginTransaction();
                         }
-                        fragmentTransaction.setCustomAnimations(R.animator.activity_slide_up, R.animator.exit_from_bottom, R.animator.exit_from_bottom, R.animator.enter_from_bottom).commit();
+                        fragmentTransaction.setCustomAnimations(R.animator.activity_slide_up, R.animator.exit_from_bottom, R.animator.exit_from_bottom, R.animator.enter_from_bottom).replace(R.id.addcreate, fragment).commit();
                     } else if(position == 4){//delete option
                         MessageBox delete = new MessageBox(context);
                         MessageBoxListener requestListener = new MessageBoxListener() {

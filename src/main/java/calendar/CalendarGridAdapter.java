@@ -216,6 +216,8 @@ public class CalendarGridAdapter extends RecyclerView.Adapter<CalendarGridAdapte
             dayText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     onDayClicked(v, getAdapterPosition());
                 }
             });

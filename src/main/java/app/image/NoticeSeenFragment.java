@@ -495,6 +495,8 @@ public class NoticeSeenFragment extends Fragment implements BackPressHandler {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                            return;
                         if (seenMode != 1)
                             return;
 

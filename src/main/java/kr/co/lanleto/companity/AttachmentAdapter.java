@@ -382,6 +382,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             playerView.findViewById(R.id.exo_play).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     // When the host is already on this URI, the media source is not reloaded, so
                     // playback resumes where it left off.
                     if (!Objects.equals(videoUri, getAdapter().videoHost.getUri()) || videoHost.getPlayerView() != playerView) {
@@ -424,6 +426,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             playerView.findViewById(R.id.exo_fullscreen).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     // Fullscreen only works once the item's URL has an entry in uriCache. Until
                     // then a "not ready" toast is shown.
                     Uri uri = uriCache.get(items.get(getAdapterPosition()).getUrl());
@@ -465,6 +469,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     if (uriReady) {
                         if (!Objects.equals(videoUri, getAdapter().videoHost.getUri()) || videoHost.getPlayerView() != playerView) {
                             player.setPlayWhenReady(false);
@@ -505,6 +511,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 itemView.findViewById(R.id.delete_attachment).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                            return;
                         // The listener is told about the removal first, using the same position
                         // that is passed to notifyItemRemoved() next.
                         listener.onRemoveClick(getAdapterPosition());
@@ -555,6 +563,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     int position = getAdapterPosition();
                     boolean isMap = items.get(position).getSubtitle().equals("map");
 
@@ -628,6 +638,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 itemView.findViewById(R.id.delete_attachment).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                            return;
                         listener.onRemoveClick(getAdapterPosition());
                         getAdapter().notifyItemRemoved(getAdapterPosition());
                     }
@@ -702,6 +714,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                            return;
                         listener.onRemoveClick(getAdapterPosition());
                         getAdapter().notifyItemRemoved(getAdapterPosition());
                     }
@@ -777,6 +791,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                            return;
                         int position = getAdapterPosition();
                         // A recycled holder whose position no longer matches the focused one
                         // removes its watcher instead of writing into another item's note.
@@ -795,6 +811,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 dateFromText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                            return;
                         // The type codes must match those described on AttachmentListener: 3 and 4
                         // for dates, 1 and 2 for times.
                         listener.onDateClick(3, getAdapterPosition());
@@ -803,18 +821,24 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 dateToText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                            return;
                         listener.onDateClick(4, getAdapterPosition());
                     }
                 });
                 timeFromText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                            return;
                         listener.onTimeClick(1, getAdapterPosition());
                     }
                 });
                 timeToText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                            return;
                         listener.onTimeClick(2, getAdapterPosition());
                     }
                 });
@@ -824,6 +848,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 clearButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                            return;
                         // The clear button deletes the row in editable mode. It calls listener
                         // without a null check.
                         listener.onRemoveClick(getAdapterPosition());
@@ -833,6 +859,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 allDayButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                            return;
                         // The new selection is written to the item at once, so a rebind keeps the
                         // all-day state. The time fields are disabled and hidden to match.
                         allDayButton.setSelected(!allDayButton.isSelected());
@@ -869,6 +897,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         MessageBoxListener listener = new MessageBoxListener() {
                             @Override
                             public void onButtonClick(int buttonType) {
+                                if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                                    return;
                                 // Button type 1 is the confirming choice. The event is inserted
                                 // with the start and end as shown in the row, the all-day flag and
                                 // getPhone() as the location.
@@ -899,6 +929,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             placeText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     int position = getAdapterPosition();
                     if (listener != null){
                         listener.onLocationClick(position);

@@ -1239,6 +1239,8 @@ class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.BaseViewHolder> {
             View.OnClickListener toNameListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     SearchResult selectedPaperBundle = papers.get(getAdapterPosition() - headerCount);
                     // The viewer's own schedule papers that have sections open the vote list.
                     // Other own papers open the seen list in mode 0, and other users' papers open
@@ -1260,6 +1262,8 @@ class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.BaseViewHolder> {
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     SearchResult selectedPaperBundle = papers.get(getAdapterPosition() - headerCount);
                     // A tap only opens the paper when "view more" is visible or the paper is a
                     // notice. Other taps are ignored.
@@ -1371,6 +1375,8 @@ class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.BaseViewHolder> {
                 itemLayout.findViewById(R.id.reactionImg).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                            return;
                         String paperId = paperIds.get(getAdapterPosition() - headerCount);
                         // An id no longer in the list stops here, before the picker opens.
                         final int selected = paperIds.indexOf(paperId);
@@ -1385,6 +1391,8 @@ class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.BaseViewHolder> {
                 reactCount.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                            return;
                         String paperId = paperIds.get(getAdapterPosition() - headerCount);
                         if (!clickLocked) {
                             clickLocked = true;
@@ -1401,6 +1409,8 @@ class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.BaseViewHolder> {
                 itemLayout.findViewById(R.id.optionBtn).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                            return;
                         // The menu is not shown while the activity is finishing. The row's context
                         // must be an Activity.
                         if (!((Activity)context).isFinishing()) {
@@ -1416,6 +1426,8 @@ class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.BaseViewHolder> {
             pinButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     final int modifiedIndex = getAdapterPosition() - headerCount;
                     final SearchResult modifiedSelectedItem = papers.get(modifiedIndex);
                     // The button stays disabled until the server answers, so the request is not

@@ -96,6 +96,8 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view2) {
+                        if (PhotoViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION)
+                            return;
                         // Only the user's own photos can be selected. Tapping an item owned by
                         // someone else does nothing.
                         if (((PhotoItem) PhotoAdapter.this.photos.get(PhotoViewHolder.this.getAdapterPosition())).owner) {

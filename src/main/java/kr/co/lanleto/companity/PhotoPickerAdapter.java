@@ -187,6 +187,8 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
 
                     if (mode == 1) {
 

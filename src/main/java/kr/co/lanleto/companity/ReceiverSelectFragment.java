@@ -446,6 +446,8 @@ public class ReceiverSelectFragment extends Fragment implements BackPressHandler
 				
 				@Override
 				public void onClick(View v) {
+					if (getAdapterPosition() == RecyclerView.NO_POSITION)
+						return;
 					// The check mark shows the current state, so a click flips it.
 					boolean enabled = checkView.isSelected();
 
@@ -498,6 +500,8 @@ public class ReceiverSelectFragment extends Fragment implements BackPressHandler
 				
 				@Override
 				public void onClick(View v) {
+					if (getAdapterPosition() == RecyclerView.NO_POSITION)
+						return;
 					// Any wrapper changes here mirror the ListView fill behaviour.
 					StringTable recent = displayedItems.get(getAdapterPosition());
 					
@@ -535,6 +539,8 @@ public class ReceiverSelectFragment extends Fragment implements BackPressHandler
 				
 				@Override
 				public void onClick(View v) {
+					if (getAdapterPosition() == RecyclerView.NO_POSITION)
+						return;
 					StringTable recent = displayedItems.get(getAdapterPosition());
 					for(String id : recent.getInputValues()) {
 						for(SelectOption user : allUsers) {

@@ -43,6 +43,8 @@ public class VoteOptionAdapter extends RecyclerView.Adapter<VoteOptionAdapter.Op
             // With no remove listener set, tapping the close icon does nothing.
             this.closeButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
+                    if (OptionViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     if (VoteOptionAdapter.this.removeListener != null) {
                         VoteOptionAdapter.this.removeListener.removeItem(OptionViewHolder.this.getAdapterPosition());
                     }

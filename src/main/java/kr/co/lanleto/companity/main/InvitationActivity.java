@@ -115,6 +115,8 @@ public class InvitationActivity extends BaseActivity {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                            return;
                         view.setSelected(true);
                         Intent intent = new Intent();
                         try {

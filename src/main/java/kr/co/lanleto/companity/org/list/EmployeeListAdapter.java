@@ -226,6 +226,8 @@ public class EmployeeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     Intent intent = new Intent(EmployeeListAdapter.this.context, EmpInfoActivity.class);
                     intent.putExtra("DTO_Emplist", ((EmployeeItem) EmployeeListAdapter.this.items.get(getAdapterPosition())).getData());// getAdapterPosition(): 선택한 itemPosition 알아오기
                     EmployeeListAdapter.this.context.startActivity(intent); //인원정보 Activity 로 intent
@@ -235,6 +237,8 @@ public class EmployeeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             this.selectIconView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     // Selection is toggled on the item itself, and only this holder's icon is
                     // updated, with no notify. selectedItems keeps tap order and has no
                     // duplicates, because add happens only when the item was not already selected.

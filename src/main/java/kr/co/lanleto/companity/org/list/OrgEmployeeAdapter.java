@@ -501,6 +501,8 @@ public class OrgEmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                                return;
                             // The first click creates an empty children list, which marks the
                             // department expanded, and records it as currentDept for
                             // addEmployeeItem. The listener is then asked to load it. A click with
@@ -555,6 +557,8 @@ public class OrgEmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                                return;
                             OrgListItem item = items.get(getAdapterPosition());
                             listener.onEmployeeClick2(item.getEmployee());
                         }
@@ -564,6 +568,8 @@ public class OrgEmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                                return;
                             // The item, selectedItems and the drawable are updated here without
                             // notifying the adapter.
                             OrgListItem item = items.get(getAdapterPosition());

@@ -10,8 +10,7 @@ import app.login.RequestSender;
 import app.model2.DataSet;
 
 /**
- * Org list queries through RequestSender: the whole list and the profile text update. The
- * procedure names are this class's own; the first commit does not name them.
+ * Org list queries through RequestSender: the whole list and the profile text update.
  */
 public class ContactPresenter implements RequestSender.ResultListener {
     /** Callers override what they use; the rest do nothing. */

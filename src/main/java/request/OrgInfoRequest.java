@@ -14,8 +14,7 @@ import app.model2.DataSet;
 import app.store.MessageDatabase;
 
 /**
- * Org chart queries through RequestSender: the department list and one employee's info rows. The
- * procedure names are this class's own; the first commit does not name them.
+ * Org chart queries through RequestSender: the department list and one employee's info rows.
  */
 public class OrgInfoRequest implements RequestSender.ResultListener {
     public interface OrgInfoRequestListener {

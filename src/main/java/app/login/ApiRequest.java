@@ -15,8 +15,7 @@ import app.remote.SoapClient;
 
 /**
  * Board attachment queries, sent through RequestSender. A reply whose first table is
- * "ErrorMessage" goes to onFailure, any other to onSuccess. The procedure names are this class's
- * own; the first commit does not name them.
+ * "ErrorMessage" goes to onFailure, any other to onSuccess.
  */
 public class ApiRequest implements RequestSender.ResultListener {
     public interface ApiCallback {

@@ -32,7 +32,7 @@ CREATE TABLE PaperAttachment (PaperId INT, AttachmentId INT, AttachType INT, Med
   PageTitle VARCHAR(200), PageSnippet VARCHAR(500), PageURL VARCHAR(500), PageThumbnail VARCHAR(500), PRIMARY KEY (PaperId, AttachmentId));
 CREATE TABLE VoteItem (PaperId INT, VoteId INT, VoteTitle VARCHAR(200), VoteLimit INT DEFAULT 0, PRIMARY KEY (PaperId, VoteId));
 CREATE TABLE Vote (PaperId INT, VoteId INT, EmpSeq INT, PRIMARY KEY (PaperId, VoteId, EmpSeq));
--- [G] An option's attachments (AttachType 1 image, 2 video, 3 map, 4 link), as the vote editors send them.
+-- An option's attachments (AttachType 1 image, 2 video, 3 map, 4 link), as the vote editors send them.
 CREATE TABLE VoteAttachment (PaperId INT, VoteId INT, AttachmentId INT, AttachType INT, MediaURL VARCHAR(300),
   LocationName VARCHAR(200), Latitude DOUBLE, Longitude DOUBLE, PageTitle VARCHAR(200), PageSnippet VARCHAR(500),
   PageURL VARCHAR(500), PageThumbnail VARCHAR(500), PRIMARY KEY (PaperId, VoteId, AttachmentId));
@@ -96,12 +96,12 @@ CREATE TABLE BoardFile (FileSeq INT, AttachFileSeq INT, AttachFileNo INT, Workin
   FilePath VARCHAR(200), FileName VARCHAR(200), RealFilePath VARCHAR(200), RealFileName VARCHAR(200), FileExt VARCHAR(20),
   FileSize INT, Remark VARCHAR(200), UploadedAt TIMESTAMP, Content CLOB, PRIMARY KEY (AttachFileSeq, AttachFileNo));
 CREATE ALIAS AttachmentFile FOR 'stubs.AttachmentFiles.encrypt';
--- [F] One reader's remark on a vote or schedule paper (RemarksStatus I written, U changed since).
+-- One reader's remark on a vote or schedule paper (RemarksStatus I written, U changed since).
 CREATE TABLE PaperRemark (PaperId INT, EmpSeq INT, Remarks VARCHAR(4000), RemarksStatus VARCHAR(1), UpdatedAt TIMESTAMP,
   PRIMARY KEY (PaperId, EmpSeq));
--- [H] The org list: an employee's desk extension and the profile text the employee writes.
+-- The org list: an employee's desk extension and the profile text the employee writes.
 CREATE TABLE EmployeeProfile (EmpSeq INT PRIMARY KEY, Extension VARCHAR(20), ProfileContent VARCHAR(500));
--- [E] Beacon rules: a beacon (BeaconSeq, its UUID BeaconId) and what entering (EventSeq 1) or leaving (2) it does;
+-- Beacon rules: a beacon (BeaconSeq, its UUID BeaconId) and what entering (EventSeq 1) or leaving (2) it does;
 -- TypeSeq 2 fires once a day.
 CREATE TABLE BeaconEvent (CompanySeq INT, BeaconSeq INT, BeaconValueSeq INT, BeaconId VARCHAR(40), BeaconType INT,
   EventSeq INT, TypeSeq VARCHAR(2), PgmSeq INT, ExecuteMethod VARCHAR(50), NotiMessage VARCHAR(200), UsingYn INT, NotiYn INT,

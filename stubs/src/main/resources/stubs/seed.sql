@@ -84,24 +84,24 @@ INSERT INTO BoardFile VALUES (1, 1, 1, 'BOARD-4', 1, '\Board\4', 'schedule.txt',
   TIMESTAMP '2026-01-08 09:00:00', AttachmentFile('Security training: 3 February, room 2, 10:00.')),
   (1, 1, 2, 'BOARD-4', 0, '\Board\4', 'checklist.txt', 'D:\Files\Board\4', 'F0002.dat', 'txt', 38, 'Checklist',
   TIMESTAMP '2026-01-08 09:00:00', AttachmentFile('Bring your badge and a charged laptop.'));
--- [F] Remarks on the quarterly review.
+-- Remarks on the quarterly review.
 INSERT INTO PaperRemark VALUES (5, 102, 'I will bring the sales figures.', 'I', TIMESTAMP '2026-01-11 08:00:00');
--- [F] Choi has read kim's monthly report too.
+-- Choi has read kim's monthly report too.
 INSERT INTO PaperReceiver VALUES (13, 103, TIMESTAMP '2026-01-27 09:00:00');
--- [F] A video with the build server notice.
+-- A video with the build server notice.
 INSERT INTO PaperAttachment (PaperId, AttachmentId, AttachType, MediaURL) VALUES (12, 1, 2, 'build_server.mp4');
--- [H] Desk extensions and profile texts of the org list.
+-- Desk extensions and profile texts of the org list.
 INSERT INTO EmployeeProfile VALUES (100, '02-555-0100', NULL), (101, '02-555-0101', 'Ask me about the sales plan.'),
   (102, '02-555-0102', NULL), (103, '02-555-0103', 'Release notes are on the board.');
--- [E] Lock screen (columns added after the rows above, which take their defaults): the device that signed in last, whether the password may be changed in the app, minutes in the
+-- Lock screen (columns added after the rows above, which take their defaults): the device that signed in last, whether the password may be changed in the app, minutes in the
 -- background before the app asks to sign in again; the server's version; beacon rules.
 ALTER TABLE MobileSecurityPolicy ADD COLUMN DeviceId VARCHAR(100);
 ALTER TABLE MobileSecurityPolicy ADD COLUMN IsUsePwdChange VARCHAR(1) DEFAULT '1';
 ALTER TABLE MobileSecurityPolicy ADD COLUMN LockMinutes INT DEFAULT 5;
 ALTER TABLE Company ADD COLUMN ServerDllVersion INT DEFAULT 2;
--- [E] kim may use the fingerprint lock.
+-- kim may use the fingerprint lock.
 UPDATE MobileSecurityPolicy SET IsUseBio = '1' WHERE UserSeq = 2;
--- [E] The office entrance beacon: a notification on entering.
+-- The office entrance beacon: a notification on entering.
 INSERT INTO BeaconEvent VALUES (1, 7, 1, 'e2c56db5-dffb-48d2-b060-d0f5a71096e0', 1, 1, '1', 0, '', 'Welcome to the office.', 1, 1, '',
   TIMESTAMP '2026-01-02 09:00:00');
 -- [E2] Whether a sign-in from a new device needs a code by SMS, and the code sent last.

@@ -86,4 +86,16 @@ public class BoardListFragmentTest {
         assertEquals(List.of("Office move", "Security training", "Holidays"), shown());
         assertEquals(View.GONE, main.findViewById(R.id.tv_board_none).getVisibility());
     }
+
+    @Test
+    public void aSearchReplacedBeforeItsReplyShowsOnlyTheLastSearch() throws Exception {
+        EditText input = main.findViewById(R.id.et_header);
+        input.setText("book");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search("lunch");
+        int[] frames = {0};
+        StartApp.await(() -> ++frames[0] > 50);
+        assertEquals(List.of("Lunch"), shown());
+        assertEquals(1, loaded());
+    }
 }

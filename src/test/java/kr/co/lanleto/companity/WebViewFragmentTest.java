@@ -102,6 +102,21 @@ public class WebViewFragmentTest {
     }
 
     @Test
+    public void theSameFileDownloadedThreeTimesKeepsEveryCopy() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        main = (MainActivity) StartApp.signIn("kim", "kim1234");
+        openWeb();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (int i = 1; i <= 3; i++)
+            assertEquals("javascript: onDownload('manual" + i + "', {'status' : {'succeed' : true,'code' : ''}})",
+                    post("{\"action\":\"filedownload\",\"id\":\"manual" + i + "\",\"callback\":{\"function\":\"onDownload\"},"
+                            + "\"param\":{\"filePath\":\"D:\\\\Files\\\\Web\\\\manual.txt\",\"serviceURL\":\"" + server.baseUrl().replaceAll("/$", "") + "\",\"bis\":\"1\"}}"));
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        for (String name : new String[] {"manual.txt", "01manual.txt", "0101manual.txt"})
+            assertTrue(name, new String(Files.readAllBytes(new File(downloads, name).toPath()), StandardCharsets.UTF_8).startsWith("EverWork manual"));
+    }
+
+    @Test
     public void loadgpsAsksForLocationThenAnswersWhereTheDeviceIs() throws Exception {
         main = (MainActivity) StartApp.signIn("kim", "kim1234");
         openWeb();

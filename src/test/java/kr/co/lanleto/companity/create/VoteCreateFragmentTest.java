@@ -6,6 +6,8 @@ import static kr.co.lanleto.companity.create.Editors.pickDay;
 import static kr.co.lanleto.companity.create.Editors.rows;
 import static kr.co.lanleto.companity.org.list.OrgScreens.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.image.GeoItem;
 import kr.co.lanleto.companity.MainActivity;
@@ -111,5 +114,21 @@ public class VoteCreateFragmentTest extends EditorTest {
         assertEquals("1/3", ((TextView) noodles.findViewById(R.id.vote_count_txt)).getText().toString());
         assertEquals(1, ((RecyclerView) noodles.findViewById(R.id.vote_attachment_recycler)).getAdapter().getItemCount());
         assertEquals(List.of("1"), rows(server, "SELECT VoteId FROM Vote WHERE EmpSeq = 101 AND PaperId = " + paper));
+    }
+
+    @Test
+    public void aTextVoteWithALimitedOptionAndAnEmptyOneIsRefused() throws Exception {
+        List<String> papers = rows(server, "SELECT COUNT(*) FROM Paper");
+        Fragment editor = open("Lunch place?");
+        editor.getView().findViewById(R.id.btn_limit).performClick();
+        option(editor, 0).getOptionTxt().setText("Noodles");
+        option(editor, 0).getLimitTxt().setText("3");
+        editor.getView().findViewById(R.id.voting_add_option_btn).performClick();
+        frames(16);
+        editor.getView().findViewById(R.id.toolbar_ok).performClick();
+        frames(16);
+        assertEquals(main.getString(R.string.vote_item_empty_warning), String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertSame(editor, top());
+        assertEquals(papers, rows(server, "SELECT COUNT(*) FROM Paper"));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -15,8 +16,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
 import kr.co.lanleto.companity.HashSearchFragment;
+import kr.co.lanleto.companity.PaperDetailFragment;
 import kr.co.lanleto.everwork.R;
 import stubs.ServerRule;
 import stubs.StartApp;
@@ -66,5 +70,21 @@ public class HashSearchFragmentTest {
         StartApp.await(() -> noItem.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, noItem.getVisibility());
         assertNull(Screens.find(results, "Monday"));
+    }
+
+    @Test
+    public void aPaperDeletedFromTheResultsLeavesTheOthersShown() throws Exception {
+        HashSearchFragment screen = search("monday");
+        RecyclerView results = screen.getView().findViewById(R.id.search_hash_recycler);
+        Screens.row(results, "Prepare the slides for Monday.").performClick();
+        PaperDetailFragment detail = Screens.onTop(screen.requireActivity(), PaperDetailFragment.class);
+        detail.getView().findViewById(R.id.optionBtn).performClick();
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(4);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StartApp.await(() -> !detail.isAdded());
+        Screens.settle();
+        assertNull(Screens.find(results, "Prepare the slides for Monday."));
+        assertNotNull(Screens.row(results, "The sales meeting moves to Monday"));
+        assertEquals(1, results.getAdapter().getItemCount());
     }
 }

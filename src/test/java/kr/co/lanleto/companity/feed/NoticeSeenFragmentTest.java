@@ -54,4 +54,23 @@ public class NoticeSeenFragmentTest {
         StartApp.await(() -> reminded() != null);
         assertEquals("100", reminded());
     }
+
+    @Test
+    public void aNonReaderSelectedAgainAfterATabSwitchIsReminded() throws Exception {
+        FragmentActivity main = (FragmentActivity) StartApp.signIn("kim", "kim1234");
+        RecyclerView feed = main.findViewById(R.id.feedRecycler);
+        Screens.row(feed, "The monthly report").findViewById(R.id.toName).performClick();
+        NoticeSeenFragment seen = Screens.onTop(main, NoticeSeenFragment.class);
+        RecyclerView people = seen.getView().findViewById(R.id.seen_view_recycler);
+        assertNotNull(Screens.row(people, "Choi Yuna"));
+
+        seen.getView().findViewById(R.id.button_unread).performClick();
+        Screens.row(people, "Lee Minjun").performClick();
+        seen.getView().findViewById(R.id.button_read).performClick();
+        seen.getView().findViewById(R.id.button_unread).performClick();
+        Screens.row(people, "Lee Minjun").performClick();
+        seen.getView().findViewById(R.id.notify_btn).performClick();
+        StartApp.await(() -> reminded() != null);
+        assertEquals("100", reminded());
+    }
 }

@@ -88,7 +88,7 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
     private ArrayList<IntTriple> unselectableDates;
     private Section currentItem;
     ArrayList<String> fileds1;
-    PreferenceStore fileService;
+    PreferenceStore prefs;
     ProgressDialog progressDialog;
     int remainingUploads;
     /**
@@ -185,9 +185,7 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
                     // returned name back to the local path.
                     fileNames.put(uniqueId, attachedFile.getAbsolutePath());
                     // The URL is the stored "FileServiceUrl" preference plus "upload".
-                    // "this.fileService" is the PreferenceStore field; the plain "fileService"
-                    // here is the FileService local that shadows it.
-                    fileService.uploadAsync(this.fileService.getString("FileServiceUrl", "") + "upload", fileServerDir+"\\\\Companity\\\\VoteAttachments\\\\" + uniqueId, attachedFile.getAbsolutePath());
+                    fileService.uploadAsync(prefs.getString("FileServiceUrl", "") + "upload", fileServerDir+"\\\\Companity\\\\VoteAttachments\\\\" + uniqueId, attachedFile.getAbsolutePath());
                 } else {
                     // A missing file gets no callback, so it is counted off here.
                     remainingUploads--;
@@ -847,9 +845,8 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
             }
         });
 
-        // This PreferenceStore is the field named fileService. The maps created here must exist
-        // before any submit.
-        fileService = new PreferenceStore(requireActivity());
+        // The maps created here must exist before any submit.
+        prefs = new PreferenceStore(requireActivity());
         pendingFiles = new HashMap<>();
         uploadedPaths = new HashMap<>();
         fileNames = new HashMap<>();

@@ -87,7 +87,7 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
      */
     private ArrayList<IntTriple> unselectableDates;
     private Section currentItem;
-    ArrayList<String> fileds1;
+    ArrayList<String> requestFields;
     PreferenceStore prefs;
     ProgressDialog progressDialog;
     int remainingUploads;
@@ -165,7 +165,7 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
                     // arrives.
                     if (remainingUploads == 0)
                     {
-                        sendVoteItems(fileds1);
+                        sendVoteItems(requestFields);
                     }
                 }
             });
@@ -194,11 +194,11 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
                 }
             }
             if (remainingUploads == 0)
-                sendVoteItems(fileds1);
+                sendVoteItems(requestFields);
         } else {
             // With no image or video attachments, the vote is sent at once. The progress dialog
             // shown above is cancelled in the request's result listener.
-            sendVoteItems(fileds1);
+            sendVoteItems(requestFields);
         }
     }
 
@@ -236,12 +236,12 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
     private void submitVote() {
         // The field list is rebuilt on every submit. Indexes 0 to 2 are fixed, and sendVoteItems
         // inserts the vote XML at 3.
-        fileds1.clear();
+        requestFields.clear();
         KeyboardUtil.hideKeyboard(requireActivity());
 
-        fileds1.add(0, PaperConstants.companySeq);
-        fileds1.add(1, PaperConstants.empSeq);
-        fileds1.add(2, paperId);
+        requestFields.add(0, PaperConstants.companySeq);
+        requestFields.add(1, PaperConstants.empSeq);
+        requestFields.add(2, paperId);
 
         /* Collect the image and video attachments of all the vote items for upload */
         for (int i=0; i<voteItems.size();i++) {
@@ -585,7 +585,7 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
         voteItems = new ArrayList<>();
         unselectableDates = new ArrayList<>();
         currentItem = new Section();
-        fileds1 = new ArrayList<>();
+        requestFields = new ArrayList<>();
 
         ArrayList<Section> items = (ArrayList<Section>) args.getSerializable("voteItems");
 

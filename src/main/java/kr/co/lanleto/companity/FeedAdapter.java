@@ -360,7 +360,7 @@ class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.BaseViewHolder> {
                             itemHolder.voteContainer.findViewById(R.id.vote_icon_deadline).setVisibility(View.GONE);
                             itemHolder.voteContainer.findViewById(R.id.vote_closing_txt).setVisibility(View.GONE);
                         }
-                        itemHolder.voteAdapter.setOptionLimit(screenWidth);
+                        itemHolder.voteAdapter.setImageWidth(screenWidth);
                         itemHolder.voteAdapter.setPollIndex(paperDetail.getCount());
                         itemHolder.voteAdapter.setViewMode(paperDetail.getTotal());
                         itemHolder.voteAdapter.setNoticeId(paperId);

@@ -1289,7 +1289,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
             voteAdapter.setClickable(true);
             ((DefaultItemAnimator)recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
             voteAdapter.setUserId(PaperConstants.empSeq);
-            voteAdapter.setOptionLimit(minSize);
+            voteAdapter.setImageWidth(minSize);
             voteAdapter.setCurrentUser(paper.getCaption());
             rootView.findViewById(R.id.multiple_selection_vote).setVisibility(paper.isVisible() ? View.VISIBLE : View.GONE);
 

@@ -63,7 +63,7 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.ButtonViewHold
     private String userId;
     private ArrayList<Section> addedOptions;
     private boolean submitted, clickable, useRelativeBars, closed, opinionAllowed;
-    private int optionLimit;
+    private int imageWidth;
     private VoteActionListener listener;
     private ArrayList<String> optionIds;
     private String noticeId, currentUser;
@@ -340,8 +340,8 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.ButtonViewHold
         this.useRelativeBars = useRelativeBars;
     }
 
-    public void setOptionLimit(int optionLimit) {
-        this.optionLimit = optionLimit;
+    public void setImageWidth(int imageWidth) {
+        this.imageWidth = imageWidth;
     }
 
     public void setOpinionAllowed(boolean opinionAllowed) {
@@ -490,7 +490,7 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.ButtonViewHold
         /**
          * The vote and detail click handlers are attached only if a listener and clickable were
          * set before this holder was created; later setter calls do not reach existing holders.
-         * optionLimit, voteSource and callback are likewise fixed here.
+         * imageWidth, voteSource and callback are likewise fixed here.
          */
         public VoteItemViewHolder(@NonNull final View itemView, boolean hasAttachment) {
             super(itemView);
@@ -562,7 +562,7 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.ButtonViewHold
             }
             if(hasAttachment){
                 attachmentRecycler.setItemViewCacheSize(2);
-                attachmentAdapter = new AttachmentAdapter(optionLimit,voteSource,callback,clickable ? 2 : 1,false);
+                attachmentAdapter = new AttachmentAdapter(imageWidth,voteSource,callback,clickable ? 2 : 1,false);
                 SpaceItemDecoration itemDecoration = new SpaceItemDecoration(attachmentRecycler.getContext(), R.dimen.attachment_recycler_item_margin);
                 attachmentRecycler.addItemDecoration(itemDecoration);
                 SnapHelper snapHelper = new LinearSnapHelper();

@@ -70,15 +70,15 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.ButtonViewHold
     private boolean online = false;
     private int pollIndex;
     private BroadcastReceiver onlineReceiver;
-    private ExoPlayer voteSource;
+    private ExoPlayer player;
     AttachmentAdapter.VideoHost callback;
 
     /**
      * voteMap is the caller's map itself, so later in-place changes are shared both ways.
      */
-    public VoteAdapter(HashMap<String,Section> sections, ExoPlayer voteSource, AttachmentAdapter.VideoHost callback){
+    public VoteAdapter(HashMap<String,Section> sections, ExoPlayer player, AttachmentAdapter.VideoHost callback){
         voteMap = sections;
-        this.voteSource = voteSource;
+        this.player = player;
         this.callback = callback;
         setHasStableIds(true);
     }
@@ -87,8 +87,8 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.ButtonViewHold
      * voteMap stays the empty map from its initializer until replaced; the receiver reads the
      * "isOnline" extra of "companity.online.vote" broadcasts.
      */
-    public VoteAdapter( ExoPlayer voteSource, AttachmentAdapter.VideoHost callback, Context context) {
-        this.voteSource = voteSource;
+    public VoteAdapter( ExoPlayer player, AttachmentAdapter.VideoHost callback, Context context) {
+        this.player = player;
         this.callback = callback;
         onlineReceiver = new BroadcastReceiver() {
             @Override
@@ -490,7 +490,7 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.ButtonViewHold
         /**
          * The vote and detail click handlers are attached only if a listener and clickable were
          * set before this holder was created; later setter calls do not reach existing holders.
-         * imageWidth, voteSource and callback are likewise fixed here.
+         * imageWidth, player and callback are likewise fixed here.
          */
         public VoteItemViewHolder(@NonNull final View itemView, boolean hasAttachment) {
             super(itemView);
@@ -562,7 +562,7 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.ButtonViewHold
             }
             if(hasAttachment){
                 attachmentRecycler.setItemViewCacheSize(2);
-                attachmentAdapter = new AttachmentAdapter(imageWidth,voteSource,callback,clickable ? 2 : 1,false);
+                attachmentAdapter = new AttachmentAdapter(imageWidth,player,callback,clickable ? 2 : 1,false);
                 SpaceItemDecoration itemDecoration = new SpaceItemDecoration(attachmentRecycler.getContext(), R.dimen.attachment_recycler_item_margin);
                 attachmentRecycler.addItemDecoration(itemDecoration);
                 SnapHelper snapHelper = new LinearSnapHelper();

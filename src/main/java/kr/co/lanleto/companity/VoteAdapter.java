@@ -533,7 +533,7 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.ButtonViewHold
                         userBundle.putString("noticeId",noticeId);
 
                         int pos = getAdapterPosition();
-                        if (pos == -1) return;
+                        if (pos == RecyclerView.NO_POSITION) return;
                         userBundle.putString("VoteID",optionIds.get(pos));
                         userBundle.putInt(PaperConstants.KEY_VOTE_TYPE,pollIndex);
                         // Opinions are offered only to the owner, and only when opinions are

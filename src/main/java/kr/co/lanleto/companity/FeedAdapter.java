@@ -138,7 +138,7 @@ class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.BaseViewHolder> {
         this.feedType = feedType;
         // Only the paper feed (feedType 0) gets the photo header and the info header. Other feeds
         // start directly with papers.
-        this.headerCount = (feedType == 0) ? 2 : 0;
+        this.headerCount = (feedType == FEED_TYPE_PAPER) ? 2 : 0;
         playerManager = new SimpleExoPlayer.Builder(context).build();
         broadcastManager = LocalBroadcastManager.getInstance(context);
     }
@@ -191,7 +191,7 @@ class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.BaseViewHolder> {
                 }
             }
             int feedItemViewType = getItemViewType(index);
-            if (feedItemViewType == 3 || feedItemViewType == 2 || feedItemViewType == 4) {
+            if (feedItemViewType == VIEW_TYPE_TEXT || feedItemViewType == VIEW_TYPE_GALLERY || feedItemViewType == VIEW_TYPE_VOTE) {
                 // Adapter positions are offset by the fixed headers. For example, with headerCount
                 // 2, position 5 reads paperIds[3] and papers[3]. A papers entry may be null while
                 // it is not yet loaded, but paperIds always has the id.
@@ -225,7 +225,7 @@ class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.BaseViewHolder> {
                     // Only collapsed vote rows get the vote indicator prefix. Hashtag and link
                     // matching below runs on the prefixed text, so every match offset includes
                     // indicatorLength.
-                    if (!textExpanded && feedItemViewType == 4) {
+                    if (!textExpanded && feedItemViewType == VIEW_TYPE_VOTE) {
                         final String voteIndicator = context.getString(R.string.vote_indicator);
                         indicatorLength = voteIndicator.length();
                         paperDescription = voteIndicator + paperDescription;
@@ -323,11 +323,11 @@ class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.BaseViewHolder> {
                     // The pin icon follows isArchived, while the pin button's presence in the
                     // expanded layout follows isActive.
                     itemHolder.pinButton.setBackgroundResource(paperDetail.isArchived() ? R.drawable.companity_newsfeed_pin_on : R.drawable.companity_newsfeed_pin_off);
-                    if (feedItemViewType == 2) {
+                    if (feedItemViewType == VIEW_TYPE_GALLERY) {
                         //Update the gallery items
                         itemHolder.attachmentAdapter.setItems(paperDetail.getItems());
                         itemHolder.attachmentAdapter.notifyDataSetChanged();
-                    } else if (feedItemViewType == 4) {
+                    } else if (feedItemViewType == VIEW_TYPE_VOTE) {
                         //Set vote properties up
                         TextView anonText =  itemHolder.voteContainer.findViewById(R.id.anonymous_vote);
                         // getTotal() selects the vote display mode. A value of 0 hides the label,
@@ -1463,7 +1463,7 @@ class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.BaseViewHolder> {
                             } else {
                                 pinnedView = (ConstraintLayout) inflater.inflate(R.layout.companity_feed_basic_item, null);
                                 View attachmentView = pinnedView.findViewById(R.id.attachmentContent);
-                                if (getItemViewType() == 2) {//gallery
+                                if (getItemViewType() == VIEW_TYPE_GALLERY) {//gallery
                                     attachmentList.setDrawingCacheEnabled(true);
                                     // The gallery is copied as a bitmap of the live attachment
                                     // list and set as the background of the pinned view's list.

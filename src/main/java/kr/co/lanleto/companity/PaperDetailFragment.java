@@ -574,7 +574,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                 // unselected.
                 list.add(3, button.isSelected() ? String.valueOf(type) : String.valueOf(0));
 
-                RequestSender.ResultListener sender = new RequestSender.ResultListener() {
+                RequestSender.ResultListener saveListener = new RequestSender.ResultListener() {
                     @Override
                     public void onResult(DataSet.Database response, String msgType, String message) {
                         String count = response.tables.get(0).rows.get(0).getValue(0);
@@ -603,7 +603,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                     }
                 };
 
-                RequestSender requestSender = new RequestSender(selfContext, sender, 0, null);
+                RequestSender requestSender = new RequestSender(selfContext, saveListener, 0, null);
                 requestSender.sendList("_SCAMobile_SavePaperFeedback", list, true);
             }
         };
@@ -613,7 +613,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
         param.add(PaperConstants.empSeq);
         param.add(paperId);
 
-        ResultListener p1 = new ResultListener() {
+        ResultListener feedbackListener = new ResultListener() {
             @Override
             public void onResult(DataSet.Database response, String message, String message2) {
                 // Counts and click listeners are set up only after this response arrives. Until
@@ -649,7 +649,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
             }
         };
 
-        new RequestSender(selfContext, p1, 0, null).sendList("_SCAMobile_GetPaperWithFeedback", param, true);
+        new RequestSender(selfContext, feedbackListener, 0, null).sendList("_SCAMobile_GetPaperWithFeedback", param, true);
     }
 
     private void showOptionMenu(View view, String paperId) {

@@ -101,7 +101,7 @@ class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.BaseViewHolder> {
     private boolean hasHeader;
     private boolean hasLoadingFooter;
     private int footerHeight;
-    private PaperListener paperRepository;
+    private PaperListener paperListener;
     private ArrayList<SearchResult> papers;
     private ArrayList<String> paperIds;
     private FeedActionListener listener;
@@ -126,14 +126,14 @@ class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.BaseViewHolder> {
     boolean clickLocked;
     int feedType;
 
-    public FeedAdapter(Context context, FeedActionListener listener, PaperListener paperRepository, ArrayList<SearchResult> papers, ArrayList<String> paperIds, String userKey, int feedType, int screenWidth, SparseArray mVoteMap, LinearLayoutManager manager){
+    public FeedAdapter(Context context, FeedActionListener listener, PaperListener paperListener, ArrayList<SearchResult> papers, ArrayList<String> paperIds, String userId, int feedType, int screenWidth, SparseArray mVoteMap, LinearLayoutManager manager){
         this.screenWidth = screenWidth;
         this.thumbnailSize = (int) context.getResources().getDimension(R.dimen.feed_item_dp_size);
         this.listener = listener;
         this.papers = papers;
         this.paperIds = paperIds;
-        this.paperRepository = paperRepository;
-        FeedAdapter.userId = userKey;
+        this.paperListener = paperListener;
+        FeedAdapter.userId = userId;
         this.context = context;
         this.feedType = feedType;
         // Only the paper feed (feedType 0) gets the photo header and the info header. Other feeds
@@ -1276,7 +1276,7 @@ class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.BaseViewHolder> {
                             // one second through the shared clickLocked.
                             if(!clickLocked) {
                                         clickLocked = true;
-                                        paperRepository.onPaperSelected(selectedPaperBundle);
+                                        paperListener.onPaperSelected(selectedPaperBundle);
                                         itemLayout.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {

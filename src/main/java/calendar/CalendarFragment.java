@@ -62,7 +62,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
 
         super.onAttach(activity);
 
-        // Attaching fails with ClassCastException unless the value from f0() implements
+        // Attaching fails with ClassCastException unless the value from getParentFragment() implements
         // LongCallback, because date clicks are reported through listener.onTick.
         try {
             listener = (LongCallback) getParentFragment();

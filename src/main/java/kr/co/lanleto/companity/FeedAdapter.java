@@ -433,7 +433,7 @@ class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.BaseViewHolder> {
 
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The view types created here must match the values returned by i(). VIEW_TYPE_TEXT and
+        // The view types created here must match the values returned by getItemViewType(). VIEW_TYPE_TEXT and
         // any unlisted type fall through to the text layout.
         if (viewType == VIEW_TYPE_INFO) {
             PhotoHeaderView ph = new PhotoHeaderView(parent.getContext());
@@ -448,7 +448,7 @@ class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.BaseViewHolder> {
             View blankView = new View(parent.getContext());
             blankView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // The blank footer reuses LoadingViewHolder with isBlank set, so no progress bar is
-            // looked up in the bare View. Its height is set later from footerHeight in t().
+            // looked up in the bare View. Its height is set later from footerHeight in onBindViewHolder().
             return new LoadingViewHolder(blankView, true);
         } else if (viewType == VIEW_TYPE_VOTE) {
             ConstraintLayout itemHolder = (ConstraintLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.companity_feed_vote_item, parent, false);
@@ -716,7 +716,7 @@ class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.BaseViewHolder> {
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState){
                     super.onScrollStateChanged(recyclerView, newState);
                     // State 0 is RecyclerView's idle state. The flag limits the dot-indicator
-                    // updates in b() to active scrolls.
+                    // updates in onScrolled() to active scrolls.
                     scrolling = (newState != 0);
                     // For end of scrolling
                     if (newState == 0 && photoUrls.size() > 1) {

@@ -127,7 +127,7 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
   private boolean isScrolling;
 
   /**
-   * statusBarFade and feedRecycler are set in T0, so this must run after it. The posted block sets
+   * statusBarFade and feedRecycler are set in onCreateView, so this must run after it. The posted block sets
    * the status-bar height and toolbar padding later on the UI thread.
    */
   @Override
@@ -985,15 +985,15 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
 
   @Override
   public void onSaveInstanceState(Bundle args) {
-    // basicTab is created in T0, so this relies on the view having been built.
+    // basicTab is created in onCreateView, so this relies on the view having been built.
     args.putBoolean("isBasic", basicTab.isChecked());
     super.onSaveInstanceState(args);
   }
 
   @Override
   public void onResume() {
-    // Receivers created in T0 are registered only while resumed. Every registration here is paired
-    // with an unregistration in n1.
+    // Receivers created in onCreateView are registered only while resumed. Every registration here is paired
+    // with an unregistration in onPause.
     PaperConstants.feedVisible = true;
     LocalBroadcastManager.getInstance(requireActivity()).registerReceiver(updateReceiver, new IntentFilter("kr.co.lanleto.forms.companity"));
     LocalBroadcastManager.getInstance(requireActivity()).registerReceiver(paperReceiver,
@@ -1021,7 +1021,7 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
 
   @Override
   public void onPause() {
-    // feedVisible is cleared before the receivers go, matching the order in m1.
+    // feedVisible is cleared before the receivers go, matching the order in onResume.
     PaperConstants.feedVisible = false;
     LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(updateReceiver);
     LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(paperReceiver);

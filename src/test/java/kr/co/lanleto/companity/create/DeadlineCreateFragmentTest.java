@@ -5,14 +5,18 @@ import static kr.co.lanleto.companity.create.Editors.pickDay;
 import static kr.co.lanleto.companity.create.Editors.rows;
 import static kr.co.lanleto.companity.org.list.OrgScreens.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.TimePickerDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import java.sql.Connection;
 import java.util.Calendar;
 import java.util.List;
 
@@ -94,5 +98,27 @@ public class DeadlineCreateFragmentTest extends EditorTest {
         assertEquals("Park Jiho", receivers.getText().toString());
         post();
         assertEquals(List.of("102"), rows(server, "SELECT EmpSeq FROM PaperReceiver WHERE PaperId = 5"));
+    }
+
+    @Test
+    public void aScheduleWhoseDeadlineHasPassedCanStillBeModified() throws Exception {
+        try (Connection con = server.store().connect()) {
+            con.createStatement().executeUpdate("UPDATE Paper SET VoteClosingTime = DATEADD('DAY', -1, CURRENT_TIMESTAMP) WHERE PaperId = 5");
+        }
+        // The feed is pulled down to reload it.
+        SwipeRefreshLayout pull = main.findViewById(R.id.swiperefresh);
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 250, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 150, MotionEvent.ACTION_UP, 100, 400, 0));
+        assertTrue(pull.isRefreshing());
+        StartApp.await(() -> !pull.isRefreshing());
+        Editors.menu(main.findViewById(R.id.feedRecycler), "Quarterly sales review with the team.", 3);
+        StartApp.await(() -> top() instanceof DeadlineCreateFragment && top().getView() != null);
+        TextView receivers = top().getView().findViewById(R.id.notice_receive_group_entry);
+        StartApp.await(() -> receivers.getText().toString().equals("Park Jiho"));
+        ((EditText) top().getView().findViewById(R.id.event_title_txt)).setText("Quarterly review in room B");
+        post();
+        assertEquals(List.of("Quarterly review in room B"), rows(server, "SELECT EventTitle FROM PaperAttachment WHERE PaperId = 5"));
     }
 }

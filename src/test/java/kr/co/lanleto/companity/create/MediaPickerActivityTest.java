@@ -141,6 +141,18 @@ public class MediaPickerActivityTest extends EditorTest {
     }
 
     @Test
+    public void leavingAVideoAlbumWithoutAVideoKeepsThePickerOpen() throws Exception {
+        ShadowActivity.IntentForResult pick = openPicker(R.id.opt_vdo_attach);
+        Activity albums = StartApp.follow(pick.intent);
+        tapCell(albums, 1);
+        ShadowActivity.IntentForResult open = Editors.started(albums, MediaPickerActivity.class);
+        Activity album = StartApp.follow(Editors.parcelled(open.intent));
+        album.onBackPressed();
+        Editors.deliver(albums, open, album);
+        assertEquals(false, albums.isFinishing());
+    }
+
+    @Test
     public void aPhotoTakenWithTheCameraTileIsAttached() throws Exception {
         // The device also has a camera app, and the app may use the camera and write the photo.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.TimePickerDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import kr.co.lanleto.companity.MainActivity;
@@ -109,6 +111,37 @@ public class NoticeCreateFragmentTest extends EditorTest {
         String day = String.format("%tY-%<tm-20", month);
         assertEquals(List.of("5|Moving day|" + day + " 00:00:00|" + day + " 23:59:59|1"), rows(server,
                 "SELECT AttachType, EventTitle, FORMATDATETIME(EventBeginTime, 'yyyy-MM-dd HH:mm:ss'), FORMATDATETIME(EventEndTime, 'yyyy-MM-dd HH:mm:ss'), AllDayEvent"
+                        + " FROM PaperAttachment WHERE PaperId = (SELECT MAX(PaperId) FROM Paper)"));
+    }
+
+    @Test
+    public void anEventWithPickedTimesIsStoredWithThem() throws Exception {
+        main.findViewById(R.id.noticeFab).performClick();
+        StartApp.await(() -> top() instanceof NoticeCreateFragment);
+        Fragment notice = top();
+        View editor = notice.getView();
+        ((EditText) editor.findViewById(R.id.notice_edit_txt)).setText("Moving day for the whole office");
+        editor.findViewById(R.id.official_switch).performClick();
+        editor.findViewById(R.id.opt_schedule_attach).performClick();
+        View attachments = editor.findViewById(R.id.notice_attachment_recycler);
+        StartApp.await(() -> attachments.findViewById(R.id.event_title_txt) != null);
+        ((EditText) attachments.findViewById(R.id.event_title_txt)).setText("Moving day");
+        attachments.findViewById(R.id.event_date_from_txt).performClick();
+        Editors.pickDay(notice, 20);
+        attachments.findViewById(R.id.event_time_from_txt).performClick();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(9, 30);
+        confirm();
+        attachments.findViewById(R.id.event_time_to_txt).performClick();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(11, 0);
+        confirm();
+        editor.findViewById(R.id.toolbar_ok).performClick();
+        confirm();
+        StartApp.await(() -> top() == null);
+        java.util.Calendar month = java.util.Calendar.getInstance();
+        month.add(java.util.Calendar.MONTH, 1);
+        String day = String.format("%tY-%<tm-20", month);
+        assertEquals(List.of(day + " 09:30:00|" + day + " 11:00:00|0"), rows(server,
+                "SELECT FORMATDATETIME(EventBeginTime, 'yyyy-MM-dd HH:mm:ss'), FORMATDATETIME(EventEndTime, 'yyyy-MM-dd HH:mm:ss'), AllDayEvent"
                         + " FROM PaperAttachment WHERE PaperId = (SELECT MAX(PaperId) FROM Paper)"));
     }
 

@@ -31,7 +31,7 @@ import kr.co.lanleto.companity.MainActivity;
 import kr.co.lanleto.everwork.R;
 import stubs.StartApp;
 
-/** Job 24: a schedule with attendance options and a deadline created from the feed, then modified. */
+/** A schedule with attendance options and a deadline created from the feed, then modified. */
 @RunWith(RobolectricTestRunner.class)
 public class DeadlineCreateFragmentTest extends EditorTest {
     @Before

@@ -26,7 +26,7 @@ import kr.co.lanleto.companity.org.map.DepartmentSelectActivity;
 import kr.co.lanleto.everwork.R;
 import stubs.StartApp;
 
-/** Job 27: receivers picked by department on the chart, for a notice posted from the feed. */
+/** Receivers picked by department on the chart, for a notice posted from the feed. */
 @RunWith(RobolectricTestRunner.class)
 public class DepartmentSelectActivityTest extends EditorTest {
     @Before

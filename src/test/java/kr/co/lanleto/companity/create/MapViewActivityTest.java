@@ -34,7 +34,7 @@ import kr.co.lanleto.companity.NoticeCreateFragment;
 import kr.co.lanleto.everwork.R;
 import stubs.StartApp;
 
-/** Job 30: a place picked on the map by address search (a notice's) and by a long press (a schedule's). */
+/** A place picked on the map by address search (a notice's) and by a long press (a schedule's). */
 @RunWith(RobolectricTestRunner.class)
 public class MapViewActivityTest extends EditorTest {
     @Before

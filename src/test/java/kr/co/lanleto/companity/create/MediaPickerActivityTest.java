@@ -41,7 +41,7 @@ import kr.co.lanleto.companity.NoticeCreateFragment;
 import kr.co.lanleto.everwork.R;
 import stubs.StartApp;
 
-/** Job 29: two photos or a video picked from an album for a notice, uploaded and stored as its attachments. */
+/** Two photos or a video picked from an album for a notice, uploaded and stored as its attachments. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPickerActivityTest extends EditorTest {
     @Before

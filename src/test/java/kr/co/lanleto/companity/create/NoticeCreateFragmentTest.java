@@ -31,7 +31,7 @@ import kr.co.lanleto.companity.ReceiverSelectFragment;
 import kr.co.lanleto.everwork.R;
 import stubs.StartApp;
 
-/** Job 22: a notice written and posted from the feed, stored whole and shown on the feed. */
+/** A notice written and posted from the feed, stored whole and shown on the feed. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeCreateFragmentTest extends EditorTest {
     @Before

@@ -21,7 +21,7 @@ import kr.co.lanleto.companity.PaperEditFragment;
 import kr.co.lanleto.everwork.R;
 import stubs.StartApp;
 
-/** Job 23: a text paper modified in place and one copied, from the feed's options menu (lee's official notices). */
+/** A text paper modified in place and one copied, from the feed's options menu (lee's official notices). */
 @RunWith(RobolectricTestRunner.class)
 public class PaperEditFragmentTest extends EditorTest {
     @Before

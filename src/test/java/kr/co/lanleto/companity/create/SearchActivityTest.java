@@ -30,7 +30,7 @@ import kr.co.lanleto.companity.Search.SearchActivity;
 import kr.co.lanleto.everwork.R;
 import stubs.StartApp;
 
-/** Job 31: a web page found by words (two pages of results) and attached to a notice as a link. */
+/** A web page found by words (two pages of results) and attached to a notice as a link. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest extends EditorTest {
     @Before

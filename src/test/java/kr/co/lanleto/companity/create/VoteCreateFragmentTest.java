@@ -38,7 +38,7 @@ import kr.co.lanleto.companity.feed.Screens;
 import kr.co.lanleto.everwork.R;
 import stubs.StartApp;
 
-/** Job 25 (and 28, the calendar): votes with date options and with a limited text option created from the feed and voted in. */
+/** Votes with date options and with a limited text option created from the feed and voted in. */
 @RunWith(RobolectricTestRunner.class)
 public class VoteCreateFragmentTest extends EditorTest {
     @Before

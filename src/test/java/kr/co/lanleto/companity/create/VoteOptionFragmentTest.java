@@ -28,7 +28,7 @@ import kr.co.lanleto.everwork.R;
 import stubs.ServerRule;
 import stubs.StartApp;
 
-/** Job 26: options added to an open vote from its detail. */
+/** Options added to an open vote from its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class VoteOptionFragmentTest {
     @Rule

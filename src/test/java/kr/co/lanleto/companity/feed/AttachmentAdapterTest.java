@@ -26,7 +26,7 @@ import kr.co.lanleto.everwork.R;
 import stubs.ServerRule;
 import stubs.StartApp;
 
-/** Job 21: an image attachment opens full screen, and a video plays and goes full screen. */
+/** An image attachment opens full screen, and a video plays and goes full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentAdapterTest {
     @Rule

@@ -15,7 +15,7 @@ import kr.co.lanleto.everwork.R;
 import stubs.ServerRule;
 import stubs.StartApp;
 
-/** Job 13: who reacted to a paper, from the reaction count on its feed row. */
+/** Who reacted to a paper, from the reaction count on its feed row. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackDetailFragmentTest {
     @Rule

@@ -25,7 +25,7 @@ import kr.co.lanleto.everwork.R;
 import stubs.ServerRule;
 import stubs.StartApp;
 
-/** Job 19: papers searched by words and by #hashtag from the feed's search. */
+/** Papers searched by words and by #hashtag from the feed's search. */
 @RunWith(RobolectricTestRunner.class)
 public class HashSearchFragmentTest {
     @Rule

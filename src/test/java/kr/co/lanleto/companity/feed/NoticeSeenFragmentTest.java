@@ -20,7 +20,7 @@ import kr.co.lanleto.everwork.R;
 import stubs.ServerRule;
 import stubs.StartApp;
 
-/** Job 16: who read one's paper and who did not; those who did not are reminded. */
+/** Who read one's paper and who did not; those who did not are reminded. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeSeenFragmentTest {
     @Rule

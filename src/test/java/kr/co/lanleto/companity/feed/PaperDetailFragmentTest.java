@@ -28,7 +28,7 @@ import kr.co.lanleto.everwork.R;
 import stubs.ServerRule;
 import stubs.StartApp;
 
-/** Jobs 12 and 17: a vote opens from the feed, is cast and counted, its voters listed, closed. */
+/** A vote opens from the feed, is cast and counted, its voters listed, closed. */
 @RunWith(RobolectricTestRunner.class)
 public class PaperDetailFragmentTest {
     @Rule

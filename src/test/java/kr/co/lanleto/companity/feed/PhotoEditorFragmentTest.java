@@ -32,7 +32,7 @@ import kr.co.lanleto.everwork.R;
 import stubs.ServerRule;
 import stubs.StartApp;
 
-/** Job 20: the company photos on the feed's header; one is added and deleted again. */
+/** The company photos on the feed's header; one is added and deleted again. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoEditorFragmentTest {
     @Rule

@@ -28,7 +28,7 @@ import kr.co.lanleto.everwork.R;
 import stubs.ServerRule;
 import stubs.StartApp;
 
-/** Job 18 (and remarks of job 16): a schedule is answered, put in the calendar, a remark saved and read. */
+/** A schedule is answered, put in the calendar, a remark saved and read. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleDetailTest {
     @Rule

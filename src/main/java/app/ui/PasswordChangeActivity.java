@@ -146,8 +146,8 @@ public class PasswordChangeActivity extends Activity implements LoginManager.Log
 	 */
 	@Override
 	public void onLoginComplete(boolean success, DataSet.Database db,
-			boolean showServiceStopAlert, boolean abnormalExit, boolean new_version,
-			long check_roulette, int last_version) {
+			boolean isNoSync, boolean isBlockUpdate, boolean isBlockService,
+			long tracker, int index) {
 		
 	}
 	@Override
@@ -155,7 +155,7 @@ public class PasswordChangeActivity extends Activity implements LoginManager.Log
 		
 	}
 	@Override
-	public void onLoginResult(String mac, DataSet.Database db, String ssid, String host_id, String password) {
+	public void onLoginResult(String result, DataSet.Database db, String loginId, String company, String message) {
 		
 	}
 
@@ -168,9 +168,9 @@ public class PasswordChangeActivity extends Activity implements LoginManager.Log
 	}
 
 	@Override
-	public void onCancelled(String plo) {
-		Log.i("skTest", "message" + plo);
-		pwchange_pwpolicy_tv.setText(plo);
+	public void onCancelled(String policy) {
+		Log.i("skTest", "message" + policy);
+		pwchange_pwpolicy_tv.setText(policy);
 	}
 
 	@Override

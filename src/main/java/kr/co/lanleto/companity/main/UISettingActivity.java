@@ -1096,13 +1096,13 @@ public class UISettingActivity extends Activity implements View.OnClickListener{
 	}
 
     @Override
-    protected void onActivityResult(int nRequestCode, int nResultCode, Intent Intent){
+    protected void onActivityResult(int requestCode, int resultCode, Intent data){
 
         // Result 1 reports whether a pattern was set. Result 2 clears IsPatternEnabled and reports
         // a removal. lockpatternEnabled is written for any result code.
-        if(nResultCode == 1)
+        if(resultCode == 1)
         {
-			patternEnabled = Intent.getBooleanExtra("patternSet", false);
+			patternEnabled = data.getBooleanExtra("patternSet", false);
 
 			FrameLayout toggleButton = (FrameLayout) findViewById(R.id.ui_setting_lock_pattern_togglebutton);
 			if(patternEnabled != toggleButton.isSelected())
@@ -1110,11 +1110,11 @@ public class UISettingActivity extends Activity implements View.OnClickListener{
 				toggleButton.setSelected(patternEnabled);
 			}
         }
-		else if(nResultCode == 2)
+		else if(resultCode == 2)
 		{
 			appPrefs.setValue("IsPatternEnabled", "0");
 
-			patternEnabled = !Intent.getBooleanExtra("patternRemoved", false);
+			patternEnabled = !data.getBooleanExtra("patternRemoved", false);
 
 			FrameLayout toggleButton = (FrameLayout) findViewById(R.id.ui_setting_lock_pattern_togglebutton);
 			if(patternEnabled != toggleButton.isSelected())

@@ -726,7 +726,7 @@ public class UISettingActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onLoginResult(String result, DataSet.Database responseDB,
 									  String loginID, String company,
-									  String password) {
+									  String message) {
 
 				hideWaitDialog();
 
@@ -755,14 +755,14 @@ public class UISettingActivity extends Activity implements View.OnClickListener{
 			}
 
 			@Override
-			public void onLoginComplete(boolean isSuccess, DataSet.Database addedLoginDB,
-										boolean isOnLine, boolean isAutoPopup,
-										boolean isFirstLogin, long empSeq, int langType) {
+			public void onLoginComplete(boolean isSuccess, DataSet.Database data,
+										boolean isNoSync, boolean isBlockUpdate,
+										boolean isBlockService, long tracker, int index) {
 
 			}
 
 			@Override
-			public void onVerifyDone(boolean isValid, String account) {
+			public void onVerifyDone(boolean isValid, String message) {
 
 			}
 		};

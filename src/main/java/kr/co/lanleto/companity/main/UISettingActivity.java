@@ -891,9 +891,8 @@ public class UISettingActivity extends Activity implements View.OnClickListener{
 					}
 			}
 		};
-		String encryptBio = bio;
 		RequestSender requestSender = new RequestSender(this, resultListener, 0, errorListener);
-		requestSender.sendChangeBio(encryptBio, status);
+		requestSender.sendChangeBio(bio, status);
 	}
 
 	@Override

@@ -130,31 +130,23 @@ public class NotificationClient {
         }
 
         private void postXml(String old, String json) {
-            final String typeId = "xml";
-            final String queryResult = old;
-            final String json2 = json;
-
             final ResponseParseTask responseParseTask = new ResponseParseTask(new ResponseParseTask.ResultCallback() {
                 @Override
                 public void onResult(DataSet.Database ds) {
                     callback.onParsedResult(ds);
                 }
             });
-            responseParseTask.execute(typeId, queryResult, json2);
+            responseParseTask.execute("xml", old, json);
         }
 
         private void postJson(String old, String json) {
-            final String typeId = "json";
-            final String queryResult = old;
-            final String json2 = json;
-
             final ResponseParseTask responseParseTask = new ResponseParseTask(new ResponseParseTask.ResultCallback() {
                 @Override
                 public void onResult(DataSet.Database ds) {
                     callback.onParsedResult(ds);
                 }
             });
-            responseParseTask.execute(typeId, queryResult, json2);
+            responseParseTask.execute("json", old, json);
         }
     }
 }

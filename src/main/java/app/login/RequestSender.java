@@ -157,8 +157,8 @@ public class RequestSender implements DbCommandRequest.ResultCallback {
         requester.runQuery(actionName, key, false);
     }
 
-    public void sendBoardItemList(String first, String second, String third, String fourth, String fifth, String sixth, String last) {
-        String key = first + "~," + second + "~," + third + "~," + fourth + "~," + fifth + "~," + sixth + "~," + last + "~,";
+    public void sendBoardItemList(String companySeq, String appId, String userSeq, String boardSeq, String searchText, String pageSize, String page) {
+        String key = companySeq + "~," + appId + "~," + userSeq + "~," + boardSeq + "~," + searchText + "~," + pageSize + "~," + page + "~,";
         actionName = "_SCAMobileBoardItemList";
         requester = new DbCommandRequest(context, this, 1, mode, config);
         requester.runQuery(actionName, key, false);

@@ -87,7 +87,7 @@ public class NoticeSeenFragment extends Fragment implements BackPressHandler {
 
         RequestSender.ResultListener listener = new RequestSender.ResultListener() {
             @Override
-            public void onResult(DataSet.Database data, String errorCode, String errorText) {
+            public void onResult(DataSet.Database data, String key, String action) {
                 loadingView.setVisibility(View.GONE);
                 unreadButton.setEnabled(true);
                 readButton.setEnabled(true);
@@ -414,7 +414,7 @@ public class NoticeSeenFragment extends Fragment implements BackPressHandler {
 
         RequestSender.ResultListener listener = new RequestSender.ResultListener() {
             @Override
-            public void onResult(DataSet.Database data, String errorCode, String errorText) {
+            public void onResult(DataSet.Database data, String key, String action) {
                 loadingView.setVisibility(View.GONE);
 
                 // Simple date format

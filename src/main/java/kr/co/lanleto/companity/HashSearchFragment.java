@@ -138,7 +138,7 @@ public class HashSearchFragment extends Fragment implements BackPressHandler {
 
         RequestSender.ResultListener listener = new RequestSender.ResultListener() {
             @Override
-            public void onResult(DataSet.Database results, String query, String rssFeed) {
+            public void onResult(DataSet.Database results, String key, String action) {
 
                 if (results.tables.size() > 0) {
                     hashtags.clear();
@@ -167,7 +167,7 @@ public class HashSearchFragment extends Fragment implements BackPressHandler {
 
         RequestSender.ResultListener listener = new RequestSender.ResultListener() {
             @Override
-            public void onResult(DataSet.Database results, String query, String rssFeed) {
+            public void onResult(DataSet.Database results, String key, String action) {
                 if (results.tables.size() > 0) {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                     sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -212,7 +212,7 @@ public class HashSearchFragment extends Fragment implements BackPressHandler {
 
         RequestSender.ResultListener listener = new RequestSender.ResultListener() {
             @Override
-            public void onResult(DataSet.Database results, String query, String rssFeed) {
+            public void onResult(DataSet.Database results, String key, String action) {
                 // Both lists are cleared together to keep them parallel. The header shown while
                 // waiting is dropped once any reply arrives.
                 paperIds.clear();

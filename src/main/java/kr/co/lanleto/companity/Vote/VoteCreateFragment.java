@@ -672,7 +672,7 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
         suggestionAdapter = new HashtagSuggestionAdapter(suggestionItems, requireActivity(), 4);
         RequestSender.ResultListener listener = new RequestSender.ResultListener() {
             @Override
-            public void onResult(DataSet.Database dataSet, String dsnBis, String companySeq) {
+            public void onResult(DataSet.Database dataSet, String key, String action) {
                 // The tag list is replaced only when the response has a table. It is read from the
                 // HashText column of the first table.
                 if(dataSet.tables.size() > 0){

@@ -805,7 +805,7 @@ public class UISettingActivity extends Activity implements View.OnClickListener{
 		};
 
 		RequestSender.ResultListener resultListener = new RequestSender.ResultListener() {
-			public void onResult(DataSet.Database DB, String top, String bottom){
+			public void onResult(DataSet.Database DB, String key, String action){
 
 				DataSet.Table firstTable;
 
@@ -873,7 +873,7 @@ public class UISettingActivity extends Activity implements View.OnClickListener{
 		};
 
 		RequestSender.ResultListener resultListener = new RequestSender.ResultListener() {
-			public void onResult(DataSet.Database DB, String top, String bottom){
+			public void onResult(DataSet.Database DB, String key, String action){
 				DataSet.Table firstTable;
 				String update = "";
 
@@ -1024,7 +1024,7 @@ public class UISettingActivity extends Activity implements View.OnClickListener{
 		};
 
 		RequestSender.ResultListener resultListener = new RequestSender.ResultListener() {
-			public void onResult(DataSet.Database DB, String top, String bottom) {
+			public void onResult(DataSet.Database DB, String key, String action) {
 
 				PreferenceStore appPrefs = new PreferenceStore(UISettingActivity.this);
 				// The version is read before appPrefs.clear() wipes it. The updater runs only for

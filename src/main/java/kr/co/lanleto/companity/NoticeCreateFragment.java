@@ -864,7 +864,7 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
 
     // 달력에서 선택한 값 처리
     @Override
-    public void onTick(long millisUntilFinished)
+    public void onTick(long date)
     {
         // A date result is applied only while an attachment index is pending, and the index is
         // cleared afterwards. A repeated callback therefore has no effect.
@@ -876,15 +876,15 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
             // date.
             if (datePickMode == 3)
             {
-                schedule.setCreatedTime(millisUntilFinished);
-                if (schedule.getUpdatedTime() < millisUntilFinished)
+                schedule.setCreatedTime(date);
+                if (schedule.getUpdatedTime() < date)
                 {
-                    schedule.setUpdatedTime(millisUntilFinished);
+                    schedule.setUpdatedTime(date);
                 }
             }
             else
             {
-                schedule.setUpdatedTime(millisUntilFinished);
+                schedule.setUpdatedTime(date);
             }
             attachmentAdapter.notifyItemChanged(pendingAttachmentIndex);
             pendingAttachmentIndex = -1;

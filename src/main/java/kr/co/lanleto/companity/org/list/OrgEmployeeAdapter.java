@@ -200,10 +200,10 @@ public class OrgEmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         notifyDataSetChanged();
     }
-    public void downloadProfileImage(String optionInfo, String stringBitmaps) {
+    public void downloadProfileImage(String photoBase64, String lastQueried) {
         // Each call replaces the reference to the running task; an earlier task keeps running.
-        profileTask = new ProfileImageTask(stringBitmaps);
-        profileTask.execute(optionInfo);
+        profileTask = new ProfileImageTask(lastQueried);
+        profileTask.execute(photoBase64);
     }
 
     /**

@@ -469,7 +469,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
         super.onDestroyView();
     }
 
-    void refreshPhotos(DataSet.Database format){
+    void refreshPhotos(DataSet.Database result){
         // Every upload, delete and initial load ends here, which is the only place the
         // non-cancelable dialog is closed.
         progressDialog.dismiss();
@@ -478,7 +478,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
         ArrayList<String> newPaths = new ArrayList<>();
         // Only the first table of the result is read. An empty table leaves the list empty and
         // reports an empty path list.
-        for(DataSet.Row row : format.tables.get(0).rows){
+        for(DataSet.Row row : result.tables.get(0).rows){
             PhotoItem p = new PhotoItem();
             p.setUrl(row.getValue("MediaURL"));
             // A row is owned when its creator equals the current user id. Only owned rows can be

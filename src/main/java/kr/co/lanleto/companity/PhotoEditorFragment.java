@@ -173,12 +173,12 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
         progressDialog.setMessage(getString(R.string.uploading));
         final FileService fileService = new FileService(requireActivity(), new FileService.FileOperationListener() {
             @Override
-            public void onComplete(boolean z) {
+            public void onComplete(boolean isSuccess) {
 
             }
 
             @Override
-            public void onFileSaved(boolean z, String str, String str2) {
+            public void onFileSaved(boolean isSuccess, String remotePath, String localPath) {
 
             }
 
@@ -431,7 +431,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
             }
 
             @Override
-            public void onFileSaved(boolean z, String str, String str2) {
+            public void onFileSaved(boolean isSuccess, String remotePath, String localPath) {
 
             }
 

@@ -84,13 +84,13 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     /**
      * find Header At
      */
-    private View findHeaderAt(RecyclerView rv, int position) {
+    private View findHeaderAt(RecyclerView rv, int y) {
         // Finds the first child whose top is at or above the y value and whose bottom is below it.
         // It returns null when the value falls in a gap or past the last child.
         View childInContact = null;
         for (int i = 0; i < rv.getChildCount(); i++) {
             View child = rv.getChildAt(i);
-            if (child.getBottom() > position && child.getTop() <= position) {
+            if (child.getBottom() > y && child.getTop() <= y) {
                 childInContact = child;
                 break;
             }

@@ -48,13 +48,13 @@ public class ProfileEditActivity extends Activity implements View.OnClickListene
         wordCountView = (TextView) findViewById(R.id.profileedit_wordcounttv);
         editText = (EditText) findViewById(R.id.profieedit_edittext);
 
-        Button button = (Button) findViewById(R.id.profileedit_backbtn);
-        Button button1 = (Button) findViewById(R.id.profileedit_savebtn);
-        Button button2 = (Button) findViewById(R.id.profileedit_deletebtn);
+        Button backButton = (Button) findViewById(R.id.profileedit_backbtn);
+        Button saveButton = (Button) findViewById(R.id.profileedit_savebtn);
+        Button deleteButton = (Button) findViewById(R.id.profileedit_deletebtn);
 
-        button.setOnClickListener(this);
-        button1.setOnClickListener(this);
-        button2.setOnClickListener(this);
+        backButton.setOnClickListener(this);
+        saveButton.setOnClickListener(this);
+        deleteButton.setOnClickListener(this);
 
     }
     private void hideKeyboard() {

@@ -19,7 +19,7 @@ public class FullWidthDrawerLayout extends DrawerLayout {
     static String gravityToString(int gravity) {
         // The LEFT bits (3) are tested before RIGHT (5). 0x800003 prints "LEFT" and 0x30 prints
         // "30".
-        return (gravity & 3) == 3 ? "LEFT" : (gravity & 5) == 5 ? "RIGHT" : Integer.toHexString(gravity);
+        return (gravity & Gravity.LEFT) == Gravity.LEFT ? "LEFT" : (gravity & Gravity.RIGHT) == Gravity.RIGHT ? "RIGHT" : Integer.toHexString(gravity);
     }
 
     int getDrawerAbsoluteGravity(View view) {
@@ -38,7 +38,7 @@ public class FullWidthDrawerLayout extends DrawerLayout {
      * vertical gravity, such as TOP, is neither a drawer nor content, and onMeasure throws for it.
      */
     boolean isDrawerView(View view) {
-        return (Gravity.getAbsoluteGravity(((DrawerLayout.LayoutParams) view.getLayoutParams()).gravity, view.getLayoutDirection()) & 7) != 0;
+        return (Gravity.getAbsoluteGravity(((DrawerLayout.LayoutParams) view.getLayoutParams()).gravity, view.getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK) != 0;
     }
 
     public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
@@ -56,22 +56,21 @@ public class FullWidthDrawerLayout extends DrawerLayout {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-        // 1073741824 is MeasureSpec.EXACTLY. Both dimensions must be exact, or measuring fails
+        // Both dimensions must be exact, or measuring fails
         // with IllegalArgumentException.
-        if (widthMode == 1073741824 && heightMode == 1073741824) {
+        if (widthMode == MeasureSpec.EXACTLY && heightMode == MeasureSpec.EXACTLY) {
             setMeasuredDimension(widthSize, heightSize);
             int childCount = getChildCount();
             for (int index = 0; index < childCount; index++) {
                 View childAt = getChildAt(index);
-                // 8 is View.GONE, so gone children are not measured.
-                if (childAt.getVisibility() != 8) {
+                if (childAt.getVisibility() != GONE) {
                     DrawerLayout.LayoutParams layoutParams = (DrawerLayout.LayoutParams) childAt.getLayoutParams();
                     if (isContentView(childAt)) {
                         // Content fills the layout exactly, less its margins. For example, 1080
                         // wide with 16 + 16 margins gives 1048.
-                        childAt.measure(MeasureSpec.makeMeasureSpec(widthSize - (layoutParams.leftMargin + layoutParams.rightMargin), 1073741824), MeasureSpec.makeMeasureSpec(heightSize - (layoutParams.topMargin + layoutParams.bottomMargin), 1073741824));
+                        childAt.measure(MeasureSpec.makeMeasureSpec(widthSize - (layoutParams.leftMargin + layoutParams.rightMargin), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(heightSize - (layoutParams.topMargin + layoutParams.bottomMargin), MeasureSpec.EXACTLY));
                     } else if (isDrawerView(childAt)) {
-                        int absoluteGravity = getDrawerAbsoluteGravity(childAt) & 7;
+                        int absoluteGravity = getDrawerAbsoluteGravity(childAt) & Gravity.HORIZONTAL_GRAVITY_MASK;
                         if ((0 & absoluteGravity) == 0) {
                             // drawers are measured without a minimum margin so they can span the full width
                             childAt.measure(getChildMeasureSpec(widthMeasureSpec, layoutParams.leftMargin + 0 + layoutParams.rightMargin, layoutParams.width), getChildMeasureSpec(heightMeasureSpec, layoutParams.topMargin + layoutParams.bottomMargin, layoutParams.height));

@@ -136,19 +136,18 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
         public void onBindViewHolder(PhotoViewHolder photoViewHolder, int i) {
             PhotoItem photoItem = this.photos.get(i);
             ImageLoader.with(photoViewHolder.photoImage.getContext()).load(KeyboardUtil.getImageUrl(PaperConstants.fileServiceUrl, photoItem.getUrl(), "\\\\Companity\\\\")).into(photoViewHolder.photoImage);
-            // The badge shows only for URLs in the selection list. Visibility 0 is VISIBLE and 8
-            // is GONE.
+            // The badge shows only for URLs in the selection list.
             if (PhotoEditorFragment.this.selectedPaths.indexOf(photoItem.getUrl()) != -1) {
-                photoViewHolder.selectedBadge.setVisibility(0);
+                photoViewHolder.selectedBadge.setVisibility(View.VISIBLE);
             } else {
-                photoViewHolder.selectedBadge.setVisibility(8);
+                photoViewHolder.selectedBadge.setVisibility(View.GONE);
             }
             if (photoItem.owner) {
-                photoViewHolder.itemView.findViewById(R.id.locked_img).setVisibility(8);
-                photoViewHolder.uploaderNameView.setVisibility(8);
+                photoViewHolder.itemView.findViewById(R.id.locked_img).setVisibility(View.GONE);
+                photoViewHolder.uploaderNameView.setVisibility(View.GONE);
             } else {
-                photoViewHolder.itemView.findViewById(R.id.locked_img).setVisibility(0);
-                photoViewHolder.uploaderNameView.setVisibility(0);
+                photoViewHolder.itemView.findViewById(R.id.locked_img).setVisibility(View.VISIBLE);
+                photoViewHolder.uploaderNameView.setVisibility(View.VISIBLE);
             }
             photoViewHolder.uploaderNameView.setText(photoItem.getUserName());
         }
@@ -303,7 +302,7 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
         recyclerView = (RecyclerView) layout.findViewById(R.id.photoreg_recycler);
         // Three columns. Every item except the first takes one cell.
         final GridLayoutManager layoutManager = new GridLayoutManager(requireActivity(),3);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         layoutManager.setReverseLayout(false);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override

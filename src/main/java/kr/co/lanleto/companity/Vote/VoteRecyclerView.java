@@ -19,9 +19,9 @@ public class VoteRecyclerView extends RecyclerView {
     protected void onMeasure(int widthSpec, int heightSpec) {
         // cap the height at the configured maximum
         if (hasMaxHeight) {
-            // Integer.MIN_VALUE is MeasureSpec.AT_MOST, so the list may be shorter than the
+            // The list may be shorter than the
             // dimension but never taller, whatever height the parent offered.
-            heightSpec = View.MeasureSpec.makeMeasureSpec((int) getResources().getDimension(R.dimen.vote_main_max_height), Integer.MIN_VALUE);
+            heightSpec = View.MeasureSpec.makeMeasureSpec((int) getResources().getDimension(R.dimen.vote_main_max_height), View.MeasureSpec.AT_MOST);
         }
         super.onMeasure(widthSpec, heightSpec);
     }

@@ -554,8 +554,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
             loginWithType("1", userPassword);
         } else {
             pagerAdapter.setAuthenticating(false);
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(getApplicationContext(), "비밀번호를 입력해주세요.", 1).show();
+            Toast.makeText(getApplicationContext(), "비밀번호를 입력해주세요.", Toast.LENGTH_LONG).show();
         }
     }
 

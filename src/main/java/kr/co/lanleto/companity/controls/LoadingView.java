@@ -118,10 +118,10 @@ public class LoadingView extends View implements ValueAnimator.AnimatorUpdateLis
         }
         this.animator = ValueAnimator.ofPropertyValuesHolder(PropertyValuesHolder.ofFloat("translate", 0.0f, 1.0f));
         this.animator.setInterpolator(new DecelerateInterpolator());
-        // -1 is ValueAnimator.INFINITE and 1 is RESTART. The value jumps from 1 back to 0 every
+        // The value jumps from 1 back to 0 every
         // 250 ms, so the colors advance about four times a second.
-        this.animator.setRepeatCount(-1);
-        this.animator.setRepeatMode(1);
+        this.animator.setRepeatCount(ValueAnimator.INFINITE);
+        this.animator.setRepeatMode(ValueAnimator.RESTART);
         this.animator.setDuration(250);
         this.animator.addUpdateListener(this);
         this.animator.start();

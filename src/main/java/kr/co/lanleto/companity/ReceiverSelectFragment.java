@@ -565,8 +565,8 @@ public class ReceiverSelectFragment extends Fragment implements BackPressHandler
 		
 		@Override
 		public boolean isHeader(int position) {
-			// An item with no input values is a header. -1 is RecyclerView's no-position value.
-			return position < displayedItems.size() && position != -1 && displayedItems.get(position).getInputValues() == null;
+			// An item with no input values is a header.
+			return position < displayedItems.size() && position != RecyclerView.NO_POSITION && displayedItems.get(position).getInputValues() == null;
 		}
 
 		@Override

@@ -388,9 +388,9 @@ public class OrgListFragment extends Fragment
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                // State 1 is RecyclerView.SCROLL_STATE_DRAGGING. The keyboard is hidden as soon as
+                // The keyboard is hidden as soon as
                 // the user drags the results.
-                if (newState == 1) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
                 }

@@ -103,7 +103,7 @@ public class OrgEmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         int pos = items.indexOf(item);
         int curPos = pos + 1;
         int removedCount = 0;
-        while (items.size() > curPos && items.get(curPos).getType() == 2) {
+        while (items.size() > curPos && items.get(curPos).getType() == OrgListItem.EMPLOYEE) {
             item.addChild(items.remove(curPos));
             removedCount++;
         }

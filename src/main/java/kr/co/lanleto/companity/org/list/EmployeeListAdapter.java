@@ -198,7 +198,7 @@ public class EmployeeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        return new EmployeeViewHolder(((LayoutInflater) viewGroup.getContext().getSystemService("layout_inflater")).inflate(R.layout.org_emplist_item, viewGroup, false));
+        return new EmployeeViewHolder(((LayoutInflater) viewGroup.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.org_emplist_item, viewGroup, false));
     }
 
 
@@ -278,11 +278,10 @@ public class EmployeeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             int visibility;
             if (visible) {
                 imageView = this.selectIconView;
-                // 0 is View.VISIBLE and 8 is View.GONE, so a hidden icon also takes no space.
-                visibility = 0;
+                visibility = View.VISIBLE;
             } else {
                 imageView = this.selectIconView;
-                visibility = 8;
+                visibility = View.GONE;
             }
             imageView.setVisibility(visibility);
         }

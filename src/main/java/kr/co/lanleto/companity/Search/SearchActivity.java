@@ -155,7 +155,7 @@ public class SearchActivity extends AppCompatActivity implements SearchCallback 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        preferences = getSharedPreferences("MyPrefs", 0);
+        preferences = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         // The theme must be set before setContentView so the inflated layout uses it.
         applyColorTheme();
         setContentView(R.layout.activity_search);

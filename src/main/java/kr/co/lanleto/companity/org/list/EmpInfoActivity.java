@@ -34,6 +34,7 @@ import androidx.core.content.FileProvider;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -625,7 +626,7 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
                     break;
                 case 1:     // 사진의 원본 파일을 가져오게됨
                     UCrop.Options options = new UCrop.Options();
-                    options.setAllowedGestures(1, 2, 3);
+                    options.setAllowedGestures(UCropActivity.SCALE, UCropActivity.ROTATE, UCropActivity.ALL);
                     int color = ContextCompat.getColor(EmpInfoActivity.this, R.color.color_set_green);
                     options.setToolbarColor(color);
                     options.setStatusBarColor(color);

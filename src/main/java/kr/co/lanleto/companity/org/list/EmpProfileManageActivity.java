@@ -33,6 +33,7 @@ import androidx.core.content.FileProvider;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -486,7 +487,7 @@ public class EmpProfileManageActivity extends Activity implements View.OnClickLi
                     // A camera shot goes through UCrop first. It crops over the same file in place
                     // and reports back as request code 2.
                     UCrop.Options options = new UCrop.Options();
-                    options.setAllowedGestures(1, 2, 3);
+                    options.setAllowedGestures(UCropActivity.SCALE, UCropActivity.ROTATE, UCropActivity.ALL);
 
                     int color = ContextCompat.getColor(this, R.color.color_set_green);
 

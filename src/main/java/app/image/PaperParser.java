@@ -434,7 +434,7 @@ public class PaperParser {
         RemoteMessage.Notification notification = message.getNotification();
         builder.setContentText(notification != null ? notification.getBody() : message.getData().get("body"));
         builder.setContentTitle(notification != null ? notification.getTitle() : message.getData().get("title"));
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
         Map<String, String> data = message.getData();
         boolean isCompanityMode = AppFlags.COMPANITY_MODE;

@@ -123,7 +123,7 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 		return (ImageRequestBuilder<TranscodeType>) super.signature(key);
 	}
 
-	public ImageRequestBuilder<TranscodeType> setOption(boolean flag) {
+	public ImageRequestBuilder<TranscodeType> skipMemoryCache(boolean flag) {
 		return (ImageRequestBuilder<TranscodeType>) super.skipMemoryCache(flag);
 	}
 

@@ -36,7 +36,7 @@ import app.util.PreferenceStore;
  * the lock screen's check: it names the user of this device with Result "locked".</li>
  * <li>handleLoginData hands the same reply to onLoginComplete with the company's block flags and the
  * policy's time in the background (LockMinutes) before the app asks to sign in again.</li>
- * <li>requestSecurityPolicy answers through onCancelled with the policy text;
+ * <li>requestSecurityPolicy answers through onPasswordPolicy with the policy text;
  * changePassword through onVerifyDone.</li>
  * </ul>
  * A reply that does not come answers failure with no data.
@@ -48,7 +48,7 @@ public class LoginManager implements RequestSender.ResultListener {
         void onLoginData(boolean isSuccess, DataSet.Database data);
         void onLoginResult(String result, DataSet.Database data, String loginId, String company, String message);
         void onVerifyDone(boolean isValid, String message);
-        void onCancelled(String message);
+        void onPasswordPolicy(String message);
     }
 
     private final Context context;
@@ -119,9 +119,9 @@ public class LoginManager implements RequestSender.ResultListener {
         else if (action.equals("_SCAMobilePasswordPolicy")) {
             if (DataSetHelper.isValidDataSet(data) && data.tables.size() > 0 && data.tables.item(0).rows.size() > 0) {
                 new PasswordPolicy(data);
-                callback.onCancelled(data.tables.item(0).rows.item(0).getValue("PolicyMessage"));
+                callback.onPasswordPolicy(data.tables.item(0).rows.item(0).getValue("PolicyMessage"));
             } else
-                callback.onCancelled(DataSetHelper.getErrorMessage(data));
+                callback.onPasswordPolicy(DataSetHelper.getErrorMessage(data));
         } else if (action.equals("_SCAMobileAppChangePassword")) {
             if (DataSetHelper.isValidDataSet(data) && data.tables.hasTable(action)) {
                 DataSet.Row row = data.tables.getTable(action).rows.item(0);

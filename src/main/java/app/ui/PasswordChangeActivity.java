@@ -168,7 +168,7 @@ public class PasswordChangeActivity extends Activity implements LoginManager.Log
 	}
 
 	@Override
-	public void onCancelled(String policy) {
+	public void onPasswordPolicy(String policy) {
 		Log.i("skTest", "message" + policy);
 		pwchange_pwpolicy_tv.setText(policy);
 	}

@@ -42,7 +42,7 @@ public class SignInTest {
             result.set(new String[] {kind, company, message});
         }
         public void onVerifyDone(boolean ok, String message) {}
-        public void onCancelled(String message) {}
+        public void onPasswordPolicy(String message) {}
     };
 
     private void await(AtomicReference<?> ref) throws InterruptedException {

@@ -513,7 +513,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
     }
 
     @Override
-    public void onCancelled(String helpMessage) {
+    public void onPasswordPolicy(String helpMessage) {
 
     }
 

@@ -176,6 +176,6 @@ public class Login extends Activity implements LoginManager.LoginCallback, View.
     }
 
     @Override
-    public void onCancelled(String result) {
+    public void onPasswordPolicy(String result) {
     }
 }

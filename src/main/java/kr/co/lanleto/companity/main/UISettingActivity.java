@@ -745,7 +745,7 @@ public class UISettingActivity extends Activity implements View.OnClickListener{
 			}
 
 			@Override
-			public void onCancelled(String result) {
+			public void onPasswordPolicy(String result) {
 
 			}
 

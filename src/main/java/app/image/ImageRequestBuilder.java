@@ -50,7 +50,7 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 		return (ImageRequestBuilder) super.clone();
 	}
 
-	public ImageRequestBuilder<TranscodeType> applyOptions(DiskCacheStrategy imageOptions) {
+	public ImageRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy imageOptions) {
 		return (ImageRequestBuilder<TranscodeType>) super.diskCacheStrategy(imageOptions);
 	}
 

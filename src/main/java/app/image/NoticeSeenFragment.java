@@ -552,7 +552,7 @@ public class NoticeSeenFragment extends Fragment implements BackPressHandler {
 
             // The thumbnail is looked up by the entry's id; R.drawable.user shows when loading
             // fails.
-            ImageLoader.with(requireActivity()).load(PaperParser.getThumbnailUrl(items.get(position).getId())).fitCenter().error(R.drawable.user).applyOptions(DiskCacheStrategy.DATA).into(holder.profileImage);
+            ImageLoader.with(requireActivity()).load(PaperParser.getThumbnailUrl(items.get(position).getId())).fitCenter().error(R.drawable.user).diskCacheStrategy(DiskCacheStrategy.DATA).into(holder.profileImage);
 
             // The enabled flag doubles as the selection mark: the checkbox and highlight show only
             // for enabled entries.

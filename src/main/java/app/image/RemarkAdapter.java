@@ -64,7 +64,7 @@ public class RemarkAdapter extends RecyclerView.Adapter<RemarkAdapter.RemarkView
                 .load(PaperParser.getThumbnailUrl(remarks.get(position).getEmpSeq()))
                 .fitCenter()
                 .error(R.drawable.user)
-                .applyOptions(DiskCacheStrategy.DATA)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .into(holder.profileImage);
 
     }

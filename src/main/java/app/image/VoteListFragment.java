@@ -550,7 +550,7 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
                         .load(groups.get(section).getVoters().get(offset).getProfileUrl())
                         .fitCenter()
                         .error(R.drawable.user)
-                        .applyOptions(DiskCacheStrategy.DATA)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .into(holder.avatar);
             } else {
                 holder.avatar.setImageResource(R.drawable.user);
@@ -698,7 +698,7 @@ public class VoteListFragment extends Fragment implements BackPressHandler{
                     .load(voters.get(position).getProfileUrl())
                     .fitCenter()
                     .error(R.drawable.user)
-                    .applyOptions(DiskCacheStrategy.DATA)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .into(holder.avatar);
         }
 

@@ -397,7 +397,7 @@ class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.BaseViewHolder> {
                         itemHolder.toName.setText(paperDetail.getText());
                     }
                     //Display user pic
-                    ImageLoader.with(itemHolder.userPhoto.getContext()).load(PaperParser.getThumbnailUrl(paperDetail.getSubcategory())).fitCenter().override(thumbnailSize, thumbnailSize).error(R.drawable.user).applyOptions(DiskCacheStrategy.DATA).into(itemHolder.userPhoto);
+                    ImageLoader.with(itemHolder.userPhoto.getContext()).load(PaperParser.getThumbnailUrl(paperDetail.getSubcategory())).fitCenter().override(thumbnailSize, thumbnailSize).error(R.drawable.user).diskCacheStrategy(DiskCacheStrategy.DATA).into(itemHolder.userPhoto);
                     // Only the set for the current mode gets this paper's visibilities. The other
                     // set keeps what the last paper bound in that mode left.
                     if (textExpanded) {
@@ -1483,7 +1483,7 @@ class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.BaseViewHolder> {
                                 ((TextView) pinnedView.findViewById(R.id.userName)).setText(paper.getCategory());
                             }
                             ImageView img = pinnedView.findViewById(R.id.userDP);
-                            ImageLoader.with(img.getContext()).load(PaperParser.getThumbnailUrl(paper.getSubcategory())).fitCenter().override(thumbnailSize, thumbnailSize).error(R.drawable.user).applyOptions(DiskCacheStrategy.DATA).into(img);
+                            ImageLoader.with(img.getContext()).load(PaperParser.getThumbnailUrl(paper.getSubcategory())).fitCenter().override(thumbnailSize, thumbnailSize).error(R.drawable.user).diskCacheStrategy(DiskCacheStrategy.DATA).into(img);
                             if (expanded) {
                                 expandedSet.applyTo(pinnedView);
                             } else {

@@ -1654,7 +1654,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
                 .centerCrop()
                 .override(minSize, Integer.MIN_VALUE)
                 .placeholder(R.drawable.user)
-                .applyOptions(DiskCacheStrategy.DATA)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .into(userDP);
 
         rootView.findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {

@@ -38,7 +38,7 @@ public class LoadingViewGif extends AppCompatImageView {
     }
 
     public void loadGif() {
-        ImageLoader.with(getContext()).asGif().format(DecodeFormat.PREFER_ARGB_8888).load(R.drawable.loading_anim).applyOptions(DiskCacheStrategy.ALL).override(Integer.MIN_VALUE, Integer.MIN_VALUE).into(this);
+        ImageLoader.with(getContext()).asGif().format(DecodeFormat.PREFER_ARGB_8888).load(R.drawable.loading_anim).diskCacheStrategy(DiskCacheStrategy.ALL).override(Integer.MIN_VALUE, Integer.MIN_VALUE).into(this);
     }
 
     protected void onDraw(Canvas canvas) {

@@ -560,7 +560,7 @@ public class OrgEmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             if (getAdapterPosition() == RecyclerView.NO_POSITION)
                                 return;
                             OrgListItem item = items.get(getAdapterPosition());
-                            listener.onEmployeeClick2(item.getEmployee());
+                            listener.onOrgEmployeeClick(item.getEmployee());
                         }
                     });
 
@@ -638,7 +638,7 @@ public class OrgEmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public interface OrgListListener {
         void onDeptExpand(int deptSeq);
 
-        void onEmployeeClick2(EmpDto empDto);
+        void onOrgEmployeeClick(EmpDto empDto);
     }
 
     /**

@@ -913,7 +913,7 @@ public class OrgListFragment extends Fragment
     }
 
     @Override
-    public void onEmployeeClick2(EmpDto emp) {
+    public void onOrgEmployeeClick(EmpDto emp) {
 
         Intent intent = new Intent(context, EmpInfoActivity.class);
         intent.putExtra("DTO_Emplist", emp);

@@ -358,7 +358,7 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
                         if (param.length() > 1) {
                             setStatusBarStyle(param.getString("color"), param.getString("systemColor"));
                         } else {
-                            setStatusBarColor2(param.getString("color"));
+                            setStatusBarAndPageColor(param.getString("color"));
                         }
                         break;
                     case "openmenu":
@@ -421,7 +421,7 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
         }
     }
 
-    public void setStatusBarColor2(String color) {
+    public void setStatusBarAndPageColor(String color) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = requireActivity().getWindow();

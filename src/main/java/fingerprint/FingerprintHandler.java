@@ -19,7 +19,7 @@ import java.security.spec.ECGenParameterSpec;
 /**
  * Fingerprint sign-in. An EC key pair named keyName lives in the Android key store and can only
  * sign after a fingerprint match. The server keeps the hash of the public key (getHashKey), and a
- * fingerprint login sends that hash again, read from the key store after the match (getPublicKey2),
+ * fingerprint login sends that hash again, read from the key store after the match (getHashKey),
  * for the server to compare with the one it keeps. Results go to the Context when it implements
  * AuthCallback.
  */
@@ -88,10 +88,6 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
         } catch (Exception e) {
             report(e);
         }
-    }
-
-    public String getPublicKey2() {
-        return getHashKey();
     }
 
     private String publicKey() {

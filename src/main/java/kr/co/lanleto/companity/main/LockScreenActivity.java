@@ -528,7 +528,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
     @Override
     public void onSucceeded() {
         showLoadingGif();
-        loginWithType("5", bioAuth.getPublicKey2());
+        loginWithType("5", bioAuth.getHashKey());
     }
 
     @Override

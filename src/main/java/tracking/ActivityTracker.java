@@ -6,12 +6,12 @@ import android.os.SystemClock;
 import flags.AppFlags;
 
 /**
- * Tracks how long the app stays in the background. When it comes back after tracker milliseconds
+ * Tracks how long the app stays in the background. When it comes back after lockTimeoutMillis
  * or more (the limit the sign-in reports), the resumed screen is asked to sign in again through
- * AppFlags.autoLoginPending. A tracker of 0 never asks.
+ * AppFlags.autoLoginPending. A lockTimeoutMillis of 0 never asks.
  */
 public class ActivityTracker {
-    public static long tracker;
+    public static long lockTimeoutMillis;
     private static long pausedAt;
 
     public static void onActivityPaused(Activity activity) {
@@ -19,7 +19,7 @@ public class ActivityTracker {
     }
 
     public static void onActivityResumed(Activity activity) {
-        if (tracker > 0 && pausedAt > 0 && SystemClock.elapsedRealtime() - pausedAt >= tracker)
+        if (lockTimeoutMillis > 0 && pausedAt > 0 && SystemClock.elapsedRealtime() - pausedAt >= lockTimeoutMillis)
             AppFlags.autoLoginPending = true;
         pausedAt = 0;
     }

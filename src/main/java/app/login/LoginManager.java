@@ -44,7 +44,7 @@ import app.util.PreferenceStore;
 public class LoginManager implements RequestSender.ResultListener {
 
     public interface LoginCallback {
-        void onLoginComplete(boolean isSuccess, DataSet.Database data, boolean isNoSync, boolean isBlockUpdate, boolean isBlockService, long tracker, int index);
+        void onLoginComplete(boolean isSuccess, DataSet.Database data, boolean isNoSync, boolean isBlockUpdate, boolean isBlockService, long lockTimeoutMillis, int index);
         void onLoginData(boolean isSuccess, DataSet.Database data);
         void onLoginResult(String result, DataSet.Database data, String loginId, String company, String message);
         void onVerifyDone(boolean isValid, String message);
@@ -90,11 +90,11 @@ public class LoginManager implements RequestSender.ResultListener {
     public void handleLoginData(DataSet.Database data) {
         boolean success = DataSetHelper.isValidDataSet(data) && data.tables.hasTable("_TCACompany1") && data.tables.getTable("_TCACompany1").rows.size() > 0;
         DataSet.Row company = success ? data.tables.getTable("_TCACompany1").rows.item(0) : null;
-        long tracker = 0;
+        long lockTimeoutMillis = 0;
         if (success && data.tables.hasTable("_TCAMobileSecurityPolicy") && data.tables.getTable("_TCAMobileSecurityPolicy").rows.size() > 0)
-            tracker = DataSetHelper.parseIntOr(data.tables.getTable("_TCAMobileSecurityPolicy").rows.item(0).getValue("LockMinutes"), 0) * 60000L;
+            lockTimeoutMillis = DataSetHelper.parseIntOr(data.tables.getTable("_TCAMobileSecurityPolicy").rows.item(0).getValue("LockMinutes"), 0) * 60000L;
         callback.onLoginComplete(success, data, false, success && company.getValue("IsBlockUpdate").equals("1"),
-                success && company.getValue("IsBlockService").equals("1"), tracker, 0);
+                success && company.getValue("IsBlockService").equals("1"), lockTimeoutMillis, 0);
     }
 
     private void send(final String procedure, String... params) {

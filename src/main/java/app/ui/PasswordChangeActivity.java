@@ -147,7 +147,7 @@ public class PasswordChangeActivity extends Activity implements LoginManager.Log
 	@Override
 	public void onLoginComplete(boolean success, DataSet.Database db,
 			boolean isNoSync, boolean isBlockUpdate, boolean isBlockService,
-			long tracker, int index) {
+			long lockTimeoutMillis, int index) {
 		
 	}
 	@Override

@@ -638,7 +638,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
      * update blocks, then reads the security policy to choose lockMode and build the pager.
      */
     @Override
-    public void onLoginComplete(boolean isSucceeded, Database data, boolean isNoSync, boolean isBlockUpdate, boolean isBlockService, long tracker, int index) {
+    public void onLoginComplete(boolean isSucceeded, Database data, boolean isNoSync, boolean isBlockUpdate, boolean isBlockService, long lockTimeoutMillis, int index) {
         DataSetHelper.logDataSet(data);
         String beaconUpdateTime = prefs.getString("_YLWBEACON_UpdateTime", "NULL");
         // Bluetooth is requested only when a beacon update time exists and the user has not
@@ -672,7 +672,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
                 } else
                     Toast.makeText(this, "old version", Toast.LENGTH_SHORT).show();
             }
-            keepPolicy(prefs, data, tracker, index);
+            keepPolicy(prefs, data, lockTimeoutMillis, index);
             Table table = data.tables.getTable("_TCACompany1");
             String tempLoginType = table.rows.getRow(0).getValue("UserLoginType");
 
@@ -771,10 +771,10 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
      * background before the app asks to sign in again, the settings block and the security
      * policy's flags, which the settings screen reads.
      */
-    static void keepPolicy(PreferenceStore prefs, Database data, long tracker, int index) {
-        // A tracker of 0 leaves the existing ActivityTracker value as it is.
-        if (tracker != 0)
-            ActivityTracker.tracker = tracker;
+    static void keepPolicy(PreferenceStore prefs, Database data, long lockTimeoutMillis, int index) {
+        // A lockTimeoutMillis of 0 leaves the existing ActivityTracker value as it is.
+        if (lockTimeoutMillis != 0)
+            ActivityTracker.lockTimeoutMillis = lockTimeoutMillis;
         AppFlags.settingBlocked = prefs.getString("IsUserPgmSettingBlock", "").equals("1");
         String tableName = "_TCAMobileSecurityPolicy";
         if (!data.tables.hasTable(tableName))

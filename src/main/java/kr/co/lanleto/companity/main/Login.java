@@ -166,9 +166,9 @@ public class Login extends Activity implements LoginManager.LoginCallback, View.
 
     @Override
     public void onLoginComplete(boolean isSuccess, Database data, boolean isNoSync, boolean isBlockUpdate,
-                                boolean isBlockService, long tracker, int index) {
+                                boolean isBlockService, long lockTimeoutMillis, int index) {
         if (isSuccess)
-            LockScreenActivity.keepPolicy(prefs, data, tracker, index);
+            LockScreenActivity.keepPolicy(prefs, data, lockTimeoutMillis, index);
     }
 
     @Override

@@ -757,7 +757,7 @@ public class UISettingActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onLoginComplete(boolean isSuccess, DataSet.Database data,
 										boolean isNoSync, boolean isBlockUpdate,
-										boolean isBlockService, long tracker, int index) {
+										boolean isBlockService, long lockTimeoutMillis, int index) {
 
 			}
 

@@ -19,9 +19,9 @@ import app.util.PreferenceStore;
  * action name.
  */
 public class RequestSender implements DbCommandRequest.ResultCallback {
-    private SoapClient.ErrorListener       config;
+    private SoapClient.ErrorListener       errorListener;
     private ResultListener                 listener;
-    private int                            mode;
+    private int                            timeout;
     private String                         lastKey = "";
     private Context                        context;
     private boolean                        detailed = false;
@@ -37,11 +37,11 @@ public class RequestSender implements DbCommandRequest.ResultCallback {
         public void onResult(DataSet.Database data, String key, String action);
     }
 
-    public RequestSender(Context context, ResultListener listener, int mode, SoapClient.ErrorListener config) {
+    public RequestSender(Context context, ResultListener listener, int timeout, SoapClient.ErrorListener errorListener) {
         this.context = context;
         this.listener = listener;
-        this.mode = mode;
-        this.config = config;
+        this.timeout = timeout;
+        this.errorListener = errorListener;
     }
 
     private void sendXmlRequest(String xml, String json) {
@@ -85,7 +85,7 @@ public class RequestSender implements DbCommandRequest.ResultCallback {
     public void startRequest(String name, String payload, boolean flag, String alternate) {
         new PreferenceStore(context);
         actionName = name;
-        requester = new DbCommandRequest(context, this, 1, mode, config);
+        requester = new DbCommandRequest(context, this, 1, timeout, errorListener);
         requester.executeSqlCommand(name, payload, flag, alternate);
     }
 
@@ -102,7 +102,7 @@ public class RequestSender implements DbCommandRequest.ResultCallback {
         // "~,". For example, 3, 7, "abc", "X" and true give "3~,7~,abc~,X~,1~,".
         String key = SessionInfo.companySeq + "~," + SessionInfo.userSeq + "~," + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) + "~," + bio + "~," + status + "~,";
         actionName = "_SCAMobileAppChangeBio";
-        requester = new DbCommandRequest(context, this, 1, mode, config);
+        requester = new DbCommandRequest(context, this, 1, timeout, errorListener);
         requester.runQuery(actionName, key, false);
     }
 
@@ -110,7 +110,7 @@ public class RequestSender implements DbCommandRequest.ResultCallback {
         // The leading "~," makes the first field empty before companySeq.
         String key = "~," + SessionInfo.companySeq + "~," + SessionInfo.userSeq + "~," + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) + "~,";
         actionName = "_SCAMobileAppChangeLogOutIsAuto";
-        requester = new DbCommandRequest(context, this, 1, mode, config);
+        requester = new DbCommandRequest(context, this, 1, timeout, errorListener);
         requester.runQuery(actionName, key, false);
     }
 
@@ -125,13 +125,13 @@ public class RequestSender implements DbCommandRequest.ResultCallback {
         // Same layout as the bio change, with oldValue prepended as the first field.
         String key = oldValue + "~," + SessionInfo.companySeq + "~," + SessionInfo.userSeq + "~," + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) + "~," + pattern + "~," + status + "~,";
         actionName = "_SCAMobileAppChangePatternPW";
-        requester = new DbCommandRequest(context, this, 1, mode, config);
+        requester = new DbCommandRequest(context, this, 1, timeout, errorListener);
         requester.runQuery(actionName, key, false);
     }
 
     public void sendKeyedRequest(String name, String payload, boolean flag) {
         actionName = name;
-        requester = new DbCommandRequest(context, this, 1, mode, config);
+        requester = new DbCommandRequest(context, this, 1, timeout, errorListener);
         requester.runQueryAsync(actionName, payload, flag, false);
     }
 
@@ -146,28 +146,28 @@ public class RequestSender implements DbCommandRequest.ResultCallback {
         for (String item: items)
             key += item + "~,";
         actionName = name;
-        requester = new DbCommandRequest(context, this, 1, mode, config);
+        requester = new DbCommandRequest(context, this, 1, timeout, errorListener);
         requester.runQueryAsync(actionName, key, flag, extra);
     }
 
     public void sendBeaconList(String group) {
         String key = group + "~,";
         actionName = "_SCAMobileBeaconList";
-        requester = new DbCommandRequest(context, this, 1, mode, config);
+        requester = new DbCommandRequest(context, this, 1, timeout, errorListener);
         requester.runQuery(actionName, key, false);
     }
 
     public void sendBoardItemList(String companySeq, String appId, String userSeq, String boardSeq, String searchText, String pageSize, String page) {
         String key = companySeq + "~," + appId + "~," + userSeq + "~," + boardSeq + "~," + searchText + "~," + pageSize + "~," + page + "~,";
         actionName = "_SCAMobileBoardItemList";
-        requester = new DbCommandRequest(context, this, 1, mode, config);
+        requester = new DbCommandRequest(context, this, 1, timeout, errorListener);
         requester.runQuery(actionName, key, false);
     }
 
     public void sendMenuBoardQuery(String screen, String board, String menu, String message) {
         String key = screen + "~," + board + "~," + menu + "~," + message + "~,";
         actionName = "_SCAMobileMenuBoardQuery";
-        requester = new DbCommandRequest(context, this, 1, mode, config);
+        requester = new DbCommandRequest(context, this, 1, timeout, errorListener);
         requester.runQuery(actionName, key, false);
     }
 
@@ -176,7 +176,7 @@ public class RequestSender implements DbCommandRequest.ResultCallback {
         // other runQuery calls pass false.
         String key = "~," + SessionInfo.companySeq + "~," + keyword + "~,";
         actionName = "_SCAMobileMsgQuery";
-        requester = new DbCommandRequest(context, this, 1, mode, config);
+        requester = new DbCommandRequest(context, this, 1, timeout, errorListener);
         requester.runQuery(actionName, key, true);
     }
 

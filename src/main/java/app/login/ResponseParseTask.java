@@ -32,9 +32,9 @@ public class ResponseParseTask extends AsyncTask<String, Integer, DataSet.Databa
         Document xmlDoc = DataSetHelper.stringToDocument(params[1]);
         // Any format other than "xml" takes the JSON path.
         if (params[0].equals("xml")) {
-            Document json = DataSetHelper.stringToDocument(params[2]);
-            if (json != null) {
-                NodeList children = json.getChildNodes();
+            Document dataDoc = DataSetHelper.stringToDocument(params[2]);
+            if (dataDoc != null) {
+                NodeList children = dataDoc.getChildNodes();
                 if (xmlDoc != null)
                     data = DataSetHelper.xmlDocumentToDataSet(xmlDoc, children);
                 else

@@ -318,9 +318,9 @@ public class CompanityOptionView extends FrameLayout {
     public void showLinkPreview(){
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.link_preview_layout, null);
-        WebView view2=(WebView)view.findViewById(R.id.web_link_view);
+        WebView linkWebView=(WebView)view.findViewById(R.id.web_link_view);
         // attachedUrlSearchItem must be non-null here.
-        view2.loadUrl(attachedUrlSearchItem.getLink());
+        linkWebView.loadUrl(attachedUrlSearchItem.getLink());
 
         previewDialog.setCancelable(true);
         previewDialog.setContentView(view);
@@ -333,7 +333,7 @@ public class CompanityOptionView extends FrameLayout {
             }
         });
 
-        view2.setWebViewClient(new WebViewClient(){
+        linkWebView.setWebViewClient(new WebViewClient(){
             @Override
             public void onPageFinished(WebView webView, String url){
                 // Hides the spinner once the page has finished loading.
@@ -369,10 +369,10 @@ public class CompanityOptionView extends FrameLayout {
         ProgressiveMediaSource.Factory mediaSourceFactory =
                 new ProgressiveMediaSource.Factory(dataSourceFactory);
 
-        final ProgressiveMediaSource uri  = mediaSourceFactory.createMediaSource(
+        final ProgressiveMediaSource mediaSource  = mediaSourceFactory.createMediaSource(
                 MediaItem.fromUri(Uri.parse(attachedVideoUrl)));
 
-        player.prepare(uri, true, true);
+        player.prepare(mediaSource, true, true);
         player.setPlayWhenReady(true);
         player.getPlaybackState();
 

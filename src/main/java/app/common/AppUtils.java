@@ -287,8 +287,8 @@ public class AppUtils {
         }
     }
 
-    public static String buildUserKey(final PreferenceStore store, String str) {
-        return store.getString("key_UserSeq", "") + "_" + str + "_" + store.getString("key_DSN", "");
+    public static String buildUserKey(final PreferenceStore store, String programSeq) {
+        return store.getString("key_UserSeq", "") + "_" + programSeq + "_" + store.getString("key_DSN", "");
     }
 
     public static Bitmap fitToSquare(Bitmap bitmap, int minimumSize) {

@@ -1090,8 +1090,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
             if (!usingMonitoringLog.getBoolean("UsingCrash", false))
                 usingMonitoringLog.edit().clear().commit();
         }
-        String gif = loadingIconGif;
-        loadGif((ImageView) findViewById(R.id.lockscreen_loading), gif);
+        loadGif((ImageView) findViewById(R.id.lockscreen_loading), loadingIconGif);
 
         boolean isEssUsed = prefs.getString("ExecuteEssUserStatus", "1").equals("1");
         boolean isLoggedIn = prefs.getString("IsLoggedIn", "0").equals("1");

@@ -492,8 +492,7 @@ public class MapViewActivity extends AppCompatActivity implements OnMapReadyCall
     public void onMapLongClick(LatLng point) {
 
         Address address;
-        LatLng selectedLocation = point;
-        address = reverseGeocode(selectedLocation.latitude, selectedLocation.longitude);
+        address = reverseGeocode(point.latitude, point.longitude);
         updateLocation(point, address);
     }
 

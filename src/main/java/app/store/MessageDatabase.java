@@ -185,8 +185,7 @@ public class MessageDatabase {
         values[i] = "";
       }
 
-      String valStrTmp = values.length + -1 != i ? valStr + "?, " : valStr + "?";
-      valStr = valStrTmp;
+      valStr = values.length + -1 != i ? valStr + "?, " : valStr + "?";
     }
 
     String sql = "INSERT INTO " + tableName + " (" + trimTypes + colStr + ") " + " VALUES (" + sys + valStr + ")";

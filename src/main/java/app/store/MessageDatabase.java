@@ -44,9 +44,9 @@ public class MessageDatabase {
   }
 
   public void replaceRecentReceiver(String dsn, int companySeq, int userSeq, String empSeqs, long usedTime) {
-    String str = "insert or replace into " + "CMPTYRecentReceivers" + " (" + "Dsn" + ", " + "CompanySeq" + ", " + "UserSeq" + ", " + "EmpSeqs" + ", " + "UsedTime" + ") values\n( ?, " + companySeq + ", " + userSeq + ", ?, ?);";
+    String sql = "insert or replace into " + "CMPTYRecentReceivers" + " (" + "Dsn" + ", " + "CompanySeq" + ", " + "UserSeq" + ", " + "EmpSeqs" + ", " + "UsedTime" + ") values\n( ?, " + companySeq + ", " + userSeq + ", ?, ?);";
 
-    this.database.execSQL(str, new Object[] {String.valueOf(dsn), String.valueOf(empSeqs), String.valueOf(usedTime)});
+    this.database.execSQL(sql, new Object[] {String.valueOf(dsn), String.valueOf(empSeqs), String.valueOf(usedTime)});
   }
 
   public void upsertLastQueried(String empSeq,String queriedTime,String dsn,String serverIp,int companySeq,boolean bgFlag )
@@ -82,8 +82,8 @@ public class MessageDatabase {
   }
 
   public void clearBeaconEvents() {
-    String str = "DELETE FROM " + "BeaconEventManagement";
-    this.database.execSQL(str);
+    String sql = "DELETE FROM " + "BeaconEventManagement";
+    this.database.execSQL(sql);
   }
 
   public void deleteConnectionInfo(String param) {

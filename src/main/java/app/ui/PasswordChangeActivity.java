@@ -50,28 +50,28 @@ public class PasswordChangeActivity extends Activity implements LoginManager.Log
 	    SharedPreferences prefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 	    // Falls back to the default size setting when none is stored.
 	    String text = prefs.getString("textSize", getResources().getString(R.string.setting_defaultTxtsize_value));
-	    boolean a = prefs.getString("textSize", text).equalsIgnoreCase(resources.getString(R.string.textsize_extrasmall));
-	    boolean b = prefs.getString("textSize", text).equalsIgnoreCase(resources.getString(R.string.textsize_small));
-	    boolean c = prefs.getString("textSize", text).equalsIgnoreCase(resources.getString(R.string.textsize_normal));
-	    boolean d = prefs.getString("textSize", text).equalsIgnoreCase(resources.getString(R.string.textsize_big));
-	    boolean e = prefs.getString("textSize", text).equalsIgnoreCase(resources.getString(R.string.textsize_extrabig));
+	    boolean extraSmall = prefs.getString("textSize", text).equalsIgnoreCase(resources.getString(R.string.textsize_extrasmall));
+	    boolean small = prefs.getString("textSize", text).equalsIgnoreCase(resources.getString(R.string.textsize_small));
+	    boolean normal = prefs.getString("textSize", text).equalsIgnoreCase(resources.getString(R.string.textsize_normal));
+	    boolean big = prefs.getString("textSize", text).equalsIgnoreCase(resources.getString(R.string.textsize_big));
+	    boolean extraBig = prefs.getString("textSize", text).equalsIgnoreCase(resources.getString(R.string.textsize_extrabig));
 	    float dense;
 	    float fontSize;
 	    // Each size picks a density factor and a font factor; an unrecognised value gets 1.0 for
 	    // both.
-	    if (a) {
+	    if (extraSmall) {
 	        dense = 0.65f;
 	        fontSize = 0.6f;
-	    } else if (b) {
+	    } else if (small) {
 	        dense = 0.7f;
 	        fontSize = 0.65f;
-	    } else if (c) {
+	    } else if (normal) {
 	        dense = 0.8f;
 	        fontSize = 0.7f;
-	    } else if (d) {
+	    } else if (big) {
 	        dense = 0.85f;
 	        fontSize = 0.87f;
-	    } else if (e) {
+	    } else if (extraBig) {
 	        dense = 1.0f;
 	        fontSize = 1.0f;
 	    } else {

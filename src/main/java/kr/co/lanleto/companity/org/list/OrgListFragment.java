@@ -241,8 +241,8 @@ public class OrgListFragment extends Fragment
         }
     }
 
-    private void filterEmployees(String _str) {
-        searchAdapter.filter(_str);
+    private void filterEmployees(String query) {
+        searchAdapter.filter(query);
     }
 
     /**
@@ -495,10 +495,10 @@ public class OrgListFragment extends Fragment
         setTouchBlocked(true);
     }
 
-    public void sendMail(ArrayList<EmpDto> _list) {
+    public void sendMail(ArrayList<EmpDto> employees) {
         String emails = "mailto:";
 
-        for (final EmpDto emp : _list) {
+        for (final EmpDto emp : employees) {
             if (emp != null) {
                 if (!emp.getEmail().isEmpty()) {
                     emails += emp.getEmail() + ";";
@@ -515,10 +515,10 @@ public class OrgListFragment extends Fragment
     /**
      * Same shape as sendMail: "smsto:0101111;0102222;", or "smsto:" when no number is set.
      */
-    public void sendSms(ArrayList<EmpDto> _list) {
+    public void sendSms(ArrayList<EmpDto> employees) {
         String smss = "smsto:";
 
-        for (final EmpDto emp : _list) {
+        for (final EmpDto emp : employees) {
             if (emp != null) {
                 if (!emp.getCellPhone().isEmpty()) {
                     smss += emp.getCellPhone() + ";";
@@ -533,8 +533,8 @@ public class OrgListFragment extends Fragment
     /**
      * Leaving search mode also empties the search results and swaps which list is visible.
      */
-    public void setSearchMode(boolean _set) {
-        searchMode = _set;
+    public void setSearchMode(boolean enabled) {
+        searchMode = enabled;
         if( searchMode ) {
             showSearchView();
         } else {

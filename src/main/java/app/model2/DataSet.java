@@ -128,7 +128,7 @@ public class DataSet
       int indexO = 0;
       if (this.columnIndexes.containsKey(columnName))
       {
-        indexO = ((Integer)this.columnIndexes.get(columnName)).intValue();
+        indexO = this.columnIndexes.get(columnName).intValue();
       }
       else
       {
@@ -138,7 +138,7 @@ public class DataSet
           // not fixed.
           if (columnName.equalsIgnoreCase(name))
           {
-            return ((Integer)this.columnIndexes.get(name)).intValue();
+            return this.columnIndexes.get(name).intValue();
           }
         }
         return -1;
@@ -177,7 +177,7 @@ public class DataSet
       if (columnIndex == -1) {
         return null;
       }
-      return (Column)super.get(columnIndex);
+      return super.get(columnIndex);
     }
     
     public Column getColumn(String columnName) {
@@ -242,7 +242,7 @@ public class DataSet
     }
     
     public Table getTable(int tableIndex) {
-      return (Table)super.get(tableIndex);
+      return super.get(tableIndex);
     }
 
     public Table getTable(String tableName) { return getTableByName(tableName); }
@@ -254,7 +254,7 @@ public class DataSet
     public Table getTableByName(String tableName) {
       int tableIndex = 0;
       if (this.tableIndexes.containsKey(tableName)) {
-        tableIndex = ((Integer)this.tableIndexes.get(tableName)).intValue();
+        tableIndex = this.tableIndexes.get(tableName).intValue();
       } else
         try {
           throw new Exception(DataSetHelper.valueOrMasked("D_10142", "해당 테이블은 존재하지 않는 테이블입니다.\n") + "(TableName=" + tableName + ")");
@@ -265,7 +265,7 @@ public class DataSet
           // the get below throws.
           localException.printStackTrace();
         }
-      Table table = (Table)super.get(tableIndex);
+      Table table = super.get(tableIndex);
       return table;
     }
     

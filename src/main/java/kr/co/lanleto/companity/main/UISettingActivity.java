@@ -383,15 +383,15 @@ public class UISettingActivity extends Activity implements View.OnClickListener{
 
 					}else{
 						for(int i=0; i < itemViews.size(); i++){
-							if(((TextView)itemViews.get(i)).getText().toString().equals(selectedValue)){
+							if(itemViews.get(i).getText().toString().equals(selectedValue)){
 
 								selectedView.setCompoundDrawables(null, null, null, null);
 								selectedView.requestLayout();
 								currentSelection = selectedValue;
 
-								((TextView)itemViews.get(i)).setCompoundDrawables(null, null, checkIcon, null);
-								((TextView)itemViews.get(i)).requestLayout();
-								selectedView = (TextView)itemViews.get(i);
+								itemViews.get(i).setCompoundDrawables(null, null, checkIcon, null);
+								itemViews.get(i).requestLayout();
+								selectedView = itemViews.get(i);
 
 								if(type == 5)
 								{
@@ -811,7 +811,7 @@ public class UISettingActivity extends Activity implements View.OnClickListener{
 
 				// Only the "result" column of the first row of the first table is read; "1" means
 				// the pattern was removed on the server.
-				firstTable = (DataSet.Table) DB.tables.get(0);
+				firstTable = DB.tables.get(0);
 				if(firstTable.rows.getRow(0).getValue("result").equalsIgnoreCase("1"))
 				{
 					appPrefs.setValue("IsPatternEnabled", "0");
@@ -877,7 +877,7 @@ public class UISettingActivity extends Activity implements View.OnClickListener{
 				DataSet.Table firstTable;
 				String update = "";
 
-				firstTable = (DataSet.Table) DB.tables.get(0);
+				firstTable = DB.tables.get(0);
 				update = firstTable.rows.getRow(0).getValue("result");
 
 				if(update != null)

@@ -158,7 +158,7 @@ public class EmployeeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        EmployeeItem item = (EmployeeItem) this.items.get(position);
+        EmployeeItem item = this.items.get(position);
         EmployeeViewHolder holder = (EmployeeViewHolder) viewHolder;
         // the select icon is shown only in selection mode and never for the current user
         boolean showSelectIcon = this.selectionMode;
@@ -167,19 +167,19 @@ public class EmployeeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.setDeptName(item.getDeptName());
         holder.setWorkPost(item.getWorkPost());
         holder.setProfile(item.getProfile());
-        if (SessionInfo.empSeq == ((EmployeeItem) this.items.get(position)).getData().getEmpSeq()) {
+        if (SessionInfo.empSeq == this.items.get(position).getData().getEmpSeq()) {
             showSelectIcon = false;
         }
         holder.setSelectIconVisible(showSelectIcon);
         // 이미지를 보여주는 부분
         RequestBuilder<Drawable> imageRequest = ImageLoader.with(holder.thumbnailView.getContext())
-                .load(((EmployeeItem) this.items.get(position)).getData().getEmpSeq() == SessionInfo.empSeq && AppFlags.cachedProfile != null ? AppFlags.cachedProfile : new PhotoModel("EmpSeq_" + item.getData().getEmpSeq() + ".Jpg", "THUMB", this.fileServiceUrl));
+                .load(this.items.get(position).getData().getEmpSeq() == SessionInfo.empSeq && AppFlags.cachedProfile != null ? AppFlags.cachedProfile : new PhotoModel("EmpSeq_" + item.getData().getEmpSeq() + ".Jpg", "THUMB", this.fileServiceUrl));
         int errorImage = R.drawable.image_not_found_gridview;
         RequestBuilder<Drawable> request = imageRequest.error(errorImage).override(Integer.MIN_VALUE, Integer.MIN_VALUE).diskCacheStrategy(DiskCacheStrategy.DATA);
         // The signature is attached only when the photo path is non-null. Otherwise the request
         // keeps no path-based signature.
-        if (((EmployeeItem) this.items.get(position)).getData().getPhotoPath() != null) {
-            request = request.signature(new ObjectKey(((EmployeeItem) this.items.get(position)).getData().getPhotoPath()));
+        if (this.items.get(position).getData().getPhotoPath() != null) {
+            request = request.signature(new ObjectKey(this.items.get(position).getData().getPhotoPath()));
         }
         request.fitCenter().into(holder.thumbnailView);
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
@@ -229,7 +229,7 @@ public class EmployeeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (getAdapterPosition() == RecyclerView.NO_POSITION)
                         return;
                     Intent intent = new Intent(EmployeeListAdapter.this.context, EmpInfoActivity.class);
-                    intent.putExtra("DTO_Emplist", ((EmployeeItem) EmployeeListAdapter.this.items.get(getAdapterPosition())).getData());// getAdapterPosition(): 선택한 itemPosition 알아오기
+                    intent.putExtra("DTO_Emplist", EmployeeListAdapter.this.items.get(getAdapterPosition()).getData());// getAdapterPosition(): 선택한 itemPosition 알아오기
                     EmployeeListAdapter.this.context.startActivity(intent); //인원정보 Activity 로 intent
                 }
             });
@@ -242,7 +242,7 @@ public class EmployeeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // Selection is toggled on the item itself, and only this holder's icon is
                     // updated, with no notify. selectedItems keeps tap order and has no
                     // duplicates, because add happens only when the item was not already selected.
-                    EmployeeItem item = (EmployeeItem) EmployeeListAdapter.this.items.get(getAdapterPosition());
+                    EmployeeItem item = EmployeeListAdapter.this.items.get(getAdapterPosition());
                     if (item.isSelected()) {
                         EmployeeListAdapter.this.selectedItems.remove(item);
                         item.setSelected(false);

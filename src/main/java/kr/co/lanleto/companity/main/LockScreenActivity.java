@@ -490,7 +490,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
         RequestSender.ResultListener resultListener = new RequestSender.ResultListener() {
             @Override
             public void onResult(Database data, String requestId, String requestUuid) {
-                if (((Table) data.tables.get(0)).rows.getRow(0).getValue("result").equalsIgnoreCase("1")) {
+                if (data.tables.get(0).rows.getRow(0).getValue("result").equalsIgnoreCase("1")) {
                     prefs.putString("IsPatternEnabled", "1");
                     setResult(1, new Intent().putExtra("patternSet", true));
                     finish();
@@ -656,7 +656,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
         if (isFinishing())
             return;
         if (isSucceeded) {
-            int userSeq = DataSetHelper.parseIntOr(((Table) data.tables.get(1)).rows.getRow(0).getValue("UserSeq"), 0);
+            int userSeq = DataSetHelper.parseIntOr(data.tables.get(1).rows.getRow(0).getValue("UserSeq"), 0);
             SessionInfo.userSeq = userSeq;
             SessionInfo.companySeq = Integer.parseInt(prefs.getString("login_companyseq", "0"));
             // A blocked update with the service also blocked sends the user to the store and stops
@@ -1128,7 +1128,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
      */
     @Override
     public void onResult(Database data, String requestId, String requestUuid) {
-        Table dataTable = (Table) data.tables.get(0);
+        Table dataTable = data.tables.get(0);
         String jumpData = dataTable.rows.get(0).getValue("JumpData");
 
         PreferenceStore prefs = new PreferenceStore(this);

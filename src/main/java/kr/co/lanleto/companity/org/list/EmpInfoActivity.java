@@ -43,7 +43,6 @@ import app.common.AppUtils;
 import app.callback.ImageLoadCallback;
 import app.store.MessageDatabase;
 import app.model2.DataSet.Database;
-import app.model2.DataSet.Table;
 import model.EmpDto;
 import app.remote.FileService;
 import flags.AppFlags;
@@ -424,11 +423,11 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
     public void onEmpInfoReceived(Database result) {
         DataSetHelper.logDataSet(result);
         // Only the first table is read. Each row must have MobileColumnName and Value columns.
-        int cnt= ((Table) result.tables.get(0)).rows.size();
+        int cnt= result.tables.get(0).rows.size();
         Log.i("skTest", "OnReceiveOrgEmpInfoQuery");
         for (int i = 0; i < cnt; i++) {
-            addInfoRow(((Table) result.tables.get(0)).rows.getRow(i).getValueByColumn("MobileColumnName"),
-                    ((Table) result.tables.get(0)).rows.getRow(i).getValueByColumn("Value"));
+            addInfoRow(result.tables.get(0).rows.getRow(i).getValueByColumn("MobileColumnName"),
+                    result.tables.get(0).rows.getRow(i).getValueByColumn("Value"));
         }
     }
     @Override

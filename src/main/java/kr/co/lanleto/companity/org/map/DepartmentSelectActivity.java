@@ -65,7 +65,7 @@ public class DepartmentSelectActivity extends FragmentActivity implements OrgHos
             sb.append(" AND DeptSeq in (");
             int i = 0;
             while (i < size) {
-                sb.append(((Department) this.selectedDepts.get(i)).getCode());
+                sb.append(this.selectedDepts.get(i).getCode());
                 sb.append(i != size - 1 ? ',' : ')');
                 i++;
             }
@@ -104,7 +104,7 @@ public class DepartmentSelectActivity extends FragmentActivity implements OrgHos
         RequestSender.ResultListener resultListener = new RequestSender.ResultListener() {
             @Override
             public void onResult(DataSet.Database database, String tag, String message) {
-                if (((DataSet.Table) database.tables.get(0)).name.equals("ErrorMessage") || ((DataSet.Table) database.tables.get(0)).columns.indexOf("ErrorMessage") != -1) {
+                if (database.tables.get(0).name.equals("ErrorMessage") || database.tables.get(0).columns.indexOf("ErrorMessage") != -1) {
                     selectState = -1;
                     Toast.makeText(DepartmentSelectActivity.this, R.string.error_generic, Toast.LENGTH_SHORT).show();
                     return;

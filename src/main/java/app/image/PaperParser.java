@@ -992,7 +992,7 @@ public class PaperParser {
         String lastUpdateDate = null;
         StringBuilder s = new StringBuilder();
 
-        for (DataSet.Row userRow : ((DataSet.Table) database.tables.get(0)).rows) {
+        for (DataSet.Row userRow : database.tables.get(0).rows) {
             String lastDateTime = userRow.getValueByColumn("LastDateTime");
             // Dates are compared as text, ignoring case. This matches chronological order only for
             // fixed-width year-first formats. Every row, including rows to delete, must carry

@@ -416,7 +416,7 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                 if (dataSet.tables.size() > 0)
                 {
                     hashTagCandidates.clear();
-                    for (DataSet.Row row : ((DataSet.Table) dataSet.tables.get(0)).rows)
+                    for (DataSet.Row row : dataSet.tables.get(0).rows)
                     {
                         hashTagCandidates.add(row.getString("HashText"));
                     }
@@ -1265,8 +1265,8 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
                 uploadProgressDialog.cancel();
                 // Success needs at least one table whose columns do not include ErrorMessage. The
                 // paper is then read from the first row of that table.
-                if(database != null && database.tables.size() > 0 && ((DataSet.Table) database.tables.get(0)).columns.findColumn("ErrorMessage") == null) {
-                    createResult = PaperParser.paperFromRecord(((DataSet.Table) database.tables.get(0)).rows.get(0));
+                if(database != null && database.tables.size() > 0 && database.tables.get(0).columns.findColumn("ErrorMessage") == null) {
+                    createResult = PaperParser.paperFromRecord(database.tables.get(0).rows.get(0));
                     // The open feed takes the new paper as from the raw-XML reply above.
                     Intent broadcastIntent = new Intent("paper.broadcast");
                     broadcastIntent.putExtra(PaperConstants.EXTRA_ACTION, paperJson.optInt("OperationType") == 2 ? 101 : 103);

@@ -362,7 +362,7 @@ public class ReceiverSelectFragment extends Fragment implements BackPressHandler
 				searchText.setText("");
 				if (selectedUsers.size() > 0) {
 						for (int i = 0; i < selectedUsers.size(); i++) {
-							((SelectOption) displayedUsers.get(allUsers.indexOf(selectedUsers.get(i)))).setEnabled(false);
+							displayedUsers.get(allUsers.indexOf(selectedUsers.get(i))).setEnabled(false);
 							int displayAt = displayedUsers.indexOf(selectedUsers.get(i));
 							if(displayAt != -1)
 								listAdapter.notifyItemChanged(displayAt + displayedItems.size());
@@ -384,7 +384,7 @@ public class ReceiverSelectFragment extends Fragment implements BackPressHandler
 					int displayedIndex = displayedUsers.indexOf(selectedUsers.get(selectedUsers.size() - 1));
 					Log.i("skTest", "displayedIndex" + displayedIndex);
 					if(displayedIndex != -1) {
-						((SelectOption) displayedUsers.get(displayedIndex)).setEnabled(false);
+						displayedUsers.get(displayedIndex).setEnabled(false);
 						listAdapter.notifyItemChanged(displayedIndex + displayedItems.size());
 					}
 					
@@ -729,9 +729,9 @@ public class ReceiverSelectFragment extends Fragment implements BackPressHandler
 				// Removing a user from the popup clears its check mark in the list too. The popup
 				// closes when nothing is left selected.
 				int displayUserIndex = displayedUsers.indexOf(selectedUsers.get(i));
-				((SelectOption) allUsers.get(allUsers.indexOf(selectedUsers.get(i)))).setEnabled(false);
+				allUsers.get(allUsers.indexOf(selectedUsers.get(i))).setEnabled(false);
 				if(displayUserIndex != -1) {
-					((SelectOption) displayedUsers.get(displayUserIndex)).setEnabled(false);
+					displayedUsers.get(displayUserIndex).setEnabled(false);
 					listAdapter.notifyItemChanged(displayUserIndex + displayedItems.size());
 				}
 				

@@ -752,10 +752,10 @@ public class DeadlineCreateFragment extends Fragment implements LongCallback, Ba
         // If the user is editing a paper, set up the views with existing data
         if (isEditingPaper) {
             final View timeIcon = rootView.findViewById(R.id.event_time_icn);
-            PlaceItem editItem = (PlaceItem) paper.getItems().get(0);
+            PlaceItem editItem = paper.getItems().get(0);
 
             //Set the event info
-            eventTitleEditText.setText(((PlaceItem) paper.getItems().get(0)).getNote());
+            eventTitleEditText.setText(paper.getItems().get(0).getNote());
 
             //Set paper content
             noticeEditText.setText(paper.getDescription());

@@ -864,7 +864,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
             rootView = (ViewGroup) inflater.inflate(R.layout.schedule_detail, container, false);
             // A schedule paper must carry a PlaceItem as its first item. It holds the note, times,
             // location text and the all-day flag.
-            final PlaceItem place = (PlaceItem) paper.getItems().get(0);
+            final PlaceItem place = paper.getItems().get(0);
 
             final TextView timeToText = rootView.findViewById(R.id.event_time_to_txt);
             TextView timeFromText= rootView.findViewById(R.id.event_time_from_txt);

@@ -247,7 +247,7 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
         for (int i=0; i<voteItems.size();i++) {
             if(voteItems.get(i).getEntries()!=null) {
                 for (int j = 0; j < voteItems.get(i).getEntries().size(); j++) {
-                    PlaceItem item = (PlaceItem)voteItems.get(i).getEntries().get(j);
+                    PlaceItem item = voteItems.get(i).getEntries().get(j);
                     if(item == null)
                         continue;
                     // Only images and videos are uploaded. Map and link attachments travel inline

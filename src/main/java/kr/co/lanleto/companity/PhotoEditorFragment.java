@@ -100,8 +100,8 @@ public class PhotoEditorFragment extends Fragment implements BackPressHandler {
                             return;
                         // Only the user's own photos can be selected. Tapping an item owned by
                         // someone else does nothing.
-                        if (((PhotoItem) PhotoAdapter.this.photos.get(PhotoViewHolder.this.getAdapterPosition())).owner) {
-                            String b = ((PhotoItem) PhotoAdapter.this.photos.get(PhotoViewHolder.this.getAdapterPosition())).getUrl();
+                        if (PhotoAdapter.this.photos.get(PhotoViewHolder.this.getAdapterPosition()).owner) {
+                            String b = PhotoAdapter.this.photos.get(PhotoViewHolder.this.getAdapterPosition()).getUrl();
                             if (PhotoEditorFragment.this.selectedPaths.contains(b)) {
                                 PhotoEditorFragment.this.selectedPaths.remove(b);
                             } else {

@@ -107,8 +107,9 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Owner of the view that currently holds the shared player. Holders compare their own URI with
-     * getUri() to decide whether they must take the player over.
+     * Owner of the view that currently holds the shared player. Holders compare their own URI and
+     * player view with getUri() and getPlayerView() to decide whether they must take the player
+     * over.
      */
     public interface VideoHost {
         VisibilityView getVisibilityView();
@@ -384,8 +385,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onClick(View v) {
                     if (getAdapterPosition() == RecyclerView.NO_POSITION)
                         return;
-                    // When the host is already on this URI, the media source is not reloaded, so
-                    // playback resumes where it left off.
+                    // When the host is already on this URI in this row's player view, the media
+                    // source is not reloaded, so playback resumes where it left off.
                     if (!Objects.equals(videoUri, getAdapter().videoHost.getUri()) || videoHost.getPlayerView() != playerView) {
                         player.setPlayWhenReady(false);
                         player.getPlaybackState();

@@ -1201,9 +1201,9 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
     }
 
     private void uploadAttachments(){
-        // The vote request goes out only when this counter reaches zero in onUploadResult. Every
-        // callback lowers it by one, including a null (failed) result, so one failed upload still
-        // lets the vote be sent, just without that attachment.
+        // The vote request goes out only when this counter reaches zero. Every callback lowers it
+        // by one, including a null (failed) result, and so does every missing file, so one failed
+        // upload still lets the vote be sent, just without that attachment.
         pendingUploadCount = pendingFiles.size();
         progressDialog = new ProgressDialog(requireActivity());
         progressDialog.setCancelable(false);

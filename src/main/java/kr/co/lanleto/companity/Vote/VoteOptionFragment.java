@@ -114,8 +114,8 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
         progressDialog.setMessage("uploading  ");
         progressDialog.show();
 
-        // One callback is expected per pending file. The request is sent when this count reaches
-        // zero.
+        // One callback is expected per pending file that exists; a missing one is counted off
+        // below. The request is sent when this count reaches zero.
         remainingUploads = pendingFiles.size();
         if (pendingFiles.size() > 0) {
 
@@ -263,8 +263,9 @@ public class VoteOptionFragment extends Fragment implements BackPressHandler, Lo
 
 
     /**
-     * Builds one Attachment element per entry. AttachType is 1 for image, 2 for video, 3 for map
-     * and 4 for link. It returns an empty string when the item has no entries.
+     * Builds one Attachment element per entry, leaving out an image or video that did not upload.
+     * AttachType is 1 for image, 2 for video, 3 for map and 4 for link. It returns an empty string
+     * when the item has no entries.
      */
     private String buildAttachmentXml(Section item) {
 

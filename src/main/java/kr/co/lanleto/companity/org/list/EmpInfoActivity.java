@@ -365,8 +365,8 @@ public class EmpInfoActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Expects a MediaStore URI that resolves to at least one row with the DATA column. Only the
-     * first row is read.
+     * Returns null unless the MediaStore URI resolves to at least one row with the DATA column.
+     * Only the first row is read.
      */
     private String getPathFromUri(Uri uri) {
         String[] projection = { MediaStore.Images.Media.DATA };

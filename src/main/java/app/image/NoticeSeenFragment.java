@@ -344,7 +344,7 @@ public class NoticeSeenFragment extends Fragment implements BackPressHandler {
                         @Override
                         public void onRawResponse(String response) {
 
-                            // Any raw response shows the notified message. selectedList is already
+                            // Any raw response shows the notified message while the screen is open. selectedList is already
                             // empty here, so the count reads 0.
                             if (!isAdded())
                                 return;

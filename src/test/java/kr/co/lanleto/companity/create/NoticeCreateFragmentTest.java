@@ -88,6 +88,45 @@ public class NoticeCreateFragmentTest extends EditorTest {
 
     @Test
     public void anEventAttachedToANoticeIsStored() throws Exception {
+        Fragment notice = officialNoticeWithAnEvent();
+        View editor = notice.getView();
+        View attachments = editor.findViewById(R.id.notice_attachment_recycler);
+        attachments.findViewById(R.id.btn_all_day).performClick();
+        attachments.findViewById(R.id.event_date_from_txt).performClick();
+        Editors.pickDay(notice, 20);
+        editor.findViewById(R.id.toolbar_ok).performClick();
+        confirm();
+        StartApp.await(() -> top() == null);
+        String day = twentiethOfNextMonth();
+        assertEquals(List.of("5|Moving day|" + day + " 00:00:00|" + day + " 23:59:59|1"), rows(server,
+                "SELECT AttachType, EventTitle, FORMATDATETIME(EventBeginTime, 'yyyy-MM-dd HH:mm:ss'), FORMATDATETIME(EventEndTime, 'yyyy-MM-dd HH:mm:ss'), AllDayEvent"
+                        + " FROM PaperAttachment WHERE PaperId = (SELECT MAX(PaperId) FROM Paper)"));
+    }
+
+    @Test
+    public void anEventWithPickedTimesIsStoredWithThem() throws Exception {
+        Fragment notice = officialNoticeWithAnEvent();
+        View editor = notice.getView();
+        View attachments = editor.findViewById(R.id.notice_attachment_recycler);
+        attachments.findViewById(R.id.event_date_from_txt).performClick();
+        Editors.pickDay(notice, 20);
+        attachments.findViewById(R.id.event_time_from_txt).performClick();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(9, 30);
+        confirm();
+        attachments.findViewById(R.id.event_time_to_txt).performClick();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(11, 0);
+        confirm();
+        editor.findViewById(R.id.toolbar_ok).performClick();
+        confirm();
+        StartApp.await(() -> top() == null);
+        String day = twentiethOfNextMonth();
+        assertEquals(List.of(day + " 09:30:00|" + day + " 11:00:00|0"), rows(server,
+                "SELECT FORMATDATETIME(EventBeginTime, 'yyyy-MM-dd HH:mm:ss'), FORMATDATETIME(EventEndTime, 'yyyy-MM-dd HH:mm:ss'), AllDayEvent"
+                        + " FROM PaperAttachment WHERE PaperId = (SELECT MAX(PaperId) FROM Paper)"));
+    }
+
+    /** An official notice being written, with an event titled "Moving day" attached. */
+    private Fragment officialNoticeWithAnEvent() throws Exception {
         main.findViewById(R.id.noticeFab).performClick();
         StartApp.await(() -> top() instanceof NoticeCreateFragment);
         Fragment notice = top();
@@ -100,49 +139,14 @@ public class NoticeCreateFragmentTest extends EditorTest {
         EditText title = attachments.findViewById(R.id.event_title_txt);
         title.requestFocus();
         title.setText("Moving day");
-        attachments.findViewById(R.id.btn_all_day).performClick();
-        attachments.findViewById(R.id.event_date_from_txt).performClick();
-        Editors.pickDay(notice, 20);
-        editor.findViewById(R.id.toolbar_ok).performClick();
-        confirm();
-        StartApp.await(() -> top() == null);
-        java.util.Calendar month = java.util.Calendar.getInstance();
-        month.add(java.util.Calendar.MONTH, 1);
-        String day = String.format("%tY-%<tm-20", month);
-        assertEquals(List.of("5|Moving day|" + day + " 00:00:00|" + day + " 23:59:59|1"), rows(server,
-                "SELECT AttachType, EventTitle, FORMATDATETIME(EventBeginTime, 'yyyy-MM-dd HH:mm:ss'), FORMATDATETIME(EventEndTime, 'yyyy-MM-dd HH:mm:ss'), AllDayEvent"
-                        + " FROM PaperAttachment WHERE PaperId = (SELECT MAX(PaperId) FROM Paper)"));
+        return notice;
     }
 
-    @Test
-    public void anEventWithPickedTimesIsStoredWithThem() throws Exception {
-        main.findViewById(R.id.noticeFab).performClick();
-        StartApp.await(() -> top() instanceof NoticeCreateFragment);
-        Fragment notice = top();
-        View editor = notice.getView();
-        ((EditText) editor.findViewById(R.id.notice_edit_txt)).setText("Moving day for the whole office");
-        editor.findViewById(R.id.official_switch).performClick();
-        editor.findViewById(R.id.opt_schedule_attach).performClick();
-        View attachments = editor.findViewById(R.id.notice_attachment_recycler);
-        StartApp.await(() -> attachments.findViewById(R.id.event_title_txt) != null);
-        ((EditText) attachments.findViewById(R.id.event_title_txt)).setText("Moving day");
-        attachments.findViewById(R.id.event_date_from_txt).performClick();
-        Editors.pickDay(notice, 20);
-        attachments.findViewById(R.id.event_time_from_txt).performClick();
-        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(9, 30);
-        confirm();
-        attachments.findViewById(R.id.event_time_to_txt).performClick();
-        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(11, 0);
-        confirm();
-        editor.findViewById(R.id.toolbar_ok).performClick();
-        confirm();
-        StartApp.await(() -> top() == null);
+    /** The day Editors.pickDay(notice, 20) picks: the 20th of next month, as yyyy-MM-dd. */
+    private static String twentiethOfNextMonth() {
         java.util.Calendar month = java.util.Calendar.getInstance();
         month.add(java.util.Calendar.MONTH, 1);
-        String day = String.format("%tY-%<tm-20", month);
-        assertEquals(List.of(day + " 09:30:00|" + day + " 11:00:00|0"), rows(server,
-                "SELECT FORMATDATETIME(EventBeginTime, 'yyyy-MM-dd HH:mm:ss'), FORMATDATETIME(EventEndTime, 'yyyy-MM-dd HH:mm:ss'), AllDayEvent"
-                        + " FROM PaperAttachment WHERE PaperId = (SELECT MAX(PaperId) FROM Paper)"));
+        return String.format("%tY-%<tm-20", month);
     }
 
     static String message() {

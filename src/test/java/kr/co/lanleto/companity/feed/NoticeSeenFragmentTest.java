@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,18 @@ import stubs.StartApp;
 public class NoticeSeenFragmentTest {
     @Rule
     public final ServerRule server = new ServerRule();
+    private NoticeSeenFragment seen;
+    private RecyclerView people;
+
+    /** kim opens who read "The monthly report" from its feed row. */
+    @Before
+    public void openReaders() throws Exception {
+        FragmentActivity main = (FragmentActivity) StartApp.signIn("kim", "kim1234");
+        RecyclerView feed = main.findViewById(R.id.feedRecycler);
+        Screens.row(feed, "The monthly report").findViewById(R.id.toName).performClick();
+        seen = Screens.onTop(main, NoticeSeenFragment.class);
+        people = seen.getView().findViewById(R.id.seen_view_recycler);
+    }
 
     /** Who the server has reminded of the monthly report. */
     private String reminded() {
@@ -39,11 +52,6 @@ public class NoticeSeenFragmentTest {
 
     @Test
     public void readersAndNonReadersAreListedAndTheNonReadersReminded() throws Exception {
-        FragmentActivity main = (FragmentActivity) StartApp.signIn("kim", "kim1234");
-        RecyclerView feed = main.findViewById(R.id.feedRecycler);
-        Screens.row(feed, "The monthly report").findViewById(R.id.toName).performClick();
-        NoticeSeenFragment seen = Screens.onTop(main, NoticeSeenFragment.class);
-        RecyclerView people = seen.getView().findViewById(R.id.seen_view_recycler);
         assertNotNull(Screens.row(people, "Choi Yuna"));
         assertNull(Screens.find(people, "Lee Minjun"));
 
@@ -57,11 +65,6 @@ public class NoticeSeenFragmentTest {
 
     @Test
     public void aNonReaderSelectedAgainAfterATabSwitchIsReminded() throws Exception {
-        FragmentActivity main = (FragmentActivity) StartApp.signIn("kim", "kim1234");
-        RecyclerView feed = main.findViewById(R.id.feedRecycler);
-        Screens.row(feed, "The monthly report").findViewById(R.id.toName).performClick();
-        NoticeSeenFragment seen = Screens.onTop(main, NoticeSeenFragment.class);
-        RecyclerView people = seen.getView().findViewById(R.id.seen_view_recycler);
         assertNotNull(Screens.row(people, "Choi Yuna"));
 
         seen.getView().findViewById(R.id.button_unread).performClick();

@@ -291,7 +291,11 @@ public class WebViewFragment extends Fragment implements JsBridge.JsBridgeListen
                                 String serverId = "";
                                 if (param.has("filePath"))
                                     filePath = param.getString("filePath");
-                                if (param.has("serviceURL"))
+                                // The download carries the session key, so it goes only to the host of the
+                                // page the app opened, as in WebPageClient; another service address leaves
+                                // the URL empty and the download fails.
+                                String home = Uri.parse(getArguments().getString("url")).getHost();
+                                if (param.has("serviceURL") && home != null && home.equalsIgnoreCase(Uri.parse(param.getString("serviceURL")).getHost()))
                                     serviceURL = param.getString("serviceURL");
                                 if (param.has("bis"))
                                     serverId = param.getString("bis");

@@ -249,9 +249,9 @@ class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.BaseViewHolder> {
                                 Spanned sp = ((Spanned)itemHolder.textContent.getText());
                                 // The span's bounds are read back at click time rather than from
                                 // the captured startIndex and endIndex. The substring is taken
-                                // from getDescription(), which never contains the vote indicator
+                                // from the shown text, whose offsets include any vote indicator
                                 // prefix.
-                                String searchterm = paperDetail.getDescription().substring(sp.getSpanStart(this), sp.getSpanEnd(this));
+                                String searchterm = sp.toString().substring(sp.getSpanStart(this), sp.getSpanEnd(this));
                                 Fragment fragment = new HashSearchFragment();
                                 Bundle bundle = new Bundle();
                                 // Add search term to bundle for next fragment
@@ -277,7 +277,7 @@ class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.BaseViewHolder> {
                             @Override
                             public void onClick(View view) { //When links are clicked
                                 Spanned sp = ((Spanned)itemHolder.textContent.getText());
-                                String link = paperDetail.getDescription().substring(sp.getSpanStart(this), sp.getSpanEnd(this));
+                                String link = sp.toString().substring(sp.getSpanStart(this), sp.getSpanEnd(this));
                                 String errorMessage = "unable to open the link";
                                 if (Patterns.WEB_URL.matcher(link).matches()) {
                                     if (!link.startsWith("http://") && !link.startsWith("https://")) {
@@ -319,9 +319,9 @@ class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.BaseViewHolder> {
                         itemHolder.subText.setText(String.format("%s " +context.getString(R.string.modified), paperDetail.getToken()));
                     }
                     //Set pin icon to PinBtn_enabled if pinned, else Pin_disabled.
-                    itemHolder.expandedSet.setVisibility(R.id.pinBtn, paperDetail.isActive()? View.GONE : View.VISIBLE);
+                    itemHolder.expandedSet.setVisibility(R.id.pinBtn, paperDetail.isActive() || headerCount == 0 ? View.GONE : View.VISIBLE);
                     // The pin icon follows isArchived, while the pin button's presence in the
-                    // expanded layout follows isActive.
+                    // expanded layout follows isActive; feeds without headers never show it.
                     itemHolder.pinButton.setBackgroundResource(paperDetail.isArchived() ? R.drawable.companity_newsfeed_pin_on : R.drawable.companity_newsfeed_pin_off);
                     if (feedItemViewType == VIEW_TYPE_GALLERY) {
                         //Update the gallery items
@@ -404,11 +404,11 @@ class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.BaseViewHolder> {
                         //Set reaction count, notice and pin button visibilities
                         itemHolder.expandedSet.setVisibility(R.id.reactTextCount, (paperDetail.getRating() > 0) ? View.VISIBLE : View.INVISIBLE);
                         itemHolder.expandedSet.setVisibility(R.id.officialNotice, paperDetail.isValid() ? View.VISIBLE : View.INVISIBLE);
-                        itemHolder.expandedSet.setVisibility(R.id.pinBtn, paperDetail.isActive() ? View.GONE : View.VISIBLE);
+                        itemHolder.expandedSet.setVisibility(R.id.pinBtn, paperDetail.isActive() || headerCount == 0 ? View.GONE : View.VISIBLE);
                         itemHolder.expandedSet.applyTo(itemHolder.root);
                     } else {
                         itemHolder.collapsedSet.setVisibility(R.id.officialNotice, paperDetail.isValid() ? View.VISIBLE : View.INVISIBLE);
-                        itemHolder.collapsedSet.setVisibility(R.id.pinBtn, paperDetail.isActive() ? View.GONE : View.VISIBLE);
+                        itemHolder.collapsedSet.setVisibility(R.id.pinBtn, paperDetail.isActive() || headerCount == 0 ? View.GONE : View.VISIBLE);
                         itemHolder.collapsedSet.applyTo(itemHolder.root);
                     }
                 } else {//Papers that aren't loaded yet are shown empty
@@ -1134,7 +1134,7 @@ class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.BaseViewHolder> {
                             int modifiedPos = paperIds.indexOf(paperId);
                             SearchResult selectedPaperBundle = papers.get(modifiedPos);//get the paper_bundle details
                             String count = result.tables.get(0).rows.get(0).getValue(0);
-                            //Update the local scores when the server returned a count
+                            //Update the local scores and count when the server returned a count
                             if (count != null) {
                                 if (requires.get(3).equals("0")) {
                                     selectedPaperBundle.getScores().remove(PaperConstants.empSeq);
@@ -1143,10 +1143,10 @@ class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.BaseViewHolder> {
                                 } else {
                                     selectedPaperBundle.getScores().put(PaperConstants.empSeq, inputScore);
                                 }
+                                selectedPaperBundle.setRating(Integer.parseInt(count));
                             }
-                            selectedPaperBundle.setRating(Integer.parseInt(count));
                             papers.set(modifiedPos, selectedPaperBundle);
-                            reactCount.setText(count);
+                            reactCount.setText(String.valueOf(selectedPaperBundle.getRating()));
                             if (expanded) {
                                 expandedSet.setVisibility(R.id.reactTextCount, selectedPaperBundle.getRating() > 0 ? View.VISIBLE : View.INVISIBLE);
                                 expandedSet.applyTo(root);
@@ -1775,6 +1775,12 @@ class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.BaseViewHolder> {
             playerManager.setPlayWhenReady(false);
             playerManager.stop();
         }
+    }
+
+    /** Frees the player when its screen's view is destroyed; a new view makes a new adapter. */
+    public void destroyPlayer() {
+        releasePlayer();
+        playerManager.release();
     }
 
     public abstract class BaseViewHolder extends RecyclerView.ViewHolder {

@@ -483,6 +483,7 @@ public class HashSearchFragment extends Fragment implements BackPressHandler {
     @Override
     public void onDestroyView() {
         KeyboardUtil.clearKeyboardHiding(requireActivity(), requireActivity().findViewById(R.id.addcreate));
+        resultAdapter.destroyPlayer();
         super.onDestroyView();
 
     }

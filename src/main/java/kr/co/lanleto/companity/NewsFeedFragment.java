@@ -762,6 +762,7 @@ public class NewsFeedFragment extends Fragment implements PaperListener, BackPre
     // Focus is cleared before the view is destroyed, so the keyboard does not stay attached to a
     // removed field.
     KeyboardUtil.clearKeyboardHiding(requireActivity(), requireActivity().findViewById(R.id.fragment_news_feed));
+    paperAdapter.destroyPlayer();
     super.onDestroyView();
   }
 

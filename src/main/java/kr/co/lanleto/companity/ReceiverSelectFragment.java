@@ -1,5 +1,6 @@
 package kr.co.lanleto.companity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -123,7 +124,7 @@ public class ReceiverSelectFragment extends Fragment implements BackPressHandler
 				if(textFits(sb.toString() + getString(R.string.and_other, String.valueOf(selectedUsers.size() - i - 1)),
 						receiversText,
 						widthLimit)) {
-					sb.delete(sb.toString().lastIndexOf(selectedUsers.get(i - 1).getCode()) - 2, sb.toString().length() + 1); //to get rid of ", "
+					sb.delete(Math.max(0, sb.toString().lastIndexOf(selectedUsers.get(i - 1).getCode()) - 2), sb.toString().length() + 1); //to get rid of ", "
 					sb.append(getString(R.string.and_other, String.valueOf(selectedUsers.size() - i  + 1)));
 					break;
 				}
@@ -362,7 +363,8 @@ public class ReceiverSelectFragment extends Fragment implements BackPressHandler
 				searchText.setText("");
 				if (selectedUsers.size() > 0) {
 						for (int i = 0; i < selectedUsers.size(); i++) {
-							displayedUsers.get(allUsers.indexOf(selectedUsers.get(i))).setEnabled(false);
+							if (allUsers.contains(selectedUsers.get(i)))
+								displayedUsers.get(allUsers.indexOf(selectedUsers.get(i))).setEnabled(false);
 							int displayAt = displayedUsers.indexOf(selectedUsers.get(i));
 							if(displayAt != -1)
 								listAdapter.notifyItemChanged(displayAt + displayedItems.size());
@@ -656,7 +658,7 @@ public class ReceiverSelectFragment extends Fragment implements BackPressHandler
 							sb.append(", ");
 
 						if(textFits(sb.toString() + getString(R.string.and_other, String.valueOf(ids.length - i - 1)), holder.titleView, receiversWidth)) {
-							sb.delete(sb.toString().lastIndexOf(ids[i - 1]) - 2, sb.toString().length() + 1); //to get rid of ", "
+							sb.delete(Math.max(0, sb.toString().lastIndexOf(ids[i - 1]) - 2), sb.toString().length() + 1); //to get rid of ", "
 							rest = getString(R.string.and_other, String.valueOf(ids.length - i  + 1));
 							sb.append(rest);
 							break;
@@ -706,13 +708,15 @@ public class ReceiverSelectFragment extends Fragment implements BackPressHandler
             allUsers.clear();
             displayedUsers.clear();
 			// Writes the server result into the local database; onPostExecute then reloads the
-			// lists on the main thread.
-			return PaperParser.syncUsers(params[0], getActivity());
+			// lists on the main thread. A picker closed meanwhile does neither.
+			Activity activity = getActivity();
+			return activity != null && PaperParser.syncUsers(params[0], activity);
 	}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			loadUsers();
+			if (isAdded())
+				loadUsers();
 		}
 
 	}
@@ -729,7 +733,8 @@ public class ReceiverSelectFragment extends Fragment implements BackPressHandler
 				// Removing a user from the popup clears its check mark in the list too. The popup
 				// closes when nothing is left selected.
 				int displayUserIndex = displayedUsers.indexOf(selectedUsers.get(i));
-				allUsers.get(allUsers.indexOf(selectedUsers.get(i))).setEnabled(false);
+				if (allUsers.contains(selectedUsers.get(i)))
+					allUsers.get(allUsers.indexOf(selectedUsers.get(i))).setEnabled(false);
 				if(displayUserIndex != -1) {
 					displayedUsers.get(displayUserIndex).setEnabled(false);
 					listAdapter.notifyItemChanged(displayUserIndex + displayedItems.size());
@@ -803,8 +808,10 @@ public class ReceiverSelectFragment extends Fragment implements BackPressHandler
 			.setCustomAnimations(R.animator.slide_from_bottom, R.animator.push_to_bottom, R.animator.slide_from_bottom, R.animator.push_to_bottom)
 			.remove(this).commit();
 			
-		// Runs the removal at once instead of waiting for the next frame.
-		getFragmentManager().executePendingTransactions();
+		// Runs the removal at once instead of waiting for the next frame. A pause from the
+		// activity runs it when the fragment manager has finished dispatching the pause.
+		if (isResumed())
+			getFragmentManager().executePendingTransactions();
 		super.onPause();
 	}
 

@@ -184,7 +184,7 @@ public class OrgEmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Position 1 is the row directly below the first row. The upload task names its files
             // after the employee here.
             items.add(1, item);
-            notifyItemRangeChanged(1, 0);
+            notifyItemInserted(1);
         } else {
             currentDept.addChild(item);
         }

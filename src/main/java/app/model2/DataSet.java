@@ -261,9 +261,9 @@ public class DataSet
         }
         catch (Exception localException)
         {
-          // An unknown name is only logged, and the lookup falls back to index 0. On an empty list
-          // the get below throws.
+          // An unknown name is logged and gives no table.
           localException.printStackTrace();
+          return null;
         }
       Table table = super.get(tableIndex);
       return table;

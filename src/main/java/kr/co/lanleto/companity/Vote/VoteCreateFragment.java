@@ -1337,8 +1337,8 @@ public class VoteCreateFragment extends Fragment implements View.OnClickListener
         for(int i = 0; i < optionViews.size(); i++){
             xmlValues.append("<Vote>");
             // Text options are entity-encoded. Date options are written from getDateData as
-            // yyyy-MM-dd, not from the displayed text.
-            xmlValues.append("<VoteTitle>").append((voteItemType == PaperConstants.ITEM_TYPE_TEXT) ? TextUtils.htmlEncode(optionViews.get(i).getOptionTxt().getText().toString())
+            // yyyy-MM-dd, not from the displayed text; one without a date keeps its text.
+            xmlValues.append("<VoteTitle>").append((voteItemType == PaperConstants.ITEM_TYPE_TEXT || optionViews.get(i).getDateData() == null) ? TextUtils.htmlEncode(optionViews.get(i).getOptionTxt().getText().toString())
             : new SimpleDateFormat("yyyy-MM-dd").format(new Date(optionViews.get(i).getDateData()))).append("</VoteTitle>");
 
             if(optionViews.get(i).getLimitTxt().getText().length() > 0){

@@ -2,6 +2,7 @@ package kr.co.lanleto.companity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,6 +19,10 @@ import android.widget.EditText;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -114,6 +119,24 @@ public class WebViewFragmentTest {
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         for (String name : new String[] {"manual.txt", "01manual.txt", "0101manual.txt"})
             assertTrue(name, new String(Files.readAllBytes(new File(downloads, name).toPath()), StandardCharsets.UTF_8).startsWith("EverWork manual"));
+    }
+
+    @Test
+    public void aDownloadFromAnotherServiceAddressFailsWithoutContactingIt() throws Exception {
+        main = (MainActivity) StartApp.signIn("kim", "kim1234");
+        openWeb();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The page names another host (this machine under another name) as its service address.
+        try (ServerSocket other = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            other.setSoTimeout(1000);
+            String answer = post("{\"action\":\"filedownload\",\"id\":\"manual\",\"callback\":{\"function\":\"onDownload\"},"
+                    + "\"param\":{\"filePath\":\"D:\\\\Files\\\\Web\\\\manual.txt\",\"serviceURL\":\"http://localhost:" + other.getLocalPort() + "\",\"bis\":\"1\"}}");
+            assertTrue(answer, answer.startsWith("javascript: onDownload('manual', {'status' : {'succeed' : false"));
+            try (Socket leak = other.accept()) {
+                fail("the session key went to the other host");
+            } catch (SocketTimeoutException expected) {
+            }
+        }
     }
 
     @Test

@@ -87,4 +87,13 @@ public class HashSearchFragmentTest {
         assertNotNull(Screens.row(results, "The sales meeting moves to Monday"));
         assertEquals(1, results.getAdapter().getItemCount());
     }
+
+    /** Searches a hashtag: the result rows offer no pin button, which only the feed has. */
+    @Test
+    public void resultsShowNoPinButton() throws Exception {
+        HashSearchFragment screen = search("#dev");
+        RecyclerView results = screen.getView().findViewById(R.id.search_hash_recycler);
+        assertEquals(View.GONE, Screens.row(results, "The new build server is online.").findViewById(R.id.pinBtn).getVisibility());
+        assertEquals(View.GONE, Screens.row(results, "The new release is out.").findViewById(R.id.pinBtn).getVisibility());
+    }
 }

@@ -1,6 +1,8 @@
 package kr.co.lanleto.companity.create;
 
 import static kr.co.lanleto.companity.create.Editors.confirm;
+import static kr.co.lanleto.companity.create.Editors.first;
+import static kr.co.lanleto.companity.create.Editors.frames;
 import static kr.co.lanleto.companity.create.Editors.rows;
 import static kr.co.lanleto.companity.create.Editors.tap;
 
@@ -9,9 +11,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.app.TimePickerDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -22,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -171,5 +177,55 @@ public class NoticeCreateFragmentTest extends EditorTest {
         StartApp.await(() -> main.getString(R.string.error_generic).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(main.getString(R.string.error_generic), ShadowToast.getTextOfLatestToast());
         assertTrue(top() instanceof NoticeCreateFragment);
+    }
+
+    /** Reopens the picker while the server is down, removes a receiver in the popup of the picked ones, then clears the rest. */
+    @Test
+    public void aPickerWithoutItsUserListStillRemovesAndClearsTheReceivers() throws Exception {
+        pickerOfANewNotice("Park Jiho", "Choi Yuna").findViewById(R.id.close_fragment).performClick();
+        StartApp.await(() -> top() instanceof NoticeCreateFragment);
+        View editor = top().getView();
+        server.stop();
+        editor.findViewById(R.id.notice_receive_group).performClick();
+        StartApp.await(() -> top() instanceof ReceiverSelectFragment);
+        View picker = top().getView();
+        TextView receivers = picker.findViewById(R.id.receiver_users);
+        receivers.performClick();
+        frames(16);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = first(popup.getContentView(), ListView.class);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals("Choi Yuna", receivers.getText().toString());
+        popup.dismiss();
+        picker.findViewById(R.id.receivers_del).performClick();
+        assertEquals("", receivers.getText().toString());
+        assertTrue(top() instanceof ReceiverSelectFragment);
+
+        picker.findViewById(R.id.close_fragment).performClick();
+        StartApp.await(() -> top() instanceof NoticeCreateFragment);
+        assertEquals("", ((TextView) editor.findViewById(R.id.notice_receive_group_entry)).getText().toString());
+    }
+
+    /** Picks a receiver, then leaves the app with the home button while the picker is open. */
+    @Test
+    public void leavingTheAppWithThePickerOpenClosesItWithThePickedReceiver() throws Exception {
+        pickerOfANewNotice("Park Jiho");
+        new Instrumentation().callActivityOnPause(main);
+        assertTrue(top() instanceof NoticeCreateFragment);
+        assertEquals("Park Jiho", ((TextView) top().getView().findViewById(R.id.notice_receive_group_entry)).getText().toString());
+    }
+
+    /** The receivers picker opened from a new notice, with the users of the names picked. */
+    private View pickerOfANewNotice(String... names) throws Exception {
+        main.findViewById(R.id.noticeFab).performClick();
+        StartApp.await(() -> top() instanceof NoticeCreateFragment);
+        top().getView().findViewById(R.id.notice_receive_group).performClick();
+        StartApp.await(() -> top() != null && top().getView() != null && top().getView().findViewById(R.id.userList) != null);
+        top().getView().findViewById(R.id.userList).performClick();
+        StartApp.await(() -> top() instanceof ReceiverSelectFragment);
+        View picker = top().getView();
+        for (String name : names)
+            tap(picker.findViewById(R.id.companity_memberlist), name);
+        return picker;
     }
 }

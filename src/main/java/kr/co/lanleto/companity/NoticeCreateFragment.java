@@ -100,6 +100,8 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
     private KeyBoardOptionView keyboardOptionView;
     private ArrayList<PlaceItem> attachments;
     private AttachmentAdapter attachmentAdapter;
+    /** The attachments' player, released when the editor is destroyed. */
+    private SimpleExoPlayer player;
     /**
      * The character range of the hashtag being typed. It stays 0 and 0 when no suggestion is
      * pending.
@@ -453,7 +455,7 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
         });
         
         // 첨부 동영상 재생용 플레이어
-        SimpleExoPlayer playerDialog = new SimpleExoPlayer.Builder(getActivity()).build();
+        SimpleExoPlayer playerDialog = player = new SimpleExoPlayer.Builder(getActivity()).build();
         playerDialog.setPlayWhenReady(false);
         
         attachmentAdapter = new AttachmentAdapter(1200, playerDialog, new AttachmentAdapter.VideoHost() {
@@ -894,6 +896,8 @@ public class NoticeCreateFragment extends Fragment implements View.OnClickListen
     @Override public void onDestroy() 
     { 
         KeyboardUtil.clearKeyboardHiding(getActivity(), getActivity().findViewById(R.id.addcreate)); 
+        if (player != null)
+            player.release();
         super.onDestroy(); 
     }
 

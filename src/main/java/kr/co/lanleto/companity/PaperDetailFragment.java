@@ -92,6 +92,8 @@ import androidx.transition.TransitionManager;
 public class PaperDetailFragment extends Fragment implements BackPressHandler {
 
     private VoteAdapter voteAdapter;
+    /** The attachments' or the vote options' player, released when the view is destroyed. */
+    private ExoPlayer player;
     private HashMap<String, Section> voteItems;
     private HashMap<String, Section> voteItemsCopy = new HashMap<>();
     private String userId;
@@ -1240,7 +1242,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
         if (paper.getItems() != null && paper.getPageIndex() != PaperConstants.TYPE_SCHEDULE) {
             RecyclerView attachmentContent = rootView.findViewById(R.id.attachmentContent);
             Context context = attachmentContent.getContext();
-            ExoPlayer playerDialog = new ExoPlayer.Builder(context)
+            ExoPlayer playerDialog = player = new ExoPlayer.Builder(context)
                     .build();
 
             playerDialog.setPlayWhenReady(false);
@@ -1274,7 +1276,7 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
             recyclerView.getItemAnimator().setChangeDuration(0);
 
             Context context = rootView.getContext();
-            ExoPlayer playerDialog = new ExoPlayer.Builder(context)
+            ExoPlayer playerDialog = player = new ExoPlayer.Builder(context)
                     .build();
 
             playerDialog.setPlayWhenReady(false);
@@ -1684,6 +1686,8 @@ public class PaperDetailFragment extends Fragment implements BackPressHandler {
             getView().findViewById(R.id.statusBarSub).setBackgroundColor(Color.WHITE);
             KeyboardUtil.clearKeyboardHiding(requireActivity(), requireActivity().findViewById(R.id.addcreate));
         }
+        if (player != null)
+            player.release();
 
         super.onDestroyView();
     }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,12 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import kr.co.lanleto.companity.HashSearchFragment;
+import kr.co.lanleto.companity.NoticeCreateFragment;
+import kr.co.lanleto.companity.PaperDetailFragment;
 import kr.co.lanleto.companity.photoview.PhotoView;
 import kr.co.lanleto.everwork.R;
 import stubs.ServerRule;
 import stubs.StartApp;
 
-/** An image attachment opens full screen, and a video plays and goes full screen. */
+/** An image attachment opens full screen, a video plays and goes full screen, and a closed screen frees its player. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentAdapterTest {
     @Rule
@@ -67,5 +71,34 @@ public class AttachmentAdapterTest {
         images.getChildAt(0).findViewById(R.id.attachmentContent).performClick();
         StartApp.await(() -> fullScreen(PhotoView.class) != null && fullScreen(PhotoView.class).getDrawable() != null);
         assertNotNull(fullScreen(PhotoView.class).getDrawable());
+    }
+
+    private static long players() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getName().equals("ExoPlayer:Playback")).count();
+    }
+
+    /** Opens and closes the paper with the video, a hashtag search and a notice editor: each lets its video player go. */
+    @Test
+    public void screensThatPlayVideosFreeTheirPlayerWhenClosed() throws Exception {
+        FragmentActivity main = (FragmentActivity) StartApp.signIn("kim", "kim1234");
+        long feedOnly = players();
+        Screens.openPaper(main, "The new build server is online.", PaperDetailFragment.class);
+        main.onBackPressed();
+        StartApp.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.addcreate) == null && players() == feedOnly);
+        assertEquals(feedOnly, players());
+
+        main.findViewById(R.id.toolbar_search).performClick();
+        ((EditText) main.findViewById(R.id.hash_search_txt)).setText("#dev");
+        main.findViewById(R.id.toolbar_search).performClick();
+        Screens.onTop(main, HashSearchFragment.class);
+        main.onBackPressed();
+        StartApp.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.addcreate) == null && players() == feedOnly);
+        assertEquals(feedOnly, players());
+
+        main.findViewById(R.id.noticeFab).performClick();
+        Screens.onTop(main, NoticeCreateFragment.class);
+        main.onBackPressed();
+        StartApp.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.addcreate) == null && players() == feedOnly);
+        assertEquals(feedOnly, players());
     }
 }

@@ -210,7 +210,8 @@ public class ReceiverSelectFragment extends Fragment implements BackPressHandler
 				// ErrorMessage column in the first table.
 				if(data.tables.get(0).name.equals("ErrorMessage") || data.tables.get(0).columns.indexOf("ErrorMessage") != -1) {
 					progressBar.setVisibility(View.GONE);
-					Toast.makeText(getActivity(), R.string.error_generic, Toast.LENGTH_SHORT).show();
+					if (isAdded())
+						Toast.makeText(getActivity(), R.string.error_generic, Toast.LENGTH_SHORT).show();
 				}
 				else
 					new UserInfoSyncTask().execute(data);

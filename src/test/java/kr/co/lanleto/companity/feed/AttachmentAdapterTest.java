@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import kr.co.lanleto.companity.HashSearchFragment;
 import kr.co.lanleto.companity.NoticeCreateFragment;
 import kr.co.lanleto.companity.PaperDetailFragment;
 import kr.co.lanleto.companity.photoview.PhotoView;
@@ -77,28 +75,24 @@ public class AttachmentAdapterTest {
         return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getName().equals("ExoPlayer:Playback")).count();
     }
 
+    /** Goes back from the screen on top of the feed; then only the feed's player is left. */
+    private static void backToTheFeed(FragmentActivity main, long feedOnly) throws InterruptedException {
+        main.onBackPressed();
+        StartApp.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.addcreate) == null && players() == feedOnly);
+        assertEquals(feedOnly, players());
+    }
+
     /** Opens and closes the paper with the video, a hashtag search and a notice editor: each lets its video player go. */
     @Test
     public void screensThatPlayVideosFreeTheirPlayerWhenClosed() throws Exception {
         FragmentActivity main = (FragmentActivity) StartApp.signIn("kim", "kim1234");
         long feedOnly = players();
         Screens.openPaper(main, "The new build server is online.", PaperDetailFragment.class);
-        main.onBackPressed();
-        StartApp.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.addcreate) == null && players() == feedOnly);
-        assertEquals(feedOnly, players());
-
-        main.findViewById(R.id.toolbar_search).performClick();
-        ((EditText) main.findViewById(R.id.hash_search_txt)).setText("#dev");
-        main.findViewById(R.id.toolbar_search).performClick();
-        Screens.onTop(main, HashSearchFragment.class);
-        main.onBackPressed();
-        StartApp.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.addcreate) == null && players() == feedOnly);
-        assertEquals(feedOnly, players());
-
+        backToTheFeed(main, feedOnly);
+        Screens.search(main, "#dev");
+        backToTheFeed(main, feedOnly);
         main.findViewById(R.id.noticeFab).performClick();
         Screens.onTop(main, NoticeCreateFragment.class);
-        main.onBackPressed();
-        StartApp.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.addcreate) == null && players() == feedOnly);
-        assertEquals(feedOnly, players());
+        backToTheFeed(main, feedOnly);
     }
 }

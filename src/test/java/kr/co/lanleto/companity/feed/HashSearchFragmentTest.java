@@ -31,13 +31,9 @@ public class HashSearchFragmentTest {
     @Rule
     public final ServerRule server = new ServerRule();
 
-    /** Searches the words from the feed's search bar; returns the search screen. */
+    /** Signs in and searches the words from the feed's search bar; returns the search screen. */
     private HashSearchFragment search(String words) throws Exception {
-        FragmentActivity main = (FragmentActivity) StartApp.signIn("kim", "kim1234");
-        main.findViewById(R.id.toolbar_search).performClick();
-        ((EditText) main.findViewById(R.id.hash_search_txt)).setText(words);
-        main.findViewById(R.id.toolbar_search).performClick();
-        return Screens.onTop(main, HashSearchFragment.class);
+        return Screens.search((FragmentActivity) StartApp.signIn("kim", "kim1234"), words);
     }
 
     private static void searchAgain(HashSearchFragment screen, String words) {

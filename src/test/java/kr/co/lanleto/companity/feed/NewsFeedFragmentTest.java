@@ -42,10 +42,7 @@ public class NewsFeedFragmentTest {
         FragmentActivity main = (FragmentActivity) StartApp.signIn("kim", "kim1234");
         RecyclerView feed = main.findViewById(R.id.feedRecycler);
         assertNotNull(Screens.row(feed, "Which day do you prefer"));
-        main.findViewById(R.id.toolbar_search).performClick();
-        ((EditText) main.findViewById(R.id.hash_search_txt)).setText("lunch");
-        main.findViewById(R.id.toolbar_search).performClick();
-        HashSearchFragment search = Screens.onTop(main, HashSearchFragment.class);
+        HashSearchFragment search = Screens.search(main, "lunch");
         Screens.row(search.getView().findViewById(R.id.search_hash_recycler), "Lunch at the new place").performClick();
         PaperDetailFragment detail = Screens.onTop(main, PaperDetailFragment.class);
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
 
+import kr.co.lanleto.companity.HashSearchFragment;
 import kr.co.lanleto.everwork.R;
 import stubs.StartApp;
 
@@ -68,6 +70,14 @@ public final class Screens {
         StartApp.await(() -> type.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.addcreate))
                 && main.getSupportFragmentManager().findFragmentById(R.id.addcreate).getView() != null);
         return type.cast(main.getSupportFragmentManager().findFragmentById(R.id.addcreate));
+    }
+
+    /** Searches the words from the feed's search bar; returns the search screen. */
+    public static HashSearchFragment search(FragmentActivity main, String words) throws InterruptedException {
+        main.findViewById(R.id.toolbar_search).performClick();
+        ((EditText) main.findViewById(R.id.hash_search_txt)).setText(words);
+        main.findViewById(R.id.toolbar_search).performClick();
+        return onTop(main, HashSearchFragment.class);
     }
 
     /** Signs in and opens the paper whose feed row shows text. */
